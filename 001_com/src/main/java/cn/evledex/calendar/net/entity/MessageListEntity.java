@@ -1,0 +1,28 @@
+package cn.evledex.calendar.net.entity;
+
+import android.content.Context;
+
+import cn.evledex.calendar.app.CalendarHttpApiV1;
+import cn.evledex.calendar.framework.net.IReceiverListener;
+import cn.evledex.calendar.net.RequestParams;
+import cn.evledex.library.parsers.Parser;
+import cn.evledex.library.types.DroidType;
+
+public class MessageListEntity extends BaseEntity {
+    private static final String TAG = MessageListEntity.class.getSimpleName();
+
+    public MessageListEntity(Context context, Parser<DroidType> parser, IReceiverListener receiverListener) {
+        super(context, parser, receiverListener);
+    }
+
+    @Override
+    protected void init() {
+        // Requests calendar:getMessageList with sid and cguid only. Decoding is inherited from
+        // BaseEntity.
+        RequestParams params = new RequestParams();
+        params.put("sid", sid);
+        params.put("cguid", getCguid());
+        url = CalendarHttpApiV1.fullCalendarUrl(mContext, "?func=calendar:getMessageList", params);
+    }
+
+}

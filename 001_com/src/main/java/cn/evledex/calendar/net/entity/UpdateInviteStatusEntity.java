@@ -1,0 +1,35 @@
+package cn.evledex.calendar.net.entity;
+
+import android.content.Context;
+
+import cn.evledex.calendar.app.CalendarHttpApiV1;
+import cn.evledex.calendar.framework.net.IReceiverListener;
+import cn.evledex.calendar.net.RequestParams;
+import cn.evledex.library.parsers.Parser;
+import cn.evledex.library.types.DroidType;
+
+/**
+ * 更新邀请状态
+ * 
+ */
+public class UpdateInviteStatusEntity extends BaseEntity
+{
+    private final static String TAG = "UpdateInviteStatusEntity";
+
+    public UpdateInviteStatusEntity(Context aContext, Parser<DroidType> aParser, IReceiverListener aReceiverListener)
+    {
+        super(aContext, aParser, aReceiverListener);
+    }
+    
+    @Override
+    protected void init()
+    {
+        RequestParams params = new RequestParams();
+
+        params.put("sid", sid);
+        params.put("cguid", getCguid());
+        url = CalendarHttpApiV1.fullCalendarUrl(mContext, "?func=calendar:updateInviteStatus",
+                params);
+    }
+    
+}

@@ -1,0 +1,4 @@
+package com.evledex.thinkmail.lib.httpmail.request;
+
+public class UploadFileRequest{
+}

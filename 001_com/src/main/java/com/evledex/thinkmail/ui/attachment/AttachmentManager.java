@@ -1,0 +1,3 @@
+package com.evledex.thinkmail.ui.attachment;
+
+public class AttachmentManager {}
