@@ -16,9 +16,11 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
-    /** A swipe anywhere on the content opens or closes the menu. */
+    /** Swipes open the menu from a strip at the left edge of the content only. */
     public static final int TOUCHMODE_MARGIN = 0;
+    /** A swipe anywhere on the content opens the menu. */
     public static final int TOUCHMODE_FULLSCREEN = 1;
+    /** Swipes on the content do not open the menu. */
     public static final int TOUCHMODE_NONE = 2;
 
     /** Width of the left strip that starts a swipe in TOUCHMODE_MARGIN, in dp. */
@@ -26,8 +28,6 @@ public class SlidingMenu extends FrameLayout {
 
     private final FrameLayout mBehind;
     private final FrameLayout mAbove;
-    private View mContent;
-    private View mMenu;
 
     private boolean mMenuShowing;
     private boolean mSlidingEnabled = true;
@@ -59,26 +59,16 @@ public class SlidingMenu extends FrameLayout {
 
     public void setContent(View view) {
         mAbove.removeAllViews();
-        mContent = view;
         if (view != null) {
             mAbove.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 
-    public View getContent() {
-        return mContent;
-    }
-
     public void setMenu(View view) {
         mBehind.removeAllViews();
-        mMenu = view;
         if (view != null) {
             mBehind.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
-    }
-
-    public View getMenu() {
-        return mMenu;
     }
 
     public void setShadowWidthRes(int resId) {
@@ -120,10 +110,6 @@ public class SlidingMenu extends FrameLayout {
     /** When false, swipes no longer open or close the menu. */
     public void setSlidingEnabled(boolean enabled) {
         mSlidingEnabled = enabled;
-    }
-
-    public boolean isSlidingEnabled() {
-        return mSlidingEnabled;
     }
 
     public void toggle() {

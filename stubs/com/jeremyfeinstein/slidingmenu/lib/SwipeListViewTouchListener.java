@@ -291,7 +291,7 @@ public class SwipeListViewTouchListener implements View.OnTouchListener {
     }
 
     /** Opens a row to the left (or to the right when only right swipes are allowed). */
-    public void openAnimate(int position) {
+    private void openAnimate(int position) {
         View row = rowAt(position);
         boolean right = modeFor(position) == SwipeListView.SWIPE_MODE_RIGHT;
         SwipeListViewListener listener = mList.getSwipeListViewListener();
@@ -304,7 +304,7 @@ public class SwipeListViewTouchListener implements View.OnTouchListener {
         open(position, right);
     }
 
-    public void closeAnimate(int position) {
+    private void closeAnimate(int position) {
         SwipeListViewListener listener = mList.getSwipeListViewListener();
         boolean right = isOpenedRight(position);
         if (listener != null) {

@@ -37,10 +37,6 @@ public abstract class AdapterView<T extends Adapter> extends FrameLayout {
         mOnItemClickListener = listener;
     }
 
-    public final OnItemClickListener getOnItemClickListener() {
-        return mOnItemClickListener;
-    }
-
     /** Tells the listener that the item at position was clicked; false if there is none. */
     public boolean performItemClick(View view, int position, long id) {
         if (mOnItemClickListener == null) {

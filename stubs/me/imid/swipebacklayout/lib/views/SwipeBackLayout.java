@@ -19,10 +19,8 @@ import java.util.List;
 
 public class SwipeBackLayout extends FrameLayout {
 
+    /** The left edge, the only one this stand-in tracks. */
     public static final int EDGE_LEFT = 1;
-    public static final int EDGE_RIGHT = 2;
-    public static final int EDGE_BOTTOM = 8;
-    public static final int EDGE_ALL = EDGE_LEFT | EDGE_RIGHT | EDGE_BOTTOM;
 
     public static final int STATE_IDLE = 0;
     public static final int STATE_DRAGGING = 1;
@@ -51,7 +49,6 @@ public class SwipeBackLayout extends FrameLayout {
     private int mTrackingEdges = EDGE_LEFT;
 
     private float mDownX;
-    private float mDownY;
     private boolean mEdgeTouched;
     private boolean mDragging;
     private boolean mOverThreshold;
@@ -79,7 +76,7 @@ public class SwipeBackLayout extends FrameLayout {
         decor.addView(this);
     }
 
-    /** EDGE_LEFT, EDGE_RIGHT, EDGE_BOTTOM or a combination. */
+    /** Drags start at the left edge when edgeFlags holds EDGE_LEFT. */
     public void setEdgeTrackingEnabled(int edgeFlags) {
         mTrackingEdges = edgeFlags;
     }
@@ -92,51 +89,19 @@ public class SwipeBackLayout extends FrameLayout {
         mListeners.add(listener);
     }
 
-    public void removeSwipeListener(SwipeListener listener) {
-        mListeners.remove(listener);
-    }
-
-    private int touchedEdge(float x, float y) {
+    private boolean onTrackedEdge(float x) {
         float edge = EDGE_SIZE_DP * getResources().getDisplayMetrics().density;
-        if ((mTrackingEdges & EDGE_LEFT) != 0 && x <= edge) {
-            return EDGE_LEFT;
-        }
-        if ((mTrackingEdges & EDGE_RIGHT) != 0 && x >= getWidth() - edge) {
-            return EDGE_RIGHT;
-        }
-        if ((mTrackingEdges & EDGE_BOTTOM) != 0 && y >= getHeight() - edge) {
-            return EDGE_BOTTOM;
-        }
-        return 0;
+        return (mTrackingEdges & EDGE_LEFT) != 0 && x <= edge;
     }
 
-    private int mEdge;
-
+    /** How far the content is dragged to the right, as a part of the width. */
     private float percent(MotionEvent ev) {
-        float moved;
-        float size;
-        if (mEdge == EDGE_BOTTOM) {
-            moved = mDownY - ev.getY();
-            size = getHeight();
-        } else if (mEdge == EDGE_RIGHT) {
-            moved = mDownX - ev.getX();
-            size = getWidth();
-        } else {
-            moved = ev.getX() - mDownX;
-            size = getWidth();
-        }
-        return size <= 0 ? 0 : Math.max(0, Math.min(1, moved / size));
+        float width = getWidth();
+        return width <= 0 ? 0 : Math.max(0, Math.min(1, (ev.getX() - mDownX) / width));
     }
 
     private void moveContent(float percent) {
-        if (mContentView == null) {
-            return;
-        }
-        if (mEdge == EDGE_BOTTOM) {
-            mContentView.setTranslationY(-percent * getHeight());
-        } else if (mEdge == EDGE_RIGHT) {
-            mContentView.setTranslationX(-percent * getWidth());
-        } else {
+        if (mContentView != null) {
             mContentView.setTranslationX(percent * getWidth());
         }
     }
@@ -155,14 +120,12 @@ public class SwipeBackLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
-                mDownY = ev.getY();
-                mEdge = touchedEdge(mDownX, mDownY);
-                mEdgeTouched = mEdge != 0;
+                mEdgeTouched = onTrackedEdge(mDownX);
                 mDragging = false;
                 mOverThreshold = false;
                 if (mEdgeTouched) {
                     for (SwipeListener listener : new ArrayList<SwipeListener>(mListeners)) {
-                        listener.onEdgeTouch(mEdge);
+                        listener.onEdgeTouch(EDGE_LEFT);
                     }
                 }
                 break;
