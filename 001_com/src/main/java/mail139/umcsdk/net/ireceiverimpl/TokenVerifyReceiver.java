@@ -37,7 +37,7 @@ public class TokenVerifyReceiver extends BaseReceiver {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		callback.onCallback(false, returnCode, null, desc, null, null, null);
+		callback.onCallback(false, returnCode, desc, null, null, null, null);
 	}
 
 }
