@@ -1,0 +1,7 @@
+package com.evledex.thinkmail.lib;
+
+/**
+ * 邮件显示的字号设置
+ */
+public class FontSizes {
+}
