@@ -9,6 +9,7 @@ import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.Store;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 
+import java.io.Serializable;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +22,9 @@ import java.util.UUID;
  * 账户的收信地址保存在storeUri中：HTTP协议为"http://host/path::::email::::password"，
  * IMAP协议为"imap://user:password@host:port"。
  */
-public class Account implements BaseAccount {
+public class Account implements BaseAccount, Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     /**
      * 文件夹显示模式
@@ -33,7 +36,8 @@ public class Account implements BaseAccount {
     /**
      * 新邮件通知设置：响铃、震动、免打扰
      */
-    public static class NotificationSetting {
+    public static class NotificationSetting implements Serializable {
+        private static final long serialVersionUID = 1L;
         private boolean mRing = true;
         private boolean mVibrate = false;
         private boolean mQueit = false;

@@ -201,10 +201,17 @@ public class LibCommon {
      */
     public static boolean isOurHttpServer(Account account) {
         Account a = savedAccount(account);
-        if (a == null || a.getStoreUri() == null) {
+        return a != null && isOurHttpServer(a.getStoreUri());
+    }
+
+    /**
+     * 按收信地址判断
+     */
+    public static boolean isOurHttpServer(String storeUri) {
+        if (storeUri == null) {
             return false;
         }
-        String uri = a.getStoreUri().toLowerCase();
+        String uri = storeUri.toLowerCase();
         return uri.startsWith("http://") || uri.startsWith("https://");
     }
 
