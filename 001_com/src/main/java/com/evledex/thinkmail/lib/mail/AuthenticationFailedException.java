@@ -1,0 +1,16 @@
+package com.evledex.thinkmail.lib.mail;
+
+/**
+ * The server refused the account's credentials.
+ */
+public class AuthenticationFailedException extends MessagingException {
+    private static final long serialVersionUID = 1L;
+
+    public AuthenticationFailedException(String message) {
+        super(message);
+    }
+
+    public AuthenticationFailedException(String message, Throwable throwable) {
+        super(message, throwable);
+    }
+}
