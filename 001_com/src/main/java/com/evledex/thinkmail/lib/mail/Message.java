@@ -15,22 +15,22 @@ public abstract class Message implements Part, Body {
         TO, CC, BCC,
     }
 
-    protected String mUid;
+    protected transient String mUid;
 
-    protected final Set<Flag> mFlags = new HashSet<Flag>();
+    protected transient final Set<Flag> mFlags = new HashSet<Flag>();
 
-    protected Date mInternalDate;
+    protected transient Date mInternalDate;
 
-    protected Folder mFolder;
+    protected transient Folder mFolder;
 
     /** The local database id; -1 while the message is not stored. */
-    protected long mId = -1;
+    protected transient long mId = -1;
 
     /** Meeting invitation data the mail server sends with a message. */
-    protected int mIsMeetting;
-    protected int mMeettingStatus;
-    protected String mMeettingOrganizer;
-    protected int mDenyForward;
+    protected transient int mIsMeetting;
+    protected transient int mMeettingStatus;
+    protected transient String mMeettingOrganizer;
+    protected transient int mDenyForward;
 
     public String getUid() {
         return mUid;

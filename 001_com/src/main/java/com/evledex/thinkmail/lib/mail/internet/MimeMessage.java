@@ -39,22 +39,22 @@ import java.util.UUID;
  * back (writeTo).
  */
 public class MimeMessage extends Message {
-    protected MimeHeader mHeader = new MimeHeader();
-    protected Address[] mFrom;
-    protected Address[] mTo;
-    protected Address[] mCc;
-    protected Address[] mBcc;
-    protected Address[] mReplyTo;
+    protected transient MimeHeader mHeader = new MimeHeader();
+    protected transient Address[] mFrom;
+    protected transient Address[] mTo;
+    protected transient Address[] mCc;
+    protected transient Address[] mBcc;
+    protected transient Address[] mReplyTo;
 
-    protected String mMessageId;
-    protected String[] mReferences;
-    protected String[] mInReplyTo;
+    protected transient String mMessageId;
+    protected transient String[] mReferences;
+    protected transient String[] mInReplyTo;
 
-    protected Date mSentDate;
-    protected SimpleDateFormat mDateFormat;
+    protected transient Date mSentDate;
+    protected transient SimpleDateFormat mDateFormat;
 
-    protected Body mBody;
-    protected int mSize;
+    protected transient Body mBody;
+    protected transient int mSize;
 
     public MimeMessage() {
     }
