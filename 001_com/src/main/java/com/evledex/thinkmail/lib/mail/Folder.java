@@ -4,11 +4,15 @@ import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.controller.MessageRetrievalListener;
 
+import java.io.Serializable;
+
 /**
  * A mail folder (or, on the mail server, a label) of one account.
  */
-public abstract class Folder {
-    protected final Account mAccount;
+public abstract class Folder implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    protected final transient Account mAccount;
 
     /** Where a folder is shown: in the first or second group, or hidden. */
     public enum FolderClass {

@@ -145,11 +145,8 @@ public class LocalStore extends Store {
     }
 
     public File getAttachmentDirectory() {
-        File dir = new File(mContext.getFilesDir(), mAccountUuid + ".att");
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        return dir;
+        return StorageManager.getInstance(mContext).getAttachmentDirectory(mAccountUuid,
+                mAccount.getLocalStorageProviderId());
     }
 
     public File getAttachmentFile(long attachmentId) {
@@ -293,7 +290,7 @@ public class LocalStore extends Store {
     /**
      * Unread messages of subscriptions (mail-post).
      */
-    public int getUnReadCountSubscribe() throws MessagingException {
+    public int getUnReadCountSubscribe() {
         return count("SELECT COUNT(*) FROM messages WHERE subscription = 1 AND read = 0 AND deleted = 0", null);
     }
 
@@ -309,10 +306,15 @@ public class LocalStore extends Store {
     /**
      * The newest subscription messages, at most count of them.
      */
-    public List<HttpMimeMessage> getTopMessageData(int count) throws MessagingException {
+    public List<HttpMimeMessage> getTopMessageData(int count) {
         List<HttpMimeMessage> result = new ArrayList<HttpMimeMessage>();
-        for (LocalMessage m : queryMessages("subscription = 1 AND deleted = 0 LIMIT " + count, null, null)) {
-            result.add((HttpMimeMessage) m);
+        try {
+            for (LocalMessage m : queryMessages("subscription = 1 AND deleted = 0", null,
+                    "date DESC LIMIT " + count)) {
+                result.add((HttpMimeMessage) m);
+            }
+        } catch (MessagingException e) {
+            // an unreadable store shows no subscription messages
         }
         return result;
     }
