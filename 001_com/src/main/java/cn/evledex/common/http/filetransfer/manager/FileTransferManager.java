@@ -2,7 +2,7 @@ package cn.evledex.common.http.filetransfer.manager;
 
 import android.content.Context;
 
-import cn.evledex.common.database.DaoManagerFactory;
+import cn.evledex.library.database.DaoManagerFactory;
 import cn.evledex.common.http.asynchttp.DownloadHttpResponseHandler;
 import cn.evledex.common.http.asynchttp.DownloadRequestParams;
 import cn.evledex.common.http.asynchttp.UploadHttpResponseHandler;

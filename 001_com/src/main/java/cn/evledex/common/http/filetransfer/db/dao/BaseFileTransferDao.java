@@ -1,6 +1,6 @@
 package cn.evledex.common.http.filetransfer.db.dao;
 
-import cn.evledex.common.database.manager.BaseDao;
+import cn.evledex.library.database.manager.BaseDao;
 import cn.evledex.common.http.filetransfer.db.dao.interfaces.IBaseFileTransferDao;
 import cn.evledex.common.http.filetransfer.db.model.FileTransfer;
 

@@ -1,6 +1,6 @@
 package cn.evledex.common.http.filetransfer.db.dao.interfaces;
 
-import cn.evledex.common.database.interfaces.IBaseDao;
+import cn.evledex.library.database.interfaces.IBaseDao;
 import cn.evledex.common.http.filetransfer.db.model.FileTransfer;
 
 /**
