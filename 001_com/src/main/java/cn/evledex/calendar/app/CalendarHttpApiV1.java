@@ -428,7 +428,7 @@ public class CalendarHttpApiV1 {
 		}
 		try {
 			entity = new StringEntity(sendData, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return entity;

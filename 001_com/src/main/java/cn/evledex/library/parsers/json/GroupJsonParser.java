@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * This {@link JsonParser} is a simple wrapper to simplify parsing of a group
  * of a particular kind of object.
  */
-public class GroupJsonParser extends AbstractJsonParser<Group> {
+public class GroupJsonParser<T extends DroidType> extends AbstractJsonParser<Group> {
 	/**
 	 * Parses each element. Its parse result decides what lands in the group.
 	 */
