@@ -17,4 +17,11 @@ public class DaoManagerFactory {
 				.getDatabaseManagerInstance(ConstantSet.DATABASE_PATH);
 	}
 
+	/**
+	 * The database manager of the given database file.
+	 */
+	public static IDaoManager getDaoManager(String databasePath) {
+		return SingletonFactory.getDatabaseManagerInstance(databasePath);
+	}
+
 }

@@ -38,7 +38,7 @@ public class SimplePostRequestParams extends RequestParams2{
 		// null.
 		try {
 			entity = new StringEntity(requestStr, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		

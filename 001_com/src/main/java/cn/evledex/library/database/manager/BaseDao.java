@@ -93,16 +93,37 @@ public abstract class BaseDao<T, ID extends Serializable> implements IBaseDao<T,
 				field.setAccessible(true);
 				String name = db.columnName().length() > 0 ? db.columnName() : field.getName();
 				String setter = "set" + Character.toUpperCase(field.getName().charAt(0)) + field.getName().substring(1);
-				Method method = null;
-				try {
-					method = clazz.getMethod(setter, field.getType());
-				} catch (NoSuchMethodException e) {
+				Method method = findSetter(clazz, setter, field.getType());
+				if (method == null) {
 					EvtLog.w(TAG, "no setter " + setter + " in " + clazz.getSimpleName());
 				}
 				list.add(new ColumnInfo(name, field, method, "true".equalsIgnoreCase(db.autoIncrement())));
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * The one-argument setter taking the field's type, or its primitive/boxed counterpart.
+	 */
+	private static Method findSetter(Class<?> clazz, String name, Class<?> type) {
+		Class<?>[][] pairs = { { Integer.class, int.class }, { Long.class, long.class }, { Float.class, float.class },
+				{ Double.class, double.class }, { Boolean.class, boolean.class }, { Short.class, short.class } };
+		try {
+			return clazz.getMethod(name, type);
+		} catch (NoSuchMethodException e) {
+			for (Class<?>[] pair : pairs) {
+				Class<?> other = type == pair[0] ? pair[1] : (type == pair[1] ? pair[0] : null);
+				if (other != null) {
+					try {
+						return clazz.getMethod(name, other);
+					} catch (NoSuchMethodException e2) {
+						return null;
+					}
+				}
+			}
+			return null;
+		}
 	}
 
 	private ColumnInfo findColumn(String name) {
