@@ -1,0 +1,677 @@
+/*
+ * Stand-in for the mail server's HTTP API (the ".../RmWeb/mail?func=user:login" and
+ * ".../s?func=mbox:*|attach:*|user:*" calls that lib.httpmail sends). It is not the real server:
+ * a small loopback server on the JDK's com.sun.net.httpserver that keeps users, folders and
+ * messages in memory and computes every answer from the request, in the JSON format the in-tree
+ * parsers read ({"code":"S_OK","var":...}). Request bodies are the XML the in-tree RequestBuilder
+ * writes (<object><int name="fid">1</int>...</object>), gzip-compressed or plain.
+ *
+ * Start: java -cp target/classes standin.mail.MailApiServer [port] [user@domain:password ...]
+ * The app reaches it through the account's store URI / server settings (host:port).
+ */
+package standin.mail;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.zip.GZIPInputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+public class MailApiServer {
+
+    /** Built-in folder ids, as lib.httpmail.control.entity.FolderInfo names them. */
+    public static final int INBOX = 1, DRAFTS = 2, SENT = 3, DELETED = 4, SPAM = 5;
+
+    static class Folder {
+        int fid; String name; int type; int parentId; int location; int folderColor;
+    }
+
+    static class Attach {
+        String fileId; String fileName; String contentType = "application/octet-stream"; byte[] data = new byte[0];
+    }
+
+    static class Msg {
+        String mid; int fid; String from = ""; String to = ""; String cc = ""; String bcc = "";
+        String subject = ""; String content = ""; long receiveDate; long sendDate;
+        int read = 1; int starFlag; int replied; int forwarded; int taskFlag; int top; int recallok;
+        int mailSession; List<Integer> labels = new ArrayList<>(); List<Attach> attachments = new ArrayList<>();
+        String composeId;
+        int size() { int s = subject.length() + content.length(); for (Attach a : attachments) s += a.data.length; return s; }
+    }
+
+    static class User {
+        String email; String password; String trueName; String sid;
+        Map<Integer, Folder> folders = new LinkedHashMap<>();
+        List<Msg> messages = new ArrayList<>();
+        Map<String, Attach> uploads = new LinkedHashMap<>();
+        int nextFid = 100;
+    }
+
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, User> sessions = new LinkedHashMap<>();
+    private HttpServer server;
+    private int nextMid = 1;
+    private int nextSession = 1;
+
+    public static MailApiServer start(String host, int port) throws IOException {
+        MailApiServer s = new MailApiServer();
+        s.server = HttpServer.create(new InetSocketAddress(host, port), 0);
+        s.server.createContext("/", s::handle);
+        s.server.start();
+        return s;
+    }
+
+    public int getPort() { return server.getAddress().getPort(); }
+
+    public void stop() { server.stop(0); }
+
+    /** Creates a mailbox with the five built-in folders. */
+    public synchronized void addUser(String email, String password) {
+        User u = new User();
+        u.email = email.toLowerCase(Locale.ROOT);
+        u.password = password;
+        u.trueName = email.substring(0, email.indexOf('@'));
+        String[] names = {"收件箱", "草稿箱", "已发送", "已删除", "垃圾邮件"};
+        for (int i = 0; i < names.length; i++) {
+            Folder f = new Folder();
+            f.fid = i + 1; f.name = names[i]; f.type = 1; f.location = i + 1;
+            u.folders.put(f.fid, f);
+        }
+        users.put(u.email, u);
+    }
+
+    /** Puts a message from outside into a user's inbox and returns its mid. */
+    public synchronized String deliver(String to, String from, String subject, String content) {
+        User u = users.get(to.toLowerCase(Locale.ROOT));
+        Msg m = newMsg(INBOX, from, to, "", subject, content);
+        u.messages.add(m);
+        return m.mid;
+    }
+
+    /** The subjects of the messages in one folder of a user, newest first. */
+    public synchronized List<String> subjects(String email, int fid) {
+        List<String> out = new ArrayList<>();
+        for (Msg m : sorted(users.get(email.toLowerCase(Locale.ROOT)), fid)) out.add(m.subject);
+        return out;
+    }
+
+    private Msg newMsg(int fid, String from, String to, String cc, String subject, String content) {
+        Msg m = new Msg();
+        m.mid = String.format("%08dMID%s", nextMid++, Long.toHexString(System.nanoTime()));
+        m.fid = fid; m.from = from; m.to = to; m.cc = cc == null ? "" : cc;
+        m.subject = subject == null ? "" : subject; m.content = content == null ? "" : content;
+        m.receiveDate = System.currentTimeMillis() / 1000 + nextMid; // strictly increasing
+        m.sendDate = m.receiveDate;
+        m.mailSession = nextSession++;
+        return m;
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void handle(HttpExchange ex) throws IOException {
+        String answer;
+        byte[] raw = null;
+        try {
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            byte[] body = readBody(ex.getRequestBody());
+            String func = q.getOrDefault("func", "");
+            synchronized (this) {
+                if ("attach:download".equals(func)) {
+                    raw = download(q);
+                    answer = raw == null ? fail("FA_ATTACH_NOT_FOUND") : null;
+                } else {
+                    answer = dispatch(func, q, body);
+                }
+            }
+        } catch (Exception e) {
+            answer = "{\"code\":\"FA_BAD_REQUEST\",\"summary\":" + JSONObject.quote(String.valueOf(e)) + "}";
+        }
+        byte[] out = raw != null ? raw : answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", raw != null ? "application/octet-stream" : "application/json;charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static byte[] readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        in.transferTo(bo);
+        byte[] b = bo.toByteArray();
+        if (b.length > 2 && (b[0] & 0xff) == 0x1f && (b[1] & 0xff) == 0x8b) {
+            ByteArrayOutputStream unz = new ByteArrayOutputStream();
+            new GZIPInputStream(new ByteArrayInputStream(b)).transferTo(unz);
+            b = unz.toByteArray();
+        }
+        return b;
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new LinkedHashMap<>();
+        if (raw == null) return q;
+        for (String kv : raw.split("&")) {
+            int i = kv.indexOf('=');
+            if (i <= 0) continue;
+            q.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8),
+                    URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        return q;
+    }
+
+    String dispatch(String func, Map<String, String> q, byte[] body) throws Exception {
+        String text = new String(body, StandardCharsets.UTF_8).trim();
+        if ("user:login".equals(func)) return login(parse(text));
+        User u = sessions.get(q.get("sid"));
+        if (u == null) return "{\"code\":\"FA_INVALID_SESSION\",\"summary\":\"invalid session\"}";
+        if ("attach:upload2".equals(func) || "attach:upload".equals(func)) return upload(u, text);
+        JSONObject req = text.startsWith("<") ? parse(text) : new JSONObject();
+        return run(u, func, q, req);
+    }
+
+    private String run(User u, String func, Map<String, String> q, JSONObject req) throws Exception {
+        switch (func) {
+            case "mbox:getAllFolders": return ok(folders(u));
+            case "mbox:searchMessages": return search(u, req);
+            case "mbox:getMessageInfo": {
+                JSONArray out = new JSONArray();
+                for (String mid : strings(req.opt("ids"))) {
+                    Msg m = find(u, mid);
+                    if (m != null) out.put(header(m));
+                }
+                return ok(out);
+            }
+            case "mbox:readMessage": {
+                Msg m = find(u, req.optString("mid"));
+                if (m == null) return fail("FA_ID_NOT_FOUND");
+                if (req.optInt("markRead", 0) == 1) m.read = 0;
+                return ok(full(m));
+            }
+            case "mbox:getComposeId": return ok(UUID.randomUUID().toString().replace("-", ""));
+            case "mbox:compose": return compose(u, req);
+            case "mbox:restoreDraft": {
+                Msg m = find(u, req.optString("mid"));
+                if (m == null) return fail("FA_ID_NOT_FOUND");
+                JSONObject o = new JSONObject();
+                o.put("id", m.composeId == null ? m.mid : m.composeId);
+                o.put("account", m.from); o.put("to", m.to); o.put("cc", m.cc); o.put("bcc", m.bcc);
+                o.put("subject", m.subject); o.put("content", m.content); o.put("isHtml", 1);
+                o.put("attachments", attachments(m));
+                return ok(o);
+            }
+            case "mbox:moveMessages": {
+                int to = req.optInt("newFid");
+                if (!u.folders.containsKey(to)) return fail("FA_FOLDER_NOT_FOUND");
+                for (String mid : strings(req.opt("ids"))) {
+                    Msg m = find(u, mid);
+                    if (m != null) m.fid = to;
+                }
+                return ok(null);
+            }
+            case "mbox:deleteMessages": {
+                for (String mid : strings(req.opt("ids"))) u.messages.remove(find(u, mid));
+                return ok(null);
+            }
+            case "mbox:updateMessagesStatus": {
+                String type = req.optString("type");
+                int value = req.optInt("value");
+                List<Msg> target = new ArrayList<>();
+                for (String mid : strings(req.opt("ids"))) { Msg m = find(u, mid); if (m != null) target.add(m); }
+                for (String s : strings(req.opt("sessionIds")))
+                    for (Msg m : u.messages) if (String.valueOf(m.mailSession).equals(s)) target.add(m);
+                for (Msg m : target) {
+                    switch (type) {
+                        case "read": m.read = value; break;
+                        case "starFlag": m.starFlag = value; break;
+                        case "replied": m.replied = value; break;
+                        case "forwarded": m.forwarded = value; break;
+                        case "top": m.top = value; break;
+                        default: return fail("FA_INVALID_TYPE");
+                    }
+                }
+                return ok(null);
+            }
+            case "mbox:setTaskMessages": {
+                int value = req.optInt("value");
+                for (String mid : strings(req.opt("ids"))) { Msg m = find(u, mid); if (m != null) m.taskFlag = value; }
+                return ok(null);
+            }
+            case "mbox:updateMessagesLabel": {
+                String type = req.optString("type");
+                int label = req.optInt("labelId");
+                for (String mid : strings(req.opt("ids"))) {
+                    Msg m = find(u, mid);
+                    if (m == null) continue;
+                    if ("add".equals(type) && !m.labels.contains(label)) m.labels.add(label);
+                    else if ("delete".equals(type)) m.labels.remove(Integer.valueOf(label));
+                    else if ("empty".equals(type)) m.labels.clear();
+                }
+                return ok(null);
+            }
+            case "mbox:createUserFolder": {
+                String name = req.optString("name");
+                for (Folder f : u.folders.values()) if (f.name.equals(name)) return fail("FA_NAME_EXISTS");
+                Folder f = new Folder();
+                f.fid = u.nextFid++; f.name = name; f.type = req.optInt("type", 3);
+                f.parentId = req.optInt("parentId"); f.location = req.optInt("location", f.fid);
+                f.folderColor = req.optInt("folderColor");
+                u.folders.put(f.fid, f);
+                return "{\"code\":\"S_OK\",\"var\":" + f.fid + "}";
+            }
+            case "mbox:updateFolders": {
+                Folder f = u.folders.get(req.optInt("fid"));
+                if (f == null) return fail("FA_FOLDER_NOT_FOUND");
+                if (req.has("name")) {
+                    if (f.type == 1) return fail("FA_FORBIDDEN");
+                    f.name = req.optString("name");
+                }
+                if (req.has("location")) f.location = req.optInt("location");
+                return ok(null);
+            }
+            case "mbox:deleteFolders": {
+                Folder f = u.folders.get(req.optInt("fid"));
+                if (f == null || f.type == 1) return fail("FA_FORBIDDEN");
+                u.folders.remove(f.fid);
+                u.messages.removeIf(m -> m.fid == f.fid);
+                return "{\"code\":\"S_OK\",\"var\":[0]}";
+            }
+            case "mbox:recallMessage": {
+                Msg sent = find(u, req.optString("mid"));
+                if (sent == null) return fail("FA_ID_NOT_FOUND");
+                JSONObject out = new JSONObject();
+                for (String rcpt : strings(req.opt("rcpts"))) {
+                    User r = users.get(rcpt.toLowerCase(Locale.ROOT));
+                    int type = 0;
+                    if (r != null) {
+                        for (Iterator<Msg> it = r.messages.iterator(); it.hasNext(); ) {
+                            Msg m = it.next();
+                            if (sent.composeId != null && sent.composeId.equals(m.composeId) && m.fid == INBOX) {
+                                if (m.read == 1) { it.remove(); type = 2; }
+                                break;
+                            }
+                        }
+                    }
+                    out.put(rcpt, type);
+                }
+                if (out.length() > 0) sent.recallok = 1;
+                return ok(out);
+            }
+            case "mbox:setSessionMode": return ok(null);
+            case "user:getInitData": {
+                int count = 0, unread = 0; long size = 0;
+                for (Msg m : u.messages) { count++; if (m.read == 1) unread++; size += m.size(); }
+                JSONObject info = new JSONObject();
+                info.put("messageCount", count); info.put("unreadMessageCount", unread);
+                info.put("messageSize", size); info.put("limitMessageSize", 1024L * 1024 * 1024);
+                return ok(new JSONObject().put("messageInfo", info));
+            }
+            case "attach:refresh": {
+                JSONArray out = new JSONArray();
+                for (String mid : strings(req.opt("mids"))) {
+                    Msg m = find(u, mid);
+                    if (m != null) out.put(new JSONObject().put("mid", mid).put("attachments", attachments(m)));
+                }
+                return ok(out);
+            }
+            case "user:alias": return ok(new JSONArray().put(new JSONObject().put("aliasName", u.email)));
+            case "user:getAttrs": return ok(new JSONObject().put("trueName", u.trueName).put("email", u.email));
+            case "user:queryRegisterId": return ok(u.email);
+            case "global:sequential": {
+                JSONArray out = new JSONArray();
+                for (Object item : list(req.opt("item"))) {
+                    JSONObject it = (JSONObject) item;
+                    JSONObject var = it.optJSONObject("var");
+                    out.put(new JSONObject(run(u, it.optString("func"), q, var == null ? new JSONObject() : var)));
+                }
+                return ok(out);
+            }
+            default:
+                return fail("FA_UNKNOWN_FUNC");
+        }
+    }
+
+    private String login(JSONObject req) throws Exception {
+        User u = users.get(req.optString("userId").toLowerCase(Locale.ROOT));
+        if (u == null) return "{\"code\":\"FA_MD_UNKNOWN_REGISTERID\",\"summary\":\"user not found\"}";
+        String given = req.optString("password");
+        if (!given.equals(u.password) && !given.equalsIgnoreCase(md5(u.password))) {
+            return "{\"code\":\"FA_INVALID_PASSWORD\",\"summary\":\"invalid password\"}";
+        }
+        if (u.sid != null) sessions.remove(u.sid);
+        u.sid = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(u.sid, u);
+        JSONObject var = new JSONObject();
+        var.put("sid", u.sid);
+        var.put("attrs", "RMKEY=" + Integer.toHexString(u.sid.hashCode()));
+        var.put("mobileNumber", "");
+        var.put("corpId", 1);
+        var.put("trueName", u.trueName);
+        return ok(var);
+    }
+
+    private String compose(User u, JSONObject req) throws Exception {
+        JSONObject a = req.optJSONObject("attrs");
+        if (a == null) return fail("FA_INVALID_PARAMETER");
+        String composeId = a.optString("id", null);
+        String from = a.optString("account", u.email);
+        if ("save".equals(req.optString("action"))) {
+            Msg d = null;
+            for (Msg m : u.messages) if (m.fid == DRAFTS && composeId != null && composeId.equals(m.composeId)) d = m;
+            if (d == null) { d = newMsg(DRAFTS, from, "", "", "", ""); u.messages.add(d); }
+            d.to = a.optString("to"); d.cc = a.optString("cc"); d.bcc = a.optString("bcc");
+            d.subject = a.optString("subject"); d.content = a.optString("content"); d.composeId = composeId; d.read = 0;
+            return ok(d.mid);
+        }
+        String to = a.optString("to"), cc = a.optString("cc"), bcc = a.optString("bcc");
+        List<Attach> att = new ArrayList<>();
+        for (Object o : list(a.opt("attachments"))) {
+            Attach up = u.uploads.get(((JSONObject) o).optString("fileId"));
+            if (up != null) att.add(up);
+        }
+        Msg sent = null;
+        if (a.optInt("saveSentCopy", 1) == 1) {
+            sent = newMsg(SENT, from, to, cc, a.optString("subject"), a.optString("content"));
+            sent.bcc = bcc; sent.read = 0; sent.composeId = composeId; sent.attachments.addAll(att);
+            u.messages.add(sent);
+        }
+        u.messages.removeIf(m -> m.fid == DRAFTS && composeId != null && composeId.equals(m.composeId));
+        for (String rcpt : addresses(to + "," + cc + "," + bcc)) {
+            User r = users.get(rcpt);
+            if (r == null) continue;
+            Msg in = newMsg(INBOX, from, to, cc, a.optString("subject"), a.optString("content"));
+            in.composeId = composeId; in.attachments.addAll(att);
+            if (sent != null) in.mailSession = sent.mailSession;
+            r.messages.add(in);
+        }
+        return ok(sent == null ? "" : sent.mid);
+    }
+
+    private String upload(User u, String body) throws Exception {
+        Map<String, String> parts = new LinkedHashMap<>();
+        for (String chunk : body.split("--[^\\n]*\\n")) {
+            int nameAt = chunk.indexOf("name=\"");
+            if (nameAt < 0) continue;
+            int end = chunk.indexOf('"', nameAt + 6);
+            String name = chunk.substring(nameAt + 6, end);
+            int valueAt = chunk.indexOf("\n\n", end);
+            parts.put(name, valueAt < 0 ? "" : chunk.substring(valueAt + 2).replaceAll("\\n+$", ""));
+        }
+        Attach at = new Attach();
+        at.fileId = UUID.randomUUID().toString().replace("-", "");
+        at.fileName = parts.getOrDefault("Filename", parts.getOrDefault("url", "file"));
+        at.data = parts.getOrDefault("url", "").getBytes(StandardCharsets.UTF_8);
+        u.uploads.put(at.fileId, at);
+        JSONObject var = new JSONObject();
+        var.put("code", "S_OK");
+        var.put("varObj", new JSONObject().put("fileId", at.fileId).put("fileName", at.fileName).put("fileSize", at.data.length));
+        return ok(var);
+    }
+
+    private byte[] download(Map<String, String> q) {
+        User u = sessions.get(q.get("sid"));
+        if (u == null) return null;
+        Msg m = find(u, q.get("mid"));
+        if (m == null) return null;
+        for (Attach a : m.attachments) {
+            if (a.fileName.equals(q.get("name")) || a.fileId.equals(q.get("offset"))) return a.data;
+        }
+        return null;
+    }
+
+    private String search(User u, JSONObject req) throws Exception {
+        int fid = req.optInt("fid", 0);
+        List<Msg> ms = sorted(u, fid);
+        JSONObject flags = req.optJSONObject("flags");
+        List<Integer> labels = new ArrayList<>();
+        for (String s : strings(req.opt("label"))) labels.add(Integer.parseInt(s));
+        List<Object> conds = list(req.opt("condictions"));
+        List<Msg> out = new ArrayList<>();
+        for (Msg m : ms) {
+            if (fid == 0 && labels.isEmpty() && m.fid == DELETED) continue;
+            if (!labels.isEmpty() && !m.labels.containsAll(labels)) continue;
+            if (flags != null) {
+                if (flags.has("read") && m.read != flags.optInt("read")) continue;
+                if (flags.optInt("attached", 0) == 1 && m.attachments.isEmpty()) continue;
+            }
+            if (!matches(m, conds)) continue;
+            out.add(m);
+        }
+        int unread = 0;
+        for (Msg m : out) if (m.read == 1) unread++;
+        int start = Math.max(1, req.optInt("start", 1)) - 1;
+        int total = req.optInt("total", 0);
+        int endAt = total <= 0 ? out.size() : Math.min(out.size(), start + total);
+        String fields = req.optString("filterFields", "");
+        JSONArray var = new JSONArray();
+        for (int i = start; i < endAt; i++) {
+            JSONObject h = header(out.get(i));
+            if (!fields.isEmpty()) {
+                JSONObject f = new JSONObject();
+                for (String k : fields.split(",")) if (h.has(k)) f.put(k, h.get(k));
+                h = f;
+            }
+            var.put(h);
+        }
+        JSONObject r = new JSONObject();
+        r.put("code", "S_OK");
+        r.put("var", var);
+        r.put("stats", new JSONObject().put("messageCount", out.size()).put("unreadMessageCount", unread));
+        return r.toString();
+    }
+
+    /** Text conditions (contains) are alternatives; date conditions must all hold. */
+    private static boolean matches(Msg m, List<Object> conds) {
+        boolean sawText = false, textHit = false;
+        for (Object o : conds) {
+            JSONObject c = (JSONObject) o;
+            String field = c.optString("field"), op = c.optString("operator"), value = c.optString("value");
+            if ("contains".equals(op)) {
+                sawText = true;
+                String hay = "from".equals(field) ? m.from : "to".equals(field) ? m.to
+                        : "subject".equals(field) ? m.subject : "content".equals(field) ? m.content : "";
+                if (hay.toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT))) textHit = true;
+                continue;
+            }
+            if (!"receiveDate".equals(field) || "null".equals(value)) continue;
+            long v = Long.parseLong(value);
+            boolean ok = "LT".equals(op) ? m.receiveDate < v : "LE".equals(op) ? m.receiveDate <= v
+                    : "GT".equals(op) ? m.receiveDate > v : "GE".equals(op) ? m.receiveDate >= v : m.receiveDate == v;
+            if (!ok) return false;
+        }
+        return !sawText || textHit;
+    }
+
+    private List<Msg> sorted(User u, int fid) {
+        List<Msg> ms = new ArrayList<>();
+        for (Msg m : u.messages) if (fid == 0 || m.fid == fid) ms.add(m);
+        ms.sort((a, b) -> Long.compare(b.receiveDate, a.receiveDate));
+        return ms;
+    }
+
+    private JSONArray folders(User u) throws JSONException {
+        JSONArray arr = new JSONArray();
+        for (Folder f : u.folders.values()) {
+            int count = 0, unread = 0; long size = 0;
+            for (Msg m : u.messages) if (m.fid == f.fid) { count++; size += m.size(); if (m.read == 1) unread++; }
+            JSONObject o = new JSONObject();
+            o.put("fid", f.fid); o.put("name", f.name); o.put("type", f.type); o.put("parentId", f.parentId);
+            o.put("location", f.location); o.put("folderColor", f.folderColor);
+            o.put("stats", new JSONObject().put("messageCount", count).put("unreadMessageCount", unread)
+                    .put("messageSize", size).put("unreadMessageSize", 0).put("attachmentNum", 0));
+            arr.put(o);
+        }
+        return arr;
+    }
+
+    private static JSONObject header(Msg m) throws JSONException {
+        JSONObject o = new JSONObject();
+        o.put("mid", m.mid); o.put("fid", m.fid);
+        JSONObject f = new JSONObject();
+        f.put("read", m.read); f.put("starFlag", m.starFlag); f.put("replied", m.replied);
+        f.put("forwarded", m.forwarded); f.put("taskFlag", m.taskFlag); f.put("top", m.top);
+        f.put("attached", m.attachments.isEmpty() ? 0 : 1); f.put("recallok", m.recallok);
+        o.put("flags", f);
+        o.put("subject", m.subject); o.put("receiveDate", m.receiveDate); o.put("sendDate", m.sendDate);
+        o.put("from", m.from); o.put("to", m.to); o.put("cc", m.cc); o.put("size", m.size());
+        o.put("attachmentNum", m.attachments.size()); o.put("mailSession", m.mailSession);
+        o.put("subscriptionFlag", 0);
+        o.put("label", new JSONArray(m.labels));
+        String text = m.content.replaceAll("<[^>]*>", "");
+        o.put("summary", text.length() > 100 ? text.substring(0, 100) : text);
+        return o;
+    }
+
+    private static JSONObject full(Msg m) throws JSONException {
+        JSONObject o = header(m);
+        o.put("account", m.from); o.put("bcc", m.bcc);
+        o.put("html", new JSONObject().put("content", m.content).put("contentType", "text/html"));
+        o.put("text", new JSONObject().put("content", m.content.replaceAll("<[^>]*>", "")).put("contentType", "text/plain"));
+        o.put("attachments", attachments(m));
+        o.put("headers", new JSONObject().put("Subject", m.subject).put("From", m.from).put("To", m.to).put("Cc", m.cc));
+        return o;
+    }
+
+    private static JSONArray attachments(Msg m) throws JSONException {
+        JSONArray arr = new JSONArray();
+        for (Attach a : m.attachments) {
+            arr.put(new JSONObject().put("fileId", a.fileId).put("fileName", a.fileName).put("type", "attach")
+                    .put("contentType", a.contentType).put("fileSize", a.data.length).put("fileRealSize", a.data.length)
+                    .put("fileOffSet", 0).put("encoding", 0));
+        }
+        return arr;
+    }
+
+    private Msg find(User u, String mid) {
+        for (Msg m : u.messages) if (m.mid.equals(mid)) return m;
+        return null;
+    }
+
+    private static List<String> addresses(String list) {
+        List<String> out = new ArrayList<>();
+        for (String part : list.split("[,;]")) {
+            String p = part.trim();
+            int lt = p.indexOf('<'), gt = p.indexOf('>');
+            if (lt >= 0 && gt > lt) p = p.substring(lt + 1, gt);
+            p = p.replace("\"", "").trim().toLowerCase(Locale.ROOT);
+            if (p.contains("@") && !out.contains(p)) out.add(p);
+        }
+        return out;
+    }
+
+    private static String ok(Object var) throws JSONException {
+        JSONObject o = new JSONObject();
+        o.put("code", "S_OK");
+        if (var != null) o.put("var", var);
+        return o.toString();
+    }
+
+    private static String fail(String code) {
+        return "{\"code\":\"" + code + "\",\"summary\":\"" + code + "\"}";
+    }
+
+    static String md5(String s) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b));
+        return sb.toString();
+    }
+
+    // ---------------------------------------------------------------- request XML
+
+    /** Reads the RequestBuilder XML (object/array/string/int nodes) into JSON values. */
+    static JSONObject parse(String xml) throws Exception {
+        if (xml.isEmpty()) return new JSONObject();
+        xml = xml.replaceFirst("^<\\?xml[^>]*>", "").trim();
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setCoalescing(true);
+        Document d = f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        Object v = value(d.getDocumentElement());
+        return v instanceof JSONObject ? (JSONObject) v : new JSONObject();
+    }
+
+    private static Object value(Element e) throws JSONException {
+        String tag = e.getTagName();
+        if ("object".equals(tag)) {
+            JSONObject o = new JSONObject();
+            for (Element c : children(e)) {
+                String name = c.getAttribute("name");
+                Object v = value(c);
+                Object old = o.opt(name);
+                // the same name twice: keep a filled array over a bare one, merge objects
+                if (old instanceof JSONArray && ((JSONArray) old).length() > 0 && v instanceof JSONArray && ((JSONArray) v).length() == 0) continue;
+                if (old instanceof JSONObject && v instanceof JSONObject) {
+                    for (Iterator<String> it = ((JSONObject) v).keys(); it.hasNext(); ) {
+                        String k = it.next();
+                        ((JSONObject) old).put(k, ((JSONObject) v).get(k));
+                    }
+                    continue;
+                }
+                o.put(name, v);
+            }
+            return o;
+        }
+        if ("array".equals(tag)) {
+            JSONArray a = new JSONArray();
+            for (Element c : children(e)) a.put(value(c));
+            return a;
+        }
+        return e.getTextContent();
+    }
+
+    private static List<Element> children(Element e) {
+        List<Element> out = new ArrayList<>();
+        NodeList nl = e.getChildNodes();
+        for (int i = 0; i < nl.getLength(); i++) if (nl.item(i).getNodeType() == Node.ELEMENT_NODE) out.add((Element) nl.item(i));
+        return out;
+    }
+
+    private static List<Object> list(Object v) {
+        List<Object> out = new ArrayList<>();
+        if (v instanceof JSONArray) for (int i = 0; i < ((JSONArray) v).length(); i++) out.add(((JSONArray) v).opt(i));
+        return out;
+    }
+
+    private static List<String> strings(Object v) {
+        List<String> out = new ArrayList<>();
+        for (Object o : list(v)) out.add(String.valueOf(o));
+        return out;
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        MailApiServer s = start("127.0.0.1", port);
+        for (int i = 1; i < args.length; i++) {
+            int at = args[i].lastIndexOf(':');
+            s.addUser(args[i].substring(0, at), args[i].substring(at + 1));
+        }
+        if (args.length < 2) {
+            s.addUser("alice@mail.corp.example", "secret");
+            s.addUser("bob@mail.corp.example", "secret");
+            s.deliver("alice@mail.corp.example", "bob@mail.corp.example", "Welcome", "<p>Hello Alice</p>");
+        }
+        System.out.println("mail HTTP API stand-in on http://127.0.0.1:" + s.getPort() + "/RmWeb/mail");
+    }
+}
