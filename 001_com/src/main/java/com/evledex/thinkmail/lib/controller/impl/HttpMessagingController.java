@@ -1,0 +1,1280 @@
+package com.evledex.thinkmail.lib.controller.impl;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
+import com.evledex.thinkmail.lib.controller.IMessagingController;
+import com.evledex.thinkmail.lib.controller.MessagingListener;
+import com.evledex.thinkmail.lib.httpmail.HttpMailController;
+import com.evledex.thinkmail.lib.httpmail.control.BaseRequestControl;
+import com.evledex.thinkmail.lib.httpmail.control.RemoveVipControl;
+import com.evledex.thinkmail.lib.httpmail.control.SetVipControl;
+import com.evledex.thinkmail.lib.httpmail.control.entity.FolderInfo;
+import com.evledex.thinkmail.lib.httpmail.control.entity.UploadAttachment;
+import com.evledex.thinkmail.lib.httpmail.request.LoginRequestListener;
+import com.evledex.thinkmail.lib.mail.Address;
+import com.evledex.thinkmail.lib.mail.Flag;
+import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.mail.Message;
+import com.evledex.thinkmail.lib.mail.MessagingException;
+import com.evledex.thinkmail.lib.mail.Part;
+import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.lib.search.SearchRemoteHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * IMessagingController for accounts on our own mail server: every operation goes through the
+ * server's HTTP API (HttpMailController and its BaseRequestControl requests) and the results are
+ * kept in the account's LocalStore, whose folders the screens read. Message uids are the server's
+ * mids; folders are mapped to the server's fids.
+ */
+public class HttpMessagingController implements IMessagingController {
+
+    private static HttpMessagingController instance;
+
+    /** Number of message ids asked for when refreshing a folder. */
+    private static final int SYNC_WINDOW = 20;
+
+    private final Context mContext;
+    private final HttpMailController mHttp;
+    private final Set<MessagingListener> mListeners = new CopyOnWriteArraySet<MessagingListener>();
+    private final ExecutorService mExecutor = Executors.newCachedThreadPool();
+    /** account uuid -> local folder name -> server fid */
+    private final Map<String, Map<String, Integer>> mFolderIds = new ConcurrentHashMap<String, Map<String, Integer>>();
+
+    private HttpMessagingController(Context context) {
+        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mHttp = HttpMailController.getInstance(mContext);
+    }
+
+    public static synchronized HttpMessagingController getInstance(Context context) {
+        if (instance == null) {
+            instance = new HttpMessagingController(context);
+        }
+        return instance;
+    }
+
+    // ------------------------------------------------------------------ listeners
+
+    @Override
+    public void addListener(MessagingListener listener) {
+        if (listener != null) {
+            mListeners.add(listener);
+        }
+    }
+
+    @Override
+    public void removeListener(MessagingListener listener) {
+        if (listener != null) {
+            mListeners.remove(listener);
+        }
+    }
+
+    /** The registered listeners plus the one passed with the call. */
+    private Set<MessagingListener> listeners(MessagingListener listener) {
+        Set<MessagingListener> all = new HashSet<MessagingListener>(mListeners);
+        if (listener != null) {
+            all.add(listener);
+        }
+        return all;
+    }
+
+    /** Observer that receives the request's final Result (progress Results are skipped). */
+    private abstract static class ResultObserver implements Observer {
+        @Override
+        public final void update(Observable observable, Object data) {
+            BaseRequestControl.Result r = (BaseRequestControl.Result) data;
+            if (r.isSuc() && r.getMsg() != null && r.getMsg().startsWith("process:")) {
+                return;
+            }
+            if (r.isSuc()) {
+                onSuccess(r);
+            } else {
+                onFailure(r.getMsg() == null ? "" : r.getMsg());
+            }
+        }
+
+        abstract void onSuccess(BaseRequestControl.Result r);
+
+        abstract void onFailure(String message);
+    }
+
+    // ------------------------------------------------------------------ folders
+
+    /** The local name of a server folder: built-in folders take the account's folder names. */
+    private String localName(Account account, FolderInfo info) {
+        switch (info.getFid()) {
+            case FolderInfo.INBOX_FOLDER:
+                return account.getInboxFolderName();
+            case FolderInfo.DRAFTS_FOLDER:
+                return account.getDraftsFolderName();
+            case FolderInfo.SENT_FOLDER:
+                return account.getSentFolderName();
+            case FolderInfo.DELETE_FOLDER:
+                return account.getTrashFolderName();
+            case FolderInfo.TRASH_FOLDER:
+                return account.getSpamFolderName();
+            default:
+                return info.getName();
+        }
+    }
+
+    /** The server fid of a local folder, or -1 when the folder is not on the server. */
+    int fidOf(Account account, String folderName) {
+        if (folderName == null) {
+            return -1;
+        }
+        Map<String, Integer> ids = mFolderIds.get(account.getUuid());
+        if (ids != null && ids.containsKey(folderName)) {
+            return ids.get(folderName);
+        }
+        if (folderName.equals(account.getInboxFolderName()) || "INBOX".equalsIgnoreCase(folderName)) {
+            return FolderInfo.INBOX_FOLDER;
+        } else if (folderName.equals(account.getDraftsFolderName())) {
+            return FolderInfo.DRAFTS_FOLDER;
+        } else if (folderName.equals(account.getSentFolderName())) {
+            return FolderInfo.SENT_FOLDER;
+        } else if (folderName.equals(account.getTrashFolderName())) {
+            return FolderInfo.DELETE_FOLDER;
+        } else if (folderName.equals(account.getSpamFolderName())) {
+            return FolderInfo.TRASH_FOLDER;
+        }
+        try {
+            LocalStore.LocalFolder folder = account.getLocalStore().getFolder(folderName);
+            return (int) folder.getId();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private String folderNameOf(Account account, int fid) {
+        Map<String, Integer> ids = mFolderIds.get(account.getUuid());
+        if (ids != null) {
+            for (Map.Entry<String, Integer> e : ids.entrySet()) {
+                if (e.getValue() == fid) {
+                    return e.getKey();
+                }
+            }
+        }
+        FolderInfo info = new FolderInfo();
+        info.setFid(fid);
+        return localName(account, info);
+    }
+
+    private LocalStore.LocalFolder openLocal(Account account, String folderName) throws MessagingException {
+        LocalStore.LocalFolder folder = account.getLocalStore().getFolder(folderName);
+        folder.open(Folder.OpenMode.READ_WRITE);
+        return folder;
+    }
+
+    private Folder[] localFolders(Account account) throws MessagingException {
+        List<? extends Folder> folders = account.getLocalStore().getPersonalNamespaces(false);
+        return folders.toArray(new Folder[folders.size()]);
+    }
+
+    @Override
+    public void listFolders(final Account account, final boolean refreshRemote, final MessagingListener listener) {
+        for (MessagingListener l : listeners(listener)) {
+            l.listFoldersStarted(account);
+        }
+        if (!refreshRemote) {
+            mExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Folder[] folders = localFolders(account);
+                        for (MessagingListener l : listeners(listener)) {
+                            l.listFolders(account, folders);
+                            l.listFoldersFinished(account);
+                        }
+                    } catch (Exception e) {
+                        for (MessagingListener l : listeners(listener)) {
+                            l.listFoldersFailed(account, e.getMessage());
+                        }
+                    }
+                }
+            });
+            return;
+        }
+        mHttp.requestGetAllFolers(mContext, account, new ResultObserver() {
+            @Override
+            void onSuccess(BaseRequestControl.Result r) {
+                try {
+                    FolderInfo[] infos = (FolderInfo[]) r.getData();
+                    storeFolders(account, infos == null ? new FolderInfo[0] : infos);
+                    Folder[] folders = localFolders(account);
+                    for (MessagingListener l : listeners(listener)) {
+                        l.listFolders(account, folders);
+                        l.listFoldersFinished(account);
+                    }
+                } catch (Exception e) {
+                    onFailure(e.getMessage());
+                }
+            }
+
+            @Override
+            void onFailure(String message) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.listFoldersFailed(account, message);
+                }
+            }
+        });
+    }
+
+    /** Creates the server's folders locally and remembers their fids. */
+    private void storeFolders(Account account, FolderInfo[] infos) throws MessagingException {
+        Map<String, Integer> ids = new ConcurrentHashMap<String, Integer>();
+        HashMap<String, Integer> counts = new HashMap<String, Integer>();
+        for (FolderInfo info : infos) {
+            String name = localName(account, info);
+            ids.put(name, info.getFid());
+            LocalStore.LocalFolder folder = account.getLocalStore().getFolder(name);
+            folder.open(Folder.OpenMode.READ_WRITE);
+            folder.setmSort_location(info.getLocation());
+            folder.save();
+            if (info.getStats() != null) {
+                counts.put(name, info.getStats().getUnreadMessageCount());
+            }
+        }
+        mFolderIds.put(account.getUuid(), ids);
+        for (MessagingListener l : listeners(null)) {
+            l.folderStateCountChanged(account, counts);
+        }
+    }
+
+    @Override
+    public void createRemoteFolder(final Account account, final MessagingListener listener, final String folderName, final int rowId) {
+        // rowId carries the colour id: 255 makes a folder, any other value a label of that colour
+        mHttp.requestCreateFolder(mContext, account, new ResultObserver() {
+            @Override
+            void onSuccess(BaseRequestControl.Result r) {
+                try {
+                    int fid = (Integer) r.getData();
+                    Map<String, Integer> ids = mFolderIds.get(account.getUuid());
+                    if (ids == null) {
+                        ids = new ConcurrentHashMap<String, Integer>();
+                        mFolderIds.put(account.getUuid(), ids);
+                    }
+                    ids.put(folderName, fid);
+                    openLocal(account, folderName).save();
+                    for (MessagingListener l : listeners(listener)) {
+                        l.createRemoteFolderFinished(account);
+                    }
+                } catch (Exception e) {
+                    onFailure(e.getMessage());
+                }
+            }
+
+            @Override
+            void onFailure(String message) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.createRemoteFolderFailed(account, message);
+                }
+            }
+        }, folderName, rowId);
+    }
+
+    @Override
+    public void renameRemoteFolder(final Account account, final MessagingListener listener, final String oldName, final String newName) {
+        final int fid = fidOf(account, oldName);
+        mHttp.requestModifyFolderInfo(mContext, account, new ResultObserver() {
+            @Override
+            void onSuccess(BaseRequestControl.Result r) {
+                Map<String, Integer> ids = mFolderIds.get(account.getUuid());
+                if (ids != null && ids.remove(oldName) != null) {
+                    ids.put(newName, fid);
+                }
+                for (MessagingListener l : listeners(listener)) {
+                    l.renameRemoteFolderFinished(account);
+                }
+            }
+
+            @Override
+            void onFailure(String message) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.renameRemoteFolderFailed(account, message);
+                }
+            }
+        }, fid, newName);
+    }
+
+    @Override
+    public void deleteRemoteFolder(final Account account, final MessagingListener listener, final String folder, final int rowId) {
+        final int fid = fidOf(account, folder);
+        mHttp.requestDeleteFolder(mContext, account, new ResultObserver() {
+            @Override
+            void onSuccess(BaseRequestControl.Result r) {
+                try {
+                    Map<String, Integer> ids = mFolderIds.get(account.getUuid());
+                    if (ids != null) {
+                        ids.remove(folder);
+                    }
+                    account.getLocalStore().getFolder(folder).delete(true);
+                } catch (Exception e) {
+                    // the folder is gone on the server; a local leftover is removed by the next list
+                }
+                for (MessagingListener l : listeners(listener)) {
+                    l.deleteRemoteFolderFinished(account, fid, rowId);
+                }
+            }
+
+            @Override
+            void onFailure(String message) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.deleteRemoteFolderFailed(account, message);
+                }
+            }
+        }, fid, rowId);
+    }
+
+    @Override
+    public void notifyFolderStatusChanged(final Account account, final MessagingListener listener) {
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HashMap<String, Integer> counts = new HashMap<String, Integer>();
+                    for (Folder folder : localFolders(account)) {
+                        counts.put(folder.getName(), folder.getUnreadMessageCount());
+                    }
+                    for (MessagingListener l : listeners(listener)) {
+                        l.folderStateCountChanged(account, counts);
+                    }
+                } catch (Exception e) {
+                    // nothing to report
+                }
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ synchronize
+
+    @Override
+    public void synchronizeMailbox(final Account account, final String folder, final MessagingListener listener, final Folder remoteFolder) {
+        final int fid = fidOf(account, folder);
+        for (MessagingListener l : listeners(listener)) {
+            l.synchronizeMailboxStarted(account, folder);
+        }
+        if (fid < 0) {
+            // a purely local folder (outbox and the like): nothing to fetch
+            for (MessagingListener l : listeners(listener)) {
+                l.synchronizeMailboxFinished(account, folder, 0, 0);
+            }
+            return;
+        }
+        mHttp.requestNewMailMids(mContext, account, String.valueOf(fid), 0, new ResultObserver() {
+            @Override
+            void onSuccess(final BaseRequestControl.Result r) {
+                mExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        syncMids(account, folder, listener, r);
+                    }
+                });
+            }
+
+            @Override
+            void onFailure(String message) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.synchronizeMailboxFailed(account, folder, message);
+                }
+            }
+        });
+    }
+
+    /** Compares the server's newest mids with the local folder, then fetches what is new. */
+    private void syncMids(final Account account, final String folder, final MessagingListener listener, BaseRequestControl.Result r) {
+        try {
+            final int total = r.getMessageCount();
+            LocalStore.Mid[] mids = (LocalStore.Mid[]) r.getData();
+            final LocalStore.LocalFolder local = openLocal(account, folder);
+            final HashSet<String> missing = new HashSet<String>();
+            if (mids != null) {
+                for (LocalStore.Mid mid : mids) {
+                    LocalStore.HttpMimeMessage known = local.getMessage(mid.getMid());
+                    if (known == null) {
+                        missing.add(mid.getMid());
+                    } else if (mid.getFlags() != null) {
+                        applyHttpFlags(known, mid.getFlags().getRead() == 0, mid.getFlags().getStarFlag() == 1);
+                    }
+                }
+            }
+            for (MessagingListener l : listeners(listener)) {
+                l.synchronizeMailboxHeadersStarted(account, folder);
+            }
+            if (missing.isEmpty()) {
+                finishSync(account, folder, listener, local, total, 0);
+                return;
+            }
+            mHttp.requestListMessages(mContext, account, missing, new ResultObserver() {
+                @Override
+                void onSuccess(BaseRequestControl.Result r2) {
+                    try {
+                        LocalStore.HttpMimeMessage[] headers = (LocalStore.HttpMimeMessage[]) r2.getData();
+                        int n = headers == null ? 0 : headers.length;
+                        if (n > 0) {
+                            local.appendMessages(headers);
+                        }
+                        for (MessagingListener l : listeners(listener)) {
+                            l.synchronizeMailboxHeadersProgress(account, folder, n, n);
+                        }
+                        finishSync(account, folder, listener, local, total, n);
+                    } catch (Exception e) {
+                        onFailure(e.getMessage());
+                    }
+                }
+
+                @Override
+                void onFailure(String message) {
+                    for (MessagingListener l : listeners(listener)) {
+                        l.synchronizeMailboxFailed(account, folder, message);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            for (MessagingListener l : listeners(listener)) {
+                l.synchronizeMailboxFailed(account, folder, e.getMessage());
+            }
+        }
+    }
+
+    private void finishSync(Account account, String folder, MessagingListener listener, LocalStore.LocalFolder local,
+                            int total, int newMessages) throws MessagingException {
+        int held = local.getMessageCount();
+        for (MessagingListener l : listeners(listener)) {
+            l.synchronizeMailboxHeadersFinished(account, folder, total, newMessages);
+            l.synchronizeMailboxFinished(account, folder, total, newMessages);
+            l.synchronizeMailboxHasMore(account, folder, held < total);
+        }
+    }
+
+    private void applyHttpFlags(LocalStore.HttpMimeMessage message, boolean seen, boolean flagged) throws MessagingException {
+        if (message.isSet(Flag.SEEN) != seen) {
+            message.setFlag(Flag.SEEN, seen);
+        }
+        if (message.isSet(Flag.FLAGGED) != flagged) {
+            message.setFlag(Flag.FLAGGED, flagged);
+        }
+    }
+
+    @Override
+    public void loadMoreMessages(final Account account, final String folder, final MessagingListener listener) {
+        final int fid = fidOf(account, folder);
+        for (MessagingListener l : listeners(listener)) {
+            l.synchronizeMoreMailboxStarted(account, folder);
+        }
+        long oldest = Long.MAX_VALUE;
+        try {
+            for (Message m : openLocal(account, folder).getSimpleMessages(null)) {
+                if (m.getSentDate() != null) {
+                    oldest = Math.min(oldest, m.getSentDate().getTime() / 1000);
+                }
+            }
+        } catch (Exception e) {
+            // an empty folder pages from the newest message
+        }
+        if (oldest == Long.MAX_VALUE) {
+            oldest = System.currentTimeMillis() / 1000 + 1;
+        }
+        mHttp.requestMoreMail(mContext, account, String.valueOf(fid), oldest, new ResultObserver() {
+            @Override
+            void onSuccess(BaseRequestControl.Result r) {
+                try {
+                    LocalStore.HttpMimeMessage[] more = (LocalStore.HttpMimeMessage[]) r.getData();
+                    int n = more == null ? 0 : more.length;
+                    if (n > 0) {
+                        openLocal(account, folder).appendMessages(more);
+                    }
+                    for (MessagingListener l : listeners(listener)) {
+                        l.synchronizeMoreMailboxFinished(account, folder, r.getMessageCount(), n);
+                    }
+                } catch (Exception e) {
+                    onFailure(e.getMessage());
+                }
+            }
+
+            @Override
+            void onFailure(String message) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.synchronizeMoreMailboxFailed(account, folder, message);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void syncFlagDeleteMessageList(final Account account, final LocalStore.LocalFolder remoteFolder, final HashSet<String> flagDeleteUidList) {
+        mHttp.requestListMessages(mContext, account, flagDeleteUidList, new ResultObserver() {
+            @Override
+            void onSuccess(BaseRequestControl.Result r) {
+                try {
+                    LocalStore.HttpMimeMessage[] onServer = (LocalStore.HttpMimeMessage[]) r.getData();
+                    HashSet<String> gone = new HashSet<String>(flagDeleteUidList);
+                    if (onServer != null) {
+                        for (LocalStore.HttpMimeMessage m : onServer) {
+                            gone.remove(m.getMid());
+                            LocalStore.HttpMimeMessage local = remoteFolder.getMessage(m.getMid());
+                            if (local != null && m.getHttpFlags() != null) {
+                                applyHttpFlags(local, m.getHttpFlags().getRead() == 0, m.getHttpFlags().getStarFlag() == 1);
+                            }
+                        }
+                    }
+                    for (String uid : gone) {
+                        LocalStore.HttpMimeMessage local = remoteFolder.getMessage(uid);
+                        if (local != null) {
+                            local.destroy();
+                        }
+                    }
+                } catch (Exception e) {
+                    // the next refresh tries again
+                }
+            }
+
+            @Override
+            void onFailure(String message) {
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ reading
+
+    @Override
+    public void loadMessageForView(final Account account, final String folder, final String uid, final MessagingListener listener) {
+        for (MessagingListener l : listeners(listener)) {
+            l.loadMessageForViewStarted(account, folder, uid);
+        }
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    LocalStore.LocalFolder local = openLocal(account, folder);
+                    LocalStore.HttpMimeMessage message = local.getMessage(uid);
+                    if (message != null && message.isSet(Flag.X_DOWNLOADED_FULL)) {
+                        for (MessagingListener l : listeners(listener)) {
+                            l.loadMessageForViewHeadersAvailable(account, folder, uid, message);
+                            l.loadMessageForViewBodyAvailable(account, folder, uid, message);
+                            l.loadMessageForViewFinished(account, folder, uid, message);
+                        }
+                        return;
+                    }
+                    if (message != null) {
+                        for (MessagingListener l : listeners(listener)) {
+                            l.loadMessageForViewHeadersAvailable(account, folder, uid, message);
+                        }
+                    }
+                    loadMessageForViewRemote(account, folder, uid, listener, false);
+                } catch (Exception e) {
+                    for (MessagingListener l : listeners(listener)) {
+                        l.loadMessageForViewFailed(account, folder, uid, e);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void loadMessageForViewRemote(final Account account, final String folder, final String uid, final MessagingListener listener) {
+        for (MessagingListener l : listeners(listener)) {
+            l.loadMessageForViewStarted(account, folder, uid);
+        }
+        loadMessageForViewRemote(account, folder, uid, listener, true);
+    }
+
+    private void loadMessageForViewRemote(final Account account, final String folder, final String uid,
+                                          final MessagingListener listener, boolean unused) {
+        int fid = fidOf(account, folder);
+        mHttp.requestMessageContent(mContext, account, new ResultObserver() {
+            @Override
+            void onSuccess(BaseRequestControl.Result r) {
+                try {
+                    LocalStore.HttpMimeMessage body = (LocalStore.HttpMimeMessage) r.getData();
+                    LocalStore.LocalFolder local = openLocal(account, folder);
+                    local.appendMessages(new Message[]{body});
+                    LocalStore.HttpMimeMessage stored = local.getMessage(uid);
+                    if (stored == null) {
+                        stored = body;
+                    }
+                    stored.setFlag(Flag.X_DOWNLOADED_FULL, true);
+                    for (MessagingListener l : listeners(listener)) {
+                        l.loadMessageForViewHeadersAvailable(account, folder, uid, stored);
+                        l.loadMessageForViewBodyAvailable(account, folder, uid, stored);
+                        l.loadMessageForViewFinished(account, folder, uid, stored);
+                    }
+                } catch (Exception e) {
+                    fail(e);
+                }
+            }
+
+            @Override
+            void onFailure(String message) {
+                fail(new MessagingException(message));
+            }
+
+            private void fail(Throwable t) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.loadMessageForViewFailed(account, folder, uid, t);
+                }
+            }
+        }, String.valueOf(fid), uid);
+    }
+
+    @Override
+    public void getMessageContent(LocalStore.LocalFolder messageFolder, Account account,
+                                  LocalStore.HttpMimeMessage message, MessagingListener listener) {
+        loadMessageForViewRemote(account, messageFolder.getName(), message.getUid(), listener);
+    }
+
+    @Override
+    public void markMessageAsReadOnView(Account account, Message message) throws MessagingException {
+        if (!message.isSet(Flag.SEEN)) {
+            setFlag(account, message.getFolder().getName(), new Message[]{message}, Flag.SEEN, true);
+        }
+    }
+
+    @Override
+    public Request loadAttachment(final Account account, final Message message, final Part part,
+                                  final Object tag, final MessagingListener listener) {
+        for (MessagingListener l : listeners(listener)) {
+            l.loadAttachmentStarted(account, message, part, tag, true);
+        }
+        String name = "";
+        String type = "";
+        String size = "0";
+        try {
+            name = part.getHeader("X-Android-Attachment-Name") != null ? part.getHeader("X-Android-Attachment-Name")[0] : "";
+            type = part.getMimeType();
+            String[] sizes = part.getHeader("X-Android-Attachment-Size");
+            size = sizes != null ? sizes[0] : "0";
+        } catch (Exception e) {
+            // sent without the optional values
+        }
+        return mHttp.requestAttachment(mContext, account, new Observer() {
+            @Override
+            public void update(Observable observable, Object data) {
+                BaseRequestControl.Result r = (BaseRequestControl.Result) data;
+                if (r.isSuc() && r.getMsg() != null && r.getMsg().startsWith("process:")) {
+                    int progress = Integer.parseInt(r.getMsg().substring("process:".length()));
+                    for (MessagingListener l : listeners(listener)) {
+                        l.loadAttachmentProgress(account, message, part, tag, progress);
+                    }
+                } else if (r.isSuc()) {
+                    for (MessagingListener l : listeners(listener)) {
+                        l.loadAttachmentFinished(account, message, part, tag);
+                    }
+                } else {
+                    for (MessagingListener l : listeners(listener)) {
+                        l.loadAttachmentFailed(account, message, part, tag, r.getMsg());
+                    }
+                }
+            }
+        }, message.getUid(), "0", size, name, type, 0, "0", "1");
+    }
+
+    // ------------------------------------------------------------------ search
+
+    @Override
+    public void loadSearchResults(final Account account, final String folder, final List<Message> messages, final MessagingListener listener) {
+        HashSet<String> mids = new HashSet<String>();
+        for (Message m : messages) {
+            mids.add(m.getUid());
+        }
+        mHttp.requestListMessages(mContext, account, mids, new ResultObserver() {
+            @Override
+            void onSuccess(BaseRequestControl.Result r) {
+                try {
+                    LocalStore.HttpMimeMessage[] found = (LocalStore.HttpMimeMessage[]) r.getData();
+                    if (found != null && found.length > 0) {
+                        openLocal(account, folder).appendMessages(found);
+                    }
+                    for (MessagingListener l : listeners(listener)) {
+                        l.enableProgressIndicator(false);
+                    }
+                } catch (Exception e) {
+                    onFailure(e.getMessage());
+                }
+            }
+
+            @Override
+            void onFailure(String message) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.remoteSearchFailed(account, folder, message);
+                }
+            }
+        });
+    }
+
+    @Override
+    public Future<?> searchRemoteMessages(final String acctUuid, final String folderName, final String query,
+                                          final Flag[] requiredFlags, final Flag[] forbiddenFlags,
+                                          final SearchRemoteHelper searchHelper, final MessagingListener listener) {
+        return mExecutor.submit(new Runnable() {
+            @Override
+            public void run() {
+                final Account account = Preferences.getPreferences(mContext).getAccount(acctUuid);
+                for (MessagingListener l : listeners(listener)) {
+                    l.remoteSearchStarted(account, folderName);
+                }
+                // the screen's helper has already made the query "keyword_from_to_subject_content_unread_attach"
+                String filter = query.split("_").length >= 7 ? query : query + "_false_false_false_false_false_false";
+                long before = searchHelper != null ? searchHelper.getLastTime() : 0;
+                mHttp.requestSearchMessages(mContext, account, filter, before, new ResultObserver() {
+                    @Override
+                    void onSuccess(BaseRequestControl.Result r) {
+                        try {
+                            LocalStore.HttpMimeMessage[] found = (LocalStore.HttpMimeMessage[]) r.getData();
+                            ArrayList<String> mids = new ArrayList<String>();
+                            List<Message> results = new ArrayList<Message>();
+                            if (found != null) {
+                                LocalStore.LocalFolder local = openLocal(account, folderName);
+                                local.appendMessages(found);
+                                for (LocalStore.HttpMimeMessage m : found) {
+                                    mids.add(m.getMid());
+                                    LocalStore.HttpMimeMessage stored = local.getMessage(m.getMid());
+                                    results.add(stored != null ? stored : m);
+                                }
+                            }
+                            for (MessagingListener l : listeners(listener)) {
+                                l.remoteSearchServerQueryComplete(account, folderName, mids.size(), mids);
+                                l.remoteSearchFinished(account, folderName, mids.size(), results);
+                            }
+                        } catch (Exception e) {
+                            onFailure(e.getMessage());
+                        }
+                    }
+
+                    @Override
+                    void onFailure(String message) {
+                        for (MessagingListener l : listeners(listener)) {
+                            l.remoteSearchFailed(account, folderName, message);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ flags
+
+    @Override
+    public void setFlag(Account account, List<Long> messageIds, Flag flag, boolean newState) {
+        setFlagSynchronous(account, messageIds, flag, newState, false);
+    }
+
+    @Override
+    public void setFlagSynchronous(final Account account, final List<Long> messageIds, final Flag flag,
+                                   final boolean newState, boolean isSelecting) {
+        try {
+            List<String> mids = new ArrayList<String>();
+            for (Long id : messageIds) {
+                Message m = account.getLocalStore().getMessage(id);
+                if (m != null) {
+                    m.setFlag(flag, newState);
+                    mids.add(m.getUid());
+                }
+            }
+            sendFlag(account, mids.toArray(new String[mids.size()]), null, flag, newState);
+        } catch (MessagingException e) {
+            // the local store is unreadable; nothing to send
+        }
+    }
+
+    @Override
+    public void setFlag(Account account, String folderName, String messageId, Flag flag, boolean newState) {
+        try {
+            LocalStore.HttpMimeMessage m = openLocal(account, folderName).getMessage(messageId);
+            if (m != null) {
+                setFlag(account, folderName, new Message[]{m}, flag, newState);
+            }
+        } catch (MessagingException e) {
+            // unknown message
+        }
+    }
+
+    @Override
+    public void setFlag(Account account, String folderName, Message[] messages, Flag flag, boolean newState) {
+        String[] mids = new String[messages.length];
+        for (int i = 0; i < messages.length; i++) {
+            try {
+                messages[i].setFlag(flag, newState);
+            } catch (MessagingException e) {
+                // still sent to the server, which the next refresh copies back
+            }
+            mids[i] = messages[i].getUid();
+        }
+        sendFlag(account, mids, null, flag, newState);
+    }
+
+    @Override
+    public void setFlagForThreads(Account account, List<Long> threadRootIds, Flag flag, boolean newState) {
+        List<Integer> sessions = new ArrayList<Integer>();
+        List<String> mids = new ArrayList<String>();
+        try {
+            LocalStore store = account.getLocalStore();
+            for (Long root : threadRootIds) {
+                for (Message m : store.getMessagesInThread(root)) {
+                    m.setFlag(flag, newState);
+                    mids.add(m.getUid());
+                }
+            }
+        } catch (MessagingException e) {
+            // send what was found
+        }
+        sendFlag(account, mids.toArray(new String[mids.size()]), null, flag, newState);
+    }
+
+    private void sendFlag(Account account, String[] mids, Integer[] threadIds, Flag flag, boolean newState) {
+        if (mids.length == 0 || (flag != Flag.SEEN && flag != Flag.FLAGGED && flag != Flag.ANSWERED && flag != Flag.FORWARDED)) {
+            return;
+        }
+        mHttp.requestUpdateMessageStatus(mContext, account, mids, threadIds, flag, newState ? 1 : 0, new ResultObserver() {
+            @Override
+            void onSuccess(BaseRequestControl.Result r) {
+            }
+
+            @Override
+            void onFailure(String message) {
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ move, copy, delete
+
+    @Override
+    public boolean isMoveCapable(Account account) {
+        return true;
+    }
+
+    @Override
+    public boolean isCopyCapable(Account account) {
+        return false;
+    }
+
+    @Override
+    public boolean isMoveCapable(Message message) {
+        return !message.getUid().startsWith("THINKMAILLOCAL:");
+    }
+
+    @Override
+    public boolean isCopyCapable(Message message) {
+        return false;
+    }
+
+    @Override
+    public void moveMessage(Account account, String srcFolder, Message message, String destFolder, MessagingListener listener) {
+        moveMessages(account, srcFolder, Collections.singletonList(message), destFolder, listener);
+    }
+
+    @Override
+    public void moveMessagesInThread(Account account, String srcFolder, List<Message> messages, String destFolder) {
+        moveMessages(account, srcFolder, messages, destFolder, null);
+    }
+
+    @Override
+    public void moveMessages(final Account account, final String srcFolder, final List<Message> messages,
+                             final String destFolder, final MessagingListener listener) {
+        final String[] mids = new String[messages.size()];
+        for (int i = 0; i < mids.length; i++) {
+            mids[i] = messages.get(i).getUid();
+        }
+        int destFid = fidOf(account, destFolder);
+        mHttp.requestMoveMessage(mContext, account, new ResultObserver() {
+            @Override
+            void onSuccess(BaseRequestControl.Result r) {
+                try {
+                    LocalStore.LocalFolder src = openLocal(account, srcFolder);
+                    src.moveMessages(messages.toArray(new Message[messages.size()]), openLocal(account, destFolder));
+                } catch (Exception e) {
+                    // the next refresh of both folders shows the move
+                }
+            }
+
+            @Override
+            void onFailure(String message) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.moveMessageFailed(message);
+                }
+            }
+        }, destFid, mids);
+    }
+
+    @Override
+    public void copyMessage(Account account, String srcFolder, Message message, String destFolder, MessagingListener listener) {
+        // the HTTP API has no copy (isCopyCapable is false)
+    }
+
+    @Override
+    public void copyMessages(Account account, String srcFolder, List<Message> messages, String destFolder, MessagingListener listener) {
+        // the HTTP API has no copy (isCopyCapable is false)
+    }
+
+    @Override
+    public void copyMessagesInThread(Account account, String srcFolder, List<Message> messages, String destFolder) {
+        // the HTTP API has no copy (isCopyCapable is false)
+    }
+
+    @Override
+    public void deleteMessages(final List<Message> messages, final Account account, boolean forThread, final MessagingListener listener) {
+        if (messages.isEmpty()) {
+            return;
+        }
+        String srcFolder = messages.get(0).getFolder().getName();
+        String trash = account.getTrashFolderName();
+        if (!srcFolder.equals(trash)) {
+            // deleting outside the trash moves the messages there
+            moveMessages(account, srcFolder, messages, trash, listener);
+            return;
+        }
+        mHttp.requestDelMessage(mContext, account, new ResultObserver() {
+            @Override
+            void onSuccess(BaseRequestControl.Result r) {
+                for (Message m : messages) {
+                    try {
+                        m.destroy();
+                    } catch (MessagingException e) {
+                        // removed on the server; the next refresh drops it
+                    }
+                }
+            }
+
+            @Override
+            void onFailure(String message) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.moveMessageFailed(message);
+                }
+            }
+        }, messages);
+    }
+
+    @Override
+    public void deleteThreads(List<Message> messages, MessagingListener listener) {
+        if (messages.isEmpty()) {
+            return;
+        }
+        deleteMessages(messages, messages.get(0).getFolder().getAccount(), true, listener);
+    }
+
+    @Override
+    public long getId(Message message) {
+        return message.getId();
+    }
+
+    // ------------------------------------------------------------------ compose and send
+
+    @Override
+    public void sendMessage(final Account account, final String sendFolderLabel, final Message message, final MessagingListener listener) {
+        mHttp.requestGetComposeId(mContext, account, new ResultObserver() {
+            @Override
+            void onSuccess(BaseRequestControl.Result r) {
+                String composeId = String.valueOf(r.getData()).replace("\"", "");
+                try {
+                    mHttp.requestSendMessage(mContext, account, composeId, account.getEmail(),
+                            Address.pack(message.getRecipients(Message.RecipientType.TO)),
+                            Address.pack(message.getRecipients(Message.RecipientType.CC)),
+                            Address.pack(message.getRecipients(Message.RecipientType.BCC)),
+                            message.getSubject(), bodyOf(message), new ArrayList<UploadAttachment>(),
+                            new ArrayList<String>(), new ResultObserver() {
+                                @Override
+                                void onSuccess(BaseRequestControl.Result r2) {
+                                    for (MessagingListener l : listeners(listener)) {
+                                        l.sendPendingMessagesCompleted(account);
+                                    }
+                                }
+
+                                @Override
+                                void onFailure(String msg) {
+                                    for (MessagingListener l : listeners(listener)) {
+                                        l.sendPendingMessagesFailed(account);
+                                    }
+                                }
+                            }, null, null, null);
+                } catch (MessagingException e) {
+                    onFailure(e.getMessage());
+                }
+            }
+
+            @Override
+            void onFailure(String msg) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.sendPendingMessagesFailed(account);
+                }
+            }
+        });
+    }
+
+    /** The body text of a message that was composed locally. */
+    private static String bodyOf(Message message) {
+        try {
+            if (message instanceof LocalStore.LocalMessage) {
+                return ((LocalStore.LocalMessage) message).getTextForDisplay();
+            }
+            return message.getPreview();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    @Override
+    public void sendPendingMessages(Account account, String uid, MessagingListener listener) {
+        sendPendingMessagesSynchronous(account, uid, listener);
+    }
+
+    @Override
+    public void sendPendingMessagesSynchronous(Account account, String uid, MessagingListener listener) {
+        try {
+            LocalStore.LocalFolder outbox = openLocal(account, account.getOutboxFolderName());
+            for (Message m : outbox.getSimpleMessages(null)) {
+                if (uid == null || uid.equals(m.getUid())) {
+                    sendMessage(account, account.getEmail(), m, listener);
+                    m.destroy();
+                }
+            }
+        } catch (MessagingException e) {
+            for (MessagingListener l : listeners(listener)) {
+                l.sendPendingMessagesFailed(account);
+            }
+        }
+    }
+
+    @Override
+    public void sendAlternate(Context context, Account account, Message message) {
+        sendMessage(account, account.getEmail(), message, null);
+    }
+
+    @Override
+    public Message saveDraft(Account account, Message draft, long existingDraftId) {
+        try {
+            LocalStore.LocalFolder drafts = openLocal(account, account.getDraftsFolderName());
+            if (existingDraftId > 0) {
+                Message old = account.getLocalStore().getMessage(existingDraftId);
+                if (old != null) {
+                    old.destroy();
+                }
+            }
+            drafts.appendMessages(new Message[]{draft});
+            Message saved = drafts.getMessage(draft.getUid());
+            return saved != null ? saved : draft;
+        } catch (MessagingException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void restoreDraft(final Account account, final String folder, final String uid, final MessagingListener listener) {
+        mHttp.requestDraftContent(mContext, account, new ResultObserver() {
+            @Override
+            void onSuccess(BaseRequestControl.Result r) {
+                loadMessageForView(account, folder, uid, listener);
+            }
+
+            @Override
+            void onFailure(String message) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.loadMessageForViewFailed(account, folder, uid, new MessagingException(message));
+                }
+            }
+        }, uid);
+    }
+
+    @Override
+    public void deleteDraft(Account account, long dbId) {
+        try {
+            Message m = account.getLocalStore().getMessage(dbId);
+            if (m != null) {
+                deleteMessages(Collections.singletonList(m), account, false, null);
+            }
+        } catch (MessagingException e) {
+            // already gone
+        }
+    }
+
+    // ------------------------------------------------------------------ account
+
+    @Override
+    public void updateAccountIsOurServer(final Account account, final MessagingListener listener) {
+        for (MessagingListener l : listeners(listener)) {
+            l.searchAccountOurServerStarted(account);
+        }
+        mHttp.requestLogin(mContext, account, new LoginRequestListener() {
+            @Override
+            public void onLoginResponse(HashMap<String, String> map) {
+                boolean ours = !TextUtils.isEmpty(map.get("sid"));
+                Preferences prefs = Preferences.getPreferences(mContext);
+                account.setIsOurServer(prefs, ours ? 1 : 0);
+                for (MessagingListener l : listeners(listener)) {
+                    if (ours) {
+                        l.searchAccountOurServerSucceed(account);
+                    } else {
+                        l.searchAccountOurServerFailed(account);
+                    }
+                }
+            }
+
+            @Override
+            public void onLoginErrorResponse(VolleyError error) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.searchAccountOurServerFailed(account);
+                }
+            }
+
+            @Override
+            public void onLoginSpNeedVerifyCode() {
+                for (MessagingListener l : listeners(listener)) {
+                    l.searchAccountOurServerFailed(account);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setSessionModeEnable(final Account account, final boolean enable, final MessagingListener listener) {
+        mHttp.requestSetSessionEnabled(mContext, account, new ResultObserver() {
+            @Override
+            void onSuccess(BaseRequestControl.Result r) {
+            }
+
+            @Override
+            void onFailure(String message) {
+            }
+        });
+    }
+
+    @Override
+    public void setMeettingStatus(Account account, Message message, int meetingStatus, final Handler handler) {
+        String to;
+        try {
+            to = Address.pack(message.getFrom());
+        } catch (Exception e) {
+            to = "";
+        }
+        String status = meetingStatus == 1 ? "accept" : meetingStatus == 2 ? "tentative" : "decline";
+        mHttp.requestUpdateMeettingStatus(mContext, account, to, message.getSubject(), message.getUid(), status, new ResultObserver() {
+            @Override
+            void onSuccess(BaseRequestControl.Result r) {
+                if (handler != null) {
+                    handler.sendEmptyMessage(1);
+                }
+            }
+
+            @Override
+            void onFailure(String msg) {
+                if (handler != null) {
+                    handler.sendEmptyMessage(0);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void getContactDetail(final Account account, final String email, final MessagingListener listener) {
+        for (MessagingListener l : listeners(listener)) {
+            l.getContactDetailStarted(account);
+        }
+        mHttp.requestPersonalDetail(mContext, account, email, new ResultObserver() {
+            @Override
+            void onSuccess(BaseRequestControl.Result r) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.getContactDetailSuccess(account, r.getData());
+                }
+            }
+
+            @Override
+            void onFailure(String message) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.getContactDetailFailed(account, null, message);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setVip(final Account account, final String vipType, final String email, final String name, final MessagingListener listener) {
+        for (MessagingListener l : listeners(listener)) {
+            l.setVipStarted(account);
+        }
+        new SetVipControl(mContext, account, vipType, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.setVipSuccess(account, true);
+                }
+            }
+        }, new VipErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.setVipFailed(account, false, error.getMessage());
+                }
+            }
+        }, vipType, email).sendRequest();
+    }
+
+    @Override
+    public void removeVip(final Account account, final String vipType, final String email, final MessagingListener listener) {
+        for (MessagingListener l : listeners(listener)) {
+            l.removeVipStarted(account);
+        }
+        new RemoveVipControl(mContext, account, LibCommon.buildHttpSid(mContext, account.getEmail()), new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.removeVipSuccess(account, false);
+                }
+            }
+        }, new VipErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                for (MessagingListener l : listeners(listener)) {
+                    l.removeVipFailed(account, true, error.getMessage());
+                }
+            }
+        }, vipType, email).sendRequest();
+    }
+
+    private abstract static class VipErrorListener implements Response.CommonListener {
+        @Override
+        public void onProccessResponse(int size) {
+        }
+
+        @Override
+        public void onProccessPost(int totalSize, int size) {
+        }
+    }
+
+    @Override
+    public void sendXClient(Account account, String server, String protocol) {
+        // XCLIENT is an SMTP/IMAP extension; the HTTP API identifies the client by its login
+    }
+
+    @Override
+    public void notifyAccountCancel(Context context, Account account, String message) {
+        notifyAccountCancelAll(context, account);
+    }
+
+    /** Removes the account's new-mail notification. */
+    public void notifyAccountCancelAll(Context context, Account account) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancel(account.getEmail().hashCode());
+    }
+}
