@@ -1,0 +1,1277 @@
+package com.evledex.thinkmail.lib.controller.impl;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Handler;
+
+import com.android.volley.Request;
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.controller.IMessagingController;
+import com.evledex.thinkmail.lib.controller.MessagingListener;
+import com.evledex.thinkmail.lib.mail.Flag;
+import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.mail.Message;
+import com.evledex.thinkmail.lib.mail.MessagingException;
+import com.evledex.thinkmail.lib.mail.Part;
+import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
+import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.lib.search.SearchRemoteHelper;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import jakarta.mail.FetchProfile;
+import jakarta.mail.UIDFolder;
+import jakarta.mail.search.BodyTerm;
+import jakarta.mail.search.FromStringTerm;
+import jakarta.mail.search.OrTerm;
+import jakarta.mail.search.RecipientStringTerm;
+import jakarta.mail.search.SearchTerm;
+import jakarta.mail.search.SubjectTerm;
+
+/**
+ * IMessagingController for IMAP/SMTP accounts. The protocol work is done by Jakarta Mail (Angus
+ * Mail): folders are listed and synchronized over IMAP into the account's LocalStore, bodies are
+ * fetched on demand, flags, moves and deletions are done on the server too, and mail is sent over
+ * SMTP with a copy put into the Sent folder. Server settings come from the account's store and
+ * transport URIs (imap[+ssl+|+tls+]://[AUTH:]user:password@host:port,
+ * smtp[+ssl+|+tls+]://user:password[:AUTH]@host:port). Message uids are the IMAP UIDs.
+ */
+public class MessagingController implements IMessagingController {
+
+    private static MessagingController instance;
+
+    /** Number of newest messages fetched when a folder is synchronized, and per "load more". */
+    private static final int SYNC_WINDOW = 25;
+
+    private final Context mContext;
+    private final Set<MessagingListener> mListeners = new CopyOnWriteArraySet<MessagingListener>();
+    /** One worker per controller: IMAP connections are not shared between threads. */
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final Map<String, jakarta.mail.Store> mStores = new ConcurrentHashMap<String, jakarta.mail.Store>();
+    /** account uuid + folder -> number of messages fetched so far from the newest end */
+    private final Map<String, Integer> mVisible = new ConcurrentHashMap<String, Integer>();
+
+    private MessagingController(Context context) {
+        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public static synchronized MessagingController getInstance(Context context) {
+        if (instance == null) {
+            instance = new MessagingController(context);
+        }
+        return instance;
+    }
+
+    // ------------------------------------------------------------------ listeners
+
+    @Override
+    public void addListener(MessagingListener listener) {
+        if (listener != null) {
+            mListeners.add(listener);
+        }
+    }
+
+    @Override
+    public void removeListener(MessagingListener listener) {
+        if (listener != null) {
+            mListeners.remove(listener);
+        }
+    }
+
+    private Set<MessagingListener> listeners(MessagingListener listener) {
+        Set<MessagingListener> all = new HashSet<MessagingListener>(mListeners);
+        if (listener != null) {
+            all.add(listener);
+        }
+        return all;
+    }
+
+    private void put(Runnable r) {
+        mExecutor.execute(r);
+    }
+
+    // ------------------------------------------------------------------ connection
+
+    /** Host, port, security and credentials read from a store or transport URI. */
+    static class ServerUri {
+        String host;
+        int port;
+        boolean ssl;
+        boolean startTls;
+        String user;
+        String password;
+
+        static ServerUri parse(String uri, int plainPort, int sslPort) throws MessagingException {
+            try {
+                URI u = new URI(uri);
+                ServerUri s = new ServerUri();
+                String scheme = u.getScheme() == null ? "" : u.getScheme();
+                s.ssl = scheme.contains("+ssl");
+                s.startTls = scheme.contains("+tls");
+                s.host = u.getHost();
+                s.port = u.getPort() > 0 ? u.getPort() : (s.ssl ? sslPort : plainPort);
+                String info = u.getRawUserInfo() == null ? "" : u.getRawUserInfo();
+                String[] parts = info.split(":");
+                int at = 0;
+                if (parts.length >= 3 && isAuthType(URLDecoder.decode(parts[0], "UTF-8"))) {
+                    at = 1; // AUTH:user:password
+                }
+                s.user = parts.length > at ? URLDecoder.decode(parts[at], "UTF-8") : "";
+                s.password = parts.length > at + 1 ? URLDecoder.decode(parts[at + 1], "UTF-8") : "";
+                return s;
+            } catch (Exception e) {
+                throw new MessagingException("Invalid server URI " + uri, e);
+            }
+        }
+
+        private static boolean isAuthType(String s) {
+            return s.equals("PLAIN") || s.equals("LOGIN") || s.equals("CRAM_MD5") || s.equals("EXTERNAL")
+                    || s.equals("AUTOMATIC");
+        }
+    }
+
+    private static Properties properties(String protocol, ServerUri s) {
+        Properties p = new Properties();
+        p.put("mail." + protocol + ".host", s.host);
+        p.put("mail." + protocol + ".port", String.valueOf(s.port));
+        p.put("mail." + protocol + ".connectiontimeout", "30000");
+        p.put("mail." + protocol + ".timeout", "60000");
+        if (s.startTls) {
+            p.put("mail." + protocol + ".starttls.enable", "true");
+            p.put("mail." + protocol + ".starttls.required", "true");
+        }
+        return p;
+    }
+
+    /** The account's open IMAP connection; a new one is made when there is none or it dropped. */
+    private synchronized jakarta.mail.Store imap(Account account) throws MessagingException {
+        jakarta.mail.Store store = mStores.get(account.getUuid());
+        if (store != null && store.isConnected()) {
+            return store;
+        }
+        ServerUri s = ServerUri.parse(account.getStoreUri(), 143, 993);
+        String protocol = s.ssl ? "imaps" : "imap";
+        try {
+            store = jakarta.mail.Session.getInstance(properties(protocol, s)).getStore(protocol);
+            store.connect(s.host, s.port, s.user, s.password);
+        } catch (jakarta.mail.AuthenticationFailedException e) {
+            throw new com.evledex.thinkmail.lib.mail.AuthenticationFailedException(e.getMessage());
+        } catch (jakarta.mail.MessagingException e) {
+            throw new MessagingException(e.getMessage(), e);
+        }
+        mStores.put(account.getUuid(), store);
+        return store;
+    }
+
+    private jakarta.mail.Folder remoteFolder(Account account, String name, int mode) throws Exception {
+        jakarta.mail.Folder f = imap(account).getFolder(name);
+        f.open(mode);
+        return f;
+    }
+
+    private static void close(jakarta.mail.Folder f, boolean expunge) {
+        try {
+            if (f != null && f.isOpen()) {
+                f.close(expunge);
+            }
+        } catch (Exception e) {
+            // already closed by the server
+        }
+    }
+
+    private LocalStore.LocalFolder openLocal(Account account, String folderName) throws MessagingException {
+        LocalStore.LocalFolder folder = account.getLocalStore().getFolder(folderName);
+        folder.open(Folder.OpenMode.READ_WRITE);
+        return folder;
+    }
+
+    private static String messageOf(Exception e) {
+        return e.getMessage() != null ? e.getMessage() : e.toString();
+    }
+
+    // ------------------------------------------------------------------ conversion
+
+    /** A server message as the app's MIME message, with the IMAP UID as uid. */
+    private static MimeMessage toLocal(jakarta.mail.Message remote, long uid, boolean full) throws Exception {
+        MimeMessage local;
+        if (full) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            remote.writeTo(out);
+            local = new MimeMessage(new ByteArrayInputStream(out.toByteArray()));
+        } else {
+            local = new MimeMessage();
+            local.setSubject(remote.getSubject());
+            jakarta.mail.Address[] from = remote.getFrom();
+            if (from != null && from.length > 0) {
+                local.setFrom(com.evledex.thinkmail.lib.mail.Address.parse(from[0].toString())[0]);
+            }
+            setRecipients(local, Message.RecipientType.TO, remote.getRecipients(jakarta.mail.Message.RecipientType.TO));
+            setRecipients(local, Message.RecipientType.CC, remote.getRecipients(jakarta.mail.Message.RecipientType.CC));
+            if (remote.getSentDate() != null) {
+                local.addSentDate(remote.getSentDate());
+            }
+        }
+        local.setUid(String.valueOf(uid));
+        if (remote.getReceivedDate() != null) {
+            local.setInternalDate(remote.getReceivedDate());
+        }
+        local.setFlag(Flag.SEEN, remote.isSet(jakarta.mail.Flags.Flag.SEEN));
+        local.setFlag(Flag.FLAGGED, remote.isSet(jakarta.mail.Flags.Flag.FLAGGED));
+        local.setFlag(Flag.ANSWERED, remote.isSet(jakarta.mail.Flags.Flag.ANSWERED));
+        if (full) {
+            local.setFlag(Flag.X_DOWNLOADED_FULL, true);
+        }
+        return local;
+    }
+
+    private static void setRecipients(MimeMessage local, Message.RecipientType type, jakarta.mail.Address[] addresses)
+            throws MessagingException {
+        if (addresses == null || addresses.length == 0) {
+            return;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (jakarta.mail.Address a : addresses) {
+            if (sb.length() > 0) {
+                sb.append(", ");
+            }
+            sb.append(a.toString());
+        }
+        local.setRecipients(type, com.evledex.thinkmail.lib.mail.Address.parse(sb.toString()));
+    }
+
+    /** An app message as a Jakarta Mail message ready for SMTP or IMAP APPEND. */
+    private static jakarta.mail.internet.MimeMessage toRemote(jakarta.mail.Session session, Message message) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ((MimeMessage) message).writeTo(out);
+        jakarta.mail.internet.MimeMessage m = new jakarta.mail.internet.MimeMessage(session, new ByteArrayInputStream(out.toByteArray()));
+        if (m.getSentDate() == null) {
+            m.setSentDate(new Date());
+        }
+        return m;
+    }
+
+    private static jakarta.mail.Flags.Flag remoteFlag(Flag flag) {
+        switch (flag) {
+            case SEEN:
+                return jakarta.mail.Flags.Flag.SEEN;
+            case FLAGGED:
+                return jakarta.mail.Flags.Flag.FLAGGED;
+            case ANSWERED:
+                return jakarta.mail.Flags.Flag.ANSWERED;
+            case DELETED:
+                return jakarta.mail.Flags.Flag.DELETED;
+            default:
+                return null;
+        }
+    }
+
+    // ------------------------------------------------------------------ folders
+
+    private Folder[] localFolders(Account account) throws MessagingException {
+        List<? extends Folder> folders = account.getLocalStore().getPersonalNamespaces(false);
+        return folders.toArray(new Folder[folders.size()]);
+    }
+
+    @Override
+    public void listFolders(final Account account, final boolean refreshRemote, final MessagingListener listener) {
+        put(new Runnable() {
+            @Override
+            public void run() {
+                for (MessagingListener l : listeners(listener)) {
+                    l.listFoldersStarted(account);
+                }
+                try {
+                    if (refreshRemote) {
+                        for (jakarta.mail.Folder f : imap(account).getDefaultFolder().list("*")) {
+                            if ((f.getType() & jakarta.mail.Folder.HOLDS_MESSAGES) != 0) {
+                                openLocal(account, localName(account, f.getFullName())).save();
+                            }
+                        }
+                    }
+                    Folder[] folders = localFolders(account);
+                    for (MessagingListener l : listeners(listener)) {
+                        l.listFolders(account, folders);
+                        l.listFoldersFinished(account);
+                    }
+                } catch (Exception e) {
+                    for (MessagingListener l : listeners(listener)) {
+                        l.listFoldersFailed(account, messageOf(e));
+                    }
+                }
+            }
+        });
+    }
+
+    /** IMAP names the inbox INBOX; locally it has the account's inbox name. */
+    private static String localName(Account account, String remoteName) {
+        return "INBOX".equalsIgnoreCase(remoteName) ? account.getInboxFolderName() : remoteName;
+    }
+
+    private static String remoteName(Account account, String localName) {
+        return localName.equals(account.getInboxFolderName()) ? "INBOX" : localName;
+    }
+
+    @Override
+    public void createRemoteFolder(final Account account, final MessagingListener listener, final String folderName, int rowId) {
+        put(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    jakarta.mail.Folder f = imap(account).getFolder(remoteName(account, folderName));
+                    if (!f.exists() && !f.create(jakarta.mail.Folder.HOLDS_MESSAGES)) {
+                        throw new MessagingException("Cannot create " + folderName);
+                    }
+                    openLocal(account, folderName).save();
+                    for (MessagingListener l : listeners(listener)) {
+                        l.createRemoteFolderFinished(account);
+                    }
+                } catch (Exception e) {
+                    for (MessagingListener l : listeners(listener)) {
+                        l.createRemoteFolderFailed(account, messageOf(e));
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void renameRemoteFolder(final Account account, final MessagingListener listener, final String oldName, final String newName) {
+        put(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    jakarta.mail.Store store = imap(account);
+                    if (!store.getFolder(remoteName(account, oldName)).renameTo(store.getFolder(newName))) {
+                        throw new MessagingException("Cannot rename " + oldName);
+                    }
+                    account.getLocalStore().getFolder(oldName).delete(true);
+                    openLocal(account, newName).save();
+                    for (MessagingListener l : listeners(listener)) {
+                        l.renameRemoteFolderFinished(account);
+                    }
+                } catch (Exception e) {
+                    for (MessagingListener l : listeners(listener)) {
+                        l.renameRemoteFolderFailed(account, messageOf(e));
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void deleteRemoteFolder(final Account account, final MessagingListener listener, final String folder, final int rowId) {
+        put(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    jakarta.mail.Folder f = imap(account).getFolder(remoteName(account, folder));
+                    if (f.exists() && !f.delete(true)) {
+                        throw new MessagingException("Cannot delete " + folder);
+                    }
+                    LocalStore.LocalFolder local = account.getLocalStore().getFolder(folder);
+                    long id = local.getId();
+                    local.delete(true);
+                    for (MessagingListener l : listeners(listener)) {
+                        l.deleteRemoteFolderFinished(account, id, rowId);
+                    }
+                } catch (Exception e) {
+                    for (MessagingListener l : listeners(listener)) {
+                        l.deleteRemoteFolderFailed(account, messageOf(e));
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void notifyFolderStatusChanged(final Account account, final MessagingListener listener) {
+        put(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HashMap<String, Integer> counts = new HashMap<String, Integer>();
+                    for (Folder folder : localFolders(account)) {
+                        counts.put(folder.getName(), folder.getUnreadMessageCount());
+                    }
+                    for (MessagingListener l : listeners(listener)) {
+                        l.folderStateCountChanged(account, counts);
+                    }
+                } catch (Exception e) {
+                    // nothing to report
+                }
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ synchronize
+
+    @Override
+    public void synchronizeMailbox(final Account account, final String folder, final MessagingListener listener, Folder remoteFolder) {
+        put(new Runnable() {
+            @Override
+            public void run() {
+                synchronizeMailboxSynchronous(account, folder, listener, false);
+            }
+        });
+    }
+
+    @Override
+    public void loadMoreMessages(final Account account, final String folder, final MessagingListener listener) {
+        put(new Runnable() {
+            @Override
+            public void run() {
+                synchronizeMailboxSynchronous(account, folder, listener, true);
+            }
+        });
+    }
+
+    /**
+     * Brings the newest messages of a folder (SYNC_WINDOW of them, more after each "load more")
+     * into the local folder: new ones are added with their headers, flags are copied, and local
+     * messages that the server no longer has in that range are removed.
+     */
+    private void synchronizeMailboxSynchronous(Account account, String folder, MessagingListener listener, boolean more) {
+        String key = account.getUuid() + "/" + folder;
+        for (MessagingListener l : listeners(listener)) {
+            if (more) {
+                l.synchronizeMoreMailboxStarted(account, folder);
+            } else {
+                l.synchronizeMailboxStarted(account, folder);
+            }
+        }
+        jakarta.mail.Folder remote = null;
+        try {
+            remote = remoteFolder(account, remoteName(account, folder), jakarta.mail.Folder.READ_ONLY);
+            UIDFolder uids = (UIDFolder) remote;
+            int total = remote.getMessageCount();
+            int visible = mVisible.containsKey(key) ? mVisible.get(key) : SYNC_WINDOW;
+            if (more) {
+                visible += SYNC_WINDOW;
+            }
+            mVisible.put(key, visible);
+            int start = Math.max(1, total - visible + 1);
+            jakarta.mail.Message[] msgs = total == 0 ? new jakarta.mail.Message[0] : remote.getMessages(start, total);
+            FetchProfile fp = new FetchProfile();
+            fp.add(FetchProfile.Item.ENVELOPE);
+            fp.add(FetchProfile.Item.FLAGS);
+            fp.add(UIDFolder.FetchProfileItem.UID);
+            remote.fetch(msgs, fp);
+
+            for (MessagingListener l : listeners(listener)) {
+                l.synchronizeMailboxHeadersStarted(account, folder);
+            }
+            LocalStore.LocalFolder local = openLocal(account, folder);
+            HashSet<String> onServer = new HashSet<String>();
+            List<Message> added = new ArrayList<Message>();
+            int done = 0;
+            for (jakarta.mail.Message m : msgs) {
+                long uid = uids.getUID(m);
+                String u = String.valueOf(uid);
+                onServer.add(u);
+                Message known = local.getMessage(u);
+                if (known == null) {
+                    added.add(toLocal(m, uid, false));
+                } else {
+                    known.setFlag(Flag.SEEN, m.isSet(jakarta.mail.Flags.Flag.SEEN));
+                    known.setFlag(Flag.FLAGGED, m.isSet(jakarta.mail.Flags.Flag.FLAGGED));
+                }
+                done++;
+                for (MessagingListener l : listeners(listener)) {
+                    l.synchronizeMailboxHeadersProgress(account, folder, done, msgs.length);
+                }
+            }
+            if (!added.isEmpty()) {
+                local.appendMessages(added.toArray(new Message[added.size()]));
+            }
+            for (Message m : local.getSimpleMessages(null)) {
+                if (!onServer.contains(m.getUid()) && !m.getUid().startsWith("THINKMAILLOCAL:")) {
+                    long uid = Long.parseLong(m.getUid());
+                    if (msgs.length == 0 || uid >= uids.getUID(msgs[0])) {
+                        m.destroy();
+                    }
+                }
+            }
+            for (MessagingListener l : listeners(listener)) {
+                l.synchronizeMailboxHeadersFinished(account, folder, total, added.size());
+                if (more) {
+                    l.synchronizeMoreMailboxFinished(account, folder, total, added.size());
+                } else {
+                    l.synchronizeMailboxFinished(account, folder, total, added.size());
+                }
+                l.synchronizeMailboxHasMore(account, folder, start > 1);
+            }
+        } catch (Exception e) {
+            for (MessagingListener l : listeners(listener)) {
+                if (more) {
+                    l.synchronizeMoreMailboxFailed(account, folder, messageOf(e));
+                } else {
+                    l.synchronizeMailboxFailed(account, folder, messageOf(e));
+                }
+            }
+        } finally {
+            close(remote, false);
+        }
+    }
+
+    @Override
+    public void syncFlagDeleteMessageList(final Account account, final LocalStore.LocalFolder localFolder, final HashSet<String> uidList) {
+        put(new Runnable() {
+            @Override
+            public void run() {
+                jakarta.mail.Folder remote = null;
+                try {
+                    remote = remoteFolder(account, remoteName(account, localFolder.getName()), jakarta.mail.Folder.READ_ONLY);
+                    UIDFolder uids = (UIDFolder) remote;
+                    for (String u : uidList) {
+                        if (u.startsWith("THINKMAILLOCAL:")) {
+                            continue;
+                        }
+                        jakarta.mail.Message m = uids.getMessageByUID(Long.parseLong(u));
+                        Message local = localFolder.getMessage(u);
+                        if (local == null) {
+                            continue;
+                        }
+                        if (m == null) {
+                            local.destroy();
+                        } else {
+                            local.setFlag(Flag.SEEN, m.isSet(jakarta.mail.Flags.Flag.SEEN));
+                            local.setFlag(Flag.FLAGGED, m.isSet(jakarta.mail.Flags.Flag.FLAGGED));
+                        }
+                    }
+                } catch (Exception e) {
+                    // the next refresh tries again
+                } finally {
+                    close(remote, false);
+                }
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ reading
+
+    @Override
+    public void loadMessageForView(final Account account, final String folder, final String uid, final MessagingListener listener) {
+        for (MessagingListener l : listeners(listener)) {
+            l.loadMessageForViewStarted(account, folder, uid);
+        }
+        put(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Message message = openLocal(account, folder).getMessage(uid);
+                    if (message != null && message.isSet(Flag.X_DOWNLOADED_FULL)) {
+                        for (MessagingListener l : listeners(listener)) {
+                            l.loadMessageForViewHeadersAvailable(account, folder, uid, message);
+                            l.loadMessageForViewBodyAvailable(account, folder, uid, message);
+                            l.loadMessageForViewFinished(account, folder, uid, message);
+                        }
+                        return;
+                    }
+                    if (message != null) {
+                        for (MessagingListener l : listeners(listener)) {
+                            l.loadMessageForViewHeadersAvailable(account, folder, uid, message);
+                        }
+                    }
+                    fetchBody(account, folder, uid, listener);
+                } catch (Exception e) {
+                    for (MessagingListener l : listeners(listener)) {
+                        l.loadMessageForViewFailed(account, folder, uid, e);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void loadMessageForViewRemote(final Account account, final String folder, final String uid, final MessagingListener listener) {
+        for (MessagingListener l : listeners(listener)) {
+            l.loadMessageForViewStarted(account, folder, uid);
+        }
+        put(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    fetchBody(account, folder, uid, listener);
+                } catch (Exception e) {
+                    for (MessagingListener l : listeners(listener)) {
+                        l.loadMessageForViewFailed(account, folder, uid, e);
+                    }
+                }
+            }
+        });
+    }
+
+    /** Downloads the whole message, stores it in place of the header-only copy and reports it. */
+    private void fetchBody(Account account, String folder, String uid, MessagingListener listener) throws Exception {
+        jakarta.mail.Folder remote = remoteFolder(account, remoteName(account, folder), jakarta.mail.Folder.READ_ONLY);
+        try {
+            jakarta.mail.Message m = ((UIDFolder) remote).getMessageByUID(Long.parseLong(uid));
+            if (m == null) {
+                throw new MessagingException("Message " + uid + " is no longer on the server");
+            }
+            MimeMessage full = toLocal(m, Long.parseLong(uid), true);
+            LocalStore.LocalFolder local = openLocal(account, folder);
+            Message old = local.getMessage(uid);
+            if (old != null) {
+                old.destroy();
+            }
+            local.appendMessages(new Message[]{full});
+            Message stored = local.getMessage(uid);
+            if (stored == null) {
+                stored = full;
+            }
+            for (MessagingListener l : listeners(listener)) {
+                l.loadMessageForViewHeadersAvailable(account, folder, uid, stored);
+                l.loadMessageForViewBodyAvailable(account, folder, uid, stored);
+                l.loadMessageForViewFinished(account, folder, uid, stored);
+            }
+        } finally {
+            close(remote, false);
+        }
+    }
+
+    @Override
+    public void getMessageContent(LocalStore.LocalFolder messageFolder, Account account,
+                                  LocalStore.HttpMimeMessage message, MessagingListener listener) {
+        loadMessageForViewRemote(account, messageFolder.getName(), message.getUid(), listener);
+    }
+
+    @Override
+    public void markMessageAsReadOnView(Account account, Message message) throws MessagingException {
+        if (!message.isSet(Flag.SEEN)) {
+            setFlag(account, message.getFolder().getName(), new Message[]{message}, Flag.SEEN, true);
+        }
+    }
+
+    @Override
+    public Request loadAttachment(final Account account, final Message message, final Part part,
+                                  final Object tag, final MessagingListener listener) {
+        for (MessagingListener l : listeners(listener)) {
+            l.loadAttachmentStarted(account, message, part, tag, !message.isSet(Flag.X_DOWNLOADED_FULL));
+        }
+        put(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!message.isSet(Flag.X_DOWNLOADED_FULL)) {
+                        // attachments come with the whole message
+                        fetchBody(account, message.getFolder().getName(), message.getUid(), null);
+                    }
+                    for (MessagingListener l : listeners(listener)) {
+                        l.loadAttachmentProgress(account, message, part, tag, 100);
+                        l.loadAttachmentFinished(account, message, part, tag);
+                    }
+                } catch (Exception e) {
+                    for (MessagingListener l : listeners(listener)) {
+                        l.loadAttachmentFailed(account, message, part, tag, messageOf(e));
+                    }
+                }
+            }
+        });
+        return null;
+    }
+
+    // ------------------------------------------------------------------ search
+
+    @Override
+    public void loadSearchResults(final Account account, final String folder, final List<Message> messages, final MessagingListener listener) {
+        put(new Runnable() {
+            @Override
+            public void run() {
+                for (Message m : messages) {
+                    try {
+                        fetchBody(account, folder, m.getUid(), null);
+                    } catch (Exception e) {
+                        for (MessagingListener l : listeners(listener)) {
+                            l.remoteSearchFailed(account, folder, messageOf(e));
+                        }
+                        return;
+                    }
+                }
+                for (MessagingListener l : listeners(listener)) {
+                    l.enableProgressIndicator(false);
+                }
+            }
+        });
+    }
+
+    @Override
+    public Future<?> searchRemoteMessages(final String acctUuid, final String folderName, final String query,
+                                          final Flag[] requiredFlags, final Flag[] forbiddenFlags,
+                                          final SearchRemoteHelper searchHelper, final MessagingListener listener) {
+        return mExecutor.submit(new Runnable() {
+            @Override
+            public void run() {
+                Account account = Preferences.getPreferences(mContext).getAccount(acctUuid);
+                for (MessagingListener l : listeners(listener)) {
+                    l.remoteSearchStarted(account, folderName);
+                }
+                jakarta.mail.Folder remote = null;
+                try {
+                    // the screen's helper writes "keyword_from_to_subject_content_unread_attach"
+                    String[] q = query.split("_");
+                    String keyword = q[0];
+                    boolean any = q.length < 7 || ("false".equals(q[1]) && "false".equals(q[2])
+                            && "false".equals(q[3]) && "false".equals(q[4]));
+                    List<SearchTerm> terms = new ArrayList<SearchTerm>();
+                    if (any || "true".equals(q[1])) {
+                        terms.add(new FromStringTerm(keyword));
+                    }
+                    if (any || "true".equals(q[2])) {
+                        terms.add(new RecipientStringTerm(jakarta.mail.Message.RecipientType.TO, keyword));
+                    }
+                    if (any || "true".equals(q[3])) {
+                        terms.add(new SubjectTerm(keyword));
+                    }
+                    if (!any && "true".equals(q[4])) {
+                        terms.add(new BodyTerm(keyword));
+                    }
+                    remote = remoteFolder(account, remoteName(account, folderName), jakarta.mail.Folder.READ_ONLY);
+                    jakarta.mail.Message[] found = remote.search(new OrTerm(terms.toArray(new SearchTerm[terms.size()])));
+                    FetchProfile fp = new FetchProfile();
+                    fp.add(FetchProfile.Item.ENVELOPE);
+                    fp.add(FetchProfile.Item.FLAGS);
+                    fp.add(UIDFolder.FetchProfileItem.UID);
+                    remote.fetch(found, fp);
+                    UIDFolder uids = (UIDFolder) remote;
+                    LocalStore.LocalFolder local = openLocal(account, folderName);
+                    ArrayList<String> uidList = new ArrayList<String>();
+                    List<Message> results = new ArrayList<Message>();
+                    List<Message> added = new ArrayList<Message>();
+                    for (jakarta.mail.Message m : found) {
+                        String u = String.valueOf(uids.getUID(m));
+                        uidList.add(u);
+                        Message known = local.getMessage(u);
+                        if (known == null) {
+                            known = toLocal(m, uids.getUID(m), false);
+                            added.add(known);
+                        }
+                        results.add(known);
+                    }
+                    if (!added.isEmpty()) {
+                        local.appendMessages(added.toArray(new Message[added.size()]));
+                    }
+                    for (MessagingListener l : listeners(listener)) {
+                        l.remoteSearchServerQueryComplete(account, folderName, uidList.size(), uidList);
+                        l.remoteSearchFinished(account, folderName, uidList.size(), results);
+                    }
+                } catch (Exception e) {
+                    for (MessagingListener l : listeners(listener)) {
+                        l.remoteSearchFailed(account, folderName, messageOf(e));
+                    }
+                } finally {
+                    close(remote, false);
+                }
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ flags
+
+    @Override
+    public void setFlag(Account account, List<Long> messageIds, Flag flag, boolean newState) {
+        setFlagSynchronous(account, messageIds, flag, newState, false);
+    }
+
+    @Override
+    public void setFlagSynchronous(Account account, List<Long> messageIds, Flag flag, boolean newState, boolean isSelecting) {
+        try {
+            Map<String, List<Message>> byFolder = new HashMap<String, List<Message>>();
+            for (Long id : messageIds) {
+                Message m = account.getLocalStore().getMessage(id);
+                if (m == null) {
+                    continue;
+                }
+                String name = m.getFolder().getName();
+                if (!byFolder.containsKey(name)) {
+                    byFolder.put(name, new ArrayList<Message>());
+                }
+                byFolder.get(name).add(m);
+            }
+            for (Map.Entry<String, List<Message>> e : byFolder.entrySet()) {
+                setFlag(account, e.getKey(), e.getValue().toArray(new Message[e.getValue().size()]), flag, newState);
+            }
+        } catch (MessagingException e) {
+            // the local store is unreadable; nothing to change
+        }
+    }
+
+    @Override
+    public void setFlag(Account account, String folderName, String messageId, Flag flag, boolean newState) {
+        try {
+            Message m = openLocal(account, folderName).getMessage(messageId);
+            if (m != null) {
+                setFlag(account, folderName, new Message[]{m}, flag, newState);
+            }
+        } catch (MessagingException e) {
+            // unknown message
+        }
+    }
+
+    @Override
+    public void setFlag(final Account account, final String folderName, final Message[] messages, final Flag flag, final boolean newState) {
+        for (Message m : messages) {
+            try {
+                m.setFlag(flag, newState);
+            } catch (MessagingException e) {
+                // still set on the server, which the next refresh copies back
+            }
+        }
+        final jakarta.mail.Flags.Flag remoteFlag = remoteFlag(flag);
+        if (remoteFlag == null) {
+            return;
+        }
+        put(new Runnable() {
+            @Override
+            public void run() {
+                jakarta.mail.Folder remote = null;
+                try {
+                    remote = remoteFolder(account, remoteName(account, folderName), jakarta.mail.Folder.READ_WRITE);
+                    List<jakarta.mail.Message> targets = new ArrayList<jakarta.mail.Message>();
+                    for (Message m : messages) {
+                        if (m.getUid().startsWith("THINKMAILLOCAL:")) {
+                            continue;
+                        }
+                        jakarta.mail.Message rm = ((UIDFolder) remote).getMessageByUID(Long.parseLong(m.getUid()));
+                        if (rm != null) {
+                            targets.add(rm);
+                        }
+                    }
+                    remote.setFlags(targets.toArray(new jakarta.mail.Message[targets.size()]),
+                            new jakarta.mail.Flags(remoteFlag), newState);
+                } catch (Exception e) {
+                    // the local flag stays; the next refresh takes the server's
+                } finally {
+                    close(remote, false);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setFlagForThreads(Account account, List<Long> threadRootIds, Flag flag, boolean newState) {
+        try {
+            List<Long> ids = new ArrayList<Long>();
+            LocalStore store = account.getLocalStore();
+            for (Long root : threadRootIds) {
+                for (Message m : store.getMessagesInThread(root)) {
+                    ids.add(m.getId());
+                }
+            }
+            setFlagSynchronous(account, ids, flag, newState, false);
+        } catch (MessagingException e) {
+            // nothing found
+        }
+    }
+
+    // ------------------------------------------------------------------ move, copy, delete
+
+    @Override
+    public boolean isMoveCapable(Account account) {
+        return true;
+    }
+
+    @Override
+    public boolean isCopyCapable(Account account) {
+        return true;
+    }
+
+    @Override
+    public boolean isMoveCapable(Message message) {
+        return !message.getUid().startsWith("THINKMAILLOCAL:");
+    }
+
+    @Override
+    public boolean isCopyCapable(Message message) {
+        return isMoveCapable(message);
+    }
+
+    @Override
+    public void moveMessage(Account account, String srcFolder, Message message, String destFolder, MessagingListener listener) {
+        moveMessages(account, srcFolder, Collections.singletonList(message), destFolder, listener);
+    }
+
+    @Override
+    public void moveMessages(Account account, String srcFolder, List<Message> messages, String destFolder, MessagingListener listener) {
+        transfer(account, srcFolder, messages, destFolder, true, listener);
+    }
+
+    @Override
+    public void moveMessagesInThread(Account account, String srcFolder, List<Message> messages, String destFolder) {
+        transfer(account, srcFolder, messages, destFolder, true, null);
+    }
+
+    @Override
+    public void copyMessage(Account account, String srcFolder, Message message, String destFolder, MessagingListener listener) {
+        transfer(account, srcFolder, Collections.singletonList(message), destFolder, false, listener);
+    }
+
+    @Override
+    public void copyMessages(Account account, String srcFolder, List<Message> messages, String destFolder, MessagingListener listener) {
+        transfer(account, srcFolder, messages, destFolder, false, listener);
+    }
+
+    @Override
+    public void copyMessagesInThread(Account account, String srcFolder, List<Message> messages, String destFolder) {
+        transfer(account, srcFolder, messages, destFolder, false, null);
+    }
+
+    /**
+     * Copies (and for a move, deletes and expunges) the messages on the server, then refreshes
+     * both local folders so that the moved messages show with their new UIDs.
+     */
+    private void transfer(final Account account, final String srcFolder, final List<Message> messages,
+                          final String destFolder, final boolean move, final MessagingListener listener) {
+        final List<Message> list = new ArrayList<Message>(messages);
+        put(new Runnable() {
+            @Override
+            public void run() {
+                jakarta.mail.Folder src = null;
+                try {
+                    src = remoteFolder(account, remoteName(account, srcFolder), jakarta.mail.Folder.READ_WRITE);
+                    jakarta.mail.Folder dest = imap(account).getFolder(remoteName(account, destFolder));
+                    if (!dest.exists()) {
+                        dest.create(jakarta.mail.Folder.HOLDS_MESSAGES);
+                    }
+                    List<jakarta.mail.Message> targets = new ArrayList<jakarta.mail.Message>();
+                    for (Message m : list) {
+                        jakarta.mail.Message rm = ((UIDFolder) src).getMessageByUID(Long.parseLong(m.getUid()));
+                        if (rm != null) {
+                            targets.add(rm);
+                        }
+                    }
+                    jakarta.mail.Message[] arr = targets.toArray(new jakarta.mail.Message[targets.size()]);
+                    src.copyMessages(arr, dest);
+                    if (move) {
+                        src.setFlags(arr, new jakarta.mail.Flags(jakarta.mail.Flags.Flag.DELETED), true);
+                        close(src, true);
+                        src = null;
+                        for (Message m : list) {
+                            m.destroy();
+                        }
+                    }
+                } catch (Exception e) {
+                    for (MessagingListener l : listeners(listener)) {
+                        l.moveMessageFailed(messageOf(e));
+                    }
+                    return;
+                } finally {
+                    close(src, false);
+                }
+                synchronizeMailboxSynchronous(account, destFolder, null, false);
+            }
+        });
+    }
+
+    @Override
+    public void deleteMessages(final List<Message> messages, final Account account, boolean forThread, final MessagingListener listener) {
+        if (messages.isEmpty()) {
+            return;
+        }
+        final String folder = messages.get(0).getFolder().getName();
+        String trash = account.getTrashFolderName();
+        if (trash != null && !folder.equals(trash)) {
+            moveMessages(account, folder, messages, trash, listener);
+            return;
+        }
+        final List<Message> list = new ArrayList<Message>(messages);
+        put(new Runnable() {
+            @Override
+            public void run() {
+                jakarta.mail.Folder remote = null;
+                try {
+                    remote = remoteFolder(account, remoteName(account, folder), jakarta.mail.Folder.READ_WRITE);
+                    for (Message m : list) {
+                        if (!m.getUid().startsWith("THINKMAILLOCAL:")) {
+                            jakarta.mail.Message rm = ((UIDFolder) remote).getMessageByUID(Long.parseLong(m.getUid()));
+                            if (rm != null) {
+                                rm.setFlag(jakarta.mail.Flags.Flag.DELETED, true);
+                            }
+                        }
+                        m.destroy();
+                    }
+                    close(remote, true);
+                    remote = null;
+                } catch (Exception e) {
+                    for (MessagingListener l : listeners(listener)) {
+                        l.moveMessageFailed(messageOf(e));
+                    }
+                } finally {
+                    close(remote, false);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void deleteThreads(List<Message> messages, MessagingListener listener) {
+        if (messages.isEmpty()) {
+            return;
+        }
+        deleteMessages(messages, messages.get(0).getFolder().getAccount(), true, listener);
+    }
+
+    @Override
+    public long getId(Message message) {
+        return message.getId();
+    }
+
+    // ------------------------------------------------------------------ compose and send
+
+    @Override
+    public void sendMessage(final Account account, final String sendFolderLabel, final Message message, final MessagingListener listener) {
+        put(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    sendSynchronous(account, message);
+                    for (MessagingListener l : listeners(listener)) {
+                        l.sendPendingMessagesCompleted(account);
+                    }
+                } catch (Exception e) {
+                    for (MessagingListener l : listeners(listener)) {
+                        l.sendPendingMessagesFailed(account);
+                    }
+                }
+            }
+        });
+    }
+
+    /** Sends over SMTP and keeps a copy in the server's Sent folder. */
+    private void sendSynchronous(Account account, Message message) throws Exception {
+        ServerUri s = ServerUri.parse(account.getTransportUri(), 25, 465);
+        String protocol = s.ssl ? "smtps" : "smtp";
+        Properties props = properties(protocol, s);
+        boolean auth = s.user != null && s.user.length() > 0;
+        props.put("mail." + protocol + ".auth", String.valueOf(auth));
+        jakarta.mail.Session session = jakarta.mail.Session.getInstance(props);
+        jakarta.mail.internet.MimeMessage out = toRemote(session, message);
+        jakarta.mail.Transport transport = session.getTransport(protocol);
+        try {
+            if (auth) {
+                transport.connect(s.host, s.port, s.user, s.password);
+            } else {
+                transport.connect(s.host, s.port, null, null);
+            }
+            transport.sendMessage(out, out.getAllRecipients());
+        } catch (jakarta.mail.AuthenticationFailedException e) {
+            throw new com.evledex.thinkmail.lib.mail.AuthenticationFailedException(e.getMessage());
+        } finally {
+            transport.close();
+        }
+        String sent = account.getSentFolderName();
+        if (sent != null) {
+            jakarta.mail.Folder f = imap(account).getFolder(remoteName(account, sent));
+            if (!f.exists()) {
+                f.create(jakarta.mail.Folder.HOLDS_MESSAGES);
+            }
+            out.setFlag(jakarta.mail.Flags.Flag.SEEN, true);
+            f.appendMessages(new jakarta.mail.Message[]{out});
+        }
+    }
+
+    @Override
+    public void sendPendingMessages(final Account account, final String uid, final MessagingListener listener) {
+        put(new Runnable() {
+            @Override
+            public void run() {
+                sendPendingMessagesSynchronous(account, uid, listener);
+            }
+        });
+    }
+
+    @Override
+    public void sendPendingMessagesSynchronous(Account account, String uid, MessagingListener listener) {
+        try {
+            LocalStore.LocalFolder outbox = openLocal(account, account.getOutboxFolderName());
+            for (Message m : outbox.getSimpleMessages(null)) {
+                if (uid != null && !uid.equals(m.getUid())) {
+                    continue;
+                }
+                Message full = outbox.getMessage(m.getUid());
+                sendSynchronous(account, full != null ? full : m);
+                m.destroy();
+            }
+            for (MessagingListener l : listeners(listener)) {
+                l.sendPendingMessagesCompleted(account);
+            }
+        } catch (Exception e) {
+            for (MessagingListener l : listeners(listener)) {
+                l.sendPendingMessagesFailed(account);
+            }
+        }
+    }
+
+    @Override
+    public void sendAlternate(Context context, Account account, Message message) {
+        sendMessage(account, account.getEmail(), message, null);
+    }
+
+    @Override
+    public Message saveDraft(Account account, Message draft, long existingDraftId) {
+        try {
+            LocalStore.LocalFolder drafts = openLocal(account, account.getDraftsFolderName());
+            if (existingDraftId > 0) {
+                Message old = account.getLocalStore().getMessage(existingDraftId);
+                if (old != null) {
+                    old.destroy();
+                }
+            }
+            drafts.appendMessages(new Message[]{draft});
+            Message saved = drafts.getMessage(draft.getUid());
+            return saved != null ? saved : draft;
+        } catch (MessagingException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void restoreDraft(Account account, String folder, String uid, MessagingListener listener) {
+        loadMessageForView(account, folder, uid, listener);
+    }
+
+    @Override
+    public void deleteDraft(Account account, long dbId) {
+        try {
+            Message m = account.getLocalStore().getMessage(dbId);
+            if (m != null) {
+                deleteMessages(Collections.singletonList(m), account, false, null);
+            }
+        } catch (MessagingException e) {
+            // already gone
+        }
+    }
+
+    // ------------------------------------------------------------------ account
+
+    /**
+     * An IMAP account is not on our HTTP mail server: the check logs in over IMAP and records 0;
+     * a login that fails (wrong password, no server) is reported as failed.
+     */
+    @Override
+    public void updateAccountIsOurServer(final Account account, final MessagingListener listener) {
+        for (MessagingListener l : listeners(listener)) {
+            l.searchAccountOurServerStarted(account);
+        }
+        put(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    mStores.remove(account.getUuid());
+                    imap(account);
+                    account.setIsOurServer(Preferences.getPreferences(mContext), 0);
+                    for (MessagingListener l : listeners(listener)) {
+                        l.searchAccountOurServerSucceed(account);
+                    }
+                } catch (Exception e) {
+                    for (MessagingListener l : listeners(listener)) {
+                        l.searchAccountOurServerFailed(account);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setSessionModeEnable(Account account, boolean enable, MessagingListener listener) {
+        // threads are built locally for IMAP accounts; the server keeps no session mode
+    }
+
+    @Override
+    public void setMeettingStatus(Account account, Message message, int meetingStatus, Handler handler) {
+        // meeting replies are a function of our HTTP mail server
+        if (handler != null) {
+            handler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    public void getContactDetail(Account account, String email, MessagingListener listener) {
+        for (MessagingListener l : listeners(listener)) {
+            l.getContactDetailStarted(account);
+            l.getContactDetailFailed(account, null, "IMAP servers keep no contact details");
+        }
+    }
+
+    @Override
+    public void setVip(Account account, String vipType, String email, String name, MessagingListener listener) {
+        for (MessagingListener l : listeners(listener)) {
+            l.setVipStarted(account);
+            l.setVipFailed(account, false, "IMAP servers keep no VIP list");
+        }
+    }
+
+    @Override
+    public void removeVip(Account account, String vipType, String email, MessagingListener listener) {
+        for (MessagingListener l : listeners(listener)) {
+            l.removeVipStarted(account);
+            l.removeVipFailed(account, true, "IMAP servers keep no VIP list");
+        }
+    }
+
+    /**
+     * Sends the IMAP ID command (RFC 2971) naming this client, where the server supports it.
+     */
+    @Override
+    public void sendXClient(final Account account, final String server, final String protocol) {
+        put(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    jakarta.mail.Store store = imap(account);
+                    if (store instanceof org.eclipse.angus.mail.imap.IMAPStore
+                            && ((org.eclipse.angus.mail.imap.IMAPStore) store).hasCapability("ID")) {
+                        Map<String, String> id = new HashMap<String, String>();
+                        id.put("name", server);
+                        id.put("version", protocol);
+                        ((org.eclipse.angus.mail.imap.IMAPStore) store).id(id);
+                    }
+                } catch (Exception e) {
+                    // optional information only
+                }
+            }
+        });
+    }
+
+    @Override
+    public void notifyAccountCancel(Context context, Account account, String message) {
+        notifyAccountCancelAll(context, account);
+    }
+
+    /** Removes the account's new-mail notification and drops its open server connection. */
+    public void notifyAccountCancelAll(Context context, Account account) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancel(account.getEmail().hashCode());
+        final jakarta.mail.Store store = mStores.remove(account.getUuid());
+        if (store != null) {
+            put(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        store.close();
+                    } catch (Exception e) {
+                        // already closed
+                    }
+                }
+            });
+        }
+    }
+}
