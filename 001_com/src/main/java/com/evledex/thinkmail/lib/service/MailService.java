@@ -26,6 +26,8 @@ public class MailService extends CoreService {
     private static final String ACTION_CHECK_MAIL = "com.evledex.thinkmail.intent.action.MAIL_SERVICE_WAKEUP";
     private static final String ACTION_RESET = "com.evledex.thinkmail.intent.action.MAIL_SERVICE_RESET";
     private static final String ACTION_CANCEL = "com.evledex.thinkmail.intent.action.MAIL_SERVICE_CANCEL";
+    private static final String ACTION_PUSH_CHECK = "com.evledex.thinkmail.intent.action.MAIL_SERVICE_PUSH";
+    private static final String EXTRA_EMAIL = "email";
 
     private static final String PREFS = "MailService";
     private static final String KEY_LAST_CHECK_END = "lastCheckEnd";
@@ -35,6 +37,19 @@ public class MailService extends CoreService {
         Intent i = new Intent();
         i.setClass(context, MailService.class);
         i.setAction(ACTION_RESET);
+        addWakeLock(context, i);
+        context.startService(i);
+    }
+
+    /**
+     * Checks the inbox of the account with this address now (every account when null), whatever
+     * its interval: push accounts (interval -1) are checked this way when the server signals mail.
+     */
+    public static void actionCheckMail(Context context, String email) {
+        Intent i = new Intent();
+        i.setClass(context, MailService.class);
+        i.setAction(ACTION_PUSH_CHECK);
+        i.putExtra(EXTRA_EMAIL, email);
         addWakeLock(context, i);
         context.startService(i);
     }
@@ -65,8 +80,10 @@ public class MailService extends CoreService {
     public int startService(Intent intent, int startId) {
         String action = intent.getAction();
         if (ACTION_CHECK_MAIL.equals(action)) {
-            checkMail();
+            checkMail(null, false);
             reschedule();
+        } else if (ACTION_PUSH_CHECK.equals(action)) {
+            checkMail(intent.getStringExtra(EXTRA_EMAIL), true);
         } else if (ACTION_RESET.equals(action)) {
             reschedule();
         } else if (ACTION_CANCEL.equals(action)) {
@@ -80,13 +97,13 @@ public class MailService extends CoreService {
     }
 
     /**
-     * Starts an inbox synchronization for every account whose check interval has passed.
+     * Starts an inbox synchronization for every polling account, or for the pushed one(s).
      */
-    private void checkMail() {
+    private void checkMail(String email, boolean push) {
         long now = System.currentTimeMillis();
         for (Account account : Preferences.getPreferences(this).getAvailableAccounts()) {
             int interval = account.getAutomaticCheckIntervalMinutes();
-            if (interval <= 0) {
+            if (push ? email != null && !email.equalsIgnoreCase(account.getEmail()) : interval <= 0) {
                 continue;
             }
             IMessagingController controller = IMessagingControllerFactory.create(account, getApplication());
