@@ -1121,7 +1121,7 @@ public class HttpMessagingController implements IMessagingController {
             public void onLoginResponse(HashMap<String, String> map) {
                 boolean ours = !TextUtils.isEmpty(map.get("sid"));
                 Preferences prefs = Preferences.getPreferences(mContext);
-                account.setIsOurServer(prefs, ours ? 1 : 0);
+                account.setIsOurServer(ours ? 1 : 0, prefs);
                 for (MessagingListener l : listeners(listener)) {
                     if (ours) {
                         l.searchAccountOurServerSucceed(account);

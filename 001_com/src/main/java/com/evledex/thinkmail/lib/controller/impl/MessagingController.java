@@ -1177,7 +1177,7 @@ public class MessagingController implements IMessagingController {
                 try {
                     mStores.remove(account.getUuid());
                     imap(account);
-                    account.setIsOurServer(Preferences.getPreferences(mContext), 0);
+                    account.setIsOurServer(0, Preferences.getPreferences(mContext));
                     for (MessagingListener l : listeners(listener)) {
                         l.searchAccountOurServerSucceed(account);
                     }
