@@ -709,7 +709,7 @@ public class HttpMessagingController implements IMessagingController {
                         openLocal(account, folder).appendMessages(found);
                     }
                     for (MessagingListener l : listeners(listener)) {
-                        l.enableProgressIndicator(false);
+                        l.controllerCommandCompleted(false);
                     }
                 } catch (Exception e) {
                     onFailure(e.getMessage());

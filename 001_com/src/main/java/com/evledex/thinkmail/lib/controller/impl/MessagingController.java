@@ -14,17 +14,16 @@ import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.Part;
+import com.evledex.thinkmail.lib.mail.Store;
+import com.evledex.thinkmail.lib.mail.Transport;
 import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
+import com.evledex.thinkmail.lib.mail.store.ImapStore;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.lib.mail.transport.SmtpTransport;
 import com.evledex.thinkmail.lib.search.SearchRemoteHelper;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.net.URI;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -50,9 +49,8 @@ import jakarta.mail.search.SubjectTerm;
  * IMessagingController for IMAP/SMTP accounts. The protocol work is done by Jakarta Mail (Angus
  * Mail): folders are listed and synchronized over IMAP into the account's LocalStore, bodies are
  * fetched on demand, flags, moves and deletions are done on the server too, and mail is sent over
- * SMTP with a copy put into the Sent folder. Server settings come from the account's store and
- * transport URIs (imap[+ssl+|+tls+]://[AUTH:]user:password@host:port,
- * smtp[+ssl+|+tls+]://user:password[:AUTH]@host:port). Message uids are the IMAP UIDs.
+ * SMTP with a copy put into the Sent folder. The connections come from the account's ImapStore
+ * (its ImapSettings) and SmtpTransport. Message uids are the IMAP UIDs.
  */
 public class MessagingController implements IMessagingController {
 
@@ -110,73 +108,13 @@ public class MessagingController implements IMessagingController {
 
     // ------------------------------------------------------------------ connection
 
-    /** Host, port, security and credentials read from a store or transport URI. */
-    static class ServerUri {
-        String host;
-        int port;
-        boolean ssl;
-        boolean startTls;
-        String user;
-        String password;
-
-        static ServerUri parse(String uri, int plainPort, int sslPort) throws MessagingException {
-            try {
-                URI u = new URI(uri);
-                ServerUri s = new ServerUri();
-                String scheme = u.getScheme() == null ? "" : u.getScheme();
-                s.ssl = scheme.contains("+ssl");
-                s.startTls = scheme.contains("+tls");
-                s.host = u.getHost();
-                s.port = u.getPort() > 0 ? u.getPort() : (s.ssl ? sslPort : plainPort);
-                String info = u.getRawUserInfo() == null ? "" : u.getRawUserInfo();
-                String[] parts = info.split(":");
-                int at = 0;
-                if (parts.length >= 3 && isAuthType(URLDecoder.decode(parts[0], "UTF-8"))) {
-                    at = 1; // AUTH:user:password
-                }
-                s.user = parts.length > at ? URLDecoder.decode(parts[at], "UTF-8") : "";
-                s.password = parts.length > at + 1 ? URLDecoder.decode(parts[at + 1], "UTF-8") : "";
-                return s;
-            } catch (Exception e) {
-                throw new MessagingException("Invalid server URI " + uri, e);
-            }
-        }
-
-        private static boolean isAuthType(String s) {
-            return s.equals("PLAIN") || s.equals("LOGIN") || s.equals("CRAM_MD5") || s.equals("EXTERNAL")
-                    || s.equals("AUTOMATIC");
-        }
-    }
-
-    private static Properties properties(String protocol, ServerUri s) {
-        Properties p = new Properties();
-        p.put("mail." + protocol + ".host", s.host);
-        p.put("mail." + protocol + ".port", String.valueOf(s.port));
-        p.put("mail." + protocol + ".connectiontimeout", "30000");
-        p.put("mail." + protocol + ".timeout", "60000");
-        if (s.startTls) {
-            p.put("mail." + protocol + ".starttls.enable", "true");
-            p.put("mail." + protocol + ".starttls.required", "true");
-        }
-        return p;
-    }
-
     /** The account's open IMAP connection; a new one is made when there is none or it dropped. */
     private synchronized jakarta.mail.Store imap(Account account) throws MessagingException {
         jakarta.mail.Store store = mStores.get(account.getUuid());
         if (store != null && store.isConnected()) {
             return store;
         }
-        ServerUri s = ServerUri.parse(account.getStoreUri(), 143, 993);
-        String protocol = s.ssl ? "imaps" : "imap";
-        try {
-            store = jakarta.mail.Session.getInstance(properties(protocol, s)).getStore(protocol);
-            store.connect(s.host, s.port, s.user, s.password);
-        } catch (jakarta.mail.AuthenticationFailedException e) {
-            throw new com.evledex.thinkmail.lib.mail.AuthenticationFailedException(e.getMessage());
-        } catch (jakarta.mail.MessagingException e) {
-            throw new MessagingException(e.getMessage(), e);
-        }
+        store = ((ImapStore) Store.getRemoteInstance(account)).connect();
         mStores.put(account.getUuid(), store);
         return store;
     }
@@ -209,25 +147,21 @@ public class MessagingController implements IMessagingController {
 
     // ------------------------------------------------------------------ conversion
 
-    /** A server message as the app's MIME message, with the IMAP UID as uid. */
+    /** A server message as the app's MIME message (headers only, or whole), with the IMAP UID as uid. */
     private static MimeMessage toLocal(jakarta.mail.Message remote, long uid, boolean full) throws Exception {
-        MimeMessage local;
         if (full) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            remote.writeTo(out);
-            local = new MimeMessage(new ByteArrayInputStream(out.toByteArray()));
-        } else {
-            local = new MimeMessage();
-            local.setSubject(remote.getSubject());
-            jakarta.mail.Address[] from = remote.getFrom();
-            if (from != null && from.length > 0) {
-                local.setFrom(com.evledex.thinkmail.lib.mail.Address.parse(from[0].toString())[0]);
-            }
-            setRecipients(local, Message.RecipientType.TO, remote.getRecipients(jakarta.mail.Message.RecipientType.TO));
-            setRecipients(local, Message.RecipientType.CC, remote.getRecipients(jakarta.mail.Message.RecipientType.CC));
-            if (remote.getSentDate() != null) {
-                local.addSentDate(remote.getSentDate());
-            }
+            return ImapStore.toMessage(remote, uid);
+        }
+        MimeMessage local = new MimeMessage();
+        local.setSubject(remote.getSubject());
+        jakarta.mail.Address[] from = remote.getFrom();
+        if (from != null && from.length > 0) {
+            local.setFrom(com.evledex.thinkmail.lib.mail.Address.parse(from[0].toString())[0]);
+        }
+        setRecipients(local, Message.RecipientType.TO, remote.getRecipients(jakarta.mail.Message.RecipientType.TO));
+        setRecipients(local, Message.RecipientType.CC, remote.getRecipients(jakarta.mail.Message.RecipientType.CC));
+        if (remote.getSentDate() != null) {
+            local.addSentDate(remote.getSentDate());
         }
         local.setUid(String.valueOf(uid));
         if (remote.getReceivedDate() != null) {
@@ -236,9 +170,6 @@ public class MessagingController implements IMessagingController {
         local.setFlag(Flag.SEEN, remote.isSet(jakarta.mail.Flags.Flag.SEEN));
         local.setFlag(Flag.FLAGGED, remote.isSet(jakarta.mail.Flags.Flag.FLAGGED));
         local.setFlag(Flag.ANSWERED, remote.isSet(jakarta.mail.Flags.Flag.ANSWERED));
-        if (full) {
-            local.setFlag(Flag.X_DOWNLOADED_FULL, true);
-        }
         return local;
     }
 
@@ -255,17 +186,6 @@ public class MessagingController implements IMessagingController {
             sb.append(a.toString());
         }
         local.setRecipients(type, com.evledex.thinkmail.lib.mail.Address.parse(sb.toString()));
-    }
-
-    /** An app message as a Jakarta Mail message ready for SMTP or IMAP APPEND. */
-    private static jakarta.mail.internet.MimeMessage toRemote(jakarta.mail.Session session, Message message) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ((MimeMessage) message).writeTo(out);
-        jakarta.mail.internet.MimeMessage m = new jakarta.mail.internet.MimeMessage(session, new ByteArrayInputStream(out.toByteArray()));
-        if (m.getSentDate() == null) {
-            m.setSentDate(new Date());
-        }
-        return m;
     }
 
     private static jakarta.mail.Flags.Flag remoteFlag(Flag flag) {
@@ -707,7 +627,7 @@ public class MessagingController implements IMessagingController {
                     }
                 }
                 for (MessagingListener l : listeners(listener)) {
-                    l.enableProgressIndicator(false);
+                    l.controllerCommandCompleted(false);
                 }
             }
         });
@@ -1057,23 +977,10 @@ public class MessagingController implements IMessagingController {
 
     /** Sends over SMTP and keeps a copy in the server's Sent folder. */
     private void sendSynchronous(Account account, Message message) throws Exception {
-        ServerUri s = ServerUri.parse(account.getTransportUri(), 25, 465);
-        String protocol = s.ssl ? "smtps" : "smtp";
-        Properties props = properties(protocol, s);
-        boolean auth = s.user != null && s.user.length() > 0;
-        props.put("mail." + protocol + ".auth", String.valueOf(auth));
-        jakarta.mail.Session session = jakarta.mail.Session.getInstance(props);
-        jakarta.mail.internet.MimeMessage out = toRemote(session, message);
-        jakarta.mail.Transport transport = session.getTransport(protocol);
+        Transport transport = Transport.getInstance(account);
         try {
-            if (auth) {
-                transport.connect(s.host, s.port, s.user, s.password);
-            } else {
-                transport.connect(s.host, s.port, null, null);
-            }
-            transport.sendMessage(out, out.getAllRecipients());
-        } catch (jakarta.mail.AuthenticationFailedException e) {
-            throw new com.evledex.thinkmail.lib.mail.AuthenticationFailedException(e.getMessage());
+            transport.open();
+            transport.sendMessage(message);
         } finally {
             transport.close();
         }
@@ -1083,8 +990,9 @@ public class MessagingController implements IMessagingController {
             if (!f.exists()) {
                 f.create(jakarta.mail.Folder.HOLDS_MESSAGES);
             }
-            out.setFlag(jakarta.mail.Flags.Flag.SEEN, true);
-            f.appendMessages(new jakarta.mail.Message[]{out});
+            jakarta.mail.internet.MimeMessage copy = SmtpTransport.toRemote(jakarta.mail.Session.getInstance(new Properties()), message);
+            copy.setFlag(jakarta.mail.Flags.Flag.SEEN, true);
+            f.appendMessages(new jakarta.mail.Message[]{copy});
         }
     }
 
