@@ -4,7 +4,10 @@
  * a small loopback server on the JDK's com.sun.net.httpserver that keeps users, folders and
  * messages in memory and computes every answer from the request, in the JSON format the in-tree
  * parsers read ({"code":"S_OK","var":...}). Request bodies are the XML the in-tree RequestBuilder
- * writes (<object><int name="fid">1</int>...</object>), gzip-compressed or plain.
+ * writes (<object><int name="fid">1</int>...</object>), gzip-compressed or plain. Flags as the
+ * app reads them (HttpFlag): "read" 1 is a read message; mbox:updateMessagesStatus marks read
+ * with value 0 (UpdateMessagesStatusControl sends 1 - state) and the search filter read=1 asks
+ * for unread mail.
  *
  * Start: java -cp target/classes standin.mail.MailApiServer [port] [user@domain:password ...]
  * The app reaches it through the account's store URI / server settings (host:port).
@@ -58,7 +61,7 @@ public class MailApiServer {
     static class Msg {
         String mid; int fid; String from = ""; String to = ""; String cc = ""; String bcc = "";
         String subject = ""; String content = ""; long receiveDate; long sendDate;
-        int read = 1; int starFlag; int replied; int forwarded; int taskFlag; int top; int recallok;
+        boolean seen; int starFlag; int replied; int forwarded; int taskFlag; int top; int recallok;
         int mailSession; List<Integer> labels = new ArrayList<>(); List<Attach> attachments = new ArrayList<>();
         String composeId;
         int size() { int s = subject.length() + content.length(); for (Attach a : attachments) s += a.data.length; return s; }
@@ -208,7 +211,7 @@ public class MailApiServer {
             case "mbox:readMessage": {
                 Msg m = find(u, req.optString("mid"));
                 if (m == null) return fail("FA_ID_NOT_FOUND");
-                if (req.optInt("markRead", 0) == 1) m.read = 0;
+                if (req.optInt("markRead", 0) == 1) m.seen = true;
                 return ok(full(m));
             }
             case "mbox:getComposeId": return ok(UUID.randomUUID().toString().replace("-", ""));
@@ -245,7 +248,7 @@ public class MailApiServer {
                     for (Msg m : u.messages) if (String.valueOf(m.mailSession).equals(s)) target.add(m);
                 for (Msg m : target) {
                     switch (type) {
-                        case "read": m.read = value; break;
+                        case "read": m.seen = value == 0; break; // the client sends 0 to mark read
                         case "starFlag": m.starFlag = value; break;
                         case "replied": m.replied = value; break;
                         case "forwarded": m.forwarded = value; break;
@@ -310,7 +313,7 @@ public class MailApiServer {
                         for (Iterator<Msg> it = r.messages.iterator(); it.hasNext(); ) {
                             Msg m = it.next();
                             if (sent.composeId != null && sent.composeId.equals(m.composeId) && m.fid == INBOX) {
-                                if (m.read == 1) { it.remove(); type = 2; }
+                                if (!m.seen) { it.remove(); type = 2; }
                                 break;
                             }
                         }
@@ -323,7 +326,7 @@ public class MailApiServer {
             case "mbox:setSessionMode": return ok(null);
             case "user:getInitData": {
                 int count = 0, unread = 0; long size = 0;
-                for (Msg m : u.messages) { count++; if (m.read == 1) unread++; size += m.size(); }
+                for (Msg m : u.messages) { count++; if (!m.seen) unread++; size += m.size(); }
                 JSONObject info = new JSONObject();
                 info.put("messageCount", count); info.put("unreadMessageCount", unread);
                 info.put("messageSize", size); info.put("limitMessageSize", 1024L * 1024 * 1024);
@@ -383,7 +386,7 @@ public class MailApiServer {
             for (Msg m : u.messages) if (m.fid == DRAFTS && composeId != null && composeId.equals(m.composeId)) d = m;
             if (d == null) { d = newMsg(DRAFTS, from, "", "", "", ""); u.messages.add(d); }
             d.to = a.optString("to"); d.cc = a.optString("cc"); d.bcc = a.optString("bcc");
-            d.subject = a.optString("subject"); d.content = a.optString("content"); d.composeId = composeId; d.read = 0;
+            d.subject = a.optString("subject"); d.content = a.optString("content"); d.composeId = composeId; d.seen = true;
             return ok(d.mid);
         }
         String to = a.optString("to"), cc = a.optString("cc"), bcc = a.optString("bcc");
@@ -395,7 +398,7 @@ public class MailApiServer {
         Msg sent = null;
         if (a.optInt("saveSentCopy", 1) == 1) {
             sent = newMsg(SENT, from, to, cc, a.optString("subject"), a.optString("content"));
-            sent.bcc = bcc; sent.read = 0; sent.composeId = composeId; sent.attachments.addAll(att);
+            sent.bcc = bcc; sent.seen = true; sent.composeId = composeId; sent.attachments.addAll(att);
             u.messages.add(sent);
         }
         u.messages.removeIf(m -> m.fid == DRAFTS && composeId != null && composeId.equals(m.composeId));
@@ -454,14 +457,14 @@ public class MailApiServer {
             if (fid == 0 && labels.isEmpty() && m.fid == DELETED) continue;
             if (!labels.isEmpty() && !m.labels.containsAll(labels)) continue;
             if (flags != null) {
-                if (flags.has("read") && m.read != flags.optInt("read")) continue;
+                if (flags.optInt("read", 0) == 1 && m.seen) continue; // read=1 asks for unread mail only
                 if (flags.optInt("attached", 0) == 1 && m.attachments.isEmpty()) continue;
             }
             if (!matches(m, conds)) continue;
             out.add(m);
         }
         int unread = 0;
-        for (Msg m : out) if (m.read == 1) unread++;
+        for (Msg m : out) if (!m.seen) unread++;
         int start = Math.max(1, req.optInt("start", 1)) - 1;
         int total = req.optInt("total", 0);
         int endAt = total <= 0 ? out.size() : Math.min(out.size(), start + total);
@@ -516,7 +519,7 @@ public class MailApiServer {
         JSONArray arr = new JSONArray();
         for (Folder f : u.folders.values()) {
             int count = 0, unread = 0; long size = 0;
-            for (Msg m : u.messages) if (m.fid == f.fid) { count++; size += m.size(); if (m.read == 1) unread++; }
+            for (Msg m : u.messages) if (m.fid == f.fid) { count++; size += m.size(); if (!m.seen) unread++; }
             JSONObject o = new JSONObject();
             o.put("fid", f.fid); o.put("name", f.name); o.put("type", f.type); o.put("parentId", f.parentId);
             o.put("location", f.location); o.put("folderColor", f.folderColor);
@@ -531,7 +534,7 @@ public class MailApiServer {
         JSONObject o = new JSONObject();
         o.put("mid", m.mid); o.put("fid", m.fid);
         JSONObject f = new JSONObject();
-        f.put("read", m.read); f.put("starFlag", m.starFlag); f.put("replied", m.replied);
+        f.put("read", m.seen ? 1 : 0); f.put("starFlag", m.starFlag); f.put("replied", m.replied);
         f.put("forwarded", m.forwarded); f.put("taskFlag", m.taskFlag); f.put("top", m.top);
         f.put("attached", m.attachments.isEmpty() ? 0 : 1); f.put("recallok", m.recallok);
         o.put("flags", f);

@@ -15,6 +15,7 @@ import com.evledex.thinkmail.lib.controller.IMessagingController;
 import com.evledex.thinkmail.lib.controller.MessagingListener;
 import com.evledex.thinkmail.lib.httpmail.HttpMailController;
 import com.evledex.thinkmail.lib.httpmail.control.BaseRequestControl;
+import com.evledex.thinkmail.lib.httpmail.control.MessageContentControl;
 import com.evledex.thinkmail.lib.httpmail.control.RemoveVipControl;
 import com.evledex.thinkmail.lib.httpmail.control.SetVipControl;
 import com.evledex.thinkmail.lib.httpmail.control.entity.FolderInfo;
@@ -26,6 +27,7 @@ import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.Part;
+import com.evledex.thinkmail.lib.mail.internet.TextBody;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.search.SearchRemoteHelper;
 
@@ -187,6 +189,18 @@ public class HttpMessagingController implements IMessagingController {
         LocalStore.LocalFolder folder = account.getLocalStore().getFolder(folderName);
         folder.open(Folder.OpenMode.READ_WRITE);
         return folder;
+    }
+
+    /** A stored message by its database id (the id the message lists hold), or null. */
+    static Message messageById(Account account, long id) throws MessagingException {
+        LocalStore store = account.getLocalStore();
+        android.database.Cursor c = store.getDatabase().rawQuery("SELECT uid FROM messages WHERE id = ?",
+                new String[]{Long.toString(id)});
+        try {
+            return c.moveToFirst() ? store.getMessage(c.getString(0)) : null;
+        } finally {
+            c.close();
+        }
     }
 
     private Folder[] localFolders(Account account) throws MessagingException {
@@ -404,43 +418,51 @@ public class HttpMessagingController implements IMessagingController {
         });
     }
 
-    /** Compares the server's newest mids with the local folder, then fetches what is new. */
+    /**
+     * Fetches the headers of the server's newest mids: new messages are stored, and the flags of
+     * messages already held are brought up to date.
+     */
     private void syncMids(final Account account, final String folder, final MessagingListener listener, BaseRequestControl.Result r) {
         try {
             final int total = r.getMessageCount();
             LocalStore.Mid[] mids = (LocalStore.Mid[]) r.getData();
             final LocalStore.LocalFolder local = openLocal(account, folder);
-            final HashSet<String> missing = new HashSet<String>();
+            final HashSet<String> window = new HashSet<String>();
             if (mids != null) {
                 for (LocalStore.Mid mid : mids) {
-                    LocalStore.HttpMimeMessage known = local.getMessage(mid.getMid());
-                    if (known == null) {
-                        missing.add(mid.getMid());
-                    } else if (mid.getFlags() != null) {
-                        applyHttpFlags(known, mid.getFlags().getRead() == 0, mid.getFlags().getStarFlag() == 1);
-                    }
+                    window.add(mid.getMid());
                 }
             }
             for (MessagingListener l : listeners(listener)) {
                 l.synchronizeMailboxHeadersStarted(account, folder);
             }
-            if (missing.isEmpty()) {
+            if (window.isEmpty()) {
                 finishSync(account, folder, listener, local, total, 0);
                 return;
             }
-            mHttp.requestListMessages(mContext, account, missing, new ResultObserver() {
+            mHttp.requestListMessages(mContext, account, window, new ResultObserver() {
                 @Override
                 void onSuccess(BaseRequestControl.Result r2) {
                     try {
                         LocalStore.HttpMimeMessage[] headers = (LocalStore.HttpMimeMessage[]) r2.getData();
-                        int n = headers == null ? 0 : headers.length;
-                        if (n > 0) {
-                            local.appendMessages(headers);
+                        List<Message> added = new ArrayList<Message>();
+                        if (headers != null) {
+                            for (LocalStore.HttpMimeMessage h : headers) {
+                                LocalStore.LocalMessage known = local.getMessage(h.getMid());
+                                if (known == null) {
+                                    added.add(h);
+                                } else {
+                                    applyFlags(known, h);
+                                }
+                            }
+                        }
+                        if (!added.isEmpty()) {
+                            local.appendMessages(added.toArray(new Message[added.size()]));
                         }
                         for (MessagingListener l : listeners(listener)) {
-                            l.synchronizeMailboxHeadersProgress(account, folder, n, n);
+                            l.synchronizeMailboxHeadersProgress(account, folder, added.size(), added.size());
                         }
-                        finishSync(account, folder, listener, local, total, n);
+                        finishSync(account, folder, listener, local, total, added.size());
                     } catch (Exception e) {
                         onFailure(e.getMessage());
                     }
@@ -470,12 +492,12 @@ public class HttpMessagingController implements IMessagingController {
         }
     }
 
-    private void applyHttpFlags(LocalStore.HttpMimeMessage message, boolean seen, boolean flagged) throws MessagingException {
-        if (message.isSet(Flag.SEEN) != seen) {
-            message.setFlag(Flag.SEEN, seen);
-        }
-        if (message.isSet(Flag.FLAGGED) != flagged) {
-            message.setFlag(Flag.FLAGGED, flagged);
+    /** Copies the server's read and star flags onto a stored message. */
+    private static void applyFlags(LocalStore.LocalMessage local, LocalStore.HttpMimeMessage server) throws MessagingException {
+        for (Flag flag : new Flag[]{Flag.SEEN, Flag.FLAGGED}) {
+            if (local.isSet(flag) != server.isSet(flag)) {
+                local.setFlag(flag, server.isSet(flag));
+            }
         }
     }
 
@@ -535,14 +557,14 @@ public class HttpMessagingController implements IMessagingController {
                     if (onServer != null) {
                         for (LocalStore.HttpMimeMessage m : onServer) {
                             gone.remove(m.getMid());
-                            LocalStore.HttpMimeMessage local = remoteFolder.getMessage(m.getMid());
-                            if (local != null && m.getHttpFlags() != null) {
-                                applyHttpFlags(local, m.getHttpFlags().getRead() == 0, m.getHttpFlags().getStarFlag() == 1);
+                            LocalStore.LocalMessage local = remoteFolder.getMessage(m.getMid());
+                            if (local != null) {
+                                applyFlags(local, m);
                             }
                         }
                     }
                     for (String uid : gone) {
-                        LocalStore.HttpMimeMessage local = remoteFolder.getMessage(uid);
+                        LocalStore.LocalMessage local = remoteFolder.getMessage(uid);
                         if (local != null) {
                             local.destroy();
                         }
@@ -570,7 +592,7 @@ public class HttpMessagingController implements IMessagingController {
             public void run() {
                 try {
                     LocalStore.LocalFolder local = openLocal(account, folder);
-                    LocalStore.HttpMimeMessage message = local.getMessage(uid);
+                    LocalStore.LocalMessage message = local.getMessage(uid);
                     if (message != null && message.isSet(Flag.X_DOWNLOADED_FULL)) {
                         for (MessagingListener l : listeners(listener)) {
                             l.loadMessageForViewHeadersAvailable(account, folder, uid, message);
@@ -605,14 +627,29 @@ public class HttpMessagingController implements IMessagingController {
     private void loadMessageForViewRemote(final Account account, final String folder, final String uid,
                                           final MessagingListener listener, boolean unused) {
         int fid = fidOf(account, folder);
-        mHttp.requestMessageContent(mContext, account, new ResultObserver() {
+        // mbox:readMessage as HttpMailController.requestMessageContent sends it; the parse also
+        // keeps the body ("html"/"text" content), which the message fields alone do not hold
+        BaseRequestControl brc = new MessageContentControl(mContext, account) {
+            @Override
+            public Object parseData(String data) {
+                Object parsed = super.parseData(data);
+                if (parsed instanceof LocalStore.HttpMimeMessage) {
+                    setBody((LocalStore.HttpMimeMessage) parsed, data);
+                }
+                return parsed;
+            }
+        };
+        brc.addGetParam("func", "mbox:readMessage");
+        brc.addGetParam("sid", LibCommon.buildHttpSid(mContext, account.getEmail()));
+        brc.setBodyParams(String.valueOf(fid), uid);
+        brc.addObserver(new ResultObserver() {
             @Override
             void onSuccess(BaseRequestControl.Result r) {
                 try {
                     LocalStore.HttpMimeMessage body = (LocalStore.HttpMimeMessage) r.getData();
                     LocalStore.LocalFolder local = openLocal(account, folder);
                     local.appendMessages(new Message[]{body});
-                    LocalStore.HttpMimeMessage stored = local.getMessage(uid);
+                    Message stored = local.getMessage(uid);
                     if (stored == null) {
                         stored = body;
                     }
@@ -637,7 +674,26 @@ public class HttpMessagingController implements IMessagingController {
                     l.loadMessageForViewFailed(account, folder, uid, t);
                 }
             }
-        }, String.valueOf(fid), uid);
+        });
+        brc.sendRequest();
+    }
+
+    /** Puts the readMessage content (HTML, else plain text) into the message as its body. */
+    private static void setBody(LocalStore.HttpMimeMessage message, String json) {
+        try {
+            org.json.JSONObject o = new org.json.JSONObject(json.trim());
+            org.json.JSONObject html = o.optJSONObject("html");
+            org.json.JSONObject text = o.optJSONObject("text");
+            if (html != null && html.optString("content").length() > 0) {
+                message.setHeader("Content-Type", "text/html; charset=utf-8");
+                message.setBody(new TextBody(html.optString("content")));
+            } else if (text != null) {
+                message.setHeader("Content-Type", "text/plain; charset=utf-8");
+                message.setBody(new TextBody(text.optString("content")));
+            }
+        } catch (Exception e) {
+            // headers only
+        }
     }
 
     @Override
@@ -751,7 +807,7 @@ public class HttpMessagingController implements IMessagingController {
                                 local.appendMessages(found);
                                 for (LocalStore.HttpMimeMessage m : found) {
                                     mids.add(m.getMid());
-                                    LocalStore.HttpMimeMessage stored = local.getMessage(m.getMid());
+                                    Message stored = local.getMessage(m.getMid());
                                     results.add(stored != null ? stored : m);
                                 }
                             }
@@ -788,7 +844,7 @@ public class HttpMessagingController implements IMessagingController {
         try {
             List<String> mids = new ArrayList<String>();
             for (Long id : messageIds) {
-                Message m = account.getLocalStore().getMessage(id);
+                Message m = messageById(account, id);
                 if (m != null) {
                     m.setFlag(flag, newState);
                     mids.add(m.getUid());
@@ -803,7 +859,7 @@ public class HttpMessagingController implements IMessagingController {
     @Override
     public void setFlag(Account account, String folderName, String messageId, Flag flag, boolean newState) {
         try {
-            LocalStore.HttpMimeMessage m = openLocal(account, folderName).getMessage(messageId);
+            LocalStore.LocalMessage m = openLocal(account, folderName).getMessage(messageId);
             if (m != null) {
                 setFlag(account, folderName, new Message[]{m}, flag, newState);
             }
@@ -902,12 +958,14 @@ public class HttpMessagingController implements IMessagingController {
         mHttp.requestMoveMessage(mContext, account, new ResultObserver() {
             @Override
             void onSuccess(BaseRequestControl.Result r) {
-                try {
-                    LocalStore.LocalFolder src = openLocal(account, srcFolder);
-                    src.moveMessages(messages.toArray(new Message[messages.size()]), openLocal(account, destFolder));
-                } catch (Exception e) {
-                    // the next refresh of both folders shows the move
+                for (Message m : messages) {
+                    try {
+                        m.destroy();
+                    } catch (MessagingException e) {
+                        // the next refresh of the source folder drops it
+                    }
                 }
+                synchronizeMailbox(account, destFolder, null, null);
             }
 
             @Override
@@ -1067,7 +1125,7 @@ public class HttpMessagingController implements IMessagingController {
         try {
             LocalStore.LocalFolder drafts = openLocal(account, account.getDraftsFolderName());
             if (existingDraftId > 0) {
-                Message old = account.getLocalStore().getMessage(existingDraftId);
+                Message old = messageById(account, existingDraftId);
                 if (old != null) {
                     old.destroy();
                 }
@@ -1100,7 +1158,7 @@ public class HttpMessagingController implements IMessagingController {
     @Override
     public void deleteDraft(Account account, long dbId) {
         try {
-            Message m = account.getLocalStore().getMessage(dbId);
+            Message m = messageById(account, dbId);
             if (m != null) {
                 deleteMessages(Collections.singletonList(m), account, false, null);
             }

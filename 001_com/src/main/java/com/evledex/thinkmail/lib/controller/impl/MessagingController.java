@@ -716,7 +716,7 @@ public class MessagingController implements IMessagingController {
         try {
             Map<String, List<Message>> byFolder = new HashMap<String, List<Message>>();
             for (Long id : messageIds) {
-                Message m = account.getLocalStore().getMessage(id);
+                Message m = HttpMessagingController.messageById(account, id);
                 if (m == null) {
                     continue;
                 }
@@ -1038,7 +1038,7 @@ public class MessagingController implements IMessagingController {
         try {
             LocalStore.LocalFolder drafts = openLocal(account, account.getDraftsFolderName());
             if (existingDraftId > 0) {
-                Message old = account.getLocalStore().getMessage(existingDraftId);
+                Message old = HttpMessagingController.messageById(account, existingDraftId);
                 if (old != null) {
                     old.destroy();
                 }
@@ -1059,7 +1059,7 @@ public class MessagingController implements IMessagingController {
     @Override
     public void deleteDraft(Account account, long dbId) {
         try {
-            Message m = account.getLocalStore().getMessage(dbId);
+            Message m = HttpMessagingController.messageById(account, dbId);
             if (m != null) {
                 deleteMessages(Collections.singletonList(m), account, false, null);
             }
