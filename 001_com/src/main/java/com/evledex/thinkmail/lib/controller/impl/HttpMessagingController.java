@@ -123,6 +123,45 @@ public class HttpMessagingController implements IMessagingController {
         abstract void onFailure(String message);
     }
 
+    /**
+     * Runs the request once the account has a session: an account that never logged in logs in
+     * first, and a failed login is reported to the observer instead.
+     */
+    private void withSession(final Account account, final ResultObserver observer, final Runnable request) {
+        if (!LibCommon.isNevelLogin(mContext, account.getEmail())) {
+            request.run();
+            return;
+        }
+        final java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        mHttp.requestLogin(mContext, account, new LoginRequestListener() {
+            @Override
+            public void onLoginResponse(HashMap<String, String> map) {
+                if (answered.getAndSet(true)) {
+                    return;
+                }
+                if (TextUtils.isEmpty(map.get("sid"))) {
+                    observer.onFailure(map.get("summary") == null ? "" : map.get("summary"));
+                } else {
+                    request.run();
+                }
+            }
+
+            @Override
+            public void onLoginErrorResponse(VolleyError error) {
+                if (!answered.getAndSet(true)) {
+                    observer.onFailure(error.getMessage() == null ? "" : error.getMessage());
+                }
+            }
+
+            @Override
+            public void onLoginSpNeedVerifyCode() {
+                if (!answered.getAndSet(true)) {
+                    observer.onFailure("verify code needed");
+                }
+            }
+        });
+    }
+
     // ------------------------------------------------------------------ folders
 
     /** The local name of a server folder: built-in folders take the account's folder names. */
@@ -232,7 +271,7 @@ public class HttpMessagingController implements IMessagingController {
             });
             return;
         }
-        mHttp.requestGetAllFolers(mContext, account, new ResultObserver() {
+        final ResultObserver observer = new ResultObserver() {
             @Override
             void onSuccess(BaseRequestControl.Result r) {
                 try {
@@ -253,6 +292,12 @@ public class HttpMessagingController implements IMessagingController {
                 for (MessagingListener l : listeners(listener)) {
                     l.listFoldersFailed(account, message);
                 }
+            }
+        };
+        withSession(account, observer, new Runnable() {
+            @Override
+            public void run() {
+                mHttp.requestGetAllFolers(mContext, account, observer);
             }
         });
     }
@@ -281,7 +326,7 @@ public class HttpMessagingController implements IMessagingController {
     @Override
     public void createRemoteFolder(final Account account, final MessagingListener listener, final String folderName, final int rowId) {
         // rowId carries the colour id: 255 makes a folder, any other value a label of that colour
-        mHttp.requestCreateFolder(mContext, account, new ResultObserver() {
+        final ResultObserver observer = new ResultObserver() {
             @Override
             void onSuccess(BaseRequestControl.Result r) {
                 try {
@@ -307,13 +352,19 @@ public class HttpMessagingController implements IMessagingController {
                     l.createRemoteFolderFailed(account, message);
                 }
             }
-        }, folderName, rowId);
+        };
+        withSession(account, observer, new Runnable() {
+            @Override
+            public void run() {
+                mHttp.requestCreateFolder(mContext, account, observer, folderName, rowId);
+            }
+        });
     }
 
     @Override
     public void renameRemoteFolder(final Account account, final MessagingListener listener, final String oldName, final String newName) {
         final int fid = fidOf(account, oldName);
-        mHttp.requestModifyFolderInfo(mContext, account, new ResultObserver() {
+        final ResultObserver observer = new ResultObserver() {
             @Override
             void onSuccess(BaseRequestControl.Result r) {
                 Map<String, Integer> ids = mFolderIds.get(account.getUuid());
@@ -331,13 +382,19 @@ public class HttpMessagingController implements IMessagingController {
                     l.renameRemoteFolderFailed(account, message);
                 }
             }
-        }, fid, newName);
+        };
+        withSession(account, observer, new Runnable() {
+            @Override
+            public void run() {
+                mHttp.requestModifyFolderInfo(mContext, account, observer, fid, newName);
+            }
+        });
     }
 
     @Override
     public void deleteRemoteFolder(final Account account, final MessagingListener listener, final String folder, final int rowId) {
         final int fid = fidOf(account, folder);
-        mHttp.requestDeleteFolder(mContext, account, new ResultObserver() {
+        final ResultObserver observer = new ResultObserver() {
             @Override
             void onSuccess(BaseRequestControl.Result r) {
                 try {
@@ -360,7 +417,13 @@ public class HttpMessagingController implements IMessagingController {
                     l.deleteRemoteFolderFailed(account, message);
                 }
             }
-        }, fid, rowId);
+        };
+        withSession(account, observer, new Runnable() {
+            @Override
+            public void run() {
+                mHttp.requestDeleteFolder(mContext, account, observer, fid, rowId);
+            }
+        });
     }
 
     @Override
@@ -398,7 +461,7 @@ public class HttpMessagingController implements IMessagingController {
             }
             return;
         }
-        mHttp.requestNewMailMids(mContext, account, String.valueOf(fid), 0, new ResultObserver() {
+        final ResultObserver observer = new ResultObserver() {
             @Override
             void onSuccess(final BaseRequestControl.Result r) {
                 mExecutor.execute(new Runnable() {
@@ -414,6 +477,12 @@ public class HttpMessagingController implements IMessagingController {
                 for (MessagingListener l : listeners(listener)) {
                     l.synchronizeMailboxFailed(account, folder, message);
                 }
+            }
+        };
+        withSession(account, observer, new Runnable() {
+            @Override
+            public void run() {
+                mHttp.requestNewMailMids(mContext, account, String.valueOf(fid), 0, observer);
             }
         });
     }
@@ -517,10 +586,8 @@ public class HttpMessagingController implements IMessagingController {
         } catch (Exception e) {
             // an empty folder pages from the newest message
         }
-        if (oldest == Long.MAX_VALUE) {
-            oldest = System.currentTimeMillis() / 1000 + 1;
-        }
-        mHttp.requestMoreMail(mContext, account, String.valueOf(fid), oldest, new ResultObserver() {
+        final long before = oldest == Long.MAX_VALUE ? System.currentTimeMillis() / 1000 + 1 : oldest;
+        final ResultObserver observer = new ResultObserver() {
             @Override
             void onSuccess(BaseRequestControl.Result r) {
                 try {
@@ -542,6 +609,12 @@ public class HttpMessagingController implements IMessagingController {
                 for (MessagingListener l : listeners(listener)) {
                     l.synchronizeMoreMailboxFailed(account, folder, message);
                 }
+            }
+        };
+        withSession(account, observer, new Runnable() {
+            @Override
+            public void run() {
+                mHttp.requestMoreMail(mContext, account, String.valueOf(fid), before, observer);
             }
         });
     }
@@ -795,7 +868,7 @@ public class HttpMessagingController implements IMessagingController {
                 // the screen's helper has already made the query "keyword_from_to_subject_content_unread_attach"
                 String filter = query.split("_").length >= 7 ? query : query + "_false_false_false_false_false_false";
                 long before = searchHelper != null ? searchHelper.getLastTime() : 0;
-                mHttp.requestSearchMessages(mContext, account, filter, before, new ResultObserver() {
+                final ResultObserver observer = new ResultObserver() {
                     @Override
                     void onSuccess(BaseRequestControl.Result r) {
                         try {
@@ -825,6 +898,12 @@ public class HttpMessagingController implements IMessagingController {
                         for (MessagingListener l : listeners(listener)) {
                             l.remoteSearchFailed(account, folderName, message);
                         }
+                    }
+                };
+                withSession(account, observer, new Runnable() {
+                    @Override
+                    public void run() {
+                        mHttp.requestSearchMessages(mContext, account, filter, before, observer);
                     }
                 });
             }
@@ -955,7 +1034,7 @@ public class HttpMessagingController implements IMessagingController {
             mids[i] = messages.get(i).getUid();
         }
         int destFid = fidOf(account, destFolder);
-        mHttp.requestMoveMessage(mContext, account, new ResultObserver() {
+        final ResultObserver observer = new ResultObserver() {
             @Override
             void onSuccess(BaseRequestControl.Result r) {
                 for (Message m : messages) {
@@ -974,7 +1053,13 @@ public class HttpMessagingController implements IMessagingController {
                     l.moveMessageFailed(message);
                 }
             }
-        }, destFid, mids);
+        };
+        withSession(account, observer, new Runnable() {
+            @Override
+            public void run() {
+                mHttp.requestMoveMessage(mContext, account, observer, destFid, mids);
+            }
+        });
     }
 
     @Override
@@ -1004,7 +1089,7 @@ public class HttpMessagingController implements IMessagingController {
             moveMessages(account, srcFolder, messages, trash, listener);
             return;
         }
-        mHttp.requestDelMessage(mContext, account, new ResultObserver() {
+        final ResultObserver observer = new ResultObserver() {
             @Override
             void onSuccess(BaseRequestControl.Result r) {
                 for (Message m : messages) {
@@ -1022,7 +1107,13 @@ public class HttpMessagingController implements IMessagingController {
                     l.moveMessageFailed(message);
                 }
             }
-        }, messages);
+        };
+        withSession(account, observer, new Runnable() {
+            @Override
+            public void run() {
+                mHttp.requestDelMessage(mContext, account, observer, messages);
+            }
+        });
     }
 
     @Override
@@ -1042,7 +1133,7 @@ public class HttpMessagingController implements IMessagingController {
 
     @Override
     public void sendMessage(final Account account, final String sendFolderLabel, final Message message, final MessagingListener listener) {
-        mHttp.requestGetComposeId(mContext, account, new ResultObserver() {
+        final ResultObserver observer = new ResultObserver() {
             @Override
             void onSuccess(BaseRequestControl.Result r) {
                 String composeId = String.valueOf(r.getData()).replace("\"", "");
@@ -1077,6 +1168,12 @@ public class HttpMessagingController implements IMessagingController {
                 for (MessagingListener l : listeners(listener)) {
                     l.sendPendingMessagesFailed(account);
                 }
+            }
+        };
+        withSession(account, observer, new Runnable() {
+            @Override
+            public void run() {
+                mHttp.requestGetComposeId(mContext, account, observer);
             }
         });
     }
@@ -1174,9 +1271,13 @@ public class HttpMessagingController implements IMessagingController {
         for (MessagingListener l : listeners(listener)) {
             l.searchAccountOurServerStarted(account);
         }
+        final java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
         mHttp.requestLogin(mContext, account, new LoginRequestListener() {
             @Override
             public void onLoginResponse(HashMap<String, String> map) {
+                if (answered.getAndSet(true)) {
+                    return;
+                }
                 boolean ours = !TextUtils.isEmpty(map.get("sid"));
                 Preferences prefs = Preferences.getPreferences(mContext);
                 account.setIsOurServer(ours ? 1 : 0, prefs);
@@ -1191,6 +1292,9 @@ public class HttpMessagingController implements IMessagingController {
 
             @Override
             public void onLoginErrorResponse(VolleyError error) {
+                if (answered.getAndSet(true)) {
+                    return;
+                }
                 for (MessagingListener l : listeners(listener)) {
                     l.searchAccountOurServerFailed(account);
                 }
@@ -1198,6 +1302,9 @@ public class HttpMessagingController implements IMessagingController {
 
             @Override
             public void onLoginSpNeedVerifyCode() {
+                if (answered.getAndSet(true)) {
+                    return;
+                }
                 for (MessagingListener l : listeners(listener)) {
                     l.searchAccountOurServerFailed(account);
                 }
