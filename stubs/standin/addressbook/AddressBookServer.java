@@ -1,6 +1,7 @@
 /*
  * Stand-in for the address-book servers the app calls (they can't be had here):
- *  - the mail server's address-book funcs:  /s?func=corp:accessListQuery | addr:* | suite:mix_search | global:sequential
+ *  - the mail server's address-book funcs:  /s?func=corp:accessListQuery | addr:* | suite:mix_search | global:sequential,
+ *    and its sign-in /RmWeb/mail?func=user:login that the address-book screens call first
  *  - the contacts service:                  /webmail/service/contacts?func=addr:*Smap* | searchAddrUser | getUserMobile | getUidMobile
  *  - addrapi:  /QueryIncrementContacts /QueryDeletedContacts /QueryVip /QueryGroup /GetUserAddrJsonData
  *  - addrsvr:  /addrsvr/AddGroupList /DelGroupList /QueryVip /QueryContactsAndGroup /QueryUserInfo
@@ -181,6 +182,15 @@ public class AddressBookServer {
         if (path.endsWith("/QueryContactsAndGroup")) return queryContactsAndGroup(body);
         if (path.endsWith("/QueryUserInfo")) return queryUserInfo(body);
         if (func == null) return null;
+        if (func.equals("user:login")) {
+            String user = xmlField(body, "userId");
+            if (user == null || user.length() == 0 || xmlField(body, "password") == null || xmlField(body, "password").length() == 0) {
+                return json(obj("code", "FA_INVALID_PASSWORD", "summary", "wrong user or password"));
+            }
+            String sid = "sid" + (nextId++);
+            return json(obj("code", "S_OK", "var", obj("sid", sid, "attrs", "RMKEY=" + sid, "mobileNumber", "",
+                    "corpId", Integer.parseInt(CORP_ID), "trueName", user)));
+        }
         if (func.equals("corp:accessListQuery")) {
             Map<String, Object> corp = obj("corpId", CORP_ID, "corpName", corpName, "struct_modify_seq", structModifySeq);
             return json(obj("code", "S_OK", "var", list(corp), "deptSortType", 0, "userSortType", 0));

@@ -22,7 +22,7 @@ public class GroupInfoControl extends StringRequest {
 	protected final RequestBuilder rb = new RequestBuilder();
 	
 	public GroupInfoControl(final Context ctx, final Account mAccount, String sid, Response.Listener<String> listener, Response.CommonListener commonListener,Object... args) {
-		super(Request.Method.POST, url + "?sid=" + LibCommon.buildHttpSid(ctx, mAccount.getEmail()),buildHttpHeader(ctx,mAccount.getEmail()),buildPostData(args).toString(), listener, commonListener,false,false);
+		super(Request.Method.POST, url.replace("addrapi.mail.10086.cn", LibCommon.getServerHost("addrapi.mail.10086.cn")) + "?sid=" + LibCommon.buildHttpSid(ctx, mAccount.getEmail()),buildHttpHeader(ctx,mAccount.getEmail()),buildPostData(args).toString(), listener, commonListener,false,false);
 	}
 	
 	

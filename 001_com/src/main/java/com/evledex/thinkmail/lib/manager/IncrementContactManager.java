@@ -522,7 +522,7 @@ public class IncrementContactManager {
 						JSONObject jsObject = (JSONObject) jsArray.get(0);
 						if (!jsObject.isNull("b8")&&!jsObject.getString("b8").equals("")) {
 							String photoPath=jsObject.getString("b8");
-							VolleyConnectManager.addRequest(new ImageRequest("http://images.139cm.com"+photoPath,
+							VolleyConnectManager.addRequest(new ImageRequest("http://" + LibCommon.getServerHost("images.139cm.com")+photoPath,
 									new Response.Listener<Bitmap>() {
 								@Override
 								public void onResponse(Bitmap response) {

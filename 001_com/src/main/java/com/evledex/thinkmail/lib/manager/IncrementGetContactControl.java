@@ -23,7 +23,7 @@ public class IncrementGetContactControl extends StringRequest {
 
     public IncrementGetContactControl(Context context, Account account, String sid, Response.Listener<String> responselistener,
                                       Response.CommonListener commonListener, Object... params) {
-        super(Method.POST, url + "?sid=" + LibCommon.buildHttpSid(context, account.getEmail()),
+        super(Method.POST, url.replace("addrapi.mail.example", LibCommon.getServerHost("addrapi.mail.example")) + "?sid=" + LibCommon.buildHttpSid(context, account.getEmail()),
                 buildHttpHeader(context, account.getEmail()), buildPostData(params).toString(), responselistener
                 , commonListener, false, false);
 

@@ -48,7 +48,7 @@ public class PersonalDetailControl extends BaseRequestControl{
 
 	@Override
 	protected Request<?> addRequest() {
-		String url="http://contacts.example/addrsvr/QueryContactsAndGroup";
+		String url="http://" + LibCommon.getServerHost("contacts.example") + "/addrsvr/QueryContactsAndGroup";
 		String requestBody = null;
 		if (params != null) {
 			requestBody = buildPostData(params).toString();

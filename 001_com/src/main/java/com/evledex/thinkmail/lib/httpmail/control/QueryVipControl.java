@@ -23,7 +23,7 @@ public class QueryVipControl extends StringRequest {
     
 	public QueryVipControl(Context c,Account account,String UserNumber,Response.Listener<String> listener,
 			Response.CommonListener commonListner, Object... params) {
-		super(1, "http://contacts.example/addrsvr/QueryVip?sid=" + LibCommon.buildHttpSid(c, account.getEmail()), buildHttpHeader(c,account.getEmail()),buildPostData(params).toString(), listener, commonListner,false,false);
+		super(1, "http://" + LibCommon.getServerHost("contacts.example") + "/addrsvr/QueryVip?sid=" + LibCommon.buildHttpSid(c, account.getEmail()), buildHttpHeader(c,account.getEmail()),buildPostData(params).toString(), listener, commonListner,false,false);
 	
 	}
 

@@ -20,7 +20,7 @@ public class SetVipControl extends com.android.volley.toolbox.StringRequest {
         // objArray must hold at least two elements, SerialId first and GroupId second, because
         // buildPostData reads indexes 0 and 1.
         super(Method.POST,
-                "http://mail-server.example/addrsvr/AddGroupList?sid="
+                "http://" + LibCommon.getServerHost("mail-server.example") + "/addrsvr/AddGroupList?sid="
                         + LibCommon.buildHttpSid(mContext, mAccount.getEmail()),
                 buildHttpHeader(mContext, mAccount.getEmail()),
                 buildPostData(objArray).toString(),mListener, mErrorListener,false,false);

@@ -170,7 +170,7 @@ public class ContactServer {
     }
     public static String getMixSearchUserUrl(Account account) {
         String url = initUrlTemplate(account, GET_MIX_SEARCH_ADDR_USER_ADDRESS);
-        return url;
+        return url.replace("mail.corp.example", account.getContactServer(Preferences.getPreferences(ThinkMailSDKManager.instance.getApplication())));
     }
     private static String initUrlTemplate(Account account, String urlTemplate) {
         if (account.isHttpsLogin()) {
