@@ -202,6 +202,7 @@ public class AddressBookServer {
         if (func.equals("addr:searchUsers")) return searchUsers(body);
         if (func.equals("addr:userHistoryQuery") || func.equals("addr:externalUserHistoryQuery")) return ok(new ArrayList<Object>());
         if (func.equals("addr:linkmanQuery")) return linkmanQuery();
+        if (func.equals("addr:synLinkmanQuery")) return synLinkmanQuery(body);
         if (func.equals("addr:groupQuery")) return groupQuery();
         if (func.equals("addr:groupAdmin")) return groupAdmin(body);
         if (func.equals("addr:linkmanAdmin")) return linkmanAdmin(body);
@@ -308,6 +309,27 @@ public class AddressBookServer {
                     "first_name", l.name, "second_name", "", "name_first_char", l.name.substring(0, 1).toLowerCase(),
                     "name_full_char", l.name.toLowerCase(), "telephone", "", "bak_str_01", "",
                     "mobile_number_desc", list(obj("mobile_number", l.mobile))));
+        }
+        return ok(list);
+    }
+
+    /** Phone-contact backup: contacts changed since start_modify_seq, deleted ones with delete_flag 1. */
+    private String synLinkmanQuery(String body) {
+        long since = intValue(xmlField(body, "start_modify_seq"), 0);
+        List<Object> list = new ArrayList<Object>();
+        for (Linkman l : linkmen.values()) {
+            long seq = Long.parseLong(l.modifyTime) - 20260101000000L + 1;
+            if (seq <= since) continue;
+            list.add(obj("id", Integer.parseInt(l.serialId), "email", list(obj("name", l.email)), "telephone", l.mobile,
+                    "mobile_number_desc", list(obj("mobile_number", l.mobile)), "first_name", l.name, "nickname", "",
+                    "birthday", "", "memo", "", "company_name", "", "position", "", "home_address", "",
+                    "modify_seq", seq, "delete_flag", 0));
+        }
+        for (String[] d : deleted) {
+            long seq = Long.parseLong(d[1]) - 20260101000000L + 1;
+            if (seq <= since) continue;
+            list.add(obj("id", Integer.parseInt(d[0]), "telephone", "", "first_name", "", "nickname", "", "birthday", "",
+                    "memo", "", "company_name", "", "position", "", "home_address", "", "modify_seq", seq, "delete_flag", 1));
         }
         return ok(list);
     }

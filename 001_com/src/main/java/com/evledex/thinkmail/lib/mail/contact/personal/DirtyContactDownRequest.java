@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.evledex.thinkmail.lib.ThinkMailSDKManager;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.evledex.thinkmail.lib.helper.net.BaseJsonRequest;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class DirtyContactDownRequest extends  BaseJsonRequest{
 	
 	public DirtyContactDownRequest(Map<String, String> loginMessage,String cookie,DirtyContactDownRequestListener listener)
 	{
-		super("http://mail.example/s?func=addr:synLinkmanQuery&sid=" + loginMessage.get("sid"), 
+		super("http://" + LibCommon.getServerHost("mail.example") + "/s?func=addr:synLinkmanQuery&sid=" + loginMessage.get("sid"), 
 			  buildHeader(loginMessage.get("cookie")),
 	          getPostString(),
 	          new Response.Listener<JSONObject>() {
