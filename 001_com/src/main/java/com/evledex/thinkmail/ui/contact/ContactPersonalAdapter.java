@@ -557,7 +557,7 @@ public class ContactPersonalAdapter extends BaseAdapter implements PinnedSection
 							for (int i = 0; i < li.size(); i++)
 								if (cache.contains(li.get(i)))
 									cache.remove(li.get(i));
-							cache.addAll(li);   //将该分组所有  邮件地址添加
+							cache.addAll((ArrayList) li);   //将该分组所有  邮件地址添加
 							selectedGroupIdSet.add(organization.getGd());
 							}
 						}

@@ -378,7 +378,7 @@ public class PersonalContactOrganizationAdapter extends BaseAdapter implements P
 									cache.remove(li.get(i));
 								}
 							}
-							cache.addAll(li);
+							cache.addAll((ArrayList) li);
 							selectedGroupIdSet.add(organization.getGd());
 						}
 						notifyDataSetChanged();

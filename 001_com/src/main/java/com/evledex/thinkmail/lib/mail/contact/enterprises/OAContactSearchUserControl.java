@@ -18,6 +18,7 @@ import com.evledex.thinkmail.lib.mail.contact.enterprises.model.ContactUserInfo;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.model.OAContactSearchUser;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,7 +204,7 @@ public class OAContactSearchUserControl {
                     }
                 }
             });
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             getOAContactListener().requestFailed();
             e.printStackTrace();
         }
@@ -266,7 +267,7 @@ public class OAContactSearchUserControl {
                     }
                 }
             });
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             getOAContactListener().requestFailed();
             getOAContactMixListener().requestFailed();
             e.printStackTrace();

@@ -28,6 +28,7 @@ import com.evledex.thinkmail.lib.mail.contact.enterprises.model.ContactUserInfo;
 import com.evledex.thinkmail.lib.manager.PersonalContactDBManager;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -279,7 +280,7 @@ public class ContactPersonalControl {
                     }
                 }
             });
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             LogUtil.e("requestPersonalUsers", "加载用户失败！" + e.getMessage());
             getControlListener().requestFailed();
         }
@@ -366,7 +367,7 @@ public class ContactPersonalControl {
                     }
                 }
             });
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             LogUtil.e("requestPersonalUsers", "修改联系人失败！" + e.getMessage());
             getControlListener().requestFailed();
         }
@@ -449,7 +450,7 @@ public class ContactPersonalControl {
                     }
                 }
             });
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             LogUtil.e("requestPersonalUsers", "修改联系人失败！" + e.getMessage());
             getControlListener().requestFailed();
         }

@@ -3,13 +3,14 @@ package com.evledex.thinkmail.lib.mail.contact.LocalContact.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.evledex.thinkmail.lib.comparator.PinYinComparator;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 
 /**
  * 手机通讯录中的一个邮箱联系人（由电话联系人转换而来，见 LocalContactHelper.fillData）。
  * 邮箱即 MailContact 的地址；firstLetter/pinyin 用于索引与搜索；isUserInput 表示由用户输入而非系统联系人。
  */
-public class LocalContact extends MailContact {
+public class LocalContact extends MailContact implements PinYinComparator.PinYin {
 	private int id;
 	private boolean isUserInput;
 	private String firstLetter;
@@ -58,6 +59,14 @@ public class LocalContact extends MailContact {
 
 	public void setPinyin(String pinyin) {
 		this.pinyin = pinyin;
+	}
+
+	/**
+	 * 按姓名首字母排序（LocalContactAdapter 用 PinYinComparator 排序）
+	 */
+	@Override
+	public String obtainFirstLetter() {
+		return firstLetter == null ? "" : firstLetter;
 	}
 
 	@Override
