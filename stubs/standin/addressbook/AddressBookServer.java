@@ -55,6 +55,7 @@ public class AddressBookServer {
     /** Personal contact (field letters as the app's ContactInfoBean: c name, y email, p mobile). */
     public static class Linkman {
         public String serialId, name, email, mobile, createTime, modifyTime;
+        public long seq;
         public final Set<String> groups = new LinkedHashSet<String>();
     }
 
@@ -65,11 +66,11 @@ public class AddressBookServer {
     public final List<User> users = new ArrayList<User>();
     public final Map<String, String> groups = new LinkedHashMap<String, String>();     // group id -> name
     public final Map<String, Linkman> linkmen = new LinkedHashMap<String, Linkman>(); // serial id -> contact
-    public final List<String[]> deleted = new ArrayList<String[]>();                   // {serialId, time}
+    public final List<String[]> deleted = new ArrayList<String[]>();                   // {serialId, time, seq}
     public final Set<String> vips = new LinkedHashSet<String>();                        // serial ids
     public final String vipGroupId = "9000";
     private int nextId = 100;
-    private long clock = 20260101000000L;
+    private long clock = 0;
 
     private final HttpServer server;
 
@@ -129,7 +130,8 @@ public class AddressBookServer {
         l.name = name;
         l.email = email;
         l.mobile = mobile == null ? "" : mobile;
-        l.createTime = l.modifyTime = String.valueOf(clock++);
+        touch(l);
+        l.createTime = l.modifyTime;
         if (groupId != null && groups.containsKey(groupId)) {
             l.groups.add(groupId);
         }
@@ -139,9 +141,23 @@ public class AddressBookServer {
 
     public synchronized void deleteLinkman(String serialId) {
         if (linkmen.remove(serialId) != null) {
-            deleted.add(new String[] { serialId, String.valueOf(clock++) });
+            long seq = ++clock;
+            deleted.add(new String[] { serialId, time(seq), String.valueOf(seq) });
             vips.remove(serialId);
         }
+    }
+
+    /** Marks a change: the next tick of the server clock becomes the contact's modify time. */
+    private void touch(Linkman l) {
+        l.seq = ++clock;
+        l.modifyTime = time(l.seq);
+    }
+
+    /** yyyy-MM-dd HH:mm:ss, the format the app parses; one second per change from 2026-01-01 00:00:00. */
+    private static String time(long seq) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return f.format(new java.util.Date(1767225600000L + seq * 1000L));
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -318,7 +334,7 @@ public class AddressBookServer {
         long since = intValue(xmlField(body, "start_modify_seq"), 0);
         List<Object> list = new ArrayList<Object>();
         for (Linkman l : linkmen.values()) {
-            long seq = Long.parseLong(l.modifyTime) - 20260101000000L + 1;
+            long seq = l.seq;
             if (seq <= since) continue;
             list.add(obj("id", Integer.parseInt(l.serialId), "email", list(obj("name", l.email)), "telephone", l.mobile,
                     "mobile_number_desc", list(obj("mobile_number", l.mobile)), "first_name", l.name, "nickname", "",
@@ -326,7 +342,7 @@ public class AddressBookServer {
                     "modify_seq", seq, "delete_flag", 0));
         }
         for (String[] d : deleted) {
-            long seq = Long.parseLong(d[1]) - 20260101000000L + 1;
+            long seq = Long.parseLong(d[2]);
             if (seq <= since) continue;
             list.add(obj("id", Integer.parseInt(d[0]), "telephone", "", "first_name", "", "nickname", "", "birthday", "",
                     "memo", "", "company_name", "", "position", "", "home_address", "", "modify_seq", seq, "delete_flag", 1));
@@ -382,7 +398,7 @@ public class AddressBookServer {
             l.name = name;
             l.email = email;
             l.mobile = mobile == null ? "" : mobile;
-            l.modifyTime = String.valueOf(clock++);
+            touch(l);
             if (group != null && groups.containsKey(group)) {
                 l.groups.clear();
                 l.groups.add(group);
@@ -399,7 +415,7 @@ public class AddressBookServer {
             if (l == null) return json(obj("code", "FA_NO_LINKMAN"));
             if ("delete".equals(m.group(1))) l.groups.remove(m.group(3));
             else if (groups.containsKey(m.group(3))) l.groups.add(m.group(3));
-            l.modifyTime = String.valueOf(clock++);
+            touch(l);
         }
         return ok(new ArrayList<Object>());
     }
@@ -408,9 +424,14 @@ public class AddressBookServer {
 
     private String queryIncrementContacts(String body) {
         String since = xmlTag(body, "ModifyTime");
+        int start = intValue(xmlTag(body, "Start"), 0);
+        int end = intValue(xmlTag(body, "End"), Integer.MAX_VALUE);
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><QueryIncrementContactsResp><rm>successful</rm>");
+        int index = -1;
         for (Linkman l : linkmen.values()) {
-            if (since != null && since.length() > 0 && l.modifyTime.compareTo(since) <= 0) continue;
+            if (since != null && since.length() > 0 && l.modifyTime.compareTo(since) < 0) continue;
+            index++;
+            if (index < start || index >= end) continue;
             sb.append("<ci>").append(tag("sd", l.serialId)).append(tag("c", l.name)).append(tag("y", l.email))
                     .append(tag("p", l.mobile)).append(tag("cte", l.createTime)).append(tag("mte", l.modifyTime))
                     .append(tag("b8", "/avatar/" + l.serialId + ".png"))
@@ -423,7 +444,7 @@ public class AddressBookServer {
         String since = xmlTag(body, "ModifyTime");
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><QueryDeletedContactsResp><ResultCode>0</ResultCode><ResultMsg>successful</ResultMsg>");
         for (String[] d : deleted) {
-            if (since != null && since.length() > 0 && d[1].compareTo(since) <= 0) continue;
+            if (since != null && since.length() > 0 && d[1].compareTo(since) < 0) continue;
             sb.append("<QueryDeletedContactsInfo>").append(tag("SerialId", d[0])).append("</QueryDeletedContactsInfo>");
         }
         return sb.append("</QueryDeletedContactsResp>").toString();
