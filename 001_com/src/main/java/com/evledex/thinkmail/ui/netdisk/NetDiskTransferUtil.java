@@ -85,7 +85,7 @@ public class NetDiskTransferUtil {
                     return;
                 }
 
-                String host = uri.getHost();
+                String host = uri.getPort() > 0 ? uri.getHost() + ":" + uri.getPort() : uri.getHost();
                 Map<String, String> loginParams = LibCommon.getLoginInfo(mAccount, mContext);
                 String cookie = loginParams.get("cookie").toLowerCase();
                 String sid = LibCommon.buildHttpSid(mContext, mail);

@@ -96,6 +96,22 @@ public class NetDiskManager implements INetDiskManager {
 	private NetDiskCache netDiskCacheThinkdrive = null;
 	
 	public static final int COMEFROM = 21;
+
+	/**
+	 * 139网盘服务器（scheme://host[:port]），为空时用接口地址中写的主机
+	 */
+	private static String disk139Host = System.getProperty("thinkmail.netdisk139.host");
+
+	public static void setDisk139Host(String host) {
+		disk139Host = host;
+	}
+
+	private static String url139(String url) {
+		if (TextUtils.isEmpty(disk139Host)) {
+			return url;
+		}
+		return disk139Host + url.substring(url.indexOf('/', url.indexOf("://") + 3));
+	}
 	
 	
 	@Override
@@ -260,7 +276,7 @@ public class NetDiskManager implements INetDiskManager {
 	public void get139Sid(final Context context,final ISidCheckListener sidCheckListener) {
 		try {
 			if (netDiskCache139.getSid() == null && !netDiskCache139.isGettingSid()) {
-				String apiUrl = API_URL_139_USER_LOGIN;
+				String apiUrl = url139(API_URL_139_USER_LOGIN);
 				String account = netDiskCache139.getAccount();
 				String password = netDiskCache139.getPassword();
 				StringBuilder xmlBuilder = new StringBuilder();
@@ -407,7 +423,7 @@ public class NetDiskManager implements INetDiskManager {
 				@Override
 				public void checkCallback(String sid, String rmKey) {
 					if (sid != null) {
-						String apiUrl = API_URL_139_INIT;
+						String apiUrl = url139(API_URL_139_INIT);
 						apiUrl += "&sid=" + sid;
 						AsyncHttpUtil.simplePostRequest(context, apiUrl, "",
 								new ISimpleHttpRequestListener() {
@@ -587,7 +603,7 @@ public class NetDiskManager implements INetDiskManager {
 			@Override
 			public void checkCallback(String sid, String rmKey) {
 				if (sid != null) {
-					String apiUrl = API_URL_139_FILE_LIST_PAGE;
+					String apiUrl = url139(API_URL_139_FILE_LIST_PAGE);
 					apiUrl += "&sid=" + sid;
 					String content = "<object><string name=\"directoryId\">"
 							+ parentId
@@ -647,7 +663,7 @@ public class NetDiskManager implements INetDiskManager {
 			@Override
 			public void checkCallback(String sid, String rmKey) {
 				if (sid != null) {
-					String apiUrl = API_URL_139_FILE_LIST_PAGE;
+					String apiUrl = url139(API_URL_139_FILE_LIST_PAGE);
 					apiUrl += "&sid=" + sid+"&rmkey="+rmKey;
 					String content = "<object><string name=\"directoryId\">"
 							+ parentId
@@ -797,7 +813,7 @@ public class NetDiskManager implements INetDiskManager {
 			public void checkCallback(String sid, String rmKey) {
 				if (sid != null) {
 
-					String apiUrl = API_URL_139_SAVE_MAIL_ATTACHMENT;
+					String apiUrl = url139(API_URL_139_SAVE_MAIL_ATTACHMENT);
 					apiUrl += "&sid=" + sid;
 
 					StringBuilder contentBuilder = new StringBuilder();
@@ -966,7 +982,7 @@ public class NetDiskManager implements INetDiskManager {
 			@Override
 			public void checkCallback(String sid, String rmKey) {
 				if (sid != null) {
-					String apiUrl = API_URL_139_GET_DOWNLOAD_URL;
+					String apiUrl = url139(API_URL_139_GET_DOWNLOAD_URL);
 					apiUrl += "&sid=" + sid;
 
 					String content = "<object><string name=\"directoryIds\"></string>"
@@ -1107,7 +1123,7 @@ public class NetDiskManager implements INetDiskManager {
 			@Override
 			public void checkCallback(String sid, String rmKey) {
 				if (sid != null) {
-					String apiUrl = API_URL_139_GET_OUT_LINK;
+					String apiUrl = url139(API_URL_139_GET_OUT_LINK);
 					apiUrl += "&sid=" + sid;
 
 					String content = "<object><int name=\"linkType\">0</int><int name=\"encrypt\">0</int><string name=\"fileIds\">"
@@ -1287,7 +1303,7 @@ public class NetDiskManager implements INetDiskManager {
 			@Override
 			public void checkCallback(String sid, String rmKey) {
 				if (sid != null) {
-					String apiUrl = API_URL_139_SEARCH;
+					String apiUrl = url139(API_URL_139_SEARCH);
 					apiUrl += "&sid=" + sid;
 					String content = "<object><string name=\"keyword\">"
 							+ keyword
