@@ -1021,6 +1021,7 @@ public class NetDiskManager implements INetDiskManager {
 									if ("S_OK".equals(rsp
 											.getCode())) {
 										if (listener != null) {
+											listener.onCallbackSuc(rsp.getVar().getUrl(), "", rsp.getVar().getFileSize());
 										}
 									} else {
 										check139Sid(null, rsp.getSummary());
