@@ -72,6 +72,7 @@ public class LibCommonTest {
         assertFalse(LibCommon.isNevelLogin(app, "alice@corp.example"));
         assertEquals("sid1", LibCommon.buildHttpSid(app, "alice@corp.example"));
         assertEquals("RMKEY=k1", LibCommon.buildHttpHeader(app, "alice@corp.example").get("Cookie"));
+        assertEquals("k1", LibCommon.buildHttpCookieValue(app, "alice@corp.example"));
         assertEquals("7", LibCommon.getLoginStringValueMap(app, "alice@corp.example").get("corpId"));
         LibCommon.saveLoginStringValue(app, "alice@corp.example", "");
         assertTrue(LibCommon.isNevelLogin(app, "alice@corp.example"));

@@ -415,17 +415,24 @@ public class LibCommon {
         return getLoginStringValueMap(context, email).get("sid");
     }
 
+    /**
+     * 会话cookie"RMKEY=值"中的值
+     */
     public static String buildHttpCookieValue(Context context, String email) {
-        return getLoginStringValueMap(context, email).get("cookie");
+        String cookie = getLoginStringValueMap(context, email).get("cookie");
+        return cookie.startsWith("RMKEY=") ? cookie.substring("RMKEY=".length()) : cookie;
     }
 
+    /**
+     * 请求头Cookie的内容（"RMKEY=值"）
+     */
     public static String getCookie(Account account) {
-        return buildHttpCookieValue(ThinkMailSDKManager.instance.getApplication(), account.getEmail());
+        return getLoginStringValueMap(ThinkMailSDKManager.instance.getApplication(), account.getEmail()).get("cookie");
     }
 
     public static HashMap<String, String> buildHttpHeader(Context context, String email) {
         HashMap<String, String> header = new HashMap<String, String>();
-        String cookie = buildHttpCookieValue(context, email);
+        String cookie = getLoginStringValueMap(context, email).get("cookie");
         if (!TextUtils.isEmpty(cookie)) {
             header.put("Cookie", cookie);
         }

@@ -70,8 +70,7 @@ public class Common {
     public static void setCalendarSDKCredentials(Context context, String email) {
         HashMap<String, String> login = LibCommon.getLoginStringValueMap(context, email);
         String sid = login.get("sid");
-        String cookie = login.get("cookie");
-        String rmKey = cookie != null && cookie.startsWith("RMKEY=") ? cookie.substring("RMKEY=".length()) : cookie;
+        String rmKey = LibCommon.buildHttpCookieValue(context, email);
         if (TextUtils.isEmpty(sid) || TextUtils.isEmpty(rmKey)) {
             return;
         }
