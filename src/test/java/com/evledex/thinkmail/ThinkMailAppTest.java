@@ -30,6 +30,7 @@ public class ThinkMailAppTest {
         assertTrue(app instanceof ThinkMailApp);
         assertEquals(app, ThinkMailSDKManager.instance.getApplication());
         assertEquals(R.style.theme_blue, Common.THEME_COLOR);
+        assertTrue(com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited());
 
         Preferences prefs = Preferences.getPreferences(app);
         Account account = prefs.newAccount();
