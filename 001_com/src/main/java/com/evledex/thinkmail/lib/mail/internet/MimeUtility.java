@@ -85,14 +85,17 @@ public class MimeUtility {
     }
 
     /**
-     * Encodes non-ASCII text as RFC 2047 words; long values are folded by the encoder.
+     * Encodes text with non-ASCII characters as RFC 2047 words (the encoder folds long values);
+     * ASCII text, which may already be folded, is kept as it is.
      */
     public static String foldAndEncode(String s) {
         if (s == null) {
             return null;
         }
-        if (EncoderUtil.hasToBeEncoded(s, 0)) {
-            return EncoderUtil.encodeEncodedWord(s, EncoderUtil.Usage.TEXT_TOKEN);
+        for (int i = 0; i < s.length(); i++) {
+            if (s.charAt(i) > 127) {
+                return EncoderUtil.encodeEncodedWord(s, EncoderUtil.Usage.TEXT_TOKEN);
+            }
         }
         return s;
     }
