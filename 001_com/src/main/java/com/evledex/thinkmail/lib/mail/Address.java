@@ -1,6 +1,10 @@
 package com.evledex.thinkmail.lib.mail;
 
+import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
+
+import com.evledex.thinkmail.lib.helper.Contacts;
 
 import com.evledex.thinkmail.lib.mail.internet.DecoderUtil;
 
@@ -312,6 +316,41 @@ public class Address {
             return EMPTY_ADDRESS_ARRAY;
         }
         return parseUnencoded(addressList);
+    }
+
+    /**
+     * The addresses with the names the phone's address book gives them; an address that is not
+     * in the address book (or no address book: contacts null) keeps its own name.
+     */
+    public static Address[] revise(Address[] addresses, Contacts contacts) {
+        if (addresses == null || contacts == null) {
+            return addresses;
+        }
+        Address[] revised = new Address[addresses.length];
+        for (int i = 0; i < addresses.length; i++) {
+            Address a = addresses[i];
+            String name = null;
+            if (a.getAddress() != null) {
+                Cursor c = contacts.searchContacts(a.getAddress());
+                if (c != null) {
+                    try {
+                        int nameColumn = c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                        int emailColumn = c.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
+                        while (c.moveToNext()) {
+                            if (nameColumn >= 0 && emailColumn >= 0
+                                    && a.getAddress().equalsIgnoreCase(c.getString(emailColumn))) {
+                                name = c.getString(nameColumn);
+                                break;
+                            }
+                        }
+                    } finally {
+                        c.close();
+                    }
+                }
+            }
+            revised[i] = TextUtils.isEmpty(name) ? a : new Address(a.getAddress(), name, a.getHostMail());
+        }
+        return revised;
     }
 
     /**
