@@ -1,0 +1,176 @@
+package com.evledex.thinkmail.lib.provider;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.manager.messagelist.MessageQuery;
+import com.evledex.thinkmail.lib.mail.Address;
+import com.evledex.thinkmail.lib.mail.Flag;
+import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.mail.Message;
+import com.evledex.thinkmail.lib.mail.internet.BinaryBody;
+import com.evledex.thinkmail.lib.mail.internet.MimeBodyPart;
+import com.evledex.thinkmail.lib.mail.internet.MimeHeader;
+import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
+import com.evledex.thinkmail.lib.mail.internet.MimeMultipart;
+import com.evledex.thinkmail.lib.mail.internet.TextBody;
+import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.lib.search.LocalSearch;
+import com.evledex.thinkmail.lib.search.SearchSpecification;
+import com.evledex.thinkmail.lib.search.SqlQueryBuilder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Messages saved in an account's LocalStore, read back the way the list, thread and search
+ * screens read them: through EmailProvider (and AttachmentProvider for attachment content).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class EmailProviderTest {
+    private Context context;
+    private Account account;
+    private LocalStore store;
+
+    private static MimeMessage message(String uid, String from, String subject, long date, String messageId,
+            String inReplyTo) throws Exception {
+        MimeMessage m = new MimeMessage();
+        m.setUid(uid);
+        m.setFrom(new Address(from, null));
+        m.setRecipients(Message.RecipientType.TO, new Address[] { new Address("me@example.com") });
+        m.setSubject(subject);
+        m.setSentDate(new Date(date));
+        m.setMessageId(messageId);
+        if (inReplyTo != null) {
+            m.setInReplyTo(inReplyTo);
+            m.setReferences(inReplyTo);
+        }
+        m.setBody(new TextBody("body of " + subject));
+        return m;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        account = Preferences.getPreferences(context).newAccount();
+        store = LocalStore.getInstance(account, context);
+        LocalStore.LocalFolder inbox = store.getFolder("INBOX");
+        inbox.open(Folder.OpenMode.READ_WRITE);
+
+        MimeMessage first = message("1", "alice@example.com", "Plan", 1000L, "<plan@example.com>", null);
+        MimeMessage reply = message("2", "bob@example.com", "Re: Plan", 2000L, "<re@example.com>",
+                "<plan@example.com>");
+        reply.setFlag(Flag.FLAGGED, true);
+        MimeMessage other = message("3", "carol@example.com", "Lunch", 3000L, "<lunch@example.com>", null);
+        other.setFlag(Flag.SEEN, true);
+        inbox.appendMessages(new Message[] { first, reply, other });
+    }
+
+    private Cursor query(String path, String[] projection, String selection, String[] args) {
+        Uri uri = Uri.withAppendedPath(EmailProvider.CONTENT_URI, "account/" + account.getUuid() + path);
+        return context.getContentResolver().query(uri, projection, selection, args, "date DESC, id DESC");
+    }
+
+    @Test
+    public void storedMessagesComeBackWithFlagsThreadsAndSearch() throws Exception {
+        Cursor all = query("/messages", MessageQuery.PROJECTION, null, null);
+        assertEquals(3, all.getCount());
+        all.moveToFirst();
+        assertEquals("Lunch", all.getString(MessageQuery.SUBJECT_COLUMN));
+        assertEquals(1, all.getInt(MessageQuery.READ_COLUMN));
+        assertEquals("INBOX", all.getString(MessageQuery.FOLDER_NAME_COLUMN));
+        assertEquals(account.getUuid(), all.getString(MessageQuery.ACCOUNT_UUID_COLUMN));
+        all.moveToNext();
+        assertEquals("Re: Plan", all.getString(MessageQuery.SUBJECT_COLUMN));
+        assertEquals(1, all.getInt(MessageQuery.FLAGGED_COLUMN));
+        assertEquals(0, all.getInt(MessageQuery.READ_COLUMN));
+        assertEquals("bob@example.com", MessageQuery.getSenderAddressFromCursor(all));
+        long root = all.getLong(MessageQuery.THREAD_ROOT_COLUMN);
+        all.close();
+
+        // a reply joins the thread of the message it answers
+        Cursor threaded = query("/messages/threaded", MessageQuery.THREADED_PROJECTION, null, null);
+        assertEquals(2, threaded.getCount());
+        threaded.moveToPosition(1);
+        assertEquals("Re: Plan", threaded.getString(MessageQuery.SUBJECT_COLUMN));
+        assertEquals(2, threaded.getInt(MessageQuery.THREAD_COUNT_COLUMN));
+        threaded.close();
+
+        Cursor thread = query("/thread/" + root, MessageQuery.PROJECTION, null, null);
+        assertEquals(2, thread.getCount());
+        thread.close();
+        Message[] inThread = store.getMessagesInThread(root, "INBOX");
+        assertEquals("Plan", inThread[0].getSubject());
+
+        // the search screen's conditions: unread messages from bob or alice
+        LocalSearch search = new LocalSearch();
+        search.and(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.SENDER,
+                SearchSpecification.Attribute.CONTAINS, "example.com"));
+        search.and(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.READ,
+                SearchSpecification.Attribute.NOT_EQUALS, "1"));
+        search.addAllowedFolder("INBOX");
+        StringBuilder where = new StringBuilder();
+        List<String> args = new ArrayList<String>();
+        SqlQueryBuilder.buildWhereClause(account, search.getConditions(), where, args);
+        Cursor found = query("/messages", MessageQuery.PROJECTION, where.toString(), args.toArray(new String[0]));
+        assertEquals(2, found.getCount());
+        found.close();
+
+        // a flag changed on the stored message shows in the list
+        store.getFolder("INBOX").getMessage("3").setFlag(Flag.SEEN, false);
+        Cursor unread = query("/messages", MessageQuery.PROJECTION, where.toString(), args.toArray(new String[0]));
+        assertEquals(3, unread.getCount());
+        unread.close();
+    }
+
+    @Test
+    public void attachmentProviderServesStoredAttachment() throws Exception {
+        byte[] data = "%PDF-1.4 quarterly numbers".getBytes("US-ASCII");
+        MimeMessage m = message("10", "dave@example.com", "Report", 5000L, "<report@example.com>", null);
+        MimeMultipart mp = new MimeMultipart();
+        mp.addBodyPart(new MimeBodyPart(new TextBody("see attached"), "text/plain"));
+        MimeBodyPart attachment = new MimeBodyPart(new BinaryBody(data),
+                "application/octet-stream;\r\n name=\"report.pdf\"");
+        attachment.setHeader(MimeHeader.HEADER_CONTENT_DISPOSITION, "attachment; filename=\"report.pdf\"");
+        mp.addBodyPart(attachment);
+        m.setBody(mp);
+        LocalStore.LocalFolder inbox = store.getFolder("INBOX");
+        inbox.appendMessages(new Message[] { m });
+
+        List<LocalStore.LocalMessage> withAttachments = store.getAttachmentManagerInfos(null, null);
+        assertEquals(1, withAttachments.size());
+        MimeMultipart body = (MimeMultipart) withAttachments.get(0).getBody();
+        LocalStore.LocalAttachmentBodyPart part = (LocalStore.LocalAttachmentBodyPart) body.getBodyPart(1);
+
+        ContentResolver resolver = context.getContentResolver();
+        InputStream in = resolver.openInputStream(AttachmentProvider.getAttachmentUri(account, part.getAttachmentId()));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[256];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        assertArrayEquals(data, out.toByteArray());
+        assertEquals("application/pdf",
+                resolver.getType(AttachmentProvider.getAttachmentUriForViewing(account, part.getAttachmentId())));
+    }
+}
