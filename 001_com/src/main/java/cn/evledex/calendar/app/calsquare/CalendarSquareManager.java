@@ -378,7 +378,7 @@ public class CalendarSquareManager {
 						//删除事件
 						VEventDao vEventDao = DaoManagerFactory.getDaoManager().getDataHelper(VEventDao.class, VEvent.class);
 						//删除labelId关联的所有事件
-						vEventDao.delete("labelId=?", new String[]{labelID});
+						vEventDao.delete("label_id=?", new String[]{labelID});
 					} catch (Exception e) {
 						EvtLog.e(TAG,e);
 					}
