@@ -71,6 +71,8 @@ public class ThinkMailSDKManager {
         sMessageListSenderAboveSubject = sp.getBoolean(KEY_SENDER_ABOVE_SUBJECT, false);
         sMessageViewTheme = sp.getInt(KEY_MESSAGE_VIEW_THEME, THEME_LIGHT);
         sSkinColor = sp.getString(KEY_SKIN_COLOR, "蓝");
+        // the shared Volley queue that every HTTP mail request is added to
+        com.evledex.thinkmail.lib.helper.net.VolleyConnectManager.initConnect(application);
         LogUtil.i("ThinkMailSDKManager", "initialized");
     }
 

@@ -59,7 +59,7 @@ public class HttpMessagingController implements IMessagingController {
     /** Number of message ids asked for when refreshing a folder. */
     private static final int SYNC_WINDOW = 20;
 
-    private final Context mContext;
+    private Context mContext;
     private final HttpMailController mHttp;
     private final Set<MessagingListener> mListeners = new CopyOnWriteArraySet<MessagingListener>();
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
@@ -74,6 +74,9 @@ public class HttpMessagingController implements IMessagingController {
     public static synchronized HttpMessagingController getInstance(Context context) {
         if (instance == null) {
             instance = new HttpMessagingController(context);
+        } else if (context.getApplicationContext() != null) {
+            // the application the caller runs in (a new one after a restart of the process)
+            instance.mContext = context.getApplicationContext();
         }
         return instance;
     }
@@ -101,6 +104,11 @@ public class HttpMessagingController implements IMessagingController {
             all.add(listener);
         }
         return all;
+    }
+
+    private static String messageOf(Exception e) {
+        android.util.Log.w("HttpMessagingController", e);
+        return e.getMessage() != null ? e.getMessage() : e.toString();
     }
 
     /** Observer that receives the request's final Result (progress Results are skipped). */
@@ -166,6 +174,11 @@ public class HttpMessagingController implements IMessagingController {
 
     /** The local name of a server folder: built-in folders take the account's folder names. */
     private String localName(Account account, FolderInfo info) {
+        String name = accountFolderName(account, info);
+        return name != null ? name : info.getName();
+    }
+
+    private static String accountFolderName(Account account, FolderInfo info) {
         switch (info.getFid()) {
             case FolderInfo.INBOX_FOLDER:
                 return account.getInboxFolderName();
@@ -283,7 +296,7 @@ public class HttpMessagingController implements IMessagingController {
                         l.listFoldersFinished(account);
                     }
                 } catch (Exception e) {
-                    onFailure(e.getMessage());
+                    onFailure(messageOf(e));
                 }
             }
 
@@ -342,7 +355,7 @@ public class HttpMessagingController implements IMessagingController {
                         l.createRemoteFolderFinished(account);
                     }
                 } catch (Exception e) {
-                    onFailure(e.getMessage());
+                    onFailure(messageOf(e));
                 }
             }
 
@@ -533,7 +546,7 @@ public class HttpMessagingController implements IMessagingController {
                         }
                         finishSync(account, folder, listener, local, total, added.size());
                     } catch (Exception e) {
-                        onFailure(e.getMessage());
+                        onFailure(messageOf(e));
                     }
                 }
 
@@ -600,7 +613,7 @@ public class HttpMessagingController implements IMessagingController {
                         l.synchronizeMoreMailboxFinished(account, folder, r.getMessageCount(), n);
                     }
                 } catch (Exception e) {
-                    onFailure(e.getMessage());
+                    onFailure(messageOf(e));
                 }
             }
 
@@ -667,6 +680,7 @@ public class HttpMessagingController implements IMessagingController {
                     LocalStore.LocalFolder local = openLocal(account, folder);
                     LocalStore.LocalMessage message = local.getMessage(uid);
                     if (message != null && message.isSet(Flag.X_DOWNLOADED_FULL)) {
+                        MessagingController.loadBody(local, message);
                         for (MessagingListener l : listeners(listener)) {
                             l.loadMessageForViewHeadersAvailable(account, folder, uid, message);
                             l.loadMessageForViewBodyAvailable(account, folder, uid, message);
@@ -721,12 +735,14 @@ public class HttpMessagingController implements IMessagingController {
                 try {
                     LocalStore.HttpMimeMessage body = (LocalStore.HttpMimeMessage) r.getData();
                     LocalStore.LocalFolder local = openLocal(account, folder);
+                    body.setFlag(Flag.X_DOWNLOADED_FULL, true);
                     local.appendMessages(new Message[]{body});
                     Message stored = local.getMessage(uid);
                     if (stored == null) {
                         stored = body;
+                    } else {
+                        MessagingController.loadBody(local, stored);
                     }
-                    stored.setFlag(Flag.X_DOWNLOADED_FULL, true);
                     for (MessagingListener l : listeners(listener)) {
                         l.loadMessageForViewHeadersAvailable(account, folder, uid, stored);
                         l.loadMessageForViewBodyAvailable(account, folder, uid, stored);
@@ -758,11 +774,11 @@ public class HttpMessagingController implements IMessagingController {
             org.json.JSONObject html = o.optJSONObject("html");
             org.json.JSONObject text = o.optJSONObject("text");
             if (html != null && html.optString("content").length() > 0) {
-                message.setHeader("Content-Type", "text/html; charset=utf-8");
                 message.setBody(new TextBody(html.optString("content")));
+                message.setHeader("Content-Type", "text/html; charset=utf-8");
             } else if (text != null) {
-                message.setHeader("Content-Type", "text/plain; charset=utf-8");
                 message.setBody(new TextBody(text.optString("content")));
+                message.setHeader("Content-Type", "text/plain; charset=utf-8");
             }
         } catch (Exception e) {
             // headers only
@@ -841,7 +857,7 @@ public class HttpMessagingController implements IMessagingController {
                         l.controllerCommandCompleted(false);
                     }
                 } catch (Exception e) {
-                    onFailure(e.getMessage());
+                    onFailure(messageOf(e));
                 }
             }
 
@@ -889,7 +905,7 @@ public class HttpMessagingController implements IMessagingController {
                                 l.remoteSearchFinished(account, folderName, mids.size(), results);
                             }
                         } catch (Exception e) {
-                            onFailure(e.getMessage());
+                            onFailure(messageOf(e));
                         }
                     }
 
@@ -1159,7 +1175,7 @@ public class HttpMessagingController implements IMessagingController {
                                 }
                             }, null, null, null);
                 } catch (MessagingException e) {
-                    onFailure(e.getMessage());
+                    onFailure(messageOf(e));
                 }
             }
 

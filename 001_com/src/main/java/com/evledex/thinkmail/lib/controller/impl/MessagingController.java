@@ -59,7 +59,7 @@ public class MessagingController implements IMessagingController {
     /** Number of newest messages fetched when a folder is synchronized, and per "load more". */
     private static final int SYNC_WINDOW = 25;
 
-    private final Context mContext;
+    private Context mContext;
     private final Set<MessagingListener> mListeners = new CopyOnWriteArraySet<MessagingListener>();
     /** One worker per controller: IMAP connections are not shared between threads. */
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
@@ -74,6 +74,9 @@ public class MessagingController implements IMessagingController {
     public static synchronized MessagingController getInstance(Context context) {
         if (instance == null) {
             instance = new MessagingController(context);
+        } else if (context.getApplicationContext() != null) {
+            // the application the caller runs in (a new one after a restart of the process)
+            instance.mContext = context.getApplicationContext();
         }
         return instance;
     }
@@ -133,6 +136,13 @@ public class MessagingController implements IMessagingController {
         } catch (Exception e) {
             // already closed by the server
         }
+    }
+
+    /** Loads the stored body (text, HTML, attachments) into a message read from the store. */
+    static void loadBody(LocalStore.LocalFolder local, Message message) throws MessagingException {
+        com.evledex.thinkmail.lib.mail.FetchProfile fp = new com.evledex.thinkmail.lib.mail.FetchProfile();
+        fp.add(com.evledex.thinkmail.lib.mail.FetchProfile.Item.BODY);
+        local.fetch(new Message[]{message}, fp, null);
     }
 
     private LocalStore.LocalFolder openLocal(Account account, String folderName) throws MessagingException {
@@ -496,8 +506,10 @@ public class MessagingController implements IMessagingController {
             @Override
             public void run() {
                 try {
-                    Message message = openLocal(account, folder).getMessage(uid);
+                    LocalStore.LocalFolder local = openLocal(account, folder);
+                    Message message = local.getMessage(uid);
                     if (message != null && message.isSet(Flag.X_DOWNLOADED_FULL)) {
+                        loadBody(local, message);
                         for (MessagingListener l : listeners(listener)) {
                             l.loadMessageForViewHeadersAvailable(account, folder, uid, message);
                             l.loadMessageForViewBodyAvailable(account, folder, uid, message);
@@ -557,6 +569,8 @@ public class MessagingController implements IMessagingController {
             Message stored = local.getMessage(uid);
             if (stored == null) {
                 stored = full;
+            } else {
+                loadBody(local, stored);
             }
             for (MessagingListener l : listeners(listener)) {
                 l.loadMessageForViewHeadersAvailable(account, folder, uid, stored);
