@@ -1,6 +1,5 @@
 package com.evledex.thinkmail.lib.controller.impl;
 
-import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -567,6 +566,7 @@ public class HttpMessagingController implements IMessagingController {
     private void finishSync(Account account, String folder, MessagingListener listener, LocalStore.LocalFolder local,
                             int total, int newMessages) throws MessagingException {
         int held = local.getMessageCount();
+        NewMailNotifier.notifyNewMail(mContext, account, folder, newMessages);
         for (MessagingListener l : listeners(listener)) {
             l.synchronizeMailboxHeadersFinished(account, folder, total, newMessages);
             l.synchronizeMailboxFinished(account, folder, total, newMessages);
@@ -1455,7 +1455,6 @@ public class HttpMessagingController implements IMessagingController {
 
     /** Removes the account's new-mail notification. */
     public void notifyAccountCancelAll(Context context, Account account) {
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(account.getEmail().hashCode());
+        NewMailNotifier.cancel(context, account);
     }
 }

@@ -1,6 +1,5 @@
 package com.evledex.thinkmail.lib.controller.impl;
 
-import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Handler;
 
@@ -438,6 +437,9 @@ public class MessagingController implements IMessagingController {
                         m.destroy();
                     }
                 }
+            }
+            if (!more) {
+                NewMailNotifier.notifyNewMail(mContext, account, folder, added.size());
             }
             for (MessagingListener l : listeners(listener)) {
                 l.synchronizeMailboxHeadersFinished(account, folder, total, added.size());
@@ -1180,8 +1182,7 @@ public class MessagingController implements IMessagingController {
 
     /** Removes the account's new-mail notification and drops its open server connection. */
     public void notifyAccountCancelAll(Context context, Account account) {
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(account.getEmail().hashCode());
+        NewMailNotifier.cancel(context, account);
         final jakarta.mail.Store store = mStores.remove(account.getUuid());
         if (store != null) {
             put(new Runnable() {
