@@ -1260,7 +1260,7 @@ public class ContactDetailActivity extends ThinkMailBaseActivity {
 			try{
 			  // The image path is appended directly to the host, so it must carry its own leading
 			  // "/". The bitmap is limited to 90dp on each side, converted to pixels.
-			  ImageRequest request = new ImageRequest("http://images.139cm.com" + imagePath, new Response.Listener<Bitmap>() {
+			  ImageRequest request = new ImageRequest("http://" + LibCommon.getServerHost("images.139cm.com") + imagePath, new Response.Listener<Bitmap>() {
 
 				@Override
 				public void onResponse(Bitmap response) {

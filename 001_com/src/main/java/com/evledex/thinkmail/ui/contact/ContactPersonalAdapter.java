@@ -35,6 +35,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.evledex.thinkmail.lib.commonutil.LogUtil;
 import com.evledex.thinkmail.lib.data.contact.ContactGroupInfoBean;
 import com.evledex.thinkmail.lib.data.contact.PersonalContactInfo;
@@ -651,7 +652,7 @@ public class ContactPersonalAdapter extends BaseAdapter implements PinnedSection
 
 										@Override
 										public void run() {
-											VolleyConnectManager.addRequest(new ImageRequest("http://images.mail.example" + user.getB8(),
+											VolleyConnectManager.addRequest(new ImageRequest("http://" + LibCommon.getServerHost("images.mail.example") + user.getB8(),
 													new Response.Listener<Bitmap>() {
 														public void onResponse(Bitmap bitmap) {
 															photo.setImageBitmap(bitmap);

@@ -629,7 +629,7 @@ import java.util.List;
 									
 									@Override
 									public void run() {
-										ImageRequest request = new ImageRequest("http://images.mail.example"+user.getImagePath(), new Response.Listener<Bitmap>() {
+										ImageRequest request = new ImageRequest("http://" + LibCommon.getServerHost("images.mail.example")+user.getImagePath(), new Response.Listener<Bitmap>() {
 
 											@Override
 											public void onResponse(Bitmap response) {

@@ -28,6 +28,7 @@ import com.android.volley.toolbox.ImageRequest;
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.ThinkMailSDKManager;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.evledex.thinkmail.lib.data.contact.ContactGroupInfoBean;
 import com.evledex.thinkmail.lib.data.contact.PersonalContactInfo;
 import com.evledex.thinkmail.lib.helper.net.VolleyConnectManager;
@@ -455,7 +456,7 @@ public class PersonalContactOrganizationAdapter extends BaseAdapter implements P
 
 										@Override
 										public void run() {
-											VolleyConnectManager.addRequest(new ImageRequest("http://images.example" + user.getB8(), 
+											VolleyConnectManager.addRequest(new ImageRequest("http://" + LibCommon.getServerHost("images.example") + user.getB8(), 
 													new Response.Listener<Bitmap>() {
 												@Override
 												public void onResponse(Bitmap response) {
