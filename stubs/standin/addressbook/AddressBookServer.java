@@ -502,12 +502,14 @@ public class AddressBookServer {
                 "b8", "/avatar/" + l.serialId + ".png", "cte", l.createTime, "mte", l.modifyTime));
     }
 
+    /** The signed-in user's own profile; its avatar is served under /avatar/. */
     private String queryUserInfo(String body) {
-        List<Object> info = new ArrayList<Object>();
-        for (Linkman l : linkmen.values()) {
-            info.add(obj("sd", l.serialId, "y", l.email, "b8", "/avatar/" + l.serialId + ".png"));
+        String number = xmlTag(body, "UserNumber");
+        if (number == null || number.length() == 0) {
+            return "QueryUserInfoResp=" + json(obj("ResultCode", "21", "ResultMsg", "no user number"));
         }
-        return "QueryUserInfoResp=" + json(obj("ResultCode", "0", "ResultMsg", "successful", "UserInfo", info));
+        return "QueryUserInfoResp=" + json(obj("ResultCode", "0", "ResultMsg", "successful",
+                "UserInfo", list(obj("UserNumber", number, "b8", "/avatar/user" + number + ".png"))));
     }
 
     private String userAddrJsonData() {
