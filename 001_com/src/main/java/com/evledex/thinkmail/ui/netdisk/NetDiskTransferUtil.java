@@ -33,6 +33,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -145,7 +146,7 @@ public class NetDiskTransferUtil {
             StringEntity entity = null;
             try {
                 entity = new StringEntity(content, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
             client.post(mContext, url, entity, null, new AsyncHttpResponseHandler() {
