@@ -495,7 +495,7 @@ public class AccountHttpSetupCheckSettings extends Activity implements View.OnCl
             if ("DatabaseUpgradeService.upgradeProgress".equals(action)) {
             }
             else if ("DatabaseUpgradeService.upgradeComplete".equals(action)) {
-                setResult(RESULT_OK);
+                AccountHttpSetupCheckSettings.this.setResult(RESULT_OK);
                 finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 

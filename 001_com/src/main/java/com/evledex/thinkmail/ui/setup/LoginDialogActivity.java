@@ -41,7 +41,7 @@ import com.evledex.thinkmail.lib.httpmail.control.requestbuild.RequestBuilder;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.service.DatabaseUpgradeService;
 import com.evledex.thinkmail.lib.util.ThinkMailStringUtils;
-import com.evledex.thinkmail.ui.util.AnalysisLogin139AuthXML;
+import com.evledex.thinkmail.lib.helper.AnalysisLogin139AuthXML;
 import com.evledex.thinkmail.ui.util.TipType;
 import com.evledex.thinkmail.ui.util.UICommon;
 
@@ -729,7 +729,7 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
             if ("DatabaseUpgradeService.upgradeProgress".equals(action)) {
 
             } else if ("DatabaseUpgradeService.upgradeComplete".equals(action)) {
-                setResult(Activity.RESULT_OK);
+                LoginDialogActivity.this.setResult(Activity.RESULT_OK);
                 finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
