@@ -1,0 +1,70 @@
+package com.evledex.thinkmail.lib.mail.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.mail.Flag;
+import com.evledex.thinkmail.lib.mail.Folder;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Messages of the mail server's JSON (as the list controls parse them) stored in the local store
+ * and read back with their server id, flags, labels and to-do state.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LocalStoreTest {
+
+    @Test
+    public void serverMessagesKeepFlagsLabelsAndTodo() throws Exception {
+        String json = "[{\"mid\":\"m1\",\"flags\":{\"read\":1,\"starFlag\":1},\"subject\":\"Budget\","
+                + "\"receiveDate\":1700000000,\"from\":\"&quot;Bob&quot; &lt;bob@corp.example&gt;\","
+                + "\"to\":\"amy@corp.example\",\"size\":120,\"attachmentNum\":1,\"label\":[7]}]";
+        LocalStore.HttpMimeMessage[] parsed = new Gson().fromJson(json, LocalStore.HttpMimeMessage[].class);
+
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = Preferences.getPreferences(context).newAccount();
+        LocalStore store = LocalStore.getInstance(account, context);
+        LocalStore.LocalFolder label = store.getFolder("Finance");
+        label.create(7, 5, 0, 1, "3");
+        LocalStore.LocalFolder inbox = store.getFolder("INBOX");
+        inbox.open(Folder.OpenMode.READ_WRITE);
+        inbox.appendMessages(parsed);
+
+        LocalStore.HttpMimeMessage stored = (LocalStore.HttpMimeMessage) inbox.getMessage("m1");
+        assertEquals("m1", stored.getMid());
+        assertEquals("Budget", stored.getSubject());
+        assertEquals("Bob", stored.getFrom()[0].getPersonal());
+        assertEquals(1700000000000L, stored.getSentDate().getTime());
+        assertTrue(stored.isSet(Flag.SEEN));
+        assertTrue(stored.isSet(Flag.FLAGGED));
+        assertTrue(stored.hasAttachments());
+        assertEquals(1, inbox.getMessageCount());
+        assertEquals(0, inbox.getUnreadMessageCount());
+
+        ArrayList<HashMap<String, String>> labels = store.getMessageLabel("m1", 0, inbox.getId());
+        assertEquals(1, labels.size());
+        assertEquals("Finance", labels.get(0).get("name"));
+        assertEquals("3", labels.get(0).get("color"));
+
+        ArrayList<String> mids = new ArrayList<String>();
+        mids.add("m1");
+        store.updateMessageTodoStatus(mids, 1);
+        assertEquals(1, store.getMessageTodoStatus("m1", 5, 7));
+        store.removeMessagesLabel(7);
+        assertEquals(0, store.getMessageLabel("m1", 0, inbox.getId()).size());
+    }
+}
