@@ -14,12 +14,8 @@ public class FetchProfile extends ArrayList<Object> {
         public static final Item ENVELOPE = new Item("ENVELOPE", true);
         /** The flags. */
         public static final Item FLAGS = new Item("FLAGS", true);
-        /** The MIME structure without content. */
-        public static final Item STRUCTURE = new Item("STRUCTURE", true);
         /** The whole body, parts included. */
         public static final Item BODY = new Item("BODY", true);
-        /** Only the start of the body (for the preview). */
-        public static final Item BODY_SANE = new Item("BODY_SANE", true);
 
         private final String mName;
         private boolean mVisible;

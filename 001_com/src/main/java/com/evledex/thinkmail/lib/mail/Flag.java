@@ -8,17 +8,10 @@ public enum Flag {
     SEEN,
     ANSWERED,
     FLAGGED,
-    DRAFT,
     FORWARDED,
 
     /** The message was deleted locally and the deletion has not reached the server yet. */
     X_DESTROYED,
-    /** Sending the message failed. */
-    X_SEND_FAILED,
-    /** The message is in the outbox, being sent. */
-    X_SEND_IN_PROGRESS,
     /** The whole message is stored locally. */
     X_DOWNLOADED_FULL,
-    /** Part of the message is stored locally. */
-    X_DOWNLOADED_PARTIAL,
 }

@@ -16,7 +16,7 @@ public abstract class Folder implements Serializable {
 
     /** Where a folder is shown: in the first or second group, or hidden. */
     public enum FolderClass {
-        NONE, NO_CLASS, INHERITED, FIRST_CLASS, SECOND_CLASS, HIDE
+        NO_CLASS, FIRST_CLASS, SECOND_CLASS, HIDE
     }
 
     public enum OpenMode {
@@ -94,14 +94,6 @@ public abstract class Folder implements Serializable {
 
     public FolderClass getDisplayClass() {
         return FolderClass.NO_CLASS;
-    }
-
-    public FolderClass getSyncClass() {
-        return getDisplayClass();
-    }
-
-    public FolderClass getPushClass() {
-        return getSyncClass();
     }
 
     public boolean isInTopGroup() {

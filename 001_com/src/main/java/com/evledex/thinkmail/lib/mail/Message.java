@@ -1,6 +1,5 @@
 package com.evledex.thinkmail.lib.mail;
 
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -48,17 +47,6 @@ public abstract class Message implements Part, Body {
         return mId;
     }
 
-    public boolean olderThan(Date earliestDate) {
-        if (earliestDate == null) {
-            return false;
-        }
-        Date myDate = getSentDate();
-        if (myDate == null) {
-            myDate = getInternalDate();
-        }
-        return myDate != null && myDate.before(earliestDate);
-    }
-
     public abstract String getSubject();
 
     public abstract void setSubject(String subject) throws MessagingException;
@@ -78,10 +66,6 @@ public abstract class Message implements Part, Body {
     public abstract Address[] getRecipients(RecipientType type) throws MessagingException;
 
     public abstract void setRecipients(RecipientType type, Address[] addresses) throws MessagingException;
-
-    public void setRecipient(RecipientType type, Address address) throws MessagingException {
-        setRecipients(type, new Address[] { address });
-    }
 
     public abstract Address[] getFrom();
 
@@ -107,10 +91,6 @@ public abstract class Message implements Part, Body {
 
     public Flag[] getFlags() {
         return mFlags.toArray(new Flag[0]);
-    }
-
-    public Set<Flag> getFlagSet() {
-        return Collections.unmodifiableSet(mFlags);
     }
 
     public void setFlag(Flag flag, boolean set) throws MessagingException {

@@ -17,11 +17,6 @@ public abstract class Multipart implements Body {
         part.setParent(this);
     }
 
-    public void addBodyPart(BodyPart part, int index) {
-        mParts.add(index, part);
-        part.setParent(this);
-    }
-
     public BodyPart getBodyPart(int index) {
         return mParts.get(index);
     }
@@ -32,16 +27,6 @@ public abstract class Multipart implements Body {
 
     public int getCount() {
         return mParts.size();
-    }
-
-    public boolean removeBodyPart(BodyPart part) {
-        part.setParent(null);
-        return mParts.remove(part);
-    }
-
-    public void removeBodyPart(int index) {
-        mParts.get(index).setParent(null);
-        mParts.remove(index);
     }
 
     public Part getParent() {

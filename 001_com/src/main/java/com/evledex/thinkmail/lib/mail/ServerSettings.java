@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * The settings of one incoming or outgoing server, as put into and read from a store/transport
- * URI (Store.createStoreUri / Store.decodeStoreUri).
+ * URI (Store.createStoreUri).
  */
 public class ServerSettings {
     /** "IMAP", "POP3", "SMTP", ... */

@@ -4,9 +4,6 @@ import com.evledex.thinkmail.lib.Account;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Constructor;
-import java.net.URI;
-import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -44,12 +41,6 @@ public abstract class Store {
             sStores.put(uri, store);
         }
         return store;
-    }
-
-    public synchronized static void removeRemoteInstance(Account account) {
-        if (account.getStoreUri() != null) {
-            sStores.remove(account.getStoreUri());
-        }
     }
 
     /**
@@ -112,62 +103,12 @@ public abstract class Store {
         return scheme + "://" + userInfo + "@" + server.host + ":" + server.port + "/" + path;
     }
 
-    /**
-     * Reads settings back from a store URI made by createStoreUri.
-     */
-    public static ServerSettings decodeStoreUri(String uri) throws MessagingException {
-        try {
-            URI u = new URI(uri);
-            String scheme = u.getScheme();
-            ConnectionSecurity security = ConnectionSecurity.NONE;
-            if (scheme.endsWith("+ssl+")) {
-                security = ConnectionSecurity.SSL_TLS_REQUIRED;
-            } else if (scheme.endsWith("+tls+")) {
-                security = ConnectionSecurity.STARTTLS_REQUIRED;
-            }
-            int plus = scheme.indexOf('+');
-            String type = (plus > 0 ? scheme.substring(0, plus) : scheme).toUpperCase();
-            String authType = null;
-            String user = null;
-            String password = null;
-            String rawUserInfo = u.getRawUserInfo();
-            if (rawUserInfo != null) {
-                String[] parts = rawUserInfo.split(":", -1);
-                authType = parts[0];
-                user = parts.length > 1 ? decode(parts[1]) : null;
-                password = parts.length > 2 ? decode(parts[2]) : null;
-            }
-            Map<String, String> extra = new HashMap<String, String>();
-            String rawPath = u.getRawPath();
-            if (rawPath != null && rawPath.length() > 1) {
-                for (String pair : rawPath.substring(1).split("&")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0) {
-                        extra.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-                    }
-                }
-            }
-            return new ServerSettings(type, u.getHost(), u.getPort(), security, authType, user,
-                    password, extra);
-        } catch (URISyntaxException e) {
-            throw new MessagingException("Invalid store URI", e);
-        }
-    }
-
     private static String encode(String s) {
         if (s == null) {
             return "";
         }
         try {
             return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String decode(String s) {
-        try {
-            return URLDecoder.decode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError(e);
         }
@@ -202,16 +143,8 @@ public abstract class Store {
         return false;
     }
 
-    public boolean isPushCapable() {
-        return false;
-    }
-
     public boolean isExpungeCapable() {
         return false;
-    }
-
-    public Pusher getPusher(PushReceiver receiver) {
-        return null;
     }
 
     public Account getAccount() {

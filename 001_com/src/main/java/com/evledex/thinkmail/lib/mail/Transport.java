@@ -28,14 +28,6 @@ public abstract class Transport {
         return (Transport) Store.instantiate(sTransportClasses, uri, account);
     }
 
-    public static String createTransportUri(ServerSettings server) {
-        return Store.createUri(server);
-    }
-
-    public static ServerSettings decodeTransportUri(String uri) throws MessagingException {
-        return Store.decodeStoreUri(uri);
-    }
-
     public abstract void open() throws MessagingException;
 
     public abstract void sendMessage(Message message) throws MessagingException;

@@ -57,10 +57,6 @@ public class MimeMultipart extends Multipart {
         return sb.toString().toUpperCase(Locale.US);
     }
 
-    public String getPreamble() {
-        return mPreamble;
-    }
-
     public void setPreamble(String preamble) {
         this.mPreamble = preamble;
     }

@@ -44,16 +44,8 @@ public class TextBody implements Body {
         return new ByteArrayInputStream(b);
     }
 
-    public Integer getComposedMessageLength() {
-        return mComposedMessageLength;
-    }
-
     public void setComposedMessageLength(Integer composedMessageLength) {
         this.mComposedMessageLength = composedMessageLength;
-    }
-
-    public Integer getComposedMessageOffset() {
-        return mComposedMessageOffset;
     }
 
     public void setComposedMessageOffset(Integer composedMessageOffset) {

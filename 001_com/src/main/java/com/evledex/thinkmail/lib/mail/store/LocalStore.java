@@ -136,10 +136,6 @@ public class LocalStore extends Store {
         mHelper = new LocalStoreHelper(context, mAccountUuid + ".db");
     }
 
-    public String getAccountUuid() {
-        return mAccountUuid;
-    }
-
     public SQLiteDatabase getDatabase() {
         return mHelper.getWritableDatabase();
     }
@@ -1313,10 +1309,6 @@ public class LocalStore extends Store {
             return mAttachmentCount > 0 || (mId < 0 && super.hasAttachments());
         }
 
-        public int getAttachmentCount() {
-            return mAttachmentCount;
-        }
-
         /**
          * The thread root (the id of the thread's first message).
          */
@@ -1326,10 +1318,6 @@ public class LocalStore extends Store {
 
         public boolean isSubscription() {
             return mSubscription;
-        }
-
-        public String getLabelString() {
-            return mLabelString;
         }
 
         /**
