@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import cn.evledex.calendar.app.calsquare.CalendarSquareManager;
+import cn.evledex.calendar.data.Constants;
 import cn.evledex.calendar.database.dao.LabelDao;
 import cn.evledex.calendar.database.model.Label;
 import cn.evledex.calendar.database.model.VEvent;
 import cn.evledex.calendar.net.model.response.CalendarSquareCalendarResponse;
 import cn.evledex.calendar.net.model.type.MailEvent;
+import cn.evledex.calendar.receivers.StartUpIntentReceiver;
 import cn.evledex.calendar.sync.SyncService;
 import cn.evledex.calendar.sync.SyncStatusHandler;
 import cn.evledex.library.base.SingletonFactory;
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.calendar.CalendarServer;
@@ -236,6 +241,17 @@ public class CalendarSDKTest {
         sdk.getCalendarController().invisibleEventById(local.getId());
         syncNow();
         assertTrue(server.getDavObjects().isEmpty());
+    }
+
+    @Test
+    public void syncAlarmReArmsEvery30MinutesAndStartsTheSync() {
+        long before = System.currentTimeMillis();
+        new StartUpIntentReceiver().onReceive(app, new Intent(Constants.ACTION_ALARM));
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        assertTrue(next.getTriggerAtMs() >= before + 1800000L && next.getTriggerAtMs() <= System.currentTimeMillis() + 1800000L);
+        assertEquals(Constants.ACTION_ALARM, Shadows.shadowOf(next.getOperation()).getSavedIntent().getAction());
+        assertEquals(SyncService.class.getName(), Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     private void syncNow() throws InterruptedException {
