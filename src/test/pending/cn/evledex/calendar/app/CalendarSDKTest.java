@@ -250,7 +250,7 @@ public class CalendarSDKTest {
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
         assertTrue(next.getTriggerAtMs() >= before + 1800000L && next.getTriggerAtMs() <= System.currentTimeMillis() + 1800000L);
-        assertEquals(Constants.ACTION_ALARM, Shadows.shadowOf(next.getOperation()).getSavedIntent().getAction());
+        assertEquals(Constants.ACTION_ALARM, Shadows.shadowOf(next.operation).getSavedIntent().getAction());
         assertEquals(SyncService.class.getName(), Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
