@@ -143,8 +143,11 @@ public class MailApiServer {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             byte[] body = readBody(ex.getRequestBody());
             String func = q.getOrDefault("func", "");
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
             synchronized (this) {
-                if ("attach:download".equals(func)) {
+                if ("attach:upload".equals(func) && type != null && type.contains("boundary=")) {
+                    answer = fileUpload(q, body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+                } else if ("attach:download".equals(func)) {
                     raw = download(q);
                     answer = raw == null ? fail("FA_ATTACH_NOT_FOUND") : null;
                 } else {
@@ -155,7 +158,8 @@ public class MailApiServer {
             answer = "{\"code\":\"FA_BAD_REQUEST\",\"summary\":" + JSONObject.quote(String.valueOf(e)) + "}";
         }
         byte[] out = raw != null ? raw : answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", raw != null ? "application/octet-stream" : "application/json;charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", raw != null ? "application/octet-stream"
+                : answer.startsWith("{") ? "application/json;charset=utf-8" : "text/html;charset=utf-8");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -432,6 +436,32 @@ public class MailApiServer {
         var.put("code", "S_OK");
         var.put("varObj", new JSONObject().put("fileId", at.fileId).put("fileName", at.fileName).put("fileSize", at.data.length));
         return ok(var);
+    }
+
+    /**
+     * attach:upload as HttpFileUploadUtil posts it (a multipart file part); the answer is the page
+     * text the uploader reads: return_obj={"code":"S_OK","var":{"fileId":...}};
+     */
+    private String fileUpload(Map<String, String> q, byte[] body, String boundary) throws Exception {
+        User u = sessions.get(q.get("sid"));
+        if (u == null) return "return_obj={\"code\":\"FA_INVALID_SESSION\"};";
+        String raw = new String(body, StandardCharsets.ISO_8859_1);
+        Attach at = null;
+        for (String part : raw.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("filename=\"");
+            if (headEnd < 0 || nameAt < 0 || nameAt > headEnd) continue;
+            at = new Attach();
+            at.fileId = UUID.randomUUID().toString().replace("-", "");
+            at.fileName = new String(part.substring(nameAt + 10, part.indexOf('"', nameAt + 10)).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            String data = part.substring(headEnd + 4);
+            if (data.endsWith("\r\n")) data = data.substring(0, data.length() - 2);
+            at.data = data.getBytes(StandardCharsets.ISO_8859_1);
+            u.uploads.put(at.fileId, at);
+        }
+        if (at == null) return "return_obj={\"code\":\"FA_NO_FILE\"};";
+        JSONObject var = new JSONObject().put("fileId", at.fileId).put("fileName", at.fileName).put("fileSize", at.data.length);
+        return "<script>var return_obj=" + new JSONObject().put("code", "S_OK").put("var", var) + ";</script>";
     }
 
     private byte[] download(Map<String, String> q) {
