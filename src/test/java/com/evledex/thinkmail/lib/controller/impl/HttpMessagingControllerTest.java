@@ -114,6 +114,8 @@ public class HttpMessagingControllerTest {
         controller.loadMessageForView(account, account.getInboxFolderName(), mid, listener);
         await(() -> read.get() != null);
         assertEquals("Hello Alice", read.get().getSubject());
+        String shown = ((LocalStore.LocalMessage) read.get()).getTextForDisplay();
+        assertTrue(shown, shown.contains("first body"));
 
         MimeMessage out = new MimeMessage();
         out.setFrom(new Address("alice@corp.example"));
