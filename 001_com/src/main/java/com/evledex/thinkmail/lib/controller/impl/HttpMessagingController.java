@@ -27,6 +27,7 @@ import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.Part;
 import com.evledex.thinkmail.lib.mail.internet.TextBody;
+import com.evledex.thinkmail.lib.mail.store.LocalHttpStore;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.search.SearchRemoteHelper;
 
@@ -318,16 +319,30 @@ public class HttpMessagingController implements IMessagingController {
     private void storeFolders(Account account, FolderInfo[] infos) throws MessagingException {
         Map<String, Integer> ids = new ConcurrentHashMap<String, Integer>();
         HashMap<String, Integer> counts = new HashMap<String, Integer>();
+        LocalStore store = account.getLocalStore();
         for (FolderInfo info : infos) {
             String name = localName(account, info);
             ids.put(name, info.getFid());
-            LocalStore.LocalFolder folder = account.getLocalStore().getFolder(name);
+            LocalStore.LocalFolder byId = store.getFolderById(info.getFid());
+            boolean idTaken = byId != null && !byId.getName().equals(name);
+            if (idTaken && byId.getType() != 0 && store instanceof LocalHttpStore) {
+                // a server folder renamed on the server
+                ((LocalHttpStore) store).updateFolderName(info.getFid(), name);
+                idTaken = false;
+            }
+            LocalStore.LocalFolder folder = store.getFolder(name);
+            if (!folder.exists() && !idTaken) {
+                // local folders carry the server's fid as their id, and its type, parent and colour
+                folder.create(info.getFid(), info.getType(), info.getParentId(), info.getLocation(),
+                        String.valueOf(info.getFolderColor()));
+            }
             folder.open(Folder.OpenMode.READ_WRITE);
             folder.setmSort_location(info.getLocation());
-            folder.save();
             if (info.getStats() != null) {
+                folder.setServerMessageCount(info.getStats().getMessageCount());
                 counts.put(name, info.getStats().getUnreadMessageCount());
             }
+            folder.save();
         }
         mFolderIds.put(account.getUuid(), ids);
         for (MessagingListener l : listeners(null)) {
@@ -349,7 +364,12 @@ public class HttpMessagingController implements IMessagingController {
                         mFolderIds.put(account.getUuid(), ids);
                     }
                     ids.put(folderName, fid);
-                    openLocal(account, folderName).save();
+                    // as CreateFolderControl asks the server: colour 255 is a folder (type 3), else a label (type 5)
+                    LocalStore.LocalFolder folder = account.getLocalStore().getFolder(folderName);
+                    if (!folder.exists()) {
+                        folder.create(fid, rowId == 255 ? 3 : 5, 0, rowId == 255 ? 10001 : 30001,
+                                rowId == 255 ? "0" : String.valueOf(rowId));
+                    }
                     for (MessagingListener l : listeners(listener)) {
                         l.createRemoteFolderFinished(account);
                     }
