@@ -123,6 +123,13 @@ public class MailApiServer {
         return out;
     }
 
+    /** The attachment names of the messages in one folder of a user, newest message first. */
+    public synchronized List<String> attachmentNames(String email, int fid) {
+        List<String> out = new ArrayList<>();
+        for (Msg m : sorted(users.get(email.toLowerCase(Locale.ROOT)), fid)) for (Attach a : m.attachments) out.add(a.fileName);
+        return out;
+    }
+
     private Msg newMsg(int fid, String from, String to, String cc, String subject, String content) {
         Msg m = new Msg();
         m.mid = String.format("%08dMID%s", nextMid++, Long.toHexString(System.nanoTime()));

@@ -15,7 +15,10 @@ import com.evledex.thinkmail.lib.controller.factory.IMessagingControllerFactory;
 import com.evledex.thinkmail.lib.mail.Address;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.Message;
+import com.evledex.thinkmail.lib.mail.internet.MimeBodyPart;
 import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
+import com.evledex.thinkmail.lib.mail.internet.MimeMultipart;
+import com.evledex.thinkmail.lib.mail.internet.TextBody;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 
 import org.junit.After;
@@ -121,9 +124,16 @@ public class HttpMessagingControllerTest {
         out.setFrom(new Address("alice@corp.example"));
         out.setRecipients(Message.RecipientType.TO, Address.parse("Bob <bob@corp.example>"));
         out.setSubject("Report");
+        MimeMultipart body = new MimeMultipart();
+        body.addBodyPart(new MimeBodyPart(new TextBody("see the numbers"), "text/plain"));
+        MimeBodyPart numbers = new MimeBodyPart(new TextBody("1,2,3"), "text/csv");
+        numbers.setHeader("Content-Disposition", "attachment; filename=\"numbers.csv\"");
+        body.addBodyPart(numbers);
+        out.setBody(body);
         controller.sendMessage(account, account.getEmail(), out, listener);
         await(() -> state.get().equals("sent"));
         assertEquals(Collections.singletonList("Report"), server.subjects("bob@corp.example", MailApiServer.INBOX));
+        assertEquals(Collections.singletonList("numbers.csv"), server.attachmentNames("bob@corp.example", MailApiServer.INBOX));
 
         LocalStore.LocalFolder inbox = account.getLocalStore().getFolder(account.getInboxFolderName());
         inbox.open(Folder.OpenMode.READ_WRITE);

@@ -26,7 +26,10 @@ import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.Part;
+import com.evledex.thinkmail.lib.mail.internet.MimeUtility;
 import com.evledex.thinkmail.lib.mail.internet.TextBody;
+import com.evledex.thinkmail.lib.forward.HttpFileUploadUtil;
+import com.evledex.thinkmail.lib.helper.HtmlConverter;
 import com.evledex.thinkmail.lib.mail.store.LocalHttpStore;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.search.SearchRemoteHelper;
@@ -1172,31 +1175,13 @@ public class HttpMessagingController implements IMessagingController {
         final ResultObserver observer = new ResultObserver() {
             @Override
             void onSuccess(BaseRequestControl.Result r) {
-                String composeId = String.valueOf(r.getData()).replace("\"", "");
-                try {
-                    mHttp.requestSendMessage(mContext, account, composeId, account.getEmail(),
-                            Address.pack(message.getRecipients(Message.RecipientType.TO)),
-                            Address.pack(message.getRecipients(Message.RecipientType.CC)),
-                            Address.pack(message.getRecipients(Message.RecipientType.BCC)),
-                            message.getSubject(), bodyOf(message), new ArrayList<UploadAttachment>(),
-                            new ArrayList<String>(), new ResultObserver() {
-                                @Override
-                                void onSuccess(BaseRequestControl.Result r2) {
-                                    for (MessagingListener l : listeners(listener)) {
-                                        l.sendPendingMessagesCompleted(account);
-                                    }
-                                }
-
-                                @Override
-                                void onFailure(String msg) {
-                                    for (MessagingListener l : listeners(listener)) {
-                                        l.sendPendingMessagesFailed(account);
-                                    }
-                                }
-                            }, null, null, null);
-                } catch (MessagingException e) {
-                    onFailure(messageOf(e));
-                }
+                final String composeId = String.valueOf(r.getData()).replace("\"", "");
+                mExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        compose(account, composeId, message, listener);
+                    }
+                });
             }
 
             @Override
@@ -1214,16 +1199,106 @@ public class HttpMessagingController implements IMessagingController {
         });
     }
 
-    /** The body text of a message that was composed locally. */
+    /** Uploads the attachments, then sends the message with mbox:compose. */
+    private void compose(final Account account, String composeId, Message message, final MessagingListener listener) {
+        try {
+            mHttp.requestSendMessage(mContext, account, composeId, account.getEmail(),
+                    Address.pack(message.getRecipients(Message.RecipientType.TO)),
+                    Address.pack(message.getRecipients(Message.RecipientType.CC)),
+                    Address.pack(message.getRecipients(Message.RecipientType.BCC)),
+                    message.getSubject(), bodyOf(message), uploadAttachments(account, composeId, message),
+                    new ArrayList<String>(), new ResultObserver() {
+                        @Override
+                        void onSuccess(BaseRequestControl.Result r) {
+                            for (MessagingListener l : listeners(listener)) {
+                                l.sendPendingMessagesCompleted(account);
+                            }
+                        }
+
+                        @Override
+                        void onFailure(String msg) {
+                            for (MessagingListener l : listeners(listener)) {
+                                l.sendPendingMessagesFailed(account);
+                            }
+                        }
+                    }, null, null, null);
+        } catch (Exception e) {
+            messageOf(e);
+            for (MessagingListener l : listeners(listener)) {
+                l.sendPendingMessagesFailed(account);
+            }
+        }
+    }
+
+    /** The body of a message as the compose call sends it: its HTML, or its plain text as HTML. */
     private static String bodyOf(Message message) {
         try {
-            if (message instanceof LocalStore.LocalMessage) {
-                return ((LocalStore.LocalMessage) message).getTextForDisplay();
+            Part html = MimeUtility.findFirstPartByMimeType(message, "text/html");
+            String text = MimeUtility.getTextFromPart(html);
+            if (text != null) {
+                return text;
             }
-            return message.getPreview();
+            Part plain = MimeUtility.findFirstPartByMimeType(message, "text/plain");
+            text = MimeUtility.getTextFromPart(plain);
+            return text != null ? HtmlConverter.textToHtml(text) : "";
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /**
+     * Uploads the message's attachments for the compose id (attach:upload, as
+     * ForwardCommonRequest does) and returns them as the compose call lists them.
+     */
+    private ArrayList<UploadAttachment> uploadAttachments(Account account, String composeId, Message message)
+            throws Exception {
+        ArrayList<UploadAttachment> uploads = new ArrayList<UploadAttachment>();
+        List<Part> parts = new ArrayList<Part>();
+        MimeUtility.collectAttachments(message, parts);
+        HashMap<String, String> login = LibCommon.getLoginInfo(account, mContext);
+        for (Part part : parts) {
+            if (part.getBody() == null) {
+                continue;
+            }
+            String name = MimeUtility.getHeaderParameter(MimeUtility.unfoldAndDecode(part.getContentType()), "name");
+            if (name == null) {
+                name = MimeUtility.getHeaderParameter(MimeUtility.unfoldAndDecode(part.getDisposition()), "filename");
+            }
+            if (name == null) {
+                name = "attachment";
+            }
+            java.io.File file = java.io.File.createTempFile("upload", null, mContext.getCacheDir());
+            try {
+                java.io.InputStream in = part.getBody().getInputStream();
+                java.io.OutputStream out = new java.io.FileOutputStream(file);
+                try {
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) != -1) {
+                        out.write(buf, 0, n);
+                    }
+                } finally {
+                    out.close();
+                    in.close();
+                }
+                HttpFileUploadUtil upload = new HttpFileUploadUtil(LibCommon.getForwardBaseMailUrl(account)
+                        + "?func=attach:upload&sid=" + login.get("sid") + "&composeId=" + composeId,
+                        login.get("cookie"), 0L, (int) file.length(), null);
+                upload.addFileParameter("uploadInput", file);
+                String answer = upload.send(mContext, account.getEmail(), name);
+                String obj = answer.substring(answer.indexOf("return_obj=") + 11, answer.indexOf("};") + 1);
+                org.json.JSONObject result = new org.json.JSONObject(obj);
+                if (!"S_OK".equalsIgnoreCase(result.getString("code"))) {
+                    throw new MessagingException("Upload of " + name + " failed: " + result.getString("code"));
+                }
+                String fileId = result.getJSONObject("var").getString("fileId");
+                int size = (int) file.length();
+                uploads.add(new UploadAttachment(name, fileId, name, "attach", size, 0, size, 0));
+            } finally {
+                file.delete();
+            }
+        }
+        return uploads;
     }
 
     @Override
