@@ -123,6 +123,13 @@ public class MailApiServer {
         return out;
     }
 
+    /** The mids of the messages in one folder of a user, newest first. */
+    public synchronized List<String> mids(String email, int fid) {
+        List<String> out = new ArrayList<>();
+        for (Msg m : sorted(users.get(email.toLowerCase(Locale.ROOT)), fid)) out.add(m.mid);
+        return out;
+    }
+
     /** The attachment names of the messages in one folder of a user, newest message first. */
     public synchronized List<String> attachmentNames(String email, int fid) {
         List<String> out = new ArrayList<>();

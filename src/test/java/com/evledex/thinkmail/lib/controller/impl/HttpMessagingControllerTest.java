@@ -15,9 +15,11 @@ import com.evledex.thinkmail.lib.controller.factory.IMessagingControllerFactory;
 import com.evledex.thinkmail.lib.mail.Address;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.Message;
+import com.evledex.thinkmail.lib.mail.Part;
 import com.evledex.thinkmail.lib.mail.internet.MimeBodyPart;
 import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
 import com.evledex.thinkmail.lib.mail.internet.MimeMultipart;
+import com.evledex.thinkmail.lib.mail.internet.MimeUtility;
 import com.evledex.thinkmail.lib.mail.internet.TextBody;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 
@@ -29,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -101,6 +105,8 @@ public class HttpMessagingControllerTest {
             public void loadMessageForViewBodyAvailable(Account a, String folder, String uid, Message message) { read.set(message); }
             @Override
             public void sendPendingMessagesCompleted(Account a) { state.set("sent"); }
+            @Override
+            public void loadAttachmentFinished(Account a, Message m, Part p, Object tag) { state.set("downloaded"); }
         };
 
         controller.updateAccountIsOurServer(account, listener);
@@ -122,7 +128,7 @@ public class HttpMessagingControllerTest {
 
         MimeMessage out = new MimeMessage();
         out.setFrom(new Address("alice@corp.example"));
-        out.setRecipients(Message.RecipientType.TO, Address.parse("Bob <bob@corp.example>"));
+        out.setRecipients(Message.RecipientType.TO, Address.parse("Bob <bob@corp.example>, alice@corp.example"));
         out.setSubject("Report");
         MimeMultipart body = new MimeMultipart();
         body.addBodyPart(new MimeBodyPart(new TextBody("see the numbers"), "text/plain"));
@@ -134,6 +140,21 @@ public class HttpMessagingControllerTest {
         await(() -> state.get().equals("sent"));
         assertEquals(Collections.singletonList("Report"), server.subjects("bob@corp.example", MailApiServer.INBOX));
         assertEquals(Collections.singletonList("numbers.csv"), server.attachmentNames("bob@corp.example", MailApiServer.INBOX));
+
+        // the copy sent to alice herself: read it and download its attachment
+        controller.synchronizeMailbox(account, account.getInboxFolderName(), listener, null);
+        await(() -> state.get().startsWith("synced:"));
+        read.set(null);
+        String reportMid = server.mids("alice@corp.example", MailApiServer.INBOX).get(0);
+        controller.loadMessageForView(account, account.getInboxFolderName(), reportMid, listener);
+        await(() -> read.get() != null);
+        List<Part> parts = new ArrayList<Part>();
+        MimeUtility.collectAttachments(read.get(), parts);
+        final LocalStore.LocalAttachmentBodyPart csv = (LocalStore.LocalAttachmentBodyPart) parts.get(0);
+        controller.loadAttachment(account, read.get(), csv, null, listener);
+        await(() -> state.get().equals("downloaded"));
+        assertEquals("1,2,3", new String(java.nio.file.Files.readAllBytes(
+                account.getLocalStore().getAttachmentFile(csv.getAttachmentId()).toPath()), "UTF-8"));
 
         LocalStore.LocalFolder inbox = account.getLocalStore().getFolder(account.getInboxFolderName());
         inbox.open(Folder.OpenMode.READ_WRITE);

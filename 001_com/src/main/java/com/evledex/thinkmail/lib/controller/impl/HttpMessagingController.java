@@ -26,6 +26,8 @@ import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.Part;
+import com.evledex.thinkmail.lib.mail.internet.MimeBodyPart;
+import com.evledex.thinkmail.lib.mail.internet.MimeMultipart;
 import com.evledex.thinkmail.lib.mail.internet.MimeUtility;
 import com.evledex.thinkmail.lib.mail.internet.TextBody;
 import com.evledex.thinkmail.lib.forward.HttpFileUploadUtil;
@@ -790,19 +792,48 @@ public class HttpMessagingController implements IMessagingController {
         brc.sendRequest();
     }
 
-    /** Puts the readMessage content (HTML, else plain text) into the message as its body. */
+    /**
+     * Puts the readMessage content (HTML, else plain text) into the message as its body, with a
+     * part for each attachment the server lists (its data is fetched by loadAttachment; the part's
+     * disposition keeps the server's file id and offset).
+     */
     private static void setBody(LocalStore.HttpMimeMessage message, String json) {
         try {
             org.json.JSONObject o = new org.json.JSONObject(json.trim());
             org.json.JSONObject html = o.optJSONObject("html");
             org.json.JSONObject text = o.optJSONObject("text");
+            String content;
+            String type;
             if (html != null && html.optString("content").length() > 0) {
-                message.setBody(new TextBody(html.optString("content")));
-                message.setHeader("Content-Type", "text/html; charset=utf-8");
+                content = html.optString("content");
+                type = "text/html";
             } else if (text != null) {
-                message.setBody(new TextBody(text.optString("content")));
-                message.setHeader("Content-Type", "text/plain; charset=utf-8");
+                content = text.optString("content");
+                type = "text/plain";
+            } else {
+                return;
             }
+            org.json.JSONArray attachments = o.optJSONArray("attachments");
+            if (attachments == null || attachments.length() == 0) {
+                message.setBody(new TextBody(content));
+                message.setHeader("Content-Type", type + "; charset=utf-8");
+                return;
+            }
+            MimeMultipart mp = new MimeMultipart();
+            MimeBodyPart textPart = new MimeBodyPart(new TextBody(content));
+            textPart.setHeader("Content-Type", type + "; charset=utf-8");
+            mp.addBodyPart(textPart);
+            for (int i = 0; i < attachments.length(); i++) {
+                org.json.JSONObject a = attachments.getJSONObject(i);
+                String name = a.optString("fileName").replace("\"", "");
+                MimeBodyPart part = new MimeBodyPart(null, a.optString("contentType", "application/octet-stream")
+                        + "; name=\"" + name + "\"");
+                part.setHeader("Content-Disposition", "attachment; filename=\"" + name + "\"; size="
+                        + a.optInt("fileRealSize", a.optInt("fileSize")) + "; x-file-id=" + a.optString("fileId")
+                        + "; x-offset=" + a.optInt("fileOffSet") + "; x-encoding=" + a.optInt("encoding"));
+                mp.addBodyPart(part);
+            }
+            message.setBody(mp);
         } catch (Exception e) {
             // headers only
         }
@@ -821,43 +852,95 @@ public class HttpMessagingController implements IMessagingController {
         }
     }
 
+    /**
+     * Downloads an attachment with attach:download (as HttpMailController.requestAttachment asks
+     * for it) into the local store's file for that attachment; progress is reported in percent.
+     */
     @Override
     public Request loadAttachment(final Account account, final Message message, final Part part,
                                   final Object tag, final MessagingListener listener) {
         for (MessagingListener l : listeners(listener)) {
             l.loadAttachmentStarted(account, message, part, tag, true);
         }
-        String name = "";
-        String type = "";
-        String size = "0";
         try {
-            name = part.getHeader("X-Android-Attachment-Name") != null ? part.getHeader("X-Android-Attachment-Name")[0] : "";
-            type = part.getMimeType();
-            String[] sizes = part.getHeader("X-Android-Attachment-Size");
-            size = sizes != null ? sizes[0] : "0";
-        } catch (Exception e) {
-            // sent without the optional values
-        }
-        return mHttp.requestAttachment(mContext, account, new Observer() {
-            @Override
-            public void update(Observable observable, Object data) {
-                BaseRequestControl.Result r = (BaseRequestControl.Result) data;
-                if (r.isSuc() && r.getMsg() != null && r.getMsg().startsWith("process:")) {
-                    int progress = Integer.parseInt(r.getMsg().substring("process:".length()));
+            final LocalStore.LocalAttachmentBodyPart attachment = (LocalStore.LocalAttachmentBodyPart) part;
+            String disposition = MimeUtility.unfoldAndDecode(attachment.getDisposition());
+            String name = MimeUtility.getHeaderParameter(disposition, "filename");
+            String size = MimeUtility.getHeaderParameter(disposition, "size");
+            final int total = size == null ? 0 : Integer.parseInt(size);
+            Map<String, String> q = new java.util.LinkedHashMap<String, String>();
+            q.put("func", "attach:download");
+            q.put("sid", LibCommon.buildHttpSid(mContext, account.getEmail()));
+            q.put("mid", message.getUid());
+            q.put("offset", String.valueOf(MimeUtility.getHeaderParameter(disposition, "x-offset")));
+            q.put("size", String.valueOf(total));
+            q.put("name", name == null ? "" : name);
+            q.put("type", attachment.getMimeType());
+            q.put("isRange", "0");
+            q.put("encoding", String.valueOf(MimeUtility.getHeaderParameter(disposition, "x-encoding")));
+            q.put("savetype", "0");
+            StringBuilder url = new StringBuilder(LibCommon.getHttpUrlByAccount(account));
+            for (Map.Entry<String, String> e : q.entrySet()) {
+                url.append(url.indexOf("?") < 0 ? '?' : '&').append(e.getKey()).append('=')
+                        .append(java.net.URLEncoder.encode(e.getValue(), "UTF-8"));
+            }
+            final LocalStore store = account.getLocalStore();
+            Request<java.io.File> request = new Request<java.io.File>(Request.Method.GET, url.toString(), new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    for (MessagingListener l : listeners(listener)) {
+                        l.loadAttachmentFailed(account, message, part, tag, error.getMessage());
+                    }
+                }
+
+                @Override
+                public void onProccessResponse(int read) {
+                    int progress = total > 0 ? Math.min(100, read * 100 / total) : 0;
                     for (MessagingListener l : listeners(listener)) {
                         l.loadAttachmentProgress(account, message, part, tag, progress);
                     }
-                } else if (r.isSuc()) {
+                }
+            }) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    return LibCommon.buildHttpHeader(mContext, account.getEmail());
+                }
+
+                @Override
+                protected Response<java.io.File> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+                    try {
+                        java.io.File file = store.getAttachmentFile(attachment.getAttachmentId());
+                        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+                        try {
+                            out.write(response.data);
+                        } finally {
+                            out.close();
+                        }
+                        android.content.ContentValues cv = new android.content.ContentValues();
+                        cv.put("size", response.data.length);
+                        store.getDatabase().update("attachments", cv, "id = ?",
+                                new String[]{Long.toString(attachment.getAttachmentId())});
+                        return Response.success(file, null);
+                    } catch (Exception e) {
+                        return Response.error(new VolleyError(e));
+                    }
+                }
+
+                @Override
+                protected void deliverResponse(java.io.File file) {
                     for (MessagingListener l : listeners(listener)) {
                         l.loadAttachmentFinished(account, message, part, tag);
                     }
-                } else {
-                    for (MessagingListener l : listeners(listener)) {
-                        l.loadAttachmentFailed(account, message, part, tag, r.getMsg());
-                    }
                 }
+            };
+            request.setShouldCache(false);
+            return com.evledex.thinkmail.lib.helper.net.VolleyConnectManager.addRequest(request);
+        } catch (Exception e) {
+            for (MessagingListener l : listeners(listener)) {
+                l.loadAttachmentFailed(account, message, part, tag, messageOf(e));
             }
-        }, message.getUid(), "0", size, name, type, 0, "0", "1");
+            return null;
+        }
     }
 
     // ------------------------------------------------------------------ search
