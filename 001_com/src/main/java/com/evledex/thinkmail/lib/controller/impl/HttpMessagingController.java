@@ -1527,7 +1527,8 @@ public class HttpMessagingController implements IMessagingController {
         } catch (Exception e) {
             to = "";
         }
-        String status = meetingStatus == 1 ? "accept" : meetingStatus == 2 ? "tentative" : "decline";
+        // the reply carries the status as the meeting part-stat number the screen passes
+        String status = String.valueOf(meetingStatus);
         mHttp.requestUpdateMeettingStatus(mContext, account, to, message.getSubject(), message.getUid(), status, new ResultObserver() {
             @Override
             void onSuccess(BaseRequestControl.Result r) {
