@@ -229,10 +229,15 @@ public class MessagingController implements IMessagingController {
                 }
                 try {
                     if (refreshRemote) {
+                        boolean named = false;
                         for (jakarta.mail.Folder f : imap(account).getDefaultFolder().list("*")) {
                             if ((f.getType() & jakarta.mail.Folder.HOLDS_MESSAGES) != 0) {
                                 openLocal(account, localName(account, f.getFullName())).save();
+                                named |= takeSpecialUse(account, f);
                             }
+                        }
+                        if (named) {
+                            account.save(Preferences.getPreferences(mContext));
                         }
                     }
                     Folder[] folders = localFolders(account);
@@ -247,6 +252,33 @@ public class MessagingController implements IMessagingController {
                 }
             }
         });
+    }
+
+    /**
+     * Gives the account the server's Sent, Drafts, Trash and Junk folders (RFC 6154 special-use
+     * attributes) where it has none yet; true when a name was set.
+     */
+    private static boolean takeSpecialUse(Account account, jakarta.mail.Folder folder) throws Exception {
+        if (!(folder instanceof org.eclipse.angus.mail.imap.IMAPFolder)) {
+            return false;
+        }
+        String name = folder.getFullName();
+        for (String attribute : ((org.eclipse.angus.mail.imap.IMAPFolder) folder).getAttributes()) {
+            if ("\\Sent".equalsIgnoreCase(attribute) && account.getSentFolderName() == null) {
+                account.setSentFolderName(name);
+                return true;
+            } else if ("\\Drafts".equalsIgnoreCase(attribute) && account.getDraftsFolderName() == null) {
+                account.setDraftsFolderName(name);
+                return true;
+            } else if ("\\Trash".equalsIgnoreCase(attribute) && account.getTrashFolderName() == null) {
+                account.setTrashFolderName(name);
+                return true;
+            } else if ("\\Junk".equalsIgnoreCase(attribute) && account.getSpamFolderName() == null) {
+                account.setSpamFolderName(name);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** IMAP names the inbox INBOX; locally it has the account's inbox name. */
