@@ -619,8 +619,12 @@ public class AddressBookServer {
         return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
     }
 
+    /** An element with text; an empty value is left out, as the real server does (the app's parsers read each child's text). */
     private static String tag(String name, String value) {
-        String v = value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        if (value == null || value.length() == 0) {
+            return "";
+        }
+        String v = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         return "<" + name + ">" + v + "</" + name + ">";
     }
 

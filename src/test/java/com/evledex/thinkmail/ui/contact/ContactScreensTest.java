@@ -1,0 +1,93 @@
+package com.evledex.thinkmail.ui.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evledex.thinkmail.R;
+import com.evledex.thinkmail.lib.data.contact.ContactClickInfoBean;
+import com.evledex.thinkmail.lib.data.contact.ContactInfoBean;
+import com.evledex.thinkmail.lib.manager.PersonalContactDBManager;
+import com.evledex.thinkmail.lib.mail.contact.enterprises.model.ContactUserInfo;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.addressbook.ContactsEnv;
+
+/** C4 the contact detail (save to phone) and C5 the local contact search, as the screens run. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactScreensTest {
+    private ContactsEnv env;
+
+    @Before
+    public void setUp() throws Exception {
+        env = new ContactsEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.close();
+    }
+
+    private ContactDetailActivity detail(String name, String email) {
+        ContactClickInfoBean bean = new ContactClickInfoBean();
+        bean.setName(name);
+        bean.setAddress(email);
+        bean.setPhone("13900000003");
+        bean.setUserId("7");
+        Intent intent = new Intent(env.app, ContactDetailActivity.class);
+        intent.putExtra(ContactDetailActivity.EXTRA_CONTACTCLICKINFOBEAN, bean);
+        ContactDetailActivity activity = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
+        activity.findViewById(R.id.saveContactBar).performClick();
+        return activity;
+    }
+
+    @Test
+    public void saveToPhoneOpensTheNewContactFormFilledIn() {
+        Intent insert = shadowOf(detail("Carol", "carol@example.com")).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals("Carol", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("carol@example.com", insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+        assertEquals("13900000003", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+    }
+
+    @Test
+    public void contactWithoutNameIsNotSaved() {
+        assertNull(shadowOf(detail("", "carol@example.com")).getNextStartedActivity());
+    }
+
+    @Test
+    public void searchFindsTheAccountsPersonalContact() throws Exception {
+        ContactInfoBean carol = new ContactInfoBean();
+        carol.setSd("7");
+        carol.setC("Carol");
+        carol.setY("carol@example.com");
+        carol.setD2("carol");
+        ArrayList<ContactInfoBean> list = new ArrayList<ContactInfoBean>();
+        list.add(carol);
+        new PersonalContactDBManager(env.app, env.account).insert(list);
+
+        Intent intent = new Intent(env.app, ContactSearchActivity.class);
+        intent.putExtra(ContactSearchActivity.EXTRA_CONTACT_TYPE, ContactUserAdapter.ContactType.ContactPersonSearch);
+        intent.putExtra("host_address", ContactsEnv.EMAIL);
+        ActivityController<ContactSearchActivity> c = Robolectric.buildActivity(ContactSearchActivity.class, intent).setup();
+        ((EditText) c.get().findViewById(R.id.search_edit)).setText("caro");
+        final ListView list2 = (ListView) c.get().findViewById(R.id.listview);
+        ContactsEnv.await(() -> list2.getAdapter() != null && list2.getAdapter().getCount() > 0);
+        ContactUserInfo found = (ContactUserInfo) list2.getAdapter().getItem(0);
+        assertEquals("carol@example.com", found.getEmail());
+    }
+}
