@@ -138,7 +138,7 @@ public class DownloadImageIntentService extends IntentService {
 
 				}
 			});
-		} catch (UnsupportedEncodingException mE) {
+		} catch (java.nio.charset.UnsupportedCharsetException mE) {
 			LogUtil.i(TAG,"UnsupportedEncodingException ~~~~~~~~~~~");
 			mE.printStackTrace();
 		}
