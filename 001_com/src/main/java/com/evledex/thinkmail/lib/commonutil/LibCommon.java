@@ -401,6 +401,10 @@ public class LibCommon {
     }
 
     public static HashMap<String, String> getLoginInfo(Account account, Context context) {
+        // 账户尚未保存（如设置过程中）时没有登录信息
+        if (account == null) {
+            return null;
+        }
         return getLoginStringValueMap(context, account.getEmail());
     }
 

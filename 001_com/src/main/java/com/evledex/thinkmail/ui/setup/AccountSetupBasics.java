@@ -663,9 +663,9 @@ public class AccountSetupBasics extends ThinkMailBaseActivity implements OnClick
 							mProvider.label = domain;
 							mProvider.domain = domain;
 							mProvider.note = null;// 提示信息
-							mProvider.incomingUriTemplate = new URI("http://" + "mail." + domain + accountSetupPath);
+							mProvider.incomingUriTemplate = new URI("http://" + LibCommon.getServerHost("mail." + domain) + accountSetupPath);
 							mProvider.incomingUsernameTemplate = "$email";
-							mProvider.outgoingUriTemplate = new URI("http://" + "mail." + domain + accountSetupPath);
+							mProvider.outgoingUriTemplate = new URI("http://" + LibCommon.getServerHost("mail." + domain) + accountSetupPath);
 							mProvider.outgoingUsernameTemplate = "$email";
 						} catch (URISyntaxException e) {
 							e.printStackTrace();

@@ -1,0 +1,68 @@
+package com.evledex.thinkmail.ui.setup;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+
+import android.support.v4.view.ViewPager;
+
+import com.evledex.thinkmail.R;
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.ThinkMailAppSetting;
+import com.evledex.thinkmail.ui.Accounts;
+import com.evledex.thinkmail.ui.setup.guide.OAGuideActivity;
+import com.evledex.thinkmail.ui.setup.guide.OANetDiskGuideActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+
+/** S1: the splash routes by account state and first start (this build is the OA type). */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeMessageTest {
+
+    private static Intent routeFromSplash() {
+        WelcomeMessage splash = Robolectric.buildActivity(WelcomeMessage.class).setup().get();
+        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return Shadows.shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void withoutAccountTheFirstStartShowsTheOaGuideThenAccountSetup() {
+        Intent guide = routeFromSplash();
+        assertEquals(OAGuideActivity.class.getName(), guide.getComponent().getClassName());
+        OAGuideActivity guideScreen = Robolectric.buildActivity(OAGuideActivity.class, guide).setup().get();
+        ViewPager pager = (ViewPager) guideScreen.findViewById(R.id.guide_viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        pager.getChildAt(pager.getChildCount() - 1).performClick();
+        assertEquals(AccountSetupBasics.class.getName(),
+                Shadows.shadowOf(guideScreen).getNextStartedActivity().getComponent().getClassName());
+
+        // The guide shows once: the next start goes straight to account setup.
+        assertEquals(AccountSetupBasics.class.getName(), routeFromSplash().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAccountOnItsFirstStartSeesTheNetDiskGuideThenTheAccounts() {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = Preferences.getPreferences(app).newAccount();
+        account.setEmail("alice@corp.example");
+        account.save(Preferences.getPreferences(app));
+        ThinkMailAppSetting.getInstance(app).setIsFirstdynamicNetdiskOpened(true);
+
+        Intent guide = routeFromSplash();
+        assertEquals(OANetDiskGuideActivity.class.getName(), guide.getComponent().getClassName());
+        OANetDiskGuideActivity guideScreen = Robolectric.buildActivity(OANetDiskGuideActivity.class, guide).setup().get();
+        assertEquals(Accounts.class.getName(),
+                Shadows.shadowOf(guideScreen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(false, ThinkMailAppSetting.getInstance(app).isFirstDynamicNetdiskOpened());
+    }
+}
