@@ -1,6 +1,7 @@
 /*
  * Stand-in for the mail server's HTTP API (the ".../RmWeb/mail?func=user:login" and
- * ".../s?func=mbox:*|attach:*|user:*" calls that lib.httpmail sends). It is not the real server:
+ * ".../s?func=mbox:*|attach:*|user:*" calls that lib.httpmail sends, and the device check
+ * ".../webmail/service/user?func=app:userDeviceManage"). It is not the real server:
  * a small loopback server on the JDK's com.sun.net.httpserver that keeps users, folders and
  * messages in memory and computes every answer from the request, in the JSON format the in-tree
  * parsers read ({"code":"S_OK","var":...}). Request bodies are the XML the in-tree RequestBuilder
@@ -69,6 +70,7 @@ public class MailApiServer {
 
     static class User {
         String email; String password; String trueName; String sid;
+        boolean devicesLoggedOut;
         Map<Integer, Folder> folders = new LinkedHashMap<>();
         List<Msg> messages = new ArrayList<>();
         Map<String, Attach> uploads = new LinkedHashMap<>();
@@ -106,6 +108,11 @@ public class MailApiServer {
             u.folders.put(f.fid, f);
         }
         users.put(u.email, u);
+    }
+
+    /** Logs the user's devices out: app:userDeviceManage then tells the app to remove its accounts. */
+    public synchronized void logoutDevices(String email) {
+        users.get(email.toLowerCase(Locale.ROOT)).devicesLoggedOut = true;
     }
 
     /** Puts a message from outside into a user's inbox and returns its mid. */
@@ -198,6 +205,7 @@ public class MailApiServer {
 
     private String run(User u, String func, Map<String, String> q, JSONObject req) throws Exception {
         switch (func) {
+            case "app:userDeviceManage": return ok(u.devicesLoggedOut ? "logout" : null);
             case "mbox:getAllFolders": return ok(folders(u));
             case "mbox:searchMessages": return search(u, req);
             case "mbox:getMessageInfo": {

@@ -167,7 +167,7 @@ public class DeviceManagerControl{
 		}
 		
 		if(uri != null){
-			httpUrl = "http://"+uri.getHost()+"/webmail/service/user";
+			httpUrl = "http://"+uri.getHost()+(uri.getPort() > 0 ? ":"+uri.getPort() : "")+"/webmail/service/user";
 		}
 		
 		String url = HttpUrlHelper.getUrlWithFuncSid(httpUrl, "app:userDeviceManage", sid);
