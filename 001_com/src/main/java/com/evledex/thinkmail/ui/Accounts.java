@@ -29,16 +29,12 @@ import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.search.DataItem;
 import com.evledex.thinkmail.lib.search.LocalSearch;
 import com.evledex.thinkmail.lib.search.SearchSpecification;
-import com.evledex.thinkmail.ui.attachment.AttachmentManagerFragment;
-import com.evledex.thinkmail.ui.contact.ContactUserFragment;
 import com.evledex.thinkmail.ui.dialog.AccountMoveFolderDialog;
 import com.evledex.thinkmail.ui.eventbus.AccountChangeEvent;
 import com.evledex.thinkmail.ui.eventbus.TabBottomEvent;
 import com.evledex.thinkmail.ui.eventbus.ThreadModeEvent;
-import com.evledex.thinkmail.ui.fragments.tabmore.MoreFragment;
 import com.evledex.thinkmail.ui.messagecompose.MediaMessageCompose;
 import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
-import com.evledex.thinkmail.ui.setting.AccountSettingInfoFragment;
 import com.evledex.thinkmail.ui.setup.LoginActivity;
 import com.evledex.thinkmail.ui.slide.BaseFragmentActivity;
 import com.evledex.thinkmail.ui.slide.FolderListFragmentListener;
@@ -64,7 +60,7 @@ import java.util.List;
  * 邮件 / 通讯录 / 更多 / 设置。
  */
 public class Accounts extends BaseFragmentActivity implements MessageListFragmentListener,
-        FolderListFragmentListener, AttachmentManagerFragment.AttachManagerFragmentCallBack {
+        FolderListFragmentListener {
 
     /** 文件夹列表中的附件夹 (本地虚拟文件夹, 打开附件管理) */
     public static final String ATTACHMENT_FOLDER_NAME = "附件夹";
@@ -77,6 +73,16 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
     public static final int TAB_CONTACT = 2;
     public static final int TAB_MORE = 3;
     public static final int TAB_SETTING = 4;
+
+    /**
+     * The pages other areas own are made by class name (Fragment.instantiate, as the fragment
+     * manager itself does on restore), so the mail home does not depend on their code.
+     */
+    private static final String[] TAB_FRAGMENT_CLASSES = { null, null,
+            "com.evledex.thinkmail.ui.contact.ContactUserFragment",
+            "com.evledex.thinkmail.ui.fragments.tabmore.MoreFragment",
+            "com.evledex.thinkmail.ui.setting.AccountSettingInfoFragment" };
+    private static final String ATTACHMENT_FRAGMENT_CLASS = "com.evledex.thinkmail.ui.attachment.AttachmentManagerFragment";
 
     private static final String TAG_MESSAGE_LIST = "messageList";
     private static final String TAG_ATTACHMENT = "attachment";
@@ -287,14 +293,7 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
     }
 
     private Fragment newTabFragment(int tab) {
-        switch (tab) {
-        case TAB_CONTACT:
-            return ContactUserFragment.newInstance();
-        case TAB_MORE:
-            return MoreFragment.newInstance();
-        default:
-            return AccountSettingInfoFragment.newInstance();
-        }
+        return Fragment.instantiate(this, TAB_FRAGMENT_CLASSES[tab]);
     }
 
     private Fragment mailFragment() {
@@ -518,7 +517,9 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
 
     @Override
     public void openAttachment(Account account) {
-        AttachmentManagerFragment fragment = AttachmentManagerFragment.newInstance(account.getUuid());
+        Bundle args = new Bundle();
+        args.putString("account", account.getUuid());
+        Fragment fragment = Fragment.instantiate(this, ATTACHMENT_FRAGMENT_CLASS, args);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (mMessageListFragment != null) {
             ft.remove(mMessageListFragment);
@@ -537,18 +538,6 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
             mMessageListFragment.move(mMessageListFragment.mActiveMessages, newFolder.name);
         }
         showContent();
-    }
-
-    @Override
-    public void updateNavListData(List<DataItem> item) {
-        // the attachment page reports its per-type counts; they are shown in the title
-        int total = 0;
-        if (item != null) {
-            for (DataItem dataItem : item) {
-                total += dataItem.count;
-            }
-        }
-        mActionBarView.setUnreadCount(total);
     }
 
     // ------------------------------------------------------------------ message list callbacks
