@@ -1,7 +1,6 @@
 package com.evledex.thinkmail.ui.dialog;
 
-import android.content.Context;
-import android.view.LayoutInflater;
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -14,28 +13,27 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 单选对话框的列表: 每项为 {"content": 文字, "checked": "true"/"false"}
+ * 单项选择框的列表：每项显示"content"，"checked"为"true"的一项显示选中标记；
+ * 点击由对话框处理并回调callback
  */
 public class SingleChooseListViewAdapter extends BaseAdapter {
+	private final Activity activity;
+	private final List<Map<String, Object>> data;
 
-	private final Context mContext;
-	private final List<Map<String, Object>> mData;
-	private final SingleChooseCallback mCallback;
-
-	public SingleChooseListViewAdapter(Context context, List<Map<String, Object>> data, SingleChooseCallback callback) {
-		mContext = context;
-		mData = data;
-		mCallback = callback;
+	public SingleChooseListViewAdapter(Activity activity, List<Map<String, Object>> data,
+			SingleChooseCallback callback) {
+		this.activity = activity;
+		this.data = data;
 	}
 
 	@Override
 	public int getCount() {
-		return mData == null ? 0 : mData.size();
+		return data == null ? 0 : data.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mData.get(position);
+		return data.get(position);
 	}
 
 	@Override
@@ -46,17 +44,17 @@ public class SingleChooseListViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.ri_dialog_single_choose_item, parent, false);
+			convertView = activity.getLayoutInflater().inflate(R.layout.ri_dialog_single_choose_item, parent, false);
 		}
-		Map<String, Object> item = mData.get(position);
-		((TextView) convertView.findViewById(R.id.content)).setText(String.valueOf(item.get("content")));
-		ImageView check = (ImageView) convertView.findViewById(R.id.checkimage);
-		if ("true".equals(String.valueOf(item.get("checked")))) {
-			check.setBackgroundResource(R.drawable.radiobtnon);
-			check.setVisibility(View.VISIBLE);
+		Map<String, Object> item = data.get(position);
+		((TextView) convertView.findViewById(R.id.content)).setText((String) item.get("content"));
+		ImageView checkimage = (ImageView) convertView.findViewById(R.id.checkimage);
+		if ("true".equalsIgnoreCase((String) item.get("checked"))) {
+			checkimage.setBackgroundResource(R.drawable.radiobtnon);
+			checkimage.setVisibility(View.VISIBLE);
 		} else {
-			check.setBackgroundResource(R.drawable.radiobtnoff);
-			check.setVisibility(View.INVISIBLE);
+			checkimage.setBackgroundResource(R.drawable.radiobtnoff);
+			checkimage.setVisibility(View.INVISIBLE);
 		}
 		return convertView;
 	}
