@@ -1312,7 +1312,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
                 case R.id.moveBtn:
                 	MobclickAgent.onEvent(mContext,"UM_E_OptMove");
                     final Message message = getMessageAtPosition(p);
-                    onMove(message);  
+                    SlideMessageListFragment.this.onMove(message);  
             		UMStatUtil.onEvent(mContext, "UM_E_OptMove");
                     break;
                 case R.id.deleteBtn:
