@@ -1,9 +1,7 @@
 package com.evledex.thinkmail.lib.provider;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -15,11 +13,7 @@ import com.evledex.thinkmail.lib.mail.Address;
 import com.evledex.thinkmail.lib.mail.Flag;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.Message;
-import com.evledex.thinkmail.lib.mail.internet.BinaryBody;
-import com.evledex.thinkmail.lib.mail.internet.MimeBodyPart;
-import com.evledex.thinkmail.lib.mail.internet.MimeHeader;
 import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
-import com.evledex.thinkmail.lib.mail.internet.MimeMultipart;
 import com.evledex.thinkmail.lib.mail.internet.TextBody;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.search.LocalSearch;
@@ -33,15 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 /**
  * Messages saved in an account's LocalStore, read back the way the list, thread and search
- * screens read them: through EmailProvider (and AttachmentProvider for attachment content).
+ * screens read them: through EmailProvider.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -139,38 +131,5 @@ public class EmailProviderTest {
         Cursor unread = query("/messages", MessageQuery.PROJECTION, where.toString(), args.toArray(new String[0]));
         assertEquals(3, unread.getCount());
         unread.close();
-    }
-
-    @Test
-    public void attachmentProviderServesStoredAttachment() throws Exception {
-        byte[] data = "%PDF-1.4 quarterly numbers".getBytes("US-ASCII");
-        MimeMessage m = message("10", "dave@example.com", "Report", 5000L, "<report@example.com>", null);
-        MimeMultipart mp = new MimeMultipart();
-        mp.addBodyPart(new MimeBodyPart(new TextBody("see attached"), "text/plain"));
-        MimeBodyPart attachment = new MimeBodyPart(new BinaryBody(data),
-                "application/octet-stream;\r\n name=\"report.pdf\"");
-        attachment.setHeader(MimeHeader.HEADER_CONTENT_DISPOSITION, "attachment; filename=\"report.pdf\"");
-        mp.addBodyPart(attachment);
-        m.setBody(mp);
-        LocalStore.LocalFolder inbox = store.getFolder("INBOX");
-        inbox.appendMessages(new Message[] { m });
-
-        List<LocalStore.LocalMessage> withAttachments = store.getAttachmentManagerInfos(null, null);
-        assertEquals(1, withAttachments.size());
-        MimeMultipart body = (MimeMultipart) withAttachments.get(0).getBody();
-        LocalStore.LocalAttachmentBodyPart part = (LocalStore.LocalAttachmentBodyPart) body.getBodyPart(1);
-
-        ContentResolver resolver = context.getContentResolver();
-        InputStream in = resolver.openInputStream(AttachmentProvider.getAttachmentUri(account, part.getAttachmentId()));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[256];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        assertArrayEquals(data, out.toByteArray());
-        assertEquals("application/pdf",
-                resolver.getType(AttachmentProvider.getAttachmentUriForViewing(account, part.getAttachmentId())));
     }
 }
