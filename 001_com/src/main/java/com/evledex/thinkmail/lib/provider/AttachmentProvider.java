@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
 import com.evledex.thinkmail.lib.Account;
@@ -78,7 +79,7 @@ public class AttachmentProvider extends ContentProvider {
     }
 
     /**
-     * name, mime type and size of the attachment row, or null.
+     * name, mime type, size and file path of the attachment row, or null.
      */
     private String[] getAttachmentRow(String accountUuid, String id) {
         try {
@@ -90,7 +91,8 @@ public class AttachmentProvider extends ContentProvider {
                     "SELECT name, mime_type, size FROM attachments WHERE id = ?", new String[] { id });
             try {
                 if (c.moveToFirst()) {
-                    return new String[] { c.getString(0), c.getString(1), Long.toString(c.getLong(2)) };
+                    return new String[] { c.getString(0), c.getString(1), Long.toString(c.getLong(2)),
+                            store.getAttachmentFile(Long.parseLong(id)).getAbsolutePath() };
                 }
             } finally {
                 c.close();
@@ -180,7 +182,8 @@ public class AttachmentProvider extends ContentProvider {
     }
 
     /**
-     * The display name and size of the attachment (OpenableColumns).
+     * The display name and size of the attachment (OpenableColumns), and "_data": the path of its
+     * stored file (LibCommon.getRealPath reads it to upload or save the attachment).
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
@@ -203,6 +206,8 @@ public class AttachmentProvider extends ContentProvider {
                 values[i] = row[0];
             } else if (OpenableColumns.SIZE.equals(projection[i])) {
                 values[i] = Long.parseLong(row[2]);
+            } else if (MediaStore.MediaColumns.DATA.equals(projection[i])) {
+                values[i] = row[3];
             }
         }
         cursor.addRow(values);

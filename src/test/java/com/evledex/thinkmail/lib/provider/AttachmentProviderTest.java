@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.evledex.thinkmail.lib.mail.Address;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.Message;
@@ -26,13 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.List;
 
 /**
- * An attachment stored with its message comes back through AttachmentProvider, as the attachment
- * views open it. (Robolectric's ParcelFileDescriptor needs the test JVM to run with
- * --add-opens java.base/java.io=ALL-UNNAMED.)
+ * An attachment stored with its message comes back through AttachmentProvider, the way the
+ * attachment view and the forward upload reach its file (LibCommon.getRealPath on its URI).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -65,7 +66,8 @@ public class AttachmentProviderTest {
         LocalStore.LocalAttachmentBodyPart part = (LocalStore.LocalAttachmentBodyPart) body.getBodyPart(1);
 
         ContentResolver resolver = context.getContentResolver();
-        InputStream in = resolver.openInputStream(AttachmentProvider.getAttachmentUri(account, part.getAttachmentId()));
+        String path = LibCommon.getRealPath(context, AttachmentProvider.getAttachmentUri(account, part.getAttachmentId()));
+        InputStream in = new FileInputStream(path);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[256];
         int n;
