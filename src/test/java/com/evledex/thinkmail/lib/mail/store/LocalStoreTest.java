@@ -22,17 +22,18 @@ import java.util.HashMap;
 
 /**
  * Messages of the mail server's JSON (as the list controls parse them) stored in the local store
- * and read back with their server id, flags, labels and to-do state.
+ * and read back with their server id, flags, thread, labels and to-do state.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LocalStoreTest {
 
     @Test
-    public void serverMessagesKeepFlagsLabelsAndTodo() throws Exception {
+    public void serverMessagesKeepFlagsThreadLabelsAndTodo() throws Exception {
         String json = "[{\"mid\":\"m1\",\"flags\":{\"read\":1,\"starFlag\":1},\"subject\":\"Budget\","
                 + "\"receiveDate\":1700000000,\"from\":\"&quot;Bob&quot; &lt;bob@corp.example&gt;\","
-                + "\"to\":\"amy@corp.example\",\"size\":120,\"attachmentNum\":1,\"label\":[7]}]";
+                + "\"to\":\"amy@corp.example\",\"size\":120,\"attachmentNum\":1,\"label\":[7],\"mailSession\":42},"
+                + "{\"mid\":\"m2\",\"subject\":\"Re: Budget\",\"receiveDate\":1700000100,\"mailSession\":42}]";
         LocalStore.HttpMimeMessage[] parsed = new Gson().fromJson(json, LocalStore.HttpMimeMessage[].class);
 
         Context context = RuntimeEnvironment.getApplication();
@@ -52,8 +53,10 @@ public class LocalStoreTest {
         assertTrue(stored.isSet(Flag.SEEN));
         assertTrue(stored.isSet(Flag.FLAGGED));
         assertTrue(stored.hasAttachments());
-        assertEquals(1, inbox.getMessageCount());
-        assertEquals(0, inbox.getUnreadMessageCount());
+        assertEquals(2, inbox.getMessageCount());
+        assertEquals(1, inbox.getUnreadMessageCount());
+        // the server's session makes the thread
+        assertEquals(2, store.getMessagesInThread(stored.getRootId()).length);
 
         ArrayList<HashMap<String, String>> labels = store.getMessageLabel("m1", 0, inbox.getId());
         assertEquals(1, labels.size());

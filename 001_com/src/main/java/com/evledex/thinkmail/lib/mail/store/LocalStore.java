@@ -68,7 +68,8 @@ public class LocalStore extends Store {
                     + " denyforward INTEGER DEFAULT 0, is_meetting INTEGER DEFAULT 0, location TEXT,"
                     + " starttime INTEGER, endtime INTEGER, meetting_status INTEGER DEFAULT 0,"
                     + " meetting_uid TEXT, meetting_organizer TEXT, callbacked INTEGER DEFAULT 0,"
-                    + " subscription INTEGER DEFAULT 0, send_name TEXT, top INTEGER DEFAULT 0)",
+                    + " subscription INTEGER DEFAULT 0, send_name TEXT, top INTEGER DEFAULT 0,"
+                    + " session INTEGER DEFAULT 0)",
             "CREATE INDEX msg_folder ON messages (folder_id, uid)",
             "CREATE INDEX msg_root ON messages (root)",
             "CREATE TABLE headers (id INTEGER PRIMARY KEY, message_id INTEGER, name TEXT, value TEXT)",
@@ -841,10 +842,19 @@ public class LocalStore extends Store {
                 ((LocalMessage) message).setStored(id, this);
             }
 
-            // thread: the root of the message it replies to, else itself
+            // thread: the root of the server session's other messages or of the message it
+            // replies to, else itself
             long root = id;
             if (message instanceof HttpMimeMessage && ((HttpMimeMessage) message).mailSession > 0) {
-                root = ((HttpMimeMessage) message).mailSession;
+                Cursor sc = db.rawQuery("SELECT root FROM messages WHERE session = ? AND id != ? AND root IS NOT NULL",
+                        new String[] { Long.toString(((HttpMimeMessage) message).mailSession), Long.toString(id) });
+                try {
+                    if (sc.moveToFirst()) {
+                        root = sc.getLong(0);
+                    }
+                } finally {
+                    sc.close();
+                }
             } else {
                 String[] refs = null;
                 try {
@@ -1575,6 +1585,7 @@ public class LocalStore extends Store {
          */
         void putHttpValues(ContentValues cv) {
             cv.put("mid", mid);
+            cv.put("session", mailSession);
             cv.put("http_flags", httpFlagsJson());
             if (flags != null) {
                 cv.put("read", isSet(Flag.SEEN) ? 1 : 0);
