@@ -28,6 +28,11 @@ public class LunarTest {
         assertEquals("冬至", SolarTerms.getSolarTerm(day(2024, Calendar.DECEMBER, 21)));
         assertEquals(null, SolarTerms.getSolarTerm(day(2024, Calendar.DECEMBER, 22)));
         assertEquals("闰二", new Lunar(day(2023, Calendar.APRIL, 1).getTimeInMillis()).getLunarMonthString());
+        // a yearly lunar event's dateFlag (MMdd) is its lunar month and day
+        assertEquals("0815", cn.evledex.library.util.DateUtil.fmtTimemillsToServerDateflag01(
+                day(2020, Calendar.OCTOBER, 1).getTimeInMillis(), false, true, true, "20"));
+        assertEquals("1001", cn.evledex.library.util.DateUtil.fmtTimemillsToServerDateflag01(
+                day(2020, Calendar.OCTOBER, 1).getTimeInMillis(), false, true, true, "10"));
     }
 
     private static String lunarText(MakeLunarStrTask task, Calendar c) {

@@ -74,24 +74,48 @@ public class DateUtil {
 		return ret;
 	}
 
+	/** calendarType of events kept in the lunar calendar ("10" is Gregorian). */
+	public static final String CALENDAR_TYPE_LUNAR = "20";
+
 	/**
 	 * The server's dateFlag of a time: the chosen parts of yyyyMMdd, each zero padded, e.g. MMdd
-	 * "1225" for a yearly rule and dd "05" for a monthly one. calendarType only tells which
-	 * calendar the flag belongs to; the parts are taken from the solar date.
+	 * "1225" for a yearly rule and dd "05" for a monthly one. For a lunar event (calendarType
+	 * "20") the parts are those of the lunar date, its year numbered as the Gregorian year in
+	 * which that lunar year begins.
 	 */
 	public static String fmtTimemillsToServerDateflag01(long milliseconds, boolean hasYear, boolean hasMonth,
 			boolean hasDay, String calendarType) {
-		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(milliseconds);
+		int year;
+		int month;
+		int day;
+		if (CALENDAR_TYPE_LUNAR.equals(calendarType)) {
+			Calendar local = Calendar.getInstance();
+			local.setTimeInMillis(milliseconds);
+			Calendar noon = Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+08:00"));
+			noon.clear();
+			noon.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DAY_OF_MONTH), 12, 0, 0);
+			android.icu.util.ChineseCalendar lunar = new android.icu.util.ChineseCalendar(
+					android.icu.util.TimeZone.getTimeZone("GMT+08:00"), Locale.CHINA);
+			lunar.setTimeInMillis(noon.getTimeInMillis());
+			year = lunar.get(android.icu.util.ChineseCalendar.EXTENDED_YEAR) - 2637;
+			month = lunar.get(android.icu.util.ChineseCalendar.MONTH) + 1;
+			day = lunar.get(android.icu.util.ChineseCalendar.DAY_OF_MONTH);
+		} else {
+			Calendar cal = Calendar.getInstance();
+			cal.setTimeInMillis(milliseconds);
+			year = cal.get(Calendar.YEAR);
+			month = cal.get(Calendar.MONTH) + 1;
+			day = cal.get(Calendar.DAY_OF_MONTH);
+		}
 		StringBuilder ret = new StringBuilder();
 		if (hasYear) {
-			ret.append(String.format(Locale.US, "%04d", cal.get(Calendar.YEAR)));
+			ret.append(String.format(Locale.US, "%04d", year));
 		}
 		if (hasMonth) {
-			ret.append(String.format(Locale.US, "%02d", cal.get(Calendar.MONTH) + 1));
+			ret.append(String.format(Locale.US, "%02d", month));
 		}
 		if (hasDay) {
-			ret.append(String.format(Locale.US, "%02d", cal.get(Calendar.DAY_OF_MONTH)));
+			ret.append(String.format(Locale.US, "%02d", day));
 		}
 		return ret.toString();
 	}
