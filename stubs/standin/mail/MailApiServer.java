@@ -1,6 +1,7 @@
 /*
  * Stand-in for the mail server's HTTP API (the ".../RmWeb/mail?func=user:login" and
- * ".../s?func=mbox:*|attach:*|user:*" calls that lib.httpmail sends). It is not the real server:
+ * ".../s?func=mbox:*|attach:*|user:*" calls that lib.httpmail sends, and the device check
+ * ".../webmail/service/user?func=app:userDeviceManage"). It is not the real server:
  * a small loopback server on the JDK's com.sun.net.httpserver that keeps users, folders and
  * messages in memory and computes every answer from the request, in the JSON format the in-tree
  * parsers read ({"code":"S_OK","var":...}). Request bodies are the XML the in-tree RequestBuilder
@@ -69,6 +70,7 @@ public class MailApiServer {
 
     static class User {
         String email; String password; String trueName; String sid;
+        boolean devicesLoggedOut;
         Map<Integer, Folder> folders = new LinkedHashMap<>();
         List<Msg> messages = new ArrayList<>();
         Map<String, Attach> uploads = new LinkedHashMap<>();
@@ -108,6 +110,11 @@ public class MailApiServer {
         users.put(u.email, u);
     }
 
+    /** Logs the user's devices out: app:userDeviceManage then tells the app to remove its accounts. */
+    public synchronized void logoutDevices(String email) {
+        users.get(email.toLowerCase(Locale.ROOT)).devicesLoggedOut = true;
+    }
+
     /** Puts a message from outside into a user's inbox and returns its mid. */
     public synchronized String deliver(String to, String from, String subject, String content) {
         User u = users.get(to.toLowerCase(Locale.ROOT));
@@ -120,6 +127,20 @@ public class MailApiServer {
     public synchronized List<String> subjects(String email, int fid) {
         List<String> out = new ArrayList<>();
         for (Msg m : sorted(users.get(email.toLowerCase(Locale.ROOT)), fid)) out.add(m.subject);
+        return out;
+    }
+
+    /** The mids of the messages in one folder of a user, newest first. */
+    public synchronized List<String> mids(String email, int fid) {
+        List<String> out = new ArrayList<>();
+        for (Msg m : sorted(users.get(email.toLowerCase(Locale.ROOT)), fid)) out.add(m.mid);
+        return out;
+    }
+
+    /** The attachment names of the messages in one folder of a user, newest message first. */
+    public synchronized List<String> attachmentNames(String email, int fid) {
+        List<String> out = new ArrayList<>();
+        for (Msg m : sorted(users.get(email.toLowerCase(Locale.ROOT)), fid)) for (Attach a : m.attachments) out.add(a.fileName);
         return out;
     }
 
@@ -143,8 +164,11 @@ public class MailApiServer {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             byte[] body = readBody(ex.getRequestBody());
             String func = q.getOrDefault("func", "");
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
             synchronized (this) {
-                if ("attach:download".equals(func)) {
+                if ("attach:upload".equals(func) && type != null && type.contains("boundary=")) {
+                    answer = fileUpload(q, body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+                } else if ("attach:download".equals(func)) {
                     raw = download(q);
                     answer = raw == null ? fail("FA_ATTACH_NOT_FOUND") : null;
                 } else {
@@ -155,7 +179,8 @@ public class MailApiServer {
             answer = "{\"code\":\"FA_BAD_REQUEST\",\"summary\":" + JSONObject.quote(String.valueOf(e)) + "}";
         }
         byte[] out = raw != null ? raw : answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", raw != null ? "application/octet-stream" : "application/json;charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", raw != null ? "application/octet-stream"
+                : answer.startsWith("{") ? "application/json;charset=utf-8" : "text/html;charset=utf-8");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -198,6 +223,7 @@ public class MailApiServer {
 
     private String run(User u, String func, Map<String, String> q, JSONObject req) throws Exception {
         switch (func) {
+            case "app:userDeviceManage": return ok(u.devicesLoggedOut ? "logout" : null);
             case "mbox:getAllFolders": return ok(folders(u));
             case "mbox:searchMessages": return search(u, req);
             case "mbox:getMessageInfo": {
@@ -432,6 +458,32 @@ public class MailApiServer {
         var.put("code", "S_OK");
         var.put("varObj", new JSONObject().put("fileId", at.fileId).put("fileName", at.fileName).put("fileSize", at.data.length));
         return ok(var);
+    }
+
+    /**
+     * attach:upload as HttpFileUploadUtil posts it (a multipart file part); the answer is the page
+     * text the uploader reads: return_obj={"code":"S_OK","var":{"fileId":...}};
+     */
+    private String fileUpload(Map<String, String> q, byte[] body, String boundary) throws Exception {
+        User u = sessions.get(q.get("sid"));
+        if (u == null) return "return_obj={\"code\":\"FA_INVALID_SESSION\"};";
+        String raw = new String(body, StandardCharsets.ISO_8859_1);
+        Attach at = null;
+        for (String part : raw.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("filename=\"");
+            if (headEnd < 0 || nameAt < 0 || nameAt > headEnd) continue;
+            at = new Attach();
+            at.fileId = UUID.randomUUID().toString().replace("-", "");
+            at.fileName = new String(part.substring(nameAt + 10, part.indexOf('"', nameAt + 10)).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            String data = part.substring(headEnd + 4);
+            if (data.endsWith("\r\n")) data = data.substring(0, data.length() - 2);
+            at.data = data.getBytes(StandardCharsets.ISO_8859_1);
+            u.uploads.put(at.fileId, at);
+        }
+        if (at == null) return "return_obj={\"code\":\"FA_NO_FILE\"};";
+        JSONObject var = new JSONObject().put("fileId", at.fileId).put("fileName", at.fileName).put("fileSize", at.data.length);
+        return "<script>var return_obj=" + new JSONObject().put("code", "S_OK").put("var", var) + ";</script>";
     }
 
     private byte[] download(Map<String, String> q) {

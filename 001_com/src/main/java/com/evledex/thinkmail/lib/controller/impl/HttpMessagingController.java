@@ -26,7 +26,13 @@ import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.Part;
+import com.evledex.thinkmail.lib.mail.internet.MimeBodyPart;
+import com.evledex.thinkmail.lib.mail.internet.MimeMultipart;
+import com.evledex.thinkmail.lib.mail.internet.MimeUtility;
 import com.evledex.thinkmail.lib.mail.internet.TextBody;
+import com.evledex.thinkmail.lib.forward.HttpFileUploadUtil;
+import com.evledex.thinkmail.lib.helper.HtmlConverter;
+import com.evledex.thinkmail.lib.mail.store.LocalHttpStore;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.search.SearchRemoteHelper;
 
@@ -318,16 +324,30 @@ public class HttpMessagingController implements IMessagingController {
     private void storeFolders(Account account, FolderInfo[] infos) throws MessagingException {
         Map<String, Integer> ids = new ConcurrentHashMap<String, Integer>();
         HashMap<String, Integer> counts = new HashMap<String, Integer>();
+        LocalStore store = account.getLocalStore();
         for (FolderInfo info : infos) {
             String name = localName(account, info);
             ids.put(name, info.getFid());
-            LocalStore.LocalFolder folder = account.getLocalStore().getFolder(name);
+            LocalStore.LocalFolder byId = store.getFolderById(info.getFid());
+            boolean idTaken = byId != null && !byId.getName().equals(name);
+            if (idTaken && byId.getType() != 0 && store instanceof LocalHttpStore) {
+                // a server folder renamed on the server
+                ((LocalHttpStore) store).updateFolderName(info.getFid(), name);
+                idTaken = false;
+            }
+            LocalStore.LocalFolder folder = store.getFolder(name);
+            if (!folder.exists() && !idTaken) {
+                // local folders carry the server's fid as their id, and its type, parent and colour
+                folder.create(info.getFid(), info.getType(), info.getParentId(), info.getLocation(),
+                        String.valueOf(info.getFolderColor()));
+            }
             folder.open(Folder.OpenMode.READ_WRITE);
             folder.setmSort_location(info.getLocation());
-            folder.save();
             if (info.getStats() != null) {
+                folder.setServerMessageCount(info.getStats().getMessageCount());
                 counts.put(name, info.getStats().getUnreadMessageCount());
             }
+            folder.save();
         }
         mFolderIds.put(account.getUuid(), ids);
         for (MessagingListener l : listeners(null)) {
@@ -349,7 +369,12 @@ public class HttpMessagingController implements IMessagingController {
                         mFolderIds.put(account.getUuid(), ids);
                     }
                     ids.put(folderName, fid);
-                    openLocal(account, folderName).save();
+                    // as CreateFolderControl asks the server: colour 255 is a folder (type 3), else a label (type 5)
+                    LocalStore.LocalFolder folder = account.getLocalStore().getFolder(folderName);
+                    if (!folder.exists()) {
+                        folder.create(fid, rowId == 255 ? 3 : 5, 0, rowId == 255 ? 10001 : 30001,
+                                rowId == 255 ? "0" : String.valueOf(rowId));
+                    }
                     for (MessagingListener l : listeners(listener)) {
                         l.createRemoteFolderFinished(account);
                     }
@@ -767,19 +792,48 @@ public class HttpMessagingController implements IMessagingController {
         brc.sendRequest();
     }
 
-    /** Puts the readMessage content (HTML, else plain text) into the message as its body. */
+    /**
+     * Puts the readMessage content (HTML, else plain text) into the message as its body, with a
+     * part for each attachment the server lists (its data is fetched by loadAttachment; the part's
+     * disposition keeps the server's file id and offset).
+     */
     private static void setBody(LocalStore.HttpMimeMessage message, String json) {
         try {
             org.json.JSONObject o = new org.json.JSONObject(json.trim());
             org.json.JSONObject html = o.optJSONObject("html");
             org.json.JSONObject text = o.optJSONObject("text");
+            String content;
+            String type;
             if (html != null && html.optString("content").length() > 0) {
-                message.setBody(new TextBody(html.optString("content")));
-                message.setHeader("Content-Type", "text/html; charset=utf-8");
+                content = html.optString("content");
+                type = "text/html";
             } else if (text != null) {
-                message.setBody(new TextBody(text.optString("content")));
-                message.setHeader("Content-Type", "text/plain; charset=utf-8");
+                content = text.optString("content");
+                type = "text/plain";
+            } else {
+                return;
             }
+            org.json.JSONArray attachments = o.optJSONArray("attachments");
+            if (attachments == null || attachments.length() == 0) {
+                message.setBody(new TextBody(content));
+                message.setHeader("Content-Type", type + "; charset=utf-8");
+                return;
+            }
+            MimeMultipart mp = new MimeMultipart();
+            MimeBodyPart textPart = new MimeBodyPart(new TextBody(content));
+            textPart.setHeader("Content-Type", type + "; charset=utf-8");
+            mp.addBodyPart(textPart);
+            for (int i = 0; i < attachments.length(); i++) {
+                org.json.JSONObject a = attachments.getJSONObject(i);
+                String name = a.optString("fileName").replace("\"", "");
+                MimeBodyPart part = new MimeBodyPart(null, a.optString("contentType", "application/octet-stream")
+                        + "; name=\"" + name + "\"");
+                part.setHeader("Content-Disposition", "attachment; filename=\"" + name + "\"; size="
+                        + a.optInt("fileRealSize", a.optInt("fileSize")) + "; x-file-id=" + a.optString("fileId")
+                        + "; x-offset=" + a.optInt("fileOffSet") + "; x-encoding=" + a.optInt("encoding"));
+                mp.addBodyPart(part);
+            }
+            message.setBody(mp);
         } catch (Exception e) {
             // headers only
         }
@@ -798,43 +852,95 @@ public class HttpMessagingController implements IMessagingController {
         }
     }
 
+    /**
+     * Downloads an attachment with attach:download (as HttpMailController.requestAttachment asks
+     * for it) into the local store's file for that attachment; progress is reported in percent.
+     */
     @Override
     public Request loadAttachment(final Account account, final Message message, final Part part,
                                   final Object tag, final MessagingListener listener) {
         for (MessagingListener l : listeners(listener)) {
             l.loadAttachmentStarted(account, message, part, tag, true);
         }
-        String name = "";
-        String type = "";
-        String size = "0";
         try {
-            name = part.getHeader("X-Android-Attachment-Name") != null ? part.getHeader("X-Android-Attachment-Name")[0] : "";
-            type = part.getMimeType();
-            String[] sizes = part.getHeader("X-Android-Attachment-Size");
-            size = sizes != null ? sizes[0] : "0";
-        } catch (Exception e) {
-            // sent without the optional values
-        }
-        return mHttp.requestAttachment(mContext, account, new Observer() {
-            @Override
-            public void update(Observable observable, Object data) {
-                BaseRequestControl.Result r = (BaseRequestControl.Result) data;
-                if (r.isSuc() && r.getMsg() != null && r.getMsg().startsWith("process:")) {
-                    int progress = Integer.parseInt(r.getMsg().substring("process:".length()));
+            final LocalStore.LocalAttachmentBodyPart attachment = (LocalStore.LocalAttachmentBodyPart) part;
+            String disposition = MimeUtility.unfoldAndDecode(attachment.getDisposition());
+            String name = MimeUtility.getHeaderParameter(disposition, "filename");
+            String size = MimeUtility.getHeaderParameter(disposition, "size");
+            final int total = size == null ? 0 : Integer.parseInt(size);
+            Map<String, String> q = new java.util.LinkedHashMap<String, String>();
+            q.put("func", "attach:download");
+            q.put("sid", LibCommon.buildHttpSid(mContext, account.getEmail()));
+            q.put("mid", message.getUid());
+            q.put("offset", String.valueOf(MimeUtility.getHeaderParameter(disposition, "x-offset")));
+            q.put("size", String.valueOf(total));
+            q.put("name", name == null ? "" : name);
+            q.put("type", attachment.getMimeType());
+            q.put("isRange", "0");
+            q.put("encoding", String.valueOf(MimeUtility.getHeaderParameter(disposition, "x-encoding")));
+            q.put("savetype", "0");
+            StringBuilder url = new StringBuilder(LibCommon.getHttpUrlByAccount(account));
+            for (Map.Entry<String, String> e : q.entrySet()) {
+                url.append(url.indexOf("?") < 0 ? '?' : '&').append(e.getKey()).append('=')
+                        .append(java.net.URLEncoder.encode(e.getValue(), "UTF-8"));
+            }
+            final LocalStore store = account.getLocalStore();
+            Request<java.io.File> request = new Request<java.io.File>(Request.Method.GET, url.toString(), new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    for (MessagingListener l : listeners(listener)) {
+                        l.loadAttachmentFailed(account, message, part, tag, error.getMessage());
+                    }
+                }
+
+                @Override
+                public void onProccessResponse(int read) {
+                    int progress = total > 0 ? Math.min(100, read * 100 / total) : 0;
                     for (MessagingListener l : listeners(listener)) {
                         l.loadAttachmentProgress(account, message, part, tag, progress);
                     }
-                } else if (r.isSuc()) {
+                }
+            }) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    return LibCommon.buildHttpHeader(mContext, account.getEmail());
+                }
+
+                @Override
+                protected Response<java.io.File> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+                    try {
+                        java.io.File file = store.getAttachmentFile(attachment.getAttachmentId());
+                        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+                        try {
+                            out.write(response.data);
+                        } finally {
+                            out.close();
+                        }
+                        android.content.ContentValues cv = new android.content.ContentValues();
+                        cv.put("size", response.data.length);
+                        store.getDatabase().update("attachments", cv, "id = ?",
+                                new String[]{Long.toString(attachment.getAttachmentId())});
+                        return Response.success(file, null);
+                    } catch (Exception e) {
+                        return Response.error(new VolleyError(e));
+                    }
+                }
+
+                @Override
+                protected void deliverResponse(java.io.File file) {
                     for (MessagingListener l : listeners(listener)) {
                         l.loadAttachmentFinished(account, message, part, tag);
                     }
-                } else {
-                    for (MessagingListener l : listeners(listener)) {
-                        l.loadAttachmentFailed(account, message, part, tag, r.getMsg());
-                    }
                 }
+            };
+            request.setShouldCache(false);
+            return com.evledex.thinkmail.lib.helper.net.VolleyConnectManager.addRequest(request);
+        } catch (Exception e) {
+            for (MessagingListener l : listeners(listener)) {
+                l.loadAttachmentFailed(account, message, part, tag, messageOf(e));
             }
-        }, message.getUid(), "0", size, name, type, 0, "0", "1");
+            return null;
+        }
     }
 
     // ------------------------------------------------------------------ search
@@ -1152,31 +1258,13 @@ public class HttpMessagingController implements IMessagingController {
         final ResultObserver observer = new ResultObserver() {
             @Override
             void onSuccess(BaseRequestControl.Result r) {
-                String composeId = String.valueOf(r.getData()).replace("\"", "");
-                try {
-                    mHttp.requestSendMessage(mContext, account, composeId, account.getEmail(),
-                            Address.pack(message.getRecipients(Message.RecipientType.TO)),
-                            Address.pack(message.getRecipients(Message.RecipientType.CC)),
-                            Address.pack(message.getRecipients(Message.RecipientType.BCC)),
-                            message.getSubject(), bodyOf(message), new ArrayList<UploadAttachment>(),
-                            new ArrayList<String>(), new ResultObserver() {
-                                @Override
-                                void onSuccess(BaseRequestControl.Result r2) {
-                                    for (MessagingListener l : listeners(listener)) {
-                                        l.sendPendingMessagesCompleted(account);
-                                    }
-                                }
-
-                                @Override
-                                void onFailure(String msg) {
-                                    for (MessagingListener l : listeners(listener)) {
-                                        l.sendPendingMessagesFailed(account);
-                                    }
-                                }
-                            }, null, null, null);
-                } catch (MessagingException e) {
-                    onFailure(messageOf(e));
-                }
+                final String composeId = String.valueOf(r.getData()).replace("\"", "");
+                mExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        compose(account, composeId, message, listener);
+                    }
+                });
             }
 
             @Override
@@ -1194,16 +1282,106 @@ public class HttpMessagingController implements IMessagingController {
         });
     }
 
-    /** The body text of a message that was composed locally. */
+    /** Uploads the attachments, then sends the message with mbox:compose. */
+    private void compose(final Account account, String composeId, Message message, final MessagingListener listener) {
+        try {
+            mHttp.requestSendMessage(mContext, account, composeId, account.getEmail(),
+                    Address.pack(message.getRecipients(Message.RecipientType.TO)),
+                    Address.pack(message.getRecipients(Message.RecipientType.CC)),
+                    Address.pack(message.getRecipients(Message.RecipientType.BCC)),
+                    message.getSubject(), bodyOf(message), uploadAttachments(account, composeId, message),
+                    new ArrayList<String>(), new ResultObserver() {
+                        @Override
+                        void onSuccess(BaseRequestControl.Result r) {
+                            for (MessagingListener l : listeners(listener)) {
+                                l.sendPendingMessagesCompleted(account);
+                            }
+                        }
+
+                        @Override
+                        void onFailure(String msg) {
+                            for (MessagingListener l : listeners(listener)) {
+                                l.sendPendingMessagesFailed(account);
+                            }
+                        }
+                    }, null, null, null);
+        } catch (Exception e) {
+            messageOf(e);
+            for (MessagingListener l : listeners(listener)) {
+                l.sendPendingMessagesFailed(account);
+            }
+        }
+    }
+
+    /** The body of a message as the compose call sends it: its HTML, or its plain text as HTML. */
     private static String bodyOf(Message message) {
         try {
-            if (message instanceof LocalStore.LocalMessage) {
-                return ((LocalStore.LocalMessage) message).getTextForDisplay();
+            Part html = MimeUtility.findFirstPartByMimeType(message, "text/html");
+            String text = MimeUtility.getTextFromPart(html);
+            if (text != null) {
+                return text;
             }
-            return message.getPreview();
+            Part plain = MimeUtility.findFirstPartByMimeType(message, "text/plain");
+            text = MimeUtility.getTextFromPart(plain);
+            return text != null ? HtmlConverter.textToHtml(text) : "";
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /**
+     * Uploads the message's attachments for the compose id (attach:upload, as
+     * ForwardCommonRequest does) and returns them as the compose call lists them.
+     */
+    private ArrayList<UploadAttachment> uploadAttachments(Account account, String composeId, Message message)
+            throws Exception {
+        ArrayList<UploadAttachment> uploads = new ArrayList<UploadAttachment>();
+        List<Part> parts = new ArrayList<Part>();
+        MimeUtility.collectAttachments(message, parts);
+        HashMap<String, String> login = LibCommon.getLoginInfo(account, mContext);
+        for (Part part : parts) {
+            if (part.getBody() == null) {
+                continue;
+            }
+            String name = MimeUtility.getHeaderParameter(MimeUtility.unfoldAndDecode(part.getContentType()), "name");
+            if (name == null) {
+                name = MimeUtility.getHeaderParameter(MimeUtility.unfoldAndDecode(part.getDisposition()), "filename");
+            }
+            if (name == null) {
+                name = "attachment";
+            }
+            java.io.File file = java.io.File.createTempFile("upload", null, mContext.getCacheDir());
+            try {
+                java.io.InputStream in = part.getBody().getInputStream();
+                java.io.OutputStream out = new java.io.FileOutputStream(file);
+                try {
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) != -1) {
+                        out.write(buf, 0, n);
+                    }
+                } finally {
+                    out.close();
+                    in.close();
+                }
+                HttpFileUploadUtil upload = new HttpFileUploadUtil(LibCommon.getForwardBaseMailUrl(account)
+                        + "?func=attach:upload&sid=" + login.get("sid") + "&composeId=" + composeId,
+                        login.get("cookie"), 0L, (int) file.length(), null);
+                upload.addFileParameter("uploadInput", file);
+                String answer = upload.send(mContext, account.getEmail(), name);
+                String obj = answer.substring(answer.indexOf("return_obj=") + 11, answer.indexOf("};") + 1);
+                org.json.JSONObject result = new org.json.JSONObject(obj);
+                if (!"S_OK".equalsIgnoreCase(result.getString("code"))) {
+                    throw new MessagingException("Upload of " + name + " failed: " + result.getString("code"));
+                }
+                String fileId = result.getJSONObject("var").getString("fileId");
+                int size = (int) file.length();
+                uploads.add(new UploadAttachment(name, fileId, name, "attach", size, 0, size, 0));
+            } finally {
+                file.delete();
+            }
+        }
+        return uploads;
     }
 
     @Override
@@ -1349,7 +1527,8 @@ public class HttpMessagingController implements IMessagingController {
         } catch (Exception e) {
             to = "";
         }
-        String status = meetingStatus == 1 ? "accept" : meetingStatus == 2 ? "tentative" : "decline";
+        // the reply carries the status as the meeting part-stat number the screen passes
+        String status = String.valueOf(meetingStatus);
         mHttp.requestUpdateMeettingStatus(mContext, account, to, message.getSubject(), message.getUid(), status, new ResultObserver() {
             @Override
             void onSuccess(BaseRequestControl.Result r) {
