@@ -61,8 +61,6 @@ public class HttpMessagingController implements IMessagingController {
 
     private static HttpMessagingController instance;
 
-    /** Number of message ids asked for when refreshing a folder. */
-    private static final int SYNC_WINDOW = 20;
 
     private Context mContext;
     private final HttpMailController mHttp;
@@ -226,20 +224,6 @@ public class HttpMessagingController implements IMessagingController {
         } catch (Exception e) {
             return -1;
         }
-    }
-
-    private String folderNameOf(Account account, int fid) {
-        Map<String, Integer> ids = mFolderIds.get(account.getUuid());
-        if (ids != null) {
-            for (Map.Entry<String, Integer> e : ids.entrySet()) {
-                if (e.getValue() == fid) {
-                    return e.getKey();
-                }
-            }
-        }
-        FolderInfo info = new FolderInfo();
-        info.setFid(fid);
-        return localName(account, info);
     }
 
     private LocalStore.LocalFolder openLocal(Account account, String folderName) throws MessagingException {
@@ -718,7 +702,7 @@ public class HttpMessagingController implements IMessagingController {
                             l.loadMessageForViewHeadersAvailable(account, folder, uid, message);
                         }
                     }
-                    loadMessageForViewRemote(account, folder, uid, listener, false);
+                    fetchMessage(account, folder, uid, listener);
                 } catch (Exception e) {
                     for (MessagingListener l : listeners(listener)) {
                         l.loadMessageForViewFailed(account, folder, uid, e);
@@ -733,11 +717,12 @@ public class HttpMessagingController implements IMessagingController {
         for (MessagingListener l : listeners(listener)) {
             l.loadMessageForViewStarted(account, folder, uid);
         }
-        loadMessageForViewRemote(account, folder, uid, listener, true);
+        fetchMessage(account, folder, uid, listener);
     }
 
-    private void loadMessageForViewRemote(final Account account, final String folder, final String uid,
-                                          final MessagingListener listener, boolean unused) {
+    /** Reads the message from the server (mbox:readMessage), stores it and reports it. */
+    private void fetchMessage(final Account account, final String folder, final String uid,
+                              final MessagingListener listener) {
         int fid = fidOf(account, folder);
         // mbox:readMessage as HttpMailController.requestMessageContent sends it; the parse also
         // keeps the body ("html"/"text" content), which the message fields alone do not hold

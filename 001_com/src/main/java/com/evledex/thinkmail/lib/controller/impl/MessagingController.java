@@ -15,10 +15,8 @@ import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.Part;
 import com.evledex.thinkmail.lib.mail.Store;
 import com.evledex.thinkmail.lib.mail.Transport;
-import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
-import com.evledex.thinkmail.lib.mail.store.ImapStore;
+import com.evledex.thinkmail.lib.mail.internet.MimeUtility;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
-import com.evledex.thinkmail.lib.mail.transport.SmtpTransport;
 import com.evledex.thinkmail.lib.search.SearchRemoteHelper;
 
 import java.util.ArrayList;
@@ -27,7 +25,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -35,21 +32,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import jakarta.mail.FetchProfile;
-import jakarta.mail.UIDFolder;
-import jakarta.mail.search.BodyTerm;
-import jakarta.mail.search.FromStringTerm;
-import jakarta.mail.search.OrTerm;
-import jakarta.mail.search.RecipientStringTerm;
-import jakarta.mail.search.SearchTerm;
-import jakarta.mail.search.SubjectTerm;
-
 /**
- * IMessagingController for IMAP/SMTP accounts. The protocol work is done by Jakarta Mail (Angus
- * Mail): folders are listed and synchronized over IMAP into the account's LocalStore, bodies are
- * fetched on demand, flags, moves and deletions are done on the server too, and mail is sent over
- * SMTP with a copy put into the Sent folder. The connections come from the account's ImapStore
- * (its ImapSettings) and SmtpTransport. Message uids are the IMAP UIDs.
+ * IMessagingController for IMAP/SMTP accounts: folders are listed and synchronized from the
+ * account's remote store (Store.getRemoteInstance: ImapStore, whose protocol work Jakarta Mail /
+ * Angus Mail does) into its LocalStore, bodies are fetched on demand, flags, moves and deletions
+ * are done on the server too, and mail is sent with the account's Transport (SmtpTransport) with a
+ * copy put into the Sent folder. Message uids are the IMAP UIDs.
  */
 public class MessagingController implements IMessagingController {
 
@@ -62,7 +50,6 @@ public class MessagingController implements IMessagingController {
     private final Set<MessagingListener> mListeners = new CopyOnWriteArraySet<MessagingListener>();
     /** One worker per controller: IMAP connections are not shared between threads. */
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
-    private final Map<String, jakarta.mail.Store> mStores = new ConcurrentHashMap<String, jakarta.mail.Store>();
     /** account uuid + folder -> number of messages fetched so far from the newest end */
     private final Map<String, Integer> mVisible = new ConcurrentHashMap<String, Integer>();
 
@@ -110,30 +97,16 @@ public class MessagingController implements IMessagingController {
 
     // ------------------------------------------------------------------ connection
 
-    /** The account's open IMAP connection; a new one is made when there is none or it dropped. */
-    private synchronized jakarta.mail.Store imap(Account account) throws MessagingException {
-        jakarta.mail.Store store = mStores.get(account.getUuid());
-        if (store != null && store.isConnected()) {
-            return store;
-        }
-        store = ((ImapStore) Store.getRemoteInstance(account)).connect();
-        mStores.put(account.getUuid(), store);
-        return store;
-    }
-
-    private jakarta.mail.Folder remoteFolder(Account account, String name, int mode) throws Exception {
-        jakarta.mail.Folder f = imap(account).getFolder(name);
+    /** A folder of the account's remote store, opened. */
+    private Folder remoteFolder(Account account, String name, Folder.OpenMode mode) throws MessagingException {
+        Folder f = Store.getRemoteInstance(account).getFolder(name);
         f.open(mode);
         return f;
     }
 
-    private static void close(jakarta.mail.Folder f, boolean expunge) {
-        try {
-            if (f != null && f.isOpen()) {
-                f.close(expunge);
-            }
-        } catch (Exception e) {
-            // already closed by the server
+    private static void close(Folder f) {
+        if (f != null) {
+            f.close();
         }
     }
 
@@ -156,62 +129,6 @@ public class MessagingController implements IMessagingController {
 
     // ------------------------------------------------------------------ conversion
 
-    /** A server message as the app's MIME message (headers only, or whole), with the IMAP UID as uid. */
-    private static MimeMessage toLocal(jakarta.mail.Message remote, long uid, boolean full) throws Exception {
-        if (full) {
-            return ImapStore.toMessage(remote, uid);
-        }
-        MimeMessage local = new MimeMessage();
-        local.setSubject(remote.getSubject());
-        jakarta.mail.Address[] from = remote.getFrom();
-        if (from != null && from.length > 0) {
-            local.setFrom(com.evledex.thinkmail.lib.mail.Address.parse(from[0].toString())[0]);
-        }
-        setRecipients(local, Message.RecipientType.TO, remote.getRecipients(jakarta.mail.Message.RecipientType.TO));
-        setRecipients(local, Message.RecipientType.CC, remote.getRecipients(jakarta.mail.Message.RecipientType.CC));
-        if (remote.getSentDate() != null) {
-            local.addSentDate(remote.getSentDate());
-        }
-        local.setUid(String.valueOf(uid));
-        if (remote.getReceivedDate() != null) {
-            local.setInternalDate(remote.getReceivedDate());
-        }
-        local.setFlag(Flag.SEEN, remote.isSet(jakarta.mail.Flags.Flag.SEEN));
-        local.setFlag(Flag.FLAGGED, remote.isSet(jakarta.mail.Flags.Flag.FLAGGED));
-        local.setFlag(Flag.ANSWERED, remote.isSet(jakarta.mail.Flags.Flag.ANSWERED));
-        return local;
-    }
-
-    private static void setRecipients(MimeMessage local, Message.RecipientType type, jakarta.mail.Address[] addresses)
-            throws MessagingException {
-        if (addresses == null || addresses.length == 0) {
-            return;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (jakarta.mail.Address a : addresses) {
-            if (sb.length() > 0) {
-                sb.append(", ");
-            }
-            sb.append(a.toString());
-        }
-        local.setRecipients(type, com.evledex.thinkmail.lib.mail.Address.parse(sb.toString()));
-    }
-
-    private static jakarta.mail.Flags.Flag remoteFlag(Flag flag) {
-        switch (flag) {
-            case SEEN:
-                return jakarta.mail.Flags.Flag.SEEN;
-            case FLAGGED:
-                return jakarta.mail.Flags.Flag.FLAGGED;
-            case ANSWERED:
-                return jakarta.mail.Flags.Flag.ANSWERED;
-            case DELETED:
-                return jakarta.mail.Flags.Flag.DELETED;
-            default:
-                return null;
-        }
-    }
-
     // ------------------------------------------------------------------ folders
 
     private Folder[] localFolders(Account account) throws MessagingException {
@@ -229,16 +146,11 @@ public class MessagingController implements IMessagingController {
                 }
                 try {
                     if (refreshRemote) {
-                        boolean named = false;
-                        for (jakarta.mail.Folder f : imap(account).getDefaultFolder().list("*")) {
-                            if ((f.getType() & jakarta.mail.Folder.HOLDS_MESSAGES) != 0) {
-                                openLocal(account, localName(account, f.getFullName())).save();
-                                named |= takeSpecialUse(account, f);
-                            }
+                        for (Folder f : Store.getRemoteInstance(account).getPersonalNamespaces(false)) {
+                            openLocal(account, localName(account, f.getName())).save();
                         }
-                        if (named) {
-                            account.save(Preferences.getPreferences(mContext));
-                        }
+                        // the store may have named the account's Sent, Trash... folders
+                        account.save(Preferences.getPreferences(mContext));
                     }
                     Folder[] folders = localFolders(account);
                     for (MessagingListener l : listeners(listener)) {
@@ -252,33 +164,6 @@ public class MessagingController implements IMessagingController {
                 }
             }
         });
-    }
-
-    /**
-     * Gives the account the server's Sent, Drafts, Trash and Junk folders (RFC 6154 special-use
-     * attributes) where it has none yet; true when a name was set.
-     */
-    private static boolean takeSpecialUse(Account account, jakarta.mail.Folder folder) throws Exception {
-        if (!(folder instanceof org.eclipse.angus.mail.imap.IMAPFolder)) {
-            return false;
-        }
-        String name = folder.getFullName();
-        for (String attribute : ((org.eclipse.angus.mail.imap.IMAPFolder) folder).getAttributes()) {
-            if ("\\Sent".equalsIgnoreCase(attribute) && account.getSentFolderName() == null) {
-                account.setSentFolderName(name);
-                return true;
-            } else if ("\\Drafts".equalsIgnoreCase(attribute) && account.getDraftsFolderName() == null) {
-                account.setDraftsFolderName(name);
-                return true;
-            } else if ("\\Trash".equalsIgnoreCase(attribute) && account.getTrashFolderName() == null) {
-                account.setTrashFolderName(name);
-                return true;
-            } else if ("\\Junk".equalsIgnoreCase(attribute) && account.getSpamFolderName() == null) {
-                account.setSpamFolderName(name);
-                return true;
-            }
-        }
-        return false;
     }
 
     /** IMAP names the inbox INBOX; locally it has the account's inbox name. */
@@ -296,8 +181,8 @@ public class MessagingController implements IMessagingController {
             @Override
             public void run() {
                 try {
-                    jakarta.mail.Folder f = imap(account).getFolder(remoteName(account, folderName));
-                    if (!f.exists() && !f.create(jakarta.mail.Folder.HOLDS_MESSAGES)) {
+                    Folder f = Store.getRemoteInstance(account).getFolder(remoteName(account, folderName));
+                    if (!f.exists() && !f.create()) {
                         throw new MessagingException("Cannot create " + folderName);
                     }
                     openLocal(account, folderName).save();
@@ -319,10 +204,23 @@ public class MessagingController implements IMessagingController {
             @Override
             public void run() {
                 try {
-                    jakarta.mail.Store store = imap(account);
-                    if (!store.getFolder(remoteName(account, oldName)).renameTo(store.getFolder(newName))) {
-                        throw new MessagingException("Cannot rename " + oldName);
+                    // a rename is a new folder with the old one's messages
+                    Store store = Store.getRemoteInstance(account);
+                    Folder target = store.getFolder(newName);
+                    if (!target.exists() && !target.create()) {
+                        throw new MessagingException("Cannot create " + newName);
                     }
+                    Folder source = remoteFolder(account, remoteName(account, oldName), Folder.OpenMode.READ_ONLY);
+                    try {
+                        target.open(Folder.OpenMode.READ_WRITE);
+                        for (Message header : source.getMessages(null)) {
+                            target.appendMessages(new Message[]{source.getMessage(header.getUid())});
+                        }
+                    } finally {
+                        close(source);
+                        close(target);
+                    }
+                    store.getFolder(remoteName(account, oldName)).delete(true);
                     account.getLocalStore().getFolder(oldName).delete(true);
                     openLocal(account, newName).save();
                     for (MessagingListener l : listeners(listener)) {
@@ -343,10 +241,7 @@ public class MessagingController implements IMessagingController {
             @Override
             public void run() {
                 try {
-                    jakarta.mail.Folder f = imap(account).getFolder(remoteName(account, folder));
-                    if (f.exists() && !f.delete(true)) {
-                        throw new MessagingException("Cannot delete " + folder);
-                    }
+                    Store.getRemoteInstance(account).getFolder(remoteName(account, folder)).delete(true);
                     LocalStore.LocalFolder local = account.getLocalStore().getFolder(folder);
                     long id = local.getId();
                     local.delete(true);
@@ -418,23 +313,18 @@ public class MessagingController implements IMessagingController {
                 l.synchronizeMailboxStarted(account, folder);
             }
         }
-        jakarta.mail.Folder remote = null;
+        Folder remote = null;
         try {
-            remote = remoteFolder(account, remoteName(account, folder), jakarta.mail.Folder.READ_ONLY);
-            UIDFolder uids = (UIDFolder) remote;
-            int total = remote.getMessageCount();
+            remote = remoteFolder(account, remoteName(account, folder), Folder.OpenMode.READ_ONLY);
+            Message[] all = remote.getMessages(null); // headers and flags, oldest first
+            int total = all.length;
             int visible = mVisible.containsKey(key) ? mVisible.get(key) : SYNC_WINDOW;
             if (more) {
                 visible += SYNC_WINDOW;
             }
             mVisible.put(key, visible);
-            int start = Math.max(1, total - visible + 1);
-            jakarta.mail.Message[] msgs = total == 0 ? new jakarta.mail.Message[0] : remote.getMessages(start, total);
-            FetchProfile fp = new FetchProfile();
-            fp.add(FetchProfile.Item.ENVELOPE);
-            fp.add(FetchProfile.Item.FLAGS);
-            fp.add(UIDFolder.FetchProfileItem.UID);
-            remote.fetch(msgs, fp);
+            int start = Math.max(0, total - visible);
+            Message[] msgs = java.util.Arrays.copyOfRange(all, start, total);
 
             for (MessagingListener l : listeners(listener)) {
                 l.synchronizeMailboxHeadersStarted(account, folder);
@@ -443,16 +333,14 @@ public class MessagingController implements IMessagingController {
             HashSet<String> onServer = new HashSet<String>();
             List<Message> added = new ArrayList<Message>();
             int done = 0;
-            for (jakarta.mail.Message m : msgs) {
-                long uid = uids.getUID(m);
-                String u = String.valueOf(uid);
+            for (Message m : msgs) {
+                String u = m.getUid();
                 onServer.add(u);
                 Message known = local.getMessage(u);
                 if (known == null) {
-                    added.add(toLocal(m, uid, false));
+                    added.add(m);
                 } else {
-                    known.setFlag(Flag.SEEN, m.isSet(jakarta.mail.Flags.Flag.SEEN));
-                    known.setFlag(Flag.FLAGGED, m.isSet(jakarta.mail.Flags.Flag.FLAGGED));
+                    copyFlags(m, known);
                 }
                 done++;
                 for (MessagingListener l : listeners(listener)) {
@@ -465,7 +353,7 @@ public class MessagingController implements IMessagingController {
             for (Message m : local.getSimpleMessages(null)) {
                 if (!onServer.contains(m.getUid()) && !m.getUid().startsWith("THINKMAILLOCAL:")) {
                     long uid = Long.parseLong(m.getUid());
-                    if (msgs.length == 0 || uid >= uids.getUID(msgs[0])) {
+                    if (msgs.length == 0 || uid >= Long.parseLong(msgs[0].getUid())) {
                         m.destroy();
                     }
                 }
@@ -480,7 +368,7 @@ public class MessagingController implements IMessagingController {
                 } else {
                     l.synchronizeMailboxFinished(account, folder, total, added.size());
                 }
-                l.synchronizeMailboxHasMore(account, folder, start > 1);
+                l.synchronizeMailboxHasMore(account, folder, start > 0);
             }
         } catch (Exception e) {
             for (MessagingListener l : listeners(listener)) {
@@ -491,7 +379,16 @@ public class MessagingController implements IMessagingController {
                 }
             }
         } finally {
-            close(remote, false);
+            close(remote);
+        }
+    }
+
+    /** Copies the server's read and star flags onto a stored message. */
+    private static void copyFlags(Message server, Message local) throws MessagingException {
+        for (Flag flag : new Flag[]{Flag.SEEN, Flag.FLAGGED}) {
+            if (local.isSet(flag) != server.isSet(flag)) {
+                local.setFlag(flag, server.isSet(flag));
+            }
         }
     }
 
@@ -500,30 +397,28 @@ public class MessagingController implements IMessagingController {
         put(new Runnable() {
             @Override
             public void run() {
-                jakarta.mail.Folder remote = null;
+                Folder remote = null;
                 try {
-                    remote = remoteFolder(account, remoteName(account, localFolder.getName()), jakarta.mail.Folder.READ_ONLY);
-                    UIDFolder uids = (UIDFolder) remote;
+                    remote = remoteFolder(account, remoteName(account, localFolder.getName()), Folder.OpenMode.READ_ONLY);
+                    Map<String, Message> onServer = new HashMap<String, Message>();
+                    for (Message m : remote.getMessages(null)) {
+                        onServer.put(m.getUid(), m);
+                    }
                     for (String u : uidList) {
-                        if (u.startsWith("THINKMAILLOCAL:")) {
-                            continue;
-                        }
-                        jakarta.mail.Message m = uids.getMessageByUID(Long.parseLong(u));
                         Message local = localFolder.getMessage(u);
-                        if (local == null) {
+                        if (local == null || u.startsWith("THINKMAILLOCAL:")) {
                             continue;
                         }
-                        if (m == null) {
+                        if (!onServer.containsKey(u)) {
                             local.destroy();
                         } else {
-                            local.setFlag(Flag.SEEN, m.isSet(jakarta.mail.Flags.Flag.SEEN));
-                            local.setFlag(Flag.FLAGGED, m.isSet(jakarta.mail.Flags.Flag.FLAGGED));
+                            copyFlags(onServer.get(u), local);
                         }
                     }
                 } catch (Exception e) {
                     // the next refresh tries again
                 } finally {
-                    close(remote, false);
+                    close(remote);
                 }
             }
         });
@@ -587,13 +482,12 @@ public class MessagingController implements IMessagingController {
 
     /** Downloads the whole message, stores it in place of the header-only copy and reports it. */
     private void fetchBody(Account account, String folder, String uid, MessagingListener listener) throws Exception {
-        jakarta.mail.Folder remote = remoteFolder(account, remoteName(account, folder), jakarta.mail.Folder.READ_ONLY);
+        Folder remote = remoteFolder(account, remoteName(account, folder), Folder.OpenMode.READ_ONLY);
         try {
-            jakarta.mail.Message m = ((UIDFolder) remote).getMessageByUID(Long.parseLong(uid));
-            if (m == null) {
+            Message full = remote.getMessage(uid);
+            if (full == null) {
                 throw new MessagingException("Message " + uid + " is no longer on the server");
             }
-            MimeMessage full = toLocal(m, Long.parseLong(uid), true);
             LocalStore.LocalFolder local = openLocal(account, folder);
             Message old = local.getMessage(uid);
             if (old != null) {
@@ -612,7 +506,7 @@ public class MessagingController implements IMessagingController {
                 l.loadMessageForViewFinished(account, folder, uid, stored);
             }
         } finally {
-            close(remote, false);
+            close(remote);
         }
     }
 
@@ -692,45 +586,40 @@ public class MessagingController implements IMessagingController {
                 for (MessagingListener l : listeners(listener)) {
                     l.remoteSearchStarted(account, folderName);
                 }
-                jakarta.mail.Folder remote = null;
+                Folder remote = null;
                 try {
                     // the screen's helper writes "keyword_from_to_subject_content_unread_attach"
                     String[] q = query.split("_");
-                    String keyword = q[0];
+                    String keyword = q[0].toLowerCase(java.util.Locale.ROOT);
                     boolean any = q.length < 7 || ("false".equals(q[1]) && "false".equals(q[2])
                             && "false".equals(q[3]) && "false".equals(q[4]));
-                    List<SearchTerm> terms = new ArrayList<SearchTerm>();
-                    if (any || "true".equals(q[1])) {
-                        terms.add(new FromStringTerm(keyword));
-                    }
-                    if (any || "true".equals(q[2])) {
-                        terms.add(new RecipientStringTerm(jakarta.mail.Message.RecipientType.TO, keyword));
-                    }
-                    if (any || "true".equals(q[3])) {
-                        terms.add(new SubjectTerm(keyword));
-                    }
-                    if (!any && "true".equals(q[4])) {
-                        terms.add(new BodyTerm(keyword));
-                    }
-                    remote = remoteFolder(account, remoteName(account, folderName), jakarta.mail.Folder.READ_ONLY);
-                    jakarta.mail.Message[] found = remote.search(new OrTerm(terms.toArray(new SearchTerm[terms.size()])));
-                    FetchProfile fp = new FetchProfile();
-                    fp.add(FetchProfile.Item.ENVELOPE);
-                    fp.add(FetchProfile.Item.FLAGS);
-                    fp.add(UIDFolder.FetchProfileItem.UID);
-                    remote.fetch(found, fp);
-                    UIDFolder uids = (UIDFolder) remote;
+                    boolean unreadOnly = q.length >= 7 && "true".equals(q[5]);
+                    remote = remoteFolder(account, remoteName(account, folderName), Folder.OpenMode.READ_ONLY);
                     LocalStore.LocalFolder local = openLocal(account, folderName);
                     ArrayList<String> uidList = new ArrayList<String>();
                     List<Message> results = new ArrayList<Message>();
                     List<Message> added = new ArrayList<Message>();
-                    for (jakarta.mail.Message m : found) {
-                        String u = String.valueOf(uids.getUID(m));
-                        uidList.add(u);
-                        Message known = local.getMessage(u);
+                    for (Message m : remote.getMessages(null)) {
+                        if (unreadOnly && m.isSet(Flag.SEEN)) {
+                            continue;
+                        }
+                        boolean hit = ((any || "true".equals(q[1])) && contains(m.getFrom(), keyword))
+                                || ((any || "true".equals(q[2])) && contains(m.getRecipients(Message.RecipientType.TO), keyword))
+                                || ((any || "true".equals(q[3])) && m.getSubject() != null
+                                        && m.getSubject().toLowerCase(java.util.Locale.ROOT).contains(keyword));
+                        if (!hit && !any && "true".equals(q[4])) {
+                            String text = MimeUtility.getTextFromPart(
+                                    MimeUtility.findFirstPartByMimeType(remote.getMessage(m.getUid()), "text/*"));
+                            hit = text != null && text.toLowerCase(java.util.Locale.ROOT).contains(keyword);
+                        }
+                        if (!hit) {
+                            continue;
+                        }
+                        uidList.add(m.getUid());
+                        Message known = local.getMessage(m.getUid());
                         if (known == null) {
-                            known = toLocal(m, uids.getUID(m), false);
-                            added.add(known);
+                            known = m;
+                            added.add(m);
                         }
                         results.add(known);
                     }
@@ -746,10 +635,21 @@ public class MessagingController implements IMessagingController {
                         l.remoteSearchFailed(account, folderName, messageOf(e));
                     }
                 } finally {
-                    close(remote, false);
+                    close(remote);
                 }
             }
         });
+    }
+
+    private static boolean contains(com.evledex.thinkmail.lib.mail.Address[] addresses, String keyword) {
+        if (addresses != null) {
+            for (com.evledex.thinkmail.lib.mail.Address a : addresses) {
+                if (a.toString().toLowerCase(java.util.Locale.ROOT).contains(keyword)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // ------------------------------------------------------------------ flags
@@ -803,35 +703,34 @@ public class MessagingController implements IMessagingController {
                 // still set on the server, which the next refresh copies back
             }
         }
-        final jakarta.mail.Flags.Flag remoteFlag = remoteFlag(flag);
-        if (remoteFlag == null) {
+        if (flag != Flag.SEEN && flag != Flag.FLAGGED && flag != Flag.ANSWERED && flag != Flag.DELETED) {
             return;
         }
         put(new Runnable() {
             @Override
             public void run() {
-                jakarta.mail.Folder remote = null;
+                Folder remote = null;
                 try {
-                    remote = remoteFolder(account, remoteName(account, folderName), jakarta.mail.Folder.READ_WRITE);
-                    List<jakarta.mail.Message> targets = new ArrayList<jakarta.mail.Message>();
-                    for (Message m : messages) {
-                        if (m.getUid().startsWith("THINKMAILLOCAL:")) {
-                            continue;
-                        }
-                        jakarta.mail.Message rm = ((UIDFolder) remote).getMessageByUID(Long.parseLong(m.getUid()));
-                        if (rm != null) {
-                            targets.add(rm);
-                        }
-                    }
-                    remote.setFlags(targets.toArray(new jakarta.mail.Message[targets.size()]),
-                            new jakarta.mail.Flags(remoteFlag), newState);
+                    remote = remoteFolder(account, remoteName(account, folderName), Folder.OpenMode.READ_WRITE);
+                    remote.setFlags(onServer(messages), new Flag[]{flag}, newState);
                 } catch (Exception e) {
                     // the local flag stays; the next refresh takes the server's
                 } finally {
-                    close(remote, false);
+                    close(remote);
                 }
             }
         });
+    }
+
+    /** The messages that are on the server (local drafts and outbox messages are not). */
+    private static Message[] onServer(Message[] messages) {
+        List<Message> out = new ArrayList<Message>();
+        for (Message m : messages) {
+            if (!m.getUid().startsWith("THINKMAILLOCAL:") && !m.getUid().startsWith("Local")) {
+                out.add(m);
+            }
+        }
+        return out.toArray(new Message[out.size()]);
     }
 
     @Override
@@ -912,26 +811,24 @@ public class MessagingController implements IMessagingController {
         put(new Runnable() {
             @Override
             public void run() {
-                jakarta.mail.Folder src = null;
+                Folder src = null;
+                Folder dest = null;
                 try {
-                    src = remoteFolder(account, remoteName(account, srcFolder), jakarta.mail.Folder.READ_WRITE);
-                    jakarta.mail.Folder dest = imap(account).getFolder(remoteName(account, destFolder));
+                    src = remoteFolder(account, remoteName(account, srcFolder), Folder.OpenMode.READ_WRITE);
+                    dest = Store.getRemoteInstance(account).getFolder(remoteName(account, destFolder));
                     if (!dest.exists()) {
-                        dest.create(jakarta.mail.Folder.HOLDS_MESSAGES);
+                        dest.create();
                     }
-                    List<jakarta.mail.Message> targets = new ArrayList<jakarta.mail.Message>();
-                    for (Message m : list) {
-                        jakarta.mail.Message rm = ((UIDFolder) src).getMessageByUID(Long.parseLong(m.getUid()));
-                        if (rm != null) {
-                            targets.add(rm);
+                    dest.open(Folder.OpenMode.READ_WRITE);
+                    Message[] targets = onServer(list.toArray(new Message[list.size()]));
+                    for (Message m : targets) {
+                        Message full = src.getMessage(m.getUid());
+                        if (full != null) {
+                            dest.appendMessages(new Message[]{full});
                         }
                     }
-                    jakarta.mail.Message[] arr = targets.toArray(new jakarta.mail.Message[targets.size()]);
-                    src.copyMessages(arr, dest);
                     if (move) {
-                        src.setFlags(arr, new jakarta.mail.Flags(jakarta.mail.Flags.Flag.DELETED), true);
-                        close(src, true);
-                        src = null;
+                        src.setFlags(targets, new Flag[]{Flag.DELETED}, true);
                         for (Message m : list) {
                             m.destroy();
                         }
@@ -942,7 +839,9 @@ public class MessagingController implements IMessagingController {
                     }
                     return;
                 } finally {
-                    close(src, false);
+                    // closing a folder opened for writing expunges the deleted messages
+                    close(src);
+                    close(dest);
                 }
                 synchronizeMailboxSynchronous(account, destFolder, null, false);
             }
@@ -964,26 +863,20 @@ public class MessagingController implements IMessagingController {
         put(new Runnable() {
             @Override
             public void run() {
-                jakarta.mail.Folder remote = null;
+                Folder remote = null;
                 try {
-                    remote = remoteFolder(account, remoteName(account, folder), jakarta.mail.Folder.READ_WRITE);
+                    remote = remoteFolder(account, remoteName(account, folder), Folder.OpenMode.READ_WRITE);
+                    remote.setFlags(onServer(list.toArray(new Message[list.size()])), new Flag[]{Flag.DELETED}, true);
                     for (Message m : list) {
-                        if (!m.getUid().startsWith("THINKMAILLOCAL:")) {
-                            jakarta.mail.Message rm = ((UIDFolder) remote).getMessageByUID(Long.parseLong(m.getUid()));
-                            if (rm != null) {
-                                rm.setFlag(jakarta.mail.Flags.Flag.DELETED, true);
-                            }
-                        }
                         m.destroy();
                     }
-                    close(remote, true);
-                    remote = null;
                 } catch (Exception e) {
                     for (MessagingListener l : listeners(listener)) {
                         l.moveMessageFailed(messageOf(e));
                     }
                 } finally {
-                    close(remote, false);
+                    // closing a folder opened for writing expunges the deleted messages
+                    close(remote);
                 }
             }
         });
@@ -1034,13 +927,16 @@ public class MessagingController implements IMessagingController {
         }
         String sent = account.getSentFolderName();
         if (sent != null) {
-            jakarta.mail.Folder f = imap(account).getFolder(remoteName(account, sent));
+            Folder f = Store.getRemoteInstance(account).getFolder(remoteName(account, sent));
             if (!f.exists()) {
-                f.create(jakarta.mail.Folder.HOLDS_MESSAGES);
+                f.create();
             }
-            jakarta.mail.internet.MimeMessage copy = SmtpTransport.toRemote(jakarta.mail.Session.getInstance(new Properties()), message);
-            copy.setFlag(jakarta.mail.Flags.Flag.SEEN, true);
-            f.appendMessages(new jakarta.mail.Message[]{copy});
+            f.open(Folder.OpenMode.READ_WRITE);
+            try {
+                f.appendMessages(new Message[]{message});
+            } finally {
+                f.close();
+            }
         }
     }
 
@@ -1119,7 +1015,7 @@ public class MessagingController implements IMessagingController {
     // ------------------------------------------------------------------ account
 
     /**
-     * An IMAP account is not on our HTTP mail server: the check logs in over IMAP and records 0;
+     * An IMAP account is not on our HTTP mail server: the check logs in to its store and records 0;
      * a login that fails (wrong password, no server) is reported as failed.
      */
     @Override
@@ -1131,8 +1027,7 @@ public class MessagingController implements IMessagingController {
             @Override
             public void run() {
                 try {
-                    mStores.remove(account.getUuid());
-                    imap(account);
+                    Store.getRemoteInstance(account).checkSettings();
                     account.setIsOurServer(0, Preferences.getPreferences(mContext));
                     for (MessagingListener l : listeners(listener)) {
                         l.searchAccountOurServerSucceed(account);
@@ -1183,28 +1078,9 @@ public class MessagingController implements IMessagingController {
         }
     }
 
-    /**
-     * Sends the IMAP ID command (RFC 2971) naming this client, where the server supports it.
-     */
     @Override
-    public void sendXClient(final Account account, final String server, final String protocol) {
-        put(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    jakarta.mail.Store store = imap(account);
-                    if (store instanceof org.eclipse.angus.mail.imap.IMAPStore
-                            && ((org.eclipse.angus.mail.imap.IMAPStore) store).hasCapability("ID")) {
-                        Map<String, String> id = new HashMap<String, String>();
-                        id.put("name", server);
-                        id.put("version", protocol);
-                        ((org.eclipse.angus.mail.imap.IMAPStore) store).id(id);
-                    }
-                } catch (Exception e) {
-                    // optional information only
-                }
-            }
-        });
+    public void sendXClient(Account account, String server, String protocol) {
+        // XCLIENT names the client to our own mail server; an IMAP server is not told
     }
 
     @Override
@@ -1212,21 +1088,9 @@ public class MessagingController implements IMessagingController {
         notifyAccountCancelAll(context, account);
     }
 
-    /** Removes the account's new-mail notification and drops its open server connection. */
+    /** Removes the account's new-mail notification and forgets its remote store. */
     public void notifyAccountCancelAll(Context context, Account account) {
         NewMailNotifier.cancel(context, account);
-        final jakarta.mail.Store store = mStores.remove(account.getUuid());
-        if (store != null) {
-            put(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        store.close();
-                    } catch (Exception e) {
-                        // already closed
-                    }
-                }
-            });
-        }
+        Store.removeRemoteInstance(account);
     }
 }

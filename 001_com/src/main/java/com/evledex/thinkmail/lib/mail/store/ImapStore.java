@@ -235,6 +235,7 @@ public class ImapStore extends Store {
             for (jakarta.mail.Folder f : store.getDefaultFolder().list(getSettings().getCombinedPrefix() + "*")) {
                 if ((f.getType() & jakarta.mail.Folder.HOLDS_MESSAGES) != 0) {
                     folders.add(new ImapFolder(f.getFullName()));
+                    takeSpecialUse(f);
                 }
             }
         } catch (jakarta.mail.MessagingException e) {
@@ -247,6 +248,28 @@ public class ImapStore extends Store {
             }
         }
         return folders;
+    }
+
+    /**
+     * Gives the account the server's Sent, Drafts, Trash and Junk folders (RFC 6154 special-use
+     * attributes) where it has none yet.
+     */
+    private void takeSpecialUse(jakarta.mail.Folder folder) throws jakarta.mail.MessagingException {
+        if (!(folder instanceof org.eclipse.angus.mail.imap.IMAPFolder)) {
+            return;
+        }
+        String name = folder.getFullName();
+        for (String attribute : ((org.eclipse.angus.mail.imap.IMAPFolder) folder).getAttributes()) {
+            if ("\\Sent".equalsIgnoreCase(attribute) && mAccount.getSentFolderName() == null) {
+                mAccount.setSentFolderName(name);
+            } else if ("\\Drafts".equalsIgnoreCase(attribute) && mAccount.getDraftsFolderName() == null) {
+                mAccount.setDraftsFolderName(name);
+            } else if ("\\Trash".equalsIgnoreCase(attribute) && mAccount.getTrashFolderName() == null) {
+                mAccount.setTrashFolderName(name);
+            } else if ("\\Junk".equalsIgnoreCase(attribute) && mAccount.getSpamFolderName() == null) {
+                mAccount.setSpamFolderName(name);
+            }
+        }
     }
 
     @Override
@@ -305,7 +328,7 @@ public class ImapStore extends Store {
         public void close() {
             try {
                 if (mFolder != null && mFolder.isOpen()) {
-                    mFolder.close(true);
+                    mFolder.close(mMode == OpenMode.READ_WRITE);
                 }
                 if (mConnection != null) {
                     mConnection.close();
@@ -389,13 +412,22 @@ public class ImapStore extends Store {
             }
         }
 
+        /**
+         * The folder's messages with their headers, flags and UIDs only (oldest first);
+         * getMessage(uid) gives a whole message.
+         */
         @Override
         public Message[] getMessages(MessageRetrievalListener listener) throws MessagingException {
             try {
                 jakarta.mail.Message[] all = remote().getMessages();
+                jakarta.mail.FetchProfile fp = new jakarta.mail.FetchProfile();
+                fp.add(jakarta.mail.FetchProfile.Item.ENVELOPE);
+                fp.add(jakarta.mail.FetchProfile.Item.FLAGS);
+                fp.add(UIDFolder.FetchProfileItem.UID);
+                remote().fetch(all, fp);
                 Message[] out = new Message[all.length];
                 for (int i = 0; i < all.length; i++) {
-                    out[i] = toMessage(all[i], ((UIDFolder) remote()).getUID(all[i]));
+                    out[i] = toHeaders(all[i], ((UIDFolder) remote()).getUID(all[i]));
                     if (listener != null) {
                         listener.messageFinished(out[i], i, all.length);
                     }
@@ -486,6 +518,44 @@ public class ImapStore extends Store {
         public String getName() {
             return mName;
         }
+    }
+
+    /** A server message's headers and flags as the app's MIME message, with the IMAP UID as uid. */
+    static MimeMessage toHeaders(jakarta.mail.Message remote, long uid) throws Exception {
+        MimeMessage local = new MimeMessage();
+        local.setSubject(remote.getSubject());
+        jakarta.mail.Address[] from = remote.getFrom();
+        if (from != null && from.length > 0) {
+            local.setFrom(com.evledex.thinkmail.lib.mail.Address.parse(from[0].toString())[0]);
+        }
+        setRecipients(local, Message.RecipientType.TO, remote.getRecipients(jakarta.mail.Message.RecipientType.TO));
+        setRecipients(local, Message.RecipientType.CC, remote.getRecipients(jakarta.mail.Message.RecipientType.CC));
+        if (remote.getSentDate() != null) {
+            local.addSentDate(remote.getSentDate());
+        }
+        local.setUid(String.valueOf(uid));
+        if (remote.getReceivedDate() != null) {
+            local.setInternalDate(remote.getReceivedDate());
+        }
+        local.setFlag(Flag.SEEN, remote.isSet(jakarta.mail.Flags.Flag.SEEN));
+        local.setFlag(Flag.FLAGGED, remote.isSet(jakarta.mail.Flags.Flag.FLAGGED));
+        local.setFlag(Flag.ANSWERED, remote.isSet(jakarta.mail.Flags.Flag.ANSWERED));
+        return local;
+    }
+
+    private static void setRecipients(MimeMessage local, Message.RecipientType type, jakarta.mail.Address[] addresses)
+            throws MessagingException {
+        if (addresses == null || addresses.length == 0) {
+            return;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (jakarta.mail.Address a : addresses) {
+            if (sb.length() > 0) {
+                sb.append(", ");
+            }
+            sb.append(a.toString());
+        }
+        local.setRecipients(type, com.evledex.thinkmail.lib.mail.Address.parse(sb.toString()));
     }
 
     /** A whole server message as the app's MIME message, with the IMAP UID as uid. */
