@@ -18,7 +18,7 @@ import java.util.List;
  * An e-mail address with an optional personal name. It is also a row of the address book
  * ("Address" table of AddressProvider: addresss, personal, host_mail, frequency, ...).
  */
-public class Address {
+public class Address implements java.io.Serializable {
     /** Columns of the address book table, in the order AddressManager reads them. */
     public static final String[] PROJECTION = new String[] {
             "_id", "addresss", "personal", "host_mail", "frequency", "frequency_out", "name_full_char"
