@@ -2,10 +2,12 @@ package com.evledex.thinkmail.ui.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.addressbook.ContactsEnv;
 
-/** C4 the contact detail (save to phone) and C5 the local contact search, as the screens run. */
+/** C1 the contacts home in picker mode, C4 the contact detail (save to phone) and C5 the local contact search, as the screens run. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactScreensTest {
     private ContactsEnv env;
@@ -40,6 +42,19 @@ public class ContactScreensTest {
     @After
     public void tearDown() {
         env.close();
+    }
+
+    @Test
+    public void pickerHomeShowsFrequentContactsAndOpensPhoneContactsForPicking() {
+        Intent intent = new Intent(env.app, ContactUserActivity.class);
+        intent.putExtra(ContactUserActivity.EXTRA_IS_FOR_SELECT_USER, true);
+        ContactUserActivity home = Robolectric.buildActivity(ContactUserActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.bottom_bar).getVisibility());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.user_fragment) instanceof ContactCommonFragment);
+        home.findViewById(R.id.phone_header).performClick();
+        Intent phone = shadowOf(home).getNextStartedActivity();
+        assertEquals(LocalContactActivity.class.getName(), phone.getComponent().getClassName());
+        assertTrue(phone.getBooleanExtra("mIsForSelectUser", false));
     }
 
     private ContactDetailActivity detail(String name, String email) {
