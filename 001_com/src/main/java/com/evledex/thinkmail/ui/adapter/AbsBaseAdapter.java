@@ -47,4 +47,13 @@ public abstract class AbsBaseAdapter<T> extends BaseAdapter {
 	}
 
 	protected abstract View getItemView(int position, View convertView, ViewGroup parent);
+
+	/**
+	 * 从列表中移除一项并刷新
+	 */
+	public void remove(T item) {
+		if (dataList != null && dataList.remove(item)) {
+			notifyDataSetChanged();
+		}
+	}
 }
