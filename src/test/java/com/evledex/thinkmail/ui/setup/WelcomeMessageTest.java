@@ -6,9 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import android.support.v4.view.ViewPager;
+
+import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.ThinkMailApp;
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.ThinkMailAppSetting;
 import com.evledex.thinkmail.lib.ThinkMailSDKManager;
+import com.evledex.thinkmail.ui.Accounts;
+import com.evledex.thinkmail.ui.setup.guide.OAGuideActivity;
+import com.evledex.thinkmail.ui.setup.guide.OANetDiskGuideActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,23 +26,50 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
+/** S1: the splash routes by account state and first start (this build is the OA type). */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeMessageTest {
 
+    private static Intent routeFromSplash() {
+        WelcomeMessage splash = Robolectric.buildActivity(WelcomeMessage.class).setup().get();
+        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return Shadows.shadowOf(splash).getNextStartedActivity();
+    }
+
     @Test
-    public void theAppStartsFromTheManifestAndTheSplashRoutesToAccountSetupWithoutAnAccount() {
+    public void withoutAccountTheFirstStartShowsTheOaGuideThenAccountSetup() {
+        // The app starts from the manifest's Application.
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof ThinkMailApp);
         assertEquals(app, ThinkMailSDKManager.instance.getApplication());
-        ThinkMailAppSetting.getInstance(app).setIsFirstOpened(false);
+        Intent guide = routeFromSplash();
+        assertEquals(OAGuideActivity.class.getName(), guide.getComponent().getClassName());
+        OAGuideActivity guideScreen = Robolectric.buildActivity(OAGuideActivity.class, guide).setup().get();
+        ViewPager pager = (ViewPager) guideScreen.findViewById(R.id.guide_viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        pager.getChildAt(pager.getChildCount() - 1).performClick();
+        assertEquals(AccountSetupBasics.class.getName(),
+                Shadows.shadowOf(guideScreen).getNextStartedActivity().getComponent().getClassName());
 
-        WelcomeMessage splash = Robolectric.buildActivity(WelcomeMessage.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The guide shows once: the next start goes straight to account setup.
+        assertEquals(AccountSetupBasics.class.getName(), routeFromSplash().getComponent().getClassName());
+    }
 
-        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
-        assertEquals(AccountSetupBasics.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+    @Test
+    public void anAccountOnItsFirstStartSeesTheNetDiskGuideThenTheAccounts() {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = Preferences.getPreferences(app).newAccount();
+        account.setEmail("alice@corp.example");
+        account.save(Preferences.getPreferences(app));
+        ThinkMailAppSetting.getInstance(app).setIsFirstdynamicNetdiskOpened(true);
+
+        Intent guide = routeFromSplash();
+        assertEquals(OANetDiskGuideActivity.class.getName(), guide.getComponent().getClassName());
+        OANetDiskGuideActivity guideScreen = Robolectric.buildActivity(OANetDiskGuideActivity.class, guide).setup().get();
+        assertEquals(Accounts.class.getName(),
+                Shadows.shadowOf(guideScreen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(false, ThinkMailAppSetting.getInstance(app).isFirstDynamicNetdiskOpened());
     }
 }
