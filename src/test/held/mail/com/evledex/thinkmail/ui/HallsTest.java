@@ -2,6 +2,7 @@ package com.evledex.thinkmail.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -29,8 +30,9 @@ public class HallsTest {
         account.save(prefs);
         prefs.setCurrentAccount(account);
 
-        Halls.actionHalls(app);
-        Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Halls.actionHalls(caller);
+        Intent started = Shadows.shadowOf(caller).getNextStartedActivity();
         Halls halls = Robolectric.buildActivity(Halls.class, started).setup().get();
         halls.findViewById(R.id.hall_mail).performClick();
         assertEquals(Accounts.class.getName(), Shadows.shadowOf(halls).getNextStartedActivity().getComponent().getClassName());

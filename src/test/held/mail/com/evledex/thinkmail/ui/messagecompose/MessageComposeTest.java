@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,6 +42,8 @@ public class MessageComposeTest {
     private MailApiServer server;
     private Application app;
     private Account account;
+    /** The screen the compose launchers are called from. */
+    private Activity caller;
 
     @Before
     public void setUp() throws Exception {
@@ -54,6 +57,7 @@ public class MessageComposeTest {
         account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::alice@corp.example::::secret");
         account.save(prefs);
         prefs.setCurrentAccount(account);
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
@@ -63,7 +67,7 @@ public class MessageComposeTest {
 
     /** Starts the screen with the intent the launcher sent. */
     private MessageCompose startLaunched() {
-        Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+        Intent started = Shadows.shadowOf(caller).getNextStartedActivity();
         assertEquals(MessageCompose.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(MessageCompose.class, started).setup().get();
     }
@@ -79,7 +83,7 @@ public class MessageComposeTest {
 
     @Test
     public void newMailReachesTheRecipient() throws Exception {
-        MessageCompose.actionCompose(app, account, false);
+        MessageCompose.actionCompose(caller, account, false);
         MessageCompose compose = startLaunched();
         ((MailAddressInputView) compose.findViewById(R.id.compose_to)).addMailContact(new MailContact("Bob", "bob@corp.example"));
         ((EditText) compose.findViewById(R.id.compose_subject)).setText("Lunch");
@@ -93,7 +97,7 @@ public class MessageComposeTest {
 
     @Test
     public void mailWithoutRecipientIsNotSent() throws Exception {
-        MessageCompose.actionCompose(app, account, false);
+        MessageCompose.actionCompose(caller, account, false);
         MessageCompose compose = startLaunched();
         ((EditText) compose.findViewById(R.id.compose_subject)).setText("Nobody");
         compose.findViewById(R.id.compose_send).performClick();
@@ -112,7 +116,7 @@ public class MessageComposeTest {
         inbox.open(Folder.OpenMode.READ_WRITE);
         await("inbox not synchronized", () -> inbox.getMessage(mid) != null);
 
-        MessageCompose.actionReply(app, account, inbox.getMessage(mid), false, null);
+        MessageCompose.actionReply(caller, account, inbox.getMessage(mid), false, null);
         MessageCompose compose = startLaunched();
         assertEquals("Re: Plans", ((EditText) compose.findViewById(R.id.compose_subject)).getText().toString());
         MailAddressInputView to = (MailAddressInputView) compose.findViewById(R.id.compose_to);

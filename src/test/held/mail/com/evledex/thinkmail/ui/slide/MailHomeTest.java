@@ -3,6 +3,7 @@ package com.evledex.thinkmail.ui.slide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -69,8 +70,9 @@ public class MailHomeTest {
     }
 
     private Accounts startHome() {
-        Accounts.listAccounts(app, true);
-        Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Accounts.listAccounts(caller, true);
+        Intent started = Shadows.shadowOf(caller).getNextStartedActivity();
         return Robolectric.buildActivity(Accounts.class, started).setup().get();
     }
 
