@@ -1386,7 +1386,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 								LocalStore localStore = mAccount.getLocalStore();
 								LocalStore.LocalFolder localFolder = localStore.getFolder(folderName);
 								localFolder.open(Folder.OpenMode.READ_WRITE);
-								LocalStore.HttpMimeMessage msg = localFolder.getMessage(ref.uid);
+								LocalStore.LocalMessage msg = localFolder.getMessage(ref.uid);
 
 								if (ref.uid.startsWith("THINKMAILLOCAL:")&& msg != null&& !msg.isSet(Flag.X_DOWNLOADED_FULL)) {
 									p_ = true ;

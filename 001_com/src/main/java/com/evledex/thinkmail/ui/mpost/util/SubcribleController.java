@@ -171,7 +171,12 @@ public class SubcribleController {
         // for five messages without a match it returns 5, and a match on the third returns 2.
         int position = 0;
         if(localStore != null) {
-            List<HttpMimeMessage> messages = localStore.getMessageDataBySendName(name);
+            List<HttpMimeMessage> messages;
+            try {
+                messages = localStore.getMessageDataBySendName(name);
+            } catch (MessagingException e) {
+                return position;
+            }
             for (HttpMimeMessage message : messages) {
                 if(uid.equals(message.getUid())) {
                     return position;
