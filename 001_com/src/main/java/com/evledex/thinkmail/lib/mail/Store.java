@@ -44,6 +44,13 @@ public abstract class Store {
     }
 
     /**
+     * Forgets the account's remote store, so that the next use connects with its current settings.
+     */
+    public synchronized static void removeRemoteInstance(Account account) {
+        sStores.remove(account.getStoreUri());
+    }
+
+    /**
      * Creates the protocol class registered for the URI's scheme with its (Account) constructor.
      */
     static Object instantiate(Map<String, String> classes, String uri, Account account)
