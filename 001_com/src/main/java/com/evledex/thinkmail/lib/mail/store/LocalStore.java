@@ -529,6 +529,7 @@ public class LocalStore extends Store {
         }
 
         public long getId() {
+            loadIfNeeded();
             return mFolderId;
         }
 
@@ -546,17 +547,23 @@ public class LocalStore extends Store {
             if (isOpen()) {
                 return;
             }
+            if (!load()) {
+                create();
+                load();
+            }
+            mMode = mode;
+        }
+
+        /**
+         * Reads the folder's row; false when the folder is not stored (yet).
+         */
+        private boolean load() {
             Cursor c = getDatabase().rawQuery("SELECT id, type, parent_id, sort_location, color,"
                     + " display_class, top_group, server_count FROM folders WHERE name = ?",
                     new String[] { mName });
             try {
                 if (!c.moveToFirst()) {
-                    create();
-                    c.close();
-                    c = getDatabase().rawQuery("SELECT id, type, parent_id, sort_location, color,"
-                            + " display_class, top_group, server_count FROM folders WHERE name = ?",
-                            new String[] { mName });
-                    c.moveToFirst();
+                    return false;
                 }
                 mFolderId = c.getLong(0);
                 mType = c.getInt(1);
@@ -567,9 +574,16 @@ public class LocalStore extends Store {
                 mDisplayClass = dc == null ? FolderClass.NO_CLASS : FolderClass.valueOf(dc);
                 mInTopGroup = c.getInt(6) == 1;
                 mServerCount = c.getInt(7);
-                mMode = mode;
+                return true;
             } finally {
                 c.close();
+            }
+        }
+
+        /** A folder got by name is read on first use, so its values are there without open(). */
+        private void loadIfNeeded() {
+            if (mFolderId == -1 && mName != null) {
+                load();
             }
         }
 
@@ -629,7 +643,10 @@ public class LocalStore extends Store {
          * Writes the display settings back.
          */
         public void save() throws MessagingException {
-            open(OpenMode.READ_WRITE);
+            loadIfNeeded();
+            if (mFolderId == -1) {
+                create();
+            }
             ContentValues cv = new ContentValues();
             cv.put("type", mType);
             cv.put("parent_id", mParentId);
@@ -649,49 +666,60 @@ public class LocalStore extends Store {
 
         @Override
         public int getType() {
+            loadIfNeeded();
             return mType;
         }
 
         public String getColor() {
+            loadIfNeeded();
             return mColor;
         }
 
         public long getmFolder_parentId() {
+            loadIfNeeded();
             return mParentId;
         }
 
         public int getmSort_location() {
+            loadIfNeeded();
             return mSortLocation;
         }
 
         public void setmSort_location(int sortLocation) {
+            loadIfNeeded();
             this.mSortLocation = sortLocation;
         }
 
         @Override
         public FolderClass getDisplayClass() {
+            loadIfNeeded();
             return mDisplayClass;
         }
 
         public void setDisplayClass(FolderClass displayClass) {
+            loadIfNeeded();
             this.mDisplayClass = displayClass;
         }
 
         @Override
         public boolean isInTopGroup() {
+            loadIfNeeded();
             return mInTopGroup;
         }
 
         public void setInTopGroup(boolean inTopGroup) {
+            loadIfNeeded();
             this.mInTopGroup = inTopGroup;
         }
 
         @Override
         public int getServerMessageCount() {
+            loadIfNeeded();
             return mServerCount;
         }
 
         public void setServerMessageCount(int count) throws MessagingException {
+            loadIfNeeded();
             mServerCount = count;
             save();
         }
