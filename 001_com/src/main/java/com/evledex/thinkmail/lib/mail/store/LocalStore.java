@@ -627,16 +627,64 @@ public class LocalStore extends Store {
         }
 
         /**
-         * Creates the folder with the server's id, type and place (HTTP accounts).
+         * Stores the folder as the mail server lists it (HTTP accounts): under the server's folder
+         * id, with its type (5: a label), parent, place and colour. A folder already stored under
+         * this name takes the server's values, and its messages follow it to the server's id.
+         *
+         * @return true when the folder was new
          */
         public boolean create(long id, int type, long parentId, int sortLocation, String color)
                 throws MessagingException {
-            mFolderId = id;
+            loadIfNeeded();
+            long oldId = mFolderId;
             mType = type;
             mParentId = parentId;
             mSortLocation = sortLocation;
             mColor = color;
-            return create();
+            SQLiteDatabase db = getDatabase();
+            if (oldId != id) {
+                moveFolderOutOfTheWay(db, id);
+            }
+            if (oldId == -1) {
+                mFolderId = id;
+                return create();
+            }
+            db.beginTransaction();
+            try {
+                if (oldId != id) {
+                    ContentValues idCv = new ContentValues();
+                    idCv.put("id", id);
+                    db.update("folders", idCv, "id = ?", new String[] { Long.toString(oldId) });
+                    ContentValues msgCv = new ContentValues();
+                    msgCv.put("folder_id", id);
+                    db.update("messages", msgCv, "folder_id = ?", new String[] { Long.toString(oldId) });
+                    mFolderId = id;
+                }
+                save();
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+            return false;
+        }
+
+        /**
+         * Gives another folder that holds this id (a folder stored before the server's list was
+         * read) a free id.
+         */
+        private void moveFolderOutOfTheWay(SQLiteDatabase db, long id) {
+            String[] args = new String[] { Long.toString(id) };
+            if (count("SELECT COUNT(*) FROM folders WHERE id = ? AND name != ?",
+                    new String[] { Long.toString(id), mName }) == 0) {
+                return;
+            }
+            long free = count("SELECT IFNULL(MAX(id), 0) + 1 FROM folders", null);
+            ContentValues idCv = new ContentValues();
+            idCv.put("id", free);
+            db.update("folders", idCv, "id = ?", args);
+            ContentValues msgCv = new ContentValues();
+            msgCv.put("folder_id", free);
+            db.update("messages", msgCv, "folder_id = ?", args);
         }
 
         /**
