@@ -1088,9 +1088,8 @@ public class MessagingController implements IMessagingController {
         notifyAccountCancelAll(context, account);
     }
 
-    /** Removes the account's new-mail notification and forgets its remote store. */
+    /** Removes the account's new-mail notification. */
     public void notifyAccountCancelAll(Context context, Account account) {
         NewMailNotifier.cancel(context, account);
-        Store.removeRemoteInstance(account);
     }
 }
