@@ -1,6 +1,7 @@
 package com.evledex.thinkmail.ui.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -8,9 +9,11 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.evledex.thinkmail.R;
+import com.evledex.thinkmail.ThinkMailApp;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.ThinkMailAppSetting;
+import com.evledex.thinkmail.lib.ThinkMailSDKManager;
 import com.evledex.thinkmail.ui.Accounts;
 import com.evledex.thinkmail.ui.setup.guide.OAGuideActivity;
 import com.evledex.thinkmail.ui.setup.guide.OANetDiskGuideActivity;
@@ -36,6 +39,10 @@ public class WelcomeMessageTest {
 
     @Test
     public void withoutAccountTheFirstStartShowsTheOaGuideThenAccountSetup() {
+        // The app starts from the manifest's Application.
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof ThinkMailApp);
+        assertEquals(app, ThinkMailSDKManager.instance.getApplication());
         Intent guide = routeFromSplash();
         assertEquals(OAGuideActivity.class.getName(), guide.getComponent().getClassName());
         OAGuideActivity guideScreen = Robolectric.buildActivity(OAGuideActivity.class, guide).setup().get();
