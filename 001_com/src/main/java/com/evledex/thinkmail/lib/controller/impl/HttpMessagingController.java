@@ -1186,6 +1186,23 @@ public class HttpMessagingController implements IMessagingController {
 
     @Override
     public void deleteMessages(final List<Message> messages, final Account account, boolean forThread, final MessagingListener listener) {
+        List<Message> remote = new ArrayList<Message>();
+        for (Message m : messages) {
+            if (m.getUid().startsWith("Local") || m.getUid().startsWith("THINKMAILLOCAL:")) {
+                // kept only here (a draft, the outbox): nothing to tell the server
+                try {
+                    m.destroy();
+                } catch (MessagingException e) {
+                    // already gone
+                }
+            } else {
+                remote.add(m);
+            }
+        }
+        deleteRemoteMessages(remote, account, listener);
+    }
+
+    private void deleteRemoteMessages(final List<Message> messages, final Account account, final MessagingListener listener) {
         if (messages.isEmpty()) {
             return;
         }
