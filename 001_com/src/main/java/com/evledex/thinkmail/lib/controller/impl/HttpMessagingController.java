@@ -527,6 +527,7 @@ public class HttpMessagingController implements IMessagingController {
                 l.synchronizeMailboxHeadersStarted(account, folder);
             }
             if (window.isEmpty()) {
+                removeGone(local, null);
                 finishSync(account, folder, listener, local, total, 0);
                 return;
             }
@@ -549,6 +550,7 @@ public class HttpMessagingController implements IMessagingController {
                         if (!added.isEmpty()) {
                             local.appendMessages(added.toArray(new Message[added.size()]));
                         }
+                        removeGone(local, headers);
                         for (MessagingListener l : listeners(listener)) {
                             l.synchronizeMailboxHeadersProgress(account, folder, added.size(), added.size());
                         }
@@ -580,6 +582,35 @@ public class HttpMessagingController implements IMessagingController {
             l.synchronizeMailboxHeadersFinished(account, folder, total, newMessages);
             l.synchronizeMailboxFinished(account, folder, total, newMessages);
             l.synchronizeMailboxHasMore(account, folder, held < total);
+        }
+    }
+
+    /**
+     * Removes stored messages that the server no longer has: within the time the server's newest
+     * messages span (all of the folder when they are all of it, or when it is empty: null).
+     */
+    private static void removeGone(LocalStore.LocalFolder local, LocalStore.HttpMimeMessage[] newest)
+            throws MessagingException {
+        HashSet<String> onServer = new HashSet<String>();
+        long oldest = Long.MAX_VALUE;
+        if (newest != null) {
+            for (LocalStore.HttpMimeMessage m : newest) {
+                onServer.add(m.getMid());
+                if (m.getSentDate() != null) {
+                    oldest = Math.min(oldest, m.getSentDate().getTime());
+                }
+            }
+        }
+        // fewer than the 20 newest asked for (ListNewMessageUidsControl) means the whole folder
+        boolean whole = newest == null || newest.length < 20;
+        for (Message m : local.getSimpleMessages(null)) {
+            String uid = m.getUid();
+            if (onServer.contains(uid) || uid.startsWith("Local") || uid.startsWith("THINKMAILLOCAL:")) {
+                continue;
+            }
+            if (whole || (m.getSentDate() != null && m.getSentDate().getTime() > oldest)) {
+                m.destroy();
+            }
         }
     }
 
