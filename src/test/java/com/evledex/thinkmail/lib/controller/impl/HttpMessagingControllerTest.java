@@ -174,6 +174,7 @@ public class HttpMessagingControllerTest {
     @Test
     public void wrongPasswordIsReported() throws Exception {
         Account account = account("wrong");
+        account.save(Preferences.getPreferences(app)); // saved, as the setup screens do before the check
         final AtomicReference<String> state = new AtomicReference<String>("");
         IMessagingControllerFactory.create(account, app).updateAccountIsOurServer(account, new MessagingListener() {
             @Override

@@ -144,9 +144,16 @@ public class HttpMessagingController implements IMessagingController {
             return;
         }
         final java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        final android.content.BroadcastReceiver refused = onPasswordRefused(account, answered, new Runnable() {
+            @Override
+            public void run() {
+                observer.onFailure("password refused");
+            }
+        });
         mHttp.requestLogin(mContext, account, new LoginRequestListener() {
             @Override
             public void onLoginResponse(HashMap<String, String> map) {
+                forget(refused);
                 if (answered.getAndSet(true)) {
                     return;
                 }
@@ -159,6 +166,7 @@ public class HttpMessagingController implements IMessagingController {
 
             @Override
             public void onLoginErrorResponse(VolleyError error) {
+                forget(refused);
                 if (!answered.getAndSet(true)) {
                     observer.onFailure(error.getMessage() == null ? "" : error.getMessage());
                 }
@@ -166,11 +174,51 @@ public class HttpMessagingController implements IMessagingController {
 
             @Override
             public void onLoginSpNeedVerifyCode() {
+                forget(refused);
                 if (!answered.getAndSet(true)) {
                     observer.onFailure("verify code needed");
                 }
             }
         });
+    }
+
+    /**
+     * A login that LoginRequest answers only with the password-change broadcast (a saved account
+     * whose password the server refused) runs onRefused once, like a refused login.
+     */
+    private android.content.BroadcastReceiver onPasswordRefused(final Account account,
+            final java.util.concurrent.atomic.AtomicBoolean answered, final Runnable onRefused) {
+        final Context context = mContext;
+        android.content.BroadcastReceiver receiver = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, android.content.Intent intent) {
+                if (account.getEmail() != null && account.getEmail().equalsIgnoreCase(intent.getStringExtra("account"))) {
+                    try {
+                        context.unregisterReceiver(this);
+                    } catch (IllegalArgumentException e) {
+                        // already removed
+                    }
+                    if (!answered.getAndSet(true)) {
+                        onRefused.run();
+                    }
+                }
+            }
+        };
+        android.content.IntentFilter filter = new android.content.IntentFilter(LibCommon.PASSWORD_CHANGE_ACTION);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+        return receiver;
+    }
+
+    private void forget(android.content.BroadcastReceiver receiver) {
+        try {
+            mContext.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // already removed
+        }
     }
 
     // ------------------------------------------------------------------ folders
@@ -1499,9 +1547,18 @@ public class HttpMessagingController implements IMessagingController {
             l.searchAccountOurServerStarted(account);
         }
         final java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        final android.content.BroadcastReceiver refused = onPasswordRefused(account, answered, new Runnable() {
+            @Override
+            public void run() {
+                for (MessagingListener l : listeners(listener)) {
+                    l.searchAccountOurServerFailed(account);
+                }
+            }
+        });
         mHttp.requestLogin(mContext, account, new LoginRequestListener() {
             @Override
             public void onLoginResponse(HashMap<String, String> map) {
+                forget(refused);
                 if (answered.getAndSet(true)) {
                     return;
                 }
@@ -1519,6 +1576,7 @@ public class HttpMessagingController implements IMessagingController {
 
             @Override
             public void onLoginErrorResponse(VolleyError error) {
+                forget(refused);
                 if (answered.getAndSet(true)) {
                     return;
                 }
@@ -1529,6 +1587,7 @@ public class HttpMessagingController implements IMessagingController {
 
             @Override
             public void onLoginSpNeedVerifyCode() {
+                forget(refused);
                 if (answered.getAndSet(true)) {
                     return;
                 }
