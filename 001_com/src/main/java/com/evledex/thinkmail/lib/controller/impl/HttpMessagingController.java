@@ -267,8 +267,13 @@ public class HttpMessagingController implements IMessagingController {
             return FolderInfo.TRASH_FOLDER;
         }
         try {
+            // folders listed from the server carry its fid as id and its type (0: a local folder)
             LocalStore.LocalFolder folder = account.getLocalStore().getFolder(folderName);
-            return (int) folder.getId();
+            if (!folder.exists()) {
+                return -1;
+            }
+            folder.open(Folder.OpenMode.READ_ONLY);
+            return folder.getType() != 0 ? (int) folder.getId() : -1;
         } catch (Exception e) {
             return -1;
         }
