@@ -386,6 +386,13 @@ public class HttpMessagingController implements IMessagingController {
             }
             folder.save();
         }
+        // folders that came from the server (type set) and are gone there are removed here too
+        for (LocalStore.LocalFolder folder : store.getPersonalNamespaces(false)) {
+            folder.open(Folder.OpenMode.READ_ONLY);
+            if (folder.getType() != 0 && !ids.containsKey(folder.getName())) {
+                folder.delete(true);
+            }
+        }
         mFolderIds.put(account.getUuid(), ids);
         for (MessagingListener l : listeners(null)) {
             l.folderStateCountChanged(account, counts);
