@@ -262,6 +262,16 @@ public class NetDiskJobsTest {
     }
 
     @Test
+    public void wrongPersonalDiskPasswordIsRefused() throws Exception {
+        server.addUser("13900000000@139.com", "right");
+        final Box<Boolean> init = new Box<Boolean>();
+        disk.init139NetDisk(context, "13900000000@139.com", "wrong", new IInitListener() {
+            public void onCallbackResult(boolean ok, NetDiskErrorCode code, String msg) { init.set(ok); }
+        });
+        assertEquals(Boolean.FALSE, init.get());
+    }
+
+    @Test
     public void shareLinkFromPersonalDisk() throws Exception {
         byte[] data = "shared through a link".getBytes(StandardCharsets.UTF_8);
         server.addUser("13800000000@139.com", "pw139");
