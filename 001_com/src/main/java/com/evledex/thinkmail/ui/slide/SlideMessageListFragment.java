@@ -1312,7 +1312,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
                 case R.id.moveBtn:
                 	MobclickAgent.onEvent(mContext,"UM_E_OptMove");
                     final Message message = getMessageAtPosition(p);
-                    onMove(message);  
+                    SlideMessageListFragment.this.onMove(message);  
             		UMStatUtil.onEvent(mContext, "UM_E_OptMove");
                     break;
                 case R.id.deleteBtn:
@@ -1386,7 +1386,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 								LocalStore localStore = mAccount.getLocalStore();
 								LocalStore.LocalFolder localFolder = localStore.getFolder(folderName);
 								localFolder.open(Folder.OpenMode.READ_WRITE);
-								LocalStore.HttpMimeMessage msg = localFolder.getMessage(ref.uid);
+								LocalStore.LocalMessage msg = localFolder.getMessage(ref.uid);
 
 								if (ref.uid.startsWith("THINKMAILLOCAL:")&& msg != null&& !msg.isSet(Flag.X_DOWNLOADED_FULL)) {
 									p_ = true ;
