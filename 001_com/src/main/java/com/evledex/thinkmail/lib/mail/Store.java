@@ -44,6 +44,15 @@ public abstract class Store {
     }
 
     /**
+     * Forgets the account's remote store, so that the next getRemoteInstance makes a new one.
+     */
+    public synchronized static void removeRemoteInstance(Account account) {
+        if (account.getStoreUri() != null) {
+            sStores.remove(account.getStoreUri());
+        }
+    }
+
+    /**
      * Creates the protocol class registered for the URI's scheme with its (Account) constructor.
      */
     static Object instantiate(Map<String, String> classes, String uri, Account account)
