@@ -234,6 +234,7 @@ public class SlideAccountListFragment extends SampleListFragment {
 										pref.loadAccounts();
 										Account[] temp_accounts = pref.getAccounts();
 										if (temp_accounts.length > 0) {
+											activity.onSwitchAccount(pref.getCurrentAccount(), account);
 										} else {
 											getActivity().finish();
 											LoginActivity.actionNewLoginAccount(getActivity());
@@ -264,6 +265,7 @@ public class SlideAccountListFragment extends SampleListFragment {
 				
 				boolean is139az = LibCommon.is139Server(Preferences.getPreferences(context).getCurrentAccount());
 			}
+			activity.onSwitchAccount(account, null);
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
 		}
