@@ -1,6 +1,5 @@
 package com.evledex.thinkmail.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
