@@ -139,7 +139,7 @@ public class CommonUtils {
 	/**
 	 * 把图片以PNG保存到 savePath 下的 fileName
 	 */
-	public static boolean saveBitmap2File(Bitmap bitmap, String fileName) {
+	public static boolean saveBitmap2File(Bitmap bitmap, String fileName) throws IOException {
 		File dir = new File(savePath);
 		if (!dir.exists() && !dir.mkdirs()) {
 			return false;
@@ -148,8 +148,6 @@ public class CommonUtils {
 		try {
 			out = new FileOutputStream(new File(dir, fileName));
 			return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (IOException e) {
-			return false;
 		} finally {
 			if (out != null) {
 				try {
