@@ -79,6 +79,8 @@ public class MailApiServer {
 
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, User> sessions = new LinkedHashMap<>();
+    /** QR-code web logins: uuid shown on the PC page -> "" once scanned, the email once confirmed. */
+    private final Map<String, String> qrLogins = new LinkedHashMap<>();
     private HttpServer server;
     private int nextMid = 1;
     private int nextSession = 1;
@@ -214,6 +216,17 @@ public class MailApiServer {
     String dispatch(String func, Map<String, String> q, byte[] body) throws Exception {
         String text = new String(body, StandardCharsets.UTF_8).trim();
         if ("user:login".equals(func)) return login(parse(text));
+        if ("scan".equals(func) && q.containsKey("uuid")) {
+            qrLogins.put(q.get("uuid"), "");
+            return ok(null);
+        }
+        if ("login".equals(func) && q.containsKey("uuid")) {
+            String uuid = q.get("uuid"), email = q.getOrDefault("email", "").toLowerCase(Locale.ROOT);
+            if (!qrLogins.containsKey(uuid) || !users.containsKey(email)
+                    || !md5(uuid + "CMCC").equals(q.get("skey"))) return fail("FA_QRCODE_INVALID");
+            qrLogins.put(uuid, email);
+            return ok(null);
+        }
         User u = sessions.get(q.get("sid"));
         if (u == null) return "{\"code\":\"FA_INVALID_SESSION\",\"summary\":\"invalid session\"}";
         if ("attach:upload2".equals(func) || "attach:upload".equals(func)) return upload(u, text);
@@ -642,6 +655,11 @@ public class MailApiServer {
         o.put("code", "S_OK");
         if (var != null) o.put("var", var);
         return o.toString();
+    }
+
+    /** The email a QR-code web login was confirmed for, "" if only scanned, null if unknown. */
+    public synchronized String qrLoginOf(String uuid) {
+        return qrLogins.get(uuid);
     }
 
     private static String fail(String code) {
