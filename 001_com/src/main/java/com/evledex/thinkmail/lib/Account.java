@@ -94,9 +94,9 @@ public class Account implements BaseAccount, Serializable {
     private String mTrashFolderName;
     private String mSpamFolderName;
     private String mArchiveFolderName;
-    private String mVipFolderName = "VIP";
-    private String mStarFolderName = "STAR";
-    private String mTodoFolderName = "TODO";
+    private String mVipFolderName = "VIP_FOLDER";
+    private String mStarFolderName = "STAR_FOLDER";
+    private String mTodoFolderName = "TODO_FOLDER";
     private String mErrorFolderName = "ThinkMail_INTERNAL_ERRORS";
     private String mAutoExpandFolderName = INBOX;
     private String mLastSelectedFolderName = INBOX;
@@ -159,9 +159,9 @@ public class Account implements BaseAccount, Serializable {
         mTrashFolderName = prefs.getString(key("trashFolderName"), null);
         mSpamFolderName = prefs.getString(key("spamFolderName"), null);
         mArchiveFolderName = prefs.getString(key("archiveFolderName"), null);
-        mVipFolderName = prefs.getString(key("vipFolderName"), "VIP");
-        mStarFolderName = prefs.getString(key("starFolderName"), "STAR");
-        mTodoFolderName = prefs.getString(key("todoFolderName"), "TODO");
+        mVipFolderName = prefs.getString(key("vipFolderName"), "VIP_FOLDER");
+        mStarFolderName = prefs.getString(key("starFolderName"), "STAR_FOLDER");
+        mTodoFolderName = prefs.getString(key("todoFolderName"), "TODO_FOLDER");
         mErrorFolderName = prefs.getString(key("errorFolderName"), "ThinkMail_INTERNAL_ERRORS");
         mAutoExpandFolderName = prefs.getString(key("autoExpandFolderName"), INBOX);
         mLastSelectedFolderName = prefs.getString(key("lastSelectedFolderName"), INBOX);

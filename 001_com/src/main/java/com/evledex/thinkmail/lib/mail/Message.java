@@ -8,7 +8,7 @@ import java.util.Set;
  * A mail message: envelope, flags and MIME content. MimeMessage holds the MIME side; the store
  * classes add what they keep per message.
  */
-public abstract class Message implements Part, Body {
+public abstract class Message implements Part, Body, Cloneable {
 
     public enum RecipientType {
         TO, CC, BCC,
@@ -147,5 +147,17 @@ public abstract class Message implements Part, Body {
     @Override
     public int hashCode() {
         return mUid == null ? 0 : mUid.hashCode();
+    }
+
+    /**
+     * A copy of this message that the viewer keeps (a shallow copy: the body is shared).
+     */
+    @Override
+    public Message clone() {
+        try {
+            return (Message) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

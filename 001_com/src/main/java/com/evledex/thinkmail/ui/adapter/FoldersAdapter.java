@@ -1,5 +1,6 @@
 package com.evledex.thinkmail.ui.adapter;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,13 +74,15 @@ public class FoldersAdapter extends BaseAdapter {
 			holder.logoImage.setImageResource(R.drawable.leftbar_floder);
 		} else if (folder.getType() == 5) {// 标记
 			LogUtil.e("color=" + folder.getColor());
+			// the folder keeps its colour index as text
+			int color = TextUtils.isEmpty(folder.getColor()) ? 0 : Integer.parseInt(folder.getColor());
 			// Addresses with this suffix use their own color table.
 			if (mAccount.getEmail().endsWith("@139.com")) {
 				holder.logoImage
-						.setImageResource(FolderList.Label139Colors[(folder.getColor() < FolderList.Label139Colors.length ? folder.getColor() : 0)]);
+						.setImageResource(FolderList.Label139Colors[(color < FolderList.Label139Colors.length ? color : 0)]);
 			} else {
 				holder.logoImage
-						.setImageResource(FolderList.LabelColors[(folder.getColor() < FolderList.LabelColors.length ? folder.getColor() : 0)]);
+						.setImageResource(FolderList.LabelColors[(color < FolderList.LabelColors.length ? color : 0)]);
 			}
 		}
 		holder.description.setText(folder.getName());
