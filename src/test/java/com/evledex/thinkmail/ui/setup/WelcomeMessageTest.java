@@ -27,7 +27,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** S1: the splash routes by account state and first start (this build is the OA type). */
+/**
+ * S1: the splash routes by account state and first start (this build is the OA type); the
+ * first-run intro plays its two pages and ends at the login page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeMessageTest {
 
@@ -71,5 +74,16 @@ public class WelcomeMessageTest {
         assertEquals(Accounts.class.getName(),
                 Shadows.shadowOf(guideScreen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(false, ThinkMailAppSetting.getInstance(app).isFirstDynamicNetdiskOpened());
+    }
+
+    @Test
+    public void theFirstRunIntroEndsAtTheLoginPage() {
+        RichmailStartActivity intro = Robolectric.buildActivity(RichmailStartActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.SECONDS);
+        intro.findViewById(R.id.firstPage_next_bottom).performClick();
+        ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.SECONDS);
+        intro.findViewById(R.id.secondPage_enterRichmailImgV).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                Shadows.shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 }
