@@ -77,8 +77,13 @@ public class WelcomeMessageTest {
     }
 
     @Test
-    public void theFirstRunIntroEndsAtTheLoginPage() {
+    public void theFirstRunIntroEndsAtTheLoginPage() throws InterruptedException {
         RichmailStartActivity intro = Robolectric.buildActivity(RichmailStartActivity.class).setup().get();
+        // The first page draws its frame from a thread that ends once every step is shown (~1.3 s).
+        for (int i = 0; i < 150; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
         ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.SECONDS);
         intro.findViewById(R.id.firstPage_next_bottom).performClick();
         ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.SECONDS);
