@@ -44,7 +44,7 @@ public abstract class Store {
     }
 
     /**
-     * Forgets the account's remote store, so that the next getRemoteInstance makes a new one.
+     * Forgets the account's remote store (after its settings changed or it was removed).
      */
     public synchronized static void removeRemoteInstance(Account account) {
         if (account.getStoreUri() != null) {
