@@ -93,7 +93,10 @@ public class NetDiskJobsTest {
         account.setStoreUri(server.baseUrl() + "/webmail");
         account.save(prefs);
         LibCommon.saveLoginStringValue(context, EMAIL, "mailsid1,rmkey=k1");
-        NetDiskManager.setDisk139Host(server.baseUrl());
+        // the 139 disk's hosts, as the host setting maps them, go to the stand-in
+        String standIn = server.baseUrl().substring("http://".length());
+        context.getSharedPreferences("server_hosts", Context.MODE_PRIVATE).edit()
+                .putString("mail.10086.cn", standIn).putString("smsrebuild1.mail.10086.cn", standIn).commit();
         disk = NetDiskFactory.getNetDiskManager();
         final Box<Boolean> init = new Box<Boolean>();
         disk.initThinkdriveNetDisk(context, server.driveAddress(), EMAIL, "secret", new IInitListener() {

@@ -98,19 +98,12 @@ public class NetDiskManager implements INetDiskManager {
 	public static final int COMEFROM = 21;
 
 	/**
-	 * 139网盘服务器（scheme://host[:port]），为空时用接口地址中写的主机
+	 * 139网盘接口地址：主机按设置（LibCommon.getServerHost）替换，默认为地址中写的主机
 	 */
-	private static String disk139Host = System.getProperty("thinkmail.netdisk139.host");
-
-	public static void setDisk139Host(String host) {
-		disk139Host = host;
-	}
-
 	private static String url139(String url) {
-		if (TextUtils.isEmpty(disk139Host)) {
-			return url;
-		}
-		return disk139Host + url.substring(url.indexOf('/', url.indexOf("://") + 3));
+		int start = url.indexOf("://") + 3;
+		int end = url.indexOf('/', start);
+		return url.substring(0, start) + LibCommon.getServerHost(url.substring(start, end)) + url.substring(end);
 	}
 	
 	
