@@ -94,7 +94,7 @@ public class LogUploadManager implements ILogUpload {
 
 							}
 						});
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 		}

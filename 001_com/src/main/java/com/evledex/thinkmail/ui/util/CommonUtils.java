@@ -139,7 +139,7 @@ public class CommonUtils {
 	/**
 	 * 把图片以PNG保存到 savePath 下的 fileName
 	 */
-	public static boolean saveBitmap2File(Bitmap bitmap, String fileName) {
+	public static boolean saveBitmap2File(Bitmap bitmap, String fileName) throws IOException {
 		File dir = new File(savePath);
 		if (!dir.exists() && !dir.mkdirs()) {
 			return false;

@@ -129,7 +129,7 @@ public class UpgradeHttpApiV1{
         if (null != requestData) {
             try {
                 he = new StringEntity(requestData, HTTP.UTF_8);
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
         }
