@@ -44,10 +44,12 @@ public abstract class Store {
     }
 
     /**
-     * Forgets the account's remote store, so that the next use connects with its current settings.
+     * Forgets the account's remote store (after its settings changed or it was removed).
      */
     public synchronized static void removeRemoteInstance(Account account) {
-        sStores.remove(account.getStoreUri());
+        if (account.getStoreUri() != null) {
+            sStores.remove(account.getStoreUri());
+        }
     }
 
     /**
