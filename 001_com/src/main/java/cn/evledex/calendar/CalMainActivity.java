@@ -35,6 +35,7 @@ public class CalMainActivity extends BaseActivtiy {
 		}
 		mCalendarSDK = CalendarSDK.getInstance(this);
 		mCalendarSDK.getCalendarController();
+		// startSyncService also sends the sync alarm, which starts the first sync.
 		mCalendarSDK.startSyncService(new SyncStatusHandler() {
 			@Override
 			public void onSyncFailure(int errCode, String errMsg) {
@@ -47,7 +48,6 @@ public class CalMainActivity extends BaseActivtiy {
 						new Intent(Constants.ACTION_EVENT_CHANGED));
 			}
 		});
-		mCalendarSDK.syncNow();
 	}
 
 	@Override

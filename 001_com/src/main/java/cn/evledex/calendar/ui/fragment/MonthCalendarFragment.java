@@ -144,6 +144,13 @@ public class MonthCalendarFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		mMonthAdapter.selectItemByCalendar(mCalendar);
 		onDateSelected(ViewPagerType.MONTH);
+		// The event pages are built on the pager's first layout: the day's list is filled then.
+		mEventViewPager.post(new Runnable() {
+			@Override
+			public void run() {
+				refreshEvents();
+			}
+		});
 	}
 
 	/**

@@ -50,6 +50,7 @@ public class ShowCalendarFragment extends Fragment implements View.OnClickListen
 	private View mAddButton;
 	private MonthViewPagerAdapter mMonthAdapter;
 	private EventPagerAdapter mEventAdapter;
+	private ViewPager mEventViewPager;
 	private final Calendar mCalendar = Calendar.getInstance();
 	private Map<Integer, List<VEvent>> mCEventMonthMap;
 	private LocalBroadcastManager mLocalBroadcastManager;
@@ -100,7 +101,7 @@ public class ShowCalendarFragment extends Fragment implements View.OnClickListen
 				PackageUtil.getIdentifierId(mActivity, "cx_sliding_layout"));
 		ViewPager monthViewPager = (ViewPager) view.findViewById(PackageUtil.getIdentifierId(mActivity,
 				"cx_month_viewpager"));
-		ViewPager eventViewPager = (ViewPager) view.findViewById(PackageUtil.getIdentifierId(mActivity,
+		mEventViewPager = (ViewPager) view.findViewById(PackageUtil.getIdentifierId(mActivity,
 				"cx_event_viewpager"));
 
 		mMonthAdapter = new MonthViewPagerAdapter(mActivity);
@@ -122,9 +123,9 @@ public class ShowCalendarFragment extends Fragment implements View.OnClickListen
 
 		mEventAdapter = new EventPagerAdapter(mActivity, panelLayout);
 		mEventAdapter.setFragment(this);
-		mEventAdapter.setViewPager(eventViewPager);
-		eventViewPager.setAdapter(mEventAdapter);
-		eventViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+		mEventAdapter.setViewPager(mEventViewPager);
+		mEventViewPager.setAdapter(mEventAdapter);
+		mEventViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				if (mEventAdapter.isDoByJump()) {
@@ -147,6 +148,13 @@ public class ShowCalendarFragment extends Fragment implements View.OnClickListen
 		super.onActivityCreated(savedInstanceState);
 		mMonthAdapter.selectItemByCalendar(mCalendar);
 		onDateSelected();
+		// The event pages are built on the pager's first layout: the day's list is filled then.
+		mEventViewPager.post(new Runnable() {
+			@Override
+			public void run() {
+				refreshEvents();
+			}
+		});
 	}
 
 	@Override
@@ -174,6 +182,13 @@ public class ShowCalendarFragment extends Fragment implements View.OnClickListen
 		mCalendar.setTimeInMillis(timeMillis);
 		mMonthAdapter.selectItemByCalendar(mCalendar);
 		onDateSelected();
+		// The event pages are built on the pager's first layout: the day's list is filled then.
+		mEventViewPager.post(new Runnable() {
+			@Override
+			public void run() {
+				refreshEvents();
+			}
+		});
 	}
 
 	private boolean isSameMonth(long timeMillis) {
