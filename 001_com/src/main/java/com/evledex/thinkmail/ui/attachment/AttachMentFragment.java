@@ -936,7 +936,7 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 							.toString();
 
 					ImageLoader.getInstance().displayImage(path,
-							holder.attachTypeImg, options, true);
+							holder.attachTypeImg, options);
 				}
 			}
 
