@@ -73,6 +73,8 @@ public class ThinkMailSDKManager {
         sSkinColor = sp.getString(KEY_SKIN_COLOR, "蓝");
         // the shared Volley queue that every HTTP mail request is added to
         com.evledex.thinkmail.lib.helper.net.VolleyConnectManager.initConnect(application);
+        com.evledex.thinkmail.lib.provider.CacheProvider.initProviderInfo();
+        com.evledex.thinkmail.lib.provider.CloudMsgProvider.initProviderInfo();
         LogUtil.i("ThinkMailSDKManager", "initialized");
     }
 
