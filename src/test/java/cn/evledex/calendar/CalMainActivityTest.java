@@ -1,6 +1,7 @@
 package cn.evledex.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,11 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.evledex.calendar.app.CalendarController;
 import cn.evledex.calendar.app.CalendarSDK;
 import cn.evledex.calendar.database.model.VEvent;
 import cn.evledex.calendar.sync.SyncService;
+import cn.evledex.calendar.ui.AddScheduleActivity;
 import cn.evledex.library.base.SingletonFactory;
 
 import com.evledex.thinkmail.lib.Account;
@@ -22,6 +26,7 @@ import com.evledex.thinkmail.lib.Preferences;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.calendar.CalendarServer;
 
 /**
  * The calendar home (K1) against the calendar stand-in: today's event is listed under the month,
- * and the sync the home starts sends it to the server (K9).
+ * and the sync the home starts sends it to the server (K9); a new event (K2) is saved, not
+ * without a title.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -109,6 +116,28 @@ public class CalMainActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("Standup", server.getEvents().values().iterator().next().fields.get("title"));
+    }
+
+    @Test
+    public void addScheduleSavesTheEventButNotWithoutTitle() {
+        Calendar day = Calendar.getInstance();
+        Intent intent = new Intent(app, AddScheduleActivity.class).putExtra("date", day);
+        AddScheduleActivity activity = Robolectric.buildActivity(AddScheduleActivity.class, intent).setup().get();
+        View save = activity.findViewById(R.id.cx_title_btn_right);
+
+        // the harmless mistake: no title, so nothing is saved and the page stays open
+        save.performClick();
+        assertTrue(findText(ShadowToast.getLatestToast().getView(), activity.getString(R.string.cx_theme_cannot_empty)));
+        assertFalse(activity.isFinishing());
+        assertTrue(CalendarController.getEventDao().queryEventList(USER).isEmpty());
+
+        ((EditText) activity.findViewById(R.id.cx_sche_title)).setText("Dentist");
+        save.performClick();
+        assertTrue(activity.isFinishing());
+        List<VEvent> saved = CalendarController.getEventDao().queryEventList(USER);
+        assertEquals(1, saved.size());
+        assertEquals("Dentist", saved.get(0).getTitle());
+        assertTrue(saved.get(0).getDtstart() < saved.get(0).getDtend());
     }
 
     /** Looks for a text in the views and in the rows the lists' adapters make. */
