@@ -18,7 +18,9 @@ import cn.evledex.calendar.app.CalendarController;
 import cn.evledex.calendar.app.CalendarSDK;
 import cn.evledex.calendar.database.model.VEvent;
 import cn.evledex.calendar.sync.SyncService;
+import cn.evledex.calendar.sync.SyncStatusHandler;
 import cn.evledex.calendar.ui.AddScheduleActivity;
+import cn.evledex.calendar.ui.ScheduleDetailActivity;
 import cn.evledex.library.base.SingletonFactory;
 
 import com.evledex.thinkmail.lib.Account;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +48,7 @@ import standin.calendar.CalendarServer;
 /**
  * The calendar home (K1) against the calendar stand-in: today's event is listed under the month,
  * and the sync the home starts sends it to the server (K9); a new event (K2) is saved, not
- * without a title.
+ * without a title; the detail page (K3) deletes an event, on the server too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -138,6 +141,46 @@ public class CalMainActivityTest {
         assertEquals(1, saved.size());
         assertEquals("Dentist", saved.get(0).getTitle());
         assertTrue(saved.get(0).getDtstart() < saved.get(0).getDtend());
+    }
+
+    @Test
+    public void detailDeletesASyncedEventOnTheServerToo() throws Exception {
+        VEvent event = new VEvent();
+        event.setUser_id(USER);
+        event.setLabelId("10");
+        event.setTitle("Lunch");
+        event.setDtstart(System.currentTimeMillis());
+        event.setDtend(System.currentTimeMillis() + 3600000L);
+        event.setCalendarType("10");
+        sdk.getCalendarController().saveEventToDb(event);
+        sdk.getCalendarController().startSyncService(new SyncStatusHandler() {
+            public void onSyncFailure(int errCode, String errMsg) { syncs.add("failed " + errMsg); }
+            public void onSyncComplete(boolean isOK) { syncs.add("complete " + isOK); }
+        });
+        ShadowLooper.idleMainLooper();
+        syncAndWait();
+        VEvent synced = CalendarController.getEventDao().queryEventList(USER).get(0);
+
+        Intent intent = new Intent(app, ScheduleDetailActivity.class).putExtra(ScheduleDetailActivity.SCHEDULE_KEY, synced);
+        ScheduleDetailActivity activity = Robolectric.buildActivity(ScheduleDetailActivity.class, intent).setup().get();
+        assertTrue(findText(activity.getWindow().getDecorView(), "Lunch"));
+        activity.findViewById(R.id.cx_btn_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cx_right).performClick();
+        assertTrue(activity.isFinishing());
+        syncAndWait();
+        assertFalse(syncs.toString(), syncs.toString().contains("failed"));
+        assertTrue(server.getEvents().isEmpty());
+    }
+
+    private final List<String> syncs = new java.util.ArrayList<String>();
+
+    private void syncAndWait() throws InterruptedException {
+        int done = syncs.size();
+        sdk.syncNow();
+        for (int i = 0; i < 200 && syncs.size() == done; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Looks for a text in the views and in the rows the lists' adapters make. */
