@@ -137,7 +137,7 @@ public class RecordLogUtil {
 		String path = sdRoot.getPath() + "/" + FileOptHolder.FOLDER_DEF;
 		File cmoa_log_folder = new File(path);
 		if (!cmoa_log_folder.exists()) {
-			cmoa_log_folder.mkdir();
+			cmoa_log_folder.mkdirs();
 		}
 		String log_file_path = path + "/cmoa_" + getDateNoFormat()
 				+ "_android.txt";
