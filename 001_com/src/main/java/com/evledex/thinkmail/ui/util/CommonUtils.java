@@ -148,8 +148,6 @@ public class CommonUtils {
 		try {
 			out = new FileOutputStream(new File(dir, fileName));
 			return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (IOException e) {
-			return false;
 		} finally {
 			if (out != null) {
 				try {

@@ -144,9 +144,16 @@ public class HttpMessagingController implements IMessagingController {
             return;
         }
         final java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        final android.content.BroadcastReceiver refused = onPasswordRefused(account, answered, new Runnable() {
+            @Override
+            public void run() {
+                observer.onFailure("password refused");
+            }
+        });
         mHttp.requestLogin(mContext, account, new LoginRequestListener() {
             @Override
             public void onLoginResponse(HashMap<String, String> map) {
+                forget(refused);
                 if (answered.getAndSet(true)) {
                     return;
                 }
@@ -159,6 +166,7 @@ public class HttpMessagingController implements IMessagingController {
 
             @Override
             public void onLoginErrorResponse(VolleyError error) {
+                forget(refused);
                 if (!answered.getAndSet(true)) {
                     observer.onFailure(error.getMessage() == null ? "" : error.getMessage());
                 }
@@ -166,11 +174,51 @@ public class HttpMessagingController implements IMessagingController {
 
             @Override
             public void onLoginSpNeedVerifyCode() {
+                forget(refused);
                 if (!answered.getAndSet(true)) {
                     observer.onFailure("verify code needed");
                 }
             }
         });
+    }
+
+    /**
+     * A login that LoginRequest answers only with the password-change broadcast (a saved account
+     * whose password the server refused) runs onRefused once, like a refused login.
+     */
+    private android.content.BroadcastReceiver onPasswordRefused(final Account account,
+            final java.util.concurrent.atomic.AtomicBoolean answered, final Runnable onRefused) {
+        final Context context = mContext;
+        android.content.BroadcastReceiver receiver = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, android.content.Intent intent) {
+                if (account.getEmail() != null && account.getEmail().equalsIgnoreCase(intent.getStringExtra("account"))) {
+                    try {
+                        context.unregisterReceiver(this);
+                    } catch (IllegalArgumentException e) {
+                        // already removed
+                    }
+                    if (!answered.getAndSet(true)) {
+                        onRefused.run();
+                    }
+                }
+            }
+        };
+        android.content.IntentFilter filter = new android.content.IntentFilter(LibCommon.PASSWORD_CHANGE_ACTION);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+        return receiver;
+    }
+
+    private void forget(android.content.BroadcastReceiver receiver) {
+        try {
+            mContext.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // already removed
+        }
     }
 
     // ------------------------------------------------------------------ folders
@@ -219,8 +267,13 @@ public class HttpMessagingController implements IMessagingController {
             return FolderInfo.TRASH_FOLDER;
         }
         try {
+            // folders listed from the server carry its fid as id and its type (0: a local folder)
             LocalStore.LocalFolder folder = account.getLocalStore().getFolder(folderName);
-            return (int) folder.getId();
+            if (!folder.exists()) {
+                return -1;
+            }
+            folder.open(Folder.OpenMode.READ_ONLY);
+            return folder.getType() != 0 ? (int) folder.getId() : -1;
         } catch (Exception e) {
             return -1;
         }
@@ -332,6 +385,13 @@ public class HttpMessagingController implements IMessagingController {
                 counts.put(name, info.getStats().getUnreadMessageCount());
             }
             folder.save();
+        }
+        // folders that came from the server (type set) and are gone there are removed here too
+        for (LocalStore.LocalFolder folder : store.getPersonalNamespaces(false)) {
+            folder.open(Folder.OpenMode.READ_ONLY);
+            if (folder.getType() != 0 && !ids.containsKey(folder.getName())) {
+                folder.delete(true);
+            }
         }
         mFolderIds.put(account.getUuid(), ids);
         for (MessagingListener l : listeners(null)) {
@@ -527,6 +587,7 @@ public class HttpMessagingController implements IMessagingController {
                 l.synchronizeMailboxHeadersStarted(account, folder);
             }
             if (window.isEmpty()) {
+                removeGone(local, null);
                 finishSync(account, folder, listener, local, total, 0);
                 return;
             }
@@ -549,6 +610,7 @@ public class HttpMessagingController implements IMessagingController {
                         if (!added.isEmpty()) {
                             local.appendMessages(added.toArray(new Message[added.size()]));
                         }
+                        removeGone(local, headers);
                         for (MessagingListener l : listeners(listener)) {
                             l.synchronizeMailboxHeadersProgress(account, folder, added.size(), added.size());
                         }
@@ -580,6 +642,35 @@ public class HttpMessagingController implements IMessagingController {
             l.synchronizeMailboxHeadersFinished(account, folder, total, newMessages);
             l.synchronizeMailboxFinished(account, folder, total, newMessages);
             l.synchronizeMailboxHasMore(account, folder, held < total);
+        }
+    }
+
+    /**
+     * Removes stored messages that the server no longer has: within the time the server's newest
+     * messages span (all of the folder when they are all of it, or when it is empty: null).
+     */
+    private static void removeGone(LocalStore.LocalFolder local, LocalStore.HttpMimeMessage[] newest)
+            throws MessagingException {
+        HashSet<String> onServer = new HashSet<String>();
+        long oldest = Long.MAX_VALUE;
+        if (newest != null) {
+            for (LocalStore.HttpMimeMessage m : newest) {
+                onServer.add(m.getMid());
+                if (m.getSentDate() != null) {
+                    oldest = Math.min(oldest, m.getSentDate().getTime());
+                }
+            }
+        }
+        // fewer than the 20 newest asked for (ListNewMessageUidsControl) means the whole folder
+        boolean whole = newest == null || newest.length < 20;
+        for (Message m : local.getSimpleMessages(null)) {
+            String uid = m.getUid();
+            if (onServer.contains(uid) || uid.startsWith("Local") || uid.startsWith("THINKMAILLOCAL:")) {
+                continue;
+            }
+            if (whole || (m.getSentDate() != null && m.getSentDate().getTime() > oldest)) {
+                m.destroy();
+            }
         }
     }
 
@@ -1186,6 +1277,23 @@ public class HttpMessagingController implements IMessagingController {
 
     @Override
     public void deleteMessages(final List<Message> messages, final Account account, boolean forThread, final MessagingListener listener) {
+        List<Message> remote = new ArrayList<Message>();
+        for (Message m : messages) {
+            if (m.getUid().startsWith("Local") || m.getUid().startsWith("THINKMAILLOCAL:")) {
+                // kept only here (a draft, the outbox): nothing to tell the server
+                try {
+                    m.destroy();
+                } catch (MessagingException e) {
+                    // already gone
+                }
+            } else {
+                remote.add(m);
+            }
+        }
+        deleteRemoteMessages(remote, account, listener);
+    }
+
+    private void deleteRemoteMessages(final List<Message> messages, final Account account, final MessagingListener listener) {
         if (messages.isEmpty()) {
             return;
         }
@@ -1451,9 +1559,18 @@ public class HttpMessagingController implements IMessagingController {
             l.searchAccountOurServerStarted(account);
         }
         final java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        final android.content.BroadcastReceiver refused = onPasswordRefused(account, answered, new Runnable() {
+            @Override
+            public void run() {
+                for (MessagingListener l : listeners(listener)) {
+                    l.searchAccountOurServerFailed(account);
+                }
+            }
+        });
         mHttp.requestLogin(mContext, account, new LoginRequestListener() {
             @Override
             public void onLoginResponse(HashMap<String, String> map) {
+                forget(refused);
                 if (answered.getAndSet(true)) {
                     return;
                 }
@@ -1471,6 +1588,7 @@ public class HttpMessagingController implements IMessagingController {
 
             @Override
             public void onLoginErrorResponse(VolleyError error) {
+                forget(refused);
                 if (answered.getAndSet(true)) {
                     return;
                 }
@@ -1481,6 +1599,7 @@ public class HttpMessagingController implements IMessagingController {
 
             @Override
             public void onLoginSpNeedVerifyCode() {
+                forget(refused);
                 if (answered.getAndSet(true)) {
                     return;
                 }

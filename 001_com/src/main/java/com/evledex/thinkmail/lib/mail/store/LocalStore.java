@@ -529,6 +529,7 @@ public class LocalStore extends Store {
         }
 
         public long getId() {
+            loadIfNeeded();
             return mFolderId;
         }
 
@@ -546,17 +547,23 @@ public class LocalStore extends Store {
             if (isOpen()) {
                 return;
             }
+            if (!load()) {
+                create();
+                load();
+            }
+            mMode = mode;
+        }
+
+        /**
+         * Reads the folder's row; false when the folder is not stored (yet).
+         */
+        private boolean load() {
             Cursor c = getDatabase().rawQuery("SELECT id, type, parent_id, sort_location, color,"
                     + " display_class, top_group, server_count FROM folders WHERE name = ?",
                     new String[] { mName });
             try {
                 if (!c.moveToFirst()) {
-                    create();
-                    c.close();
-                    c = getDatabase().rawQuery("SELECT id, type, parent_id, sort_location, color,"
-                            + " display_class, top_group, server_count FROM folders WHERE name = ?",
-                            new String[] { mName });
-                    c.moveToFirst();
+                    return false;
                 }
                 mFolderId = c.getLong(0);
                 mType = c.getInt(1);
@@ -567,9 +574,16 @@ public class LocalStore extends Store {
                 mDisplayClass = dc == null ? FolderClass.NO_CLASS : FolderClass.valueOf(dc);
                 mInTopGroup = c.getInt(6) == 1;
                 mServerCount = c.getInt(7);
-                mMode = mode;
+                return true;
             } finally {
                 c.close();
+            }
+        }
+
+        /** A folder got by name is read on first use, so its values are there without open(). */
+        private void loadIfNeeded() {
+            if (mFolderId == -1 && mName != null) {
+                load();
             }
         }
 
@@ -613,23 +627,74 @@ public class LocalStore extends Store {
         }
 
         /**
-         * Creates the folder with the server's id, type and place (HTTP accounts).
+         * Stores the folder as the mail server lists it (HTTP accounts): under the server's folder
+         * id, with its type (5: a label), parent, place and colour. A folder already stored under
+         * this name takes the server's values, and its messages follow it to the server's id.
+         *
+         * @return true when the folder was new
          */
         public boolean create(long id, int type, long parentId, int sortLocation, String color)
                 throws MessagingException {
-            mFolderId = id;
+            loadIfNeeded();
+            long oldId = mFolderId;
             mType = type;
             mParentId = parentId;
             mSortLocation = sortLocation;
             mColor = color;
-            return create();
+            SQLiteDatabase db = getDatabase();
+            if (oldId != id) {
+                moveFolderOutOfTheWay(db, id);
+            }
+            if (oldId == -1) {
+                mFolderId = id;
+                return create();
+            }
+            db.beginTransaction();
+            try {
+                if (oldId != id) {
+                    ContentValues idCv = new ContentValues();
+                    idCv.put("id", id);
+                    db.update("folders", idCv, "id = ?", new String[] { Long.toString(oldId) });
+                    ContentValues msgCv = new ContentValues();
+                    msgCv.put("folder_id", id);
+                    db.update("messages", msgCv, "folder_id = ?", new String[] { Long.toString(oldId) });
+                    mFolderId = id;
+                }
+                save();
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+            return false;
+        }
+
+        /**
+         * Gives another folder that holds this id (a folder stored before the server's list was
+         * read) a free id.
+         */
+        private void moveFolderOutOfTheWay(SQLiteDatabase db, long id) {
+            String[] args = new String[] { Long.toString(id) };
+            if (count("SELECT COUNT(*) FROM folders WHERE id = ? AND name != ?",
+                    new String[] { Long.toString(id), mName }) == 0) {
+                return;
+            }
+            long free = count("SELECT IFNULL(MAX(id), 0) + 1 FROM folders", null);
+            ContentValues idCv = new ContentValues();
+            idCv.put("id", free);
+            db.update("folders", idCv, "id = ?", args);
+            ContentValues msgCv = new ContentValues();
+            msgCv.put("folder_id", free);
+            db.update("messages", msgCv, "folder_id = ?", args);
         }
 
         /**
          * Writes the display settings back.
          */
         public void save() throws MessagingException {
-            open(OpenMode.READ_WRITE);
+            loadIfNeeded();
+            if (mFolderId == -1) {
+                create();
+            }
             ContentValues cv = new ContentValues();
             cv.put("type", mType);
             cv.put("parent_id", mParentId);
@@ -649,49 +714,60 @@ public class LocalStore extends Store {
 
         @Override
         public int getType() {
+            loadIfNeeded();
             return mType;
         }
 
         public String getColor() {
+            loadIfNeeded();
             return mColor;
         }
 
         public long getmFolder_parentId() {
+            loadIfNeeded();
             return mParentId;
         }
 
         public int getmSort_location() {
+            loadIfNeeded();
             return mSortLocation;
         }
 
         public void setmSort_location(int sortLocation) {
+            loadIfNeeded();
             this.mSortLocation = sortLocation;
         }
 
         @Override
         public FolderClass getDisplayClass() {
+            loadIfNeeded();
             return mDisplayClass;
         }
 
         public void setDisplayClass(FolderClass displayClass) {
+            loadIfNeeded();
             this.mDisplayClass = displayClass;
         }
 
         @Override
         public boolean isInTopGroup() {
+            loadIfNeeded();
             return mInTopGroup;
         }
 
         public void setInTopGroup(boolean inTopGroup) {
+            loadIfNeeded();
             this.mInTopGroup = inTopGroup;
         }
 
         @Override
         public int getServerMessageCount() {
+            loadIfNeeded();
             return mServerCount;
         }
 
         public void setServerMessageCount(int count) throws MessagingException {
+            loadIfNeeded();
             mServerCount = count;
             save();
         }
