@@ -490,7 +490,7 @@ public class AccountMoveFolder extends ThinkMailBaseActivity implements AdapterV
                 // folders rejected by canNotMoveFolder are never offered.
                 if ( folder.isInTopGroup() && !folder.getName().equals( mExpectFolder ) && !canNotMoveFolder( folder.getName() ) ) {
                     if ( folder.getName().equals( Accounts.ATTACHMENT_FOLDER_NAME ) ) {
-                        if ( mAccount.isHideAttachmentFolder( prefs ) == false ) {
+                        if ( mAccount.isHideAttachmentFolder( prefs ) == 0 ) {
                         }
                     } else if ( folder.getName().equals( "TODO_FOLDER" ) || folder.getName().equals( "待办任务" ) ) {
                         continue;
@@ -499,7 +499,7 @@ public class AccountMoveFolder extends ThinkMailBaseActivity implements AdapterV
                     }
                 } else if ( !folder.getName().equals( mExpectFolder ) && !canNotMoveFolder( folder.getName() ) ) {
                     if ( folder.getName().equals( Accounts.ATTACHMENT_FOLDER_NAME ) ) {
-                        if ( mAccount.isHideAttachmentFolder( prefs ) == false ) {
+                        if ( mAccount.isHideAttachmentFolder( prefs ) == 0 ) {
                             topFolders.add( 0, holder );
                         }
                     } else if ( folder.getName().equals( "TODO_FOLDER" ) || folder.getName().equals( "待办任务" ) ) {
