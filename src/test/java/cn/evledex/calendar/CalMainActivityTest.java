@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.evledex.calendar.alert.AlertReceiver;
+import cn.evledex.calendar.alert.AlertUtils;
 import cn.evledex.calendar.app.CalendarController;
 import cn.evledex.calendar.app.CalendarSDK;
 import cn.evledex.calendar.database.model.VEvent;
@@ -48,7 +51,8 @@ import standin.calendar.CalendarServer;
 /**
  * The calendar home (K1) against the calendar stand-in: today's event is listed under the month,
  * and the sync the home starts sends it to the server (K9); a new event (K2) is saved, not
- * without a title; the detail page (K3) deletes an event, on the server too.
+ * without a title; the detail page (K3) deletes an event, on the server too; a due reminder (K11)
+ * is notified once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -170,6 +174,27 @@ public class CalMainActivityTest {
         syncAndWait();
         assertFalse(syncs.toString(), syncs.toString().contains("failed"));
         assertTrue(server.getEvents().isEmpty());
+    }
+
+    @Test
+    public void dueReminderIsNotifiedOnce() {
+        VEvent event = new VEvent();
+        event.setUser_id(USER);
+        event.setLabelId("10");
+        event.setTitle("Call Bob");
+        event.setDtstart(System.currentTimeMillis() + 600000L);
+        event.setDtend(System.currentTimeMillis() + 1200000L);
+        long id = sdk.getCalendarController().saveEventToDb(event);
+        event.setId((int) id);
+        long alarmTime = System.currentTimeMillis() + 300000L;
+        sdk.getCalendarController().saveAlertToDb(event, alarmTime, System.currentTimeMillis(), 5);
+
+        Intent alarm = new Intent(AlertUtils.ACTION_EVENT_REMINDER).putExtra("alarmTime", alarmTime);
+        new AlertReceiver().onReceive(app, alarm);
+        new AlertReceiver().onReceive(app, alarm);
+        NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals(1, Shadows.shadowOf(nm).size());
+        assertEquals("Call Bob", Shadows.shadowOf(Shadows.shadowOf(nm).getAllNotifications().get(0)).getContentTitle());
     }
 
     private final List<String> syncs = new java.util.ArrayList<String>();
