@@ -1,0 +1,48 @@
+package com.evledex.thinkmail.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.widget.ListView;
+
+import com.evledex.thinkmail.R;
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.ThinkMailSDKManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** T1: the settings home changes the preview lines, and the choice is kept. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSettingInfoTest {
+
+    @Test
+    public void previewLinesChoiceIsKept() {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences prefs = Preferences.getPreferences(app);
+        Account account = prefs.newAccount();
+        account.setEmail("alice@corp.example");
+        account.setStoreUri("http://127.0.0.1:1/RmWeb/mail::::alice@corp.example::::pw");
+        account.save(prefs);
+        prefs.setCurrentAccount(account);
+
+        Activity settings = Robolectric.buildActivity(AccountSettingInfo.class).setup().get();
+        settings.findViewById(R.id.previewlayout).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) dialog.findViewById(R.id.listview);
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 800);
+        list.performItemClick(list.getChildAt(3), 3, 3);
+
+        assertEquals(3, ThinkMailSDKManager.messageListPreviewLines());
+    }
+}
