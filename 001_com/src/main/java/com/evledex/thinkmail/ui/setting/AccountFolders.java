@@ -1,5 +1,6 @@
 package com.evledex.thinkmail.ui.setting;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.evledex.thinkmail.ui.Accounts;
 import com.evledex.thinkmail.ui.ActivityListener;
 import com.evledex.thinkmail.ui.FolderList;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
+import com.evledex.thinkmail.ui.dialog.CustomContentDialog;
 import com.evledex.thinkmail.ui.dialog.CustomInputDialog;
 import com.evledex.thinkmail.ui.dialog.CustomLabelInputDialog;
 import com.evledex.thinkmail.ui.setting.skin.Common;
@@ -61,6 +63,12 @@ public class AccountFolders extends ThinkMailBaseActivity implements View.OnClic
 	private List<Map<String, Object>> folderinfos;
 	private List<Map<String, Object>> labelinfos;
 	private SingleFolderAdapter mAdapter;
+	/** The dialog that renames or deletes the folder given to setCurrentRenameFolderName. */
+	public static final int DIALOG_CUSTOME_FOLDER = 1;
+	private String mCurrentFolderTitle;
+	private String mCurrentFolderName;
+	private String mCurrentFolderRowId;
+	private int mCurrentFolderAction;
 	private Account mAccount;
 	private String foldername;
 	private RelativeLayout mFolderActionbar;
@@ -967,4 +975,60 @@ public class AccountFolders extends ThinkMailBaseActivity implements View.OnClic
 		this.labelFolders = labelFolders;
 	}
 
+
+	/**
+	 * The folder that the next DIALOG_CUSTOME_FOLDER renames or deletes (action: UICommon.FOLDER_RENAME
+	 * or FOLDER_DELETE); the results reach the list adapter's listener.
+	 */
+	public void setCurrentRenameFolderName(String title, String folderName, String parentFolder, int iconId,
+			String rowId, int action) {
+		mCurrentFolderTitle = title;
+		mCurrentFolderName = folderName;
+		mCurrentFolderRowId = rowId;
+		mCurrentFolderAction = action;
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id != DIALOG_CUSTOME_FOLDER) {
+			return super.onCreateDialog(id);
+		}
+		final IMessagingController mc = IMessagingControllerFactory.create(mAccount,
+				ThinkMailSDKManager.instance.getApplication());
+		final Dialog[] dialog = new Dialog[1];
+		View.OnClickListener cancel = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				removeDialog(DIALOG_CUSTOME_FOLDER);
+			}
+		};
+		if (mCurrentFolderAction == UICommon.FOLDER_DELETE) {
+			dialog[0] = new CustomContentDialog(this, cancel, new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					removeDialog(DIALOG_CUSTOME_FOLDER);
+					mc.deleteRemoteFolder(mAccount, mAdapter.mListener, mCurrentFolderName,
+							Integer.parseInt(mCurrentFolderRowId));
+				}
+			}, getString(R.string.is_delete_folder), getString(R.string.cancel_action), getString(R.string.okay_action));
+		} else {
+			final CustomInputDialog[] input = new CustomInputDialog[1];
+			input[0] = new CustomInputDialog(this, cancel, new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					String name = input[0].getInputText();
+					if (TextUtils.isEmpty(name)) {
+						UICommon.showShortToast(TipType.warn, R.string.empty_folder_name, Toast.LENGTH_SHORT);
+						return;
+					}
+					removeDialog(DIALOG_CUSTOME_FOLDER);
+					mc.renameRemoteFolder(mAccount, mAdapter.mListener, mCurrentFolderName, name);
+				}
+			}, getString(R.string.please_input_folder_name), getString(R.string.cancel_action),
+					getString(R.string.okay_action), 10, true);
+			input[0].setInputText(mCurrentFolderTitle);
+			dialog[0] = input[0];
+		}
+		return dialog[0];
+	}
 }

@@ -45,6 +45,10 @@ import java.util.regex.Pattern;
  */
 public class UICommon {
 
+    /** What the folder dialog of the folder settings does with the folder it is given. */
+    public static final int FOLDER_RENAME = 1;
+    public static final int FOLDER_DELETE = 2;
+
     private static Toast mToast;
 
     /**
