@@ -51,6 +51,9 @@ public class MailHomeTest {
         account = prefs.newAccount();
         account.setEmail("alice@corp.example");
         account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::alice@corp.example::::secret");
+        // as account setup names the special folders
+        account.setDraftsFolderName(RuntimeEnvironment.getApplication().getString(R.string.special_mailbox_name_drafts));
+        account.setTrashFolderName(RuntimeEnvironment.getApplication().getString(R.string.special_mailbox_name_trash));
         account.save(prefs);
         prefs.setCurrentAccount(account);
     }
