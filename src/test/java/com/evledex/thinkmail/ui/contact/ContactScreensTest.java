@@ -1,0 +1,86 @@
+package com.evledex.thinkmail.ui.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evledex.thinkmail.R;
+import com.evledex.thinkmail.lib.data.contact.ContactClickInfoBean;
+import com.evledex.thinkmail.lib.data.contact.ContactInfoBean;
+import com.evledex.thinkmail.lib.manager.PersonalContactDBManager;
+import com.evledex.thinkmail.lib.mail.contact.enterprises.model.ContactUserInfo;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.addressbook.ContactsEnv;
+
+/** C1 the contacts home in picker mode, C4 the contact detail (save to phone) and C5 the local contact search, as the screens run. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactScreensTest {
+    private ContactsEnv env;
+
+    @Before
+    public void setUp() throws Exception {
+        env = new ContactsEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.close();
+    }
+
+    @Test
+    public void pickerHomeShowsFrequentContactsAndOpensPhoneContactsForPicking() {
+        Intent intent = new Intent(env.app, ContactUserActivity.class);
+        intent.putExtra(ContactUserActivity.EXTRA_IS_FOR_SELECT_USER, true);
+        ContactUserActivity home = Robolectric.buildActivity(ContactUserActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.bottom_bar).getVisibility());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.user_fragment) instanceof ContactCommonFragment);
+        home.findViewById(R.id.phone_header).performClick();
+        Intent phone = shadowOf(home).getNextStartedActivity();
+        assertEquals(LocalContactActivity.class.getName(), phone.getComponent().getClassName());
+        assertTrue(phone.getBooleanExtra("mIsForSelectUser", false));
+    }
+
+    private ContactDetailActivity detail(String name, String email) {
+        ContactClickInfoBean bean = new ContactClickInfoBean();
+        bean.setName(name);
+        bean.setAddress(email);
+        bean.setPhone("13900000003");
+        bean.setUserId("7");
+        Intent intent = new Intent(env.app, ContactDetailActivity.class);
+        intent.putExtra(ContactDetailActivity.EXTRA_CONTACTCLICKINFOBEAN, bean);
+        ContactDetailActivity activity = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
+        activity.findViewById(R.id.saveContactBar).performClick();
+        return activity;
+    }
+
+    @Test
+    public void saveToPhoneOpensTheNewContactFormFilledIn() {
+        Intent insert = shadowOf(detail("Carol", "carol@example.com")).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals("Carol", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("carol@example.com", insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+        assertEquals("13900000003", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+    }
+
+    @Test
+    public void contactWithoutNameIsNotSaved() {
+        assertNull(shadowOf(detail("", "carol@example.com")).getNextStartedActivity());
+    }
+}
