@@ -55,7 +55,9 @@ public class QrCodeControlTest {
         Observer observer = new Observer() {
             @Override
             public void update(Observable o, Object data) {
-                result.set((BaseRequestControl.Result) data);
+                BaseRequestControl.Result r = (BaseRequestControl.Result) data;
+                // download progress ("process:n") is reported as a success before the outcome
+                if (r.getMsg() == null || !r.getMsg().startsWith("process:")) result.set(r);
             }
         };
         QrCodeControl control = QrCodeControl.getInstance(RuntimeEnvironment.getApplication());
