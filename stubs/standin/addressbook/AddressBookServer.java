@@ -304,7 +304,8 @@ public class AddressBookServer {
     private String mixSearch(String body) {
         String key = jsonField(body, "keyword");
         if (key == null) key = jsonField(body, "true_name");
-        int total = intValue(jsonField(body, "total"), 50);
+        if (key == null) key = xmlField(body, "content");
+        int total = intValue(jsonField(body, "total"), intValue(xmlField(body, "total"), 50));
         List<Object> list = new ArrayList<Object>();
         for (User u : users) {
             if (list.size() < total && matches(key, u.name, u.email)) {

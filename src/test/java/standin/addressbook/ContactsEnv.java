@@ -6,9 +6,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.android.volley.VolleyError;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.httpmail.HttpMailController;
+import com.evledex.thinkmail.lib.httpmail.request.LoginRequestListener;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +44,18 @@ public final class ContactsEnv {
             hosts.putString(host, server.getHost());
         }
         hosts.commit();
+    }
+
+    /** Signs the account in as the app does (user:login on its server), which stores "sid,cookie,phone,corpId". */
+    public void login() throws Exception {
+        final Object[] done = new Object[1];
+        HttpMailController.getInstance(app).requestLogin(app, account, new LoginRequestListener() {
+            public void onLoginResponse(HashMap<String, String> response) { if (done[0] == null) done[0] = response; }
+            public void onLoginErrorResponse(VolleyError error) { done[0] = error; }
+            public void onLoginSpNeedVerifyCode() { done[0] = "verify"; }
+        });
+        await(() -> done[0] != null);
+        if (!(done[0] instanceof HashMap)) throw new AssertionError("login failed: " + done[0]);
     }
 
     /** Runs the main looper until done says so (at most 15 s): HTTP answers are delivered there. */

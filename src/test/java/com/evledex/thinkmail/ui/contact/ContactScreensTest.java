@@ -83,4 +83,19 @@ public class ContactScreensTest {
     public void contactWithoutNameIsNotSaved() {
         assertNull(shadowOf(detail("", "carol@example.com")).getNextStartedActivity());
     }
+
+    @Test
+    public void searchScreenListsTheMatchingContact() throws Exception {
+        env.server.addUser(env.server.addDept("0", "Sales").id, "Alice Wang", "alice@corp.example", "13800000001", "Manager");
+        env.server.addUser(env.server.addDept("0", "Support").id, "Bob Li", "bob@corp.example", "13800000002", "Engineer");
+        env.login();
+        Intent intent = new Intent(env.app, ContactSearchActivity.class);
+        intent.putExtra(ContactSearchActivity.EXTRA_CONTACT_TYPE, ContactUserAdapter.ContactType.ContactCommonSearch);
+        final ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class, intent).setup().get();
+        ((EditText) search.findViewById(R.id.search_edit)).setText("alice");
+        final ListView list = (ListView) search.findViewById(R.id.listview);
+        ContactsEnv.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("alice@corp.example", ((ContactUserInfo) list.getAdapter().getItem(0)).getEmail());
+    }
 }
