@@ -9,20 +9,28 @@
  * It keeps the enterprise (corp, departments, users) and the personal address book (groups, contacts,
  * deleted contacts, VIPs) in memory and computes every answer from the request, in the formats the
  * app's parsers read (JSON {"code":"S_OK","var":...} on the mail server, XML / "Resp=" JSON on addrapi/addrsvr).
+ * startTls() adds an https listener with the same answers (the app calls some addrsvr funcs over https only),
+ * on a self-signed key for 127.0.0.1 made with the JDK's keytool; certificate() is what a client must trust.
  * Own-written, JDK only (com.sun.net.httpserver).
  */
 package standin.addressbook;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -31,6 +39,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class AddressBookServer {
 
@@ -73,6 +84,8 @@ public class AddressBookServer {
     private long clock = 0;
 
     private final HttpServer server;
+    private HttpsServer tls;
+    private X509Certificate certificate;
 
     public AddressBookServer(int port) throws IOException {
         corpName = "Example Corp";
@@ -92,6 +105,45 @@ public class AddressBookServer {
 
     public void stop() {
         server.stop(0);
+        if (tls != null) tls.stop(0);
+    }
+
+    /** Starts the https listener (port 0) and returns its host:port. */
+    public String startTls() throws Exception {
+        File file = File.createTempFile("addressbook", ".p12");
+        file.delete();
+        String pass = "standin";
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "standin",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+                "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", pass, "-keypass", pass)
+                .redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        if (p.waitFor() != 0) throw new IOException("keytool failed");
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(file)) {
+            ks.load(in, pass.toCharArray());
+        }
+        file.delete();
+        certificate = (X509Certificate) ks.getCertificate("standin");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        tls.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                AddressBookServer.this.handle(ex);
+            }
+        });
+        tls.start();
+        return "127.0.0.1:" + tls.getAddress().getPort();
+    }
+
+    /** The https listener's certificate (after startTls). */
+    public X509Certificate certificate() {
+        return certificate;
     }
 
     public int getPort() {

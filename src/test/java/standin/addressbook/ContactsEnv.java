@@ -12,8 +12,14 @@ import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.httpmail.HttpMailController;
 import com.evledex.thinkmail.lib.httpmail.request.LoginRequestListener;
 
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +33,7 @@ public final class ContactsEnv {
     public final AddressBookServer server;
     public final Context app;
     public final Account account;
+    private SSLSocketFactory defaultTls;
 
     public ContactsEnv() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -58,6 +65,21 @@ public final class ContactsEnv {
         if (!(done[0] instanceof HashMap)) throw new AssertionError("login failed: " + done[0]);
     }
 
+    /** Serves the host the code names over https from the stand-in, whose certificate the device then trusts. */
+    public void serveTls(String host) throws Exception {
+        String tlsHost = server.startTls();
+        app.getSharedPreferences("server_hosts", Context.MODE_PRIVATE).edit().putString(host, tlsHost).commit();
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("standin", server.certificate());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trusted);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, tmf.getTrustManagers(), null);
+        defaultTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+    }
+
     /** Runs the main looper until done says so (at most 15 s): HTTP answers are delivered there. */
     public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 750 && !done.call(); i++) {
@@ -68,6 +90,7 @@ public final class ContactsEnv {
     }
 
     public void close() {
+        if (defaultTls != null) HttpsURLConnection.setDefaultSSLSocketFactory(defaultTls);
         server.stop();
     }
 }

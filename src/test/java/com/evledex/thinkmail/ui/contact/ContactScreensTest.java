@@ -10,10 +10,14 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.data.contact.ContactClickInfoBean;
+import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.data.contact.ContactInfoBean;
+import com.evledex.thinkmail.lib.data.contact.PersonalContactInfo;
+import com.evledex.thinkmail.lib.manager.QueryVipManager;
 import com.evledex.thinkmail.lib.manager.PersonalContactDBManager;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.model.ContactUserInfo;
 
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.addressbook.AddressBookServer;
 import standin.addressbook.ContactsEnv;
 
 /** C1 the contacts home in picker mode, C4 the contact detail (save to phone) and C5 the local contact search, as the screens run. */
@@ -82,6 +87,38 @@ public class ContactScreensTest {
     @Test
     public void contactWithoutNameIsNotSaved() {
         assertNull(shadowOf(detail("", "carol@example.com")).getNextStartedActivity());
+    }
+
+    @Test
+    public void cancellingVipOnTheDetailTakesTheContactOutOfTheServersVips() throws Exception {
+        String email = "13900000001@139.com"; // VIPs are offered on 139 mailboxes
+        env.account.setEmail(email);
+        env.account.setStoreUri("http://" + env.server.getHost() + "/RmWeb/mail::::" + email + "::::secret");
+        env.account.save(Preferences.getPreferences(env.app));
+        env.serveTls("contacts.mail.example"); // remove-VIP goes there over https
+        env.login();
+        AddressBookServer.Linkman carol = env.server.addLinkman("Carol", "carol@example.com", "", null);
+        env.server.vips.add(carol.serialId);
+        final boolean[] synced = new boolean[1];
+        new QueryVipManager(env.account, new QueryVipManager.QueryVipManagerListener() {
+            public void onUpdateVipSucceed() { synced[0] = true; }
+            public void onUpdateVipFailed() { }
+        }, env.app).updateContactInfo();
+        ContactsEnv.await(() -> synced[0]);
+
+        PersonalContactInfo contact = new PersonalContactInfo();
+        contact.setSd(carol.serialId);
+        contact.setC("Carol");
+        contact.setY("carol@example.com");
+        Intent intent = new Intent(env.app, ContactDetailActivity.class);
+        intent.putExtra(ContactDetailActivity.EXTRA_CONTACT, contact);
+        intent.putExtra(ContactDetailActivity.HAS_VIP, true);
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
+        final TextView vip = (TextView) detail.findViewById(R.id.setVipBar);
+        assertEquals(detail.getString(R.string.cancel_vip), vip.getText().toString());
+        vip.performClick();
+        ContactsEnv.await(() -> vip.getText().toString().equals(detail.getString(R.string.set_vip)));
+        assertTrue(env.server.vips.isEmpty());
     }
 
     @Test

@@ -1713,7 +1713,7 @@ public class HttpMessagingController implements IMessagingController {
                     l.removeVipFailed(account, true, error.getMessage());
                 }
             }
-        }, vipType, email).sendRequest();
+        }, account.getVipFolderIdFor139Server(Preferences.getPreferences(mContext)), vipType).sendRequest();
     }
 
     private abstract static class VipErrorListener implements Response.CommonListener {

@@ -20,7 +20,7 @@ public class RemoveVipControl extends StringRequest {
 	 * 移除vip联系人列表
 	 */
 	public RemoveVipControl(Context c,Account account,String sessionId,Response.Listener<String> listener, Response.CommonListener commonListener,Object... params){
-		super(Method.POST,"https://contacts.mail.example"+ "/addrsvr/DelGroupList?sid="+LibCommon.buildHttpSid(c, account.getEmail()),buildHttpHeader(c,account.getEmail()),buildPostData(params).toString(),listener,commonListener,false,false);
+		super(Method.POST,"https://" + LibCommon.getServerHost("contacts.mail.example")+ "/addrsvr/DelGroupList?sid="+LibCommon.buildHttpSid(c, account.getEmail()),buildHttpHeader(c,account.getEmail()),buildPostData(params).toString(),listener,commonListener,false,false);
 	}
 	
 	public static HashMap<String,String> buildHttpHeader(Context context,String email){
