@@ -314,7 +314,7 @@ public class AddressBookServer {
             if (u.modifySeq >= fromSeq) {
                 list.add(obj("id", u.id, "uin", u.id, "firstName", u.name, "secondName", "", "nameFullChar",
                         u.name.toLowerCase(), "nameFirstChar", u.name.substring(0, 1).toLowerCase(), "telephone", "",
-                        "email", u.email, "imagePath", "", "position", u.position, "dept_id", u.deptId,
+                        "email", u.email, "imagePath", "", "position", u.position, "dept_id", list(Integer.parseInt(u.deptId)),
                         "modify_seq", u.modifySeq, "sort_seq", u.modifySeq,
                         "mobile_number_desc", list(obj("mobile_number", u.mobile))));
             }

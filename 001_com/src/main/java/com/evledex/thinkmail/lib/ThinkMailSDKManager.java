@@ -75,6 +75,7 @@ public class ThinkMailSDKManager {
         com.evledex.thinkmail.lib.helper.net.VolleyConnectManager.initConnect(application);
         com.evledex.thinkmail.lib.provider.CacheProvider.initProviderInfo();
         com.evledex.thinkmail.lib.provider.CloudMsgProvider.initProviderInfo();
+        com.evledex.thinkmail.lib.provider.AddressProvider.initProviderInfo();
         LogUtil.i("ThinkMailSDKManager", "initialized");
     }
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.evledex.thinkmail.lib.commonutil.LibCommon;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +21,7 @@ public class IncrementContactManagerTest {
     @Before
     public void setUp() throws Exception {
         env = new ContactsEnv();
-        LibCommon.saveLoginStringValue(env.app, ContactsEnv.EMAIL, "sid1,RMKEY=sid1,,1");
+        env.login();
     }
 
     @After
