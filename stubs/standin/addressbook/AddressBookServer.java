@@ -544,15 +544,15 @@ public class AddressBookServer {
                 + tag("ResultMsg", "0".equals(code) ? "successful" : "failed") + "</" + root + ">";
     }
 
-    /** Answered through the app's BaseRequestControl, so JSON with the contact in ContactInfoBean fields. */
+    /** Answered through the app's BaseRequestControl: JSON with ResultCode and the contact in ContactInfoBean fields under ContactsInfo. */
     private String queryContactsAndGroup(String body) {
         String sd = xmlTag(body, "SerialId");
         Linkman l = sd == null ? null : linkmen.get(sd);
         if (l == null) {
-            return json(obj("code", "FA_NO_LINKMAN"));
+            return json(obj("ResultCode", "21", "ResultMsg", "no such contact"));
         }
-        return ok(obj("sd", l.serialId, "c", l.name, "y", l.email, "p", l.mobile, "gd", join(l.groups),
-                "b8", "/avatar/" + l.serialId + ".png", "cte", l.createTime, "mte", l.modifyTime));
+        return json(obj("ResultCode", "0", "ResultMsg", "successful", "ContactsInfo", list(obj("sd", l.serialId, "c", l.name,
+                "y", l.email, "p", l.mobile, "gd", join(l.groups), "b8", "/avatar/" + l.serialId + ".png", "cte", l.createTime, "mte", l.modifyTime))));
     }
 
     /** The signed-in user's own profile; its avatar is served under /avatar/. */

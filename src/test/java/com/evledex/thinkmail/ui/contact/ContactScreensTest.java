@@ -16,7 +16,6 @@ import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.data.contact.ContactClickInfoBean;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.data.contact.ContactInfoBean;
-import com.evledex.thinkmail.lib.data.contact.PersonalContactInfo;
 import com.evledex.thinkmail.lib.manager.QueryVipManager;
 import com.evledex.thinkmail.lib.manager.PersonalContactDBManager;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.model.ContactUserInfo;
@@ -90,7 +89,7 @@ public class ContactScreensTest {
     }
 
     @Test
-    public void cancellingVipOnTheDetailTakesTheContactOutOfTheServersVips() throws Exception {
+    public void detailOpenedByIdShowsTheServersContactAndCancelsItsVip() throws Exception {
         String email = "13900000001@139.com"; // VIPs are offered on 139 mailboxes
         env.account.setEmail(email);
         env.account.setStoreUri("http://" + env.server.getHost() + "/RmWeb/mail::::" + email + "::::secret");
@@ -106,14 +105,12 @@ public class ContactScreensTest {
         }, env.app).updateContactInfo();
         ContactsEnv.await(() -> synced[0]);
 
-        PersonalContactInfo contact = new PersonalContactInfo();
-        contact.setSd(carol.serialId);
-        contact.setC("Carol");
-        contact.setY("carol@example.com");
-        Intent intent = new Intent(env.app, ContactDetailActivity.class);
-        intent.putExtra(ContactDetailActivity.EXTRA_CONTACT, contact);
+        Intent intent = new Intent(env.app, ContactDetailActivity.class); // as a mail header opens a sender
+        intent.putExtra(ContactDetailActivity.EXTRA_CONTACT_ID, carol.serialId);
         intent.putExtra(ContactDetailActivity.HAS_VIP, true);
-        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
+        final ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
+        final TextView name = (TextView) detail.findViewById(R.id.nameTextView);
+        ContactsEnv.await(() -> name.getText().toString().equals("Carol"));
         final TextView vip = (TextView) detail.findViewById(R.id.setVipBar);
         assertEquals(detail.getString(R.string.cancel_vip), vip.getText().toString());
         vip.performClick();

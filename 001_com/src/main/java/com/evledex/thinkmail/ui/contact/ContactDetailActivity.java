@@ -774,6 +774,7 @@ public class ContactDetailActivity extends ThinkMailBaseActivity {
 
 		} else if (contactInfo instanceof ContactInfoBean) {
 			ContactInfoBean contact = (ContactInfoBean) contactInfo;
+			mContactInfoBean = contact;
 			mSaveEmail = contact.getY() == null ? "" : contact.getY();
 			mSaveName = contact.getC() == null ? mSaveEmail : contact.getC();
 			mSavePhone = contact.getP() == null ? "" : contact.getP();
