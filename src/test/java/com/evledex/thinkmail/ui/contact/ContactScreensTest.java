@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -18,6 +19,11 @@ import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.data.contact.ContactInfoBean;
 import com.evledex.thinkmail.lib.manager.QueryVipManager;
 import com.evledex.thinkmail.lib.manager.PersonalContactDBManager;
+import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
+import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContactCache;
+import com.evledex.thinkmail.lib.provider.AddressManager;
+import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
+import com.evledex.thinkmail.ui.view.input.MailAddressInputView;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.model.ContactUserInfo;
 
 import java.util.ArrayList;
@@ -33,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.addressbook.AddressBookServer;
 import standin.addressbook.ContactsEnv;
 
-/** C1 the contacts home in picker mode, C4 the contact detail (save to phone) and C5 the local contact search, as the screens run. */
+/** C1 the contacts home in picker mode, C4 the contact detail (save to phone, VIP) and C5 the local contact search, as the screens run. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactScreensTest {
     private ContactsEnv env;
@@ -49,12 +55,25 @@ public class ContactScreensTest {
     }
 
     @Test
-    public void pickerHomeShowsFrequentContactsAndOpensPhoneContactsForPicking() {
+    public void pickerHomeListsWhomTheAccountMailedAndOpensPhoneContactsForPicking() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageCompose.actionCompose(caller, env.account, false);
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ((MailAddressInputView) compose.findViewById(R.id.compose_to)).addMailContact(new MailContact("Bob", "bob@example.com"));
+        compose.findViewById(R.id.compose_send).performClick();
+        ContactsEnv.await(() -> AddressManager.getInstance(env.app).queryAddressByEmail("bob@example.com") != null);
+
         Intent intent = new Intent(env.app, ContactUserActivity.class);
         intent.putExtra(ContactUserActivity.EXTRA_IS_FOR_SELECT_USER, true);
         ContactUserActivity home = Robolectric.buildActivity(ContactUserActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.bottom_bar).getVisibility());
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.user_fragment) instanceof ContactCommonFragment);
+        final ListView common = (ListView) home.findViewById(R.id.listView);
+        ContactsEnv.await(() -> common.getAdapter().getCount() == 2); // the header and Bob
+        ContactUserInfo bob = (ContactUserInfo) common.getAdapter().getItem(1);
+        assertEquals("bob@example.com", bob.getEmail());
+        common.performItemClick(null, 1, 0);
+        assertTrue(MailContactCache.getInstance().contains(bob));
         home.findViewById(R.id.phone_header).performClick();
         Intent phone = shadowOf(home).getNextStartedActivity();
         assertEquals(LocalContactActivity.class.getName(), phone.getComponent().getClassName());

@@ -38,6 +38,7 @@ import com.evledex.thinkmail.lib.mail.internet.MimeMultipart;
 import com.evledex.thinkmail.lib.mail.internet.MimeUtility;
 import com.evledex.thinkmail.lib.mail.internet.TextBody;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.lib.provider.AddressManager;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
 import com.evledex.thinkmail.ui.eventbus.SendMailEvent;
 import com.evledex.thinkmail.ui.setting.skin.Common;
@@ -588,9 +589,17 @@ public class MessageCompose extends ThinkMailBaseActivity {
         final Account account = mAccount;
         final IMessagingController controller = mController;
         final long draftId = mDraftId;
+        final AddressManager addressManager = AddressManager.getInstance(getApplicationContext());
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // the recipients become the account's frequent contacts (contacts home, common list)
+                for (Address[] list : new Address[][] { to, cc, bcc }) {
+                    for (Address address : list) {
+                        address.setHostMail(account.getEmail());
+                        addressManager.insertOrUpdateAddressOut(address);
+                    }
+                }
                 controller.sendMessage(account, account.getEmail(), message, new MessagingListener() {
                     @Override
                     public void sendPendingMessagesCompleted(Account acct) {
