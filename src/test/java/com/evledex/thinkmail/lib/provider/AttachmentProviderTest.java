@@ -63,7 +63,7 @@ public class AttachmentProviderTest {
         List<LocalStore.LocalMessage> withAttachments = store.getAttachmentManagerInfos(null, null);
         assertEquals(1, withAttachments.size());
         MimeMultipart body = (MimeMultipart) withAttachments.get(0).getBody();
-        LocalStore.LocalAttachmentBodyPart part = (LocalStore.LocalAttachmentBodyPart) body.getBodyPart(1);
+        LocalStore.LocalAttachmentBodyPart part = (LocalStore.LocalAttachmentBodyPart) body.getBodyPart(0);
 
         ContentResolver resolver = context.getContentResolver();
         String path = LibCommon.getRealPath(context, AttachmentProvider.getAttachmentUri(account, part.getAttachmentId()));

@@ -57,7 +57,7 @@ public class AttachInfoViewTest {
         inbox.appendMessages(new Message[] { m });
         LocalStore.LocalMessage stored = store.getAttachmentManagerInfos(null, null).get(0);
         LocalStore.LocalAttachmentBodyPart part = (LocalStore.LocalAttachmentBodyPart)
-                ((MimeMultipart) stored.getBody()).getBodyPart(1);
+                ((MimeMultipart) stored.getBody()).getBodyPart(0);
 
         AttachInfoView view = (AttachInfoView) LayoutInflater.from(context).inflate(R.layout.attachinfo_view, null);
         view.bindAttachInfo(part, stored, null, null, account);

@@ -78,7 +78,7 @@ public class AttachmentForwardTest {
             Activity host = Robolectric.setupActivity(Activity.class);
             AttachInfoView view = (AttachInfoView) LayoutInflater.from(host).inflate(R.layout.attachinfo_view, null);
             host.setContentView(view);
-            view.bindAttachInfo(((MimeMultipart) stored.getBody()).getBodyPart(1), stored, null, null, account);
+            view.bindAttachInfo(((MimeMultipart) stored.getBody()).getBodyPart(0), stored, null, null, account);
             view.findViewById(R.id.iv_attachment_opt).performClick();
             ListView menu = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                     .getContentView().findViewById(R.id.lv_attachment_opt_list);

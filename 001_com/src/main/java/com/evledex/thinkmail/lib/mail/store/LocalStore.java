@@ -484,22 +484,40 @@ public class LocalStore extends Store {
     }
 
     /**
-     * Messages with attachments, bodies loaded, for the attachment manager. The selection is over
-     * the attachments table (e.g. "attachments.name LIKE ?"); null gives all.
+     * Messages with attachments, for the attachment manager; each body holds only the message's
+     * attachment parts (its type filter drops a message when none is left). The selection is over
+     * the messages table, as the attachment search builds it with SqlQueryBuilder; null gives all.
      */
     public List<LocalMessage> getAttachmentManagerInfos(String selection, String[] selectionArgs) {
         try {
-            String where = "deleted = 0 AND messages.id IN (SELECT message_id FROM attachments"
-                    + (TextUtils.isEmpty(selection) ? "" : " WHERE " + selection) + ")";
+            String where = "deleted = 0 AND messages.id IN (SELECT message_id FROM attachments)"
+                    + (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
             List<LocalMessage> messages = queryMessages(where, selectionArgs, "date DESC");
             FetchProfile fp = new FetchProfile();
             fp.add(FetchProfile.Item.BODY);
             for (LocalMessage m : messages) {
                 ((LocalFolder) m.getFolder()).fetch(new Message[] { m }, fp, null);
+                MimeMultipart attachments = new MimeMultipart();
+                addAttachmentParts(m.getBody(), attachments);
+                m.setBody(attachments);
             }
             return messages;
         } catch (MessagingException e) {
             return new ArrayList<LocalMessage>();
+        }
+    }
+
+    private static void addAttachmentParts(Body body, MimeMultipart attachments) {
+        if (body instanceof MimeMultipart) {
+            MimeMultipart multipart = (MimeMultipart) body;
+            for (int i = 0; i < multipart.getCount(); i++) {
+                Part part = multipart.getBodyPart(i);
+                if (part instanceof LocalAttachmentBodyPart) {
+                    attachments.addBodyPart((LocalAttachmentBodyPart) part);
+                } else {
+                    addAttachmentParts(part.getBody(), attachments);
+                }
+            }
         }
     }
 
