@@ -30,7 +30,8 @@ import standin.netdisk.NetDiskServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveToNetDiskTest {
-    private static final String EMAIL = "tester@corp.example";
+    // the net-disk manager keeps each user's drive session for the process: a user of its own here
+    private static final String EMAIL = "saver@corp.example";
 
     private static void waitFor(SaveToNetDiskActivity activity, boolean finished, int items) throws Exception {
         ListView list = (ListView) activity.findViewById(R.id.lv_netdisk_list);
