@@ -28,6 +28,8 @@ import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.search.DataItem;
 import com.evledex.thinkmail.lib.search.LocalSearch;
 import com.evledex.thinkmail.lib.search.SearchSpecification;
+import com.evledex.thinkmail.ui.attachment.AttachmentManagerFragment;
+import com.evledex.thinkmail.ui.attachment.AttachmentSearchActivity;
 import com.evledex.thinkmail.ui.dialog.AccountMoveFolderDialog;
 import com.evledex.thinkmail.ui.eventbus.AccountChangeEvent;
 import com.evledex.thinkmail.ui.eventbus.TabBottomEvent;
@@ -59,7 +61,7 @@ import java.util.List;
  * 邮件 / 通讯录 / 更多 / 设置。
  */
 public class Accounts extends BaseFragmentActivity implements MessageListFragmentListener,
-        FolderListFragmentListener {
+        FolderListFragmentListener, AttachmentManagerFragment.AttachManagerFragmentCallBack {
 
     /** 文件夹列表中的附件夹 (本地虚拟文件夹, 打开附件管理) */
     public static final String ATTACHMENT_FOLDER_NAME = "附件夹";
@@ -91,6 +93,8 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
 
     private final SlideMessageListStatus mSlideMessageListStatus = new SlideMessageListStatus();
     private ActionBar mActionBar;
+    /** The attachment manager's bar: its list (all, pictures, documents, archives) filters by type. */
+    private CustomActionbarView mAttachActionBarView;
     private View mBottomLayout;
     private View[] mTabs;
     private int mCurrentTab = TAB_MAIL;
@@ -234,6 +238,10 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
             @Override
             public void onClick(View v) {
                 showContent();
+                if (getSupportFragmentManager().findFragmentByTag(TAG_ATTACHMENT) != null) {
+                    AttachmentSearchActivity.searchAttachment(mAccount.getUuid(), Accounts.this);
+                    return;
+                }
                 MessageSearchActivity.search(Accounts.this, mAccount.getUuid(),
                         mCurrentFolder != null ? mCurrentFolder.name : mAccount.getInboxFolderName());
             }
@@ -270,7 +278,7 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
             if (mail != null) {
                 ft.show(mail);
             }
-            mActionBar.setCustomView(mActionBarView);
+            mActionBar.setCustomView(mail instanceof AttachmentManagerFragment ? attachActionBar() : mActionBarView);
         } else {
             Fragment fragment = mTabFragments[tab];
             if (fragment == null) {
@@ -528,7 +536,37 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
         ft.commitAllowingStateLoss();
         mCurrentFolder = virtualFolder(ATTACHMENT_FOLDER_NAME, ATTACHMENT_FOLDER_NAME);
         mActionBarView.setText(ATTACHMENT_FOLDER_NAME);
+        mActionBar.setCustomView(attachActionBar());
+        mAttachActionBarView.setText(ATTACHMENT_FOLDER_NAME);
         showContent();
+    }
+
+    private CustomActionbarView attachActionBar() {
+        if (mAttachActionBarView == null) {
+            mAttachActionBarView = new CustomActionbarView(this, CustomActionbarView.ActionbarType.TYPE_HOME_SPINNER_ATTACH);
+            mAttachActionBarView.setHomeClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    slidingMenuToggle();
+                }
+            });
+            mAttachActionBarView.setOnItemListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    Fragment attachment = getSupportFragmentManager().findFragmentByTag(TAG_ATTACHMENT);
+                    if (attachment instanceof AttachmentManagerFragment) {
+                        ((AttachmentManagerFragment) attachment).refreshAccount(mAccount.getUuid(), position);
+                    }
+                }
+            });
+        }
+        return mAttachActionBarView;
+    }
+
+    /** The attachment manager's counts: "all" first, then one entry per type. */
+    @Override
+    public void updateNavListData(List<DataItem> items) {
+        attachActionBar().setDataItem(items);
     }
 
     @Override

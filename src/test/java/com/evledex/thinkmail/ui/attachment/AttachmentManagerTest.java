@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.FolderInfoHolder;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.mail.Address;
 import com.evledex.thinkmail.lib.mail.Folder;
@@ -24,7 +24,9 @@ import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
 import com.evledex.thinkmail.lib.mail.internet.MimeMultipart;
 import com.evledex.thinkmail.lib.mail.internet.TextBody;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.ui.Accounts;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,39 +37,38 @@ import org.robolectric.Shadows;
 
 import java.util.concurrent.Callable;
 
+import standin.mail.MailApiServer;
+
 /**
- * A5: the attachment manager lists the stored messages with attachments and filters them by type;
- * A6: the attachment search finds them by attachment name.
+ * A5: the mail home's attachment folder lists the stored messages with attachments, and its bar
+ * filters them by type; A6: the drawer's search, with that folder open, finds them by attachment
+ * name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentManagerTest {
+    private MailApiServer server;
     private Account account;
 
-    private void store(String uid, String from, String name, String type) throws Exception {
+    private void store(String uid, String name, String type) throws Exception {
         MimeMessage m = new MimeMessage();
         m.setUid(uid);
-        m.setFrom(new Address(from));
+        m.setFrom(new Address("dave@example.com"));
         m.setSubject("About " + name);
         MimeMultipart mp = new MimeMultipart();
         mp.addBodyPart(new MimeBodyPart(new TextBody("see attached"), "text/plain"));
-        if (name == null) {
-            m.setBody(mp);
-            LocalStore.LocalFolder inbox = account.getLocalStore().getFolder("INBOX");
-            inbox.open(Folder.OpenMode.READ_WRITE);
-            inbox.appendMessages(new Message[] { m });
-            return;
+        if (name != null) {
+            MimeBodyPart attachment = new MimeBodyPart(new BinaryBody(new byte[] { 1, 2, 3 }), type + ";\r\n name=\"" + name + "\"");
+            attachment.setHeader(MimeHeader.HEADER_CONTENT_DISPOSITION, "attachment; filename=\"" + name + "\"");
+            mp.addBodyPart(attachment);
         }
-        MimeBodyPart attachment = new MimeBodyPart(new BinaryBody(new byte[] { 1, 2, 3 }), type + ";\r\n name=\"" + name + "\"");
-        attachment.setHeader(MimeHeader.HEADER_CONTENT_DISPOSITION, "attachment; filename=\"" + name + "\"");
-        mp.addBodyPart(attachment);
         m.setBody(mp);
-        LocalStore.LocalFolder inbox = account.getLocalStore().getFolder("INBOX");
-        inbox.open(Folder.OpenMode.READ_WRITE);
-        inbox.appendMessages(new Message[] { m });
+        LocalStore.LocalFolder folder = account.getLocalStore().getFolder("Archive");
+        folder.open(Folder.OpenMode.READ_WRITE);
+        folder.appendMessages(new Message[] { m });
     }
 
     private static void await(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             assertTrue(what, System.currentTimeMillis() < end);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -75,44 +76,77 @@ public class AttachmentManagerTest {
         }
     }
 
-    private static String subject(ListView list) {
+    private static String firstSubject(ListView list) {
         return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.subject_text)).getText().toString();
     }
 
     @Before
     public void setUp() throws Exception {
+        server = MailApiServer.start("127.0.0.1", 0);
+        server.addUser("alice@corp.example", "secret");
         Preferences prefs = Preferences.getPreferences(RuntimeEnvironment.getApplication());
         account = prefs.newAccount();
         account.setEmail("alice@corp.example");
+        account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::alice@corp.example::::secret");
         account.save(prefs);
-        store("1", "carol@example.com", null, null);
-        store("2", "dave@example.com", "report.pdf", "application/pdf");
-        store("3", "erin@example.com", "beach.jpg", "image/jpeg");
+        prefs.setCurrentAccount(account);
+        store("1", null, null);
+        store("2", "report.pdf", "application/pdf");
+        store("3", "beach.jpg", "image/jpeg");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The mail home with its drawer's attachment folder open; returns the folder's list. */
+    private ListView openAttachmentFolder(Accounts home) throws Exception {
+        ListView folders = (ListView) home.findViewById(R.id.menu_folder_list);
+        for (int i = 0; i < folders.getCount(); i++) {
+            if (Accounts.ATTACHMENT_FOLDER_NAME.equals(((FolderInfoHolder) folders.getItemAtPosition(i)).name)) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        home.getSupportFragmentManager().executePendingTransactions();
+        final AttachmentManagerFragment manager = (AttachmentManagerFragment)
+                home.getSupportFragmentManager().findFragmentById(R.id.accounts_content);
+        await("attachments not listed", () -> manager.mAdapter.getCount() == 2);
+        return (ListView) manager.getView().findViewById(R.id.list);
+    }
+
+    private Accounts startHome() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Accounts.listAccounts(caller, true);
+        return Robolectric.buildActivity(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
     }
 
     @Test
-    public void managerFiltersByType() throws Exception {
-        SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
-        final AttachmentManagerFragment fragment = AttachmentManagerFragment.newInstance(account.getUuid());
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        await("all attachments not listed", () -> fragment.mAdapter.getCount() == 2);
+    public void attachmentFolderFiltersByType() throws Exception {
+        Accounts home = startHome();
+        final ListView list = openAttachmentFolder(home);
 
-        fragment.refreshAccount(account.getUuid(), 1);
-        await("images not filtered", () -> fragment.mAdapter.getCount() == 1);
-        assertEquals("About beach.jpg", subject((ListView) fragment.getView().findViewById(R.id.list)));
+        home.getSupportActionBar().getCustomView().findViewById(R.id.choose_type).performClick();
+        ListView types = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(4, types.getCount());
+        Shadows.shadowOf(types).performItemClick(1);
+        await("pictures not filtered", () -> list.getAdapter().getCount() == 1);
+        assertEquals("About beach.jpg", firstSubject(list));
     }
 
     @Test
     public void searchFindsAttachmentByName() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        AttachmentSearchActivity.searchAttachment(account.getUuid(), caller);
-        Intent started = Shadows.shadowOf(caller).getNextStartedActivity();
+        Accounts home = startHome();
+        openAttachmentFolder(home);
+        home.findViewById(R.id.menu_search).performClick();
+        Intent started = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(AttachmentSearchActivity.class.getName(), started.getComponent().getClassName());
+
         AttachmentSearchActivity search = Robolectric.buildActivity(AttachmentSearchActivity.class, started).setup().get();
         final ListView list = (ListView) search.findViewById(R.id.list);
         search.findViewById(R.id.first_tab).performClick();
         ((EditText) search.findViewById(R.id.search_edit)).setText("report");
         await("attachment not found", () -> list.getAdapter().getCount() == 1);
-        assertEquals("About report.pdf", subject(list));
+        assertEquals("About report.pdf", firstSubject(list));
     }
 }
