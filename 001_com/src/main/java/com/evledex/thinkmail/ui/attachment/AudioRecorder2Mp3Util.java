@@ -7,6 +7,8 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
 
+import de.sciss.jump3r.Main;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -17,7 +19,7 @@ import java.io.OutputStream;
 /**
  * 录音：麦克风的 PCM 数据先写入原始文件（rawPath），停止后转换成音频附件文件（mp3Path）。
  * 录音开始时向 Handler 发 RECORD_AUDIO_START，录音过程中发 UPDATE_WAV（arg1 为音量分贝）。
- * 项目中没有 MP3 编码库，转换结果是 8kHz 单声道 16 位 PCM 的 WAV 数据（写在调用者给出的路径上）。
+ * 转换：8kHz 单声道 16 位 PCM 先写成 WAV，再由 jump3r（纯 Java 的 LAME）编码成 MP3，写在调用者给出的路径上。
  */
 public class AudioRecorder2Mp3Util {
 
@@ -153,6 +155,19 @@ public class AudioRecorder2Mp3Util {
 	}
 
 	private static void convert(File raw, File target) throws IOException {
+		File wav = new File(target.getPath() + ".wav");
+		try {
+			writeWav(raw, wav);
+			// -m m: mono
+			if (new Main().run(new String[] { "--silent", "-m", "m", wav.getPath(), target.getPath() }) != 0) {
+				throw new IOException("mp3 encoding failed");
+			}
+		} finally {
+			wav.delete();
+		}
+	}
+
+	private static void writeWav(File raw, File target) throws IOException {
 		long dataLength = raw.length();
 		InputStream in = new FileInputStream(raw);
 		OutputStream out = new FileOutputStream(target);
