@@ -1,7 +1,8 @@
 /*
  * Stand-in for the mail server's HTTP API (the ".../RmWeb/mail?func=user:login" and
  * ".../s?func=mbox:*|attach:*|user:*" calls that lib.httpmail sends, and the device check
- * ".../webmail/service/user?func=app:userDeviceManage"). It is not the real server:
+ * ".../webmail/service/user?func=app:userDeviceManage", and the ad service's activity info
+ * ".../webmail/service/mail/data?func=mail:getIconInfo", plain). It is not the real server:
  * a small loopback server on the JDK's com.sun.net.httpserver that keeps users, folders and
  * messages in memory and computes every answer from the request, in the JSON format the in-tree
  * parsers read ({"code":"S_OK","var":...}). Request bodies are the XML the in-tree RequestBuilder
@@ -81,6 +82,8 @@ public class MailApiServer {
     private final Map<String, User> sessions = new LinkedHashMap<>();
     /** QR-code web logins: uuid shown on the PC page -> "" once scanned, the email once confirmed. */
     private final Map<String, String> qrLogins = new LinkedHashMap<>();
+    /** The ad activity that mail:getIconInfo announces; none (status 0) until one is started. */
+    private JSONObject activity;
     private HttpServer server;
     private int nextMid = 1;
     private int nextSession = 1;
@@ -115,6 +118,12 @@ public class MailApiServer {
     /** Logs the user's devices out: app:userDeviceManage then tells the app to remove its accounts. */
     public synchronized void logoutDevices(String email) {
         users.get(email.toLowerCase(Locale.ROOT)).devicesLoggedOut = true;
+    }
+
+    /** Starts an ad activity: the app shows picIcon (base64 image) above the inbox, a tap opens pagePath here. */
+    public synchronized void startActivity(String subject, String picIcon, String pagePath) throws JSONException {
+        activity = new JSONObject().put("activityId", 1).put("activityStatus", 1).put("subject", subject)
+                .put("picIcon", picIcon).put("picIconUrl", pagePath);
     }
 
     /** Puts a message from outside into a user's inbox and returns its mid. */
@@ -363,6 +372,7 @@ public class MailApiServer {
                 return ok(out);
             }
             case "mbox:setSessionMode": return ok(null);
+            case "mail:getIconInfo": return ok(activity != null ? activity : new JSONObject().put("activityStatus", 0));
             case "user:getInitData": {
                 int count = 0, unread = 0; long size = 0;
                 for (Msg m : u.messages) { count++; if (!m.seen) unread++; size += m.size(); }

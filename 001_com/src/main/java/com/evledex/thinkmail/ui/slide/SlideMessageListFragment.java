@@ -767,7 +767,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 			e1.printStackTrace();
 		}
 		if (uri != null) {
-			url = "http://" + uri.getHost() + mPicIconUrl;
+			url = "http://" + uri.getRawAuthority() + mPicIconUrl;
 			String sid = LibCommon.buildHttpSid(mContext, account.getEmail());
 
 			if (!TextUtils.isEmpty(sid)) {

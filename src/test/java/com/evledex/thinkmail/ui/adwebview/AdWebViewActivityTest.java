@@ -1,0 +1,84 @@
+package com.evledex.thinkmail.ui.adwebview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.evledex.thinkmail.R;
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
+import com.evledex.thinkmail.ui.Accounts;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+import standin.mail.MailApiServer;
+
+/** X3: the ad the server announces shows above the inbox, and a tap opens its page inside the app. */
+@RunWith(RobolectricTestRunner.class)
+public class AdWebViewActivityTest {
+
+    // a 1x1 PNG
+    private static final String PIC = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+
+    private MailApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MailApiServer.start("127.0.0.1", 0);
+        server.addUser("alice@corp.example", "secret");
+        server.startActivity("Spring campaign", PIC, "/activity/spring.html");
+        Preferences prefs = Preferences.getPreferences(RuntimeEnvironment.getApplication());
+        Account account = prefs.newAccount();
+        account.setEmail("alice@corp.example");
+        account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::alice@corp.example::::secret");
+        account.save(prefs);
+        prefs.setCurrentAccount(account);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void inboxAdOpensItsPageInTheApp() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Accounts.listAccounts(caller, true);
+        Accounts home = Robolectric.buildActivity(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        // the list asks for the ad 2 s after it opens
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ListView list = (ListView) home.findViewById(R.id.message_list);
+        long end = System.currentTimeMillis() + 20000;
+        while (list.getHeaderViewsCount() == 0) {
+            assertTrue("no ad above the inbox", System.currentTimeMillis() < end);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        View ad = list.getAdapter().getView(0, null, list);
+        list.performItemClick(ad, 0, 0);
+        Intent page = Shadows.shadowOf(home).getNextStartedActivity();
+        AdWebViewActivity web = Robolectric.buildActivity(AdWebViewActivity.class, page).setup().get();
+
+        String sid = LibCommon.buildHttpSid(web, "alice@corp.example");
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/activity/spring.html?sid=" + sid + "&rmkey="
+                        + LibCommon.buildHttpCookieValue(web, "alice@corp.example"),
+                Shadows.shadowOf((WebView) web.findViewById(R.id.mainWebView)).getLastLoadedUrl());
+    }
+}
