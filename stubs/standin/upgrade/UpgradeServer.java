@@ -19,6 +19,8 @@
  *       -> {"code":"S_OK"} (the file is kept per user), FA_INVALID_PARAMETER without userId/file.
  *  POST data.do?func=client:getUserGuide, body {"useruid":u,"type":"ANDROID","guideVersion":v}
  *       -> {"code":"S_OK","var":{"guideVersion":n,"guideUrl":[...]}}
+ *  POST data.do?func=client:statistics, body a statistics record (a module name or JSON)
+ *       -> {"code":"S_OK"} (the record is kept, in order of arrival).
  *
  * Start: java -cp target/classes:<org.json jar> standin.upgrade.UpgradeServer [port]
  *        [productId:versionCode:versionName:level]
@@ -89,6 +91,7 @@ public class UpgradeServer {
     private final Map<String, List<UploadedLog>> logs = new HashMap<String, List<UploadedLog>>();
     private int guideVersion = 0;
     private final List<String> guideUrls = new ArrayList<String>();
+    private final List<String> statistics = new ArrayList<String>();
 
     public UpgradeServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -134,6 +137,11 @@ public class UpgradeServer {
         guideVersion = version;
         guideUrls.clear();
         guideUrls.addAll(urls);
+    }
+
+    /** The statistics records received so far. */
+    public synchronized List<String> getStatistics() {
+        return new ArrayList<String>(statistics);
     }
 
     private synchronized Version latest(String productId) {
@@ -193,6 +201,11 @@ public class UpgradeServer {
                     var.put("guideVersion", guideVersion).put("guideUrl", new JSONArray(guideUrls));
                 }
                 sendJson(ex, new JSONObject().put("code", "S_OK").put("var", var));
+            } else if ("client:statistics".equals(func)) {
+                synchronized (this) {
+                    statistics.add(new String(body, StandardCharsets.UTF_8));
+                }
+                sendJson(ex, new JSONObject().put("code", "S_OK"));
             } else {
                 sendJson(ex, new JSONObject().put("code", "FA_UNKNOWN_FUNC"));
             }
