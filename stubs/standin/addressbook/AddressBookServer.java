@@ -6,6 +6,7 @@
  *  - addrapi:  /QueryIncrementContacts /QueryDeletedContacts /QueryVip /QueryGroup /GetUserAddrJsonData
  *  - addrsvr:  /addrsvr/AddGroupList /DelGroupList /QueryVip /QueryContactsAndGroup /QueryUserInfo
  *  - avatars:  /avatar/<serialId>.png
+ *  - the feedback center's access check on the contact server: /feedBackUser/data.do?func=feedback:checkUserPower
  * It keeps the enterprise (corp, departments, users) and the personal address book (groups, contacts,
  * deleted contacts, VIPs) in memory and computes every answer from the request, in the formats the
  * app's parsers read (JSON {"code":"S_OK","var":...} on the mail server, XML / "Resp=" JSON on addrapi/addrsvr).
@@ -69,6 +70,8 @@ public class AddressBookServer {
     public final List<String[]> deleted = new ArrayList<String[]>();                   // {serialId, time, seq}
     public final Set<String> vips = new LinkedHashSet<String>();                        // serial ids
     public final String vipGroupId = "9000";
+    /** Whether feedback:checkUserPower lets the user into the feedback center. */
+    public boolean feedbackCenter;
     private int nextId = 100;
     private long clock = 0;
 
@@ -207,6 +210,7 @@ public class AddressBookServer {
             return json(obj("code", "S_OK", "var", obj("sid", sid, "attrs", "RMKEY=" + sid, "mobileNumber", "",
                     "corpId", Integer.parseInt(CORP_ID), "trueName", user)));
         }
+        if (func.equals("feedback:checkUserPower")) return ok(feedbackCenter ? "true" : "false");
         if (func.equals("corp:accessListQuery")) {
             Map<String, Object> corp = obj("corpId", CORP_ID, "corpName", corpName, "struct_modify_seq", structModifySeq);
             return json(obj("code", "S_OK", "var", list(corp), "deptSortType", 0, "userSortType", 0));
