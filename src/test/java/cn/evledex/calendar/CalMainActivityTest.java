@@ -7,27 +7,44 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.evledex.calendar.alert.AlertReceiver;
 import cn.evledex.calendar.alert.AlertUtils;
 import cn.evledex.calendar.app.CalendarController;
 import cn.evledex.calendar.app.CalendarSDK;
+import cn.evledex.calendar.app.ContactsController;
 import cn.evledex.calendar.database.model.VEvent;
 import cn.evledex.calendar.sync.SyncService;
 import cn.evledex.calendar.sync.SyncStatusHandler;
+import cn.evledex.calendar.sync.contact.ContactsSyncService;
 import cn.evledex.calendar.ui.AddScheduleActivity;
+import cn.evledex.calendar.ui.ExternalScheduleDetailActivity;
+import cn.evledex.calendar.ui.LabelCreateActivity;
+import cn.evledex.calendar.ui.LabelManageActivity;
+import cn.evledex.calendar.ui.ScheduleShareDetailActivity;
+import cn.evledex.calendar.ui.ScheduleShareListActivity;
+import cn.evledex.calendar.ui.contact.ContactActivity;
 import cn.evledex.calendar.ui.ScheduleDetailActivity;
 import cn.evledex.library.base.SingletonFactory;
 
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.ThinkMailSDKManager;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -42,17 +59,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.addressbook.AddressBookServer;
 import standin.calendar.CalendarServer;
 
 /**
  * The calendar home (K1) against the calendar stand-in: today's event is listed under the month,
  * and the sync the home starts sends it to the server (K9); a new event (K2) is saved, not
  * without a title; the detail page (K3) deletes an event, on the server too; a due reminder (K11)
- * is notified once.
+ * is notified once. An event opened from outside (K4) is fetched and shown. The home's menu opens
+ * the calendar management (K5: a new calendar is created, not without a name) and the message box
+ * (K6: an invitation is accepted). The attendee picker (K7) returns a contact of the address book,
+ * which the home also syncs for the attendee names (K10).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -72,7 +94,10 @@ public class CalMainActivityTest {
         app = RuntimeEnvironment.getApplication();
         resetStatic(CalendarSDK.class, "mInstance");
         resetStatic(Class.forName("cn.evledex.calendar.sync.SyncJob"), "instance");
+        resetStatic(Class.forName("cn.evledex.calendar.sync.contact.ContactsSyncJob"), "INSTANCE");
+        resetStatic(ContactsController.class, "INSTANCE");
         SingletonFactory.releaseCache();
+        ThinkMailSDKManager.initialize(app);
         Preferences prefs = Preferences.getPreferences(app);
         Account account = prefs.newAccount();
         account.setEmail(USER);
@@ -82,8 +107,11 @@ public class CalMainActivityTest {
         sdk.initCalendarThinkMail(null);
         sdk.setEnterpriseSessionCredentials(USER, "13800000000", "rmkey-1", "sid-1", server.getCalendarUrl());
         SyncService service = Robolectric.setupService(SyncService.class);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class),
-                service.onBind(new Intent(app, SyncService.class)));
+        Intent bind = new Intent(app, SyncService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        ContactsSyncService contacts = Robolectric.setupService(ContactsSyncService.class);
+        bind = new Intent(app, ContactsSyncService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), contacts.onBind(bind));
         server.addLabel("10", "My calendar", "#4a90e2");
     }
 
@@ -195,6 +223,136 @@ public class CalMainActivityTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         assertEquals(1, Shadows.shadowOf(nm).size());
         assertEquals("Call Bob", Shadows.shadowOf(Shadows.shadowOf(nm).getAllNotifications().get(0)).getContentTitle());
+    }
+
+    @Test
+    public void eventOpenedFromOutsideIsFetchedAndShown() throws Exception {
+        String seqNo = server.addEvent("10", "Board meeting", "2019-05-06 10:00:00", "2019-05-06 11:00:00");
+        Intent open = new Intent(app, ExternalScheduleDetailActivity.class)
+                .putExtra(ExternalScheduleDetailActivity.EXA_CALENDAR_ID, seqNo)
+                .putExtra(ExternalScheduleDetailActivity.EXA_CALENDAR_TYPE, "1");
+        ExternalScheduleDetailActivity activity = Robolectric.buildActivity(ExternalScheduleDetailActivity.class, open).setup().get();
+        Intent next = nextStarted(activity);
+        assertEquals(ScheduleDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, next).setup().get();
+        assertTrue(findText(detail.getWindow().getDecorView(), "Board meeting"));
+    }
+
+    /** Waits for the screen to start the next one (its requests answer on other threads). */
+    static Intent nextStarted(android.app.Activity activity) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            ShadowLooper.idleMainLooper();
+            next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(50);
+            }
+        }
+        return next;
+    }
+
+    @Test
+    public void homeMenuOpensCalendarManagementWhichCreatesACalendarButNotWithoutName() throws Exception {
+        Intent next = openFromHomeMenu(R.string.cx_manage_calendar);
+        assertEquals(LabelManageActivity.class.getName(), next.getComponent().getClassName());
+        final LabelManageActivity manage = Robolectric.buildActivity(LabelManageActivity.class, next).setup().get();
+        await(() -> findText(manage.getWindow().getDecorView(), "My calendar"));
+
+        manage.findViewById(R.id.cx_create_label).performClick();
+        final LabelCreateActivity create = Robolectric.buildActivity(LabelCreateActivity.class, nextStarted(manage)).setup().get();
+        View save = create.findViewById(R.id.cx_title_btn_right);
+        save.performClick(); // the harmless mistake: no name, nothing is sent
+        assertTrue(findText(ShadowToast.getLatestToast().getView(), create.getString(R.string.cx_label_name_cannot_empty)));
+        ((EditText) create.findViewById(R.id.cx_label_name)).setText("Travel");
+        save.performClick();
+        await(create::isFinishing);
+        assertTrue(server.getLabelsBySeqNo().values().toString().contains("\"labelName\":\"Travel\""));
+    }
+
+    @Test
+    public void homeMenuOpensTheMessageBoxWhereAnInvitationIsAccepted() throws Exception {
+        server.addInvitation("71", "Bob invites you", "Design review", "bob@corp.example", "2019-05-06", 1000, 1100);
+        Intent next = openFromHomeMenu(R.string.cx_msg_box);
+        assertEquals(ScheduleShareListActivity.class.getName(), next.getComponent().getClassName());
+        final ScheduleShareListActivity box = Robolectric.buildActivity(ScheduleShareListActivity.class, next).setup().get();
+        await(() -> findText(box.getWindow().getDecorView(), "Bob invites you"));
+
+        ListView list = (ListView) box.findViewById(R.id.cx_schedule_listview);
+        Shadows.shadowOf(list).performItemClick(0);
+        final ScheduleShareDetailActivity detail = Robolectric.buildActivity(ScheduleShareDetailActivity.class, nextStarted(box)).setup().get();
+        await(() -> findText(detail.getWindow().getDecorView(), "Design review"));
+        detail.findViewById(R.id.cx_btn_accept).performClick();
+        await(() -> server.getMessage("71").optInt("status") == 1);
+    }
+
+    @Test
+    public void attendeePickerReturnsAContactOfTheAddressBook() throws Exception {
+        AddressBookServer book = startAddressBook();
+        try {
+            ContactActivity picker = Robolectric.buildActivity(ContactActivity.class).setup().get();
+            picker.findViewById(R.id.cx_tab_remote).performClick();
+            final ListView list = (ListView) picker.findViewById(R.id.cx_section_list_view);
+            await(() -> findText(list, "Carol"));
+            Shadows.shadowOf(list).performItemClick(0);
+            picker.findViewById(R.id.cx_title_btn_right).performClick();
+            Intent result = Shadows.shadowOf(picker).getResultIntent();
+            List<?> attendees = (List<?>) result.getSerializableExtra("attendees");
+            assertEquals(1, attendees.size());
+            assertTrue(attendees.get(0).toString(), attendees.get(0).toString().contains("carol@corp.example"));
+        } finally {
+            book.stop();
+        }
+    }
+
+    @Test
+    public void homeSyncsTheAddressBookForAttendeeNames() throws Exception {
+        AddressBookServer book = startAddressBook();
+        try {
+            // the device's contacts provider (no contacts on this phone)
+            ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+                public boolean onCreate() { return true; }
+                public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
+                public String getType(Uri u) { return null; }
+                public Uri insert(Uri u, ContentValues v) { return null; }
+                public int delete(Uri u, String s, String[] a) { return 0; }
+                public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+            });
+            Robolectric.buildActivity(CalMainActivity.class).setup();
+            await(() -> "Carol".equals(ContactsController.getInstance(app).getNameFromMailAddr(USER, "carol@corp.example")));
+        } finally {
+            book.stop();
+        }
+    }
+
+    private AddressBookServer startAddressBook() throws Exception {
+        AddressBookServer book = new AddressBookServer(0).start();
+        book.addLinkman("Carol", "carol@corp.example", null, null);
+        app.getSharedPreferences("server_hosts", Context.MODE_PRIVATE).edit()
+                .putString("contacts.portal.example", book.getHost()).commit();
+        return book;
+    }
+
+    /** Taps the home's "more" button, then the menu row of that title; returns the screen it starts. */
+    private Intent openFromHomeMenu(int title) {
+        CalMainActivity home = Robolectric.buildActivity(CalMainActivity.class).setup().get();
+        home.findViewById(R.id.cx_btn_more).performClick();
+        ViewGroup menu = (ViewGroup) Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (findText(menu.getChildAt(i), home.getString(title))) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        return Shadows.shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Polls (idling the main looper) until the screen shows the outcome of its requests. */
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private final List<String> syncs = new java.util.ArrayList<String>();

@@ -11,6 +11,8 @@ import cn.evledex.library.parsers.xml.AbstractXmlParser;
 import cn.evledex.library.types.DroidType;
 import cn.evledex.library.util.EvtLog;
 
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
+
 import java.io.ByteArrayInputStream;
 
 public class QueryDeletedContactsEntity extends BaseEntity {
@@ -25,7 +27,7 @@ public class QueryDeletedContactsEntity extends BaseEntity {
         RequestParams params = new RequestParams();
         params.put("sid", sid);
         // A full address-book URL rather than a calendar func. sid is the only parameter.
-        url = CalendarHttpApiV1.getUrlWithQueryString("https://addrapi.mail.example/QueryDeletedContacts", params);
+        url = CalendarHttpApiV1.getUrlWithQueryString(CalendarHttpApiV1.URL_ADDR_QUERYDELETEDCONTACTS.replace("contacts.portal.example", LibCommon.getServerHost("contacts.portal.example")), params);
     }
     @Override
     protected void initHttpHeader() {

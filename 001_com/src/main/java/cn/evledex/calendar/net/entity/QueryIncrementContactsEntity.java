@@ -11,6 +11,8 @@ import cn.evledex.library.parsers.xml.AbstractXmlParser;
 import cn.evledex.library.types.DroidType;
 import cn.evledex.library.util.EvtLog;
 
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
+
 import java.io.ByteArrayInputStream;
 
 /***
@@ -30,7 +32,7 @@ public class QueryIncrementContactsEntity extends BaseEntity {
         params.put("sid", sid);
         // Full URL of the incremental-contacts service, outside the calendar endpoint. Only sid is
         // appended.
-        url = CalendarHttpApiV1.getUrlWithQueryString("https://addrapi.mail.example/QueryIncrementContacts", params);
+        url = CalendarHttpApiV1.getUrlWithQueryString(CalendarHttpApiV1.URL_ADDR_QUERYINCREMENTCONTACTS.replace("contacts.portal.example", LibCommon.getServerHost("contacts.portal.example")), params);
     }
 
     @Override

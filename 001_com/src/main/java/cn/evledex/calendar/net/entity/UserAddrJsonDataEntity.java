@@ -11,6 +11,8 @@ import cn.evledex.library.parsers.Parser;
 import cn.evledex.library.types.DroidType;
 import cn.evledex.library.util.EvtLog;
 
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,7 +39,7 @@ public class UserAddrJsonDataEntity extends BaseEntity
         params.put("cguid", getCguid());
         params.put("formattype", FORMATTYPE);
         params.put("comefrom", COMEFROM);
-        String getUserAddrUrl = CalendarSDK.getInstance(mContext).getCalAccount().getUserAddrUrl();
+        String getUserAddrUrl = CalendarSDK.getInstance(mContext).getCalAccount().getUserAddrUrl().replace("contacts.portal.example", LibCommon.getServerHost("contacts.portal.example"));
         url = CalendarHttpApiV1.getUrlWithQueryString(getUserAddrUrl, params);
     }
 

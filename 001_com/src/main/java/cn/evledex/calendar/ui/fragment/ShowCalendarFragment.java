@@ -19,6 +19,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import cn.evledex.calendar.CalMainActivity;
 import cn.evledex.calendar.adapter.EventPagerAdapter;
 import cn.evledex.calendar.adapter.MonthViewPagerAdapter;
 import cn.evledex.calendar.app.CalendarSDK;
@@ -48,6 +49,7 @@ public class ShowCalendarFragment extends Fragment implements View.OnClickListen
 	private TextView mTitleView;
 	private View mBackButton;
 	private View mAddButton;
+	private View mMoreButton;
 	private MonthViewPagerAdapter mMonthAdapter;
 	private EventPagerAdapter mEventAdapter;
 	private ViewPager mEventViewPager;
@@ -97,6 +99,8 @@ public class ShowCalendarFragment extends Fragment implements View.OnClickListen
 		mBackButton.setOnClickListener(this);
 		mAddButton = view.findViewById(PackageUtil.getIdentifierId(mActivity, "cx_btn_add"));
 		mAddButton.setOnClickListener(this);
+		mMoreButton = view.findViewById(PackageUtil.getIdentifierId(mActivity, "cx_btn_more"));
+		mMoreButton.setOnClickListener(this);
 		ScrollSlidingUpPanelLayout panelLayout = (ScrollSlidingUpPanelLayout) view.findViewById(
 				PackageUtil.getIdentifierId(mActivity, "cx_sliding_layout"));
 		ViewPager monthViewPager = (ViewPager) view.findViewById(PackageUtil.getIdentifierId(mActivity,
@@ -163,6 +167,8 @@ public class ShowCalendarFragment extends Fragment implements View.OnClickListen
 			mActivity.finish();
 		} else if (v == mAddButton) {
 			redirectToAddScheduleActivity();
+		} else if (v == mMoreButton) {
+			((CalMainActivity) mActivity).showMenu(v);
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.evledex.calendar.CalMainActivity;
 import cn.evledex.calendar.R;
 import cn.evledex.calendar.adapter.CalMainAdapter;
 import cn.evledex.calendar.ui.AddScheduleActivity;
@@ -156,6 +157,8 @@ public class ShowNewCalendarFragment extends Fragment implements View.OnClickLis
 			setSwitchButtonImage(currentPagerPos);
 			if (mViewpager != null)
 				mViewpager.setCurrentItem(currentPagerPos == 0 ? 1 : 0);
+		} else if (v == cx_btn_more) {
+			((CalMainActivity) mActivity).showMenu(v);
 		}
 
 	}
