@@ -45,6 +45,8 @@ import cn.evledex.library.base.SingletonFactory;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.ThinkMailSDKManager;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
+import com.evledex.thinkmail.ui.Halls;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -74,7 +76,8 @@ import standin.calendar.CalendarServer;
  * is notified once. An event opened from outside (K4) is fetched and shown. The home's menu opens
  * the calendar management (K5: a new calendar is created, not without a name) and the message box
  * (K6: an invitation is accepted). The attendee picker (K7) returns a contact of the address book,
- * which the home also syncs for the attendee names (K10).
+ * which the home also syncs for the attendee names (K10). The OA home's calendar opens with the
+ * session of the mail account's login, on the account's own host (K12).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -322,6 +325,34 @@ public class CalMainActivityTest {
             await(() -> "Carol".equals(ContactsController.getInstance(app).getNameFromMailAddr(USER, "carol@corp.example")));
         } finally {
             book.stop();
+        }
+    }
+
+    @Test
+    public void oaHomeOpensTheCalendarWithTheMailAccountsSession() throws Exception {
+        // the mail account's own server (its calendar under /calendar/s) knows the session of its login
+        CalendarServer mailHost = new CalendarServer(0);
+        mailHost.addSession("mail-sid");
+        mailHost.start();
+        try {
+            mailHost.addEvent("10", "Budget review", new java.text.SimpleDateFormat("yyyy-MM-dd 09:00:00").format(new java.util.Date()),
+                    new java.text.SimpleDateFormat("yyyy-MM-dd 10:00:00").format(new java.util.Date()));
+            Preferences prefs = Preferences.getPreferences(app);
+            Account account = prefs.newAccount();
+            account.setEmail("carol@corp.example");
+            account.setStoreUri("http://127.0.0.1:" + mailHost.getPort() + "/RmWeb/mail::::carol@corp.example::::secret");
+            account.save(prefs);
+            prefs.setCurrentAccount(account);
+            LibCommon.saveLoginStringValue(app, "carol@corp.example", "mail-sid,RMKEY=mail-key,13900000000,");
+
+            Halls halls = Robolectric.buildActivity(Halls.class).setup().get();
+            halls.findViewById(com.evledex.thinkmail.R.id.hall_calendar).performClick();
+            Intent next = Shadows.shadowOf(halls).getNextStartedActivity();
+            final CalMainActivity home = Robolectric.buildActivity(CalMainActivity.class, next).setup().get();
+            sdk.syncNow();
+            await(() -> findText(home.getWindow().getDecorView(), "Budget review"));
+        } finally {
+            mailHost.stop();
         }
     }
 
