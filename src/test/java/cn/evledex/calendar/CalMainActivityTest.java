@@ -28,6 +28,7 @@ import cn.evledex.calendar.alert.AlertUtils;
 import cn.evledex.calendar.app.CalendarController;
 import cn.evledex.calendar.app.CalendarSDK;
 import cn.evledex.calendar.app.ContactsController;
+import cn.evledex.calendar.app.calsquare.CalendarSquareManager;
 import cn.evledex.calendar.database.model.VEvent;
 import cn.evledex.calendar.sync.SyncService;
 import cn.evledex.calendar.sync.SyncStatusHandler;
@@ -74,9 +75,10 @@ import standin.calendar.CalendarServer;
  * and the sync the home starts sends it to the server (K9); a new event (K2) is saved, not
  * without a title; the detail page (K3) deletes an event, on the server too; a due reminder (K11)
  * is notified once. An event opened from outside (K4) is fetched and shown. The home's menu opens
- * the calendar management (K5: a new calendar is created, not without a name) and the message box
- * (K6: an invitation is accepted). The attendee picker (K7) returns a contact of the address book,
- * which the home also syncs for the attendee names (K10). The OA home's calendar opens with the
+ * the calendar management (K5: a new calendar is created, not without a name; a public calendar
+ * subscribed in the square, K8, is listed and cancelled there) and the message box (K6: an
+ * invitation is accepted). The attendee picker (K7) returns a contact of the address book, which
+ * the home also syncs for the attendee names (K10). The OA home's calendar opens with the
  * session of the mail account's login, on the account's own host (K12).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -287,6 +289,31 @@ public class CalMainActivityTest {
         await(() -> findText(detail.getWindow().getDecorView(), "Design review"));
         detail.findViewById(R.id.cx_btn_accept).performClick();
         await(() -> server.getMessage("71").optInt("status") == 1);
+    }
+
+    @Test
+    public void publicCalendarSubscribedInTheSquareIsListedInManagementAndCancelledThere() throws Exception {
+        server.addPublicLabel(1, "Sports", "2001", "World Cup", "FIFA", "match days");
+        final java.util.concurrent.CountDownLatch subscribed = new java.util.concurrent.CountDownLatch(1);
+        CalendarSquareManager.subscribeLabel(app, "2001", "#00ff00", new CalendarSquareManager.ICalendarSquareSubscribeListener() {
+            public void onSuccess(String labelId) { subscribed.countDown(); }
+            public void onFail(String labelId, String errorCode, String errorMsg) { }
+        });
+        assertTrue(subscribed.await(10, java.util.concurrent.TimeUnit.SECONDS));
+
+        final LabelManageActivity manage = Robolectric.buildActivity(LabelManageActivity.class,
+                openFromHomeMenu(R.string.cx_manage_calendar)).setup().get();
+        await(() -> findText(manage.getWindow().getDecorView(), "World Cup"));
+        assertTrue(findText(manage.getWindow().getDecorView(), manage.getString(R.string.cx_subscribed_label)));
+        ListView list = (ListView) manage.findViewById(R.id.cx_label_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (findText(row, "World Cup")) {
+                row.findViewById(R.id.cx_label_operate).performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.cx_right).performClick();
+        await(() -> server.getSubscribed().isEmpty());
     }
 
     @Test
