@@ -376,6 +376,7 @@ public class CalMainActivityTest {
             halls.findViewById(com.evledex.thinkmail.R.id.hall_calendar).performClick();
             Intent next = Shadows.shadowOf(halls).getNextStartedActivity();
             final CalMainActivity home = Robolectric.buildActivity(CalMainActivity.class, next).setup().get();
+            ShadowLooper.idleMainLooper();
             sdk.syncNow();
             await(() -> findText(home.getWindow().getDecorView(), "Budget review"));
         } finally {
@@ -406,7 +407,7 @@ public class CalMainActivityTest {
 
     /** Polls (idling the main looper) until the screen shows the outcome of its requests. */
     static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -26,7 +26,7 @@ import java.util.Map;
  * Calendar home. Shows the OA calendar (extra "isOA") or the month / three-day calendar, and
  * syncs with the calendar server while it is open; the pages reload when the sync is done. The
  * pages' "more" button opens its menu: calendar (label) management and the message box. The
- * address book of the calendar (attendee suggestions) is synced when the home opens.
+ * calendar's copy of the address book (names of attendees) is synced when the home opens.
  */
 public class CalMainActivity extends BaseActivtiy {
 	private static final String TAG = "CalMainActivity";
