@@ -62,6 +62,13 @@ public class SuningServer {
         phones.put(phone, p);
     }
 
+    /** A phone number already activated with a mail account ("alias@10035.com.cn"). */
+    public synchronized void addAccount(String phone, String servicePassword, String email, String mailPassword) {
+        addPhone(phone, servicePassword);
+        phones.get(phone).account = email;
+        accounts.put(email, mailPassword);
+    }
+
     /** The mail password of an activated account ("alias@10035.com.cn"), or null. */
     public synchronized String accountPassword(String email) {
         return accounts.get(email);
