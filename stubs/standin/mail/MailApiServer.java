@@ -10,13 +10,21 @@
  * with value 0 (UpdateMessagesStatusControl sends 1 - state) and the search filter read=1 asks
  * for unread mail.
  *
+ * The 139 sign-in ("/s?func=login:sdkLogin", https only) checks the sign-in token with the
+ * sign-in server (standin.umc.UmcServer's tokenVerify, see setSignInServer) and opens a session
+ * for <number>@139.com; listenHttps adds a TLS listener with a self-signed certificate (made with
+ * the JDK's keytool) that clients trust through trustingSocketFactory.
+ *
  * Start: java -cp target/classes standin.mail.MailApiServer [port] [user@domain:password ...]
- * The app reaches it through the account's store URI / server settings (host:port).
+ * The app reaches it through the account's store URI / server settings (host:port), and the
+ * 139 sign-in through "server_hosts" (key mail.10086.cn).
  */
 package standin.mail;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,12 +36,18 @@ import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -44,6 +58,10 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public class MailApiServer {
@@ -82,6 +100,9 @@ public class MailApiServer {
     /** QR-code web logins: uuid shown on the PC page -> "" once scanned, the email once confirmed. */
     private final Map<String, String> qrLogins = new LinkedHashMap<>();
     private HttpServer server;
+    private HttpsServer httpsServer;
+    private KeyStore keyStore;
+    private String signInServer;
     private int nextMid = 1;
     private int nextSession = 1;
 
@@ -95,7 +116,46 @@ public class MailApiServer {
 
     public int getPort() { return server.getAddress().getPort(); }
 
-    public void stop() { server.stop(0); }
+    public void stop() {
+        server.stop(0);
+        if (httpsServer != null) httpsServer.stop(0);
+    }
+
+    /** The sign-in server that checks the tokens of login:sdkLogin, e.g. http://127.0.0.1:8083. */
+    public synchronized void setSignInServer(String url) { signInServer = url; }
+
+    /** Serves the same API over TLS on host:port (0 = any free port) and returns the port. */
+    public int listenHttps(String host, int port) throws Exception {
+        File file = File.createTempFile("mailstandin", ".p12");
+        file.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", "standin", "-alias", "server",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=" + host,
+                "-ext", "SAN=ip:" + host).redirectErrorStream(true).start();
+        keytool.getInputStream().transferTo(new ByteArrayOutputStream());
+        if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+        keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) { keyStore.load(in, "standin".toCharArray()); }
+        file.delete();
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, "standin".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        httpsServer = HttpsServer.create(new InetSocketAddress(host, port), 0);
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        httpsServer.createContext("/", this::handle);
+        httpsServer.start();
+        return httpsServer.getAddress().getPort();
+    }
+
+    /** TLS sockets that trust this server's certificate (a client that has it installed). */
+    public SSLSocketFactory trustingSocketFactory() throws Exception {
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keyStore);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, tmf.getTrustManagers(), null);
+        return tls.getSocketFactory();
+    }
 
     /** Creates a mailbox with the five built-in folders. */
     public synchronized void addUser(String email, String password) {
@@ -216,6 +276,7 @@ public class MailApiServer {
     String dispatch(String func, Map<String, String> q, byte[] body) throws Exception {
         String text = new String(body, StandardCharsets.UTF_8).trim();
         if ("user:login".equals(func)) return login(parse(text));
+        if ("login:sdkLogin".equals(func)) return sdkLogin(q);
         if ("scan".equals(func) && q.containsKey("uuid")) {
             qrLogins.put(q.get("uuid"), "");
             return ok(null);
@@ -413,6 +474,39 @@ public class MailApiServer {
         var.put("corpId", 1);
         var.put("trueName", u.trueName);
         return ok(var);
+    }
+
+    /** The 139 sign-in: the token is checked with the sign-in server, the mailbox is <number>@139.com. */
+    private String sdkLogin(Map<String, String> q) throws Exception {
+        if (signInServer == null) return fail("S008");
+        String form = "passid=" + enc(q.get("passid")) + "&token=" + enc(q.get("token")) + "&nonce=" + enc(q.get("token_cnonce"))
+                + "&timestamp=" + enc(q.get("token_timestamp")) + "&machinecode=" + enc(q.get("machinecode"));
+        HttpURLConnection c = (HttpURLConnection) new URL(signInServer + "/umc/sdk/tokenVerify").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream os = c.getOutputStream()) { os.write(form.getBytes(StandardCharsets.UTF_8)); }
+        JSONObject verified = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        if (!"000".equals(verified.optString("resultcode"))) return fail("S001");
+        String number = verified.optString("mobilenumber");
+        User u = users.get(number + "@139.com");
+        if (u == null) return fail("S002");
+        if (u.sid != null) sessions.remove(u.sid);
+        u.sid = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(u.sid, u);
+        JSONObject var = new JSONObject();
+        var.put("uin", verified.optString("uid")).put("userNumber", "86" + number).put("partid", "1");
+        var.put("sid", u.sid).put("rmkey", Integer.toHexString(u.sid.hashCode())).put("maildomain", "139.com");
+        var.put("prov", 1).put("areacode", 10).put("serviceItem", "0010").put("cardType", 1).put("serviceIds", "")
+                .put("serviceitems", "0010").put("defaultSender", 0).put("lastlogintime", String.valueOf(System.currentTimeMillis() / 1000))
+                .put("lastloginip", "127.0.0.1").put("userLevel", "1").put("levelimg", "").put("effectIntergal", 0)
+                .put("weathercode", 0).put("userType", 1).put("userAttrType", 0).put("trueName", u.trueName);
+        var.put("aliases", new JSONObject().put("aliasName", u.email).put("alaisFetion", u.email));
+        var.put("configs", new JSONArray());
+        return ok(var);
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8);
     }
 
     private String compose(User u, JSONObject req) throws Exception {

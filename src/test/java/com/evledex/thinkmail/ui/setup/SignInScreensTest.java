@@ -11,6 +11,14 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.evledex.thinkmail.R;
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
+
+import cn.evledex.calendar.app.CalendarSDK;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import mail139.umcsdk.UMCSDK;
 import mail139.umcsdk.trustauthentication.ShadowAuthenticatorAccountManager;
@@ -28,23 +36,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.mail.MailApiServer;
 import standin.umc.UmcServer;
 
 /**
- * The screens on the sign-in SDK against its stand-in: S6 SMS login asks for a code, S7 register,
- * S8 reset a forgotten password.
+ * The screens on the sign-in SDK against its stand-in: S5 a 139 mailbox signs in through the SDK
+ * and the 139 sign-in (mail stand-in) and sets the calendar session, S6 SMS login asks for a code,
+ * S7 register, S8 reset a forgotten password.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAuthenticatorAccountManager.class)
 public class SignInScreensTest {
     static final String NUMBER = "13800138001";
     final UmcServer umc = new UmcServer();
+    int umcPort;
 
     @Before
     public void startSignIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(ConfigProvider.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString(ConfigProvider.KEY_SERVER, "http://127.0.0.1:" + umc.start(0)).commit();
+                .putString(ConfigProvider.KEY_SERVER, "http://127.0.0.1:" + (umcPort = umc.start(0))).commit();
         UMCSDK.getInstance().init(app);
     }
 
@@ -59,6 +70,47 @@ public class SignInScreensTest {
             Thread.sleep(20);
         }
         return umc.smsCode(number);
+    }
+
+    @Test
+    public void signsInA139MailboxAndSetsTheCalendarSession() throws Exception {
+        String email = NUMBER + "@139.com";
+        umc.addUser(NUMBER, "secret1");
+        MailApiServer mail = MailApiServer.start("127.0.0.1", 0);
+        SSLSocketFactory platform = HttpsURLConnection.getDefaultSSLSocketFactory();
+        try {
+            mail.addUser(email, "secret1");
+            mail.setSignInServer("http://127.0.0.1:" + umcPort);
+            Application app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences("server_hosts", Context.MODE_PRIVATE).edit()
+                    .putString("mail.10086.cn", "127.0.0.1:" + mail.listenHttps("127.0.0.1", 0)).commit();
+            HttpsURLConnection.setDefaultSSLSocketFactory(mail.trustingSocketFactory());
+            AccountSetupBasics setup = Robolectric.buildActivity(AccountSetupBasics.class).setup().get();
+            Account account = Preferences.getPreferences(app).newAccount();
+            account.setEmail(email);
+
+            account.setStoreUri("http://127.0.0.1:" + mail.getPort() + "/RmWeb/mail::::" + email + "::::wrong1");
+            LoginDialogActivity.fromUMCLoginDialogActivity(setup, account, "umcLogin");
+            Intent dialog = Shadows.shadowOf(setup).getNextStartedActivityForResult().intent;
+            AccountSetupBasicsTest.waitFor(Robolectric.buildActivity(LoginDialogActivity.class, dialog).setup());
+            assertEquals(setup.getString(R.string.password_error), AccountSetupBasicsTest.lastToast());
+
+            account.setStoreUri("http://127.0.0.1:" + mail.getPort() + "/RmWeb/mail::::" + email + "::::secret1");
+            LoginDialogActivity.fromUMCLoginDialogActivity(setup, account, "umcLogin");
+            dialog = Shadows.shadowOf(setup).getNextStartedActivityForResult().intent;
+            ActivityController<LoginDialogActivity> signingIn = Robolectric.buildActivity(LoginDialogActivity.class, dialog).setup();
+            AccountSetupBasicsTest.waitFor(signingIn);
+            // RESULT_OK comes after the folder list was read with the new session.
+            assertEquals(Activity.RESULT_OK, Shadows.shadowOf(signingIn.get()).getResultCode());
+            String sid = LibCommon.buildHttpSid(app, email);
+            for (int i = 0; i < 500 && !sid.equals(CalendarSDK.getInstance(app).getCalAccount().getSid()); i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(sid, CalendarSDK.getInstance(app).getCalAccount().getSid());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(platform);
+            mail.stop();
+        }
     }
 
     @Test

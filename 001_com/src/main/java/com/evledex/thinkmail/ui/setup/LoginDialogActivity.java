@@ -663,7 +663,7 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
                                     mAccount.setPassidEmailAddress(passidEmailAddress, preferences);
                                     LibCommon.bindUid(mAccount);
                                 }
-                            } catch (JSONException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
@@ -775,7 +775,7 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
                 try {
                     // Only the token is URL-encoded. The other values are concatenated into the
                     // query as received.
-                    String url = "https://mail.10086.cn/s?func=login:sdkLogin&ver=2.0&sourceid=3&appid=YOUR_APP_ID&passid=" + passId + "&token=" + URLEncoder.encode(authToken) + "&token_cnonce=" + tokenNonce + "&token_timestamp=" + tokenTimeStamp + "&machinecode=" + machineCode + "&clientId=YOUR_CLIENT_ID";
+                    String url = "https://" + LibCommon.getServerHost("mail.10086.cn") + "/s?func=login:sdkLogin&ver=2.0&sourceid=3&appid=YOUR_APP_ID&passid=" + passId + "&token=" + URLEncoder.encode(authToken) + "&token_cnonce=" + tokenNonce + "&token_timestamp=" + tokenTimeStamp + "&machinecode=" + machineCode + "&clientId=YOUR_CLIENT_ID";
                     String requestResultString = UMCAndMiddleWareLoginUtils.sendOauthToken(url);
                     if (requestResultString != null && !requestResultString.equals("")) {
                         JSONObject loginJson = new JSONObject(requestResultString);
