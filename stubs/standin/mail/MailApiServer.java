@@ -89,6 +89,7 @@ public class MailApiServer {
     static class User {
         String email; String password; String trueName; String sid;
         boolean devicesLoggedOut;
+        boolean sessionsRefused;
         Map<Integer, Folder> folders = new LinkedHashMap<>();
         List<Msg> messages = new ArrayList<>();
         Map<String, Attach> uploads = new LinkedHashMap<>();
@@ -175,6 +176,11 @@ public class MailApiServer {
     /** Logs the user's devices out: app:userDeviceManage then tells the app to remove its accounts. */
     public synchronized void logoutDevices(String email) {
         users.get(email.toLowerCase(Locale.ROOT)).devicesLoggedOut = true;
+    }
+
+    /** From now on every session of the user is refused at once, though logins still succeed. */
+    public synchronized void refuseSessions(String email) {
+        users.get(email.toLowerCase(Locale.ROOT)).sessionsRefused = true;
     }
 
     /** Puts a message from outside into a user's inbox and returns its mid. */
@@ -289,7 +295,7 @@ public class MailApiServer {
             return ok(null);
         }
         User u = sessions.get(q.get("sid"));
-        if (u == null) return "{\"code\":\"FA_INVALID_SESSION\",\"summary\":\"invalid session\"}";
+        if (u == null || u.sessionsRefused) return "{\"code\":\"FA_INVALID_SESSION\",\"summary\":\"invalid session\"}";
         if ("attach:upload2".equals(func) || "attach:upload".equals(func)) return upload(u, text);
         JSONObject req = text.startsWith("<") ? parse(text) : new JSONObject();
         return run(u, func, q, req);

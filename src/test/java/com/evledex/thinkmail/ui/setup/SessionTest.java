@@ -15,6 +15,7 @@ import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
+import com.evledex.thinkmail.lib.httpmail.HttpMailController;
 import com.evledex.thinkmail.lib.manager.DeviceManagerControl;
 import com.evledex.thinkmail.lib.service.CheckDeviceService;
 
@@ -30,8 +31,9 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.mail.MailApiServer;
 
 /**
- * S10: an expired session opens the login page for that address; a changed password asks the
- * user, then the local account is logged out (S12's logout broadcast) and account setup opens.
+ * S10: a session that the server refuses after every relogin opens the login page for that
+ * address; a changed password asks the user, then the local account is logged out (S12's logout
+ * broadcast) and account setup opens.
  * S11: unlocking the screen logs the current account in again on the mail HTTP API stand-in.
  * S12: the device check finds this device logged out on the server and removes the account.
  */
@@ -39,19 +41,34 @@ import standin.mail.MailApiServer;
 public class SessionTest {
 
     @Test
-    public void anExpiredSessionOpensTheLoginPageForThatAddress() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent expired = new Intent("com.evledex.thinkmail.ui.setup.LoginActivity");
-        expired.putExtra("sessioninValiadEmailAddress", "alice@corp.example");
-        app.sendBroadcast(expired);
-        ShadowLooper.idleMainLooper();
+    public void aSessionRefusedAfterEveryReloginOpensTheLoginPageForThatAddress() throws Exception {
+        MailApiServer server = MailApiServer.start("127.0.0.1", 0);
+        try {
+            server.addUser("alice@corp.example", "secret");
+            server.refuseSessions("alice@corp.example");
+            Application app = RuntimeEnvironment.getApplication();
+            Preferences prefs = Preferences.getPreferences(app);
+            Account account = prefs.newAccount();
+            account.setEmail("alice@corp.example");
+            account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::alice@corp.example::::secret");
+            account.save(prefs);
+            LibCommon.saveLoginStringValue(app, "alice@corp.example", "expired,RMKEY=1,");
 
-        Intent login = Shadows.shadowOf(app).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        EditText email = (EditText) screen.findViewById(R.id.login_account_email);
-        assertEquals("alice@corp.example", email.getText().toString());
-        assertFalse(email.isEnabled());
+            HttpMailController.getInstance(app).requestAlias(app, account, "alice@corp.example", (o, r) -> { });
+            Intent login = null;
+            for (int i = 0; i < 1000 && login == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+                login = Shadows.shadowOf(app).getNextStartedActivity();
+            }
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+            EditText email = (EditText) screen.findViewById(R.id.login_account_email);
+            assertEquals("alice@corp.example", email.getText().toString());
+            assertFalse(email.isEnabled());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

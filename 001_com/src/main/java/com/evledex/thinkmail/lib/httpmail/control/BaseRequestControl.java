@@ -149,10 +149,14 @@ public abstract class BaseRequestControl extends Observable implements Response.
 
 	/**
 	 * Logs in again and, on success, replays the request with the new sid. Once the attempt limit
-	 * is passed, it returns without notifying observers.
+	 * is passed, it returns without notifying observers and asks for the login page of the account
+	 * (broadcastIntent, StartLoginActivityBroadcastReceiver).
 	 */
 	protected void login() {
 		if (loginCount > LIMIT_LOGIN_COUNT) {
+			Intent intent = new Intent(broadcastIntent).setPackage(c.getPackageName());
+			intent.putExtra("sessioninValiadEmailAddress", account.getEmail());
+			c.sendBroadcast(intent);
 			return;
 		}
 		
