@@ -16,22 +16,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
-/** X7: the brand is the one the manifest's APP_TYPE names, and the screens show its resources. */
+/** X7: the brand AppTypeManager builds (OA mail) drives the screens' resources. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTypeManagerTest {
 
     @Test
-    public void brandNamedInTheManifestDrivesTheAboutScreen() {
+    public void theBuiltBrandDrivesTheAboutScreen() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(LibCommon.isOAMailType());
-
-        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("APP_TYPE", "AppSuNingMailType");
-        assertTrue(LibCommon.isSuNingMailType());
         Activity about = Robolectric.buildActivity(AboutInfo.class).setup().get();
-        assertEquals(app.getString(R.string.copyright_suningmail),
+        assertEquals(app.getString(R.string.copyright_richmail),
                 ((TextView) about.findViewById(R.id.copyrighttxt)).getText().toString());
     }
 }

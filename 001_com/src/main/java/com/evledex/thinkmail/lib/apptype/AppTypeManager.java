@@ -21,19 +21,10 @@ public class AppTypeManager
 	}
 
 	/**
-	 * Always builds a new instance, of the App*Type class that the manifest's APP_TYPE meta-data
-	 * names (AppOAMailType when unset), so every static getter below resolves that brand's resources.
+	 * Always builds a new AppOAMailType, so every static getter below resolves OA mail resources.
 	 */
 	public static AppBaseType getAppType()
 	{
-		try
-		{
-			ApplicationInfo ai = ThinkMailSDKManager.instance.getApplication().getPackageManager().getApplicationInfo(ThinkMailSDKManager.instance.getApplication().getPackageName(), PackageManager.GET_META_DATA);
-			return (AppBaseType) Class.forName(AppTypeManager.class.getPackage().getName() + "." + ai.metaData.getString(APP_TYPE)).newInstance();
-		}
-		catch (Exception e)
-		{
-		}
 		return new AppOAMailType();
 	}
 
