@@ -1,0 +1,138 @@
+package com.evledex.thinkmail.ui.netdisk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.evledex.thinkmail.R;
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
+import com.evledex.thinkmail.lib.netdisk.vo.NetDiskFileItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.netdisk.NetDiskServer;
+
+/** Net-disk screens: N1 browsing the enterprise drive on NetDiskActivity, N8 a file shared from another app. */
+@RunWith(RobolectricTestRunner.class)
+public class NetDiskScreensTest {
+    private static final String EMAIL = "screens@corp.example";
+    private static NetDiskServer server;
+    private Context context;
+    private Account account;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = NetDiskServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        Preferences prefs = Preferences.getPreferences(context);
+        account = prefs.newAccount();
+        account.setEmail(EMAIL);
+        account.setStoreUri(server.baseUrl() + "/webmail");
+        account.save(prefs);
+        LibCommon.saveLoginStringValue(context, EMAIL, "mailsid1,rmkey=k1");
+    }
+
+    static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static List<String> shown(ListView list) {
+        List<String> names = new ArrayList<String>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            names.add(((NetDiskFileItem) adapter.getItem(i)).getName());
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    @Test
+    public void theMoreTabOpensTheDriveAndAFolderOpensOnTap() throws Exception {
+        String sub = server.putDrive(server.driveRootId(), "plans", null);
+        server.putDrive(server.driveRootId(), "notes.txt", new byte[]{1});
+        server.putDrive(sub, "q1.txt", new byte[]{2, 3});
+        Activity more = Robolectric.buildActivity(Activity.class).setup().get();
+        NetDiskActivity.redirectToNetDiskActivity(more, account);
+        Intent intent = shadowOf(more).getNextStartedActivity();
+        final NetDiskActivity screen = Robolectric.buildActivity(NetDiskActivity.class, intent).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
+        await("the drive's root", () -> shown(list).containsAll(java.util.Arrays.asList("notes.txt", "plans")));
+
+        int plans = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("plans".equals(((NetDiskFileItem) list.getAdapter().getItem(i)).getName())) {
+                plans = i;
+            }
+        }
+        list.performItemClick(null, plans, plans);
+        await("the folder", () -> shown(list).equals(Collections.singletonList("q1.txt")));
+        screen.onBackPressed();
+        assertTrue(shown(list).contains("plans"));
+    }
+
+    @Test
+    public void aFileSharedFromAnotherAppIsUploadedToTheDrive() throws Exception {
+        byte[] data = "shared by the gallery".getBytes(StandardCharsets.UTF_8);
+        File file = new File(Environment.getExternalStorageDirectory(), "shared.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        // the manifest offers the net disk among the share targets
+        List<String> targets = new ArrayList<String>();
+        for (android.content.pm.ResolveInfo info : context.getPackageManager().queryIntentActivities(send, 0)) {
+            targets.add(info.activityInfo.name);
+        }
+        assertTrue(targets.contains(NetDiskActivity.class.getName()));
+        send.setClassName(context, NetDiskActivity.class.getName());
+        final NetDiskActivity screen = Robolectric.buildActivity(NetDiskActivity.class, send).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
+        await("the drive's root", () -> list.getAdapter() != null);
+        screen.findViewById(R.id.tv_submit).performClick();
+        await("the upload", () -> server.driveContent(server.driveRootId(), "shared.txt") != null);
+        assertArrayEquals(data, server.driveContent(server.driveRootId(), "shared.txt"));
+        await("the screen to close", () -> screen.isFinishing());
+    }
+}
