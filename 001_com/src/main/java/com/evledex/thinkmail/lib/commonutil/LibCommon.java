@@ -728,10 +728,12 @@ public class LibCommon {
         if (!"S_OK".equalsIgnoreCase(json.optString("code"))) {
             return list;
         }
-        JSONArray files = json.getJSONObject("var").optJSONArray("files");
+        JSONArray files = json.getJSONObject("var").optJSONArray("resultList");
         for (int i = 0; files != null && i < files.length(); i++) {
             JSONObject f = files.getJSONObject(i);
-            list.add(new CustomFile(f.optString("id"), f.optString("name"), f.optInt("type")));
+            // fileType: 1 a folder, 2 a file
+            list.add(new CustomFile(f.optString("appFileId"), f.optString("fileName"),
+                    f.optInt("fileType") == 2 ? CustomFile.TYPE_FILE : CustomFile.TYPE_DIRECTORY, f.optString("diskType")));
         }
         return list;
     }
