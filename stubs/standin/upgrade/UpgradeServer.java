@@ -18,7 +18,9 @@
  *  POST data.do?func=client:pushUserLogs, multipart userId, logsType, type, position, logsFile
  *       -> {"code":"S_OK"} (the file is kept per user), FA_INVALID_PARAMETER without userId/file.
  *  POST data.do?func=client:getUserGuide, body {"useruid":u,"type":"ANDROID","guideVersion":v}
- *       -> {"code":"S_OK","var":{"guideVersion":n,"guideUrl":[...]}}
+ *       -> {"code":"S_OK","var":{"guideVersion":n,"guideUrl":[...]}} when the published guide n is
+ *          newer than v, {"code":"FA_NO_NEW_GUIDE"} otherwise.
+ *  GET guide/<name> -> a guide image published with setGuideImages.
  *
  * Start: java -cp target/classes:<org.json jar> standin.upgrade.UpgradeServer [port]
  *        [productId:versionCode:versionName:level]
@@ -89,6 +91,7 @@ public class UpgradeServer {
     private final Map<String, List<UploadedLog>> logs = new HashMap<String, List<UploadedLog>>();
     private int guideVersion = 0;
     private final List<String> guideUrls = new ArrayList<String>();
+    private final Map<String, byte[]> guideImages = new HashMap<String, byte[]>();
 
     public UpgradeServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -136,6 +139,17 @@ public class UpgradeServer {
         guideUrls.addAll(urls);
     }
 
+    /** Publishes guide version with these images, served by this server under guide/. */
+    public synchronized void setGuideImages(int version, Map<String, byte[]> images) {
+        List<String> urls = new ArrayList<String>();
+        for (String name : images.keySet()) {
+            urls.add("http://127.0.0.1:" + getPort() + "/AppClientUpgrade/guide/" + name);
+        }
+        guideImages.clear();
+        guideImages.putAll(images);
+        setGuide(version, urls);
+    }
+
     private synchronized Version latest(String productId) {
         Version best = null;
         List<Version> list = versions.get(productId);
@@ -175,6 +189,16 @@ public class UpgradeServer {
             } else {
                 send(ex, 200, "application/vnd.android.package-archive", v.apk);
             }
+        } else if (path.startsWith("/AppClientUpgrade/guide/")) {
+            byte[] image;
+            synchronized (this) {
+                image = guideImages.get(path.substring("/AppClientUpgrade/guide/".length()));
+            }
+            if (image == null) {
+                send(ex, 404, "text/plain", new byte[0]);
+            } else {
+                send(ex, 200, "image/png", image);
+            }
         } else if (path.endsWith("/data.do")) {
             String func = query.get("func");
             if ("client:getLogsUserState".equals(func)) {
@@ -188,8 +212,13 @@ public class UpgradeServer {
             } else if ("client:pushUserLogs".equals(func)) {
                 sendJson(ex, pushUserLogs(ex.getRequestHeaders().getFirst("Content-Type"), body));
             } else if ("client:getUserGuide".equals(func)) {
+                int known = parseInt(new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("guideVersion"), 0);
                 JSONObject var = new JSONObject();
                 synchronized (this) {
+                    if (guideVersion <= known) {
+                        sendJson(ex, new JSONObject().put("code", "FA_NO_NEW_GUIDE"));
+                        return;
+                    }
                     var.put("guideVersion", guideVersion).put("guideUrl", new JSONArray(guideUrls));
                 }
                 sendJson(ex, new JSONObject().put("code", "S_OK").put("var", var));

@@ -28,6 +28,7 @@ import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.search.DataItem;
 import com.evledex.thinkmail.lib.search.LocalSearch;
 import com.evledex.thinkmail.lib.search.SearchSpecification;
+import com.evledex.thinkmail.lib.service.DownloadImageIntentService;
 import com.evledex.thinkmail.ui.dialog.AccountMoveFolderDialog;
 import com.evledex.thinkmail.ui.eventbus.AccountChangeEvent;
 import com.evledex.thinkmail.ui.eventbus.TabBottomEvent;
@@ -149,6 +150,8 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
         }
         mLoadMailOnCreate = getIntent().getBooleanExtra(EXTRA_LOAD_MAIL_ON_CREATE, false);
         mFromWelcomePage = getIntent().getBooleanExtra(EXTRA_FROM_WELCOME_PAGE, false);
+        // 下载新版网盘引导页图片，下次启动时欢迎页展示
+        DownloadImageIntentService.startService(this);
 
         setContentView(R.layout.accounts_home);
         initActionBar();
