@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -19,9 +20,12 @@ import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.evledex.thinkmail.lib.netdisk.vo.NetDiskFileItem;
+import com.evledex.thinkmail.ui.attachment.AttachMentFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.netdisk.NetDiskServer;
 
-/** Net-disk screens: N1 browsing the enterprise drive on NetDiskActivity, N8 a file shared from another app. */
+/**
+ * Net-disk screens: N1 browsing the enterprise drive from the More tab and the personal disk from
+ * compose's attachment picker (picking a file gives its link), N8 a file shared from another app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NetDiskScreensTest {
     private static final String EMAIL = "screens@corp.example";
@@ -134,5 +141,48 @@ public class NetDiskScreensTest {
         await("the upload", () -> server.driveContent(server.driveRootId(), "shared.txt") != null);
         assertArrayEquals(data, server.driveContent(server.driveRootId(), "shared.txt"));
         await("the screen to close", () -> screen.isFinishing());
+    }
+
+    @Test
+    public void composePicksAPersonalDiskFileAsALink() throws Exception {
+        byte[] data = "contract text".getBytes(StandardCharsets.UTF_8);
+        String user = "13800000001@139.com";
+        server.addUser(user, "pw139");
+        server.put139(server.disk139RootId(), "contract.pdf", data);
+        String standIn = server.baseUrl().substring("http://".length());
+        context.getSharedPreferences("server_hosts", Context.MODE_PRIVATE).edit()
+                .putString("mail.10086.cn", standIn).putString("smsrebuild1.mail.10086.cn", standIn).commit();
+        Preferences prefs = Preferences.getPreferences(context);
+        Account personal = prefs.newAccount();
+        personal.setEmail(user);
+        personal.setStoreUri("http://mail.10086.cn/RmWeb/mail::::" + user + "::::pw139");
+        personal.save(prefs);
+        prefs.setCurrentAccount(personal);
+
+        // compose's attachment picker opens the disk in pick mode
+        FragmentActivity compose = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AttachMentFragment picker = new AttachMentFragment();
+        compose.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commit();
+        compose.getSupportFragmentManager().executePendingTransactions();
+        picker.getView().findViewById(R.id.add_from_netdisk_btn).performClick();
+        final NetDiskActivity screen = Robolectric.buildActivity(NetDiskActivity.class,
+                shadowOf(compose).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
+        await("the personal disk's root", () -> shown(list).contains("contract.pdf"));
+        list.performItemClick(null, shown(list).indexOf("contract.pdf"), 0);
+        await("the picked link", () -> screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        try (InputStream in = new URL(shadowOf(screen).getResultIntent().getStringExtra("url")).openStream()) {
+            assertArrayEquals(data, readAll(in));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 }
