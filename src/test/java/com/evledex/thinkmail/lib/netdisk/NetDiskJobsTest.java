@@ -28,8 +28,6 @@ import com.evledex.thinkmail.ui.netdisk.NetDiskTransferUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.netdisk.NetDiskServer;
 
-/** Net-disk jobs N1-N7 through the manager the screens call, against the net-disk stand-in. */
+/**
+ * Net-disk jobs N2-N6 through the manager the screens call, against the net-disk stand-in (N1, N7
+ * and N8 run through the screens: ui.netdisk.NetDiskScreensTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NetDiskJobsTest {
     private static final String EMAIL = "tester@corp.example";
@@ -139,15 +140,6 @@ public class NetDiskJobsTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    @Test
-    public void browseDriveFolder() throws Exception {
-        String root = rootId();
-        String sub = server.putDrive(root, "plans", null);
-        server.putDrive(sub, "q1.txt", "first quarter".getBytes(StandardCharsets.UTF_8));
-        assertTrue(names(root, -1).contains("plans/"));
-        assertEquals(Collections.singletonList("q1.txt:13"), names(sub, -1));
     }
 
     @Test
@@ -272,46 +264,5 @@ public class NetDiskJobsTest {
             public void onCallbackResult(boolean ok, NetDiskErrorCode code, String msg) { init.set(ok); }
         });
         assertEquals(Boolean.FALSE, init.get());
-    }
-
-    @Test
-    public void shareLinkFromPersonalDisk() throws Exception {
-        byte[] data = "shared through a link".getBytes(StandardCharsets.UTF_8);
-        server.addUser("13800000000@139.com", "pw139");
-        server.put139(server.disk139RootId(), "photo.png", data);
-        final Box<Boolean> init = new Box<Boolean>();
-        disk.init139NetDisk(context, "13800000000@139.com", "pw139", new IInitListener() {
-            public void onCallbackResult(boolean ok, NetDiskErrorCode code, String msg) { init.set(ok); }
-        });
-        assertTrue(init.get());
-        final Box<NetDiskFileItem> root = new Box<NetDiskFileItem>();
-        disk.get139NetDiskRootFileIdAsync(context, new IGetRootFileIdListener() {
-            public void onCallbackSuc(NetDiskFileItem item) { root.set(item); }
-            public void onCallbackFail(NetDiskErrorCode code, String msg) { root.fail(code); }
-        });
-        final Box<List<NetDiskFileItem>> files = new Box<List<NetDiskFileItem>>();
-        disk.get139FileListAsync(context, root.get().getId(), new IGetFileListListener() {
-            public void onCallbackSuc(List<NetDiskFileItem> list) { files.set(list); }
-            public void onCallbackFail(NetDiskErrorCode code, String msg) { files.fail(code); }
-        });
-        NetDiskFileItem photo = files.get().get(0);
-        assertEquals("photo.png", photo.getName());
-        final Box<String> link = new Box<String>();
-        disk.get139OutLink(context, photo.getId(), photo.getName(), new IGetOutLinkListener() {
-            public void onCallbackSuc(String url) { link.set(url); }
-            public void onCallbackFail(NetDiskErrorCode code, String msg) { link.fail(code); }
-        });
-        assertArrayEquals(data, read(link.get()));
-    }
-
-    private static byte[] read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
@@ -45,7 +46,8 @@ import standin.netdisk.NetDiskServer;
 
 /**
  * Net-disk screens: N1 browsing the enterprise drive from the More tab and the personal disk from
- * compose's attachment picker (picking a file gives its link), N8 a file shared from another app.
+ * compose's attachment picker (picking a file gives its link), N7 a drive file sent by mail as a
+ * link, N8 a file shared from another app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetDiskScreensTest {
@@ -116,6 +118,35 @@ public class NetDiskScreensTest {
         await("the folder", () -> shown(list).equals(Collections.singletonList("q1.txt")));
         screen.onBackPressed();
         assertTrue(shown(list).contains("plans"));
+    }
+
+    @Test
+    public void aDriveFileIsSentByMailAsALink() throws Exception {
+        byte[] data = "minutes of the meeting".getBytes(StandardCharsets.UTF_8);
+        server.putDrive(server.driveRootId(), "minutes.txt", data);
+        Activity more = Robolectric.buildActivity(Activity.class).setup().get();
+        NetDiskActivity.redirectToNetDiskActivity(more, account);
+        final NetDiskActivity screen = Robolectric.buildActivity(NetDiskActivity.class,
+                shadowOf(more).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
+        await("the drive's root", () -> shown(list).contains("minutes.txt"));
+        int row = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("minutes.txt".equals(((NetDiskFileItem) list.getAdapter().getItem(i)).getName())) {
+                row = i;
+            }
+        }
+        // the row's menu: view, save, send as attachment, move, delete
+        list.getAdapter().getView(row, null, list).findViewById(R.id.next_img).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) menu.getContentView().findViewById(R.id.lv_attachment_opt_list)).performItemClick(null, 2, 2);
+        await("the compose screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent compose = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, compose.getAction());
+        assertEquals("minutes.txt", compose.getStringExtra("html_attachment_name"));
+        try (InputStream in = new URL(compose.getStringExtra("html_attachment_url")).openStream()) {
+            assertArrayEquals(data, readAll(in));
+        }
     }
 
     @Test
