@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.ThinkMailAppConstant;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.evledex.thinkmail.lib.netdisk.vo.NetDiskFileItem;
 import com.evledex.thinkmail.ui.attachment.AttachMentFragment;
@@ -33,6 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -75,6 +77,13 @@ public class NetDiskScreensTest {
         account.setStoreUri(server.baseUrl() + "/webmail");
         account.save(prefs);
         LibCommon.saveLoginStringValue(context, EMAIL, "mailsid1,rmkey=k1");
+    }
+
+    @After
+    public void forgetSentLinks() {
+        // sending a link fills the app-wide lists that the next mail sent carries
+        ThinkMailAppConstant.ATTACH_FROM_NETDISK_NAMES.clear();
+        ThinkMailAppConstant.ATTACH_FROM_NETDISK_URLS.clear();
     }
 
     static void await(String what, Callable<Boolean> condition) throws Exception {
