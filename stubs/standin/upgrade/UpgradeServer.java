@@ -21,6 +21,8 @@
  *       -> {"code":"S_OK","var":{"guideVersion":n,"guideUrl":[...]}} when the published guide n is
  *          newer than v, {"code":"FA_NO_NEW_GUIDE"} otherwise.
  *  GET guide/<name> -> a guide image published with setGuideImages.
+ *  POST data.do?func=client:statistics, body a statistics record (a module name or JSON)
+ *       -> {"code":"S_OK"} (the record is kept, in order of arrival).
  *
  * Start: java -cp target/classes:<org.json jar> standin.upgrade.UpgradeServer [port]
  *        [productId:versionCode:versionName:level]
@@ -92,6 +94,7 @@ public class UpgradeServer {
     private int guideVersion = 0;
     private final List<String> guideUrls = new ArrayList<String>();
     private final Map<String, byte[]> guideImages = new HashMap<String, byte[]>();
+    private final List<String> statistics = new ArrayList<String>();
 
     public UpgradeServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -148,6 +151,11 @@ public class UpgradeServer {
         guideImages.clear();
         guideImages.putAll(images);
         setGuide(version, urls);
+    }
+
+    /** The statistics records received so far. */
+    public synchronized List<String> getStatistics() {
+        return new ArrayList<String>(statistics);
     }
 
     private synchronized Version latest(String productId) {
@@ -222,6 +230,11 @@ public class UpgradeServer {
                     var.put("guideVersion", guideVersion).put("guideUrl", new JSONArray(guideUrls));
                 }
                 sendJson(ex, new JSONObject().put("code", "S_OK").put("var", var));
+            } else if ("client:statistics".equals(func)) {
+                synchronized (this) {
+                    statistics.add(new String(body, StandardCharsets.UTF_8));
+                }
+                sendJson(ex, new JSONObject().put("code", "S_OK"));
             } else {
                 sendJson(ex, new JSONObject().put("code", "FA_UNKNOWN_FUNC"));
             }
