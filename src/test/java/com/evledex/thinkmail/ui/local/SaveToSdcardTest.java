@@ -46,6 +46,8 @@ public class SaveToSdcardTest {
 
     @Test
     public void savesAttachmentIntoChosenFolder() throws Exception {
+        // Robolectric reports the external storage as removed unless told otherwise, and the
+        // chooser then closes before any copy: mounted, as on a device
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File root = Environment.getExternalStorageDirectory();
         assertTrue(new File(root, "Download").mkdirs());
@@ -91,5 +93,13 @@ public class SaveToSdcardTest {
         }
         assertTrue(activity.isFinishing());
         assertArrayEquals(data, Files.readAllBytes(new File(root, "Download/report.pdf").toPath()));
+    }
+
+    /** With no storage mounted the chooser closes at once ("insert an SD card"). */
+    @Test
+    public void closesWithoutStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Intent intent = new Intent().putExtra("filePath", "/nowhere/report.pdf").putExtra("fileName", "report.pdf");
+        assertTrue(Robolectric.buildActivity(SaveToSdcardActivity.class, intent).setup().get().isFinishing());
     }
 }
