@@ -14,17 +14,8 @@ import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.FolderInfoHolder;
 import com.evledex.thinkmail.lib.Preferences;
-import com.evledex.thinkmail.lib.mail.Address;
-import com.evledex.thinkmail.lib.mail.Folder;
-import com.evledex.thinkmail.lib.mail.Message;
-import com.evledex.thinkmail.lib.mail.internet.BinaryBody;
-import com.evledex.thinkmail.lib.mail.internet.MimeBodyPart;
-import com.evledex.thinkmail.lib.mail.internet.MimeHeader;
-import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
-import com.evledex.thinkmail.lib.mail.internet.MimeMultipart;
-import com.evledex.thinkmail.lib.mail.internet.TextBody;
-import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.ui.Accounts;
+import com.evledex.thinkmail.ui.view.AttachmentFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,24 +40,6 @@ public class AttachmentManagerTest {
     private MailApiServer server;
     private Account account;
 
-    private void store(String uid, String name, String type) throws Exception {
-        MimeMessage m = new MimeMessage();
-        m.setUid(uid);
-        m.setFrom(new Address("dave@example.com"));
-        m.setSubject("About " + name);
-        MimeMultipart mp = new MimeMultipart();
-        mp.addBodyPart(new MimeBodyPart(new TextBody("see attached"), "text/plain"));
-        if (name != null) {
-            MimeBodyPart attachment = new MimeBodyPart(new BinaryBody(new byte[] { 1, 2, 3 }), type + ";\r\n name=\"" + name + "\"");
-            attachment.setHeader(MimeHeader.HEADER_CONTENT_DISPOSITION, "attachment; filename=\"" + name + "\"");
-            mp.addBodyPart(attachment);
-        }
-        m.setBody(mp);
-        LocalStore.LocalFolder folder = account.getLocalStore().getFolder("Archive");
-        folder.open(Folder.OpenMode.READ_WRITE);
-        folder.appendMessages(new Message[] { m });
-    }
-
     private static void await(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
@@ -90,9 +63,9 @@ public class AttachmentManagerTest {
         account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::alice@corp.example::::secret");
         account.save(prefs);
         prefs.setCurrentAccount(account);
-        store("1", null, null);
-        store("2", "report.pdf", "application/pdf");
-        store("3", "beach.jpg", "image/jpeg");
+        AttachmentFixture.store(account, "Archive", "1", null, null, null);
+        AttachmentFixture.store(account, "Archive", "2", "report.pdf", "application/pdf", new byte[] { 1, 2, 3 });
+        AttachmentFixture.store(account, "Archive", "3", "beach.jpg", "image/jpeg", new byte[] { 1, 2, 3 });
     }
 
     @After

@@ -8,23 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.widget.ListView;
 
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
-import com.evledex.thinkmail.lib.mail.Address;
-import com.evledex.thinkmail.lib.mail.Folder;
-import com.evledex.thinkmail.lib.mail.Message;
-import com.evledex.thinkmail.lib.mail.internet.BinaryBody;
-import com.evledex.thinkmail.lib.mail.internet.MimeBodyPart;
-import com.evledex.thinkmail.lib.mail.internet.MimeHeader;
-import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
-import com.evledex.thinkmail.lib.mail.internet.MimeMultipart;
-import com.evledex.thinkmail.lib.mail.internet.TextBody;
-import com.evledex.thinkmail.lib.mail.store.LocalStore;
-import com.evledex.thinkmail.ui.view.AttachInfoView;
+import com.evledex.thinkmail.ui.view.AttachmentFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,37 +41,15 @@ public class SaveToSdcardTest {
         File root = Environment.getExternalStorageDirectory();
         assertTrue(new File(root, "Download").mkdirs());
         byte[] data = "%PDF-1.4 q".getBytes("US-ASCII");
-
         Account account = Preferences.getPreferences(RuntimeEnvironment.getApplication()).newAccount();
-        LocalStore store = LocalStore.getInstance(account, RuntimeEnvironment.getApplication());
-        MimeMessage m = new MimeMessage();
-        m.setUid("10");
-        m.setFrom(new Address("dave@example.com"));
-        m.setSubject("Report");
-        MimeMultipart mp = new MimeMultipart();
-        mp.addBodyPart(new MimeBodyPart(new TextBody("see attached"), "text/plain"));
-        MimeBodyPart attachment = new MimeBodyPart(new BinaryBody(data), "application/pdf;\r\n name=\"report.pdf\"");
-        attachment.setHeader(MimeHeader.HEADER_CONTENT_DISPOSITION, "attachment; filename=\"report.pdf\"");
-        mp.addBodyPart(attachment);
-        m.setBody(mp);
-        LocalStore.LocalFolder inbox = store.getFolder("INBOX");
-        inbox.open(Folder.OpenMode.READ_WRITE);
-        inbox.appendMessages(new Message[] { m });
-        LocalStore.LocalMessage stored = store.getAttachmentManagerInfos(null, null).get(0);
+        AttachmentFixture.store(account, "INBOX", "10", "report.pdf", "application/pdf", data);
 
         Activity host = Robolectric.setupActivity(Activity.class);
-        AttachInfoView view = (AttachInfoView) LayoutInflater.from(host).inflate(R.layout.attachinfo_view, null);
-        host.setContentView(view);
-        view.bindAttachInfo(((MimeMultipart) stored.getBody()).getBodyPart(0), stored, null, null, account);
-        view.findViewById(R.id.iv_attachment_opt).performClick();
-        ListView menu = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.lv_attachment_opt_list);
-        Shadows.shadowOf(menu).performItemClick(1);
+        AttachmentFixture.choose(AttachmentFixture.row(host, account), R.string.attachop_localsave);
         Intent save = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(SaveToSdcardActivity.class.getName(), save.getComponent().getClassName());
 
         SaveToSdcardActivity activity = Robolectric.buildActivity(SaveToSdcardActivity.class, save).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
         Shadows.shadowOf((ListView) activity.findViewById(R.id.lv_sdcard_file_list)).performItemClick(0);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.tv_submit).performClick();

@@ -7,25 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
-import com.evledex.thinkmail.lib.mail.Address;
-import com.evledex.thinkmail.lib.mail.Folder;
-import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
-import com.evledex.thinkmail.lib.mail.internet.BinaryBody;
-import com.evledex.thinkmail.lib.mail.internet.MimeBodyPart;
-import com.evledex.thinkmail.lib.mail.internet.MimeHeader;
-import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
-import com.evledex.thinkmail.lib.mail.internet.MimeMultipart;
-import com.evledex.thinkmail.lib.mail.internet.TextBody;
-import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.ui.messagecompose.MediaMessageCompose;
 import com.evledex.thinkmail.ui.view.input.MailAddressInputView;
 
@@ -58,35 +46,9 @@ public class AttachmentForwardTest {
             account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::alice@corp.example::::secret");
             account.save(prefs);
             prefs.setCurrentAccount(account);
-            LocalStore store = account.getLocalStore();
-            MimeMessage m = new MimeMessage();
-            m.setUid("10");
-            m.setFrom(new Address("dave@example.com"));
-            m.setSubject("Report");
-            MimeMultipart mp = new MimeMultipart();
-            mp.addBodyPart(new MimeBodyPart(new TextBody("see attached"), "text/plain"));
-            MimeBodyPart attachment = new MimeBodyPart(new BinaryBody("%PDF-1.4 q".getBytes("US-ASCII")),
-                    "application/pdf;\r\n name=\"report.pdf\"");
-            attachment.setHeader(MimeHeader.HEADER_CONTENT_DISPOSITION, "attachment; filename=\"report.pdf\"");
-            mp.addBodyPart(attachment);
-            m.setBody(mp);
-            LocalStore.LocalFolder inbox = store.getFolder("INBOX");
-            inbox.open(Folder.OpenMode.READ_WRITE);
-            inbox.appendMessages(new Message[] { m });
-            LocalStore.LocalMessage stored = store.getAttachmentManagerInfos(null, null).get(0);
-
+            AttachmentFixture.store(account, "INBOX", "10", "report.pdf", "application/pdf", "%PDF-1.4 q".getBytes("US-ASCII"));
             Activity host = Robolectric.setupActivity(Activity.class);
-            AttachInfoView view = (AttachInfoView) LayoutInflater.from(host).inflate(R.layout.attachinfo_view, null);
-            host.setContentView(view);
-            view.bindAttachInfo(((MimeMultipart) stored.getBody()).getBodyPart(0), stored, null, null, account);
-            view.findViewById(R.id.iv_attachment_opt).performClick();
-            ListView menu = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                    .getContentView().findViewById(R.id.lv_attachment_opt_list);
-            int send = 0;
-            while (!host.getString(R.string.attachop_send).equals(menu.getAdapter().getItem(send))) {
-                send++;
-            }
-            Shadows.shadowOf(menu).performItemClick(send);
+            AttachmentFixture.choose(AttachmentFixture.row(host, account), R.string.attachop_send);
             Intent started = Shadows.shadowOf(host).getNextStartedActivity();
             assertEquals(MediaMessageCompose.class.getName(), started.getComponent().getClassName());
 
