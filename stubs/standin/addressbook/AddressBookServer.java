@@ -286,13 +286,19 @@ public class AddressBookServer {
             User u = userByEmail(jsonField(body, "email"));
             return u == null ? json(obj("code", "FA_NO_USER")) : ok(u.mobile);
         }
-        if (func.equals("addr:getSmapUserDept") || func.equals("addr:listSmapParentDept")) {
-            User u = userByEmail(jsonField(body, "email") != null ? jsonField(body, "email") : jsonField(body, "userId"));
+        if (func.equals("addr:getSmapUserDept")) { // the user's own department
+            User u = userByEmail(jsonField(body, "email"));
+            Dept d = u == null ? null : dept(u.deptId);
+            return d == null ? json(obj("code", "FA_NO_USER")) : ok(obj("groupId", d.id, "groupName", d.name));
+        }
+        if (func.equals("addr:listSmapParentDept")) { // the departments from the top down to the user's own
+            User u = userByEmail(jsonField(body, "userUid"));
             List<Object> path2 = new ArrayList<Object>();
             for (Dept d = u == null ? null : dept(u.deptId); d != null; d = dept(d.parentId)) {
-                path2.add(0, obj("groupId", d.id, "groupName", d.name));
+                path2.add(0, obj("corp_id", Integer.parseInt(CORP_ID), "id", d.id, "mail_group_id", d.mailGroup, "name", d.name,
+                        "number_id", d.id, "parent_id", d.parentId));
             }
-            return ok(path2);
+            return ok(obj("deptList", path2));
         }
         return null;
     }
