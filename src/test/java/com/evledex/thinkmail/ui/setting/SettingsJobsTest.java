@@ -120,6 +120,20 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void t2AvatarPickedFromTheAlbumIsStoredForTheAccount() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity details = accountDetails(home(Accounts.TAB_SETTING), 0);
+        details.findViewById(R.id.img_head).performClick();
+        choose(ShadowDialog.getLatestDialog(), 1);
+        Intent pick = Shadows.shadowOf(details).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        Shadows.shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        String path = app.getSharedPreferences("data", 0).getString(account.getEmail(), null);
+        assertTrue(String.valueOf(path), path != null && new File(path).length() > 0);
+    }
+
+    @Test
     public void t3SignatureSavedFromAccountSettingsIsKeptAndShown() {
         Activity details = accountDetails(home(Accounts.TAB_SETTING), 0);
         details.findViewById(R.id.sign_layout).performClick();
