@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -99,6 +100,14 @@ public class SettingsJobsTest {
         return Robolectric.buildActivity(AccountDetailInfo.class, detail).setup().get();
     }
 
+    /** Runs the main looper until done (at most 10 s): answers from other threads are posted there. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private Account stored(Account a) {
         return Preferences.getPreferences(app).getAccount(a.getUuid());
     }
@@ -119,7 +128,7 @@ public class SettingsJobsTest {
         Preferences.getPreferences(app).setDefaultAccount(bob);
         Activity details = accountDetails(home(Accounts.TAB_SETTING), 0);
         details.findViewById(R.id.deleteaccounttxt).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick(); // its right button, "确定"
 
         Preferences prefs = Preferences.getPreferences(app);
         assertEquals(null, prefs.getAccount(account.getUuid()));
@@ -175,12 +184,12 @@ public class SettingsJobsTest {
         Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         ((AccountSettingInfoFragment) home.getSupportFragmentManager().findFragmentByTag("tab" + Accounts.TAB_SETTING))
                 .prepareFeedbackToSend(home);
-        Intent mail = null;
-        for (int i = 0; i < 500 && mail == null; i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            mail = Shadows.shadowOf(home).getNextStartedActivity();
-        }
+        final AtomicReference<Intent> started = new AtomicReference<Intent>();
+        await(() -> {
+            started.set(Shadows.shadowOf(home).getNextStartedActivity());
+            return started.get() != null;
+        });
+        Intent mail = started.get();
         assertEquals(MessageCompose.class.getName(), mail.getComponent().getClassName());
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(account.getUuid(), mail.getStringExtra("account"));
@@ -220,10 +229,7 @@ public class SettingsJobsTest {
             public void onLoginSpNeedVerifyCode() {
             }
         });
-        for (int i = 0; i < 500 && answer.get() == null; i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> answer.get() != null);
         assertEquals("login", answer.get());
         answer.set(null);
         InternetUtil.requestGetFeedbackCenterAccessInfo(app, a, new InternetUtil.InternetRequestListener() {
@@ -234,9 +240,7 @@ public class SettingsJobsTest {
                 answer.set("failed");
             }
         });
-        for (int i = 0; i < 500 && answer.get() == null; i++) {
-            Thread.sleep(20);
-        }
+        await(() -> answer.get() != null);
         return answer.get();
     }
 
