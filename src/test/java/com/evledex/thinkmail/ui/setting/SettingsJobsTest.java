@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.evledex.thinkmail.lib.httpmail.HttpMailController;
 import com.evledex.thinkmail.lib.httpmail.request.LoginRequestListener;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.ui.Accounts;
+import com.evledex.thinkmail.ui.adwebview.AdWebViewActivity;
 import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
 import com.evledex.thinkmail.ui.util.InternetUtil;
 import com.android.volley.VolleyError;
@@ -51,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.mail.MailApiServer;
 
-/** T2, T3, T8, T9, T10: the settings jobs reached from the mail home's settings tab. */
+/** T2, T3, T8, T9, T10: the settings jobs reached from the mail home's settings and More tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -199,20 +201,29 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void t8FeedbackCentreIsOfferedOnlyToUsersTheServerOpensItTo() throws Exception {
+    public void t8FeedbackCentreOnTheMoreTabOpensOnlyForUsersTheServerOpensItTo() throws Exception {
         MailApiServer server = MailApiServer.start("127.0.0.1", 0);
         try {
             server.addUser("alice@corp.example", "secret");
             server.addUser("bob@corp.example", "secret");
             server.allowFeedbackCenter("alice@corp.example");
-            assertEquals("true", feedbackCentre(server, account));
             assertEquals("false", feedbackCentre(server, addAccount("bob@corp.example")));
+            assertEquals("true", feedbackCentre(server, account));
+
+            final Accounts home = home(Accounts.TAB_MORE);
+            final View centre = home.findViewById(R.id.layFeedbackCenter);
+            await(() -> centre.getVisibility() == View.VISIBLE);
+            centre.performClick();
+            Intent page = Shadows.shadowOf(home).getNextStartedActivity();
+            assertEquals(AdWebViewActivity.class.getName(), page.getComponent().getClassName());
+            assertTrue(page.getStringExtra("TARGETURL"), page.getStringExtra("TARGETURL")
+                    .startsWith("http://127.0.0.1:" + server.getPort() + "/feedBackUser_h5/index.html?sid="));
         } finally {
             server.stop();
         }
     }
 
-    /** Signs the account in on the server (as setup does, the contact server is its host), then asks the More tab's check. */
+    /** Signs the account in on the server (as setup does, the contact server is its host), then asks the check the More tab makes. */
     private String feedbackCentre(MailApiServer server, Account a) throws Exception {
         Preferences prefs = Preferences.getPreferences(app);
         a.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::" + a.getEmail() + "::::secret");
