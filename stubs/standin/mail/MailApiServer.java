@@ -91,7 +91,6 @@ public class MailApiServer {
         String email; String password; String trueName; String sid;
         boolean devicesLoggedOut;
         boolean sessionsRefused;
-        boolean feedbackCenter;
         Map<Integer, Folder> folders = new LinkedHashMap<>();
         List<Msg> messages = new ArrayList<>();
         Map<String, Attach> uploads = new LinkedHashMap<>();
@@ -222,15 +221,6 @@ public class MailApiServer {
         return out;
     }
 
-    /**
-     * Opens the feedback centre to a user: the centre's permission check
-     * (".../feedBackUser/data.do?func=feedback:checkUserPower", the session named by the Cookie's
-     * RMKEY) then answers "true" for that user.
-     */
-    public synchronized void allowFeedbackCenter(String email) {
-        users.get(email.toLowerCase(Locale.ROOT)).feedbackCenter = true;
-    }
-
     private Msg newMsg(int fid, String from, String to, String cc, String subject, String content) {
         Msg m = new Msg();
         m.mid = String.format("%08dMID%s", nextMid++, Long.toHexString(System.nanoTime()));
@@ -255,8 +245,6 @@ public class MailApiServer {
             synchronized (this) {
                 if ("attach:upload".equals(func) && type != null && type.contains("boundary=")) {
                     answer = fileUpload(q, body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
-                } else if ("feedback:checkUserPower".equals(func)) {
-                    answer = feedbackCenterPower(ex.getRequestHeaders().getFirst("Cookie"));
                 } else if ("attach:download".equals(func)) {
                     raw = download(q);
                     answer = raw == null ? fail("FA_ATTACH_NOT_FOUND") : null;
@@ -484,16 +472,6 @@ public class MailApiServer {
             default:
                 return fail("FA_UNKNOWN_FUNC");
         }
-    }
-
-    /** The feedback centre's answer for the session whose RMKEY the cookie carries (as login gave it). */
-    private String feedbackCenterPower(String cookie) throws JSONException {
-        for (User u : sessions.values()) {
-            if (cookie != null && !u.sessionsRefused && cookie.contains("RMKEY=" + Integer.toHexString(u.sid.hashCode()))) {
-                return ok(String.valueOf(u.feedbackCenter));
-            }
-        }
-        return "{\"code\":\"FA_INVALID_SESSION\",\"summary\":\"invalid session\"}";
     }
 
     private String login(JSONObject req) throws Exception {

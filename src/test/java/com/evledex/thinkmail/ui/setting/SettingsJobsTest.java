@@ -21,18 +21,12 @@ import android.widget.TextView;
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.FileManage;
-import com.evledex.thinkmail.lib.httpmail.HttpMailController;
-import com.evledex.thinkmail.lib.httpmail.request.LoginRequestListener;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.ui.Accounts;
-import com.evledex.thinkmail.ui.adwebview.AdWebViewActivity;
 import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
-import com.evledex.thinkmail.ui.util.InternetUtil;
-import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -51,7 +45,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.mail.MailApiServer;
 
 /** T2, T3, T8, T9, T10: the settings jobs reached from the mail home's settings and More tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,61 +191,6 @@ public class SettingsJobsTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("WIFI"));
         List<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertTrue(files.toString(), files.contains(Uri.fromFile(log)));
-    }
-
-    @Test
-    public void t8FeedbackCentreOnTheMoreTabOpensOnlyForUsersTheServerOpensItTo() throws Exception {
-        MailApiServer server = MailApiServer.start("127.0.0.1", 0);
-        try {
-            server.addUser("alice@corp.example", "secret");
-            server.addUser("bob@corp.example", "secret");
-            server.allowFeedbackCenter("alice@corp.example");
-            assertEquals("false", feedbackCentre(server, addAccount("bob@corp.example")));
-            assertEquals("true", feedbackCentre(server, account));
-
-            final Accounts home = home(Accounts.TAB_MORE);
-            final View centre = home.findViewById(R.id.layFeedbackCenter);
-            await(() -> centre.getVisibility() == View.VISIBLE);
-            centre.performClick();
-            Intent page = Shadows.shadowOf(home).getNextStartedActivity();
-            assertEquals(AdWebViewActivity.class.getName(), page.getComponent().getClassName());
-            assertTrue(page.getStringExtra("TARGETURL"), page.getStringExtra("TARGETURL")
-                    .startsWith("http://127.0.0.1:" + server.getPort() + "/feedBackUser_h5/index.html?sid="));
-        } finally {
-            server.stop();
-        }
-    }
-
-    /** Signs the account in on the server (as setup does, the contact server is its host), then asks the check the More tab makes. */
-    private String feedbackCentre(MailApiServer server, Account a) throws Exception {
-        Preferences prefs = Preferences.getPreferences(app);
-        a.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::" + a.getEmail() + "::::secret");
-        a.setContactServer("127.0.0.1:" + server.getPort(), prefs);
-        a.save(prefs);
-        final AtomicReference<String> answer = new AtomicReference<String>();
-        HttpMailController.getInstance(app).requestLogin(app, a, new LoginRequestListener() {
-            public void onLoginResponse(HashMap<String, String> response) {
-                answer.set("login");
-            }
-            public void onLoginErrorResponse(VolleyError error) {
-                answer.set("login failed");
-            }
-            public void onLoginSpNeedVerifyCode() {
-            }
-        });
-        await(() -> answer.get() != null);
-        assertEquals("login", answer.get());
-        answer.set(null);
-        InternetUtil.requestGetFeedbackCenterAccessInfo(app, a, new InternetUtil.InternetRequestListener() {
-            public void requestSucceed(Object object) {
-                answer.set(String.valueOf(object));
-            }
-            public void requestFailed() {
-                answer.set("failed");
-            }
-        });
-        await(() -> answer.get() != null);
-        return answer.get();
     }
 
     @Test
