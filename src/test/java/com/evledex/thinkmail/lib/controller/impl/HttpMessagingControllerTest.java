@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,6 +53,8 @@ public class HttpMessagingControllerTest {
 
     @Before
     public void setUp() throws Exception {
+        // the controller is a process-wide singleton: start from a fresh one, without the screens' listeners of earlier tests
+        ReflectionHelpers.setStaticField(HttpMessagingController.class, "instance", null);
         server = MailApiServer.start("127.0.0.1", 0);
         server.addUser("alice@corp.example", "secret");
         server.addUser("bob@corp.example", "secret");

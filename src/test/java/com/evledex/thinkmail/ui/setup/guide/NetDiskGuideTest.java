@@ -72,12 +72,13 @@ public class NetDiskGuideTest {
         assertEquals(DownloadImageIntentService.class.getName(), fetch.getComponent().getClassName());
         Robolectric.buildService(DownloadImageIntentService.class, fetch).create().startCommand(0, 1);
         long end = System.currentTimeMillis() + 20000;
-        while (!ThinkMailAppSetting.getInstance(app).isFirstDynamicNetdiskOpened()) {
+        // the service marks the guide as new, then stores its version
+        while (ThinkMailAppSetting.getInstance(app).getFirstDynamicNetdiskVersion() != 2) {
             assertTrue("guide not fetched", System.currentTimeMillis() < end);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(2, ThinkMailAppSetting.getInstance(app).getFirstDynamicNetdiskVersion());
+        assertTrue(ThinkMailAppSetting.getInstance(app).isFirstDynamicNetdiskOpened());
 
         WelcomeMessage splash = Robolectric.buildActivity(WelcomeMessage.class).setup().get();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
