@@ -125,6 +125,13 @@ public class MailApiServer {
         return m.mid;
     }
 
+    /** Puts a reply to an earlier message into a user's inbox, in that message's conversation. */
+    public synchronized String deliverReply(String to, String from, String subject, String content, String inReplyTo) {
+        String mid = deliver(to, from, subject, content);
+        find(users.get(to.toLowerCase(Locale.ROOT)), mid).mailSession = find(users.get(to.toLowerCase(Locale.ROOT)), inReplyTo).mailSession;
+        return mid;
+    }
+
     /** The subjects of the messages in one folder of a user, newest first. */
     public synchronized List<String> subjects(String email, int fid) {
         List<String> out = new ArrayList<>();

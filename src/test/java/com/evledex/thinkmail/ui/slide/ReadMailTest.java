@@ -1,0 +1,118 @@
+package com.evledex.thinkmail.ui.slide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evledex.thinkmail.R;
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
+import com.evledex.thinkmail.lib.mail.Flag;
+import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.ui.Accounts;
+import com.evledex.thinkmail.ui.thread.ShowThreadMsgActivity;
+import com.evledex.thinkmail.ui.thread.ShowThreadView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
+
+import standin.mail.MailApiServer;
+
+/**
+ * Reading mail (M3, M4 and the read screen's actions) on the mail HTTP API stand-in: the message
+ * is opened from the home's list, as a tap on a row opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadMailTest {
+
+    private MailApiServer server;
+    private Application app;
+    private Account account;
+    private String mid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MailApiServer.start("127.0.0.1", 0);
+        server.addUser("alice@corp.example", "secret");
+        mid = server.deliver("alice@corp.example", "bob@corp.example", "Quarterly report", "<p>Numbers inside</p>");
+        app = RuntimeEnvironment.getApplication();
+        Preferences prefs = Preferences.getPreferences(app);
+        account = prefs.newAccount();
+        account.setEmail("alice@corp.example");
+        account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::alice@corp.example::::secret");
+        account.setDraftsFolderName(app.getString(R.string.special_mailbox_name_drafts));
+        account.setTrashFolderName(app.getString(R.string.special_mailbox_name_trash));
+        account.setSentFolderName(app.getString(R.string.special_mailbox_name_sent));
+        account.setSpamFolderName(app.getString(R.string.special_mailbox_name_spam));
+        account.save(prefs);
+        prefs.setCurrentAccount(account);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts the home, waits for the inbox and taps its first row; returns the read screen. */
+    private ShowThreadMsgActivity openFromList() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Accounts.listAccounts(caller, true);
+        final Accounts home = Robolectric.buildActivity(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        final SlideMessageListFragment list = (SlideMessageListFragment) home.getSupportFragmentManager().findFragmentById(R.id.accounts_content);
+        await("inbox not listed", () -> list.mListView.getCount() - list.mListView.getFooterViewsCount() > 0);
+        list.mOnSwipeListViewListener.onClickFrontView(0);
+        Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(ShowThreadMsgActivity.class, opened).setup().get();
+    }
+
+    private LocalStore.LocalMessage local() throws Exception {
+        LocalStore.LocalFolder inbox = account.getLocalStore().getFolder(account.getInboxFolderName());
+        inbox.open(Folder.OpenMode.READ_WRITE);
+        return inbox.getMessage(mid);
+    }
+
+    @Test
+    public void openedMessageIsReadFromTheServer() throws Exception {
+        ShowThreadMsgActivity read = openFromList();
+        await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
+        TextView subject = (TextView) read.findViewById(R.id.subjectTextView);
+        assertEquals("Quarterly report", subject.getText().toString());
+    }
+
+    @Test
+    public void conversationShowsEachOfItsMessages() throws Exception {
+        server.deliverReply("alice@corp.example", "bob@corp.example", "Re: Quarterly report", "<p>One more</p>", mid);
+        LibCommon.saveThreadMode(app, true);
+        ShowThreadMsgActivity read = openFromList();
+        assertTrue(read.getIntent().getBooleanExtra("showThread", false));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ShowThreadView thread = (ShowThreadView) read.findViewById(R.id.scrollView);
+        // the subject row, then one row a message
+        assertEquals(3, ((ViewGroup) thread.getChildAt(0)).getChildCount());
+    }
+}
