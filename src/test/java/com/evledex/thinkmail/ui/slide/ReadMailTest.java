@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evledex.thinkmail.R;
@@ -18,6 +19,8 @@ import com.evledex.thinkmail.lib.mail.Flag;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.ui.Accounts;
+import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
+import com.evledex.thinkmail.ui.thread.ShowThreadContentActivity;
 import com.evledex.thinkmail.ui.thread.ShowThreadMsgActivity;
 import com.evledex.thinkmail.ui.thread.ShowThreadView;
 
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
 
@@ -114,5 +118,22 @@ public class ReadMailTest {
         ShowThreadView thread = (ShowThreadView) read.findViewById(R.id.scrollView);
         // the subject row, then one row a message
         assertEquals(3, ((ViewGroup) thread.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void fullScreenBodyShowsTheMessageAndAMailLinkOpensCompose() throws Exception {
+        ShowThreadMsgActivity read = openFromList();
+        await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
+        ShowThreadContentActivity.showThreadContent(read, local(), account.getUuid(), "bob");
+        ShowThreadContentActivity full = Robolectric.buildActivity(ShowThreadContentActivity.class,
+                Shadows.shadowOf(read).getNextStartedActivity()).setup().get();
+        final WebView web = (WebView) full.findViewById(R.id.contentWebView);
+        await("body not shown", () -> Shadows.shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Numbers inside"));
+
+        Shadows.shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.EMAIL_TYPE, "carol@corp.example"));
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:carol@corp.example");
+        Intent compose = Shadows.shadowOf(full).getNextStartedActivity();
+        assertEquals(MessageCompose.class.getName(), compose.getComponent().getClassName());
     }
 }
