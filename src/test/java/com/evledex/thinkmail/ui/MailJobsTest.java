@@ -1,0 +1,98 @@
+package com.evledex.thinkmail.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evledex.thinkmail.R;
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.mail.store.LocalStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
+
+import standin.mail.MailApiServer;
+
+/**
+ * The mail jobs after reading (M6-M16) on the mail HTTP API stand-in, each from the screen that
+ * starts it, with the result checked on the stand-in or in the local store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailJobsTest {
+
+    private MailApiServer server;
+    private Application app;
+    private Account account;
+    private Activity caller;
+    private String mid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MailApiServer.start("127.0.0.1", 0);
+        server.addUser("alice@corp.example", "secret");
+        server.addUser("bob@corp.example", "secret");
+        mid = server.deliver("alice@corp.example", "bob@corp.example", "Budget 2027", "<p>Draft figures</p>");
+        app = RuntimeEnvironment.getApplication();
+        Preferences prefs = Preferences.getPreferences(app);
+        account = prefs.newAccount();
+        account.setEmail("alice@corp.example");
+        account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::alice@corp.example::::secret");
+        // as account setup names the special folders
+        account.setDraftsFolderName(app.getString(R.string.special_mailbox_name_drafts));
+        account.setTrashFolderName(app.getString(R.string.special_mailbox_name_trash));
+        account.setSentFolderName(app.getString(R.string.special_mailbox_name_sent));
+        account.setSpamFolderName(app.getString(R.string.special_mailbox_name_spam));
+        account.save(prefs);
+        prefs.setCurrentAccount(account);
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private LocalStore.LocalMessage local(String folder, String uid) throws Exception {
+        LocalStore.LocalFolder f = account.getLocalStore().getFolder(folder);
+        f.open(Folder.OpenMode.READ_WRITE);
+        return f.getMessage(uid);
+    }
+
+    @Test
+    public void searchFindsAServerMessage() throws Exception {
+        MessageSearchActivity.search(caller, account.getUuid(), account.getInboxFolderName());
+        MessageSearchActivity search = Robolectric.buildActivity(MessageSearchActivity.class,
+                Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.search_edit)).setText("Budget");
+        final ListView list = (ListView) search.findViewById(R.id.list);
+        await("no footer to search the server", () -> list.getFooterViewsCount() > 0);
+        int footer = list.getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+        await("server message not found", () -> local(account.getInboxFolderName(), mid) != null);
+    }
+}
