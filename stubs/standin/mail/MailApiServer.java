@@ -132,6 +132,19 @@ public class MailApiServer {
         return mid;
     }
 
+    /**
+     * The state of one message of a user ("fid", "seen", "starFlag", "taskFlag", "labels",
+     * "recallok"), or null when the user has no such message.
+     */
+    public synchronized Map<String, Object> state(String email, String mid) {
+        Msg m = find(users.get(email.toLowerCase(Locale.ROOT)), mid);
+        if (m == null) return null;
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("fid", m.fid); out.put("seen", m.seen); out.put("starFlag", m.starFlag);
+        out.put("taskFlag", m.taskFlag); out.put("labels", new ArrayList<>(m.labels)); out.put("recallok", m.recallok);
+        return out;
+    }
+
     /** The subjects of the messages in one folder of a user, newest first. */
     public synchronized List<String> subjects(String email, int fid) {
         List<String> out = new ArrayList<>();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evledex.thinkmail.R;
@@ -135,5 +136,19 @@ public class ReadMailTest {
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:carol@corp.example");
         Intent compose = Shadows.shadowOf(full).getNextStartedActivity();
         assertEquals(MessageCompose.class.getName(), compose.getComponent().getClassName());
+    }
+
+    @Test
+    public void readScreenFlagsAndDeletesTheMessage() throws Exception {
+        ShowThreadMsgActivity read = openFromList();
+        await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
+        read.findViewById(R.id.flag).performClick();
+        await("not flagged on the server", () -> Integer.valueOf(1).equals(server.state("alice@corp.example", mid).get("starFlag")));
+
+        read.findViewById(R.id.more).performClick();
+        PopupWindow more = Shadows.shadowOf(app).getLatestPopupWindow();
+        more.getContentView().findViewById(R.id.delete).performClick();
+        await("not deleted on the server", () -> !server.mids("alice@corp.example", MailApiServer.INBOX).contains(mid));
+        assertTrue(read.isFinishing());
     }
 }
