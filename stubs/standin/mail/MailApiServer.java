@@ -145,6 +145,13 @@ public class MailApiServer {
         return out;
     }
 
+    /** The names of a user's folders. */
+    public synchronized List<String> folderNames(String email) {
+        List<String> out = new ArrayList<>();
+        for (Folder f : users.get(email.toLowerCase(Locale.ROOT)).folders.values()) out.add(f.name);
+        return out;
+    }
+
     /** The subjects of the messages in one folder of a user, newest first. */
     public synchronized List<String> subjects(String email, int fid) {
         List<String> out = new ArrayList<>();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.ui.setting.AccountFolders;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -94,5 +97,17 @@ public class MailJobsTest {
         int footer = list.getCount() - 1;
         list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
         await("server message not found", () -> local(account.getInboxFolderName(), mid) != null);
+    }
+
+    @Test
+    public void folderIsCreatedFromFolderManagement() throws Exception {
+        AccountFolders.actionAccountFloders(caller, account.getUuid(), account.getInboxFolderName());
+        AccountFolders folders = Robolectric.buildActivity(AccountFolders.class,
+                Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        folders.findViewById(R.id.folder_add).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.input)).setText("Projects");
+        input.findViewById(R.id.cancel_btn).performClick(); // the dialog's right ("OK") button
+        await("folder not created on the server", () -> server.folderNames("alice@corp.example").contains("Projects"));
     }
 }
