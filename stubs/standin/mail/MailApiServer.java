@@ -133,15 +133,17 @@ public class MailApiServer {
     }
 
     /**
-     * The state of one message of a user ("fid", "seen", "starFlag", "taskFlag", "labels",
-     * "recallok"), or null when the user has no such message.
+     * The state of one message of a user ("fid", "seen", "starFlag", "taskFlag", "labels" by
+     * folder name, "recallok"), or null when the user has no such message.
      */
     public synchronized Map<String, Object> state(String email, String mid) {
         Msg m = find(users.get(email.toLowerCase(Locale.ROOT)), mid);
         if (m == null) return null;
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("fid", m.fid); out.put("seen", m.seen); out.put("starFlag", m.starFlag);
-        out.put("taskFlag", m.taskFlag); out.put("labels", new ArrayList<>(m.labels)); out.put("recallok", m.recallok);
+        out.put("taskFlag", m.taskFlag); List<String> labels = new ArrayList<>();
+        for (int id : m.labels) { Folder f = users.get(email.toLowerCase(Locale.ROOT)).folders.get(id); labels.add(f == null ? "#" + id : f.name); }
+        out.put("labels", labels); out.put("recallok", m.recallok);
         return out;
     }
 

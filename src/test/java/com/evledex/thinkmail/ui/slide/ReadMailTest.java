@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -16,11 +17,14 @@ import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
+import com.evledex.thinkmail.lib.controller.MessagingListener;
+import com.evledex.thinkmail.lib.controller.factory.IMessagingControllerFactory;
 import com.evledex.thinkmail.lib.mail.Flag;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.ui.Accounts;
 import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
+import com.evledex.thinkmail.ui.setting.AccountLabels;
 import com.evledex.thinkmail.ui.thread.ShowThreadContentActivity;
 import com.evledex.thinkmail.ui.thread.ShowThreadMsgActivity;
 import com.evledex.thinkmail.ui.thread.ShowThreadView;
@@ -150,5 +154,24 @@ public class ReadMailTest {
         more.getContentView().findViewById(R.id.delete).performClick();
         await("not deleted on the server", () -> !server.mids("alice@corp.example", MailApiServer.INBOX).contains(mid));
         assertTrue(read.isFinishing());
+    }
+
+    @Test
+    public void labelChosenOnTheReadScreenIsSetOnTheServer() throws Exception {
+        IMessagingControllerFactory.create(account, app).createRemoteFolder(account, new MessagingListener(), "Urgent", 2);
+        await("label not created", () -> server.folderNames("alice@corp.example").contains("Urgent"));
+        ShowThreadMsgActivity read = openFromList();
+        await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
+        read.findViewById(R.id.more).performClick();
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.setLabel).performClick();
+        Intent choose = Shadows.shadowOf(read).getNextStartedActivity();
+        AccountLabels labels = Robolectric.buildActivity(AccountLabels.class, choose).setup().get();
+        final ListView rows = (ListView) labels.findViewById(R.id.accountfolderlistview);
+        await("no label to choose", () -> rows.getCount() > 0);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.singlfolderlayout).performClick();
+        labels.findViewById(R.id.save).performClick();
+
+                Shadows.shadowOf(read).receiveResult(choose, Shadows.shadowOf(labels).getResultCode(), Shadows.shadowOf(labels).getResultIntent());
+        await("label not set on the server", () -> ((java.util.List<?>) server.state("alice@corp.example", mid).get("labels")).contains("Urgent"));
     }
 }
