@@ -147,6 +147,13 @@ public class MailApiServer {
         return out;
     }
 
+    /** Sends a mail from one user to another as mbox:compose does; returns the sender's sent copy's mid. */
+    public synchronized String send(String from, String to, String subject, String content) throws Exception {
+        JSONObject attrs = new JSONObject().put("id", UUID.randomUUID().toString().replace("-", ""))
+                .put("account", from).put("to", to).put("subject", subject).put("content", content);
+        return new JSONObject(compose(users.get(from.toLowerCase(Locale.ROOT)), new JSONObject().put("attrs", attrs))).getString("var");
+    }
+
     /** The names of a user's folders. */
     public synchronized List<String> folderNames(String email) {
         List<String> out = new ArrayList<>();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.FolderInfoHolder;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.evledex.thinkmail.lib.controller.MessagingListener;
@@ -23,6 +24,7 @@ import com.evledex.thinkmail.lib.mail.Flag;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.ui.Accounts;
+import com.evledex.thinkmail.ui.MessageCallbackActivity;
 import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
 import com.evledex.thinkmail.ui.setting.AccountLabels;
 import com.evledex.thinkmail.ui.thread.ShowThreadContentActivity;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
@@ -89,11 +92,32 @@ public class ReadMailTest {
 
     /** Starts the home, waits for the inbox and taps its first row; returns the read screen. */
     private ShowThreadMsgActivity openFromList() throws Exception {
+        return openFromList(null);
+    }
+
+    /** As above, after choosing the named folder in the drawer when one is given. */
+    private ShowThreadMsgActivity openFromList(String folder) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Accounts.listAccounts(caller, true);
         final Accounts home = Robolectric.buildActivity(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        if (folder != null) {
+            ListView folders = (ListView) home.findViewById(R.id.menu_folder_list);
+            await("no such folder in the drawer", () -> {
+                for (int i = 0; i < folders.getCount(); i++) {
+                    if (folder.equals(((FolderInfoHolder) folders.getItemAtPosition(i)).name)) {
+                        folders.performItemClick(null, i, i);
+                        return true;
+                    }
+                }
+                return false;
+            });
+            home.getSupportFragmentManager().executePendingTransactions();
+        }
         final SlideMessageListFragment list = (SlideMessageListFragment) home.getSupportFragmentManager().findFragmentById(R.id.accounts_content);
-        await("inbox not listed", () -> list.mListView.getCount() - list.mListView.getFooterViewsCount() > 0);
+        if (folder != null) {
+            list.checkMail(); // as a pull on the list does
+        }
+        await("folder not listed", () -> list.mListView.getCount() - list.mListView.getFooterViewsCount() > 0);
         list.mOnSwipeListViewListener.onClickFrontView(0);
         Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(ShowThreadMsgActivity.class, opened).setup().get();
@@ -173,5 +197,31 @@ public class ReadMailTest {
 
                 Shadows.shadowOf(read).receiveResult(choose, Shadows.shadowOf(labels).getResultCode(), Shadows.shadowOf(labels).getResultIntent());
         await("label not set on the server", () -> ((java.util.List<?>) server.state("alice@corp.example", mid).get("labels")).contains("Urgent"));
+    }
+
+    @Test
+    public void unreadSentMessageIsRecalled() throws Exception {
+        server.addUser("bob@corp.example", "secret");
+        server.send("alice@corp.example", "bob@corp.example", "Wrong numbers", "<p>Ignore</p>");
+        // account setup lists the server's folders into the local store
+        final boolean[] listed = new boolean[1];
+        IMessagingControllerFactory.create(account, app).listFolders(account, true, new MessagingListener() {
+            @Override
+            public void listFoldersFinished(Account account) {
+                listed[0] = true;
+            }
+        });
+        await("folders not listed", () -> listed[0]);
+        ShowThreadMsgActivity read = openFromList(account.getSentFolderName());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        read.findViewById(R.id.callback_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick(); // the dialog's right ("recall") button
+        await("not recalled", () -> !server.subjects("bob@corp.example", MailApiServer.INBOX).contains("Wrong numbers"));
+        await("no recall result shown", () -> Shadows.shadowOf(read).peekNextStartedActivity() != null);
+        MessageCallbackActivity result = Robolectric.buildActivity(MessageCallbackActivity.class,
+                Shadows.shadowOf(read).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) result.findViewById(R.id.lv_callback_list);
+        TextView status = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.status);
+        assertEquals("成功召回", status.getText().toString());
     }
 }
