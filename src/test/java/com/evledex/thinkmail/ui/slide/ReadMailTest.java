@@ -133,6 +133,7 @@ public class ReadMailTest {
     public void openedMessageIsReadFromTheServer() throws Exception {
         ShowThreadMsgActivity read = openFromList();
         await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
+        await("body not shown", () -> read.findViewById(R.id.messageWebview).isShown());
         TextView subject = (TextView) read.findViewById(R.id.subjectTextView);
         assertEquals("Quarterly report", subject.getText().toString());
     }
