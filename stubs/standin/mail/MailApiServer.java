@@ -404,7 +404,8 @@ public class MailApiServer {
                 for (Msg m : u.messages) { count++; if (!m.seen) unread++; size += m.size(); }
                 JSONObject info = new JSONObject();
                 info.put("messageCount", count); info.put("unreadMessageCount", unread);
-                info.put("messageSize", size); info.put("limitMessageSize", 1024L * 1024 * 1024);
+                // sizes in KB, as the client reads them
+                info.put("messageSize", (size + 1023) / 1024); info.put("limitMessageSize", 1024L * 1024);
                 return ok(new JSONObject().put("messageInfo", info));
             }
             case "attach:refresh": {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
@@ -109,5 +110,15 @@ public class MailJobsTest {
         ((EditText) input.findViewById(R.id.input)).setText("Projects");
         input.findViewById(R.id.cancel_btn).performClick(); // the dialog's right ("OK") button
         await("folder not created on the server", () -> server.folderNames("alice@corp.example").contains("Projects"));
+    }
+
+    @Test
+    public void moreTabShowsTheMailboxSize() throws Exception {
+        Accounts.listAccounts(caller, true);
+        Accounts home = Robolectric.buildActivity(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.tab_more).performClick();
+        final TextView total = (TextView) home.findViewById(R.id.totalinfoText);
+        await("mailbox size not shown", () -> total.getText().length() > 0);
+        assertEquals("1GB", total.getText().toString());
     }
 }
