@@ -42,8 +42,13 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import cn.evledex.calendar.app.CalendarSDK;
+import cn.evledex.library.base.SingletonFactory;
+
+import standin.calendar.CalendarServer;
 import standin.mail.MailApiServer;
 
 /**
@@ -224,5 +229,30 @@ public class ReadMailTest {
         ListView rows = (ListView) result.findViewById(R.id.lv_callback_list);
         TextView status = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.status);
         assertEquals("成功召回", status.getText().toString());
+    }
+
+    @Test
+    public void todoFromTheReadScreenReachesMailAndCalendar() throws Exception {
+        CalendarServer calendar = new CalendarServer(0);
+        calendar.addSession("sid-1");
+        calendar.start();
+        try {
+            // the calendar SDK is a process singleton: start from a fresh one with the account's session
+            Field instance = CalendarSDK.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            SingletonFactory.releaseCache();
+            CalendarSDK sdk = CalendarSDK.getInstance(app);
+            sdk.initCalendarThinkMail(null);
+            sdk.setEnterpriseSessionCredentials("alice@corp.example", "13800000000", "rmkey-1", "sid-1", calendar.getCalendarUrl());
+
+            ShowThreadMsgActivity read = openFromList();
+            await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
+            read.findViewById(R.id.todo).performClick();
+            await("not a to-do on the server", () -> Integer.valueOf(1).equals(server.state("alice@corp.example", mid).get("taskFlag")));
+            await("no calendar event for the mail", () -> calendar.getMailEvents().containsKey(mid));
+        } finally {
+            calendar.stop();
+        }
     }
 }
