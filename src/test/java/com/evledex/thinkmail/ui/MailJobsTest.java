@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.lib.service.MailService;
 import com.evledex.thinkmail.ui.setting.AccountFolders;
 
 import org.junit.After;
@@ -120,5 +124,20 @@ public class MailJobsTest {
         final TextView total = (TextView) home.findViewById(R.id.totalinfoText);
         await("mailbox size not shown", () -> total.getText().length() > 0);
         assertEquals("1GB", total.getText().toString());
+    }
+
+    @Test
+    public void periodicCheckFetchesNewMailAndNotifies() throws Exception {
+        account.setAutomaticCheckIntervalMinutes(5);
+        account.save(Preferences.getPreferences(app));
+        MailService.actionReset(app, null);
+        Robolectric.buildService(MailService.class, Shadows.shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent wake = Shadows.shadowOf(Shadows.shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        Robolectric.buildService(MailService.class, wake).create().startCommand(0, 2);
+
+        await("new mail not fetched", () -> local(account.getInboxFolderName(), mid) != null);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("no new-mail notification", () -> !Shadows.shadowOf(nm).getAllNotifications().isEmpty());
     }
 }
