@@ -643,7 +643,8 @@ public class MailApiServer {
         o.put("subject", m.subject); o.put("receiveDate", m.receiveDate); o.put("sendDate", m.sendDate);
         o.put("from", m.from); o.put("to", m.to); o.put("cc", m.cc); o.put("size", m.size());
         o.put("attachmentNum", m.attachments.size()); o.put("mailSession", m.mailSession);
-        o.put("subscriptionFlag", 0);
+        // the subscription platform's senders ("..._cmpost@139.com") are flagged as subscription mail
+        o.put("subscriptionFlag", m.from.toLowerCase(Locale.ROOT).endsWith("_cmpost@139.com") ? 1 : 0);
         o.put("label", new JSONArray(m.labels));
         String text = m.content.replaceAll("<[^>]*>", "");
         o.put("summary", text.length() > 100 ? text.substring(0, 100) : text);

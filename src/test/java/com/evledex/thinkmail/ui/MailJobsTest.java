@@ -11,16 +11,22 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.MessageReference;
 import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.controller.MessagingListener;
+import com.evledex.thinkmail.lib.controller.factory.IMessagingControllerFactory;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.service.MailService;
+import com.evledex.thinkmail.ui.mpost.subcrible.SubScribleContentActivity_;
+import com.evledex.thinkmail.ui.mpost.subcrible.SubScribleContentListActivity;
 import com.evledex.thinkmail.ui.setting.AccountFolders;
 
 import org.junit.After;
@@ -36,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import standin.mail.MailApiServer;
+import standin.subscribe.SubscribePagesServer;
 
 /**
  * The mail jobs after reading (M6-M16) on the mail HTTP API stand-in, each from the screen that
@@ -139,5 +146,42 @@ public class MailJobsTest {
         await("new mail not fetched", () -> local(account.getInboxFolderName(), mid) != null);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await("no new-mail notification", () -> !Shadows.shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void subscriptionMailListsItsArticlesAndOpensOneFromItsPage() throws Exception {
+        SubscribePagesServer pages = SubscribePagesServer.start("127.0.0.1", 0);
+        try {
+            String href = pages.publish("Rates rise", "<p>The bank raised its rates.</p>");
+            String news = server.deliver("alice@corp.example", "news_cmpost@139.com", "Morning news",
+                    "<div class=\"item_digest\"><a target=\"_blank\" href=\"" + href + "\">"
+                            + "<span class=\"item_title_down\">Rates rise</span></a>"
+                            + "<span id=\"itemsummary1\">The bank moved.</span></div>");
+            IMessagingControllerFactory.create(account, app).synchronizeMailbox(account, account.getInboxFolderName(), new MessagingListener(), null);
+            await("inbox not synchronized", () -> local(account.getInboxFolderName(), news) != null);
+
+            // as the list's subscription row opens it
+            MessageReference ref = new MessageReference();
+            ref.accountUuid = account.getUuid();
+            ref.folderName = account.getInboxFolderName();
+            ref.uid = news;
+            Intent open = new Intent(app, SubScribleContentListActivity.class);
+            open.putExtra("prefrence", ref);
+            open.putExtra("messageId", news);
+            open.putExtra("title", "news_cmpost@139.com;news");
+            SubScribleContentListActivity list = Robolectric.buildActivity(SubScribleContentListActivity.class, open).setup().get();
+            final ListView items = (ListView) list.findViewById(R.id.contentListView);
+            // a date row, then the article
+            await("articles not listed", () -> items.getAdapter() != null && items.getCount() > 1);
+            items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+
+            SubScribleContentActivity_ article = Robolectric.buildActivity(SubScribleContentActivity_.class,
+                    Shadows.shadowOf(list).getNextStartedActivity()).setup().get();
+            final WebView page = (WebView) article.findViewById(R.id.subcrible_webView);
+            await("article page not shown", () -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null);
+            assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("The bank raised its rates."));
+        } finally {
+            pages.stop();
+        }
     }
 }
