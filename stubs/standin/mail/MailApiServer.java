@@ -65,6 +65,8 @@ public class MailApiServer {
         boolean seen; int starFlag; int replied; int forwarded; int taskFlag; int top; int recallok;
         int mailSession; List<Integer> labels = new ArrayList<>(); List<Attach> attachments = new ArrayList<>();
         String composeId;
+        /** A meeting invitation, and the answer its recipient gave (0 none, 1 accepted, 2 refused, 3 tentative). */
+        boolean meeting; int partStat;
         int size() { int s = subject.length() + content.length(); for (Attach a : attachments) s += a.data.length; return s; }
     }
 
@@ -134,7 +136,7 @@ public class MailApiServer {
 
     /**
      * The state of one message of a user ("fid", "seen", "starFlag", "taskFlag", "labels" by
-     * folder name, "recallok"), or null when the user has no such message.
+     * folder name, "recallok", "partStat"), or null when the user has no such message.
      */
     public synchronized Map<String, Object> state(String email, String mid) {
         Msg m = find(users.get(email.toLowerCase(Locale.ROOT)), mid);
@@ -143,7 +145,7 @@ public class MailApiServer {
         out.put("fid", m.fid); out.put("seen", m.seen); out.put("starFlag", m.starFlag);
         out.put("taskFlag", m.taskFlag); List<String> labels = new ArrayList<>();
         for (int id : m.labels) { Folder f = users.get(email.toLowerCase(Locale.ROOT)).folders.get(id); labels.add(f == null ? "#" + id : f.name); }
-        out.put("labels", labels); out.put("recallok", m.recallok);
+        out.put("labels", labels); out.put("partStat", m.partStat); out.put("recallok", m.recallok);
         return out;
     }
 
@@ -152,6 +154,13 @@ public class MailApiServer {
         JSONObject attrs = new JSONObject().put("id", UUID.randomUUID().toString().replace("-", ""))
                 .put("account", from).put("to", to).put("subject", subject).put("content", content);
         return new JSONObject(compose(users.get(from.toLowerCase(Locale.ROOT)), new JSONObject().put("attrs", attrs))).getString("var");
+    }
+
+    /** Puts a meeting invitation from an organizer into a user's inbox and returns its mid. */
+    public synchronized String invite(String to, String organizer, String subject) {
+        String mid = deliver(to, organizer, subject, "<p>" + subject + "</p>");
+        find(users.get(to.toLowerCase(Locale.ROOT)), mid).meeting = true;
+        return mid;
     }
 
     /** The names of a user's folders. */
@@ -465,6 +474,13 @@ public class MailApiServer {
             d.subject = a.optString("subject"); d.content = a.optString("content"); d.composeId = composeId; d.seen = true;
             return ok(d.mid);
         }
+        // an answer to a meeting invitation (sendWay 5) records the answer on the invitation
+        JSONObject meetingAttr = a.optJSONObject("meetingAttr");
+        if (meetingAttr != null) {
+            Msg invitation = find(u, meetingAttr.optString("uid"));
+            if (invitation == null || !invitation.meeting) return fail("FA_ID_NOT_FOUND");
+            invitation.partStat = meetingAttr.optInt("partStat");
+        }
         String to = a.optString("to"), cc = a.optString("cc"), bcc = a.optString("bcc");
         List<Attach> att = new ArrayList<>();
         for (Object o : list(a.opt("attachments"))) {
@@ -646,6 +662,10 @@ public class MailApiServer {
         // the subscription platform's senders ("..._cmpost@139.com") are flagged as subscription mail
         o.put("subscriptionFlag", m.from.toLowerCase(Locale.ROOT).endsWith("_cmpost@139.com") ? 1 : 0);
         o.put("label", new JSONArray(m.labels));
+        if (m.meeting) {
+            o.put("meetingAttr", new JSONObject().put("uid", m.mid).put("partStat", m.partStat).put("location", "")
+                    .put("meetingStart", m.sendDate).put("meetingEnd", m.sendDate + 3600));
+        }
         String text = m.content.replaceAll("<[^>]*>", "");
         o.put("summary", text.length() > 100 ? text.substring(0, 100) : text);
         return o;

@@ -255,4 +255,16 @@ public class ReadMailTest {
             calendar.stop();
         }
     }
+
+    @Test
+    public void meetingInvitationIsAcceptedFromTheReadScreen() throws Exception {
+        server.addUser("bob@corp.example", "secret");
+        String invitation = server.invite("alice@corp.example", "bob@corp.example", "【会议邀请】Planning");
+        final ShowThreadMsgActivity read = openFromList();
+        await("no answer buttons", () -> read.findViewById(R.id.accept_Btn).isShown());
+        read.findViewById(R.id.accept_Btn).performClick();
+        await("answer not on the server", () -> Integer.valueOf(1).equals(server.state("alice@corp.example", invitation).get("partStat")));
+        await("answer not shown", () -> read.findViewById(R.id.meetting_status).isShown());
+        assertTrue(((TextView) read.findViewById(R.id.meetting_status)).getText().toString().startsWith("您已经接受了"));
+    }
 }

@@ -1633,18 +1633,20 @@ public class HttpMessagingController implements IMessagingController {
         }
         // the reply carries the status as the meeting part-stat number the screen passes
         String status = String.valueOf(meetingStatus);
+        // the read screen's handler takes 10 + the answer given (11 accepted, 12 refused, 13
+        // tentative) and 14 for a failed answer
         mHttp.requestUpdateMeettingStatus(mContext, account, to, message.getSubject(), message.getUid(), status, new ResultObserver() {
             @Override
             void onSuccess(BaseRequestControl.Result r) {
                 if (handler != null) {
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(10 + meetingStatus);
                 }
             }
 
             @Override
             void onFailure(String msg) {
                 if (handler != null) {
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(14);
                 }
             }
         });

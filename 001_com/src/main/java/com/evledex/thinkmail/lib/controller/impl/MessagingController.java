@@ -1048,9 +1048,9 @@ public class MessagingController implements IMessagingController {
 
     @Override
     public void setMeettingStatus(Account account, Message message, int meetingStatus, Handler handler) {
-        // meeting replies are a function of our HTTP mail server
+        // meeting replies are a function of our HTTP mail server: the read screen shows 14 as failed
         if (handler != null) {
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessage(14);
         }
     }
 

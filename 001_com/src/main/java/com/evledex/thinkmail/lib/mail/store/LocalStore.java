@@ -1517,6 +1517,8 @@ public class LocalStore extends Store {
         long mailSession;
         int subscriptionFlag;
         int[] label;
+        /** A meeting invitation's attributes, as the server sends them; null for other mail. */
+        com.evledex.thinkmail.lib.httpmail.control.entity.MeetingAttr meetingAttr;
 
         public HttpMimeMessage() {
         }
@@ -1633,6 +1635,26 @@ public class LocalStore extends Store {
         @Override
         public boolean isSubscription() {
             return subscriptionFlag == 1 || super.isSubscription();
+        }
+
+        @Override
+        public int getIsMeetting() {
+            return meetingAttr != null ? 1 : super.getIsMeetting();
+        }
+
+        @Override
+        public int getMeettingStatus() {
+            return meetingAttr != null ? meetingAttr.getPartStat() : super.getMeettingStatus();
+        }
+
+        /** The organizer of an invitation from the server is its sender. */
+        @Override
+        public String getMeettingOrganizer() {
+            if (meetingAttr != null) {
+                Address[] a = getFrom();
+                return a != null && a.length > 0 ? a[0].toFriendly() : null;
+            }
+            return super.getMeettingOrganizer();
         }
 
         void syncHttpFlag(Flag flag, boolean set) {
