@@ -25,6 +25,8 @@ import com.evledex.thinkmail.lib.controller.factory.IMessagingControllerFactory;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.service.MailService;
+import com.evledex.thinkmail.lib.data.contact.PersonalContactInfo;
+import com.evledex.thinkmail.ui.contact.ContactDetailActivity;
 import com.evledex.thinkmail.ui.mpost.subcrible.SubScribleContentActivity_;
 import com.evledex.thinkmail.ui.mpost.subcrible.SubScribleContentListActivity;
 import com.evledex.thinkmail.ui.setting.AccountFolders;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import standin.addressbook.AddressBookServer;
+import standin.addressbook.ContactsEnv;
 import standin.mail.MailApiServer;
 import standin.subscribe.SubscribePagesServer;
 
@@ -182,6 +186,24 @@ public class MailJobsTest {
             assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("The bank raised its rates."));
         } finally {
             pages.stop();
+        }
+    }
+
+    @Test
+    public void senderIsMadeVipFromTheContactDetail() throws Exception {
+        ContactsEnv contacts = new ContactsEnv();
+        try {
+            AddressBookServer.Linkman bob = contacts.server.addLinkman("Bob", "bob@corp.example", "13900000002", null);
+            PersonalContactInfo contact = new PersonalContactInfo();
+            contact.setSd(bob.serialId);
+            contact.setY(bob.email);
+            ContactDetailActivity.showContactDetail(caller, contacts.account, contact, true);
+            ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
+                    Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+            detail.findViewById(R.id.setVipBar).performClick();
+            await("not a VIP on the address book", () -> contacts.server.vips.contains(bob.serialId));
+        } finally {
+            contacts.close();
         }
     }
 }
