@@ -128,6 +128,18 @@ public class ReadMailTest {
         return Robolectric.buildActivity(ShowThreadMsgActivity.class, opened).setup().get();
     }
 
+    /** Account setup lists the server's folders into the local store. */
+    private void listFoldersAsSetupDoes() throws Exception {
+        final boolean[] listed = new boolean[1];
+        IMessagingControllerFactory.create(account, app).listFolders(account, true, new MessagingListener() {
+            @Override
+            public void listFoldersFinished(Account account) {
+                listed[0] = true;
+            }
+        });
+        await("folders not listed", () -> listed[0]);
+    }
+
     private LocalStore.LocalMessage local() throws Exception {
         LocalStore.LocalFolder inbox = account.getLocalStore().getFolder(account.getInboxFolderName());
         inbox.open(Folder.OpenMode.READ_WRITE);
@@ -209,15 +221,7 @@ public class ReadMailTest {
     public void unreadSentMessageIsRecalled() throws Exception {
         server.addUser("bob@corp.example", "secret");
         server.send("alice@corp.example", "bob@corp.example", "Wrong numbers", "<p>Ignore</p>");
-        // account setup lists the server's folders into the local store
-        final boolean[] listed = new boolean[1];
-        IMessagingControllerFactory.create(account, app).listFolders(account, true, new MessagingListener() {
-            @Override
-            public void listFoldersFinished(Account account) {
-                listed[0] = true;
-            }
-        });
-        await("folders not listed", () -> listed[0]);
+        listFoldersAsSetupDoes();
         ShowThreadMsgActivity read = openFromList(account.getSentFolderName());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         read.findViewById(R.id.callback_btn).performClick();
@@ -266,5 +270,28 @@ public class ReadMailTest {
         await("answer not on the server", () -> Integer.valueOf(1).equals(server.state("alice@corp.example", invitation).get("partStat")));
         await("answer not shown", () -> read.findViewById(R.id.meetting_status).isShown());
         assertTrue(((TextView) read.findViewById(R.id.meetting_status)).getText().toString().startsWith("您已经接受了"));
+    }
+
+    @Test
+    public void readScreenMovesTheMessageToTheChosenFolder() throws Exception {
+        IMessagingControllerFactory.create(account, app).createRemoteFolder(account, new MessagingListener(), "Projects", 255);
+        await("folder not created", () -> server.folderNames("alice@corp.example").contains("Projects"));
+        listFoldersAsSetupDoes();
+        ShowThreadMsgActivity read = openFromList();
+        await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
+        read.findViewById(R.id.more).performClick();
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.move).performClick();
+        final ListView folders = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.accountfolderlistview);
+        await("no folder to move to", () -> {
+            for (int i = 0; i < folders.getCount(); i++) {
+                if ("Projects".equals(((FolderInfoHolder) folders.getItemAtPosition(i)).name)) {
+                    folders.performItemClick(null, i, i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        await("not moved on the server", () -> !server.mids("alice@corp.example", MailApiServer.INBOX).contains(mid));
+        assertTrue(server.state("alice@corp.example", mid) != null);
     }
 }
