@@ -126,4 +126,17 @@ public class MessageComposeTest {
         compose.findViewById(R.id.compose_send).performClick();
         await("reply not delivered", () -> server.subjects("bob@corp.example", MailApiServer.INBOX).contains("Re: Plans"));
     }
+
+    @Test
+    public void mailSharedFromAnotherAppIsSent() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_EMAIL, new String[] { "bob@corp.example" });
+        share.putExtra(Intent.EXTRA_SUBJECT, "A link");
+        share.putExtra(Intent.EXTRA_TEXT, "http://example.org/page");
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, share).setup().get();
+        assertEquals("A link", ((EditText) compose.findViewById(R.id.compose_subject)).getText().toString());
+        compose.findViewById(R.id.compose_send).performClick();
+        await("shared mail not delivered", () -> server.subjects("bob@corp.example", MailApiServer.INBOX).contains("A link"));
+    }
 }
