@@ -25,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.mail.MailApiServer;
 
@@ -118,5 +120,21 @@ public class MailHomeTest {
         home.findViewById(R.id.menu_search).performClick();
         Intent search = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(MessageSearchActivity.class.getName(), search.getComponent().getClassName());
+    }
+
+    @Test
+    public void swipeDeleteIsUndoneWithinItsWindowAndDoneAfterIt() throws Exception {
+        final Accounts home = startHome();
+        await("inbox not listed", () -> list(home).mListView.getCount() - list(home).mListView.getFooterViewsCount() > 0);
+        list(home).mOnSwipeListViewListener.onDismiss(new int[] { 0 });
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.revoction_btn).performClick();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS); // past the undo window
+        Thread.sleep(1000);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("undone delete was carried out", server.subjects("alice@corp.example", MailApiServer.INBOX).contains("Quarterly report"));
+
+        list(home).mOnSwipeListViewListener.onDismiss(new int[] { 0 });
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        await("delete not carried out", () -> !server.subjects("alice@corp.example", MailApiServer.INBOX).contains("Quarterly report"));
     }
 }
