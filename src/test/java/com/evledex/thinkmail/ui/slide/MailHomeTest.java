@@ -7,15 +7,30 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.FolderInfoHolder;
 import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
+import com.evledex.thinkmail.lib.controller.MessagingListener;
+import com.evledex.thinkmail.lib.controller.factory.IMessagingControllerFactory;
+import com.evledex.thinkmail.lib.mail.Flag;
+import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.ui.Accounts;
+import com.evledex.thinkmail.ui.MessageCallbackActivity;
 import com.evledex.thinkmail.ui.MessageSearchActivity;
+import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
+import com.evledex.thinkmail.ui.setting.AccountLabels;
+import com.evledex.thinkmail.ui.thread.ShowThreadContentActivity;
 import com.evledex.thinkmail.ui.thread.ShowThreadMsgActivity;
+import com.evledex.thinkmail.ui.thread.ShowThreadView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,16 +40,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import cn.evledex.calendar.app.CalendarSDK;
+import cn.evledex.library.base.SingletonFactory;
+
+import standin.calendar.CalendarServer;
 import standin.mail.MailApiServer;
 
 /**
- * The mail home (M1-M3) on the mail HTTP API stand-in: after login it fetches the inbox into the
- * list, a tap on a row opens the message, and the drawer's folder list switches the list.
+ * The mail home and the read screen on the mail HTTP API stand-in: the list and its drawer (M1,
+ * M2), reading a message or a conversation opened from the list (M3, M4) and the read screen's
+ * actions (M7 flag, move, delete and undo, M9 labels, M10 recall, M11 meeting answer, M12 to-do).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailHomeTest {
@@ -42,20 +65,22 @@ public class MailHomeTest {
     private MailApiServer server;
     private Application app;
     private Account account;
+    private String mid;
 
     @Before
     public void setUp() throws Exception {
         server = MailApiServer.start("127.0.0.1", 0);
         server.addUser("alice@corp.example", "secret");
-        server.deliver("alice@corp.example", "bob@corp.example", "Quarterly report", "<p>Attached</p>");
+        mid = server.deliver("alice@corp.example", "bob@corp.example", "Quarterly report", "<p>Numbers inside</p>");
         app = RuntimeEnvironment.getApplication();
         Preferences prefs = Preferences.getPreferences(app);
         account = prefs.newAccount();
         account.setEmail("alice@corp.example");
         account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::alice@corp.example::::secret");
-        // as account setup names the special folders
-        account.setDraftsFolderName(RuntimeEnvironment.getApplication().getString(R.string.special_mailbox_name_drafts));
-        account.setTrashFolderName(RuntimeEnvironment.getApplication().getString(R.string.special_mailbox_name_trash));
+        account.setDraftsFolderName(app.getString(R.string.special_mailbox_name_drafts));
+        account.setTrashFolderName(app.getString(R.string.special_mailbox_name_trash));
+        account.setSentFolderName(app.getString(R.string.special_mailbox_name_sent));
+        account.setSpamFolderName(app.getString(R.string.special_mailbox_name_spam));
         account.save(prefs);
         prefs.setCurrentAccount(account);
     }
@@ -65,7 +90,7 @@ public class MailHomeTest {
         server.stop();
     }
 
-    private static void await(String what, Callable<Boolean> done) throws Exception {
+    static void await(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             assertTrue(what, System.currentTimeMillis() < end);
@@ -77,39 +102,67 @@ public class MailHomeTest {
     private Accounts startHome() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Accounts.listAccounts(caller, true);
-        Intent started = Shadows.shadowOf(caller).getNextStartedActivity();
-        return Robolectric.buildActivity(Accounts.class, started).setup().get();
+        return Robolectric.buildActivity(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
     }
 
     private static SlideMessageListFragment list(Accounts home) {
         return (SlideMessageListFragment) home.getSupportFragmentManager().findFragmentById(R.id.accounts_content);
     }
 
-    @Test
-    public void inboxIsFetchedAndARowOpensTheMessage() throws Exception {
-        final Accounts home = startHome();
-        assertEquals(account.getInboxFolderName(), list(home).getCurrentFolder());
-        // the list's rows, without its footer
-        await("inbox not listed", () -> list(home).mListView.getCount() - list(home).mListView.getFooterViewsCount() > 0);
+    /** Taps the row of the folder with this name; false while there is none. */
+    private static boolean clickFolder(ListView folders, String name) {
+        for (int i = 0; i < folders.getCount(); i++) {
+            if (name.equals(((FolderInfoHolder) folders.getItemAtPosition(i)).name)) {
+                folders.performItemClick(null, i, i);
+                return true;
+            }
+        }
+        return false;
+    }
 
+    /** Starts the home, waits for the inbox and taps its first row; returns the read screen. */
+    private ShowThreadMsgActivity openFromList() throws Exception {
+        return openFromList(null);
+    }
+
+    /** As above, after choosing the named folder in the drawer (and pulling its list) when one is given. */
+    private ShowThreadMsgActivity openFromList(String folder) throws Exception {
+        final Accounts home = startHome();
+        if (folder != null) {
+            ListView folders = (ListView) home.findViewById(R.id.menu_folder_list);
+            await("no such folder in the drawer", () -> clickFolder(folders, folder));
+            home.getSupportFragmentManager().executePendingTransactions();
+            list(home).checkMail(); // as a pull on the list does
+        }
+        await("folder not listed", () -> list(home).mListView.getCount() - list(home).mListView.getFooterViewsCount() > 0);
         list(home).mOnSwipeListViewListener.onClickFrontView(0);
         Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
-        assertEquals(ShowThreadMsgActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(ShowThreadMsgActivity.class, opened).setup().get();
+    }
+
+    /** Account setup lists the server's folders into the local store. */
+    private void listFoldersAsSetupDoes() throws Exception {
+        final boolean[] listed = new boolean[1];
+        IMessagingControllerFactory.create(account, app).listFolders(account, true, new MessagingListener() {
+            @Override
+            public void listFoldersFinished(Account account) {
+                listed[0] = true;
+            }
+        });
+        await("folders not listed", () -> listed[0]);
+    }
+
+    private LocalStore.LocalMessage local() throws Exception {
+        LocalStore.LocalFolder inbox = account.getLocalStore().getFolder(account.getInboxFolderName());
+        inbox.open(Folder.OpenMode.READ_WRITE);
+        return inbox.getMessage(mid);
     }
 
     @Test
     public void drawerFolderSwitchesTheList() throws Exception {
         Accounts home = startHome();
-        ListView folders = (ListView) home.findViewById(R.id.menu_folder_list);
         String flagged = account.getStarFolderName();
-        int position = -1;
-        for (int i = 0; i < folders.getCount(); i++) {
-            if (flagged.equals(((FolderInfoHolder) folders.getItemAtPosition(i)).name)) {
-                position = i;
-            }
-        }
-        assertTrue("no flagged folder in the drawer", position >= 0);
-        folders.performItemClick(null, position, position);
+        assertTrue("no flagged folder in the drawer", clickFolder((ListView) home.findViewById(R.id.menu_folder_list), flagged));
         home.getSupportFragmentManager().executePendingTransactions();
         assertEquals(flagged, list(home).getCurrentFolder());
     }
@@ -136,5 +189,146 @@ public class MailHomeTest {
         list(home).mOnSwipeListViewListener.onDismiss(new int[] { 0 });
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         await("delete not carried out", () -> !server.subjects("alice@corp.example", MailApiServer.INBOX).contains("Quarterly report"));
+    }
+
+    @Test
+    public void openedMessageIsReadFromTheServer() throws Exception {
+        ShowThreadMsgActivity read = openFromList();
+        await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
+        await("body not shown", () -> read.findViewById(R.id.messageWebview).isShown());
+        TextView subject = (TextView) read.findViewById(R.id.subjectTextView);
+        assertEquals("Quarterly report", subject.getText().toString());
+    }
+
+    @Test
+    public void conversationShowsEachOfItsMessages() throws Exception {
+        server.deliverReply("alice@corp.example", "bob@corp.example", "Re: Quarterly report", "<p>One more</p>", mid);
+        LibCommon.saveThreadMode(app, true);
+        ShowThreadMsgActivity read = openFromList();
+        assertTrue(read.getIntent().getBooleanExtra("showThread", false));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ShowThreadView thread = (ShowThreadView) read.findViewById(R.id.scrollView);
+        // the subject row, then one row a message
+        assertEquals(3, ((ViewGroup) thread.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void fullScreenBodyShowsTheMessageAndAMailLinkOpensCompose() throws Exception {
+        ShowThreadMsgActivity read = openFromList();
+        await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
+        ShowThreadContentActivity.showThreadContent(read, local(), account.getUuid(), "bob");
+        ShowThreadContentActivity full = Robolectric.buildActivity(ShowThreadContentActivity.class,
+                Shadows.shadowOf(read).getNextStartedActivity()).setup().get();
+        final WebView web = (WebView) full.findViewById(R.id.contentWebView);
+        await("body not shown", () -> Shadows.shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Numbers inside"));
+
+        Shadows.shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.EMAIL_TYPE, "carol@corp.example"));
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:carol@corp.example");
+        Intent compose = Shadows.shadowOf(full).getNextStartedActivity();
+        assertEquals(MessageCompose.class.getName(), compose.getComponent().getClassName());
+    }
+
+    @Test
+    public void readScreenFlagsAndDeletesTheMessage() throws Exception {
+        ShowThreadMsgActivity read = openFromList();
+        await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
+        read.findViewById(R.id.flag).performClick();
+        await("not flagged on the server", () -> Integer.valueOf(1).equals(server.state("alice@corp.example", mid).get("starFlag")));
+
+        read.findViewById(R.id.more).performClick();
+        PopupWindow more = Shadows.shadowOf(app).getLatestPopupWindow();
+        more.getContentView().findViewById(R.id.delete).performClick();
+        await("not deleted on the server", () -> !server.mids("alice@corp.example", MailApiServer.INBOX).contains(mid));
+        assertTrue(read.isFinishing());
+    }
+
+    @Test
+    public void labelChosenOnTheReadScreenIsSetOnTheServer() throws Exception {
+        IMessagingControllerFactory.create(account, app).createRemoteFolder(account, new MessagingListener(), "Urgent", 2);
+        await("label not created", () -> server.folderNames("alice@corp.example").contains("Urgent"));
+        ShowThreadMsgActivity read = openFromList();
+        await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
+        read.findViewById(R.id.more).performClick();
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.setLabel).performClick();
+        Intent choose = Shadows.shadowOf(read).getNextStartedActivity();
+        AccountLabels labels = Robolectric.buildActivity(AccountLabels.class, choose).setup().get();
+        final ListView rows = (ListView) labels.findViewById(R.id.accountfolderlistview);
+        await("no label to choose", () -> rows.getCount() > 0);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.singlfolderlayout).performClick();
+        labels.findViewById(R.id.save).performClick();
+
+                Shadows.shadowOf(read).receiveResult(choose, Shadows.shadowOf(labels).getResultCode(), Shadows.shadowOf(labels).getResultIntent());
+        await("label not set on the server", () -> ((java.util.List<?>) server.state("alice@corp.example", mid).get("labels")).contains("Urgent"));
+    }
+
+    @Test
+    public void unreadSentMessageIsRecalled() throws Exception {
+        server.addUser("bob@corp.example", "secret");
+        server.send("alice@corp.example", "bob@corp.example", "Wrong numbers", "<p>Ignore</p>");
+        listFoldersAsSetupDoes();
+        ShowThreadMsgActivity read = openFromList(account.getSentFolderName());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        read.findViewById(R.id.callback_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick(); // the dialog's right ("recall") button
+        await("not recalled", () -> !server.subjects("bob@corp.example", MailApiServer.INBOX).contains("Wrong numbers"));
+        await("no recall result shown", () -> Shadows.shadowOf(read).peekNextStartedActivity() != null);
+        MessageCallbackActivity result = Robolectric.buildActivity(MessageCallbackActivity.class,
+                Shadows.shadowOf(read).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) result.findViewById(R.id.lv_callback_list);
+        TextView status = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.status);
+        assertEquals("成功召回", status.getText().toString());
+    }
+
+    @Test
+    public void todoFromTheReadScreenReachesMailAndCalendar() throws Exception {
+        CalendarServer calendar = new CalendarServer(0);
+        calendar.addSession("sid-1");
+        calendar.start();
+        try {
+            // the calendar SDK is a process singleton: start from a fresh one with the account's session
+            Field instance = CalendarSDK.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            SingletonFactory.releaseCache();
+            CalendarSDK sdk = CalendarSDK.getInstance(app);
+            sdk.initCalendarThinkMail(null);
+            sdk.setEnterpriseSessionCredentials("alice@corp.example", "13800000000", "rmkey-1", "sid-1", calendar.getCalendarUrl());
+
+            ShowThreadMsgActivity read = openFromList();
+            await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
+            read.findViewById(R.id.todo).performClick();
+            await("not a to-do on the server", () -> Integer.valueOf(1).equals(server.state("alice@corp.example", mid).get("taskFlag")));
+            await("no calendar event for the mail", () -> calendar.getMailEvents().containsKey(mid));
+        } finally {
+            calendar.stop();
+        }
+    }
+
+    @Test
+    public void meetingInvitationIsAcceptedFromTheReadScreen() throws Exception {
+        server.addUser("bob@corp.example", "secret");
+        String invitation = server.invite("alice@corp.example", "bob@corp.example", "【会议邀请】Planning");
+        final ShowThreadMsgActivity read = openFromList();
+        await("no answer buttons", () -> read.findViewById(R.id.accept_Btn).isShown());
+        read.findViewById(R.id.accept_Btn).performClick();
+        await("answer not on the server", () -> Integer.valueOf(1).equals(server.state("alice@corp.example", invitation).get("partStat")));
+        await("answer not shown", () -> read.findViewById(R.id.meetting_status).isShown());
+        assertTrue(((TextView) read.findViewById(R.id.meetting_status)).getText().toString().startsWith("您已经接受了"));
+    }
+
+    @Test
+    public void readScreenMovesTheMessageToTheChosenFolder() throws Exception {
+        IMessagingControllerFactory.create(account, app).createRemoteFolder(account, new MessagingListener(), "Projects", 255);
+        await("folder not created", () -> server.folderNames("alice@corp.example").contains("Projects"));
+        listFoldersAsSetupDoes();
+        ShowThreadMsgActivity read = openFromList();
+        await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
+        read.findViewById(R.id.more).performClick();
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.move).performClick();
+        final ListView folders = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.accountfolderlistview);
+        await("no folder to move to", () -> clickFolder(folders, "Projects"));
+        await("not moved on the server", () -> !server.mids("alice@corp.example", MailApiServer.INBOX).contains(mid));
+        assertTrue(server.state("alice@corp.example", mid) != null);
     }
 }
