@@ -196,6 +196,7 @@ public class MailHomeTest {
         ShowThreadMsgActivity read = openFromList();
         await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
         await("body not shown", () -> read.findViewById(R.id.messageWebview).isShown());
+        await("not marked read on the server", () -> Boolean.TRUE.equals(server.state("alice@corp.example", mid).get("seen")));
         TextView subject = (TextView) read.findViewById(R.id.subjectTextView);
         assertEquals("Quarterly report", subject.getText().toString());
     }
