@@ -37,9 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.addressbook.AddressBookServer;
@@ -81,8 +84,20 @@ public class MailJobsTest {
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** The screens a test started, closed after it so that none stays registered with the controllers. */
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
     @After
     public void tearDown() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -104,21 +119,21 @@ public class MailJobsTest {
     @Test
     public void searchFindsAServerMessage() throws Exception {
         MessageSearchActivity.search(caller, account.getUuid(), account.getInboxFolderName());
-        MessageSearchActivity search = Robolectric.buildActivity(MessageSearchActivity.class,
-                Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        MessageSearchActivity search = start(MessageSearchActivity.class, Shadows.shadowOf(caller).getNextStartedActivity());
         ((EditText) search.findViewById(R.id.search_edit)).setText("Budget");
         final ListView list = (ListView) search.findViewById(R.id.list);
         await("no footer to search the server", () -> list.getFooterViewsCount() > 0);
         int footer = list.getCount() - 1;
         list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
         await("server message not found", () -> local(account.getInboxFolderName(), mid) != null);
+        await("found message not listed", () -> list.getCount() - list.getFooterViewsCount() > 0);
+        list.getAdapter().getView(0, null, list);
     }
 
     @Test
     public void folderIsCreatedFromFolderManagement() throws Exception {
         AccountFolders.actionAccountFloders(caller, account.getUuid(), account.getInboxFolderName());
-        AccountFolders folders = Robolectric.buildActivity(AccountFolders.class,
-                Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        AccountFolders folders = start(AccountFolders.class, Shadows.shadowOf(caller).getNextStartedActivity());
         folders.findViewById(R.id.folder_add).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.input)).setText("Projects");
@@ -162,14 +177,13 @@ public class MailJobsTest {
             open.putExtra("prefrence", ref);
             open.putExtra("messageId", news);
             open.putExtra("title", "news_cmpost@139.com;news");
-            SubScribleContentListActivity list = Robolectric.buildActivity(SubScribleContentListActivity.class, open).setup().get();
+            SubScribleContentListActivity list = start(SubScribleContentListActivity.class, open);
             final ListView items = (ListView) list.findViewById(R.id.contentListView);
             // a date row, then the article
             await("articles not listed", () -> items.getAdapter() != null && items.getCount() > 1);
             items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
 
-            SubScribleContentActivity_ article = Robolectric.buildActivity(SubScribleContentActivity_.class,
-                    Shadows.shadowOf(list).getNextStartedActivity()).setup().get();
+            SubScribleContentActivity_ article = start(SubScribleContentActivity_.class, Shadows.shadowOf(list).getNextStartedActivity());
             final WebView page = (WebView) article.findViewById(R.id.subcrible_webView);
             await("article page not shown", () -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null);
             assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("The bank raised its rates."));
@@ -187,8 +201,7 @@ public class MailJobsTest {
             contact.setSd(bob.serialId);
             contact.setY(bob.email);
             ContactDetailActivity.showContactDetail(caller, contacts.account, contact, true);
-            ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
-                    Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+            ContactDetailActivity detail = start(ContactDetailActivity.class, Shadows.shadowOf(caller).getNextStartedActivity());
             detail.findViewById(R.id.setVipBar).performClick();
             await("not a VIP on the address book", () -> contacts.server.vips.contains(bob.serialId));
         } finally {
