@@ -84,6 +84,8 @@ public class MailApiServer {
         boolean seen; int starFlag; int replied; int forwarded; int taskFlag; int top; int recallok;
         int mailSession; List<Integer> labels = new ArrayList<>(); List<Attach> attachments = new ArrayList<>();
         String composeId;
+        /** A meeting invitation, and the answer its recipient gave (0 none, 1 accepted, 2 refused, 3 tentative). */
+        boolean meeting; int partStat;
         int size() { int s = subject.length() + content.length(); for (Attach a : attachments) s += a.data.length; return s; }
     }
 
@@ -198,6 +200,49 @@ public class MailApiServer {
         Msg m = newMsg(INBOX, from, to, "", subject, content);
         u.messages.add(m);
         return m.mid;
+    }
+
+    /** Puts a reply to an earlier message into a user's inbox, in that message's conversation. */
+    public synchronized String deliverReply(String to, String from, String subject, String content, String inReplyTo) {
+        String mid = deliver(to, from, subject, content);
+        find(users.get(to.toLowerCase(Locale.ROOT)), mid).mailSession = find(users.get(to.toLowerCase(Locale.ROOT)), inReplyTo).mailSession;
+        return mid;
+    }
+
+    /**
+     * The state of one message of a user ("fid", "seen", "starFlag", "taskFlag", "labels" by
+     * folder name, "recallok", "partStat"), or null when the user has no such message.
+     */
+    public synchronized Map<String, Object> state(String email, String mid) {
+        Msg m = find(users.get(email.toLowerCase(Locale.ROOT)), mid);
+        if (m == null) return null;
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("fid", m.fid); out.put("seen", m.seen); out.put("starFlag", m.starFlag);
+        out.put("taskFlag", m.taskFlag); List<String> labels = new ArrayList<>();
+        for (int id : m.labels) { Folder f = users.get(email.toLowerCase(Locale.ROOT)).folders.get(id); labels.add(f == null ? "#" + id : f.name); }
+        out.put("labels", labels); out.put("partStat", m.partStat); out.put("recallok", m.recallok);
+        return out;
+    }
+
+    /** Sends a mail from one user to another as mbox:compose does; returns the sender's sent copy's mid. */
+    public synchronized String send(String from, String to, String subject, String content) throws Exception {
+        JSONObject attrs = new JSONObject().put("id", UUID.randomUUID().toString().replace("-", ""))
+                .put("account", from).put("to", to).put("subject", subject).put("content", content);
+        return new JSONObject(compose(users.get(from.toLowerCase(Locale.ROOT)), new JSONObject().put("attrs", attrs))).getString("var");
+    }
+
+    /** Puts a meeting invitation from an organizer into a user's inbox and returns its mid. */
+    public synchronized String invite(String to, String organizer, String subject) {
+        String mid = deliver(to, organizer, subject, "<p>" + subject + "</p>");
+        find(users.get(to.toLowerCase(Locale.ROOT)), mid).meeting = true;
+        return mid;
+    }
+
+    /** The names of a user's folders. */
+    public synchronized List<String> folderNames(String email) {
+        List<String> out = new ArrayList<>();
+        for (Folder f : users.get(email.toLowerCase(Locale.ROOT)).folders.values()) out.add(f.name);
+        return out;
     }
 
     /** The subjects of the messages in one folder of a user, newest first. */
@@ -539,6 +584,13 @@ public class MailApiServer {
             d.subject = a.optString("subject"); d.content = a.optString("content"); d.composeId = composeId; d.seen = true;
             return ok(d.mid);
         }
+        // an answer to a meeting invitation (sendWay 5) records the answer on the invitation
+        JSONObject meetingAttr = a.optJSONObject("meetingAttr");
+        if (meetingAttr != null) {
+            Msg invitation = find(u, meetingAttr.optString("uid"));
+            if (invitation == null || !invitation.meeting) return fail("FA_ID_NOT_FOUND");
+            invitation.partStat = meetingAttr.optInt("partStat");
+        }
         String to = a.optString("to"), cc = a.optString("cc"), bcc = a.optString("bcc");
         List<Attach> att = new ArrayList<>();
         for (Object o : list(a.opt("attachments"))) {
@@ -717,8 +769,13 @@ public class MailApiServer {
         o.put("subject", m.subject); o.put("receiveDate", m.receiveDate); o.put("sendDate", m.sendDate);
         o.put("from", m.from); o.put("to", m.to); o.put("cc", m.cc); o.put("size", m.size());
         o.put("attachmentNum", m.attachments.size()); o.put("mailSession", m.mailSession);
-        o.put("subscriptionFlag", 0);
+        // the subscription platform's senders ("..._cmpost@139.com") are flagged as subscription mail
+        o.put("subscriptionFlag", m.from.toLowerCase(Locale.ROOT).endsWith("_cmpost@139.com") ? 1 : 0);
         o.put("label", new JSONArray(m.labels));
+        if (m.meeting) {
+            o.put("meetingAttr", new JSONObject().put("uid", m.mid).put("partStat", m.partStat).put("location", "")
+                    .put("meetingStart", m.sendDate).put("meetingEnd", m.sendDate + 3600));
+        }
         String text = m.content.replaceAll("<[^>]*>", "");
         o.put("summary", text.length() > 100 ? text.substring(0, 100) : text);
         return o;

@@ -923,7 +923,10 @@ public class HttpMessagingController implements IMessagingController {
 
     @Override
     public void markMessageAsReadOnView(Account account, Message message) throws MessagingException {
-        if (!message.isSet(Flag.SEEN)) {
+        // the read screen marks its own copy read before it asks, so the stored message tells
+        // whether the mail is still unread
+        Message stored = openLocal(account, message.getFolder().getName()).getMessage(message.getUid());
+        if (!(stored != null ? stored : message).isSet(Flag.SEEN)) {
             setFlag(account, message.getFolder().getName(), new Message[]{message}, Flag.SEEN, true);
         }
     }
@@ -1633,18 +1636,20 @@ public class HttpMessagingController implements IMessagingController {
         }
         // the reply carries the status as the meeting part-stat number the screen passes
         String status = String.valueOf(meetingStatus);
+        // the read screen's handler takes 10 + the answer given (11 accepted, 12 refused, 13
+        // tentative) and 14 for a failed answer
         mHttp.requestUpdateMeettingStatus(mContext, account, to, message.getSubject(), message.getUid(), status, new ResultObserver() {
             @Override
             void onSuccess(BaseRequestControl.Result r) {
                 if (handler != null) {
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(10 + meetingStatus);
                 }
             }
 
             @Override
             void onFailure(String msg) {
                 if (handler != null) {
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(14);
                 }
             }
         });

@@ -1,0 +1,211 @@
+package com.evledex.thinkmail.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evledex.thinkmail.R;
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.MessageReference;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.controller.MessagingListener;
+import com.evledex.thinkmail.lib.controller.factory.IMessagingControllerFactory;
+import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.lib.service.MailService;
+import com.evledex.thinkmail.lib.data.contact.PersonalContactInfo;
+import com.evledex.thinkmail.ui.contact.ContactDetailActivity;
+import com.evledex.thinkmail.ui.mpost.subcrible.SubScribleContentActivity_;
+import com.evledex.thinkmail.ui.mpost.subcrible.SubScribleContentListActivity;
+import com.evledex.thinkmail.ui.setting.AccountFolders;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.addressbook.AddressBookServer;
+import standin.addressbook.ContactsEnv;
+import standin.mail.MailApiServer;
+import standin.subscribe.SubscribePagesServer;
+
+/**
+ * The mail jobs after reading (M6-M16) on the mail HTTP API stand-in, each from the screen that
+ * starts it, with the result checked on the stand-in or in the local store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailJobsTest {
+
+    private MailApiServer server;
+    private Application app;
+    private Account account;
+    private Activity caller;
+    private String mid;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MailApiServer.start("127.0.0.1", 0);
+        server.addUser("alice@corp.example", "secret");
+        server.addUser("bob@corp.example", "secret");
+        mid = server.deliver("alice@corp.example", "bob@corp.example", "Budget 2027", "<p>Draft figures</p>");
+        app = RuntimeEnvironment.getApplication();
+        Preferences prefs = Preferences.getPreferences(app);
+        account = prefs.newAccount();
+        account.setEmail("alice@corp.example");
+        account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::alice@corp.example::::secret");
+        // as account setup names the special folders
+        account.setDraftsFolderName(app.getString(R.string.special_mailbox_name_drafts));
+        account.setTrashFolderName(app.getString(R.string.special_mailbox_name_trash));
+        account.setSentFolderName(app.getString(R.string.special_mailbox_name_sent));
+        account.setSpamFolderName(app.getString(R.string.special_mailbox_name_spam));
+        account.save(prefs);
+        prefs.setCurrentAccount(account);
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The screens a test started, closed after it so that none stays registered with the controllers. */
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private LocalStore.LocalMessage local(String folder, String uid) throws Exception {
+        LocalStore.LocalFolder f = account.getLocalStore().getFolder(folder);
+        f.open(Folder.OpenMode.READ_WRITE);
+        return f.getMessage(uid);
+    }
+
+    @Test
+    public void searchFindsAServerMessage() throws Exception {
+        MessageSearchActivity.search(caller, account.getUuid(), account.getInboxFolderName());
+        MessageSearchActivity search = start(MessageSearchActivity.class, Shadows.shadowOf(caller).getNextStartedActivity());
+        ((EditText) search.findViewById(R.id.search_edit)).setText("Budget");
+        final ListView list = (ListView) search.findViewById(R.id.list);
+        await("no footer to search the server", () -> list.getFooterViewsCount() > 0);
+        int footer = list.getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+        await("server message not found", () -> local(account.getInboxFolderName(), mid) != null);
+        await("found message not listed", () -> list.getCount() - list.getFooterViewsCount() > 0);
+        list.getAdapter().getView(0, null, list);
+    }
+
+    @Test
+    public void folderIsCreatedFromFolderManagement() throws Exception {
+        AccountFolders.actionAccountFloders(caller, account.getUuid(), account.getInboxFolderName());
+        AccountFolders folders = start(AccountFolders.class, Shadows.shadowOf(caller).getNextStartedActivity());
+        folders.findViewById(R.id.folder_add).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.input)).setText("Projects");
+        input.findViewById(R.id.cancel_btn).performClick(); // the dialog's right ("OK") button
+        await("folder not created on the server", () -> server.folderNames("alice@corp.example").contains("Projects"));
+    }
+
+    @Test
+    public void periodicCheckFetchesNewMailAndNotifies() throws Exception {
+        account.setAutomaticCheckIntervalMinutes(5);
+        account.save(Preferences.getPreferences(app));
+        MailService.actionReset(app, null);
+        Robolectric.buildService(MailService.class, Shadows.shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent wake = Shadows.shadowOf(Shadows.shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        Robolectric.buildService(MailService.class, wake).create().startCommand(0, 2);
+
+        await("new mail not fetched", () -> local(account.getInboxFolderName(), mid) != null);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("no new-mail notification", () -> !Shadows.shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void subscriptionMailListsItsArticlesAndOpensOneFromItsPage() throws Exception {
+        SubscribePagesServer pages = SubscribePagesServer.start("127.0.0.1", 0);
+        try {
+            String href = pages.publish("Rates rise", "<p>The bank raised its rates.</p>");
+            String news = server.deliver("alice@corp.example", "news_cmpost@139.com", "Morning news",
+                    "<div class=\"item_digest\"><a target=\"_blank\" href=\"" + href + "\">"
+                            + "<span class=\"item_title_down\">Rates rise</span></a>"
+                            + "<span id=\"itemsummary1\">The bank moved.</span></div>");
+            IMessagingControllerFactory.create(account, app).synchronizeMailbox(account, account.getInboxFolderName(), new MessagingListener(), null);
+            await("inbox not synchronized", () -> local(account.getInboxFolderName(), news) != null);
+
+            // as the list's subscription row opens it
+            MessageReference ref = new MessageReference();
+            ref.accountUuid = account.getUuid();
+            ref.folderName = account.getInboxFolderName();
+            ref.uid = news;
+            Intent open = new Intent(app, SubScribleContentListActivity.class);
+            open.putExtra("prefrence", ref);
+            open.putExtra("messageId", news);
+            open.putExtra("title", "news_cmpost@139.com;news");
+            SubScribleContentListActivity list = start(SubScribleContentListActivity.class, open);
+            final ListView items = (ListView) list.findViewById(R.id.contentListView);
+            // a date row, then the article
+            await("articles not listed", () -> items.getAdapter() != null && items.getCount() > 1);
+            items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+
+            SubScribleContentActivity_ article = start(SubScribleContentActivity_.class, Shadows.shadowOf(list).getNextStartedActivity());
+            final WebView page = (WebView) article.findViewById(R.id.subcrible_webView);
+            await("article page not shown", () -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null);
+            assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("The bank raised its rates."));
+        } finally {
+            pages.stop();
+        }
+    }
+
+    @Test
+    public void senderIsMadeVipFromTheContactDetail() throws Exception {
+        ContactsEnv contacts = new ContactsEnv();
+        try {
+            AddressBookServer.Linkman bob = contacts.server.addLinkman("Bob", "bob@corp.example", "13900000002", null);
+            PersonalContactInfo contact = new PersonalContactInfo();
+            contact.setSd(bob.serialId);
+            contact.setY(bob.email);
+            ContactDetailActivity.showContactDetail(caller, contacts.account, contact, true);
+            ContactDetailActivity detail = start(ContactDetailActivity.class, Shadows.shadowOf(caller).getNextStartedActivity());
+            detail.findViewById(R.id.setVipBar).performClick();
+            await("not a VIP on the address book", () -> contacts.server.vips.contains(bob.serialId));
+        } finally {
+            contacts.close();
+        }
+    }
+}
