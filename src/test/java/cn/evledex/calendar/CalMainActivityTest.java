@@ -61,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -262,6 +263,13 @@ public class CalMainActivityTest {
         Intent next = openFromHomeMenu(R.string.cx_manage_calendar);
         assertEquals(LabelManageActivity.class.getName(), next.getComponent().getClassName());
         final LabelManageActivity manage = Robolectric.buildActivity(LabelManageActivity.class, next).setup().get();
+        // the labels arrive and are grouped on worker threads that rewrite the list's data: the list
+        // is laid out again only once its handler has their outcome (success 0, failure 1)
+        android.os.Handler labels = ReflectionHelpers.getField(manage, "mHandler");
+        for (int i = 0; i < 400 && !labels.hasMessages(0) && !labels.hasMessages(1)
+                && !findText(manage.getWindow().getDecorView(), "My calendar"); i++) {
+            Thread.sleep(20);
+        }
         await(() -> findText(manage.getWindow().getDecorView(), "My calendar"));
 
         manage.findViewById(R.id.cx_create_label).performClick();

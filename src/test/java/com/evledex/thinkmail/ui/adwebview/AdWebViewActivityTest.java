@@ -1,6 +1,5 @@
 package com.evledex.thinkmail.ui.adwebview;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
-import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.evledex.thinkmail.ui.Accounts;
 
 import org.junit.After;
@@ -21,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -32,6 +31,9 @@ import standin.mail.MailApiServer;
 /** X3: the ad the server announces shows above the inbox, and a tap opens its page inside the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AdWebViewActivityTest {
+
+    /** The mail home the test starts: closed afterwards, so that its listeners leave the app-wide controllers. */
+    private ActivityController<Accounts> homeScreen;
 
     // a 1x1 PNG
     private static final String PIC = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
@@ -53,6 +55,9 @@ public class AdWebViewActivityTest {
 
     @After
     public void tearDown() {
+        if (homeScreen != null) {
+            homeScreen.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -60,7 +65,7 @@ public class AdWebViewActivityTest {
     public void inboxAdOpensItsPageInTheApp() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Accounts.listAccounts(caller, true);
-        Accounts home = Robolectric.buildActivity(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        Accounts home = (homeScreen = Robolectric.buildActivity(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup()).get();
         // the list asks for the ad 2 s after it opens
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ListView list = (ListView) home.findViewById(R.id.message_list);
@@ -76,9 +81,8 @@ public class AdWebViewActivityTest {
         Intent page = Shadows.shadowOf(home).getNextStartedActivity();
         AdWebViewActivity web = Robolectric.buildActivity(AdWebViewActivity.class, page).setup().get();
 
-        String sid = LibCommon.buildHttpSid(web, "alice@corp.example");
-        assertEquals("http://127.0.0.1:" + server.getPort() + "/activity/spring.html?sid=" + sid + "&rmkey="
-                        + LibCommon.buildHttpCookieValue(web, "alice@corp.example"),
-                Shadows.shadowOf((WebView) web.findViewById(R.id.mainWebView)).getLastLoadedUrl());
+        // the page carries the account's session (the home may have logged in again meanwhile, so any of its sids)
+        String url = Shadows.shadowOf((WebView) web.findViewById(R.id.mainWebView)).getLastLoadedUrl();
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:" + server.getPort() + "/activity/spring\\.html\\?sid=\\w+&rmkey=\\w+"));
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -37,6 +38,9 @@ import standin.mail.MailApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentManagerTest {
+
+    /** The mail home the test starts: closed afterwards, so that its listeners leave the app-wide controllers. */
+    private ActivityController<Accounts> homeScreen;
     private MailApiServer server;
     private Account account;
 
@@ -70,6 +74,9 @@ public class AttachmentManagerTest {
 
     @After
     public void tearDown() {
+        if (homeScreen != null) {
+            homeScreen.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -91,7 +98,7 @@ public class AttachmentManagerTest {
     private Accounts startHome() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Accounts.listAccounts(caller, true);
-        return Robolectric.buildActivity(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        return (homeScreen = Robolectric.buildActivity(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup()).get();
     }
 
     @Test

@@ -31,10 +31,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -49,6 +51,9 @@ import org.robolectric.util.ReflectionHelpers;
 /** T2, T3, T8, T9, T10: the settings jobs reached from the mail home's settings and More tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+
+    /** The mail home the test starts: closed afterwards, so that its listeners leave the app-wide controllers. */
+    private ActivityController<Accounts> homeScreen;
 
     private Application app;
     private Account account;
@@ -73,7 +78,7 @@ public class SettingsJobsTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Accounts.listAccounts(caller);
         Intent started = Shadows.shadowOf(caller).getNextStartedActivity();
-        Accounts home = Robolectric.buildActivity(Accounts.class, started).setup().get();
+        Accounts home = (homeScreen = Robolectric.buildActivity(Accounts.class, started).setup()).get();
         home.selectTab(tab);
         return home;
     }
@@ -105,6 +110,13 @@ public class SettingsJobsTest {
 
     private Account stored(Account a) {
         return Preferences.getPreferences(app).getAccount(a.getUuid());
+    }
+
+    @After
+    public void tearDown() {
+        if (homeScreen != null) {
+            homeScreen.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -34,6 +35,9 @@ import standin.mail.MailApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
+
+    /** The mail home the test starts: closed afterwards, so that its listeners leave the app-wide controllers. */
+    private ActivityController<Accounts> homeScreen;
 
     private MailApiServer server;
     private AddressBookServer contacts;
@@ -55,6 +59,9 @@ public class MoreFragmentTest {
 
     @After
     public void tearDown() {
+        if (homeScreen != null) {
+            homeScreen.pause().stop().destroy();
+        }
         server.stop();
         contacts.stop();
     }
@@ -63,7 +70,7 @@ public class MoreFragmentTest {
     public void moreTabShowsMailboxUsageAndFeedbackCenterAndOpensQrLogin() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Accounts.listAccounts(caller);
-        Accounts home = Robolectric.buildActivity(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        Accounts home = (homeScreen = Robolectric.buildActivity(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup()).get();
         home.selectTab(Accounts.TAB_MORE);
 
         TextView total = (TextView) home.findViewById(R.id.totalinfoText);

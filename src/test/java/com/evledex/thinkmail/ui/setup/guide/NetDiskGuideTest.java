@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -36,6 +37,9 @@ import standin.upgrade.UpgradeServer;
 /** The first-run net-disk guide: the mail home fetches a newly published guide, the next start shows its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class NetDiskGuideTest {
+
+    /** The mail home the test starts: closed afterwards, so that its listeners leave the app-wide controllers. */
+    private ActivityController<Accounts> homeScreen;
     private UpgradeServer upgrade;
     private Application app;
 
@@ -55,6 +59,9 @@ public class NetDiskGuideTest {
 
     @After
     public void tearDown() {
+        if (homeScreen != null) {
+            homeScreen.pause().stop().destroy();
+        }
         upgrade.stop();
     }
 
@@ -67,7 +74,7 @@ public class NetDiskGuideTest {
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Accounts.listAccounts(caller);
-        Robolectric.buildActivity(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup();
+        homeScreen = Robolectric.buildActivity(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup();
         Intent fetch = Shadows.shadowOf(app).getNextStartedService();
         assertEquals(DownloadImageIntentService.class.getName(), fetch.getComponent().getClassName());
         Robolectric.buildService(DownloadImageIntentService.class, fetch).create().startCommand(0, 1);
