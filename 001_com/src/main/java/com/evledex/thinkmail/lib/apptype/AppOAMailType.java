@@ -3,7 +3,7 @@ package com.evledex.thinkmail.lib.apptype;
 import com.evledex.thinkmail.lib.ThinkMailSDKManager;
 
 /**
- * This is the type that AppTypeManager.getAppType() returns unless APP_TYPE names another, so its resources drive every
+ * This is the one type that AppTypeManager.getAppType() returns, so its resources drive every
  * static getter there. It does not override getNotifyLogo or getAppName, so those come from
  * AppBaseType.
  */
