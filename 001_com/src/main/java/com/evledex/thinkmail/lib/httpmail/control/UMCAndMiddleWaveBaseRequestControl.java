@@ -203,7 +203,7 @@ public class UMCAndMiddleWaveBaseRequestControl extends BaseRequestControl {
 	        	public void run() {
 	        		  // Only authToken is URL-encoded. passId, nonce, timestamp and machineCode
 	        		  // are appended as received.
-	        		  final String url = "https://mail.10086.cn/s?func=login:sdkLogin&ver=2.0&sourceid=3&appid=5&passid="
+	        		  final String url = "https://" + LibCommon.getServerHost("mail.10086.cn") + "/s?func=login:sdkLogin&ver=2.0&sourceid=3&appid=5&passid="
 	        				+ passId + "&token=" + URLEncoder.encode(authToken)
 	        				+ "&token_cnonce=" + tokenNonce
 	        				+ "&token_timestamp=" + tokenTimeStamp
