@@ -10,7 +10,6 @@ import com.android.volley.VolleyError;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
-import com.evledex.thinkmail.lib.controller.IMessagingController;
 import com.evledex.thinkmail.lib.controller.MessagingListener;
 import com.evledex.thinkmail.lib.httpmail.HttpMailController;
 import com.evledex.thinkmail.lib.httpmail.control.BaseRequestControl;
@@ -37,17 +36,13 @@ import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.search.SearchRemoteHelper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -57,20 +52,17 @@ import java.util.concurrent.Future;
  * kept in the account's LocalStore, whose folders the screens read. Message uids are the server's
  * mids; folders are mapped to the server's fids.
  */
-public class HttpMessagingController implements IMessagingController {
+public class HttpMessagingController extends BaseMessagingController {
 
     private static HttpMessagingController instance;
 
 
-    private Context mContext;
     private final HttpMailController mHttp;
-    private final Set<MessagingListener> mListeners = new CopyOnWriteArraySet<MessagingListener>();
-    private final ExecutorService mExecutor = Executors.newCachedThreadPool();
     /** account uuid -> local folder name -> server fid */
     private final Map<String, Map<String, Integer>> mFolderIds = new ConcurrentHashMap<String, Map<String, Integer>>();
 
     private HttpMessagingController(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        super(context, Executors.newCachedThreadPool());
         mHttp = HttpMailController.getInstance(mContext);
     }
 
@@ -84,34 +76,9 @@ public class HttpMessagingController implements IMessagingController {
         return instance;
     }
 
-    // ------------------------------------------------------------------ listeners
-
-    @Override
-    public void addListener(MessagingListener listener) {
-        if (listener != null) {
-            mListeners.add(listener);
-        }
-    }
-
-    @Override
-    public void removeListener(MessagingListener listener) {
-        if (listener != null) {
-            mListeners.remove(listener);
-        }
-    }
-
-    /** The registered listeners plus the one passed with the call. */
-    private Set<MessagingListener> listeners(MessagingListener listener) {
-        Set<MessagingListener> all = new HashSet<MessagingListener>(mListeners);
-        if (listener != null) {
-            all.add(listener);
-        }
-        return all;
-    }
-
-    private static String messageOf(Exception e) {
+    static String messageOf(Exception e) {
         android.util.Log.w("HttpMessagingController", e);
-        return e.getMessage() != null ? e.getMessage() : e.toString();
+        return BaseMessagingController.messageOf(e);
     }
 
     /** Observer that receives the request's final Result (progress Results are skipped). */
@@ -277,29 +244,6 @@ public class HttpMessagingController implements IMessagingController {
         } catch (Exception e) {
             return -1;
         }
-    }
-
-    private LocalStore.LocalFolder openLocal(Account account, String folderName) throws MessagingException {
-        LocalStore.LocalFolder folder = account.getLocalStore().getFolder(folderName);
-        folder.open(Folder.OpenMode.READ_WRITE);
-        return folder;
-    }
-
-    /** A stored message by its database id (the id the message lists hold), or null. */
-    static Message messageById(Account account, long id) throws MessagingException {
-        LocalStore store = account.getLocalStore();
-        android.database.Cursor c = store.getDatabase().rawQuery("SELECT uid FROM messages WHERE id = ?",
-                new String[]{Long.toString(id)});
-        try {
-            return c.moveToFirst() ? store.getMessage(c.getString(0)) : null;
-        } finally {
-            c.close();
-        }
-    }
-
-    private Folder[] localFolders(Account account) throws MessagingException {
-        List<? extends Folder> folders = account.getLocalStore().getPersonalNamespaces(false);
-        return folders.toArray(new Folder[folders.size()]);
     }
 
     @Override
@@ -503,26 +447,6 @@ public class HttpMessagingController implements IMessagingController {
             @Override
             public void run() {
                 mHttp.requestDeleteFolder(mContext, account, observer, fid, rowId);
-            }
-        });
-    }
-
-    @Override
-    public void notifyFolderStatusChanged(final Account account, final MessagingListener listener) {
-        mExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    HashMap<String, Integer> counts = new HashMap<String, Integer>();
-                    for (Folder folder : localFolders(account)) {
-                        counts.put(folder.getName(), folder.getUnreadMessageCount());
-                    }
-                    for (MessagingListener l : listeners(listener)) {
-                        l.folderStateCountChanged(account, counts);
-                    }
-                } catch (Exception e) {
-                    // nothing to report
-                }
             }
         });
     }
@@ -769,51 +693,17 @@ public class HttpMessagingController implements IMessagingController {
     // ------------------------------------------------------------------ reading
 
     @Override
-    public void loadMessageForView(final Account account, final String folder, final String uid, final MessagingListener listener) {
-        for (MessagingListener l : listeners(listener)) {
-            l.loadMessageForViewStarted(account, folder, uid);
-        }
-        mExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    LocalStore.LocalFolder local = openLocal(account, folder);
-                    LocalStore.LocalMessage message = local.getMessage(uid);
-                    if (message != null && message.isSet(Flag.X_DOWNLOADED_FULL)) {
-                        MessagingController.loadBody(local, message);
-                        for (MessagingListener l : listeners(listener)) {
-                            l.loadMessageForViewHeadersAvailable(account, folder, uid, message);
-                            l.loadMessageForViewBodyAvailable(account, folder, uid, message);
-                            l.loadMessageForViewFinished(account, folder, uid, message);
-                        }
-                        return;
-                    }
-                    if (message != null) {
-                        for (MessagingListener l : listeners(listener)) {
-                            l.loadMessageForViewHeadersAvailable(account, folder, uid, message);
-                        }
-                    }
-                    fetchMessage(account, folder, uid, listener);
-                } catch (Exception e) {
-                    for (MessagingListener l : listeners(listener)) {
-                        l.loadMessageForViewFailed(account, folder, uid, e);
-                    }
-                }
-            }
-        });
-    }
-
-    @Override
     public void loadMessageForViewRemote(final Account account, final String folder, final String uid, final MessagingListener listener) {
         for (MessagingListener l : listeners(listener)) {
             l.loadMessageForViewStarted(account, folder, uid);
         }
-        fetchMessage(account, folder, uid, listener);
+        fetchBody(account, folder, uid, listener);
     }
 
     /** Reads the message from the server (mbox:readMessage), stores it and reports it. */
-    private void fetchMessage(final Account account, final String folder, final String uid,
-                              final MessagingListener listener) {
+    @Override
+    void fetchBody(final Account account, final String folder, final String uid,
+                   final MessagingListener listener) {
         int fid = fidOf(account, folder);
         // mbox:readMessage as HttpMailController.requestMessageContent sends it; the parse also
         // keeps the body ("html"/"text" content), which the message fields alone do not hold
@@ -842,7 +732,7 @@ public class HttpMessagingController implements IMessagingController {
                     if (stored == null) {
                         stored = body;
                     } else {
-                        MessagingController.loadBody(local, stored);
+                        loadBody(local, stored);
                     }
                     for (MessagingListener l : listeners(listener)) {
                         l.loadMessageForViewHeadersAvailable(account, folder, uid, stored);
@@ -913,12 +803,6 @@ public class HttpMessagingController implements IMessagingController {
         } catch (Exception e) {
             // headers only
         }
-    }
-
-    @Override
-    public void getMessageContent(LocalStore.LocalFolder messageFolder, Account account,
-                                  LocalStore.HttpMimeMessage message, MessagingListener listener) {
-        loadMessageForViewRemote(account, messageFolder.getName(), message.getUid(), listener);
     }
 
     @Override
@@ -1114,11 +998,6 @@ public class HttpMessagingController implements IMessagingController {
     // ------------------------------------------------------------------ flags
 
     @Override
-    public void setFlag(Account account, List<Long> messageIds, Flag flag, boolean newState) {
-        setFlagSynchronous(account, messageIds, flag, newState, false);
-    }
-
-    @Override
     public void setFlagSynchronous(final Account account, final List<Long> messageIds, final Flag flag,
                                    final boolean newState, boolean isSelecting) {
         try {
@@ -1133,18 +1012,6 @@ public class HttpMessagingController implements IMessagingController {
             sendFlag(account, mids.toArray(new String[mids.size()]), null, flag, newState);
         } catch (MessagingException e) {
             // the local store is unreadable; nothing to send
-        }
-    }
-
-    @Override
-    public void setFlag(Account account, String folderName, String messageId, Flag flag, boolean newState) {
-        try {
-            LocalStore.LocalMessage m = openLocal(account, folderName).getMessage(messageId);
-            if (m != null) {
-                setFlag(account, folderName, new Message[]{m}, flag, newState);
-            }
-        } catch (MessagingException e) {
-            // unknown message
         }
     }
 
@@ -1198,28 +1065,13 @@ public class HttpMessagingController implements IMessagingController {
     // ------------------------------------------------------------------ move, copy, delete
 
     @Override
-    public boolean isMoveCapable(Account account) {
-        return true;
-    }
-
-    @Override
     public boolean isCopyCapable(Account account) {
         return false;
     }
 
     @Override
-    public boolean isMoveCapable(Message message) {
-        return !message.getUid().startsWith("THINKMAILLOCAL:");
-    }
-
-    @Override
     public boolean isCopyCapable(Message message) {
         return false;
-    }
-
-    @Override
-    public void moveMessage(Account account, String srcFolder, Message message, String destFolder, MessagingListener listener) {
-        moveMessages(account, srcFolder, Collections.singletonList(message), destFolder, listener);
     }
 
     @Override
@@ -1332,19 +1184,6 @@ public class HttpMessagingController implements IMessagingController {
                 mHttp.requestDelMessage(mContext, account, observer, messages);
             }
         });
-    }
-
-    @Override
-    public void deleteThreads(List<Message> messages, MessagingListener listener) {
-        if (messages.isEmpty()) {
-            return;
-        }
-        deleteMessages(messages, messages.get(0).getFolder().getAccount(), true, listener);
-    }
-
-    @Override
-    public long getId(Message message) {
-        return message.getId();
     }
 
     // ------------------------------------------------------------------ compose and send
@@ -1503,29 +1342,6 @@ public class HttpMessagingController implements IMessagingController {
     }
 
     @Override
-    public void sendAlternate(Context context, Account account, Message message) {
-        sendMessage(account, account.getEmail(), message, null);
-    }
-
-    @Override
-    public Message saveDraft(Account account, Message draft, long existingDraftId) {
-        try {
-            LocalStore.LocalFolder drafts = openLocal(account, account.getDraftsFolderName());
-            if (existingDraftId > 0) {
-                Message old = messageById(account, existingDraftId);
-                if (old != null) {
-                    old.destroy();
-                }
-            }
-            drafts.appendMessages(new Message[]{draft});
-            Message saved = drafts.getMessage(draft.getUid());
-            return saved != null ? saved : draft;
-        } catch (MessagingException e) {
-            return null;
-        }
-    }
-
-    @Override
     public void restoreDraft(final Account account, final String folder, final String uid, final MessagingListener listener) {
         mHttp.requestDraftContent(mContext, account, new ResultObserver() {
             @Override
@@ -1540,18 +1356,6 @@ public class HttpMessagingController implements IMessagingController {
                 }
             }
         }, uid);
-    }
-
-    @Override
-    public void deleteDraft(Account account, long dbId) {
-        try {
-            Message m = messageById(account, dbId);
-            if (m != null) {
-                deleteMessages(Collections.singletonList(m), account, false, null);
-            }
-        } catch (MessagingException e) {
-            // already gone
-        }
     }
 
     // ------------------------------------------------------------------ account
@@ -1736,13 +1540,4 @@ public class HttpMessagingController implements IMessagingController {
         // XCLIENT is an SMTP/IMAP extension; the HTTP API identifies the client by its login
     }
 
-    @Override
-    public void notifyAccountCancel(Context context, Account account, String message) {
-        notifyAccountCancelAll(context, account);
-    }
-
-    /** Removes the account's new-mail notification. */
-    public void notifyAccountCancelAll(Context context, Account account) {
-        NewMailNotifier.cancel(context, account);
-    }
 }

@@ -6,7 +6,6 @@ import android.os.Handler;
 import com.android.volley.Request;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
-import com.evledex.thinkmail.lib.controller.IMessagingController;
 import com.evledex.thinkmail.lib.controller.MessagingListener;
 import com.evledex.thinkmail.lib.mail.Flag;
 import com.evledex.thinkmail.lib.mail.Folder;
@@ -25,10 +24,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -39,22 +35,19 @@ import java.util.concurrent.Future;
  * are done on the server too, and mail is sent with the account's Transport (SmtpTransport) with a
  * copy put into the Sent folder. Message uids are the IMAP UIDs.
  */
-public class MessagingController implements IMessagingController {
+public class MessagingController extends BaseMessagingController {
 
     private static MessagingController instance;
 
     /** Number of newest messages fetched when a folder is synchronized, and per "load more". */
     private static final int SYNC_WINDOW = 25;
 
-    private Context mContext;
-    private final Set<MessagingListener> mListeners = new CopyOnWriteArraySet<MessagingListener>();
-    /** One worker per controller: IMAP connections are not shared between threads. */
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     /** account uuid + folder -> number of messages fetched so far from the newest end */
     private final Map<String, Integer> mVisible = new ConcurrentHashMap<String, Integer>();
 
     private MessagingController(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // one worker per controller: IMAP connections are not shared between threads
+        super(context, Executors.newSingleThreadExecutor());
     }
 
     public static synchronized MessagingController getInstance(Context context) {
@@ -65,34 +58,6 @@ public class MessagingController implements IMessagingController {
             instance.mContext = context.getApplicationContext();
         }
         return instance;
-    }
-
-    // ------------------------------------------------------------------ listeners
-
-    @Override
-    public void addListener(MessagingListener listener) {
-        if (listener != null) {
-            mListeners.add(listener);
-        }
-    }
-
-    @Override
-    public void removeListener(MessagingListener listener) {
-        if (listener != null) {
-            mListeners.remove(listener);
-        }
-    }
-
-    private Set<MessagingListener> listeners(MessagingListener listener) {
-        Set<MessagingListener> all = new HashSet<MessagingListener>(mListeners);
-        if (listener != null) {
-            all.add(listener);
-        }
-        return all;
-    }
-
-    private void put(Runnable r) {
-        mExecutor.execute(r);
     }
 
     // ------------------------------------------------------------------ connection
@@ -110,31 +75,9 @@ public class MessagingController implements IMessagingController {
         }
     }
 
-    /** Loads the stored body (text, HTML, attachments) into a message read from the store. */
-    static void loadBody(LocalStore.LocalFolder local, Message message) throws MessagingException {
-        com.evledex.thinkmail.lib.mail.FetchProfile fp = new com.evledex.thinkmail.lib.mail.FetchProfile();
-        fp.add(com.evledex.thinkmail.lib.mail.FetchProfile.Item.BODY);
-        local.fetch(new Message[]{message}, fp, null);
-    }
-
-    private LocalStore.LocalFolder openLocal(Account account, String folderName) throws MessagingException {
-        LocalStore.LocalFolder folder = account.getLocalStore().getFolder(folderName);
-        folder.open(Folder.OpenMode.READ_WRITE);
-        return folder;
-    }
-
-    private static String messageOf(Exception e) {
-        return e.getMessage() != null ? e.getMessage() : e.toString();
-    }
-
     // ------------------------------------------------------------------ conversion
 
     // ------------------------------------------------------------------ folders
-
-    private Folder[] localFolders(Account account) throws MessagingException {
-        List<? extends Folder> folders = account.getLocalStore().getPersonalNamespaces(false);
-        return folders.toArray(new Folder[folders.size()]);
-    }
 
     @Override
     public void listFolders(final Account account, final boolean refreshRemote, final MessagingListener listener) {
@@ -252,26 +195,6 @@ public class MessagingController implements IMessagingController {
                     for (MessagingListener l : listeners(listener)) {
                         l.deleteRemoteFolderFailed(account, messageOf(e));
                     }
-                }
-            }
-        });
-    }
-
-    @Override
-    public void notifyFolderStatusChanged(final Account account, final MessagingListener listener) {
-        put(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    HashMap<String, Integer> counts = new HashMap<String, Integer>();
-                    for (Folder folder : localFolders(account)) {
-                        counts.put(folder.getName(), folder.getUnreadMessageCount());
-                    }
-                    for (MessagingListener l : listeners(listener)) {
-                        l.folderStateCountChanged(account, counts);
-                    }
-                } catch (Exception e) {
-                    // nothing to report
                 }
             }
         });
@@ -427,41 +350,6 @@ public class MessagingController implements IMessagingController {
     // ------------------------------------------------------------------ reading
 
     @Override
-    public void loadMessageForView(final Account account, final String folder, final String uid, final MessagingListener listener) {
-        for (MessagingListener l : listeners(listener)) {
-            l.loadMessageForViewStarted(account, folder, uid);
-        }
-        put(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    LocalStore.LocalFolder local = openLocal(account, folder);
-                    Message message = local.getMessage(uid);
-                    if (message != null && message.isSet(Flag.X_DOWNLOADED_FULL)) {
-                        loadBody(local, message);
-                        for (MessagingListener l : listeners(listener)) {
-                            l.loadMessageForViewHeadersAvailable(account, folder, uid, message);
-                            l.loadMessageForViewBodyAvailable(account, folder, uid, message);
-                            l.loadMessageForViewFinished(account, folder, uid, message);
-                        }
-                        return;
-                    }
-                    if (message != null) {
-                        for (MessagingListener l : listeners(listener)) {
-                            l.loadMessageForViewHeadersAvailable(account, folder, uid, message);
-                        }
-                    }
-                    fetchBody(account, folder, uid, listener);
-                } catch (Exception e) {
-                    for (MessagingListener l : listeners(listener)) {
-                        l.loadMessageForViewFailed(account, folder, uid, e);
-                    }
-                }
-            }
-        });
-    }
-
-    @Override
     public void loadMessageForViewRemote(final Account account, final String folder, final String uid, final MessagingListener listener) {
         for (MessagingListener l : listeners(listener)) {
             l.loadMessageForViewStarted(account, folder, uid);
@@ -481,7 +369,8 @@ public class MessagingController implements IMessagingController {
     }
 
     /** Downloads the whole message, stores it in place of the header-only copy and reports it. */
-    private void fetchBody(Account account, String folder, String uid, MessagingListener listener) throws Exception {
+    @Override
+    void fetchBody(Account account, String folder, String uid, MessagingListener listener) throws Exception {
         Folder remote = remoteFolder(account, remoteName(account, folder), Folder.OpenMode.READ_ONLY);
         try {
             Message full = remote.getMessage(uid);
@@ -508,12 +397,6 @@ public class MessagingController implements IMessagingController {
         } finally {
             close(remote);
         }
-    }
-
-    @Override
-    public void getMessageContent(LocalStore.LocalFolder messageFolder, Account account,
-                                  LocalStore.HttpMimeMessage message, MessagingListener listener) {
-        loadMessageForViewRemote(account, messageFolder.getName(), message.getUid(), listener);
     }
 
     @Override
@@ -655,16 +538,11 @@ public class MessagingController implements IMessagingController {
     // ------------------------------------------------------------------ flags
 
     @Override
-    public void setFlag(Account account, List<Long> messageIds, Flag flag, boolean newState) {
-        setFlagSynchronous(account, messageIds, flag, newState, false);
-    }
-
-    @Override
     public void setFlagSynchronous(Account account, List<Long> messageIds, Flag flag, boolean newState, boolean isSelecting) {
         try {
             Map<String, List<Message>> byFolder = new HashMap<String, List<Message>>();
             for (Long id : messageIds) {
-                Message m = HttpMessagingController.messageById(account, id);
+                Message m = messageById(account, id);
                 if (m == null) {
                     continue;
                 }
@@ -679,18 +557,6 @@ public class MessagingController implements IMessagingController {
             }
         } catch (MessagingException e) {
             // the local store is unreadable; nothing to change
-        }
-    }
-
-    @Override
-    public void setFlag(Account account, String folderName, String messageId, Flag flag, boolean newState) {
-        try {
-            Message m = openLocal(account, folderName).getMessage(messageId);
-            if (m != null) {
-                setFlag(account, folderName, new Message[]{m}, flag, newState);
-            }
-        } catch (MessagingException e) {
-            // unknown message
         }
     }
 
@@ -752,28 +618,13 @@ public class MessagingController implements IMessagingController {
     // ------------------------------------------------------------------ move, copy, delete
 
     @Override
-    public boolean isMoveCapable(Account account) {
-        return true;
-    }
-
-    @Override
     public boolean isCopyCapable(Account account) {
         return true;
     }
 
     @Override
-    public boolean isMoveCapable(Message message) {
-        return !message.getUid().startsWith("THINKMAILLOCAL:");
-    }
-
-    @Override
     public boolean isCopyCapable(Message message) {
         return isMoveCapable(message);
-    }
-
-    @Override
-    public void moveMessage(Account account, String srcFolder, Message message, String destFolder, MessagingListener listener) {
-        moveMessages(account, srcFolder, Collections.singletonList(message), destFolder, listener);
     }
 
     @Override
@@ -882,19 +733,6 @@ public class MessagingController implements IMessagingController {
         });
     }
 
-    @Override
-    public void deleteThreads(List<Message> messages, MessagingListener listener) {
-        if (messages.isEmpty()) {
-            return;
-        }
-        deleteMessages(messages, messages.get(0).getFolder().getAccount(), true, listener);
-    }
-
-    @Override
-    public long getId(Message message) {
-        return message.getId();
-    }
-
     // ------------------------------------------------------------------ compose and send
 
     @Override
@@ -973,43 +811,8 @@ public class MessagingController implements IMessagingController {
     }
 
     @Override
-    public void sendAlternate(Context context, Account account, Message message) {
-        sendMessage(account, account.getEmail(), message, null);
-    }
-
-    @Override
-    public Message saveDraft(Account account, Message draft, long existingDraftId) {
-        try {
-            LocalStore.LocalFolder drafts = openLocal(account, account.getDraftsFolderName());
-            if (existingDraftId > 0) {
-                Message old = HttpMessagingController.messageById(account, existingDraftId);
-                if (old != null) {
-                    old.destroy();
-                }
-            }
-            drafts.appendMessages(new Message[]{draft});
-            Message saved = drafts.getMessage(draft.getUid());
-            return saved != null ? saved : draft;
-        } catch (MessagingException e) {
-            return null;
-        }
-    }
-
-    @Override
     public void restoreDraft(Account account, String folder, String uid, MessagingListener listener) {
         loadMessageForView(account, folder, uid, listener);
-    }
-
-    @Override
-    public void deleteDraft(Account account, long dbId) {
-        try {
-            Message m = HttpMessagingController.messageById(account, dbId);
-            if (m != null) {
-                deleteMessages(Collections.singletonList(m), account, false, null);
-            }
-        } catch (MessagingException e) {
-            // already gone
-        }
     }
 
     // ------------------------------------------------------------------ account
@@ -1083,13 +886,4 @@ public class MessagingController implements IMessagingController {
         // XCLIENT names the client to our own mail server; an IMAP server is not told
     }
 
-    @Override
-    public void notifyAccountCancel(Context context, Account account, String message) {
-        notifyAccountCancelAll(context, account);
-    }
-
-    /** Removes the account's new-mail notification. */
-    public void notifyAccountCancelAll(Context context, Account account) {
-        NewMailNotifier.cancel(context, account);
-    }
 }
