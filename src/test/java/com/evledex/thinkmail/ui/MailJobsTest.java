@@ -37,12 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.addressbook.AddressBookServer;
@@ -85,19 +82,11 @@ public class MailJobsTest {
     }
 
     /** The screens a test started, closed after it so that none stays registered with the controllers. */
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
+    private final OpenScreens screens = new OpenScreens();
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
+        screens.closeAll();
         server.stop();
     }
 
@@ -119,7 +108,7 @@ public class MailJobsTest {
     @Test
     public void searchFindsAServerMessage() throws Exception {
         MessageSearchActivity.search(caller, account.getUuid(), account.getInboxFolderName());
-        MessageSearchActivity search = start(MessageSearchActivity.class, Shadows.shadowOf(caller).getNextStartedActivity());
+        MessageSearchActivity search = screens.start(MessageSearchActivity.class, Shadows.shadowOf(caller).getNextStartedActivity());
         ((EditText) search.findViewById(R.id.search_edit)).setText("Budget");
         final ListView list = (ListView) search.findViewById(R.id.list);
         await("no footer to search the server", () -> list.getFooterViewsCount() > 0);
@@ -133,7 +122,7 @@ public class MailJobsTest {
     @Test
     public void folderIsCreatedFromFolderManagement() throws Exception {
         AccountFolders.actionAccountFloders(caller, account.getUuid(), account.getInboxFolderName());
-        AccountFolders folders = start(AccountFolders.class, Shadows.shadowOf(caller).getNextStartedActivity());
+        AccountFolders folders = screens.start(AccountFolders.class, Shadows.shadowOf(caller).getNextStartedActivity());
         folders.findViewById(R.id.folder_add).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.input)).setText("Projects");
@@ -177,13 +166,13 @@ public class MailJobsTest {
             open.putExtra("prefrence", ref);
             open.putExtra("messageId", news);
             open.putExtra("title", "news_cmpost@139.com;news");
-            SubScribleContentListActivity list = start(SubScribleContentListActivity.class, open);
+            SubScribleContentListActivity list = screens.start(SubScribleContentListActivity.class, open);
             final ListView items = (ListView) list.findViewById(R.id.contentListView);
             // a date row, then the article
             await("articles not listed", () -> items.getAdapter() != null && items.getCount() > 1);
             items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
 
-            SubScribleContentActivity_ article = start(SubScribleContentActivity_.class, Shadows.shadowOf(list).getNextStartedActivity());
+            SubScribleContentActivity_ article = screens.start(SubScribleContentActivity_.class, Shadows.shadowOf(list).getNextStartedActivity());
             final WebView page = (WebView) article.findViewById(R.id.subcrible_webView);
             await("article page not shown", () -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null);
             assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("The bank raised its rates."));
@@ -201,7 +190,7 @@ public class MailJobsTest {
             contact.setSd(bob.serialId);
             contact.setY(bob.email);
             ContactDetailActivity.showContactDetail(caller, contacts.account, contact, true);
-            ContactDetailActivity detail = start(ContactDetailActivity.class, Shadows.shadowOf(caller).getNextStartedActivity());
+            ContactDetailActivity detail = screens.start(ContactDetailActivity.class, Shadows.shadowOf(caller).getNextStartedActivity());
             detail.findViewById(R.id.setVipBar).performClick();
             await("not a VIP on the address book", () -> contacts.server.vips.contains(bob.serialId));
         } finally {

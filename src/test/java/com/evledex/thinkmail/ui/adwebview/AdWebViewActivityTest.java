@@ -13,13 +13,13 @@ import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.ui.Accounts;
+import com.evledex.thinkmail.ui.OpenScreens;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -33,7 +33,7 @@ import standin.mail.MailApiServer;
 public class AdWebViewActivityTest {
 
     /** The mail home the test starts: closed afterwards, so that its listeners leave the app-wide controllers. */
-    private ActivityController<Accounts> homeScreen;
+    private final OpenScreens screens = new OpenScreens();
 
     // a 1x1 PNG
     private static final String PIC = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
@@ -55,9 +55,7 @@ public class AdWebViewActivityTest {
 
     @After
     public void tearDown() {
-        if (homeScreen != null) {
-            homeScreen.pause().stop().destroy();
-        }
+        screens.closeAll();
         server.stop();
     }
 
@@ -65,7 +63,7 @@ public class AdWebViewActivityTest {
     public void inboxAdOpensItsPageInTheApp() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Accounts.listAccounts(caller, true);
-        Accounts home = (homeScreen = Robolectric.buildActivity(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup()).get();
+        Accounts home = screens.start(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity());
         // the list asks for the ad 2 s after it opens
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ListView list = (ListView) home.findViewById(R.id.message_list);

@@ -15,6 +15,7 @@ import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.FolderInfoHolder;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.ui.Accounts;
+import com.evledex.thinkmail.ui.OpenScreens;
 import com.evledex.thinkmail.ui.view.AttachmentFixture;
 
 import org.junit.After;
@@ -22,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -40,7 +40,7 @@ import standin.mail.MailApiServer;
 public class AttachmentManagerTest {
 
     /** The mail home the test starts: closed afterwards, so that its listeners leave the app-wide controllers. */
-    private ActivityController<Accounts> homeScreen;
+    private final OpenScreens screens = new OpenScreens();
     private MailApiServer server;
     private Account account;
 
@@ -74,9 +74,7 @@ public class AttachmentManagerTest {
 
     @After
     public void tearDown() {
-        if (homeScreen != null) {
-            homeScreen.pause().stop().destroy();
-        }
+        screens.closeAll();
         server.stop();
     }
 
@@ -98,7 +96,7 @@ public class AttachmentManagerTest {
     private Accounts startHome() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Accounts.listAccounts(caller, true);
-        return (homeScreen = Robolectric.buildActivity(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup()).get();
+        return screens.start(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.FileManage;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.ui.Accounts;
+import com.evledex.thinkmail.ui.OpenScreens;
 import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
 
 import java.io.File;
@@ -36,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class SettingsJobsTest {
 
     /** The mail home the test starts: closed afterwards, so that its listeners leave the app-wide controllers. */
-    private ActivityController<Accounts> homeScreen;
+    private final OpenScreens screens = new OpenScreens();
 
     private Application app;
     private Account account;
@@ -78,7 +78,7 @@ public class SettingsJobsTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Accounts.listAccounts(caller);
         Intent started = Shadows.shadowOf(caller).getNextStartedActivity();
-        Accounts home = (homeScreen = Robolectric.buildActivity(Accounts.class, started).setup()).get();
+        Accounts home = screens.start(Accounts.class, started);
         home.selectTab(tab);
         return home;
     }
@@ -114,9 +114,7 @@ public class SettingsJobsTest {
 
     @After
     public void tearDown() {
-        if (homeScreen != null) {
-            homeScreen.pause().stop().destroy();
-        }
+        screens.closeAll();
     }
 
     @Test

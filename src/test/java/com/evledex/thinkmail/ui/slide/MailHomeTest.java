@@ -26,6 +26,7 @@ import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.ui.Accounts;
 import com.evledex.thinkmail.ui.MessageCallbackActivity;
 import com.evledex.thinkmail.ui.MessageSearchActivity;
+import com.evledex.thinkmail.ui.OpenScreens;
 import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
 import com.evledex.thinkmail.ui.setting.AccountLabels;
 import com.evledex.thinkmail.ui.thread.ShowThreadContentActivity;
@@ -39,14 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -89,19 +88,11 @@ public class MailHomeTest {
     }
 
     /** The screens a test started, closed after it so that none stays registered with the controllers. */
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
+    private final OpenScreens screens = new OpenScreens();
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
+        screens.closeAll();
         server.stop();
     }
 
@@ -117,7 +108,7 @@ public class MailHomeTest {
     private Accounts startHome() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Accounts.listAccounts(caller, true);
-        return start(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity());
+        return screens.start(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity());
     }
 
     private static SlideMessageListFragment list(Accounts home) {
@@ -152,7 +143,7 @@ public class MailHomeTest {
         await("folder not listed", () -> list(home).mListView.getCount() - list(home).mListView.getFooterViewsCount() > 0);
         list(home).mOnSwipeListViewListener.onClickFrontView(0);
         Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
-        return start(ShowThreadMsgActivity.class, opened);
+        return screens.start(ShowThreadMsgActivity.class, opened);
     }
 
     /** Account setup lists the server's folders into the local store. */
@@ -233,7 +224,7 @@ public class MailHomeTest {
         ShowThreadMsgActivity read = openFromList();
         await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
         ShowThreadContentActivity.showThreadContent(read, local(), account.getUuid(), "bob");
-        ShowThreadContentActivity full = start(ShowThreadContentActivity.class, Shadows.shadowOf(read).getNextStartedActivity());
+        ShowThreadContentActivity full = screens.start(ShowThreadContentActivity.class, Shadows.shadowOf(read).getNextStartedActivity());
         final WebView web = (WebView) full.findViewById(R.id.contentWebView);
         await("body not shown", () -> Shadows.shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Numbers inside"));
@@ -267,7 +258,7 @@ public class MailHomeTest {
         read.findViewById(R.id.more).performClick();
         Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.setLabel).performClick();
         Intent choose = Shadows.shadowOf(read).getNextStartedActivity();
-        AccountLabels labels = start(AccountLabels.class, choose);
+        AccountLabels labels = screens.start(AccountLabels.class, choose);
         final ListView rows = (ListView) labels.findViewById(R.id.accountfolderlistview);
         await("no label to choose", () -> rows.getCount() > 0);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.singlfolderlayout).performClick();
@@ -288,7 +279,7 @@ public class MailHomeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick(); // the dialog's right ("recall") button
         await("not recalled", () -> !server.subjects("bob@corp.example", MailApiServer.INBOX).contains("Wrong numbers"));
         await("no recall result shown", () -> Shadows.shadowOf(read).peekNextStartedActivity() != null);
-        MessageCallbackActivity result = start(MessageCallbackActivity.class, Shadows.shadowOf(read).getNextStartedActivity());
+        MessageCallbackActivity result = screens.start(MessageCallbackActivity.class, Shadows.shadowOf(read).getNextStartedActivity());
         ListView rows = (ListView) result.findViewById(R.id.lv_callback_list);
         TextView status = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.status);
         assertEquals("成功召回", status.getText().toString());

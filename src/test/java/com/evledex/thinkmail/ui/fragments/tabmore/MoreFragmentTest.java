@@ -13,6 +13,7 @@ import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.ui.Accounts;
+import com.evledex.thinkmail.ui.OpenScreens;
 import com.evledex.thinkmail.ui.adwebview.AdWebViewActivity;
 import com.evledex.thinkmail.ui.qrcode.ScanLoginWebActivity;
 
@@ -21,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -37,7 +37,7 @@ import standin.mail.MailApiServer;
 public class MoreFragmentTest {
 
     /** The mail home the test starts: closed afterwards, so that its listeners leave the app-wide controllers. */
-    private ActivityController<Accounts> homeScreen;
+    private final OpenScreens screens = new OpenScreens();
 
     private MailApiServer server;
     private AddressBookServer contacts;
@@ -59,9 +59,7 @@ public class MoreFragmentTest {
 
     @After
     public void tearDown() {
-        if (homeScreen != null) {
-            homeScreen.pause().stop().destroy();
-        }
+        screens.closeAll();
         server.stop();
         contacts.stop();
     }
@@ -70,7 +68,7 @@ public class MoreFragmentTest {
     public void moreTabShowsMailboxUsageAndFeedbackCenterAndOpensQrLogin() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Accounts.listAccounts(caller);
-        Accounts home = (homeScreen = Robolectric.buildActivity(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup()).get();
+        Accounts home = screens.start(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity());
         home.selectTab(Accounts.TAB_MORE);
 
         TextView total = (TextView) home.findViewById(R.id.totalinfoText);

@@ -15,6 +15,7 @@ import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.ThinkMailAppSetting;
 import com.evledex.thinkmail.lib.service.DownloadImageIntentService;
 import com.evledex.thinkmail.ui.Accounts;
+import com.evledex.thinkmail.ui.OpenScreens;
 import com.evledex.thinkmail.ui.setup.WelcomeMessage;
 
 import java.util.LinkedHashMap;
@@ -26,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -39,7 +39,7 @@ import standin.upgrade.UpgradeServer;
 public class NetDiskGuideTest {
 
     /** The mail home the test starts: closed afterwards, so that its listeners leave the app-wide controllers. */
-    private ActivityController<Accounts> homeScreen;
+    private final OpenScreens screens = new OpenScreens();
     private UpgradeServer upgrade;
     private Application app;
 
@@ -59,9 +59,7 @@ public class NetDiskGuideTest {
 
     @After
     public void tearDown() {
-        if (homeScreen != null) {
-            homeScreen.pause().stop().destroy();
-        }
+        screens.closeAll();
         upgrade.stop();
     }
 
@@ -74,7 +72,7 @@ public class NetDiskGuideTest {
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Accounts.listAccounts(caller);
-        homeScreen = Robolectric.buildActivity(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity()).setup();
+        screens.start(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity());
         Intent fetch = Shadows.shadowOf(app).getNextStartedService();
         assertEquals(DownloadImageIntentService.class.getName(), fetch.getComponent().getClassName());
         Robolectric.buildService(DownloadImageIntentService.class, fetch).create().startCommand(0, 1);
