@@ -122,7 +122,14 @@ public class CalMainActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // the syncs that this test started end before the next test resets the store under them
+        for (Class<?> service : new Class<?>[] {SyncService.class, ContactsSyncService.class}) {
+            java.util.concurrent.ThreadPoolExecutor jobs = ReflectionHelpers.getStaticField(service, "mExeServ");
+            for (int i = 0; i < 400 && (jobs.getActiveCount() > 0 || !jobs.getQueue().isEmpty()); i++) {
+                Thread.sleep(50);
+            }
+        }
         server.stop();
     }
 
