@@ -30,6 +30,5 @@ public class ClosePreviousWindows implements TestEnvironmentLifecyclePlugin {
             }
         }
         previous = WindowManagerGlobal.getInstance();
-        
     }
 }
