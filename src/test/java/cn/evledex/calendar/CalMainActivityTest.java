@@ -123,14 +123,18 @@ public class CalMainActivityTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        // the syncs that this test started end before the next test resets the store under them
+        waitForSyncs(); // before the next test resets the store under them
+        server.stop();
+    }
+
+    /** Waits for the syncs started so far, which rewrite the events in the store. */
+    static void waitForSyncs() throws InterruptedException {
         for (Class<?> service : new Class<?>[] {SyncService.class, ContactsSyncService.class}) {
             java.util.concurrent.ThreadPoolExecutor jobs = ReflectionHelpers.getStaticField(service, "mExeServ");
             for (int i = 0; i < 400 && (jobs.getActiveCount() > 0 || !jobs.getQueue().isEmpty()); i++) {
                 Thread.sleep(50);
             }
         }
-        server.stop();
     }
 
     static void resetStatic(Class<?> c, String name) throws Exception {
@@ -167,7 +171,7 @@ public class CalMainActivityTest {
     }
 
     @Test
-    public void addScheduleSavesTheEventButNotWithoutTitle() {
+    public void addScheduleSavesTheEventButNotWithoutTitle() throws InterruptedException {
         Calendar day = Calendar.getInstance();
         Intent intent = new Intent(app, AddScheduleActivity.class).putExtra("date", day);
         AddScheduleActivity activity = Robolectric.buildActivity(AddScheduleActivity.class, intent).setup().get();
@@ -182,6 +186,7 @@ public class CalMainActivityTest {
         ((EditText) activity.findViewById(R.id.cx_sche_title)).setText("Dentist");
         save.performClick();
         assertTrue(activity.isFinishing());
+        waitForSyncs();
         List<VEvent> saved = CalendarController.getEventDao().queryEventList(USER);
         assertEquals(1, saved.size());
         assertEquals("Dentist", saved.get(0).getTitle());
