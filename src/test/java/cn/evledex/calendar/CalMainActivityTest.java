@@ -49,7 +49,6 @@ import com.evledex.thinkmail.lib.ThinkMailSDKManager;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.evledex.thinkmail.ui.Halls;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
@@ -98,10 +97,10 @@ public class CalMainActivityTest {
         server.addSession("sid-1");
         server.start();
         app = RuntimeEnvironment.getApplication();
-        resetStatic(CalendarSDK.class, "mInstance");
-        resetStatic(Class.forName("cn.evledex.calendar.sync.SyncJob"), "instance");
-        resetStatic(Class.forName("cn.evledex.calendar.sync.contact.ContactsSyncJob"), "INSTANCE");
-        resetStatic(ContactsController.class, "INSTANCE");
+        ReflectionHelpers.setStaticField(CalendarSDK.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Class.forName("cn.evledex.calendar.sync.SyncJob"), "instance", null);
+        ReflectionHelpers.setStaticField(Class.forName("cn.evledex.calendar.sync.contact.ContactsSyncJob"), "INSTANCE", null);
+        ReflectionHelpers.setStaticField(ContactsController.class, "INSTANCE", null);
         SingletonFactory.releaseCache();
         ThinkMailSDKManager.initialize(app);
         Preferences prefs = Preferences.getPreferences(app);
@@ -128,19 +127,13 @@ public class CalMainActivityTest {
     }
 
     /** Waits for the syncs started so far, which rewrite the events in the store. */
-    static void waitForSyncs() throws InterruptedException {
+    public static void waitForSyncs() throws InterruptedException {
         for (Class<?> service : new Class<?>[] {SyncService.class, ContactsSyncService.class}) {
             java.util.concurrent.ThreadPoolExecutor jobs = ReflectionHelpers.getStaticField(service, "mExeServ");
             for (int i = 0; i < 400 && (jobs.getActiveCount() > 0 || !jobs.getQueue().isEmpty()); i++) {
                 Thread.sleep(50);
             }
         }
-    }
-
-    static void resetStatic(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.evledex.calendar.CalMainActivityTest;
 import cn.evledex.calendar.app.calsquare.CalendarSquareManager;
 import cn.evledex.calendar.data.Constants;
 import cn.evledex.calendar.database.dao.LabelDao;
@@ -26,7 +27,6 @@ import cn.evledex.library.database.DaoManagerFactory;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -45,6 +45,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.calendar.CalendarServer;
 
@@ -69,8 +70,8 @@ public class CalendarSDKTest {
         server.start();
         app = RuntimeEnvironment.getApplication();
         // the SDK and the sync job are process singletons: start each test from a fresh process
-        resetStatic(CalendarSDK.class, "mInstance");
-        resetStatic(Class.forName("cn.evledex.calendar.sync.SyncJob"), "instance");
+        ReflectionHelpers.setStaticField(CalendarSDK.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Class.forName("cn.evledex.calendar.sync.SyncJob"), "instance", null);
         SingletonFactory.releaseCache();
         sdk = CalendarSDK.getInstance(app);
         sdk.initCalendarThinkMail(null);
@@ -78,14 +79,9 @@ public class CalendarSDKTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        CalMainActivityTest.waitForSyncs(); // before the next test resets the store under them
         server.stop();
-    }
-
-    private static void resetStatic(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @Test
