@@ -266,6 +266,13 @@ public class MailApiServer {
         return out;
     }
 
+    /** The attachments (name to bytes) of the messages in one folder of a user, newest message first. */
+    public synchronized Map<String, byte[]> attachmentData(String email, int fid) {
+        Map<String, byte[]> out = new LinkedHashMap<>();
+        for (Msg m : sorted(users.get(email.toLowerCase(Locale.ROOT)), fid)) for (Attach a : m.attachments) out.put(a.fileName, a.data);
+        return out;
+    }
+
     private Msg newMsg(int fid, String from, String to, String cc, String subject, String content) {
         Msg m = new Msg();
         m.mid = String.format("%08dMID%s", nextMid++, Long.toHexString(System.nanoTime()));

@@ -97,6 +97,8 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
     /** The attachment manager's bar: its list (all, pictures, documents, archives) filters by type. */
     private CustomActionbarView mAttachActionBarView;
     private View mBottomLayout;
+    /** 写邮件按钮 (邮件列表上的浮动按钮) */
+    private View mComposeButton;
     private View[] mTabs;
     private int mCurrentTab = TAB_MAIL;
 
@@ -265,6 +267,13 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
             });
         }
         mTabs[TAB_MAIL].setSelected(true);
+        mComposeButton = findViewById(R.id.accounts_compose);
+        mComposeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onCompose(mAccount);
+            }
+        });
     }
 
     /**
@@ -299,6 +308,7 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
         }
         mCurrentTab = tab;
         getSlidingMenu().setSlidingEnabled(tab == TAB_MAIL);
+        mComposeButton.setVisibility(tab == TAB_MAIL && mMessageListFragment != null ? View.VISIBLE : View.GONE);
         EventBus.getDefault().post(new TabBottomEvent(tab));
     }
 
@@ -462,6 +472,7 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
             ft.remove(attachment);
         }
         ft.replace(R.id.accounts_content, mMessageListFragment, TAG_MESSAGE_LIST);
+        mComposeButton.setVisibility(View.VISIBLE);
         for (int i = TAB_CONTACT; i <= TAB_SETTING; i++) {
             if (mTabFragments[i] != null) {
                 ft.remove(mTabFragments[i]);
@@ -536,6 +547,8 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
             mMessageListFragment = null;
         }
         ft.replace(R.id.accounts_content, fragment, TAG_ATTACHMENT);
+        // 附件管理页有自己的写邮件按钮
+        mComposeButton.setVisibility(View.GONE);
         ft.commitAllowingStateLoss();
         mCurrentFolder = virtualFolder(ATTACHMENT_FOLDER_NAME, ATTACHMENT_FOLDER_NAME);
         mActionBarView.setText(ATTACHMENT_FOLDER_NAME);

@@ -8,10 +8,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Attachment;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.ThinkMailSDKManager;
 import com.evledex.thinkmail.lib.controller.MessagingListener;
@@ -19,6 +24,11 @@ import com.evledex.thinkmail.lib.controller.factory.IMessagingControllerFactory;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
+import com.evledex.thinkmail.ui.Accounts;
+import com.evledex.thinkmail.ui.OpenScreens;
+import com.evledex.thinkmail.ui.attachment.AttachMentFragment;
+import com.evledex.thinkmail.ui.contact.ContactUserActivity;
+import com.evledex.thinkmail.ui.photo.PhotoAlbumActivity;
 import com.evledex.thinkmail.ui.view.input.MailAddressInputView;
 
 import org.junit.After;
@@ -29,12 +39,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import standin.mail.MailApiServer;
 
 /**
  * Compose (M5) against the mail HTTP API stand-in: a new mail reaches the recipient, a mail with
- * no recipient is refused, and a reply is addressed to the sender with the "Re:" subject.
+ * no recipient is refused, and a reply is addressed to the sender with the "Re:" subject; from the
+ * mail home's write button, a mail carries a picked photo and a recorded voice (A7), and the "+"
+ * adds the contacts picked in the contacts picker (C1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageComposeTest {
@@ -60,9 +81,24 @@ public class MessageComposeTest {
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    private final OpenScreens screens = new OpenScreens();
+
     @After
     public void tearDown() {
+        screens.closeAll();
+        ShadowAudioRecord.clearSource();
         server.stop();
+    }
+
+    /** The mail home's write button, and the compose screen it opens. */
+    private MessageCompose composeFromHome() {
+        Accounts.listAccounts(caller, true);
+        Accounts home = screens.start(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.accounts_compose).getVisibility());
+        home.findViewById(R.id.accounts_compose).performClick();
+        Intent started = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(MessageCompose.class.getName(), started.getComponent().getClassName());
+        return screens.start(MessageCompose.class, started);
     }
 
     /** Starts the screen with the intent the launcher sent. */
@@ -93,6 +129,83 @@ public class MessageComposeTest {
         assertTrue(compose.isFinishing());
         await("mail not delivered", () -> server.subjects("bob@corp.example", MailApiServer.INBOX).contains("Lunch"));
         assertTrue(server.subjects("alice@corp.example", MailApiServer.SENT).contains("Lunch"));
+    }
+
+    @Test
+    public void writeButtonSendsAPickedPhotoAndARecordedVoice() throws Exception {
+        MessageCompose compose = composeFromHome();
+        ((MailAddressInputView) compose.findViewById(R.id.compose_to)).addMailContact(new MailContact("Bob", "bob@corp.example"));
+        ((EditText) compose.findViewById(R.id.compose_subject)).setText("Holiday");
+        compose.findViewById(R.id.compose_attach).performClick();
+        assertEquals(View.VISIBLE, compose.findViewById(R.id.compose_attach_panel).getVisibility());
+
+        // the photo album answers with the photo the user chose
+        File photo = new File(app.getExternalFilesDir(null), "beach.jpg");
+        byte[] jpeg = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 'J', 'F', 'I', 'F', 0, (byte) 0xFF, (byte) 0xD9 };
+        Files.write(photo.toPath(), jpeg);
+        compose.findViewById(R.id.add_from_gallery_btn).performClick();
+        Intent album = Shadows.shadowOf(compose).getNextStartedActivity();
+        assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
+        Shadows.shadowOf(compose).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("ChooseImg", new ArrayList<String>(Arrays.asList(photo.getPath()))));
+
+        // a voice: hold the record button while the microphone hears a tone, release, keep it
+        final int[] heard = { 0 };
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
+                int n = Math.min(size, 8000 - heard[0]);
+                for (int i = 0; i < n; i++) audio[offset + i] = (short) (8000 * Math.sin(heard[0]++ / 3.0));
+                return n;
+            }
+        });
+        compose.findViewById(R.id.add_from_audio_btn).performClick();
+        View record = compose.findViewById(R.id.record_audio_btn);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+        await("microphone not read", () -> heard[0] == 8000);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        compose.findViewById(R.id.audio_end_ok).performClick();
+        final AttachMentFragment picked = (AttachMentFragment) compose.getSupportFragmentManager().findFragmentByTag(AttachMentFragment.TAG);
+        File voice = new File(picked.recordAudioFilePath);
+        await("attachments not loaded", () -> picked.getAttachments().size() == 2
+                && picked.getAttachments().get(0).state == Attachment.LoadingState.COMPLETE
+                && picked.getAttachments().get(1).state == Attachment.LoadingState.COMPLETE);
+
+        compose.findViewById(R.id.compose_send).performClick();
+        await("mail not delivered", () -> server.attachmentNames("bob@corp.example", MailApiServer.INBOX).size() == 2);
+        Map<String, byte[]> delivered = server.attachmentData("bob@corp.example", MailApiServer.INBOX);
+        assertTrue(Arrays.equals(jpeg, delivered.get("beach.jpg")));
+        assertTrue(voice.length() > 0);
+        assertTrue(Arrays.equals(Files.readAllBytes(voice.toPath()), delivered.get(voice.getName())));
+    }
+
+    @Test
+    public void plusAddsTheContactsPickedInTheContactsPicker() throws Exception {
+        // the picker's common list holds whom the account has mailed
+        MessageCompose first = composeFromHome();
+        ((MailAddressInputView) first.findViewById(R.id.compose_to)).addMailContact(new MailContact("Bob", "bob@corp.example"));
+        ((MailAddressInputView) first.findViewById(R.id.compose_to)).addMailContact(new MailContact("Carol", "carol@corp.example"));
+        ((EditText) first.findViewById(R.id.compose_subject)).setText("Team");
+        first.findViewById(R.id.compose_send).performClick();
+        await("mail not delivered", () -> server.subjects("bob@corp.example", MailApiServer.INBOX).contains("Team"));
+
+        MessageCompose compose = composeFromHome();
+        MailAddressInputView to = (MailAddressInputView) compose.findViewById(R.id.compose_to);
+        to.findViewById(R.id.mailcompose_btn_add).performClick();
+        Intent pick = Shadows.shadowOf(compose).getNextStartedActivity();
+        assertTrue(pick.getBooleanExtra(ContactUserActivity.EXTRA_IS_FOR_SELECT_USER, false));
+        ContactUserActivity picker = screens.start(ContactUserActivity.class, pick);
+        final ListView common = (ListView) picker.findViewById(R.id.listView);
+        await("contacts not listed", () -> common.getAdapter().getCount() == 3); // the header, Bob and Carol
+        common.performItemClick(null, 1, 0);
+        common.performItemClick(null, 2, 0);
+        picker.findViewById(R.id.submit_tv).performClick();
+        Shadows.shadowOf(compose).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+
+        List<String> added = new ArrayList<String>();
+        for (MailContact contact : to.getMailContactList()) added.add(contact.getAddress());
+        Collections.sort(added);
+        assertEquals(Arrays.asList("bob@corp.example", "carol@corp.example"), added);
     }
 
     @Test

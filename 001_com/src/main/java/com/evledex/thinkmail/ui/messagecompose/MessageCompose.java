@@ -32,6 +32,7 @@ import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.Message.RecipientType;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
+import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContactCache;
 import com.evledex.thinkmail.lib.mail.internet.MimeBodyPart;
 import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
 import com.evledex.thinkmail.lib.mail.internet.MimeMultipart;
@@ -40,6 +41,8 @@ import com.evledex.thinkmail.lib.mail.internet.TextBody;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.provider.AddressManager;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
+import com.evledex.thinkmail.ui.attachment.AttachMentFragment;
+import com.evledex.thinkmail.ui.contact.ContactUserActivity;
 import com.evledex.thinkmail.ui.eventbus.SendMailEvent;
 import com.evledex.thinkmail.ui.setting.skin.Common;
 import com.evledex.thinkmail.ui.util.TipType;
@@ -63,7 +66,7 @@ import java.util.regex.Pattern;
  * 写邮件: 新邮件, 回复, 回复全部, 转发, 编辑草稿, 以及其它应用的分享 (ACTION_SEND, mailto)。
  * 发送交给账号的 MessagingController; 返回时有内容则存为草稿。
  */
-public class MessageCompose extends ThinkMailBaseActivity {
+public class MessageCompose extends ThinkMailBaseActivity implements AttachMentFragment.OnAttachChangeLisenter {
 
     /** 主题前的 "Re:", "Fwd:" 等前缀 (可重复) */
     public static final Pattern PREFIX = Pattern.compile(
@@ -106,6 +109,11 @@ public class MessageCompose extends ThinkMailBaseActivity {
     private TextView mQuotedView;
     private LinearLayout mAttachmentList;
     private final ArrayList<Attachment> mAttachments = new ArrayList<Attachment>();
+    /** 附件选择 (拍照, 相册, 本地文件, 录音, 录像, 网盘) */
+    private AttachMentFragment mAttachMentFragment;
+    private static final int REQUEST_PICK_CONTACTS = 1;
+    /** "+" 所在的收件人栏, 通讯录选中的联系人加到这里 */
+    private MailAddressInputView mPickingFor;
 
     // ------------------------------------------------------------------ launchers
 
@@ -216,6 +224,27 @@ public class MessageCompose extends ThinkMailBaseActivity {
                 onSend();
             }
         });
+        mAttachMentFragment = (AttachMentFragment) getSupportFragmentManager().findFragmentByTag(AttachMentFragment.TAG);
+        if (mAttachMentFragment == null) {
+            mAttachMentFragment = new AttachMentFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.compose_attach_panel, mAttachMentFragment, AttachMentFragment.TAG).commit();
+        }
+        findViewById(R.id.compose_attach).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                View panel = findViewById(R.id.compose_attach_panel);
+                panel.setVisibility(panel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+        for (final MailAddressInputView view : new MailAddressInputView[] { mToView, mCcView, mBccView }) {
+            view.setOnAddContactListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    pickContacts(view);
+                }
+            });
+        }
 
         mAction = intent.getAction();
         mReference = intent.getParcelableExtra(EXTRA_MESSAGE_REFERENCE);
@@ -538,6 +567,47 @@ public class MessageCompose extends ThinkMailBaseActivity {
         mAttachmentList.setVisibility(View.VISIBLE);
     }
 
+    /** The contacts home in select mode, as the calendar screens start it; its choice comes back in MailContactCache. */
+    private void pickContacts(MailAddressInputView view) {
+        mPickingFor = view;
+        MailContactCache.getInstance().clear();
+        Intent intent = new Intent(this, ContactUserActivity.class);
+        intent.putExtra(ContactUserActivity.EXTRA_IS_FOR_SELECT_USER, true);
+        intent.putExtra("host_address", mAccount.getEmail());
+        startActivityForResult(intent, REQUEST_PICK_CONTACTS);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PICK_CONTACTS && resultCode == RESULT_OK && mPickingFor != null) {
+            for (MailContact contact : MailContactCache.getInstance()) {
+                addRecipients(mPickingFor, new Address[] { new Address(contact.getAddress(), contact.getName()) });
+            }
+        }
+    }
+
+    // The panel lists what was picked; createMessage reads its attachments when the mail is sent or saved.
+    @Override
+    public void onRemoveAttachment(ArrayList<Attachment> attachments) {
+    }
+
+    @Override
+    public void onAddAttachment(ArrayList<Attachment> attachments) {
+    }
+
+    @Override
+    public void onAttachClick() {
+    }
+
+    @Override
+    public void onChangeStatic() {
+    }
+
+    @Override
+    public void addVideoLayShow() {
+    }
+
     // ------------------------------------------------------------------ send / draft
 
     private Address[] addressesOf(MailAddressInputView view) {
@@ -652,12 +722,13 @@ public class MessageCompose extends ThinkMailBaseActivity {
         alternative.setSubType("alternative");
         alternative.addBodyPart(new MimeBodyPart(new TextBody(plain), "text/plain"));
         alternative.addBodyPart(new MimeBodyPart(new TextBody(html), "text/html"));
-        if (mAttachments.isEmpty()) {
+        List<Attachment> attachments = attachments();
+        if (attachments.isEmpty()) {
             message.setBody(alternative);
         } else {
             MimeMultipart mixed = new MimeMultipart();
             mixed.addBodyPart(new MimeBodyPart(alternative));
-            for (Attachment attachment : mAttachments) {
+            for (Attachment attachment : attachments) {
                 MimeBodyPart part = new MimeBodyPart(new LocalStore.LocalAttachmentBody(new File(attachment.filename)),
                         attachment.contentType);
                 part.setHeader("Content-Type", attachment.contentType + ";\r\n name=\"" + attachment.name + "\"");
@@ -669,6 +740,17 @@ public class MessageCompose extends ThinkMailBaseActivity {
             message.setBody(mixed);
         }
         return message;
+    }
+
+    /** The shared ones and those picked in the attachment panel whose content is copied (net-disk links have none). */
+    private List<Attachment> attachments() {
+        List<Attachment> all = new ArrayList<Attachment>(mAttachments);
+        for (Attachment attachment : mAttachMentFragment.getAttachments()) {
+            if (attachment.filename != null) {
+                all.add(attachment);
+            }
+        }
+        return all;
     }
 
     private boolean hasContent() {
