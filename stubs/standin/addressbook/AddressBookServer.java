@@ -6,7 +6,8 @@
  *  - addrapi:  /QueryIncrementContacts /QueryDeletedContacts /QueryVip /QueryGroup /GetUserAddrJsonData
  *  - addrsvr:  /addrsvr/AddGroupList /DelGroupList /QueryVip /QueryContactsAndGroup /QueryUserInfo
  *  - avatars:  /avatar/<serialId>.png
- *  - the feedback center's access check on the contact server: /feedBackUser/data.do?func=feedback:checkUserPower
+ *  - the feedback center's access check on the contact server: /feedBackUser/data.do?func=feedback:checkUserPower,
+ *    per user: the request's Cookie tells the user (this server's logins, or the mail stand-in's through `sessions`)
  * It keeps the enterprise (corp, departments, users) and the personal address book (groups, contacts,
  * deleted contacts, VIPs) in memory and computes every answer from the request, in the formats the
  * app's parsers read (JSON {"code":"S_OK","var":...} on the mail server, XML / "Resp=" JSON on addrapi/addrsvr).
@@ -81,8 +82,11 @@ public class AddressBookServer {
     public final List<String[]> deleted = new ArrayList<String[]>();                   // {serialId, time, seq}
     public final Set<String> vips = new LinkedHashSet<String>();                        // serial ids
     public final String vipGroupId = "9000";
-    /** Whether feedback:checkUserPower lets the user into the feedback center. */
-    public boolean feedbackCenter;
+    /** The users (emails) whom feedback:checkUserPower lets into the feedback center. */
+    public final Set<String> feedbackUsers = new LinkedHashSet<String>();
+    /** The user signed in with a request's Cookie: this server's own logins, or a run sets the mail stand-in's. */
+    public java.util.function.Function<String, String> sessions;
+    private final Map<String, String> logins = new LinkedHashMap<String, String>(); // cookie -> email
     private int nextId = 100;
     private long clock = 0;
 
@@ -229,7 +233,7 @@ public class AddressBookServer {
             }
             String answer;
             synchronized (this) {
-                answer = answer(path, func, body);
+                answer = answer(path, func, body, ex.getRequestHeaders().getFirst("Cookie"));
             }
             if (answer == null) {
                 send(ex, 404, "text/plain", "unknown api".getBytes(StandardCharsets.UTF_8));
@@ -242,7 +246,7 @@ public class AddressBookServer {
         }
     }
 
-    String answer(String path, String func, String body) {
+    String answer(String path, String func, String body, String cookie) {
         if (path.endsWith("/QueryIncrementContacts")) return queryIncrementContacts(body);
         if (path.endsWith("/QueryDeletedContacts")) return queryDeletedContacts(body);
         if (path.endsWith("/QueryGroup")) return queryGroup();
@@ -259,10 +263,15 @@ public class AddressBookServer {
                 return json(obj("code", "FA_INVALID_PASSWORD", "summary", "wrong user or password"));
             }
             String sid = "sid" + (nextId++);
-            return json(obj("code", "S_OK", "var", obj("sid", sid, "attrs", "RMKEY=" + sid, "mobileNumber", "",
+            logins.put("RMKEY=" + sid, user);
+            User known = userByEmail(user);
+            return json(obj("code", "S_OK", "var", obj("sid", sid, "attrs", "RMKEY=" + sid, "mobileNumber", known == null ? "" : known.mobile,
                     "corpId", Integer.parseInt(CORP_ID), "trueName", user)));
         }
-        if (func.equals("feedback:checkUserPower")) return ok(feedbackCenter ? "true" : "false");
+        if (func.equals("feedback:checkUserPower")) {
+            String user = sessions != null ? sessions.apply(cookie) : logins.get(cookie);
+            return ok(user != null && feedbackUsers.contains(user.toLowerCase()) ? "true" : "false");
+        }
         if (func.equals("corp:accessListQuery")) {
             Map<String, Object> corp = obj("corpId", CORP_ID, "corpName", corpName, "struct_modify_seq", structModifySeq);
             return json(obj("code", "S_OK", "var", list(corp), "deptSortType", 0, "userSortType", 0));

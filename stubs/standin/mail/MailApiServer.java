@@ -90,7 +90,7 @@ public class MailApiServer {
     }
 
     static class User {
-        String email; String password; String trueName; String sid;
+        String email; String password; String trueName; String sid; String mobile;
         boolean devicesLoggedOut;
         boolean sessionsRefused;
         Map<Integer, Folder> folders = new LinkedHashMap<>();
@@ -121,6 +121,15 @@ public class MailApiServer {
     }
 
     public int getPort() { return server.getAddress().getPort(); }
+
+    /** The user whose latest login gave this Cookie (attrs "RMKEY=..."), or null. */
+    public synchronized String userOfCookie(String cookie) {
+        for (User u : users.values()) if (u.sid != null && ("RMKEY=" + Integer.toHexString(u.sid.hashCode())).equals(cookie)) return u.email;
+        return null;
+    }
+
+    /** The HTTP server, on which a run can mount the stand-ins that the app reaches at the account's host. */
+    public HttpServer getHttpServer() { return server; }
 
     public void stop() {
         server.stop(0);
@@ -169,6 +178,8 @@ public class MailApiServer {
         u.email = email.toLowerCase(Locale.ROOT);
         u.password = password;
         u.trueName = email.substring(0, email.indexOf('@'));
+        // a 139 mailbox is named after its number; other users get the next free test number
+        u.mobile = u.trueName.matches("1\\d{10}") ? u.trueName : String.format(Locale.ROOT, "1380000%04d", users.size() + 1);
         String[] names = {"收件箱", "草稿箱", "已发送", "已删除", "垃圾邮件"};
         for (int i = 0; i < names.length; i++) {
             Folder f = new Folder();
@@ -502,7 +513,8 @@ public class MailApiServer {
                 }
                 return ok(out);
             }
-            case "user:alias": return ok(new JSONArray().put(new JSONObject().put("aliasName", u.email)));
+            case "user:alias": // the local parts of the user's addresses (name and number): the app adds the domain
+                return ok(u.mobile.equals(u.trueName) ? new JSONArray().put(u.mobile) : new JSONArray().put(u.trueName).put(u.mobile));
             case "user:getAttrs": return ok(new JSONObject().put("trueName", u.trueName).put("email", u.email));
             case "user:queryRegisterId": return ok(u.email);
             case "global:sequential": {
@@ -532,7 +544,7 @@ public class MailApiServer {
         JSONObject var = new JSONObject();
         var.put("sid", u.sid);
         var.put("attrs", "RMKEY=" + Integer.toHexString(u.sid.hashCode()));
-        var.put("mobileNumber", "");
+        var.put("mobileNumber", u.mobile);
         var.put("corpId", 1);
         var.put("trueName", u.trueName);
         return ok(var);

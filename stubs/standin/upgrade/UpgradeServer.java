@@ -98,7 +98,15 @@ public class UpgradeServer {
 
     public UpgradeServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/AppClientUpgrade/", ex -> {
+        mountOn(server);
+    }
+
+    /**
+     * Serves /AppClientUpgrade/ on another running server too, with the same state: the log calls
+     * and the guide download go to the account's HTTP host, e.g. the mail stand-in's server.
+     */
+    public void mountOn(HttpServer other) {
+        other.createContext("/AppClientUpgrade/", ex -> {
             try {
                 handle(ex);
             } catch (Exception e) {

@@ -11,9 +11,11 @@ import com.icegreen.greenmail.util.ServerSetup;
 public class MailServers {
 
     public static void main(String[] args) throws Exception {
-        int http = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        int imap = args.length > 1 ? Integer.parseInt(args[1]) : 3143;
-        int smtp = args.length > 2 ? Integer.parseInt(args[2]) : 3025;
+        start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, args.length > 1 ? Integer.parseInt(args[1]) : 3143,
+                args.length > 2 ? Integer.parseInt(args[2]) : 3025);
+    }
+
+    public static MailApiServer start(int http, int imap, int smtp) throws Exception {
         String[][] users = {{"alice@mail.corp.example", "alice", "secret"}, {"bob@mail.corp.example", "bob", "secret"}};
 
         MailApiServer api = MailApiServer.start("127.0.0.1", http);
@@ -29,5 +31,6 @@ public class MailServers {
         System.out.println("mail HTTP API: store URI http://127.0.0.1:" + api.getPort() + "/RmWeb/mail::::<email>::::<password>");
         System.out.println("IMAP: imap://PLAIN:<login>:<password>@127.0.0.1:" + imap + "/  SMTP: smtp://<login>:<password>:PLAIN@127.0.0.1:" + smtp);
         System.out.println("users: alice/bob @mail.corp.example, password secret (IMAP/SMTP logins alice, bob)");
+        return api;
     }
 }

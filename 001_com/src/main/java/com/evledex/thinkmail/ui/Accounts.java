@@ -28,6 +28,7 @@ import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.search.DataItem;
 import com.evledex.thinkmail.lib.search.LocalSearch;
 import com.evledex.thinkmail.lib.search.SearchSpecification;
+import com.evledex.thinkmail.lib.logupload.LogUploadManager;
 import com.evledex.thinkmail.lib.service.DownloadImageIntentService;
 import com.evledex.thinkmail.ui.attachment.AttachmentManagerFragment;
 import com.evledex.thinkmail.ui.attachment.AttachmentSearchActivity;
@@ -156,6 +157,8 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
         mFromWelcomePage = getIntent().getBooleanExtra(EXTRA_FROM_WELCOME_PAGE, false);
         // 下载新版网盘引导页图片，下次启动时欢迎页展示
         DownloadImageIntentService.startService(this);
+        // 服务器要求时上报当天日志
+        LogUploadManager.getInstance().getUpdateLogState(this, mAccount);
 
         setContentView(R.layout.accounts_home);
         initActionBar();

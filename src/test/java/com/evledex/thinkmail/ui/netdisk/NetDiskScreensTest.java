@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.mail.MailApiServer;
 import standin.netdisk.NetDiskServer;
 
 /**
@@ -60,7 +61,8 @@ public class NetDiskScreensTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = NetDiskServer.start(0);
+        // as StandIns runs it: on the mail stand-in's server, the host of the account's drive
+        server = new NetDiskServer(MailApiServer.start("127.0.0.1", 0).getHttpServer());
     }
 
     @AfterClass

@@ -18,6 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import standin.mail.MailApiServer;
 import org.robolectric.shadows.ShadowLooper;
 
 /** T1: the settings home changes the preview lines, and the choice is kept. */
@@ -44,5 +51,35 @@ public class AccountSettingInfoTest {
         list.performItemClick(list.getChildAt(3), 3, 3);
 
         assertEquals(3, ThinkMailSDKManager.messageListPreviewLines());
+    }
+
+    @Test
+    public void defaultAccountChooserListsTheServersAliasesAsAddresses() throws Exception {
+        MailApiServer server = MailApiServer.start("127.0.0.1", 0);
+        try {
+            server.addUser("carol@corp.example", "secret");
+            Preferences prefs = Preferences.getPreferences(RuntimeEnvironment.getApplication());
+            Account account = prefs.newAccount();
+            account.setEmail("carol@corp.example");
+            account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::carol@corp.example::::secret");
+            account.save(prefs);
+            prefs.setCurrentAccount(account);
+
+            Activity settings = Robolectric.buildActivity(AccountSettingInfo.class).setup().get();
+            for (int i = 0; i < 400 && prefs.getAccount(account.getUuid()).getAllAliasInfos().isEmpty(); i++) { // the aliases arrive
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            ShadowLooper.idleMainLooper();
+            settings.findViewById(R.id.defaultaccountlayout).performClick();
+            ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+            List<Object> rows = new ArrayList<Object>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                rows.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("content"));
+            }
+            assertEquals(Arrays.asList("carol@corp.example", "13800000001@corp.example"), rows);
+        } finally {
+            server.stop();
+        }
     }
 }

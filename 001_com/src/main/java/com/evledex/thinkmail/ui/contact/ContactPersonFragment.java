@@ -279,6 +279,7 @@ public class ContactPersonFragment extends Fragment {
 		
 		setEmptyView(true);
 		mIncrementContactManager.updateContactInfo();
+		mIncrementContactManager.updateUserPhoto();
 	}
     
     public void addTeamInfo(String inputText){

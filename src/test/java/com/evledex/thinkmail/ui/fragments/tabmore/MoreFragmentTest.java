@@ -9,9 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.httpmail.HttpMailController;
+import com.evledex.thinkmail.lib.httpmail.request.LoginRequestListener;
 import com.evledex.thinkmail.ui.Accounts;
 import com.evledex.thinkmail.ui.OpenScreens;
 import com.evledex.thinkmail.ui.adwebview.AdWebViewActivity;
@@ -25,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.util.HashMap;
 
 import standin.addressbook.AddressBookServer;
 import standin.mail.MailApiServer;
@@ -47,7 +53,8 @@ public class MoreFragmentTest {
         server = MailApiServer.start("127.0.0.1", 0);
         server.addUser("alice@corp.example", "secret");
         contacts = new AddressBookServer(0).start();
-        contacts.feedbackCenter = true;
+        contacts.feedbackUsers.add("alice@corp.example");
+        contacts.sessions = server::userOfCookie; // as StandIns joins them
         Preferences prefs = Preferences.getPreferences(RuntimeEnvironment.getApplication());
         Account account = prefs.newAccount();
         account.setEmail("alice@corp.example");
@@ -55,6 +62,17 @@ public class MoreFragmentTest {
         account.setContactServer(contacts.getHost(), prefs);
         account.save(prefs);
         prefs.setCurrentAccount(account);
+        final Object[] signedIn = new Object[1];
+        HttpMailController.getInstance(RuntimeEnvironment.getApplication()).requestLogin(RuntimeEnvironment.getApplication(), account, new LoginRequestListener() {
+            public void onLoginResponse(HashMap<String, String> response) { signedIn[0] = response; }
+            public void onLoginErrorResponse(VolleyError error) { signedIn[0] = error; }
+            public void onLoginSpNeedVerifyCode() { }
+        });
+        for (int i = 0; i < 1000 && signedIn[0] == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(signedIn[0] instanceof HashMap);
     }
 
     @After
@@ -64,13 +82,30 @@ public class MoreFragmentTest {
         contacts.stop();
     }
 
-    @Test
-    public void moreTabShowsMailboxUsageAndFeedbackCenterAndOpensQrLogin() throws Exception {
+    /** The mail home's More tab; the feedback check sends the session of the sign-in at setup. */
+    private Accounts moreTab() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Accounts.listAccounts(caller);
         Accounts home = screens.start(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity());
         home.selectTab(Accounts.TAB_MORE);
+        return home;
+    }
 
+    @Test
+    public void feedbackCenterStaysHiddenForAUserTheServerDoesNotLetIn() throws Exception {
+        contacts.feedbackUsers.clear();
+        contacts.feedbackUsers.add("bob@corp.example");
+        Accounts home = moreTab();
+        for (int i = 0; i < 50; i++) { // the check's answer comes back within this time on loopback
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(View.GONE, home.findViewById(R.id.layFeedbackCenter).getVisibility());
+    }
+
+    @Test
+    public void moreTabShowsMailboxUsageAndFeedbackCenterAndOpensQrLogin() throws Exception {
+        Accounts home = moreTab();
         TextView total = (TextView) home.findViewById(R.id.totalinfoText);
         long end = System.currentTimeMillis() + 20000;
         View feedback = home.findViewById(R.id.layFeedbackCenter);
