@@ -4,16 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+
+import com.evledex.thinkmail.R;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.ui.contact.ContactPersonalActivity;
+import com.evledex.thinkmail.ui.contact.ContactUserActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.addressbook.AddressBookServer;
 import standin.addressbook.ContactsEnv;
 
-/** C9 incremental sync of the personal address book into the local PersonalContact table. */
+/** C9 incremental sync of the personal address book into the local PersonalContact table, and the user's avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class IncrementContactManagerTest {
     private ContactsEnv env;
@@ -53,5 +64,22 @@ public class IncrementContactManagerTest {
         sync();
         assertNull(db.getContactByEmail("dan@example.com", ContactsEnv.EMAIL));
         assertEquals(carol.serialId, db.getContactByEmail("carol@example.com", ContactsEnv.EMAIL).getSd());
+    }
+
+    @Test
+    public void personalTabOfA139AccountFetchesTheUsersAvatar() throws Exception {
+        final String email = "13900000002@139.com";
+        env.server.addUser(env.server.addDept("0", "Sales").id, "Li", email, "13900000002", "Clerk");
+        env.account.setEmail(email);
+        env.account.setStoreUri("http://" + env.server.getHost() + "/RmWeb/mail::::" + email + "::::secret");
+        env.account.save(Preferences.getPreferences(env.app));
+        env.login(); // the login answers the user's number, which the avatar query sends
+
+        ContactUserActivity home = Robolectric.buildActivity(ContactUserActivity.class).setup().get();
+        home.findViewById(R.id.person_header).performClick();
+        Robolectric.buildActivity(ContactPersonalActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        final SharedPreferences data = env.app.getSharedPreferences("data", 0); // where the account rows read the avatar
+        ContactsEnv.await(() -> data.getString(email, null) != null);
+        assertNotNull(BitmapFactory.decodeFile(data.getString(email, null)));
     }
 }
