@@ -76,6 +76,8 @@ public class MailApiServer {
 
     static class Attach {
         String fileId; String fileName; String contentType = "application/octet-stream"; byte[] data = new byte[0];
+        /** The link of an attachment of type "url" (a net-disk file sent as its link). */
+        String url;
     }
 
     static class Msg {
@@ -211,7 +213,8 @@ public class MailApiServer {
 
     /**
      * The state of one message of a user ("fid", "seen", "starFlag", "taskFlag", "labels" by
-     * folder name, "recallok", "partStat"), or null when the user has no such message.
+     * folder name, "recallok", "partStat", "content", "links" of its url attachments), or null
+     * when the user has no such message.
      */
     public synchronized Map<String, Object> state(String email, String mid) {
         Msg m = find(users.get(email.toLowerCase(Locale.ROOT)), mid);
@@ -221,6 +224,9 @@ public class MailApiServer {
         out.put("taskFlag", m.taskFlag); List<String> labels = new ArrayList<>();
         for (int id : m.labels) { Folder f = users.get(email.toLowerCase(Locale.ROOT)).folders.get(id); labels.add(f == null ? "#" + id : f.name); }
         out.put("labels", labels); out.put("partStat", m.partStat); out.put("recallok", m.recallok);
+        List<String> links = new ArrayList<>();
+        for (Attach a : m.attachments) if (a.url != null) links.add(a.url);
+        out.put("content", m.content); out.put("links", links);
         return out;
     }
 
@@ -495,6 +501,11 @@ public class MailApiServer {
                 return ok(new JSONObject().put("messageInfo", info));
             }
             case "attach:refresh": {
+                // one mid (ForwardCommonRequest): that message's attachments; mids: one entry a message
+                if (req.has("mid")) {
+                    Msg m = find(u, req.optString("mid"));
+                    return m == null ? fail("FA_ID_NOT_FOUND") : ok(attachments(m));
+                }
                 JSONArray out = new JSONArray();
                 for (String mid : strings(req.opt("mids"))) {
                     Msg m = find(u, mid);
@@ -594,7 +605,13 @@ public class MailApiServer {
         String to = a.optString("to"), cc = a.optString("cc"), bcc = a.optString("bcc");
         List<Attach> att = new ArrayList<>();
         for (Object o : list(a.opt("attachments"))) {
-            Attach up = u.uploads.get(((JSONObject) o).optString("fileId"));
+            JSONObject entry = (JSONObject) o;
+            Attach up = u.uploads.containsKey(entry.optString("fileId")) ? u.uploads.get(entry.optString("fileId")) : stored(u, entry.optString("fileId"));
+            if ("url".equals(entry.optString("type"))) {
+                up = new Attach();
+                up.fileId = UUID.randomUUID().toString().replace("-", "");
+                up.fileName = entry.optString("fileName"); up.url = entry.optString("url");
+            }
             if (up != null) att.add(up);
         }
         Msg sent = null;
@@ -794,11 +811,25 @@ public class MailApiServer {
     private static JSONArray attachments(Msg m) throws JSONException {
         JSONArray arr = new JSONArray();
         for (Attach a : m.attachments) {
-            arr.put(new JSONObject().put("fileId", a.fileId).put("fileName", a.fileName).put("type", "attach")
+            arr.put(new JSONObject().put("fileId", a.fileId).put("fileName", a.fileName).put("type", a.url == null ? "attach" : "url").put("url", a.url)
                     .put("contentType", a.contentType).put("fileSize", a.data.length).put("fileRealSize", a.data.length)
                     .put("fileOffSet", 0).put("encoding", 0));
         }
         return arr;
+    }
+
+    /** An attachment of one of the user's messages, by its file id (a forward sends it by that id). */
+    private static Attach stored(User u, String fileId) {
+        for (Msg m : u.messages) for (Attach a : m.attachments) if (a.fileId.equals(fileId)) return a;
+        return null;
+    }
+
+    /** Attaches a file to one of a user's messages, as its sender attached it. */
+    public synchronized void attach(String email, String mid, String name, byte[] data) {
+        Attach a = new Attach();
+        a.fileId = UUID.randomUUID().toString().replace("-", "");
+        a.fileName = name; a.data = data;
+        find(users.get(email.toLowerCase(Locale.ROOT)), mid).attachments.add(a);
     }
 
     private Msg find(User u, String mid) {

@@ -22,6 +22,7 @@ import com.evledex.thinkmail.lib.controller.MessagingListener;
 import com.evledex.thinkmail.lib.controller.factory.IMessagingControllerFactory;
 import com.evledex.thinkmail.lib.mail.Flag;
 import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.ui.Accounts;
 import com.evledex.thinkmail.ui.MessageCallbackActivity;
@@ -32,6 +33,7 @@ import com.evledex.thinkmail.ui.setting.AccountLabels;
 import com.evledex.thinkmail.ui.thread.ShowThreadContentActivity;
 import com.evledex.thinkmail.ui.thread.ShowThreadMsgActivity;
 import com.evledex.thinkmail.ui.thread.ShowThreadView;
+import com.evledex.thinkmail.ui.view.input.MailAddressInputView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -59,7 +62,8 @@ import standin.mail.MailApiServer;
 /**
  * The mail home and the read screen on the mail HTTP API stand-in: the list and its drawer (M1,
  * M2), reading a message or a conversation opened from the list (M3, M4) and the read screen's
- * actions (M7 flag, move, delete and undo, M9 labels, M10 recall, M11 meeting answer, M12 to-do).
+ * actions (M7 flag, move, delete and undo, M9 labels, M10 recall, M11 meeting answer, M12 to-do,
+ * A8 forward with the attachments).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailHomeTest {
@@ -335,5 +339,20 @@ public class MailHomeTest {
         await("no folder to move to", () -> clickFolder(folders, "Projects"));
         await("not moved on the server", () -> !server.mids("alice@corp.example", MailApiServer.INBOX).contains(mid));
         assertTrue(server.state("alice@corp.example", mid) != null);
+    }
+
+    @Test
+    public void forwardDeliversBothAttachments() throws Exception {
+        server.addUser("bob@corp.example", "secret");
+        server.attach("alice@corp.example", mid, "plan.pdf", "%PDF-1.4 plan".getBytes("US-ASCII"));
+        server.attach("alice@corp.example", mid, "costs.csv", "item,cost\nrent,10".getBytes("US-ASCII"));
+        ShowThreadMsgActivity read = openFromList();
+        await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
+        read.findViewById(R.id.transpon_btn).performClick();
+        MessageCompose compose = screens.start(MessageCompose.class, Shadows.shadowOf(read).getNextStartedActivity());
+        ((MailAddressInputView) compose.findViewById(R.id.compose_to)).addMailContact(new MailContact("Bob", "bob@corp.example"));
+        compose.findViewById(R.id.compose_send).performClick();
+        await("forward not delivered", () -> server.subjects("bob@corp.example", MailApiServer.INBOX).contains("Fwd: Quarterly report"));
+        assertEquals(Arrays.asList("plan.pdf", "costs.csv"), server.attachmentNames("bob@corp.example", MailApiServer.INBOX));
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,11 +23,17 @@ import com.evledex.thinkmail.lib.MessageReference;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.ThinkMailAppConstant;
 import com.evledex.thinkmail.lib.ThinkMailSDKManager;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.evledex.thinkmail.lib.controller.IMessagingController;
 import com.evledex.thinkmail.lib.controller.MessagingListener;
 import com.evledex.thinkmail.lib.controller.factory.IMessagingControllerFactory;
+import com.evledex.thinkmail.lib.forward.CloudAttachment;
+import com.evledex.thinkmail.lib.forward.ForwardAttachmentInfo;
+import com.evledex.thinkmail.lib.forward.ForwardAttachmentInfos;
+import com.evledex.thinkmail.lib.forward.ForwardCommonRequest;
 import com.evledex.thinkmail.lib.helper.HtmlConverter;
 import com.evledex.thinkmail.lib.mail.Address;
+import com.evledex.thinkmail.lib.mail.CloudAttachInfo;
 import com.evledex.thinkmail.lib.mail.FetchProfile;
 import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.Message.RecipientType;
@@ -39,6 +46,7 @@ import com.evledex.thinkmail.lib.mail.internet.MimeUtility;
 import com.evledex.thinkmail.lib.mail.internet.TextBody;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.provider.AddressManager;
+import com.evledex.thinkmail.lib.provider.CloudAttachManager;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
 import com.evledex.thinkmail.ui.eventbus.SendMailEvent;
 import com.evledex.thinkmail.ui.setting.skin.Common;
@@ -106,6 +114,11 @@ public class MessageCompose extends ThinkMailBaseActivity {
     private TextView mQuotedView;
     private LinearLayout mAttachmentList;
     private final ArrayList<Attachment> mAttachments = new ArrayList<Attachment>();
+    /** Forward: the original's attachments that are held only on the server, and the original's uid */
+    private final ArrayList<CloudAttachment> mForwardAttachments = new ArrayList<CloudAttachment>();
+    private String mForwardUid;
+    /** The account's signature as the new mail's text ends with it ("" when none) */
+    private String mSignature = "";
 
     // ------------------------------------------------------------------ launchers
 
@@ -233,6 +246,17 @@ public class MessageCompose extends ThinkMailBaseActivity {
         } else {
             processExternalIntent(intent);
         }
+        if (!ThinkMailAppConstant.ACTION_EDIT_DRAFT.equals(mAction) && !TextUtils.isEmpty(mAccount.getSignInfo())) {
+            mSignature = "\n\n" + mAccount.getSignInfo();
+            mBodyView.append(mSignature);
+        }
+        // the write habit: 0 text first, else recipients first
+        if (ThinkMailSDKManager.getWriteHabit() == 0) {
+            mBodyView.requestFocus();
+            mBodyView.setSelection(mBodyView.getText().length() - mSignature.length());
+        } else {
+            mToView.requestfocus();
+        }
         initActionBar(title);
     }
 
@@ -338,6 +362,31 @@ public class MessageCompose extends ThinkMailBaseActivity {
                 + original + "</blockquote>";
         mQuotedView.setText(header + "\n" + HtmlConverter.htmlToText(original));
         mQuotedView.setVisibility(View.VISIBLE);
+        if (!reply) {
+            forwardAttachments(message);
+        }
+    }
+
+    /**
+     * The original's attachments go with the forward: copied when all are stored here, else sent
+     * from the server (ForwardCommonRequest, at send time).
+     */
+    private void forwardAttachments(Message message) {
+        ArrayList<CloudAttachment> attachments = ForwardCommonRequest.getLocalAttachments(mAccount, message, 0);
+        if (ForwardCommonRequest.isCloudForwardMail(message, 0)) {
+            for (CloudAttachment attachment : attachments) {
+                addAttachment(attachment.uri, attachment.contentType);
+            }
+            return;
+        }
+        mForwardUid = message.getUid();
+        mForwardAttachments.addAll(attachments);
+        for (CloudAttachment attachment : attachments) {
+            TextView item = new TextView(this);
+            item.setText(attachment.name);
+            mAttachmentList.addView(item);
+            mAttachmentList.setVisibility(View.VISIBLE);
+        }
     }
 
     /** The draft's recipients, subject and text come back into the fields. */
@@ -403,6 +452,17 @@ public class MessageCompose extends ThinkMailBaseActivity {
             mQuotedHtml = html;
             mQuotedView.setText(HtmlConverter.htmlToText(html));
             mQuotedView.setVisibility(View.VISIBLE);
+        }
+        String linkUrl = intent.getStringExtra(ThinkMailAppConstant.EXTRA_HTML_ATTACHMENT_URL);
+        if (linkUrl != null) {
+            // a net-disk file sent as its link: the send carries ThinkMailAppConstant.ATTACH_FROM_NETDISK_*
+            Object size = intent.getExtras().get(ThinkMailAppConstant.EXTRA_HTML_ATTACHMENT_SIZE);
+            TextView item = new TextView(this);
+            item.setText(intent.getStringExtra(ThinkMailAppConstant.EXTRA_HTML_ATTACHMENT_NAME)
+                    + (size instanceof Number ? " (" + Formatter.formatFileSize(this, ((Number) size).longValue()) + ")" : "")
+                    + "\n" + linkUrl);
+            mAttachmentList.addView(item);
+            mAttachmentList.setVisibility(View.VISIBLE);
         }
         if (Intent.ACTION_SEND.equals(intent.getAction())) {
             Parcelable stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -590,6 +650,9 @@ public class MessageCompose extends ThinkMailBaseActivity {
         final IMessagingController controller = mController;
         final long draftId = mDraftId;
         final AddressManager addressManager = AddressManager.getInstance(getApplicationContext());
+        final Context context = getApplicationContext();
+        final String forwardUid = mForwardUid;
+        final ArrayList<CloudAttachment> forwarded = new ArrayList<CloudAttachment>(mForwardAttachments);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -600,9 +663,13 @@ public class MessageCompose extends ThinkMailBaseActivity {
                         addressManager.insertOrUpdateAddressOut(address);
                     }
                 }
+                if (!forwarded.isEmpty() && LibCommon.isOurHttpServer(account)) {
+                    addForwardedAttachments(context, account, forwardUid, forwarded, message);
+                }
                 controller.sendMessage(account, account.getEmail(), message, new MessagingListener() {
                     @Override
                     public void sendPendingMessagesCompleted(Account acct) {
+                        forgetNetDiskLinks();
                         if (draftId > 0) {
                             controller.deleteDraft(acct, draftId);
                         }
@@ -611,12 +678,56 @@ public class MessageCompose extends ThinkMailBaseActivity {
 
                     @Override
                     public void sendPendingMessagesFailed(Account acct) {
+                        forgetNetDiskLinks();
                         EventBus.getDefault().post(new SendMailEvent(SendMailEvent.STATE_FAILED));
                     }
                 });
             }
         }).start();
         finish();
+    }
+
+    /** The net-disk links the send has carried do not go with the next mail. */
+    private static void forgetNetDiskLinks() {
+        ThinkMailAppConstant.ATTACH_FROM_NETDISK_NAMES.clear();
+        ThinkMailAppConstant.ATTACH_FROM_NETDISK_URLS.clear();
+    }
+
+    /**
+     * The forwarded attachments held on the server go into the message as parts naming their file
+     * ids (attach:refresh gives the current ones, the rest are uploaded); the cloud table keeps them.
+     */
+    static void addForwardedAttachments(Context context, Account account, String uid,
+            ArrayList<CloudAttachment> attachments, MimeMessage message) {
+        ForwardAttachmentInfos infos = ForwardCommonRequest.getAttachmentInfos(context, account, uid, uid,
+                LibCommon.getLoginInfo(account, context), message, attachments);
+        if (infos == null || infos.getInfos() == null) {
+            return;
+        }
+        try {
+            for (CloudAttachment attachment : attachments) {
+                for (ForwardAttachmentInfo info : infos.getInfos()) {
+                    if (!info.getFileName().equals(attachment.name)) {
+                        continue;
+                    }
+                    CloudAttachInfo cloud = new CloudAttachInfo();
+                    cloud.setAccountUid(account.getUuid());
+                    cloud.setCloudMsgid(uid);
+                    cloud.setName(attachment.name);
+                    cloud.setSize("" + attachment.size);
+                    cloud.setType(attachment.contentType);
+                    cloud.setFileId(info.getFileId());
+                    CloudAttachManager.getInstance(context).insertOrUpdateAttachInfo(cloud);
+                    MimeBodyPart part = new MimeBodyPart(null, attachment.contentType + ";\r\n name=\"" + attachment.name + "\"");
+                    part.setHeader("Content-Disposition", "attachment;\r\n filename=\"" + attachment.name + "\";\r\n size="
+                            + info.getFileRealSize() + "; x-file-id=" + info.getFileId() + "; x-offset=" + info.getFileOffset()
+                            + "; x-encoding=" + info.getEncoding() + "; x-type=" + info.getType());
+                    ((MimeMultipart) message.getBody()).addBodyPart(part);
+                }
+            }
+        } catch (MessagingException e) {
+            // sent without them
+        }
     }
 
     MimeMessage createMessage(Address[] to, Address[] cc, Address[] bcc) throws MessagingException {
@@ -645,14 +756,16 @@ public class MessageCompose extends ThinkMailBaseActivity {
         String html = HtmlConverter.textToHtml(text);
         String plain = text;
         if (mQuotedHtml != null) {
-            html = html + "<br><br>" + mQuotedHtml;
+            // the quote goes inside the text's document, without its own html, head and body
+            html = html.replace("</body></html>", "<br><br>" + mQuotedHtml.replaceAll(
+                    "(?is)<head\\s*/>|<head(\\s[^>]*)?>.*?</head>|</?(html|body)(\\s[^>]*)?>", "") + "</body></html>");
             plain = text + "\n\n" + mQuotedView.getText();
         }
         MimeMultipart alternative = new MimeMultipart();
         alternative.setSubType("alternative");
         alternative.addBodyPart(new MimeBodyPart(new TextBody(plain), "text/plain"));
         alternative.addBodyPart(new MimeBodyPart(new TextBody(html), "text/html"));
-        if (mAttachments.isEmpty()) {
+        if (mAttachments.isEmpty() && mForwardAttachments.isEmpty()) {
             message.setBody(alternative);
         } else {
             MimeMultipart mixed = new MimeMultipart();
@@ -674,7 +787,7 @@ public class MessageCompose extends ThinkMailBaseActivity {
     private boolean hasContent() {
         return mToView.getMailContactList().size() + mCcView.getMailContactList().size()
                 + mBccView.getMailContactList().size() > 0
-                || mSubjectView.getText().length() > 0 || mBodyView.getText().length() > 0;
+                || mSubjectView.getText().length() > 0 || mBodyView.getText().toString().replace(mSignature, "").length() > 0;
     }
 
     /** Leaving with something written keeps it in the drafts folder. */

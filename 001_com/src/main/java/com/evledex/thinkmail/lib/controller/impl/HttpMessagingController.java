@@ -1276,6 +1276,16 @@ public class HttpMessagingController extends BaseMessagingController {
         HashMap<String, String> login = LibCommon.getLoginInfo(account, mContext);
         for (Part part : parts) {
             if (part.getBody() == null) {
+                // a forwarded attachment that stays on the server (MessageCompose): sent by its file id
+                String disposition = MimeUtility.unfoldAndDecode(part.getDisposition());
+                String fileId = MimeUtility.getHeaderParameter(disposition, "x-file-id");
+                if (fileId != null) {
+                    String name = MimeUtility.getHeaderParameter(disposition, "filename");
+                    int size = Integer.parseInt(MimeUtility.getHeaderParameter(disposition, "size"));
+                    uploads.add(new UploadAttachment(name, fileId, name, MimeUtility.getHeaderParameter(disposition, "x-type"), size,
+                            Integer.parseInt(MimeUtility.getHeaderParameter(disposition, "x-offset")), size,
+                            Integer.parseInt(MimeUtility.getHeaderParameter(disposition, "x-encoding"))));
+                }
                 continue;
             }
             String name = MimeUtility.getHeaderParameter(MimeUtility.unfoldAndDecode(part.getContentType()), "name");

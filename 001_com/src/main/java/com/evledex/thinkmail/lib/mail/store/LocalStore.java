@@ -1122,8 +1122,9 @@ public class LocalStore extends Store {
                     long id = a.getLong(0);
                     String name = a.getString(1);
                     String mimeType = a.getString(2) == null ? MimeUtility.DEFAULT_ATTACHMENT_MIME_TYPE : a.getString(2);
+                    // no body while the attachment is not stored here (as AttachInfoView and the forward read it)
                     LocalAttachmentBodyPart part = new LocalAttachmentBodyPart(
-                            new LocalAttachmentBody(getAttachmentFile(id)), id);
+                            getAttachmentFile(id).exists() ? new LocalAttachmentBody(getAttachmentFile(id)) : null, id);
                     part.setHeader(MimeHeader.HEADER_CONTENT_TYPE, name == null ? mimeType
                             : mimeType + ";\r\n name=\"" + name + "\"");
                     String disposition = a.getString(5);
