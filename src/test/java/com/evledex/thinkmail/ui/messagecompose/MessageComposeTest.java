@@ -19,6 +19,8 @@ import com.evledex.thinkmail.lib.controller.factory.IMessagingControllerFactory;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
+import com.evledex.thinkmail.ui.OpenScreens;
+import com.evledex.thinkmail.ui.setting.AccountSignInfo;
 import com.evledex.thinkmail.ui.view.input.MailAddressInputView;
 
 import org.junit.After;
@@ -34,7 +36,8 @@ import standin.mail.MailApiServer;
 
 /**
  * Compose (M5) against the mail HTTP API stand-in: a new mail reaches the recipient, a mail with
- * no recipient is refused, and a reply is addressed to the sender with the "Re:" subject.
+ * no recipient is refused, a reply is addressed to the sender with the "Re:" subject, and a new
+ * mail starts with the signature set in the settings (T3), below the text where the cursor is (T1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageComposeTest {
@@ -60,8 +63,11 @@ public class MessageComposeTest {
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    private final OpenScreens screens = new OpenScreens();
+
     @After
     public void tearDown() {
+        screens.closeAll();
         server.stop();
     }
 
@@ -138,5 +144,25 @@ public class MessageComposeTest {
         assertEquals("A link", ((EditText) compose.findViewById(R.id.compose_subject)).getText().toString());
         compose.findViewById(R.id.compose_send).performClick();
         await("shared mail not delivered", () -> server.subjects("bob@corp.example", MailApiServer.INBOX).contains("A link"));
+    }
+
+    @Test
+    public void newMailStartsWithTheSignatureAndCarriesIt() throws Exception {
+        AccountSignInfo.actionSignInfo(caller, account.getUuid());
+        AccountSignInfo settings = screens.start(AccountSignInfo.class, Shadows.shadowOf(caller).getNextStartedActivity());
+        ((EditText) settings.findViewById(R.id.signedit)).setText("Alice, accounts team");
+        settings.findViewById(R.id.save).performClick();
+
+        MessageCompose.actionCompose(caller, account, false);
+        MessageCompose compose = screens.start(MessageCompose.class, Shadows.shadowOf(caller).getNextStartedActivity());
+        EditText body = (EditText) compose.findViewById(R.id.compose_body);
+        assertEquals("\n\nAlice, accounts team", body.getText().toString());
+        assertTrue(body.hasFocus());
+        ((MailAddressInputView) compose.findViewById(R.id.compose_to)).addMailContact(new MailContact("Bob", "bob@corp.example"));
+        ((EditText) compose.findViewById(R.id.compose_subject)).setText("Signed");
+        compose.findViewById(R.id.compose_send).performClick();
+        await("mail not delivered", () -> server.subjects("bob@corp.example", MailApiServer.INBOX).contains("Signed"));
+        String mid = server.mids("bob@corp.example", MailApiServer.INBOX).get(0);
+        assertTrue(((String) server.state("bob@corp.example", mid).get("content")).contains("Alice, accounts team"));
     }
 }

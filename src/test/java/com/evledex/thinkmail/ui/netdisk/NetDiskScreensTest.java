@@ -12,17 +12,25 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.ThinkMailAppConstant;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
+import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 import com.evledex.thinkmail.lib.netdisk.vo.NetDiskFileItem;
+import com.evledex.thinkmail.ui.Accounts;
+import com.evledex.thinkmail.ui.OpenScreens;
 import com.evledex.thinkmail.ui.attachment.AttachMentFragment;
+import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
+import com.evledex.thinkmail.ui.view.input.MailAddressInputView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,12 +52,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.mail.MailApiServer;
 import standin.netdisk.NetDiskServer;
 
 /**
  * Net-disk screens: N1 browsing the enterprise drive from the More tab and the personal disk from
  * compose's attachment picker (picking a file gives its link), N7 a drive file sent by mail as a
- * link, N8 a file shared from another app.
+ * link (the next mail goes without it), N8 a file shared from another app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetDiskScreensTest {
@@ -81,7 +90,7 @@ public class NetDiskScreensTest {
 
     @After
     public void forgetSentLinks() {
-        // sending a link fills the app-wide lists that the next mail sent carries
+        // a link picked outside compose (the picker test) stays in the app-wide lists until a mail is sent
         ThinkMailAppConstant.ATTACH_FROM_NETDISK_NAMES.clear();
         ThinkMailAppConstant.ATTACH_FROM_NETDISK_URLS.clear();
     }
@@ -130,32 +139,63 @@ public class NetDiskScreensTest {
     }
 
     @Test
-    public void aDriveFileIsSentByMailAsALink() throws Exception {
+    public void aDriveFileSentAsMailArrivesWithItsLinkAndTheNextMailWithout() throws Exception {
         byte[] data = "minutes of the meeting".getBytes(StandardCharsets.UTF_8);
         server.putDrive(server.driveRootId(), "minutes.txt", data);
-        Activity more = Robolectric.buildActivity(Activity.class).setup().get();
-        NetDiskActivity.redirectToNetDiskActivity(more, account);
-        final NetDiskActivity screen = Robolectric.buildActivity(NetDiskActivity.class,
-                shadowOf(more).getNextStartedActivity()).setup().get();
-        final ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
-        await("the drive's root", () -> shown(list).contains("minutes.txt"));
-        int row = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("minutes.txt".equals(((NetDiskFileItem) list.getAdapter().getItem(i)).getName())) {
-                row = i;
+        MailApiServer mail = MailApiServer.start("127.0.0.1", 0);
+        OpenScreens screens = new OpenScreens();
+        try {
+            mail.addUser("dan@vendor.example", "secret");
+            mail.addUser("bob@vendor.example", "secret");
+            // the vendor domain's drive host, pointed at the stand-in
+            context.getSharedPreferences("server_hosts", Context.MODE_PRIVATE).edit()
+                    .putString("mail.vendor.example", server.baseUrl().substring("http://".length())).commit();
+            Preferences prefs = Preferences.getPreferences(context);
+            Account dan = prefs.newAccount();
+            dan.setEmail("dan@vendor.example");
+            dan.setStoreUri("http://127.0.0.1:" + mail.getPort() + "/RmWeb/mail::::dan@vendor.example::::secret");
+            dan.save(prefs);
+            prefs.setCurrentAccount(dan);
+            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+            Accounts.listAccounts(caller, true);
+            Accounts home = screens.start(Accounts.class, shadowOf(caller).getNextStartedActivity());
+            await("the mail sign-in", () -> !LibCommon.isNevelLogin(context, "dan@vendor.example"));
+
+            NetDiskActivity.redirectToNetDiskActivity(home, dan);
+            final NetDiskActivity screen = screens.start(NetDiskActivity.class, shadowOf(home).getNextStartedActivity());
+            final ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
+            await("the drive's root", () -> shown(list).contains("minutes.txt"));
+            int row = shown(list).indexOf("minutes.txt");
+            // the row's menu: view, save, send as attachment, move, delete
+            list.getAdapter().getView(row, null, list).findViewById(R.id.next_img).performClick();
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ((ListView) menu.getContentView().findViewById(R.id.lv_attachment_opt_list)).performItemClick(null, 2, 2);
+            await("the compose screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+            MessageCompose compose = screens.start(MessageCompose.class, shadowOf(screen).getNextStartedActivity());
+            String link = ((TextView) ((ViewGroup) compose.findViewById(R.id.compose_attachment_list)).getChildAt(0)).getText().toString();
+            assertTrue(link.startsWith("minutes.txt"));
+            sendToBob(compose, "Minutes");
+            await("the mail with the link", () -> mail.subjects("bob@vendor.example", MailApiServer.INBOX).contains("Minutes"));
+            List<?> links = (List<?>) mail.state("bob@vendor.example", mail.mids("bob@vendor.example", MailApiServer.INBOX).get(0)).get("links");
+            assertTrue(link.endsWith("\n" + links.get(0)));
+            try (InputStream in = new URL((String) links.get(0)).openStream()) {
+                assertArrayEquals(data, readAll(in));
             }
+
+            MessageCompose.actionCompose(home, dan, false);
+            sendToBob(screens.start(MessageCompose.class, shadowOf(home).getNextStartedActivity()), "Later");
+            await("the next mail", () -> mail.subjects("bob@vendor.example", MailApiServer.INBOX).contains("Later"));
+            assertEquals(Collections.emptyList(), mail.state("bob@vendor.example", mail.mids("bob@vendor.example", MailApiServer.INBOX).get(0)).get("links"));
+        } finally {
+            screens.closeAll();
+            mail.stop();
         }
-        // the row's menu: view, save, send as attachment, move, delete
-        list.getAdapter().getView(row, null, list).findViewById(R.id.next_img).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ListView) menu.getContentView().findViewById(R.id.lv_attachment_opt_list)).performItemClick(null, 2, 2);
-        await("the compose screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent compose = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, compose.getAction());
-        assertEquals("minutes.txt", compose.getStringExtra("html_attachment_name"));
-        try (InputStream in = new URL(compose.getStringExtra("html_attachment_url")).openStream()) {
-            assertArrayEquals(data, readAll(in));
-        }
+    }
+
+    private static void sendToBob(MessageCompose compose, String subject) {
+        ((MailAddressInputView) compose.findViewById(R.id.compose_to)).addMailContact(new MailContact("Bob", "bob@vendor.example"));
+        ((EditText) compose.findViewById(R.id.compose_subject)).setText(subject);
+        compose.findViewById(R.id.compose_send).performClick();
     }
 
     @Test

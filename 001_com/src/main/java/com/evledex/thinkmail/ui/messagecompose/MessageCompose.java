@@ -250,14 +250,22 @@ public class MessageCompose extends ThinkMailBaseActivity {
             mSignature = "\n\n" + mAccount.getSignInfo();
             mBodyView.append(mSignature);
         }
-        // the write habit: 0 text first, else recipients first
+        initActionBar(title);
+    }
+
+    /** Once the swipe-back layout holds the content, the write habit puts the focus: 0 text first, else recipients. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (mBodyView == null) {
+            return;
+        }
         if (ThinkMailSDKManager.getWriteHabit() == 0) {
             mBodyView.requestFocus();
             mBodyView.setSelection(mBodyView.getText().length() - mSignature.length());
         } else {
             mToView.requestfocus();
         }
-        initActionBar(title);
     }
 
     private void initActionBar(int title) {
@@ -687,7 +695,7 @@ public class MessageCompose extends ThinkMailBaseActivity {
         finish();
     }
 
-    /** The net-disk links the send has carried do not go with the next mail. */
+    /** The net-disk links a send has carried (or a mail left unsent had) do not go with the next mail. */
     private static void forgetNetDiskLinks() {
         ThinkMailAppConstant.ATTACH_FROM_NETDISK_NAMES.clear();
         ThinkMailAppConstant.ATTACH_FROM_NETDISK_URLS.clear();
@@ -793,6 +801,9 @@ public class MessageCompose extends ThinkMailBaseActivity {
     /** Leaving with something written keeps it in the drafts folder. */
     @Override
     public void onBackPressed() {
+        if (!mSent) {
+            forgetNetDiskLinks();
+        }
         if (!mSent && mController != null && hasContent()) {
             try {
                 Message draft = mController.saveDraft(mAccount,
