@@ -63,7 +63,7 @@ import standin.mail.MailApiServer;
  * The mail home and the read screen on the mail HTTP API stand-in: the list and its drawer (M1,
  * M2), reading a message or a conversation opened from the list (M3, M4) and the read screen's
  * actions (M7 flag, move, delete and undo, M9 labels, M10 recall, M11 meeting answer, M12 to-do,
- * A8 forward with the attachments).
+ * A8 forward with the attachments and the original quoted).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailHomeTest {
@@ -354,5 +354,8 @@ public class MailHomeTest {
         compose.findViewById(R.id.compose_send).performClick();
         await("forward not delivered", () -> server.subjects("bob@corp.example", MailApiServer.INBOX).contains("Fwd: Quarterly report"));
         assertEquals(Arrays.asList("plan.pdf", "costs.csv"), server.attachmentNames("bob@corp.example", MailApiServer.INBOX));
+        // the original is quoted inside the one html document
+        String content = (String) server.state("bob@corp.example", server.mids("bob@corp.example", MailApiServer.INBOX).get(0)).get("content");
+        assertTrue(content.contains("Numbers inside") && content.indexOf("<html") == content.lastIndexOf("<html"));
     }
 }

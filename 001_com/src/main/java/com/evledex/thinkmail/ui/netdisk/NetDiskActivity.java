@@ -571,8 +571,8 @@ public class NetDiskActivity extends ThinkMailBaseActivity
 	            // below gets the full long.
 	            findsInfos.setFileSize((int) fileSize);
 	            findsInfos.setExpiredDate(expiredDate);
-	            // These are shared static lists, so each link sent adds one name and one URL that
-	            // remain there after this screen closes.
+	            // These are shared static lists: each link sent adds one name and one URL that stay
+	            // there until the compose screen has sent (or left) the mail.
 	            ThinkMailAppConstant.ATTACH_FROM_NETDISK_NAMES.add(fileName);
 	            ThinkMailAppConstant.ATTACH_FROM_NETDISK_URLS.add(linkUrl);
 	            ArrayList<BigFileInfo> bigFileInfos = new ArrayList<BigFileInfo>();
