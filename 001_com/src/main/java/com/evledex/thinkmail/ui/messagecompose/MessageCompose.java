@@ -102,6 +102,11 @@ public class MessageCompose extends ThinkMailBaseActivity {
     private String mQuotedHtml;
     private String mInReplyTo;
     private String mReferences;
+    /** Forward: the original's attachments that are held only on the server, and the original's uid */
+    private final ArrayList<CloudAttachment> mForwardAttachments = new ArrayList<CloudAttachment>();
+    private String mForwardUid;
+    /** The account's signature as the new mail's text ends with it ("" when none) */
+    private String mSignature = "";
     /** 正在编辑的草稿在本地库中的 id */
     private long mDraftId = 0;
     private boolean mSent = false;
@@ -114,11 +119,6 @@ public class MessageCompose extends ThinkMailBaseActivity {
     private TextView mQuotedView;
     private LinearLayout mAttachmentList;
     private final ArrayList<Attachment> mAttachments = new ArrayList<Attachment>();
-    /** Forward: the original's attachments that are held only on the server, and the original's uid */
-    private final ArrayList<CloudAttachment> mForwardAttachments = new ArrayList<CloudAttachment>();
-    private String mForwardUid;
-    /** The account's signature as the new mail's text ends with it ("" when none) */
-    private String mSignature = "";
 
     // ------------------------------------------------------------------ launchers
 
@@ -702,8 +702,9 @@ public class MessageCompose extends ThinkMailBaseActivity {
     }
 
     /**
-     * The forwarded attachments held on the server go into the message as parts naming their file
-     * ids (attach:refresh gives the current ones, the rest are uploaded); the cloud table keeps them.
+     * The forwarded attachments held on the server go into the message, beside its content, as
+     * parts naming their file ids (attach:refresh gives the current ones, the rest are uploaded);
+     * the cloud table keeps them.
      */
     static void addForwardedAttachments(Context context, Account account, String uid,
             ArrayList<CloudAttachment> attachments, MimeMessage message) {
@@ -713,6 +714,8 @@ public class MessageCompose extends ThinkMailBaseActivity {
             return;
         }
         try {
+            MimeMultipart mixed = new MimeMultipart();
+            mixed.addBodyPart(new MimeBodyPart(message.getBody()));
             for (CloudAttachment attachment : attachments) {
                 for (ForwardAttachmentInfo info : infos.getInfos()) {
                     if (!info.getFileName().equals(attachment.name)) {
@@ -730,9 +733,10 @@ public class MessageCompose extends ThinkMailBaseActivity {
                     part.setHeader("Content-Disposition", "attachment;\r\n filename=\"" + attachment.name + "\";\r\n size="
                             + info.getFileRealSize() + "; x-file-id=" + info.getFileId() + "; x-offset=" + info.getFileOffset()
                             + "; x-encoding=" + info.getEncoding() + "; x-type=" + info.getType());
-                    ((MimeMultipart) message.getBody()).addBodyPart(part);
+                    mixed.addBodyPart(part);
                 }
             }
+            message.setBody(mixed);
         } catch (MessagingException e) {
             // sent without them
         }
@@ -773,7 +777,7 @@ public class MessageCompose extends ThinkMailBaseActivity {
         alternative.setSubType("alternative");
         alternative.addBodyPart(new MimeBodyPart(new TextBody(plain), "text/plain"));
         alternative.addBodyPart(new MimeBodyPart(new TextBody(html), "text/html"));
-        if (mAttachments.isEmpty() && mForwardAttachments.isEmpty()) {
+        if (mAttachments.isEmpty()) {
             message.setBody(alternative);
         } else {
             MimeMultipart mixed = new MimeMultipart();
