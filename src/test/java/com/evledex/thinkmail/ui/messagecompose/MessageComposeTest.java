@@ -29,6 +29,7 @@ import com.evledex.thinkmail.ui.OpenScreens;
 import com.evledex.thinkmail.ui.attachment.AttachMentFragment;
 import com.evledex.thinkmail.ui.contact.ContactUserActivity;
 import com.evledex.thinkmail.ui.photo.PhotoAlbumActivity;
+import com.evledex.thinkmail.ui.setting.AccountSignInfo;
 import com.evledex.thinkmail.ui.view.input.MailAddressInputView;
 
 import org.junit.After;
@@ -54,8 +55,9 @@ import standin.mail.MailApiServer;
 /**
  * Compose (M5) against the mail HTTP API stand-in: a new mail reaches the recipient, a mail with
  * no recipient is refused, and a reply is addressed to the sender with the "Re:" subject; from the
- * mail home's write button, a mail carries a picked photo and a recorded voice (A7), and the "+"
- * adds the contacts picked in the contacts picker (C1).
+ * mail home's write button, a mail carries a picked photo and a recorded voice (A7), the "+"
+ * adds the contacts picked in the contacts picker (C1), and a new mail starts with the signature
+ * set in the settings (T3), below the text where the cursor is (T1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageComposeTest {
@@ -251,5 +253,24 @@ public class MessageComposeTest {
         assertEquals("A link", ((EditText) compose.findViewById(R.id.compose_subject)).getText().toString());
         compose.findViewById(R.id.compose_send).performClick();
         await("shared mail not delivered", () -> server.subjects("bob@corp.example", MailApiServer.INBOX).contains("A link"));
+    }
+
+    @Test
+    public void newMailStartsWithTheSignatureAndCarriesIt() throws Exception {
+        AccountSignInfo.actionSignInfo(caller, account.getUuid());
+        AccountSignInfo settings = screens.start(AccountSignInfo.class, Shadows.shadowOf(caller).getNextStartedActivity());
+        ((EditText) settings.findViewById(R.id.signedit)).setText("Alice, accounts team");
+        settings.findViewById(R.id.save).performClick();
+
+        MessageCompose compose = composeFromHome();
+        EditText body = (EditText) compose.findViewById(R.id.compose_body);
+        assertEquals("\n\nAlice, accounts team", body.getText().toString());
+        assertTrue(body.hasFocus());
+        ((MailAddressInputView) compose.findViewById(R.id.compose_to)).addMailContact(new MailContact("Bob", "bob@corp.example"));
+        ((EditText) compose.findViewById(R.id.compose_subject)).setText("Signed");
+        compose.findViewById(R.id.compose_send).performClick();
+        await("mail not delivered", () -> server.subjects("bob@corp.example", MailApiServer.INBOX).contains("Signed"));
+        String mid = server.mids("bob@corp.example", MailApiServer.INBOX).get(0);
+        assertTrue(((String) server.state("bob@corp.example", mid).get("content")).contains("Alice, accounts team"));
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,11 +23,17 @@ import com.evledex.thinkmail.lib.MessageReference;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.ThinkMailAppConstant;
 import com.evledex.thinkmail.lib.ThinkMailSDKManager;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.evledex.thinkmail.lib.controller.IMessagingController;
 import com.evledex.thinkmail.lib.controller.MessagingListener;
 import com.evledex.thinkmail.lib.controller.factory.IMessagingControllerFactory;
+import com.evledex.thinkmail.lib.forward.CloudAttachment;
+import com.evledex.thinkmail.lib.forward.ForwardAttachmentInfo;
+import com.evledex.thinkmail.lib.forward.ForwardAttachmentInfos;
+import com.evledex.thinkmail.lib.forward.ForwardCommonRequest;
 import com.evledex.thinkmail.lib.helper.HtmlConverter;
 import com.evledex.thinkmail.lib.mail.Address;
+import com.evledex.thinkmail.lib.mail.CloudAttachInfo;
 import com.evledex.thinkmail.lib.mail.FetchProfile;
 import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.Message.RecipientType;
@@ -40,6 +47,7 @@ import com.evledex.thinkmail.lib.mail.internet.MimeUtility;
 import com.evledex.thinkmail.lib.mail.internet.TextBody;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.provider.AddressManager;
+import com.evledex.thinkmail.lib.provider.CloudAttachManager;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
 import com.evledex.thinkmail.ui.attachment.AttachMentFragment;
 import com.evledex.thinkmail.ui.contact.ContactUserActivity;
@@ -97,6 +105,11 @@ public class MessageCompose extends ThinkMailBaseActivity implements AttachMentF
     private String mQuotedHtml;
     private String mInReplyTo;
     private String mReferences;
+    /** Forward: the original's attachments that are held only on the server, and the original's uid */
+    private final ArrayList<CloudAttachment> mForwardAttachments = new ArrayList<CloudAttachment>();
+    private String mForwardUid;
+    /** The account's signature as the new mail's text ends with it ("" when none) */
+    private String mSignature = "";
     /** 正在编辑的草稿在本地库中的 id */
     private long mDraftId = 0;
     private boolean mSent = false;
@@ -262,7 +275,26 @@ public class MessageCompose extends ThinkMailBaseActivity implements AttachMentF
         } else {
             processExternalIntent(intent);
         }
+        if (!ThinkMailAppConstant.ACTION_EDIT_DRAFT.equals(mAction) && !TextUtils.isEmpty(mAccount.getSignInfo())) {
+            mSignature = "\n\n" + mAccount.getSignInfo();
+            mBodyView.append(mSignature);
+        }
         initActionBar(title);
+    }
+
+    /** Once the swipe-back layout holds the content, the write habit puts the focus: 0 text first, else recipients. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (mBodyView == null) {
+            return;
+        }
+        if (ThinkMailSDKManager.getWriteHabit() == 0) {
+            mBodyView.requestFocus();
+            mBodyView.setSelection(mBodyView.getText().length() - mSignature.length());
+        } else {
+            mToView.requestfocus();
+        }
     }
 
     private void initActionBar(int title) {
@@ -367,6 +399,31 @@ public class MessageCompose extends ThinkMailBaseActivity implements AttachMentF
                 + original + "</blockquote>";
         mQuotedView.setText(header + "\n" + HtmlConverter.htmlToText(original));
         mQuotedView.setVisibility(View.VISIBLE);
+        if (!reply) {
+            forwardAttachments(message);
+        }
+    }
+
+    /**
+     * The original's attachments go with the forward: copied when all are stored here, else sent
+     * from the server (ForwardCommonRequest, at send time).
+     */
+    private void forwardAttachments(Message message) {
+        ArrayList<CloudAttachment> attachments = ForwardCommonRequest.getLocalAttachments(mAccount, message, 0);
+        if (ForwardCommonRequest.isCloudForwardMail(message, 0)) {
+            for (CloudAttachment attachment : attachments) {
+                addAttachment(attachment.uri, attachment.contentType);
+            }
+            return;
+        }
+        mForwardUid = message.getUid();
+        mForwardAttachments.addAll(attachments);
+        for (CloudAttachment attachment : attachments) {
+            TextView item = new TextView(this);
+            item.setText(attachment.name);
+            mAttachmentList.addView(item);
+            mAttachmentList.setVisibility(View.VISIBLE);
+        }
     }
 
     /** The draft's recipients, subject and text come back into the fields. */
@@ -432,6 +489,17 @@ public class MessageCompose extends ThinkMailBaseActivity implements AttachMentF
             mQuotedHtml = html;
             mQuotedView.setText(HtmlConverter.htmlToText(html));
             mQuotedView.setVisibility(View.VISIBLE);
+        }
+        String linkUrl = intent.getStringExtra(ThinkMailAppConstant.EXTRA_HTML_ATTACHMENT_URL);
+        if (linkUrl != null) {
+            // a net-disk file sent as its link: the send carries ThinkMailAppConstant.ATTACH_FROM_NETDISK_*
+            Object size = intent.getExtras().get(ThinkMailAppConstant.EXTRA_HTML_ATTACHMENT_SIZE);
+            TextView item = new TextView(this);
+            item.setText(intent.getStringExtra(ThinkMailAppConstant.EXTRA_HTML_ATTACHMENT_NAME)
+                    + (size instanceof Number ? " (" + Formatter.formatFileSize(this, ((Number) size).longValue()) + ")" : "")
+                    + "\n" + linkUrl);
+            mAttachmentList.addView(item);
+            mAttachmentList.setVisibility(View.VISIBLE);
         }
         if (Intent.ACTION_SEND.equals(intent.getAction())) {
             Parcelable stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -660,6 +728,9 @@ public class MessageCompose extends ThinkMailBaseActivity implements AttachMentF
         final IMessagingController controller = mController;
         final long draftId = mDraftId;
         final AddressManager addressManager = AddressManager.getInstance(getApplicationContext());
+        final Context context = getApplicationContext();
+        final String forwardUid = mForwardUid;
+        final ArrayList<CloudAttachment> forwarded = new ArrayList<CloudAttachment>(mForwardAttachments);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -670,9 +741,13 @@ public class MessageCompose extends ThinkMailBaseActivity implements AttachMentF
                         addressManager.insertOrUpdateAddressOut(address);
                     }
                 }
+                if (!forwarded.isEmpty() && LibCommon.isOurHttpServer(account)) {
+                    addForwardedAttachments(context, account, forwardUid, forwarded, message);
+                }
                 controller.sendMessage(account, account.getEmail(), message, new MessagingListener() {
                     @Override
                     public void sendPendingMessagesCompleted(Account acct) {
+                        forgetNetDiskLinks();
                         if (draftId > 0) {
                             controller.deleteDraft(acct, draftId);
                         }
@@ -681,12 +756,60 @@ public class MessageCompose extends ThinkMailBaseActivity implements AttachMentF
 
                     @Override
                     public void sendPendingMessagesFailed(Account acct) {
+                        forgetNetDiskLinks();
                         EventBus.getDefault().post(new SendMailEvent(SendMailEvent.STATE_FAILED));
                     }
                 });
             }
         }).start();
         finish();
+    }
+
+    /** The net-disk links a send has carried (or a mail left unsent had) do not go with the next mail. */
+    private static void forgetNetDiskLinks() {
+        ThinkMailAppConstant.ATTACH_FROM_NETDISK_NAMES.clear();
+        ThinkMailAppConstant.ATTACH_FROM_NETDISK_URLS.clear();
+    }
+
+    /**
+     * The forwarded attachments held on the server go into the message, beside its content, as
+     * parts naming their file ids (attach:refresh gives the current ones, the rest are uploaded);
+     * the cloud table keeps them.
+     */
+    static void addForwardedAttachments(Context context, Account account, String uid,
+            ArrayList<CloudAttachment> attachments, MimeMessage message) {
+        ForwardAttachmentInfos infos = ForwardCommonRequest.getAttachmentInfos(context, account, uid, uid,
+                LibCommon.getLoginInfo(account, context), message, attachments);
+        if (infos == null || infos.getInfos() == null) {
+            return;
+        }
+        try {
+            MimeMultipart mixed = new MimeMultipart();
+            mixed.addBodyPart(new MimeBodyPart(message.getBody()));
+            for (CloudAttachment attachment : attachments) {
+                for (ForwardAttachmentInfo info : infos.getInfos()) {
+                    if (!info.getFileName().equals(attachment.name)) {
+                        continue;
+                    }
+                    CloudAttachInfo cloud = new CloudAttachInfo();
+                    cloud.setAccountUid(account.getUuid());
+                    cloud.setCloudMsgid(uid);
+                    cloud.setName(attachment.name);
+                    cloud.setSize("" + attachment.size);
+                    cloud.setType(attachment.contentType);
+                    cloud.setFileId(info.getFileId());
+                    CloudAttachManager.getInstance(context).insertOrUpdateAttachInfo(cloud);
+                    MimeBodyPart part = new MimeBodyPart(null, attachment.contentType + ";\r\n name=\"" + attachment.name + "\"");
+                    part.setHeader("Content-Disposition", "attachment;\r\n filename=\"" + attachment.name + "\";\r\n size="
+                            + info.getFileRealSize() + "; x-file-id=" + info.getFileId() + "; x-offset=" + info.getFileOffset()
+                            + "; x-encoding=" + info.getEncoding() + "; x-type=" + info.getType());
+                    mixed.addBodyPart(part);
+                }
+            }
+            message.setBody(mixed);
+        } catch (MessagingException e) {
+            // sent without them
+        }
     }
 
     MimeMessage createMessage(Address[] to, Address[] cc, Address[] bcc) throws MessagingException {
@@ -715,7 +838,9 @@ public class MessageCompose extends ThinkMailBaseActivity implements AttachMentF
         String html = HtmlConverter.textToHtml(text);
         String plain = text;
         if (mQuotedHtml != null) {
-            html = html + "<br><br>" + mQuotedHtml;
+            // the quote goes inside the text's document, without its own html, head and body
+            html = html.replace("</body></html>", "<br><br>" + mQuotedHtml.replaceAll(
+                    "(?is)<head\\s*/>|<head(\\s[^>]*)?>.*?</head>|</?(html|body)(\\s[^>]*)?>", "") + "</body></html>");
             plain = text + "\n\n" + mQuotedView.getText();
         }
         MimeMultipart alternative = new MimeMultipart();
@@ -756,12 +881,15 @@ public class MessageCompose extends ThinkMailBaseActivity implements AttachMentF
     private boolean hasContent() {
         return mToView.getMailContactList().size() + mCcView.getMailContactList().size()
                 + mBccView.getMailContactList().size() > 0
-                || mSubjectView.getText().length() > 0 || mBodyView.getText().length() > 0;
+                || mSubjectView.getText().length() > 0 || mBodyView.getText().toString().replace(mSignature, "").length() > 0;
     }
 
     /** Leaving with something written keeps it in the drafts folder. */
     @Override
     public void onBackPressed() {
+        if (!mSent) {
+            forgetNetDiskLinks();
+        }
         if (!mSent && mController != null && hasContent()) {
             try {
                 Message draft = mController.saveDraft(mAccount,
