@@ -202,6 +202,22 @@ public class MailApiServer {
         return m.mid;
     }
 
+    /** Puts a message with one attachment from outside into a user's inbox and returns its mid. */
+    public synchronized String deliver(String to, String from, String subject, String content, String fileName, String contentType, byte[] data) {
+        String mid = deliver(to, from, subject, content);
+        Attach at = new Attach();
+        at.fileId = UUID.randomUUID().toString().replace("-", "");
+        at.fileName = fileName; at.contentType = contentType; at.data = data;
+        find(users.get(to.toLowerCase(Locale.ROOT)), mid).attachments.add(at);
+        return mid;
+    }
+
+    /** Dates a user's message that many days back. */
+    public synchronized void backdate(String email, String mid, int days) {
+        Msg m = find(users.get(email.toLowerCase(Locale.ROOT)), mid);
+        m.receiveDate -= days * 86400L; m.sendDate = m.receiveDate;
+    }
+
     /** Puts a reply to an earlier message into a user's inbox, in that message's conversation. */
     public synchronized String deliverReply(String to, String from, String subject, String content, String inReplyTo) {
         String mid = deliver(to, from, subject, content);
@@ -628,7 +644,14 @@ public class MailApiServer {
         Attach at = new Attach();
         at.fileId = UUID.randomUUID().toString().replace("-", "");
         at.fileName = parts.getOrDefault("Filename", parts.getOrDefault("url", "file"));
-        at.data = parts.getOrDefault("url", "").getBytes(StandardCharsets.UTF_8);
+        // the file is fetched from the url the form names, with its type
+        HttpURLConnection c = (HttpURLConnection) new URL(parts.getOrDefault("url", "")).openConnection();
+        c.setConnectTimeout(5000);
+        c.setReadTimeout(5000);
+        try (InputStream in = c.getInputStream()) {
+            at.data = in.readAllBytes();
+        }
+        if (c.getContentType() != null) at.contentType = c.getContentType();
         u.uploads.put(at.fileId, at);
         JSONObject var = new JSONObject();
         var.put("code", "S_OK");

@@ -11,27 +11,32 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.evledex.thinkmail.R;
-import com.evledex.thinkmail.lib.Account;
-import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.ui.OpenScreens;
+import com.evledex.thinkmail.ui.slide.MailHomeTest;
+import com.evledex.thinkmail.ui.view.AttachInfoView;
 import com.evledex.thinkmail.ui.view.AttachmentFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import standin.mail.MailApiServer;
+
 /**
- * A2: "save to phone" on a stored attachment opens the folder chooser on external storage, and
- * saving in the chosen folder copies the attachment there under its name.
+ * A2: "save to phone" on the attachment of a received mail, read from the mail home's list, downloads
+ * it, opens the folder chooser on external storage, and saving in the chosen folder copies it there
+ * under its name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveToSdcardTest {
+
+    private final OpenScreens screens = new OpenScreens();
 
     @Test
     public void savesAttachmentIntoChosenFolder() throws Exception {
@@ -40,26 +45,23 @@ public class SaveToSdcardTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File root = Environment.getExternalStorageDirectory();
         assertTrue(new File(root, "Download").mkdirs());
-        byte[] data = "%PDF-1.4 q".getBytes("US-ASCII");
-        Account account = Preferences.getPreferences(RuntimeEnvironment.getApplication()).newAccount();
-        AttachmentFixture.store(account, "INBOX", "10", "report.pdf", "application/pdf", data);
+        MailApiServer server = AttachmentFixture.receive("alice@corp.example");
+        try {
+            AttachInfoView row = AttachmentFixture.openRow(screens);
+            AttachmentFixture.choose(row, R.string.attachop_localsave);
+            Intent save = AttachmentFixture.nextStarted((Activity) row.getContext());
+            assertEquals(SaveToSdcardActivity.class.getName(), save.getComponent().getClassName());
 
-        Activity host = Robolectric.setupActivity(Activity.class);
-        AttachmentFixture.choose(AttachmentFixture.row(host, account), R.string.attachop_localsave);
-        Intent save = Shadows.shadowOf(host).getNextStartedActivity();
-        assertEquals(SaveToSdcardActivity.class.getName(), save.getComponent().getClassName());
-
-        SaveToSdcardActivity activity = Robolectric.buildActivity(SaveToSdcardActivity.class, save).setup().get();
-        Shadows.shadowOf((ListView) activity.findViewById(R.id.lv_sdcard_file_list)).performItemClick(0);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.tv_submit).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            SaveToSdcardActivity activity = screens.start(SaveToSdcardActivity.class, save);
+            Shadows.shadowOf((ListView) activity.findViewById(R.id.lv_sdcard_file_list)).performItemClick(0);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            activity.findViewById(R.id.tv_submit).performClick();
+            MailHomeTest.await("not saved", activity::isFinishing);
+            assertArrayEquals(AttachmentFixture.LEDGER_DATA, Files.readAllBytes(new File(root, "Download/" + AttachmentFixture.LEDGER).toPath()));
+        } finally {
+            screens.closeAll();
+            server.stop();
         }
-        assertTrue(activity.isFinishing());
-        assertArrayEquals(data, Files.readAllBytes(new File(root, "Download/report.pdf").toPath()));
     }
 
     /** With no storage mounted the chooser closes at once ("insert an SD card"). */

@@ -1,80 +1,65 @@
 package com.evledex.thinkmail.ui.netdisk;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.evledex.thinkmail.R;
-import com.evledex.thinkmail.lib.Account;
-import com.evledex.thinkmail.lib.Preferences;
-import com.evledex.thinkmail.lib.commonutil.LibCommon;
+import com.evledex.thinkmail.ui.OpenScreens;
+import com.evledex.thinkmail.ui.slide.MailHomeTest;
+import com.evledex.thinkmail.ui.view.AttachInfoView;
+import com.evledex.thinkmail.ui.view.AttachmentFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.nio.charset.StandardCharsets;
-
+import standin.mail.MailApiServer;
 import standin.netdisk.NetDiskServer;
 
 /**
- * A3: an attachment is saved into the enterprise-drive folder chosen on the screen: the drive
- * fetches it from its download address into that folder.
+ * A3: the attachment of a received mail, read from the mail home's list, is saved into the
+ * enterprise-drive folder chosen on the screen: the drive fetches it from the mail server's
+ * download address and keeps it under its name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveToNetDiskTest {
-    // the net-disk manager keeps each user's drive session for the process: a user of its own here
-    private static final String EMAIL = "saver@corp.example";
+    // the net-disk manager keeps each user's drive session for the process: a user of its own here;
+    // the drive of @vendor.example mail is found at mail.vendor.example (server_hosts)
+    private static final String EMAIL = "saver@vendor.example";
 
-    private static void waitFor(SaveToNetDiskActivity activity, boolean finished, int items) throws Exception {
-        ListView list = (ListView) activity.findViewById(R.id.lv_netdisk_list);
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && (finished ? !activity.isFinishing()
-                : list.getAdapter() == null || list.getAdapter().getCount() < items)) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
+    private final OpenScreens screens = new OpenScreens();
 
     @Test
     public void savesAttachmentIntoChosenDriveFolder() throws Exception {
         NetDiskServer drive = NetDiskServer.start(0);
-        NetDiskServer mailHost = NetDiskServer.start(0);
+        MailApiServer server = AttachmentFixture.receive(EMAIL);
         try {
-            Context context = RuntimeEnvironment.getApplication();
-            Preferences prefs = Preferences.getPreferences(context);
-            Account account = prefs.newAccount();
-            account.setEmail(EMAIL);
-            account.setStoreUri(drive.baseUrl() + "/webmail");
-            account.save(prefs);
-            LibCommon.saveLoginStringValue(context, EMAIL, "mailsid1,rmkey=k1");
+            RuntimeEnvironment.getApplication().getSharedPreferences("server_hosts", Context.MODE_PRIVATE).edit()
+                    .putString("mail.vendor.example", "127.0.0.1:" + drive.getPort()).commit();
             String folder = drive.putDrive(drive.driveRootId(), "Mail files", null);
-            byte[] data = "%PDF-1.4 q".getBytes(StandardCharsets.US_ASCII);
-            String attachId = mailHost.putDrive(mailHost.driveRootId(), "a", data);
+            AttachInfoView row = AttachmentFixture.openRow(screens);
+            AttachmentFixture.choose(row, R.string.attachop_disksave);
+            Intent save = AttachmentFixture.nextStarted((Activity) row.getContext());
+            assertEquals(SaveToNetDiskActivity.class.getName(), save.getComponent().getClassName());
 
-            Intent intent = new Intent().putExtra("url", mailHost.driveAddress() + "/dl?id=" + attachId)
-                    .putExtra("netdiskFlag", 0).putExtra("userName", "tester").putExtra("userEmail", EMAIL)
-                    .putExtra("password", "secret").putExtra("serviceAddress", drive.driveAddress())
-                    .putExtra("fileName", "report.pdf").putExtra("fileSize", (long) data.length)
-                    .putExtra("is139Server", false);
-            SaveToNetDiskActivity activity = Robolectric.buildActivity(SaveToNetDiskActivity.class, intent).setup().get();
-            waitFor(activity, false, 1);
-            Shadows.shadowOf((ListView) activity.findViewById(R.id.lv_netdisk_list)).performItemClick(0);
-            waitFor(activity, false, 0);
+            SaveToNetDiskActivity activity = screens.start(SaveToNetDiskActivity.class, save);
+            ListView list = (ListView) activity.findViewById(R.id.lv_netdisk_list);
+            MailHomeTest.await("no drive folder listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+            Shadows.shadowOf(list).performItemClick(0);
             activity.findViewById(R.id.tv_submit).performClick();
-            waitFor(activity, true, 0);
-            assertTrue(activity.isFinishing());
-            assertArrayEquals(data, drive.driveContent(folder, "report.pdf"));
+            MailHomeTest.await("not saved", activity::isFinishing);
+            assertArrayEquals(AttachmentFixture.LEDGER_DATA, drive.driveContent(folder, AttachmentFixture.LEDGER));
         } finally {
+            screens.closeAll();
+            server.stop();
             drive.stop();
-            mailHost.stop();
         }
     }
 }

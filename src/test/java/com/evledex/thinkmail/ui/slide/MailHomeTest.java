@@ -96,7 +96,7 @@ public class MailHomeTest {
         server.stop();
     }
 
-    static void await(String what, Callable<Boolean> done) throws Exception {
+    public static void await(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             assertTrue(what, System.currentTimeMillis() < end);
@@ -106,6 +106,11 @@ public class MailHomeTest {
     }
 
     private Accounts startHome() {
+        return startHome(screens);
+    }
+
+    /** Starts the mail home as the launcher's route does. */
+    public static Accounts startHome(OpenScreens screens) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Accounts.listAccounts(caller, true);
         return screens.start(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity());
@@ -140,8 +145,13 @@ public class MailHomeTest {
             home.getSupportFragmentManager().executePendingTransactions();
             list(home).checkMail(); // as a pull on the list does
         }
-        await("folder not listed", () -> list(home).mListView.getCount() - list(home).mListView.getFooterViewsCount() > 0);
-        list(home).mOnSwipeListViewListener.onClickFrontView(0);
+        return openRow(screens, home, 0);
+    }
+
+    /** Waits for the home's list to show that row, taps it and returns the read screen it opens. */
+    public static ShowThreadMsgActivity openRow(OpenScreens screens, Accounts home, int row) throws Exception {
+        await("folder not listed", () -> list(home).mListView.getCount() - list(home).mListView.getFooterViewsCount() > row);
+        list(home).mOnSwipeListViewListener.onClickFrontView(row);
         Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
         return screens.start(ShowThreadMsgActivity.class, opened);
     }

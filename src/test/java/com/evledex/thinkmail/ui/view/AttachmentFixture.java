@@ -1,11 +1,16 @@
 package com.evledex.thinkmail.ui.view;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.mail.Address;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.Message;
@@ -16,12 +21,77 @@ import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
 import com.evledex.thinkmail.lib.mail.internet.MimeMultipart;
 import com.evledex.thinkmail.lib.mail.internet.TextBody;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.ui.OpenScreens;
+import com.evledex.thinkmail.ui.slide.MailHomeTest;
+import com.evledex.thinkmail.ui.thread.ShowThreadMsgActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Test fixture: stored messages with attachments, and an attachment's row with its menu. */
+import java.nio.charset.StandardCharsets;
+
+import standin.mail.MailApiServer;
+
+/**
+ * Test fixture: stored messages with attachments, a received mail with an attachment on the mail
+ * stand-in, and an attachment's row with its menu.
+ */
 public final class AttachmentFixture {
+
+    public static final String LEDGER = "ledger.csv";
+    public static final byte[] LEDGER_DATA = "date,amount\n2027-01-04,1200\n".getBytes(StandardCharsets.US_ASCII);
+
+    /**
+     * Starts the mail stand-in with the user email (and bob@corp.example), a mail from bob to that
+     * user carrying ledger.csv, never opened, and makes the user's HTTP account the current one.
+     */
+    public static MailApiServer receive(String email) throws Exception {
+        MailApiServer server = MailApiServer.start("127.0.0.1", 0);
+        server.addUser(email, "secret");
+        server.addUser("bob@corp.example", "secret");
+        server.deliver(email, "bob@corp.example", "Ledger", "<p>see attached</p>", LEDGER, "text/csv", LEDGER_DATA);
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences prefs = Preferences.getPreferences(app);
+        Account account = prefs.newAccount();
+        account.setEmail(email);
+        account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::" + email + "::::secret");
+        // as account setup names the special folders
+        account.setDraftsFolderName(app.getString(R.string.special_mailbox_name_drafts));
+        account.setTrashFolderName(app.getString(R.string.special_mailbox_name_trash));
+        account.setSentFolderName(app.getString(R.string.special_mailbox_name_sent));
+        account.setSpamFolderName(app.getString(R.string.special_mailbox_name_spam));
+        account.save(prefs);
+        prefs.setCurrentAccount(account);
+        return server;
+    }
+
+    /** Opens the received mail from the mail home's list; returns the attachment row of its read screen. */
+    public static AttachInfoView openRow(OpenScreens screens) throws Exception {
+        ShowThreadMsgActivity read = MailHomeTest.openRow(screens, MailHomeTest.startHome(screens), 0);
+        AttachInfoView[] row = new AttachInfoView[1];
+        MailHomeTest.await("no attachment row", () -> (row[0] = find(read.getWindow().getDecorView())) != null);
+        return row[0];
+    }
+
+    private static AttachInfoView find(View view) {
+        if (view instanceof AttachInfoView) {
+            return (AttachInfoView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AttachInfoView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The next screen the activity starts (after a download, say), waited for. */
+    public static Intent nextStarted(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        MailHomeTest.await("no screen started", () -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
 
     /**
      * Stores a message "About NAME" with a text part and, unless name is null, one attachment, in

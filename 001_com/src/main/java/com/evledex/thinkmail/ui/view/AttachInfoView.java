@@ -631,14 +631,14 @@ public class AttachInfoView extends FrameLayout implements View.OnClickListener 
                                 MediaMessageCompose.actionAttachment(getContext(), mAccount,
                                         AttachmentProvider.getAttachmentUri(mAccount, mPart.getAttachmentId()), "");
                             } else {
-                                String header[] = mPart.getHeader("X-Android-Attachment-StoreData");
-                                Uri uri = null;
-                                if (header != null && header.length > 0 && header[0] != null) {
-                                    uri = Uri.parse(header[0]);
-                                }
-                                if (uri != null) {
-                                    MediaMessageCompose.actionAttachment(getContext(), mAccount, uri, mPart.getContentType());
-                                }
+                                // not downloaded yet: download it, then send it
+                                onViewButtonClicked(new MessagingListener() {
+                                    @Override
+                                    public void loadAttachmentFinished(Account account, Message message, Part part, Object tag) {
+                                        MediaMessageCompose.actionAttachment(getContext(), mAccount,
+                                                AttachmentProvider.getAttachmentUri(mAccount, mPart.getAttachmentId()), "");
+                                    }
+                                });
                             }
                             hiddenPopUpWindow();
                         }

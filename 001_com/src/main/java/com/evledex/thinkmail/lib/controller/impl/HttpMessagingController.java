@@ -33,6 +33,9 @@ import com.evledex.thinkmail.lib.forward.HttpFileUploadUtil;
 import com.evledex.thinkmail.lib.helper.HtmlConverter;
 import com.evledex.thinkmail.lib.mail.store.LocalHttpStore;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.lib.provider.CacheAttachInfo;
+import com.evledex.thinkmail.lib.provider.CacheInfoManager;
+import com.evledex.thinkmail.lib.provider.CacheMessageInfo;
 import com.evledex.thinkmail.lib.search.SearchRemoteHelper;
 
 import java.util.ArrayList;
@@ -713,6 +716,7 @@ public class HttpMessagingController extends BaseMessagingController {
                 Object parsed = super.parseData(data);
                 if (parsed instanceof LocalStore.HttpMimeMessage) {
                     setBody((LocalStore.HttpMimeMessage) parsed, data);
+                    cacheBody((LocalStore.HttpMimeMessage) parsed, data);
                 }
                 return parsed;
             }
@@ -761,7 +765,7 @@ public class HttpMessagingController extends BaseMessagingController {
     /**
      * Puts the readMessage content (HTML, else plain text) into the message as its body, with a
      * part for each attachment the server lists (its data is fetched by loadAttachment; the part's
-     * disposition keeps the server's file id and offset).
+     * X-Android-Attachment-StoreData keeps the server's offset, encoding, type and size).
      */
     private static void setBody(LocalStore.HttpMimeMessage message, String json) {
         try {
@@ -794,14 +798,38 @@ public class HttpMessagingController extends BaseMessagingController {
                 String name = a.optString("fileName").replace("\"", "");
                 MimeBodyPart part = new MimeBodyPart(null, a.optString("contentType", "application/octet-stream")
                         + "; name=\"" + name + "\"");
-                part.setHeader("Content-Disposition", "attachment; filename=\"" + name + "\"; size="
-                        + a.optInt("fileRealSize", a.optInt("fileSize")) + "; x-file-id=" + a.optString("fileId")
-                        + "; x-offset=" + a.optInt("fileOffSet") + "; x-encoding=" + a.optInt("encoding"));
+                int size = a.optInt("fileRealSize", a.optInt("fileSize"));
+                part.setHeader("Content-Disposition", "attachment; filename=\"" + name + "\"; size=" + size);
+                // the download parameters as AttachInfoView.loadDownloadParam reads them
+                part.setHeader("X-Android-Attachment-StoreData", a.optInt("fileOffSet") + ";" + a.optInt("encoding")
+                        + ";" + a.optString("contentType", "application/octet-stream") + ";" + size);
                 mp.addBodyPart(part);
             }
             message.setBody(mp);
         } catch (Exception e) {
             // headers only
+        }
+    }
+
+    /** Records the fetched body in the body cache (CacheProvider) that settings' "clear cache" measures. */
+    private void cacheBody(LocalStore.HttpMimeMessage message, String json) {
+        try {
+            CacheInfoManager cache = CacheInfoManager.getInstance(mContext);
+            if (cache.isCacheMessageExist(message.getUid())) {
+                return;
+            }
+            org.json.JSONObject o = new org.json.JSONObject(json.trim());
+            CacheMessageInfo info = new CacheMessageInfo();
+            info.setUid(message.getUid());
+            info.setSubject(message.getSubject());
+            info.setTo(o.optString("to"));
+            info.setCc(o.optString("cc"));
+            info.setHtmlContent(o.has("html") ? o.getJSONObject("html").optString("content") : null);
+            info.setTextContent(o.has("text") ? o.getJSONObject("text").optString("content") : null);
+            info.setDate(message.getInternalDate() == null ? 0 : message.getInternalDate().getTime());
+            cache.saveCacheMessage(info);
+        } catch (Exception e) {
+            // not cached
         }
     }
 
@@ -830,17 +858,18 @@ public class HttpMessagingController extends BaseMessagingController {
             String disposition = MimeUtility.unfoldAndDecode(attachment.getDisposition());
             String name = MimeUtility.getHeaderParameter(disposition, "filename");
             String size = MimeUtility.getHeaderParameter(disposition, "size");
+            String[] storeData = attachment.getHeader("X-Android-Attachment-StoreData")[0].split(";");
             final int total = size == null ? 0 : Integer.parseInt(size);
             Map<String, String> q = new java.util.LinkedHashMap<String, String>();
             q.put("func", "attach:download");
             q.put("sid", LibCommon.buildHttpSid(mContext, account.getEmail()));
             q.put("mid", message.getUid());
-            q.put("offset", String.valueOf(MimeUtility.getHeaderParameter(disposition, "x-offset")));
+            q.put("offset", storeData[0]);
             q.put("size", String.valueOf(total));
             q.put("name", name == null ? "" : name);
             q.put("type", attachment.getMimeType());
             q.put("isRange", "0");
-            q.put("encoding", String.valueOf(MimeUtility.getHeaderParameter(disposition, "x-encoding")));
+            q.put("encoding", storeData[1]);
             q.put("savetype", "0");
             StringBuilder url = new StringBuilder(LibCommon.getHttpUrlByAccount(account));
             for (Map.Entry<String, String> e : q.entrySet()) {
@@ -883,6 +912,14 @@ public class HttpMessagingController extends BaseMessagingController {
                         cv.put("size", response.data.length);
                         store.getDatabase().update("attachments", cv, "id = ?",
                                 new String[]{Long.toString(attachment.getAttachmentId())});
+                        CacheAttachInfo cached = new CacheAttachInfo();
+                        cached.setFileName(name);
+                        cached.setContentType(attachment.getMimeType());
+                        cached.setFileSize(response.data.length);
+                        cached.setUrl(getUrl());
+                        CacheInfoManager.getInstance(mContext).saveCacheAttach(
+                                CacheInfoManager.getInstance(mContext).getCacheMessageId(message.getUid()),
+                                new CacheAttachInfo[]{cached});
                         return Response.success(file, null);
                     } catch (Exception e) {
                         return Response.error(new VolleyError(e));

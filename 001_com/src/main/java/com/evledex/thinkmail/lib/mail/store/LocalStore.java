@@ -1024,6 +1024,8 @@ public class LocalStore extends Store {
             cv.put("mime_type", part.getMimeType());
             cv.put("content_id", part.getContentId());
             cv.put("content_disposition", disposition);
+            String[] storeData = part.getHeader("X-Android-Attachment-StoreData");
+            cv.put("store_data", storeData == null ? null : storeData[0]);
             long attachmentId = db.insert("attachments", null, cv);
 
             long size = 0;
@@ -1115,15 +1117,17 @@ public class LocalStore extends Store {
             } else if (text != null) {
                 mp.addBodyPart(new MimeBodyPart(new TextBody(text), "text/plain"));
             }
-            Cursor a = db.rawQuery("SELECT id, name, mime_type, size, content_id, content_disposition"
+            Cursor a = db.rawQuery("SELECT id, name, mime_type, size, content_id, content_disposition, store_data"
                     + " FROM attachments WHERE message_id = ? ORDER BY id", new String[] { Long.toString(message.dbId()) });
             try {
                 while (a.moveToNext()) {
                     long id = a.getLong(0);
                     String name = a.getString(1);
                     String mimeType = a.getString(2) == null ? MimeUtility.DEFAULT_ATTACHMENT_MIME_TYPE : a.getString(2);
+                    // a body only once the attachment's file is downloaded
+                    File file = getAttachmentFile(id);
                     LocalAttachmentBodyPart part = new LocalAttachmentBodyPart(
-                            new LocalAttachmentBody(getAttachmentFile(id)), id);
+                            file.exists() ? new LocalAttachmentBody(file) : null, id);
                     part.setHeader(MimeHeader.HEADER_CONTENT_TYPE, name == null ? mimeType
                             : mimeType + ";\r\n name=\"" + name + "\"");
                     String disposition = a.getString(5);
@@ -1136,6 +1140,9 @@ public class LocalStore extends Store {
                     part.setHeader(MimeHeader.HEADER_CONTENT_DISPOSITION, disposition);
                     if (a.getString(4) != null) {
                         part.setHeader(MimeHeader.HEADER_CONTENT_ID, "<" + a.getString(4) + ">");
+                    }
+                    if (a.getString(6) != null) {
+                        part.setHeader("X-Android-Attachment-StoreData", a.getString(6));
                     }
                     part.setHeader(MimeHeader.HEADER_CONTENT_TRANSFER_ENCODING, "base64");
                     part.setSize((int) a.getLong(3));
