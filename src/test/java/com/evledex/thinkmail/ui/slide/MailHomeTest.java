@@ -32,6 +32,11 @@ import com.evledex.thinkmail.ui.setting.AccountLabels;
 import com.evledex.thinkmail.ui.thread.ShowThreadContentActivity;
 import com.evledex.thinkmail.ui.thread.ShowThreadMsgActivity;
 import com.evledex.thinkmail.ui.thread.ShowThreadView;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -205,6 +210,29 @@ public class MailHomeTest {
         await("not marked read on the server", () -> Boolean.TRUE.equals(server.state("alice@corp.example", mid).get("seen")));
         TextView subject = (TextView) read.findViewById(R.id.subjectTextView);
         assertEquals("Quarterly report", subject.getText().toString());
+    }
+
+    @Test
+    public void imapMessageOpenedIsSeenOnTheServer() throws Exception {
+        GreenMail mail = new GreenMail(new ServerSetup[]{ServerSetupTest.SMTP.dynamicPort(), ServerSetupTest.IMAP.dynamicPort()});
+        mail.start();
+        try {
+            GreenMailUser carol = mail.setUser("carol@corp.example", "carol", "secret");
+            GreenMailUtil.sendTextEmail("carol@corp.example", "bob@corp.example", "Minutes", "Notes inside", mail.getSmtp().getServerSetup());
+            Preferences prefs = Preferences.getPreferences(app);
+            Account imap = prefs.newAccount();
+            imap.setEmail("carol@corp.example");
+            imap.setStoreUri("imap://PLAIN:carol:secret@127.0.0.1:" + mail.getImap().getPort() + "/");
+            imap.setSentFolderName("Sent");
+            imap.setTrashFolderName("Trash");
+            imap.save(prefs);
+            prefs.setCurrentAccount(imap);
+            openFromList();
+            await("not \\Seen on the server", () -> mail.getManagers().getImapHostManager().getInbox(carol)
+                    .getMessages().get(0).isSet(jakarta.mail.Flags.Flag.SEEN));
+        } finally {
+            mail.stop();
+        }
     }
 
     @Test

@@ -401,7 +401,10 @@ public class MessagingController extends BaseMessagingController {
 
     @Override
     public void markMessageAsReadOnView(Account account, Message message) throws MessagingException {
-        if (!message.isSet(Flag.SEEN)) {
+        // the read screen marks its own copy read before it asks, so the stored message tells
+        // whether the mail is still unread
+        Message stored = openLocal(account, message.getFolder().getName()).getMessage(message.getUid());
+        if (!(stored != null ? stored : message).isSet(Flag.SEEN)) {
             setFlag(account, message.getFolder().getName(), new Message[]{message}, Flag.SEEN, true);
         }
     }
