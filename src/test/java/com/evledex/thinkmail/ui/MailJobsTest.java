@@ -11,16 +11,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
-import com.evledex.thinkmail.lib.MessageReference;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.evledex.thinkmail.lib.Preferences;
-import com.evledex.thinkmail.lib.controller.MessagingListener;
-import com.evledex.thinkmail.lib.controller.factory.IMessagingControllerFactory;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.service.MailService;
@@ -29,6 +30,7 @@ import com.evledex.thinkmail.ui.contact.ContactDetailActivity;
 import com.evledex.thinkmail.ui.mpost.subcrible.SubScribleContentActivity_;
 import com.evledex.thinkmail.ui.mpost.subcrible.SubScribleContentListActivity;
 import com.evledex.thinkmail.ui.setting.AccountFolders;
+import com.evledex.thinkmail.ui.slide.SlideMessageListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,7 +148,7 @@ public class MailJobsTest {
     }
 
     @Test
-    public void subscriptionMailListsItsArticlesAndOpensOneFromItsPage() throws Exception {
+    public void subscriptionMailsShowAsOneRowThatListsTheArticlesAndOpensOneFromItsPage() throws Exception {
         SubscribePagesServer pages = SubscribePagesServer.start("127.0.0.1", 0);
         try {
             String href = pages.publish("Rates rise", "<p>The bank raised its rates.</p>");
@@ -154,19 +156,22 @@ public class MailJobsTest {
                     "<div class=\"item_digest\"><a target=\"_blank\" href=\"" + href + "\">"
                             + "<span class=\"item_title_down\">Rates rise</span></a>"
                             + "<span id=\"itemsummary1\">The bank moved.</span></div>");
-            IMessagingControllerFactory.create(account, app).synchronizeMailbox(account, account.getInboxFolderName(), new MessagingListener(), null);
-            await("inbox not synchronized", () -> local(account.getInboxFolderName(), news) != null);
-
-            // as the list's subscription row opens it
-            MessageReference ref = new MessageReference();
-            ref.accountUuid = account.getUuid();
-            ref.folderName = account.getInboxFolderName();
-            ref.uid = news;
-            Intent open = new Intent(app, SubScribleContentListActivity.class);
-            open.putExtra("prefrence", ref);
-            open.putExtra("messageId", news);
-            open.putExtra("title", "news_cmpost@139.com;news");
-            SubScribleContentListActivity list = screens.start(SubScribleContentListActivity.class, open);
+            server.deliver("alice@corp.example", "news_cmpost@139.com", "Evening news", "<p>Later</p>");
+            LibCommon.saveThreadMode(app, true);
+            Accounts.listAccounts(caller, true);
+            Accounts home = screens.start(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity());
+            ListView rows = ((SlideMessageListFragment) home.getSupportFragmentManager().findFragmentById(R.id.accounts_content)).mListView;
+            // the budget mail's row and one subscription row with a line for each news mail
+            await("no subscription row with both mails", () -> subscriptionLines(rows) != null && subscriptionLines(rows).getChildCount() == 2);
+            assertEquals(2, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+            ViewGroup lines = subscriptionLines(rows);
+            for (int i = 0; i < lines.getChildCount(); i++) {
+                TextView subject = (TextView) lines.getChildAt(i).findViewById(R.id.subscrible_subject);
+                if (subject.getText().toString().equals("Morning news")) {
+                    subject.performClick();
+                }
+            }
+            SubScribleContentListActivity list = screens.start(SubScribleContentListActivity.class, Shadows.shadowOf(home).getNextStartedActivity());
             final ListView items = (ListView) list.findViewById(R.id.contentListView);
             // a date row, then the article
             await("articles not listed", () -> items.getAdapter() != null && items.getCount() > 1);
@@ -179,6 +184,17 @@ public class MailJobsTest {
         } finally {
             pages.stop();
         }
+    }
+
+    /** The lines of the list's subscription row; null while the list shows none. */
+    private static ViewGroup subscriptionLines(ListView rows) {
+        for (int i = 0; i < rows.getCount() - rows.getFooterViewsCount(); i++) {
+            View lines = rows.getAdapter().getView(i, null, rows).findViewById(R.id.subscrible_line);
+            if (lines != null && lines.getVisibility() == View.VISIBLE) {
+                return (ViewGroup) lines;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -937,9 +937,12 @@ public class LocalStore extends Store {
             }
 
             // thread: the root of the server session's other messages or of the message it
-            // replies to, else itself
+            // replies to, else itself; subscription mails share the root 0 (the list's
+            // subscription row)
             long root = id;
-            if (message instanceof HttpMimeMessage && ((HttpMimeMessage) message).mailSession > 0) {
+            if (message instanceof LocalMessage && ((LocalMessage) message).isSubscription()) {
+                root = 0;
+            } else if (message instanceof HttpMimeMessage && ((HttpMimeMessage) message).mailSession > 0) {
                 Cursor sc = db.rawQuery("SELECT root FROM messages WHERE session = ? AND id != ? AND root IS NOT NULL",
                         new String[] { Long.toString(((HttpMimeMessage) message).mailSession), Long.toString(id) });
                 try {
