@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -198,7 +199,7 @@ public class MailJobsTest {
     }
 
     @Test
-    public void senderIsMadeVipFromTheContactDetail() throws Exception {
+    public void senderIsMadeVipFromTheContactDetailAndARefusalShowsTheFailure() throws Exception {
         ContactsEnv contacts = new ContactsEnv();
         try {
             AddressBookServer.Linkman bob = contacts.server.addLinkman("Bob", "bob@corp.example", "13900000002", null);
@@ -207,6 +208,12 @@ public class MailJobsTest {
             contact.setY(bob.email);
             ContactDetailActivity.showContactDetail(caller, contacts.account, contact, true);
             ContactDetailActivity detail = screens.start(ContactDetailActivity.class, Shadows.shadowOf(caller).getNextStartedActivity());
+            contacts.server.linkmen.remove(bob.serialId); // the address book no longer knows him: ResultCode 21
+            detail.findViewById(R.id.setVipBar).performClick();
+            String refused = detail.getString(R.string.vip_set_fail);
+            await("no failure shown", () -> ShadowToast.getLatestToast() != null
+                    && refused.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString()));
+            contacts.server.linkmen.put(bob.serialId, bob);
             detail.findViewById(R.id.setVipBar).performClick();
             await("not a VIP on the address book", () -> contacts.server.vips.contains(bob.serialId));
         } finally {

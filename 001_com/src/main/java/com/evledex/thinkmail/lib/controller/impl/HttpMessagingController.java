@@ -1490,7 +1490,11 @@ public class HttpMessagingController extends BaseMessagingController {
             @Override
             public void onResponse(String response) {
                 for (MessagingListener l : listeners(listener)) {
-                    l.setVipSuccess(account, true);
+                    if (addressBookDone(response)) {
+                        l.setVipSuccess(account, true);
+                    } else {
+                        l.setVipFailed(account, false, response);
+                    }
                 }
             }
         }, new VipErrorListener() {
@@ -1512,7 +1516,11 @@ public class HttpMessagingController extends BaseMessagingController {
             @Override
             public void onResponse(String response) {
                 for (MessagingListener l : listeners(listener)) {
-                    l.removeVipSuccess(account, false);
+                    if (addressBookDone(response)) {
+                        l.removeVipSuccess(account, false);
+                    } else {
+                        l.removeVipFailed(account, true, response);
+                    }
                 }
             }
         }, new VipErrorListener() {
@@ -1523,6 +1531,11 @@ public class HttpMessagingController extends BaseMessagingController {
                 }
             }
         }, account.getVipFolderIdFor139Server(Preferences.getPreferences(mContext)), vipType).sendRequest();
+    }
+
+    /** The address book answers HTTP 200 with its own ResultCode: 0 is done, others (21: no such contact) are refusals. */
+    private static boolean addressBookDone(String response) {
+        return response != null && response.replaceAll("\\s", "").contains("<ResultCode>0</ResultCode>");
     }
 
     private abstract static class VipErrorListener implements Response.CommonListener {
