@@ -76,6 +76,13 @@ public class ThinkMailApp extends MultiDexApplication {
         sContext = this;
 
         ThinkMailSDKManager.initialize(this);
+        // a reboot or a stop of the app drops the mail check's alarm: the start plans it again
+        try {
+            ThinkMailSDKManager.setServicesEnabled(this);
+        } catch (Exception e) {
+            // a start in the background may not start a service; the next login or setup plans it
+            e.printStackTrace();
+        }
         LocalContactMemoryCache.getInstance();
 
         UMCSDK umcsdk = UMCSDK.getInstance();
