@@ -13,8 +13,11 @@
  *
  * The 139 sign-in ("/s?func=login:sdkLogin", https only) checks the sign-in token with the
  * sign-in server (standin.umc.UmcServer's tokenVerify, see setSignInServer) and opens a session
- * for <number>@139.com; listenHttps adds a TLS listener with a self-signed certificate (made with
- * the JDK's keytool) that clients trust through trustingSocketFactory.
+ * for <number>@139.com; the 139 middleware sign-in ("/login/inlogin.action", JSON) and
+ * "/s?func=login:getMailAuthentication" (XML) check the user and password posted (S001 a wrong
+ * password, S002 an unknown user). listenHttps adds a TLS listener with a self-signed certificate
+ * (made with the JDK's keytool) that clients trust through trustingSocketFactory; its port also
+ * takes plain HTTP, as one 139 host serves both (the mail API and the https sign-in).
  *
  * Start: java -cp target/classes standin.mail.MailApiServer [port] [user@domain:password ...]
  * The app reaches it through the account's store URI / server settings (host:port), and the
@@ -43,7 +46,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.net.URLDecoder;
@@ -107,6 +113,7 @@ public class MailApiServer {
     private JSONObject activity;
     private HttpServer server;
     private HttpsServer httpsServer;
+    private ServerSocket front;
     private KeyStore keyStore;
     private String signInServer;
     private int nextMid = 1;
@@ -122,15 +129,19 @@ public class MailApiServer {
 
     public int getPort() { return server.getAddress().getPort(); }
 
+    /** The plain HTTP server, for a stand-in that shares the mail host (NetDiskServer's drive). */
+    public HttpServer httpServer() { return server; }
+
     public void stop() {
         server.stop(0);
         if (httpsServer != null) httpsServer.stop(0);
+        try { if (front != null) front.close(); } catch (IOException ignored) { }
     }
 
     /** The sign-in server that checks the tokens of login:sdkLogin, e.g. http://127.0.0.1:8083. */
     public synchronized void setSignInServer(String url) { signInServer = url; }
 
-    /** Serves the same API over TLS on host:port (0 = any free port) and returns the port. */
+    /** Serves the same API over TLS, and plain HTTP too, on host:port (0 = any free port) and returns the port. */
     public int listenHttps(String host, int port) throws Exception {
         File file = File.createTempFile("mailstandin", ".p12");
         file.delete();
@@ -147,11 +158,48 @@ public class MailApiServer {
         kmf.init(keyStore, "standin".toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        httpsServer = HttpsServer.create(new InetSocketAddress(host, port), 0);
+        httpsServer = HttpsServer.create(new InetSocketAddress(host, 0), 0);
         httpsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
         httpsServer.createContext("/", this::handle);
         httpsServer.start();
-        return httpsServer.getAddress().getPort();
+        front = new ServerSocket(port, 50, InetAddress.getByName(host));
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    new Thread(() -> relay(client, host)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return front.getLocalPort();
+    }
+
+    /** A TLS handshake (first byte 0x16) goes on to the TLS listener, anything else to the plain one. */
+    private void relay(Socket client, String host) {
+        try (Socket c = client) {
+            int first = c.getInputStream().read();
+            if (first < 0) return;
+            try (Socket b = new Socket(host, (first == 0x16 ? httpsServer.getAddress() : server.getAddress()).getPort())) {
+                b.getOutputStream().write(first);
+                Thread back = new Thread(() -> pipe(b, c));
+                back.start();
+                pipe(c, b);
+                back.join();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
     }
 
     /** TLS sockets that trust this server's certificate (a client that has it installed). */
@@ -285,7 +333,7 @@ public class MailApiServer {
         try {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             byte[] body = readBody(ex.getRequestBody());
-            String func = q.getOrDefault("func", "");
+            String func = q.getOrDefault("func", ex.getRequestURI().getPath());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             synchronized (this) {
                 if ("attach:upload".equals(func) && type != null && type.contains("boundary=")) {
@@ -337,6 +385,7 @@ public class MailApiServer {
         String text = new String(body, StandardCharsets.UTF_8).trim();
         if ("user:login".equals(func)) return login(parse(text));
         if ("login:sdkLogin".equals(func)) return sdkLogin(q);
+        if ("/login/inlogin.action".equals(func) || "login:getMailAuthentication".equals(func)) return login139(func, parse(text));
         if ("scan".equals(func) && q.containsKey("uuid")) {
             qrLogins.put(q.get("uuid"), "");
             return ok(null);
@@ -552,11 +601,35 @@ public class MailApiServer {
         String number = verified.optString("mobilenumber");
         User u = users.get(number + "@139.com");
         if (u == null) return fail("S002");
+        return ok(session139(u, verified.optString("uid"), number));
+    }
+
+    /**
+     * The 139 middleware sign-in: loginName (the mailbox or its name before @139.com) and
+     * loginPassword, answered in JSON; getMailAuthentication takes uid and artifact (the password)
+     * and answers in XML.
+     */
+    private String login139(String func, JSONObject req) throws Exception {
+        boolean xml = func.startsWith("login:");
+        String name = req.optString(xml ? "uid" : "loginName").toLowerCase(Locale.ROOT);
+        User u = users.get(name.contains("@") ? name : name + "@139.com");
+        String code = u == null ? "S002" : !u.password.equals(req.optString(xml ? "artifact" : "loginPassword")) ? "S001" : "S_OK";
+        JSONObject var = u == null || !code.equals("S_OK") ? null : session139(u, name, u.email.substring(0, u.email.indexOf('@')));
+        if (!xml) return new JSONObject(var == null ? fail(code) : ok(var)).put("summary", code).toString();
+        StringBuilder sb = new StringBuilder("<object><string name=\"code\">" + code + "</string>");
+        for (String key : var == null ? new String[0] : new String[] {"sid", "rmkey", "partid", "trueName", "userNumber"}) {
+            sb.append("<string name=\"").append(key).append("\">").append(var.optString(key)).append("</string>");
+        }
+        return sb.append("</object>").toString();
+    }
+
+    /** Opens a session for the 139 mailbox and gives the login answer's var. */
+    private JSONObject session139(User u, String uin, String number) throws JSONException {
         if (u.sid != null) sessions.remove(u.sid);
         u.sid = UUID.randomUUID().toString().replace("-", "");
         sessions.put(u.sid, u);
         JSONObject var = new JSONObject();
-        var.put("uin", verified.optString("uid")).put("userNumber", "86" + number).put("partid", "1");
+        var.put("uin", uin).put("userNumber", "86" + number).put("partid", "1");
         var.put("sid", u.sid).put("rmkey", Integer.toHexString(u.sid.hashCode())).put("maildomain", "139.com");
         var.put("prov", 1).put("areacode", 10).put("serviceItem", "0010").put("cardType", 1).put("serviceIds", "")
                 .put("serviceitems", "0010").put("defaultSender", 0).put("lastlogintime", String.valueOf(System.currentTimeMillis() / 1000))
@@ -564,7 +637,7 @@ public class MailApiServer {
                 .put("weathercode", 0).put("userType", 1).put("userAttrType", 0).put("trueName", u.trueName);
         var.put("aliases", new JSONObject().put("aliasName", u.email).put("alaisFetion", u.email));
         var.put("configs", new JSONArray());
-        return ok(var);
+        return var;
     }
 
     private static String enc(String s) {

@@ -90,7 +90,7 @@ public class MailJobsTest {
         server.stop();
     }
 
-    static void await(String what, Callable<Boolean> done) throws Exception {
+    public static void await(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             assertTrue(what, System.currentTimeMillis() < end);

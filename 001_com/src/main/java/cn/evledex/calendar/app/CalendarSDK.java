@@ -39,6 +39,8 @@ import cn.evledex.library.util.EvtLog;
 import cn.evledex.library.util.PackageUtil;
 import cn.evledex.library.util.StringUtil;
 
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
+
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -261,13 +263,13 @@ public class CalendarSDK {
         //根据合作伙伴的Id来选择请求的url
         String svrInfoURL = "";
         if ("12".equals(partId)) {
-            svrInfoURL = "http://calendar1.example/calendar/s";
+            svrInfoURL = "http://" + LibCommon.getServerHost("calendar1.example") + "/calendar/s";
         }
         else if ("1".equals(partId)) {
-            svrInfoURL = "http://calendar0.example/calendar/s";
+            svrInfoURL = "http://" + LibCommon.getServerHost("calendar0.example") + "/calendar/s";
         }
         else if ("21".equals(partId)) {
-            svrInfoURL = "http://calendar-test.example/mw2/calendar/s";
+            svrInfoURL = "http://" + LibCommon.getServerHost("calendar-test.example") + "/mw2/calendar/s";
         }
 
         mCalAccount.setAccount(username)

@@ -379,12 +379,13 @@ public class UMCAndMiddleWareLoginUtils {
 	}
 
 	/**
-	 * Fills in the account from the provider templates and folder names from resources. It always
-	 * returns true.
+	 * Fills in the account from the provider templates (the store URI's host read through the
+	 * "server_hosts" setting) and folder names from resources. It always returns true.
 	 */
 	public boolean mail139LoginSetup(Context context, Provider mProvider, Account mAccount, String email, String smsCode) {
 		String storeUri;
-        storeUri = mProvider.incomingUriTemplate.toString() + "::::" + email + "::::" + smsCode;
+        String host = mProvider.incomingUriTemplate.getHost();
+        storeUri = mProvider.incomingUriTemplate.toString().replace(host, LibCommon.getServerHost(host)) + "::::" + email + "::::" + smsCode;
         mAccount.setEmail(email);
         mAccount.setStoreUri(storeUri);
         mAccount.setTransportUri(mProvider.outgoingUriTemplate.toString());

@@ -443,7 +443,7 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String requestResultString = UMCAndMiddleWareLoginUtils.sendMiddlewareLogin("https://mail.10086.cn/s?func=login:getMailAuthentication", requestXML);
+                String requestResultString = UMCAndMiddleWareLoginUtils.sendMiddlewareLogin("https://" + LibCommon.getServerHost("mail.10086.cn") + "/s?func=login:getMailAuthentication", requestXML);
                 if (requestResultString != null && !requestResultString.equals("")) {
                     AnalysisLogin139AuthXML analysisLogin139AuthXML = new AnalysisLogin139AuthXML();
                     Login139AuthBean login139AuthBean = analysisLogin139AuthXML.getlogin139AuthObject(new InputSource(new StringReader(requestResultString)));
@@ -474,7 +474,7 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
             public void run() {
                 String loginReturnString;
                 try {
-                    loginReturnString = UMCAndMiddleWareLoginUtils.sendMiddlewareLogin("https://mail.10086.cn/login/inlogin.action", requestXML);
+                    loginReturnString = UMCAndMiddleWareLoginUtils.sendMiddlewareLogin("https://" + LibCommon.getServerHost("mail.10086.cn") + "/login/inlogin.action", requestXML);
                     // A null or empty response is reported as a data exception, not a login
                     // failure.
                     if (loginReturnString == null || loginReturnString.equals("")) {

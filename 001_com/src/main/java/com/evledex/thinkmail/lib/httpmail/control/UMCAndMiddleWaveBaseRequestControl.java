@@ -139,7 +139,7 @@ public class UMCAndMiddleWaveBaseRequestControl extends BaseRequestControl {
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
-							final String requentJson =  UMCAndMiddleWareLoginUtils.sendMiddlewareLogin("https://mail.10086.cn/s?func=login:getMailAuthentication", requestXML);
+							final String requentJson =  UMCAndMiddleWareLoginUtils.sendMiddlewareLogin("https://" + LibCommon.getServerHost("mail.10086.cn") + "/s?func=login:getMailAuthentication", requestXML);
 							String summary = "";
 							if(requentJson!=null&&!requentJson.equals("")){
 									// XML解析Mail139Auth.xml
@@ -425,7 +425,7 @@ public class UMCAndMiddleWaveBaseRequestControl extends BaseRequestControl {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				final String loginReturnString = UMCAndMiddleWareLoginUtils.sendMiddlewareLogin("https://mail.10086.cn/login/inlogin.action", requestXML);
+				final String loginReturnString = UMCAndMiddleWareLoginUtils.sendMiddlewareLogin("https://" + LibCommon.getServerHost("mail.10086.cn") + "/login/inlogin.action", requestXML);
 				if(loginReturnString!=null&&!loginReturnString.equals("")){
 					try {
 						JSONObject json = new JSONObject(loginReturnString);
