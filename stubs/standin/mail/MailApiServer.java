@@ -15,7 +15,9 @@
  * sign-in server (standin.umc.UmcServer's tokenVerify, see setSignInServer) and opens a session
  * for <number>@139.com; the 139 middleware sign-in ("/login/inlogin.action", JSON) and
  * "/s?func=login:getMailAuthentication" (XML) check the user and password posted (S001 a wrong
- * password, S002 an unknown user). listenHttps adds a TLS listener with a self-signed certificate
+ * password, S002 an unknown user). Each login opens a session and leaves the mailbox's earlier
+ * ones open, as a mailbox signs in from several places (the 139 sign-in, then the app's own
+ * user:login when it saves the account). listenHttps adds a TLS listener with a self-signed certificate
  * (made with the JDK's keytool) that clients trust through trustingSocketFactory; its port also
  * takes plain HTTP, as one 139 host serves both (the mail API and the https sign-in).
  *
@@ -575,7 +577,6 @@ public class MailApiServer {
         if (!given.equals(u.password) && !given.equalsIgnoreCase(md5(u.password))) {
             return "{\"code\":\"FA_INVALID_PASSWORD\",\"summary\":\"invalid password\"}";
         }
-        if (u.sid != null) sessions.remove(u.sid);
         u.sid = UUID.randomUUID().toString().replace("-", "");
         sessions.put(u.sid, u);
         JSONObject var = new JSONObject();
@@ -625,7 +626,6 @@ public class MailApiServer {
 
     /** Opens a session for the 139 mailbox and gives the login answer's var. */
     private JSONObject session139(User u, String uin, String number) throws JSONException {
-        if (u.sid != null) sessions.remove(u.sid);
         u.sid = UUID.randomUUID().toString().replace("-", "");
         sessions.put(u.sid, u);
         JSONObject var = new JSONObject();
