@@ -9,7 +9,7 @@
  * writes (<object><int name="fid">1</int>...</object>), gzip-compressed or plain. Flags as the
  * app reads them (HttpFlag): "read" 1 is a read message; mbox:updateMessagesStatus marks read
  * with value 0 (UpdateMessagesStatusControl sends 1 - state) and the search filter read=1 asks
- * for unread mail.
+ * for unread mail, starFlag=1 and taskFlag=1 for flagged and to-do mail.
  *
  * The 139 sign-in ("/s?func=login:sdkLogin", https only) checks the sign-in token with the
  * sign-in server (standin.umc.UmcServer's tokenVerify, see setSignInServer) and opens a session
@@ -106,6 +106,7 @@ public class MailApiServer {
     /** The ad activity that mail:getIconInfo announces; none (status 0) until one is started. */
     private JSONObject activity;
     private HttpServer server;
+    private InetSocketAddress pausedAt;
     private HttpsServer httpsServer;
     private KeyStore keyStore;
     private String signInServer;
@@ -125,6 +126,21 @@ public class MailApiServer {
     public void stop() {
         server.stop(0);
         if (httpsServer != null) httpsServer.stop(0);
+    }
+
+    /** Stops answering on its port, as a server out of reach, until resume(); the mailboxes stay. */
+    public void pause() { pausedAt = server.getAddress(); server.stop(0); }
+
+    public void resume() throws IOException {
+        server = HttpServer.create(pausedAt, 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Sets a message's "starFlag" or "taskFlag", as the user's other mail clients do. */
+    public synchronized void mark(String email, String mid, String flag, int value) {
+        Msg m = find(users.get(email.toLowerCase(Locale.ROOT)), mid);
+        if ("starFlag".equals(flag)) m.starFlag = value; else m.taskFlag = value;
     }
 
     /** The sign-in server that checks the tokens of login:sdkLogin, e.g. http://127.0.0.1:8083. */
@@ -687,6 +703,8 @@ public class MailApiServer {
             if (flags != null) {
                 if (flags.optInt("read", 0) == 1 && m.seen) continue; // read=1 asks for unread mail only
                 if (flags.optInt("attached", 0) == 1 && m.attachments.isEmpty()) continue;
+                if (flags.optInt("starFlag", 0) == 1 && m.starFlag != 1) continue;
+                if (flags.optInt("taskFlag", 0) == 1 && m.taskFlag != 1) continue;
             }
             if (!matches(m, conds)) continue;
             out.add(m);

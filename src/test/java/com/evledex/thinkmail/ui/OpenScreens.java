@@ -20,6 +20,15 @@ public final class OpenScreens {
         return controller.get();
     }
 
+    /** The user goes to another screen and comes back to this one. */
+    public void leaveAndReturn(Activity screen) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == screen) {
+                controller.pause().resume();
+            }
+        }
+    }
+
     public void closeAll() {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();

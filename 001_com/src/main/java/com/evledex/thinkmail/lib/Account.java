@@ -68,7 +68,7 @@ public class Account implements BaseAccount, Serializable {
     }
 
     public static final String INBOX = "INBOX";
-    public static final String OUTBOX = "ThinkMail_INTERNAL_OUTBOX";
+    public static final String OUTBOX = "THINKMAIL_INTERNAL_OUTBOX";
     public static final int DELETE_POLICY_NEVER = 0;
     public static final int DELETE_POLICY_ON_DELETE = 2;
 

@@ -162,8 +162,8 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
         initMenu();
         initBottomTabs();
 
-        openFolder(mAccount, folderHolder(mAccount, mAccount.getAutoExpandFolderName() != null
-                ? mAccount.getAutoExpandFolderName() : mAccount.getInboxFolderName()));
+        showMessageList(mAccount, folderHolder(mAccount, mAccount.getAutoExpandFolderName() != null
+                ? mAccount.getAutoExpandFolderName() : mAccount.getInboxFolderName()), false);
         EventBus.getDefault().register(this);
     }
 
@@ -447,6 +447,12 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
             search.addAccountUuid(account.getUuid());
         }
         search.addAllowedFolder(folder.name);
+        // the flagged and to-do views list the account's mail with that mark, in whatever folder
+        if (folder.name.equals(account.getStarFolderName())) {
+            search.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.FLAGGED, SearchSpecification.Attribute.EQUALS, "1"));
+        } else if (folder.name.equals(account.getTodoFolderName())) {
+            search.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.TODO, SearchSpecification.Attribute.EQUALS, "1"));
+        }
         if (mActionBarView.getmCurrentTitlteAccountClickIndex() == 1) {
             search.and(SearchSpecification.Searchfield.READ, "1", SearchSpecification.Attribute.NOT_EQUALS);
         }
@@ -483,7 +489,7 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
 
     @Override
     public void openFolder(Account account, FolderInfoHolder mFolder) {
-        showMessageList(account, mFolder, false);
+        showMessageList(account, mFolder, true);
     }
 
     @Override
@@ -493,12 +499,12 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
 
     @Override
     public void openFlagFolder(Account account, FolderInfoHolder mFolder) {
-        showMessageList(account, mFolder, false);
+        showMessageList(account, mFolder, true);
     }
 
     @Override
     public void openOutBoxFolder(Account account, FolderInfoHolder mFolder) {
-        showMessageList(account, mFolder, false);
+        showMessageList(account, mFolder, true);
     }
 
     @Override

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import com.evledex.thinkmail.lib.controller.MessagingListener;
 import com.evledex.thinkmail.lib.controller.factory.IMessagingControllerFactory;
 import com.evledex.thinkmail.lib.mail.Flag;
 import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.ui.Accounts;
 import com.evledex.thinkmail.ui.MessageCallbackActivity;
@@ -32,6 +36,7 @@ import com.evledex.thinkmail.ui.setting.AccountLabels;
 import com.evledex.thinkmail.ui.thread.ShowThreadContentActivity;
 import com.evledex.thinkmail.ui.thread.ShowThreadMsgActivity;
 import com.evledex.thinkmail.ui.thread.ShowThreadView;
+import com.evledex.thinkmail.ui.view.input.MailAddressInputView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,9 +48,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -75,16 +83,21 @@ public class MailHomeTest {
         server.addUser("alice@corp.example", "secret");
         mid = server.deliver("alice@corp.example", "bob@corp.example", "Quarterly report", "<p>Numbers inside</p>");
         app = RuntimeEnvironment.getApplication();
+        account = addAccount("alice@corp.example");
+        Preferences.getPreferences(app).setCurrentAccount(account);
+    }
+
+    private Account addAccount(String email) {
         Preferences prefs = Preferences.getPreferences(app);
-        account = prefs.newAccount();
-        account.setEmail("alice@corp.example");
-        account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::alice@corp.example::::secret");
-        account.setDraftsFolderName(app.getString(R.string.special_mailbox_name_drafts));
-        account.setTrashFolderName(app.getString(R.string.special_mailbox_name_trash));
-        account.setSentFolderName(app.getString(R.string.special_mailbox_name_sent));
-        account.setSpamFolderName(app.getString(R.string.special_mailbox_name_spam));
-        account.save(prefs);
-        prefs.setCurrentAccount(account);
+        Account added = prefs.newAccount();
+        added.setEmail(email);
+        added.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::" + email + "::::secret");
+        added.setDraftsFolderName(app.getString(R.string.special_mailbox_name_drafts));
+        added.setTrashFolderName(app.getString(R.string.special_mailbox_name_trash));
+        added.setSentFolderName(app.getString(R.string.special_mailbox_name_sent));
+        added.setSpamFolderName(app.getString(R.string.special_mailbox_name_spam));
+        added.save(prefs);
+        return added;
     }
 
     /** The screens a test started, closed after it so that none stays registered with the controllers. */
@@ -115,6 +128,23 @@ public class MailHomeTest {
         return (SlideMessageListFragment) home.getSupportFragmentManager().findFragmentById(R.id.accounts_content);
     }
 
+    /** The subjects the list shows. */
+    private static List<String> subjects(Accounts home) {
+        List<String> out = new ArrayList<>();
+        ListView rows = list(home).mListView;
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i) instanceof Cursor) {
+                out.add(((Cursor) rows.getItemAtPosition(i)).getString(3));
+            }
+        }
+        return out;
+    }
+
+    private static View footer(Accounts home) {
+        ListView rows = list(home).mListView;
+        return rows.getAdapter().getView(rows.getCount() - 1, null, rows);
+    }
+
     /** Taps the row of the folder with this name; false while there is none. */
     private static boolean clickFolder(ListView folders, String name) {
         for (int i = 0; i < folders.getCount(); i++) {
@@ -138,7 +168,6 @@ public class MailHomeTest {
             ListView folders = (ListView) home.findViewById(R.id.menu_folder_list);
             await("no such folder in the drawer", () -> clickFolder(folders, folder));
             home.getSupportFragmentManager().executePendingTransactions();
-            list(home).checkMail(); // as a pull on the list does
         }
         await("folder not listed", () -> list(home).mListView.getCount() - list(home).mListView.getFooterViewsCount() > 0);
         list(home).mOnSwipeListViewListener.onClickFrontView(0);
@@ -171,6 +200,82 @@ public class MailHomeTest {
         assertTrue("no flagged folder in the drawer", clickFolder((ListView) home.findViewById(R.id.menu_folder_list), flagged));
         home.getSupportFragmentManager().executePendingTransactions();
         assertEquals(flagged, list(home).getCurrentFolder());
+    }
+
+    @Test
+    public void secondAccountsRowSwitchesToIt() throws Exception {
+        server.addUser("bob@corp.example", "secret");
+        server.deliver("bob@corp.example", "carol@corp.example", "Agenda for Bob", "<p>Items</p>");
+        addAccount("bob@corp.example");
+        Accounts home = startHome();
+        ListView rows = (ListView) home.findViewById(R.id.menu_account_frame).findViewById(android.R.id.list);
+        assertEquals("bob@corp.example", ((Account) rows.getItemAtPosition(1)).getEmail());
+        rows.performItemClick(null, 1, 1);
+        await("bob's mail not listed", () -> subjects(home).equals(Arrays.asList("Agenda for Bob")));
+    }
+
+    @Test
+    public void flaggedAndTodoEntriesListTheServersMarkedMail() throws Exception {
+        server.addUser("bob@corp.example", "secret");
+        server.deliver("alice@corp.example", "bob@corp.example", "Lunch menu", "<p>Soup</p>");
+        server.mark("alice@corp.example", mid, "starFlag", 1);
+        server.mark("alice@corp.example", server.send("alice@corp.example", "bob@corp.example", "Minutes", "<p>To write</p>"), "taskFlag", 1);
+        listFoldersAsSetupDoes();
+        Accounts home = startHome();
+        ListView folders = (ListView) home.findViewById(R.id.menu_folder_list);
+        await("inbox not listed", () -> subjects(home).size() == 2);
+        assertTrue(clickFolder(folders, account.getStarFolderName()));
+        await("flagged mail not listed", () -> subjects(home).equals(Arrays.asList("Quarterly report")));
+        assertTrue(clickFolder(folders, account.getTodoFolderName()));
+        await("to-do mail not listed", () -> subjects(home).equals(Arrays.asList("Minutes")));
+    }
+
+    @Test
+    public void failedSendWaitsInTheOutboxAndGoesOutFromIt() throws Exception {
+        server.addUser("bob@corp.example", "secret");
+        Accounts home = startHome();
+        await("inbox not listed", () -> subjects(home).size() == 1);
+        server.pause();
+        MessageCompose.actionCompose(home, account, false);
+        MessageCompose compose = screens.start(MessageCompose.class, Shadows.shadowOf(home).getNextStartedActivity());
+        ((MailAddressInputView) compose.findViewById(R.id.compose_to)).addMailContact(new MailContact("Bob", "bob@corp.example"));
+        ((EditText) compose.findViewById(R.id.compose_subject)).setText("Offline note");
+        compose.findViewById(R.id.compose_send).performClick();
+        await("no send failure shown", () -> app.getString(R.string.send_fail).equals(ShadowToast.getTextOfLatestToast()));
+        screens.leaveAndReturn(home);
+        ListView folders = (ListView) home.findViewById(R.id.menu_folder_list);
+        assertTrue("no outbox in the drawer", clickFolder(folders, account.getOutboxFolderName()));
+        await("failed mail not in the outbox", () -> subjects(home).equals(Arrays.asList("Offline note")));
+
+        server.resume();
+        assertTrue(clickFolder(folders, account.getOutboxFolderName()));
+        await("not sent from the outbox", () -> server.subjects("bob@corp.example", MailApiServer.INBOX).contains("Offline note"));
+        await("sent mail still in the outbox", () -> subjects(home).isEmpty());
+    }
+
+    @Test
+    public void loadMoreReachesMailBeyondTheNewest() throws Exception {
+        for (int i = 1; i < 23; i++) {
+            if (i == 20) {
+                listFoldersAsSetupDoes(); // 20 mails at setup, 3 more after it
+            }
+            server.deliver("alice@corp.example", "bob@corp.example", "Note " + i, "<p>" + i + "</p>");
+        }
+        Accounts home = startHome();
+        await("no more to load", () -> subjects(home).size() == 20
+                && "加载更多".equals(((TextView) footer(home).findViewById(R.id.main_text)).getText().toString()));
+        list(home).mListView.performItemClick(footer(home), list(home).mListView.getCount() - 1, 0);
+        await("older mail not loaded", () -> subjects(home).size() == 23);
+    }
+
+    @Test
+    public void neverSyncedFolderListsItsMailWhenOpened() throws Exception {
+        server.addUser("bob@corp.example", "secret");
+        server.send("alice@corp.example", "bob@corp.example", "Signed contract", "<p>Attached</p>");
+        listFoldersAsSetupDoes();
+        Accounts home = startHome();
+        assertTrue(clickFolder((ListView) home.findViewById(R.id.menu_folder_list), account.getSentFolderName()));
+        await("sent mail not listed", () -> subjects(home).equals(Arrays.asList("Signed contract")));
     }
 
     @Test

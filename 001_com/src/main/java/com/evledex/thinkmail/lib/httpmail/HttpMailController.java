@@ -142,10 +142,17 @@ public class HttpMailController {
      * 下拉刷新去得到新Mids
      */
     public void requestNewMailMids(Context c, Account account, String folderId, int listNum, Observer observer) {
+        requestNewMailMids(c, account, folderId, listNum, null, observer);
+    }
+
+    /**
+     * 下拉刷新去得到新Mids, 只要带此标记 (starFlag, taskFlag) 的邮件; null 为全部
+     */
+    public void requestNewMailMids(Context c, Account account, String folderId, int listNum, String flag, Observer observer) {
         BaseRequestControl brc = new ListNewMessageUidsControl(c, account);
         brc.addGetParam("func", "mbox:searchMessages");
         brc.addGetParam("sid", LibCommon.buildHttpSid(c, account.getEmail()));
-        brc.setBodyParams(folderId, listNum);
+        brc.setBodyParams(folderId, listNum, flag);
         brc.addObserver(observer);
         brc.sendRequest(false);
     }

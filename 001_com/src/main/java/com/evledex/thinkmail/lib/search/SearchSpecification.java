@@ -15,7 +15,7 @@ public interface SearchSpecification extends Parcelable {
 
     /** The message fields a search can test. */
     public enum Searchfield {
-        SENDER, TO, SUBJECT, UID, READ, ATTACHMENT_COUNT, THREAD_ID, FOLDER, MESSAGE_CONTENTS, ATTACH_NAME
+        SENDER, TO, SUBJECT, UID, READ, ATTACHMENT_COUNT, THREAD_ID, FOLDER, MESSAGE_CONTENTS, ATTACH_NAME, FLAGGED, TODO
     }
 
     /**

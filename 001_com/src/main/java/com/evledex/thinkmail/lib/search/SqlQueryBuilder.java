@@ -70,6 +70,10 @@ public class SqlQueryBuilder {
                 return "root";
             case FOLDER:
                 return "name";
+            case FLAGGED:
+                return "flagged";
+            case TODO:
+                return "todo";
             default:
                 throw new IllegalArgumentException("Unhandled field " + condition.field);
         }

@@ -145,7 +145,7 @@ public class SlideAccountListFragment extends SampleListFragment {
 	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			switchAccount(accounts.get(position));
+			switchAccount(adapter.getItem(position));
 		}
 	};
 

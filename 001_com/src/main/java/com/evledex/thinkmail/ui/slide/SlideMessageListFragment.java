@@ -3123,7 +3123,9 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 		}
     	try{
     		if(LibCommon.isOurHttpServer(mAccount)){
-    			
+    			if (this.mCurrentFolder != null && this.mCurrentFolder.folder != null) {
+    				this.mCurrentFolder.folder.refresh(mPreferences); // the sync updates the server's count
+    			}
     			/**
     			 * 判断具体情况决定显示具体选项
     			 */

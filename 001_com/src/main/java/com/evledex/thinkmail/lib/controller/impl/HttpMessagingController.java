@@ -456,10 +456,17 @@ public class HttpMessagingController extends BaseMessagingController {
     @Override
     public void synchronizeMailbox(final Account account, final String folder, final MessagingListener listener, final Folder remoteFolder) {
         final int fid = fidOf(account, folder);
+        // the flagged and to-do views: the server's mail with that mark, in any folder
+        final String mark = folder.equals(account.getStarFolderName()) ? "starFlag"
+                : folder.equals(account.getTodoFolderName()) ? "taskFlag" : null;
         for (MessagingListener l : listeners(listener)) {
             l.synchronizeMailboxStarted(account, folder);
         }
-        if (fid < 0) {
+        if (folder.equals(account.getOutboxFolderName())) {
+            // the outbox holds the mail whose sending failed: it is sent again
+            sendPendingMessages(account, null, listener);
+        }
+        if (fid < 0 && mark == null) {
             // a purely local folder (outbox and the like): nothing to fetch
             for (MessagingListener l : listeners(listener)) {
                 l.synchronizeMailboxFinished(account, folder, 0, 0);
@@ -472,7 +479,7 @@ public class HttpMessagingController extends BaseMessagingController {
                 mExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        syncMids(account, folder, listener, r);
+                        syncMids(account, folder, mark, listener, r);
                     }
                 });
             }
@@ -487,7 +494,7 @@ public class HttpMessagingController extends BaseMessagingController {
         withSession(account, observer, new Runnable() {
             @Override
             public void run() {
-                mHttp.requestNewMailMids(mContext, account, String.valueOf(fid), 0, observer);
+                mHttp.requestNewMailMids(mContext, account, mark == null ? String.valueOf(fid) : "0", 0, mark, observer);
             }
         });
     }
@@ -496,9 +503,9 @@ public class HttpMessagingController extends BaseMessagingController {
      * Fetches the headers of the server's newest mids: new messages are stored, and the flags of
      * messages already held are brought up to date.
      */
-    private void syncMids(final Account account, final String folder, final MessagingListener listener, BaseRequestControl.Result r) {
+    private void syncMids(final Account account, final String folder, final String mark, final MessagingListener listener, BaseRequestControl.Result r) {
         try {
-            final int total = r.getMessageCount();
+            final int total = mark == null ? r.getMessageCount() : 0;
             LocalStore.Mid[] mids = (LocalStore.Mid[]) r.getData();
             final LocalStore.LocalFolder local = openLocal(account, folder);
             final HashSet<String> window = new HashSet<String>();
@@ -523,10 +530,14 @@ public class HttpMessagingController extends BaseMessagingController {
                         List<Message> added = new ArrayList<Message>();
                         if (headers != null) {
                             for (LocalStore.HttpMimeMessage h : headers) {
-                                LocalStore.LocalMessage known = local.getMessage(h.getMid());
-                                if (known == null) {
+                                // a marked mail is kept in the folder it is in on the server
+                                LocalStore.LocalFolder home = mark == null ? local : account.getLocalStore().getFolderById(h.getFid());
+                                LocalStore.LocalMessage known = home == null ? null : home.getMessage(h.getMid());
+                                if (known == null && home == local) {
                                     added.add(h);
-                                } else {
+                                } else if (known == null && home != null) {
+                                    home.appendMessages(new Message[]{h});
+                                } else if (known != null) {
                                     applyFlags(known, h);
                                 }
                             }
@@ -561,6 +572,7 @@ public class HttpMessagingController extends BaseMessagingController {
     private void finishSync(Account account, String folder, MessagingListener listener, LocalStore.LocalFolder local,
                             int total, int newMessages) throws MessagingException {
         int held = local.getMessageCount();
+        local.setServerMessageCount(total);
         NewMailNotifier.notifyNewMail(mContext, account, folder, newMessages);
         for (MessagingListener l : listeners(listener)) {
             l.synchronizeMailboxHeadersFinished(account, folder, total, newMessages);
@@ -598,12 +610,20 @@ public class HttpMessagingController extends BaseMessagingController {
         }
     }
 
-    /** Copies the server's read and star flags onto a stored message. */
+    /** Copies the server's read, star and to-do flags onto a stored message. */
     private static void applyFlags(LocalStore.LocalMessage local, LocalStore.HttpMimeMessage server) throws MessagingException {
         for (Flag flag : new Flag[]{Flag.SEEN, Flag.FLAGGED}) {
             if (local.isSet(flag) != server.isSet(flag)) {
                 local.setFlag(flag, server.isSet(flag));
             }
+        }
+        LocalStore.LocalFolder folder = (LocalStore.LocalFolder) local.getFolder();
+        LocalStore store = folder.getAccount().getLocalStore();
+        int task = server.getHttpFlags().getTaskFlag();
+        if (store.getMessageTodoStatus(local.getUid(), 0, folder.getId()) != task) {
+            ArrayList<String> mid = new ArrayList<String>();
+            mid.add(server.getMid());
+            store.updateMessageTodoStatus(mid, task);
         }
     }
 
@@ -1204,6 +1224,7 @@ public class HttpMessagingController extends BaseMessagingController {
 
             @Override
             void onFailure(String msg) {
+                keepInOutbox(account, message, false);
                 for (MessagingListener l : listeners(listener)) {
                     l.sendPendingMessagesFailed(account);
                 }
@@ -1218,7 +1239,7 @@ public class HttpMessagingController extends BaseMessagingController {
     }
 
     /** Uploads the attachments, then sends the message with mbox:compose. */
-    private void compose(final Account account, String composeId, Message message, final MessagingListener listener) {
+    private void compose(final Account account, String composeId, final Message message, final MessagingListener listener) {
         try {
             mHttp.requestSendMessage(mContext, account, composeId, account.getEmail(),
                     Address.pack(message.getRecipients(Message.RecipientType.TO)),
@@ -1228,6 +1249,7 @@ public class HttpMessagingController extends BaseMessagingController {
                     new ArrayList<String>(), new ResultObserver() {
                         @Override
                         void onSuccess(BaseRequestControl.Result r) {
+                            keepInOutbox(account, message, true);
                             for (MessagingListener l : listeners(listener)) {
                                 l.sendPendingMessagesCompleted(account);
                             }
@@ -1235,6 +1257,7 @@ public class HttpMessagingController extends BaseMessagingController {
 
                         @Override
                         void onFailure(String msg) {
+                            keepInOutbox(account, message, false);
                             for (MessagingListener l : listeners(listener)) {
                                 l.sendPendingMessagesFailed(account);
                             }
@@ -1242,9 +1265,25 @@ public class HttpMessagingController extends BaseMessagingController {
                     }, null, null, null);
         } catch (Exception e) {
             messageOf(e);
+            keepInOutbox(account, message, false);
             for (MessagingListener l : listeners(listener)) {
                 l.sendPendingMessagesFailed(account);
             }
+        }
+    }
+
+    /** A mail not sent is kept in the outbox (once); one sent from there leaves it. */
+    private void keepInOutbox(Account account, Message message, boolean sent) {
+        try {
+            LocalStore.LocalFolder outbox = openLocal(account, account.getOutboxFolderName());
+            LocalStore.LocalMessage held = message.getUid() == null ? null : outbox.getMessage(message.getUid());
+            if (sent && held != null) {
+                held.destroy();
+            } else if (!sent && held == null) {
+                outbox.appendMessages(new Message[]{message});
+            }
+        } catch (MessagingException e) {
+            messageOf(e);
         }
     }
 
@@ -1330,8 +1369,10 @@ public class HttpMessagingController extends BaseMessagingController {
             LocalStore.LocalFolder outbox = openLocal(account, account.getOutboxFolderName());
             for (Message m : outbox.getSimpleMessages(null)) {
                 if (uid == null || uid.equals(m.getUid())) {
-                    sendMessage(account, account.getEmail(), m, listener);
-                    m.destroy();
+                    // it leaves the outbox once sent
+                    Message full = outbox.getMessage(m.getUid());
+                    loadBody(outbox, full);
+                    sendMessage(account, account.getEmail(), full, listener);
                 }
             }
         } catch (MessagingException e) {

@@ -207,6 +207,14 @@ public class MessagingController extends BaseMessagingController {
         put(new Runnable() {
             @Override
             public void run() {
+                if (folder.equals(account.getOutboxFolderName())) {
+                    // the outbox holds the mail whose sending failed: it is sent again
+                    sendPendingMessagesSynchronous(account, null, listener);
+                    for (MessagingListener l : listeners(listener)) {
+                        l.synchronizeMailboxFinished(account, folder, 0, 0);
+                    }
+                    return;
+                }
                 synchronizeMailboxSynchronous(account, folder, listener, false);
             }
         });
@@ -746,6 +754,12 @@ public class MessagingController extends BaseMessagingController {
                         l.sendPendingMessagesCompleted(account);
                     }
                 } catch (Exception e) {
+                    try {
+                        // kept in the outbox, sent again from there
+                        openLocal(account, account.getOutboxFolderName()).appendMessages(new Message[]{message});
+                    } catch (MessagingException kept) {
+                        android.util.Log.w("MessagingController", kept);
+                    }
                     for (MessagingListener l : listeners(listener)) {
                         l.sendPendingMessagesFailed(account);
                     }

@@ -40,6 +40,9 @@ public class ListNewMessageUidsControl extends BaseRequestControl {
 		rootNode.addBodyNodes(new BodyNode("int", "name", "isSearch", "1"));
 		BodyNode flagNode = new BodyNode("object", "name", "flags", null);
 		flagNode.addBodyNodes(new BodyNode("int", "name", "top", "0"));
+		if (params.length > 2 && params[2] != null) {// only the mail with this flag set
+			flagNode.addBodyNodes(new BodyNode("int", "name", (String) params[2], "1"));
+		}
 		rootNode.addBodyNodes(flagNode);
 		if (type == 5) {// type 5: filter by label id instead of folder
 			BodyNode arrayNode = new BodyNode("array", "name", "label", null);

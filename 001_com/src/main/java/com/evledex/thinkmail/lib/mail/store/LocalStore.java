@@ -1522,6 +1522,8 @@ public class LocalStore extends Store {
     public static class HttpMimeMessage extends LocalMessage {
         /** The server's message id. */
         String mid;
+        /** The server folder the message is in. */
+        int fid;
         HttpFlag flags;
         String subject;
         /** Receive time in seconds. */
@@ -1543,6 +1545,10 @@ public class LocalStore extends Store {
 
         public String getMid() {
             return mid;
+        }
+
+        public int getFid() {
+            return fid;
         }
 
         public void setMid(String mid) {
