@@ -1532,6 +1532,8 @@ public class LocalStore extends Store {
     public static class HttpMimeMessage extends LocalMessage {
         /** The server's message id. */
         String mid;
+        /** The server folder the message is in. */
+        int fid;
         HttpFlag flags;
         String subject;
         /** Receive time in seconds. */
@@ -1553,6 +1555,10 @@ public class LocalStore extends Store {
 
         public String getMid() {
             return mid;
+        }
+
+        public int getFid() {
+            return fid;
         }
 
         public void setMid(String mid) {
