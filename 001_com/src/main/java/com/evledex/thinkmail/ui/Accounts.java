@@ -606,10 +606,16 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
 
     @Override
     public void onRefreshUnreadAndFlag() {
-        refreshFolderList();
-        if (mAccountListFragment != null) {
-            mAccountListFragment.refresh();
-        }
+        // the list also calls this from the controller's worker thread (folderStateCountChanged)
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                refreshFolderList();
+                if (mAccountListFragment != null) {
+                    mAccountListFragment.refresh();
+                }
+            }
+        });
     }
 
     @Override
