@@ -526,7 +526,7 @@ public class MailApiServer {
         if (!given.equals(u.password) && !given.equalsIgnoreCase(md5(u.password))) {
             return "{\"code\":\"FA_INVALID_PASSWORD\",\"summary\":\"invalid password\"}";
         }
-        if (u.sid != null) sessions.remove(u.sid);
+        // the user's earlier sessions stay valid, as a mail server keeps those of the user's other clients
         u.sid = UUID.randomUUID().toString().replace("-", "");
         sessions.put(u.sid, u);
         JSONObject var = new JSONObject();
@@ -536,6 +536,13 @@ public class MailApiServer {
         var.put("corpId", 1);
         var.put("trueName", u.trueName);
         return ok(var);
+    }
+
+    /** Serves the calendar (standin.calendar.CalendarServer) on this host, as the app's calendar url names it; it accepts this server's sessions. */
+    public standin.calendar.CalendarServer mountCalendar() {
+        standin.calendar.CalendarServer calendar = new standin.calendar.CalendarServer(server);
+        calendar.setSessionCheck(sid -> { synchronized (this) { return sessions.containsKey(sid) && !sessions.get(sid).sessionsRefused; } });
+        return calendar;
     }
 
     /** The 139 sign-in: the token is checked with the sign-in server, the mailbox is <number>@139.com. */

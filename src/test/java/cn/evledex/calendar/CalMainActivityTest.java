@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -21,9 +22,9 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
-import cn.evledex.calendar.alert.AlertReceiver;
 import cn.evledex.calendar.alert.AlertUtils;
 import cn.evledex.calendar.app.CalendarController;
 import cn.evledex.calendar.app.CalendarSDK;
@@ -40,6 +41,7 @@ import cn.evledex.calendar.ui.LabelManageActivity;
 import cn.evledex.calendar.ui.ScheduleShareDetailActivity;
 import cn.evledex.calendar.ui.ScheduleShareListActivity;
 import cn.evledex.calendar.ui.contact.ContactActivity;
+import cn.evledex.calendar.util.SharedPreferencesUtils;
 import cn.evledex.calendar.ui.ScheduleDetailActivity;
 import cn.evledex.library.base.SingletonFactory;
 
@@ -62,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -69,17 +72,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.addressbook.AddressBookServer;
 import standin.calendar.CalendarServer;
+import standin.mail.MailApiServer;
 
 /**
  * The calendar home (K1) against the calendar stand-in: today's event is listed under the month,
  * and the sync the home starts sends it to the server (K9); a new event (K2) is saved, not
- * without a title; the detail page (K3) deletes an event, on the server too; a due reminder (K11)
- * is notified once. An event opened from outside (K4) is fetched and shown. The home's menu opens
- * the calendar management (K5: a new calendar is created, not without a name; a public calendar
- * subscribed in the square, K8, is listed and cancelled there) and the message box (K6: an
- * invitation is accepted). The attendee picker (K7) returns a contact of the address book, which
+ * without a title; the detail page (K3) deletes an event, on the server too; the reminder of an
+ * event saved on the new-event screen (K11) is notified once. An event opened from outside (K4) is
+ * fetched and shown. The home's menu opens the calendar management (K5: a new calendar is
+ * created, not without a name; a public calendar subscribed in the square, K8, is listed and
+ * cancelled there) and the message box (K6: an invitation is accepted). The attendee picker (K7) returns a contact of the address book, which
  * the home also syncs for the attendee names (K10). The OA home's calendar opens with the
- * session of the mail account's login, on the account's own host (K12).
+ * session of the mail account's login, on the account's own host (K12), and after that session
+ * expired the next sync runs with the relogin's. From the message box (K6) a sender is blocked and
+ * a shared calendar accepted, whose synced event shows its attendee.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -110,6 +116,11 @@ public class CalMainActivityTest {
         prefs.setCurrentAccount(account);
         sdk = CalendarSDK.getInstance(app);
         sdk.initCalendarThinkMail(null);
+        // the calendar's settings (sync tokens...) that a static cache keeps from earlier tests;
+        // read after the SDK's start, which gives that cache its context
+        for (Object kept : ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(SharedPreferencesUtils.class, "SP_HASH_MAP").values()) {
+            ((android.content.SharedPreferences) kept).edit().clear().commit();
+        }
         sdk.setEnterpriseSessionCredentials(USER, "13800000000", "rmkey-1", "sid-1", server.getCalendarUrl());
         SyncService service = Robolectric.setupService(SyncService.class);
         Intent bind = new Intent(app, SyncService.class);
@@ -216,24 +227,36 @@ public class CalMainActivityTest {
     }
 
     @Test
-    public void dueReminderIsNotifiedOnce() {
-        VEvent event = new VEvent();
-        event.setUser_id(USER);
-        event.setLabelId("10");
-        event.setTitle("Call Bob");
-        event.setDtstart(System.currentTimeMillis() + 600000L);
-        event.setDtend(System.currentTimeMillis() + 1200000L);
-        long id = sdk.getCalendarController().saveEventToDb(event);
-        event.setId((int) id);
-        long alarmTime = System.currentTimeMillis() + 300000L;
-        sdk.getCalendarController().saveAlertToDb(event, alarmTime, System.currentTimeMillis(), 5);
+    public void reminderOfAnEventSavedOnTheNewEventScreenIsNotifiedOnce() throws Exception {
+        CalMainActivity home = homeFromHall(server.getPort(), "sid-1");
+        home.findViewById(R.id.cx_btn_add).performClick();
+        AddScheduleActivity add = Robolectric.buildActivity(AddScheduleActivity.class, nextStarted(home)).setup().get();
+        ((EditText) add.findViewById(R.id.cx_sche_title)).setText("Call Bob");
+        final Spinner reminder = (Spinner) add.findViewById(R.id.cx_interval_spn);
+        await(() -> reminder.getAdapter() != null && reminder.getAdapter().getCount() > 0);
+        for (int i = 0; i < reminder.getAdapter().getCount(); i++) {
+            if (reminder.getAdapter().getItem(i).toString().equals(add.getString(R.string.cx_remind_minute_desc, 15))) {
+                reminder.setSelection(i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        add.findViewById(R.id.cx_title_btn_right).performClick();
+        assertTrue(add.isFinishing());
+        waitForSyncs();
 
-        Intent alarm = new Intent(AlertUtils.ACTION_EVENT_REMINDER).putExtra("alarmTime", alarmTime);
-        new AlertReceiver().onReceive(app, alarm);
-        new AlertReceiver().onReceive(app, alarm);
-        NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (AlertUtils.ACTION_EVENT_REMINDER.equals(Shadows.shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                alarm.operation.send();
+                alarm.operation.send(); // a repeated delivery notifies nothing more
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, Shadows.shadowOf(nm).size());
-        assertEquals("Call Bob", Shadows.shadowOf(Shadows.shadowOf(nm).getAllNotifications().get(0)).getContentTitle());
+        android.app.Notification shown = Shadows.shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Call Bob", Shadows.shadowOf(shown).getContentTitle());
+        assertTrue(nm.getNotificationChannel(shown.getChannelId()) != null);
     }
 
     @Test
@@ -291,17 +314,90 @@ public class CalMainActivityTest {
     @Test
     public void homeMenuOpensTheMessageBoxWhereAnInvitationIsAccepted() throws Exception {
         server.addInvitation("71", "Bob invites you", "Design review", "bob@corp.example", "2019-05-06", 1000, 1100);
-        Intent next = openFromHomeMenu(R.string.cx_msg_box);
-        assertEquals(ScheduleShareListActivity.class.getName(), next.getComponent().getClassName());
-        final ScheduleShareListActivity box = Robolectric.buildActivity(ScheduleShareListActivity.class, next).setup().get();
-        await(() -> findText(box.getWindow().getDecorView(), "Bob invites you"));
-
-        ListView list = (ListView) box.findViewById(R.id.cx_schedule_listview);
-        Shadows.shadowOf(list).performItemClick(0);
-        final ScheduleShareDetailActivity detail = Robolectric.buildActivity(ScheduleShareDetailActivity.class, nextStarted(box)).setup().get();
-        await(() -> findText(detail.getWindow().getDecorView(), "Design review"));
+        ScheduleShareDetailActivity detail = openMessage(Robolectric.buildActivity(CalMainActivity.class).setup().get(),
+                "Bob invites you", "Design review");
         detail.findViewById(R.id.cx_btn_accept).performClick();
         await(() -> server.getMessage("71").optInt("status") == 1);
+    }
+
+    @Test
+    public void senderBlockedFromTheMessageBoxIsOnTheBlockList() throws Exception {
+        server.addInvitation("71", "Bob invites you", "Design review", "bob@corp.example", "2019-05-06", 1000, 1100);
+        CalMainActivity home = homeFromHall(server.getPort(), "sid-1");
+        final ScheduleShareDetailActivity detail = openMessage(home, "Bob invites you", "Design review");
+        detail.findViewById(R.id.cx_btn_reject).performClick();
+        await(() -> findText(detail.getWindow().getDecorView(), detail.getString(R.string.cx_rejected)));
+        detail.findViewById(R.id.cx_btn_exception).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cx_right).performClick();
+        await(() -> Integer.valueOf(2).equals(server.getBlackWhiteList().get("bob@corp.example")));
+        // opened again, the message shows what the block list (getBlackWhiteItem) holds
+        final ScheduleShareDetailActivity again = openMessage(home, "Bob invites you", "Design review");
+        await(() -> findText(again.getWindow().getDecorView(), again.getString(R.string.cx_add_black_success)));
+    }
+
+    @Test
+    public void sharedCalendarIsAcceptedAndASyncedEventShowsItsAttendee() throws Exception {
+        server.addLabelShare("72", "Bob shares Team", "2001", "Team", "bob@corp.example");
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        server.addAttendee(server.addEvent("2001", "Sprint review", today + " 09:00:00", today + " 10:00:00"), "carol@corp.example");
+        final CalMainActivity home = homeFromHall(server.getPort(), "sid-1");
+        openMessage(home, "Bob shares Team", "Team").findViewById(R.id.cx_btn_accept).performClick();
+        await(() -> server.getLabelsBySeqNo().containsKey("2001") && server.getMessage("72").optInt("status") == 1);
+        await(() -> tapRow(home.getWindow().getDecorView(), "Sprint review"));
+        final ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, nextStarted(home)).setup().get();
+        await(() -> findText(detail.getWindow().getDecorView(), "carol@corp.example"));
+    }
+
+    @Test
+    @Config(application = com.evledex.thinkmail.ThinkMailApp.class)
+    public void nextSyncAfterTheCalendarSessionExpiredRunsWithTheNewSession() throws Exception {
+        MailApiServer mail = MailApiServer.start("127.0.0.1", 0);
+        try {
+            mail.addUser(USER, "secret");
+            String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+            mail.mountCalendar().addEvent("10", "Budget review", today + " 09:00:00", today + " 10:00:00");
+            app.onCreate(); // the app's start hands its relogin to the calendar SDK (made afresh in setUp)
+            final CalMainActivity home = homeFromHall(mail.getPort(), "expired");
+            // the home's sync meets the expired session: the app logs in again and, 2 s later, gives the calendar the new one
+            await(() -> !"expired".equals(LibCommon.getLoginStringValueMap(app, USER).get("sid")));
+            ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            waitForSyncs();
+            // the user's mail logs in on another device as well
+            java.net.HttpURLConnection other = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + mail.getPort()
+                    + "/RmWeb/mail?func=user:login").openConnection();
+            other.setDoOutput(true);
+            other.getOutputStream().write(("<object><string name=\"userId\">" + USER
+                    + "</string><string name=\"password\">secret</string></object>").getBytes("UTF-8"));
+            assertTrue(new String(other.getInputStream().readAllBytes(), "UTF-8").contains("S_OK"));
+            sdk.syncNow();
+            await(() -> findText(home.getWindow().getDecorView(), "Budget review"));
+        } finally {
+            mail.stop();
+        }
+    }
+
+    /** Opens the message box from the home's menu, then the message; waits for it to show its subject. */
+    private ScheduleShareDetailActivity openMessage(CalMainActivity home, String message, String shown) throws InterruptedException {
+        Intent next = openFromHomeMenu(home, R.string.cx_msg_box);
+        assertEquals(ScheduleShareListActivity.class.getName(), next.getComponent().getClassName());
+        final ScheduleShareListActivity box = Robolectric.buildActivity(ScheduleShareListActivity.class, next).setup().get();
+        await(() -> findText(box.getWindow().getDecorView(), message));
+        Shadows.shadowOf((ListView) box.findViewById(R.id.cx_schedule_listview)).performItemClick(0);
+        final ScheduleShareDetailActivity detail = Robolectric.buildActivity(ScheduleShareDetailActivity.class, nextStarted(box)).setup().get();
+        await(() -> findText(detail.getWindow().getDecorView(), shown));
+        return detail;
+    }
+
+    /** Opens the calendar from the hall's entry (the OA home) for the account on that host, logged in with sid. */
+    private CalMainActivity homeFromHall(int port, String sid) {
+        Preferences prefs = Preferences.getPreferences(app);
+        Account account = prefs.getCurrentAccount();
+        account.setStoreUri("http://127.0.0.1:" + port + "/RmWeb/mail::::" + USER + "::::secret");
+        account.save(prefs);
+        LibCommon.saveLoginStringValue(app, USER, sid + ",RMKEY=rmkey-1,13800000000,");
+        Halls halls = Robolectric.buildActivity(Halls.class).setup().get();
+        halls.findViewById(com.evledex.thinkmail.R.id.hall_calendar).performClick();
+        return Robolectric.buildActivity(CalMainActivity.class, Shadows.shadowOf(halls).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -407,7 +503,10 @@ public class CalMainActivityTest {
 
     /** Taps the home's "more" button, then the menu row of that title; returns the screen it starts. */
     private Intent openFromHomeMenu(int title) {
-        CalMainActivity home = Robolectric.buildActivity(CalMainActivity.class).setup().get();
+        return openFromHomeMenu(Robolectric.buildActivity(CalMainActivity.class).setup().get(), title);
+    }
+
+    private Intent openFromHomeMenu(CalMainActivity home, int title) {
         home.findViewById(R.id.cx_btn_more).performClick();
         ViewGroup menu = (ViewGroup) Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
         for (int i = 0; i < menu.getChildCount(); i++) {
@@ -436,6 +535,25 @@ public class CalMainActivityTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Taps the event row of a list that shows the text (the row's own click listener). */
+    static boolean tapRow(View view, String text) {
+        if (view instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, (ViewGroup) view);
+                if (row.hasOnClickListeners() && findText(row, text)) {
+                    return row.performClick();
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tapRow(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Looks for a text in the views and in the rows the lists' adapters make. */

@@ -1,14 +1,17 @@
 package cn.evledex.calendar.alert;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
+import android.os.Build;
 
 import java.util.List;
 
+import cn.evledex.calendar.R;
 import cn.evledex.calendar.app.CalendarController;
 import cn.evledex.calendar.database.dao.CAlertDao;
 import cn.evledex.calendar.database.model.CAlert;
@@ -22,6 +25,7 @@ import cn.evledex.library.util.EvtLog;
  */
 public class AlertReceiver extends BroadcastReceiver {
 	private static final String TAG = "AlertReceiver";
+	private static final String CHANNEL_ID = "calendar_reminder";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -34,6 +38,10 @@ public class AlertReceiver extends BroadcastReceiver {
 				+ " where state = ? and alarmTime <= ?",
 				new String[] { String.valueOf(CAlert.STATE_SCHEDULED), String.valueOf(alarmTime) });
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= 26) {
+			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+					context.getString(R.string.contact_hall_calendar), NotificationManager.IMPORTANCE_DEFAULT));
+		}
 		long now = System.currentTimeMillis();
 		for (CAlert alert : alerts) {
 			VEvent event = CalendarController.getEventDao().queryEventByEventId(alert.getEventId());
@@ -43,7 +51,8 @@ public class AlertReceiver extends BroadcastReceiver {
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent pi = PendingIntent.getActivity(context, alert.getId(), open,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-				nm.notify(TAG, alert.getId(), new NotificationCompat.Builder(context)
+				nm.notify(TAG, alert.getId(), (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID)
+						: new Notification.Builder(context))
 						.setSmallIcon(context.getApplicationInfo().icon)
 						.setContentTitle(event.getTitle())
 						.setContentText(event.getSite())

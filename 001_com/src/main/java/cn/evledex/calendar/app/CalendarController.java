@@ -96,11 +96,9 @@ public class CalendarController {
         long rowid = dao.insert(mContext, event);
         if (rowid != -1 && event.getHasLocalRemincer() == 1) {
             VEvent row = dao.queryEventByRowId(rowid);
-            // Alerts are scheduled only when the inserted row cannot be read back or has a
-            // non-zero id. A row with id 0 only copies that id onto the event.
-            if (row != null && row.getId() == 0) {
+            // The alert carries the saved row's id, which the reminder looks the event up by.
+            if (row != null) {
                 event.setId(row.getId());
-            } else {
                 // 获取提醒时间
                 int minutes = ServerFieldUtils.getMinutes(event.getBeforeType(), event.getBeforeTime());
                 // The long literal keeps the product in long arithmetic, so 15 minutes gives
@@ -151,7 +149,8 @@ public class CalendarController {
         long rowid = dao.insert(mContext, event);
         if (rowid != -1 && event.getHasLocalRemincer() == 1) {
             VEvent row = dao.queryEventByRowId(rowid);
-            if (row != null && row.getId() == 0) {
+            if (row != null) {
+                event.setId(row.getId());
             }
         }
         return rowid;
