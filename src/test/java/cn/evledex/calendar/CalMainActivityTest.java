@@ -240,6 +240,7 @@ public class CalMainActivityTest {
             }
         }
         ShadowLooper.idleMainLooper();
+        server.stop(); // saved offline: no answer of the sync it starts rewrites the event or its alert
         add.findViewById(R.id.cx_title_btn_right).performClick();
         assertTrue(add.isFinishing());
         waitForSyncs();
