@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.evledex.thinkmail.lib.manager.PersonalContactDBManager;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContactCache;
 import com.evledex.thinkmail.lib.provider.AddressManager;
+import com.evledex.thinkmail.ui.Halls;
 import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
 import com.evledex.thinkmail.ui.view.input.MailAddressInputView;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.model.ContactUserInfo;
@@ -34,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.addressbook.AddressBookServer;
 import standin.addressbook.ContactsEnv;
@@ -135,6 +139,52 @@ public class ContactScreensTest {
         vip.performClick();
         ContactsEnv.await(() -> vip.getText().toString().equals(detail.getString(R.string.set_vip)));
         assertTrue(env.server.vips.isEmpty());
+    }
+
+    @Test
+    public void personalContactsFromTheHomeAddAGroupAndAContactInIt() throws Exception {
+        env.login();
+        Halls halls = Robolectric.buildActivity(Halls.class).setup().get();
+        halls.findViewById(R.id.hall_contact).performClick();
+        final ContactUserActivity home = Robolectric.buildActivity(ContactUserActivity.class, shadowOf(halls).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.person_header).performClick();
+        ContactsEnv.await(() -> person(home) != null && person(home).findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        home.findViewById(R.id.addBtn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input)).setText("Friends");
+        dialog.findViewById(R.id.cancel_btn).performClick(); // the right button, which reads OK
+        ContactsEnv.await(() -> env.server.groups.containsValue("Friends"));
+        assertTrue(env.server.groups.containsValue("Friends"));
+
+        final ListView list = (ListView) person(home).findViewById(R.id.listView);
+        ContactsEnv.await(() -> row(list, "Friends") != null);
+        row(list, "Friends").findViewById(R.id.moreImageView).performClick(); // the group's menu: new contact
+        shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_attachment_opt_list)).performItemClick(2);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input)).setText("Dora");
+        ((EditText) dialog.findViewById(R.id.input2)).setText("dora@example.com");
+        dialog.findViewById(R.id.cancel_btn).performClick();
+        ContactsEnv.await(() -> !env.server.linkmen.isEmpty());
+        AddressBookServer.Linkman dora = env.server.linkmen.values().iterator().next();
+        assertEquals("Dora dora@example.com", dora.name + " " + dora.email);
+        assertTrue(dora.groups.contains(env.server.groups.keySet().iterator().next()));
+    }
+
+    /** The personal contacts' view on the home, once shown. */
+    private static View person(ContactUserActivity home) {
+        Object shown = home.getSupportFragmentManager().findFragmentById(R.id.user_fragment);
+        return shown instanceof ContactPersonFragment ? ((ContactPersonFragment) shown).getView() : null;
+    }
+
+    /** The list's row that shows the text, or null. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text.equals(((TextView) row.findViewById(R.id.org_name)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
     }
 
     @Test

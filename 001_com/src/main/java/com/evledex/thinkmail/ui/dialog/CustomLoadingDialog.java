@@ -48,8 +48,6 @@ public class CustomLoadingDialog extends Dialog {
 			msgTextView.setText(msg);
 		}
 		loadingImageView.setBackgroundResource(R.drawable.dialog_loading);
-		// The cast requires R.drawable.dialog_loading to be an animation list. The animation
-		// starts only once the dialog is created.
 		AnimationDrawable anim = (AnimationDrawable) loadingImageView.getBackground();
 		anim.start();
 	}
