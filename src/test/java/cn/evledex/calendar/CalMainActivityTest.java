@@ -36,7 +36,9 @@ import cn.evledex.calendar.sync.contact.ContactsSyncService;
 import cn.evledex.calendar.ui.AddScheduleActivity;
 import cn.evledex.calendar.ui.ExternalScheduleDetailActivity;
 import cn.evledex.calendar.ui.LabelCreateActivity;
+import cn.evledex.calendar.ui.LabelCreateOaActivity;
 import cn.evledex.calendar.ui.LabelManageActivity;
+import cn.evledex.calendar.ui.LabelManageOaActivity;
 import cn.evledex.calendar.ui.ScheduleShareDetailActivity;
 import cn.evledex.calendar.ui.ScheduleShareListActivity;
 import cn.evledex.calendar.ui.contact.ContactActivity;
@@ -176,7 +178,12 @@ public class CalMainActivityTest {
         assertFalse(activity.isFinishing());
         assertTrue(CalendarController.getEventDao().queryEventList(USER).isEmpty());
 
-        ((EditText) activity.findViewById(R.id.cx_sche_title)).setText("Dentist");
+        EditText invite = (EditText) activity.findViewById(R.id.cx_invite_edittext);
+        invite.requestFocus();
+        invite.setText("bob@corp.example"); // an attendee typed in, taken when the title gets the focus
+        EditText title = (EditText) activity.findViewById(R.id.cx_sche_title);
+        title.requestFocus();
+        title.setText("Dentist");
         save.performClick();
         assertTrue(activity.isFinishing());
         waitForSyncs();
@@ -184,6 +191,7 @@ public class CalMainActivityTest {
         assertEquals(1, saved.size());
         assertEquals("Dentist", saved.get(0).getTitle());
         assertTrue(saved.get(0).getDtstart() < saved.get(0).getDtend());
+        assertTrue(server.getEvents().values().iterator().next().invites.toString().contains("bob@corp.example"));
     }
 
     @Test
@@ -286,6 +294,27 @@ public class CalMainActivityTest {
         save.performClick();
         await(create::isFinishing);
         assertTrue(server.getLabelsBySeqNo().values().toString().contains("\"labelName\":\"Travel\""));
+    }
+
+    @Test
+    public void oaCalendarManagementEditsACalendarAndClosesWithItsSuccessText() throws Exception {
+        server.addLabel("1001", "Work", "#e24a4a"); // the app keeps labels from 1000 on (and 10)
+        final LabelManageOaActivity manage = Robolectric.buildActivity(LabelManageOaActivity.class, openFromHomeMenu(
+                new Intent(app, CalMainActivity.class).putExtra("isOA", true), R.string.cx_manage_calendar)).setup().get();
+        await(() -> findText(manage.getWindow().getDecorView(), "Work"));
+        ListView list = (ListView) manage.findViewById(R.id.cx_label_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (findText(row, "Work")) {
+                row.performClick();
+            }
+        }
+        final LabelCreateOaActivity edit = Robolectric.buildActivity(LabelCreateOaActivity.class, nextStarted(manage)).setup().get();
+        ((EditText) edit.findViewById(R.id.cx_label_name)).setText("Work trips");
+        edit.findViewById(R.id.cx_title_btn_right).performClick();
+        await(edit::isFinishing);
+        assertTrue(findText(ShadowToast.getLatestToast().getView(), edit.getString(R.string.cx_updata_calendar_success)));
+        assertEquals("Work trips", server.getLabelsBySeqNo().get("1001").getString("labelName"));
     }
 
     @Test
@@ -407,7 +436,11 @@ public class CalMainActivityTest {
 
     /** Taps the home's "more" button, then the menu row of that title; returns the screen it starts. */
     private Intent openFromHomeMenu(int title) {
-        CalMainActivity home = Robolectric.buildActivity(CalMainActivity.class).setup().get();
+        return openFromHomeMenu(new Intent(app, CalMainActivity.class), title);
+    }
+
+    private Intent openFromHomeMenu(Intent start, int title) {
+        CalMainActivity home = Robolectric.buildActivity(CalMainActivity.class, start).setup().get();
         home.findViewById(R.id.cx_btn_more).performClick();
         ViewGroup menu = (ViewGroup) Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
         for (int i = 0; i < menu.getChildCount(); i++) {
