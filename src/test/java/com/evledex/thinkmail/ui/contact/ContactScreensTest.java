@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.addressbook.AddressBookServer;
 import standin.addressbook.ContactsEnv;
 
-/** C1 the contacts home in picker mode, C4 the contact detail (save to phone, VIP) and C5 the local contact search, as the screens run. */
+/** C1 the contacts home in picker mode, C3 its personal contacts (a group and a contact added), C4 the contact detail (save to phone, VIP) and C5 the local contact search, as the screens run. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactScreensTest {
     private ContactsEnv env;
@@ -167,7 +167,7 @@ public class ContactScreensTest {
         ContactsEnv.await(() -> !env.server.linkmen.isEmpty());
         AddressBookServer.Linkman dora = env.server.linkmen.values().iterator().next();
         assertEquals("Dora dora@example.com", dora.name + " " + dora.email);
-        assertTrue(dora.groups.contains(env.server.groups.keySet().iterator().next()));
+        assertTrue(dora.groups.contains(env.server.groups.entrySet().stream().filter(g -> g.getValue().equals("Friends")).findFirst().get().getKey()));
     }
 
     /** The personal contacts' view on the home, once shown. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evledex.thinkmail.R;
@@ -23,7 +24,7 @@ import org.robolectric.Shadows;
 
 /**
  * A1: an attachment stored with its message is shown by name in the message's attachment row,
- * and opening it hands its AttachmentProvider URI and type to a viewer (ACTION_VIEW).
+ * whose menu reads as words, and opening it hands its AttachmentProvider URI and type to a viewer (ACTION_VIEW).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttachInfoViewTest {
@@ -36,6 +37,15 @@ public class AttachInfoViewTest {
         Activity host = Robolectric.setupActivity(Activity.class);
         AttachInfoView view = AttachmentFixture.row(host, account);
         assertEquals("report.pdf", ((TextView) view.findViewById(R.id.attachment_name)).getText().toString());
+        view.findViewById(R.id.iv_attachment_opt).performClick(); // the row's menu reads as words
+        ListView menu = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_attachment_opt_list);
+        String rows = "";
+        for (int i = 0; i < menu.getCount(); i++) {
+            rows += ((TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.content)).getText() + ";";
+        }
+        assertEquals("查看;保存到手机;转发;", rows);
+        view.findViewById(R.id.iv_attachment_opt).performClick();
 
         view.showFile();
         Intent viewer = Shadows.shadowOf(host).getNextStartedActivity();
