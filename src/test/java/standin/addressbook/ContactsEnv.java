@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.android.volley.VolleyError;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.evledex.thinkmail.lib.httpmail.HttpMailController;
 import com.evledex.thinkmail.lib.httpmail.request.LoginRequestListener;
 
@@ -37,6 +38,8 @@ public final class ContactsEnv {
 
     public ContactsEnv() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the contact screens' app-wide flags start as at a fresh start (a test's screens leave them set)
+        LibCommon.isContactsPersonal = LibCommon.isContactsPersonalOrganization = LibCommon.isContactsStop = false;
         server = new AddressBookServer(0).start();
         Preferences prefs = Preferences.getPreferences(app);
         account = prefs.newAccount();
