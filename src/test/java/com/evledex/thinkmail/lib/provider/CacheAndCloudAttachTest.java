@@ -12,6 +12,7 @@ import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.mail.CloudAttachInfo;
 import com.evledex.thinkmail.ui.Accounts;
 import com.evledex.thinkmail.ui.OpenScreens;
+import com.evledex.thinkmail.ui.MailJobsTest;
 import com.evledex.thinkmail.ui.slide.MailHomeTest;
 import com.evledex.thinkmail.ui.thread.ShowThreadMsgActivity;
 import com.evledex.thinkmail.ui.view.AttachmentFixture;
@@ -68,7 +69,7 @@ public class CacheAndCloudAttachTest {
             Accounts home = MailHomeTest.startHome(screens);
             for (int row = 1; row <= 2; row++) {
                 ShowThreadMsgActivity read = MailHomeTest.openRow(screens, home, row);
-                MailHomeTest.await("body not shown", () -> read.findViewById(R.id.messageWebview).isShown());
+                MailJobsTest.await("body not shown", () -> read.findViewById(R.id.messageWebview).isShown());
             }
             home.selectTab(Accounts.TAB_SETTING);
             assertEquals(context.getString(R.string.clear_30ctdays_caches, "4.01K"), clearCacheEntry(home));

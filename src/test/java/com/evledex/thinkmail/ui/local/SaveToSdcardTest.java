@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.ui.OpenScreens;
-import com.evledex.thinkmail.ui.slide.MailHomeTest;
+import com.evledex.thinkmail.ui.MailJobsTest;
 import com.evledex.thinkmail.ui.view.AttachInfoView;
 import com.evledex.thinkmail.ui.view.AttachmentFixture;
 
@@ -56,7 +56,7 @@ public class SaveToSdcardTest {
             Shadows.shadowOf((ListView) activity.findViewById(R.id.lv_sdcard_file_list)).performItemClick(0);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             activity.findViewById(R.id.tv_submit).performClick();
-            MailHomeTest.await("not saved", activity::isFinishing);
+            MailJobsTest.await("not saved", activity::isFinishing);
             assertArrayEquals(AttachmentFixture.LEDGER_DATA, Files.readAllBytes(new File(root, "Download/" + AttachmentFixture.LEDGER).toPath()));
         } finally {
             screens.closeAll();

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.ui.OpenScreens;
-import com.evledex.thinkmail.ui.slide.MailHomeTest;
+import com.evledex.thinkmail.ui.MailJobsTest;
 import com.evledex.thinkmail.ui.view.AttachInfoView;
 import com.evledex.thinkmail.ui.view.AttachmentFixture;
 
@@ -51,10 +51,10 @@ public class SaveToNetDiskTest {
 
             SaveToNetDiskActivity activity = screens.start(SaveToNetDiskActivity.class, save);
             ListView list = (ListView) activity.findViewById(R.id.lv_netdisk_list);
-            MailHomeTest.await("no drive folder listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+            MailJobsTest.await("no drive folder listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
             Shadows.shadowOf(list).performItemClick(0);
             activity.findViewById(R.id.tv_submit).performClick();
-            MailHomeTest.await("not saved", activity::isFinishing);
+            MailJobsTest.await("not saved", activity::isFinishing);
             assertArrayEquals(AttachmentFixture.LEDGER_DATA, drive.driveContent(folder, AttachmentFixture.LEDGER));
         } finally {
             screens.closeAll();

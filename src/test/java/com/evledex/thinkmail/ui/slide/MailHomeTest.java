@@ -2,6 +2,7 @@ package com.evledex.thinkmail.ui.slide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evledex.thinkmail.ui.MailJobsTest.await;
 
 import android.app.Activity;
 import android.app.Application;
@@ -60,7 +61,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.evledex.calendar.app.CalendarSDK;
@@ -113,15 +113,6 @@ public class MailHomeTest {
     public void tearDown() {
         screens.closeAll();
         server.stop();
-    }
-
-    public static void await(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private Accounts startHome() {

@@ -22,6 +22,7 @@ import com.evledex.thinkmail.lib.mail.internet.MimeMultipart;
 import com.evledex.thinkmail.lib.mail.internet.TextBody;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.ui.OpenScreens;
+import com.evledex.thinkmail.ui.MailJobsTest;
 import com.evledex.thinkmail.ui.slide.MailHomeTest;
 import com.evledex.thinkmail.ui.thread.ShowThreadMsgActivity;
 
@@ -69,7 +70,7 @@ public final class AttachmentFixture {
     public static AttachInfoView openRow(OpenScreens screens) throws Exception {
         ShowThreadMsgActivity read = MailHomeTest.openRow(screens, MailHomeTest.startHome(screens), 0);
         AttachInfoView[] row = new AttachInfoView[1];
-        MailHomeTest.await("no attachment row", () -> (row[0] = find(read.getWindow().getDecorView())) != null);
+        MailJobsTest.await("no attachment row", () -> (row[0] = find(read.getWindow().getDecorView())) != null);
         return row[0];
     }
 
@@ -89,7 +90,7 @@ public final class AttachmentFixture {
     /** The next screen the activity starts (after a download, say), waited for. */
     public static Intent nextStarted(Activity activity) throws Exception {
         Intent[] next = new Intent[1];
-        MailHomeTest.await("no screen started", () -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        MailJobsTest.await("no screen started", () -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
     }
 

@@ -12,7 +12,7 @@ import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 import com.evledex.thinkmail.ui.OpenScreens;
 import com.evledex.thinkmail.ui.messagecompose.MediaMessageCompose;
-import com.evledex.thinkmail.ui.slide.MailHomeTest;
+import com.evledex.thinkmail.ui.MailJobsTest;
 import com.evledex.thinkmail.ui.view.input.MailAddressInputView;
 
 import org.junit.Test;
@@ -60,7 +60,7 @@ public class AttachmentForwardTest {
             ((MailAddressInputView) compose.findViewById(R.id.compose_to)).addMailContact(new MailContact("Bob", "bob@corp.example"));
             ((EditText) compose.findViewById(R.id.compose_subject)).setText("Fwd: ledger");
             compose.findViewById(R.id.compose_send).performClick();
-            MailHomeTest.await("not delivered", () -> !server.attachmentNames("bob@corp.example", MailApiServer.INBOX).isEmpty());
+            MailJobsTest.await("not delivered", () -> !server.attachmentNames("bob@corp.example", MailApiServer.INBOX).isEmpty());
             assertEquals(Collections.singletonList(AttachmentFixture.LEDGER), server.attachmentNames("bob@corp.example", MailApiServer.INBOX));
         } finally {
             screens.closeAll();

@@ -186,6 +186,16 @@ abstract class BaseMessagingController implements IMessagingController {
         }
     }
 
+    @Override
+    public void markMessageAsReadOnView(Account account, Message message) throws MessagingException {
+        // the read screen marks its own copy read before it asks, so the stored message tells
+        // whether the mail is still unread
+        Message stored = openLocal(account, message.getFolder().getName()).getMessage(message.getUid());
+        if (!(stored != null ? stored : message).isSet(Flag.SEEN)) {
+            setFlag(account, message.getFolder().getName(), new Message[]{message}, Flag.SEEN, true);
+        }
+    }
+
     // ------------------------------------------------------------------ move, copy, delete
 
     @Override

@@ -853,16 +853,6 @@ public class HttpMessagingController extends BaseMessagingController {
         }
     }
 
-    @Override
-    public void markMessageAsReadOnView(Account account, Message message) throws MessagingException {
-        // the read screen marks its own copy read before it asks, so the stored message tells
-        // whether the mail is still unread
-        Message stored = openLocal(account, message.getFolder().getName()).getMessage(message.getUid());
-        if (!(stored != null ? stored : message).isSet(Flag.SEEN)) {
-            setFlag(account, message.getFolder().getName(), new Message[]{message}, Flag.SEEN, true);
-        }
-    }
-
     /**
      * Downloads an attachment with attach:download (as HttpMailController.requestAttachment asks
      * for it) into the local store's file for that attachment; progress is reported in percent.

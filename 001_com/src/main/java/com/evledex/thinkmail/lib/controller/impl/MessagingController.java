@@ -408,16 +408,6 @@ public class MessagingController extends BaseMessagingController {
     }
 
     @Override
-    public void markMessageAsReadOnView(Account account, Message message) throws MessagingException {
-        // the read screen marks its own copy read before it asks, so the stored message tells
-        // whether the mail is still unread
-        Message stored = openLocal(account, message.getFolder().getName()).getMessage(message.getUid());
-        if (!(stored != null ? stored : message).isSet(Flag.SEEN)) {
-            setFlag(account, message.getFolder().getName(), new Message[]{message}, Flag.SEEN, true);
-        }
-    }
-
-    @Override
     public Request loadAttachment(final Account account, final Message message, final Part part,
                                   final Object tag, final MessagingListener listener) {
         for (MessagingListener l : listeners(listener)) {
