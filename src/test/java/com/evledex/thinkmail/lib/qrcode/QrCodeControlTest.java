@@ -55,9 +55,7 @@ public class QrCodeControlTest {
         Observer observer = new Observer() {
             @Override
             public void update(Observable o, Object data) {
-                BaseRequestControl.Result r = (BaseRequestControl.Result) data;
-                // download progress ("process:n") is reported as a success before the outcome
-                if (r.getMsg() == null || !r.getMsg().startsWith("process:")) result.set(r);
+                result.set((BaseRequestControl.Result) data);
             }
         };
         QrCodeControl control = QrCodeControl.getInstance(RuntimeEnvironment.getApplication());

@@ -663,7 +663,7 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
                                     mAccount.setPassidEmailAddress(passidEmailAddress, preferences);
                                     LibCommon.bindUid(mAccount);
                                 }
-                            } catch (Exception e) {
+                            } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }

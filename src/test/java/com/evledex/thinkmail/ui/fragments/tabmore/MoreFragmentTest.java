@@ -1,6 +1,7 @@
 package com.evledex.thinkmail.ui.fragments.tabmore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,9 +18,11 @@ import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.httpmail.HttpMailController;
 import com.evledex.thinkmail.lib.httpmail.request.LoginRequestListener;
 import com.evledex.thinkmail.ui.Accounts;
+import com.evledex.thinkmail.ui.MailJobsTest;
 import com.evledex.thinkmail.ui.OpenScreens;
 import com.evledex.thinkmail.ui.adwebview.AdWebViewActivity;
 import com.evledex.thinkmail.ui.qrcode.ScanLoginWebActivity;
+import com.evledex.thinkmail.ui.qrcode.ScanSuccesMakeSureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -125,5 +129,28 @@ public class MoreFragmentTest {
         Intent page = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(AdWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("TARGETURL").startsWith("http://" + contacts.getHost() + "/feedBackUser_h5/index.html?sid="));
+    }
+
+    /** X1: a code the server refuses keeps the confirm screen open with the failure; a scanned one signs the web page in. */
+    @Test
+    public void confirmingAQrCodeSignsTheWebPageInOrKeepsTheScreenOpenOnRefusal() throws Exception {
+        String code = "http://127.0.0.1:" + server.getPort() + "/RmWeb/qrcode?uuid=";
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ScanLoginWebActivity.rediretScanLoginWeb(caller);
+        ScanLoginWebActivity scan = screens.start(ScanLoginWebActivity.class, Shadows.shadowOf(caller).getNextStartedActivity());
+
+        ScanSuccesMakeSureActivity.actionScanSuccesMakeSureActivity(scan, code + "neverscanned");
+        ScanSuccesMakeSureActivity refused = screens.start(ScanSuccesMakeSureActivity.class, Shadows.shadowOf(scan).getNextStartedActivity());
+        refused.findViewById(R.id.makeSureLoginButton).performClick();
+        MailJobsTest.await("no failure shown", () -> ShadowToast.getLatestToast() != null
+                && "确定登录失败，请稍后再试".equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString()));
+        assertFalse(refused.isFinishing());
+
+        scan.dealDecode(new com.zxing.Result(code + "pc42"), null, 1f);
+        MailJobsTest.await("no confirm screen", () -> Shadows.shadowOf(scan).peekNextStartedActivity() != null);
+        ScanSuccesMakeSureActivity confirm = screens.start(ScanSuccesMakeSureActivity.class, Shadows.shadowOf(scan).getNextStartedActivity());
+        confirm.findViewById(R.id.makeSureLoginButton).performClick();
+        MailJobsTest.await("confirm screen still open", confirm::isFinishing);
+        assertEquals("alice@corp.example", server.qrLoginOf("pc42"));
     }
 }

@@ -280,8 +280,7 @@ public abstract class BaseRequestControl extends Observable implements Response.
 	@Override
 	public void onProccessPost(int total, int current) {
 
-		// Upload progress is reported only when enabled. Download progress below is always
-		// reported.
+		// Upload progress, like the download progress below, is reported only when enabled.
 		if (isShowPostProgress) {
 			Result r = new Result();
 			r.setMsg("process:" + current);
@@ -296,11 +295,13 @@ public abstract class BaseRequestControl extends Observable implements Response.
 	@Override
 	public void onProccessResponse(int current) {
 
-		Result r = new Result();
-		r.setMsg("process:" + current);
-		r.setSuc(true);
-		setChanged();
-		notifyObservers(r);	
+		if (isShowPostProgress) {
+			Result r = new Result();
+			r.setMsg("process:" + current);
+			r.setSuc(true);
+			setChanged();
+			notifyObservers(r);	
+		}
 	}
 	
 	/**
