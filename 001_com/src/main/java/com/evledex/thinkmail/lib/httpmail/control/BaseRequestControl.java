@@ -295,13 +295,14 @@ public abstract class BaseRequestControl extends Observable implements Response.
 	@Override
 	public void onProccessResponse(int current) {
 
-		if (isShowPostProgress) {
-			Result r = new Result();
-			r.setMsg("process:" + current);
-			r.setSuc(true);
-			setChanged();
-			notifyObservers(r);	
+		if (!isShowPostProgress) {
+			return;
 		}
+		Result r = new Result();
+		r.setMsg("process:" + current);
+		r.setSuc(true);
+		setChanged();
+		notifyObservers(r);	
 	}
 	
 	/**
