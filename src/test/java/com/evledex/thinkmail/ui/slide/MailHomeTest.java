@@ -6,6 +6,7 @@ import static com.evledex.thinkmail.ui.MailJobsTest.await;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import com.evledex.thinkmail.ui.MessageCallbackActivity;
 import com.evledex.thinkmail.ui.MessageSearchActivity;
 import com.evledex.thinkmail.ui.OpenScreens;
 import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
+import com.evledex.thinkmail.ui.setting.AccountDetailInfo;
 import com.evledex.thinkmail.ui.setting.AccountLabels;
 import com.evledex.thinkmail.ui.thread.ShowThreadContentActivity;
 import com.evledex.thinkmail.ui.thread.ShowThreadMsgActivity;
@@ -219,6 +221,27 @@ public class MailHomeTest {
         assertEquals("bob@corp.example", ((Account) rows.getItemAtPosition(1)).getEmail());
         rows.performItemClick(null, 1, 1);
         await("bob's mail not listed", () -> subjects(home).equals(Arrays.asList("Agenda for Bob")));
+    }
+
+    @Test
+    public void longPressOnEachAccountsRowManagesThatAccount() throws Exception {
+        server.addUser("bob@corp.example", "secret");
+        Account bob = addAccount("bob@corp.example");
+        Accounts home = startHome();
+        home.findViewById(R.id.home).performClick(); // opens the drawer
+        ListView rows = (ListView) home.findViewById(R.id.menu_account_frame).findViewById(android.R.id.list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 400, 800);
+        for (Account each : Arrays.asList(account, bob)) {
+            int row = Shadows.shadowOf(rows).findIndexOfItemContainingText(each.getEmail());
+            rows.getChildAt(row).performLongClick();
+            Dialog manage = ShadowDialog.getLatestDialog();
+            assertEquals(each.getEmail(), ((TextView) manage.findViewById(R.id.title)).getText().toString());
+            Shadows.shadowOf((ListView) manage.findViewById(R.id.listview)).clickFirstItemContainingText("查看账号");
+            Intent detail = Shadows.shadowOf(home).getNextStartedActivity();
+            assertEquals(AccountDetailInfo.class.getName(), detail.getComponent().getClassName());
+            assertEquals(Arrays.asList(each.getEmail(), each.getUuid()), Arrays.asList(detail.getStringExtra("name"), detail.getStringExtra("uuid")));
+        }
     }
 
     @Test

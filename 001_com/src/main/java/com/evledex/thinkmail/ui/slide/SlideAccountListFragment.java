@@ -154,10 +154,10 @@ public class SlideAccountListFragment extends SampleListFragment {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-			if (accounts == null || position >= accounts.size()) {
+			if (adapter.getItem(position) == null) {
 				return false;
 			}
-			final Account account = accounts.get(position);
+			final Account account = adapter.getItem(position);
 			if (account.getUuid().equalsIgnoreCase(ThinkMailAppConstant.unifieduid)) {
 				dialog = new CustomListDialog(getActivity(), new String[] { getActivity().getString(R.string.lookaccount) }, account.getEmail(), new AdapterView.OnItemClickListener() {
 					@Override
