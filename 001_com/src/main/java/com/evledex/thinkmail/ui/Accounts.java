@@ -606,7 +606,8 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
 
     @Override
     public void onRefreshUnreadAndFlag() {
-        // the list also calls this from the controller's worker thread (folderStateCountChanged)
+        // the list also calls this from the controller's worker thread (folderStateCountChanged, and through
+        // onSyncEmailSuccess, synchronizeMailboxFinished)
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -620,10 +621,7 @@ public class Accounts extends BaseFragmentActivity implements MessageListFragmen
 
     @Override
     public void onSyncEmailSuccess(Account account) {
-        refreshFolderList();
-        if (mAccountListFragment != null) {
-            mAccountListFragment.refresh();
-        }
+        onRefreshUnreadAndFlag();
     }
 
     @Override

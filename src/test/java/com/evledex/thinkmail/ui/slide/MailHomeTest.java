@@ -261,6 +261,36 @@ public class MailHomeTest {
     }
 
     @Test
+    public void draftSavedFromComposeOpensFromTheDraftsFolderAndIsSent() throws Exception {
+        server.addUser("bob@corp.example", "secret");
+        Accounts home = startHome();
+        home.findViewById(R.id.accounts_compose).performClick();
+        MessageCompose compose = screens.start(MessageCompose.class, Shadows.shadowOf(home).getNextStartedActivity());
+        ((MailAddressInputView) compose.findViewById(R.id.compose_to)).addMailContact(new MailContact("Bob", "bob@corp.example"));
+        ((EditText) compose.findViewById(R.id.compose_subject)).setText("Trip plan");
+        ((EditText) compose.findViewById(R.id.compose_body)).setText("Leave at nine");
+        compose.onBackPressed();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.compose_draft_saved),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+        screens.leaveAndReturn(home);
+        ListView folders = (ListView) home.findViewById(R.id.menu_folder_list);
+        await("no drafts folder in the drawer", () -> clickFolder(folders, account.getDraftsFolderName()));
+        await("draft not listed", () -> subjects(home).equals(Arrays.asList("Trip plan")));
+        Thread.sleep(1000); // the folder's refresh and the server check after it
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        list(home).mOnSwipeListViewListener.onClickFrontView(0);
+        MessageCompose draft = screens.start(MessageCompose.class, Shadows.shadowOf(home).getNextStartedActivity());
+        List<MailContact> to = ((MailAddressInputView) draft.findViewById(R.id.compose_to)).getMailContactList();
+        assertEquals(1, to.size());
+        assertEquals("bob@corp.example", to.get(0).getAddress());
+        assertEquals("Trip plan", ((EditText) draft.findViewById(R.id.compose_subject)).getText().toString());
+        assertEquals("Leave at nine", ((EditText) draft.findViewById(R.id.compose_body)).getText().toString());
+        draft.findViewById(R.id.compose_send).performClick();
+        await("draft not delivered", () -> server.subjects("bob@corp.example", MailApiServer.INBOX).contains("Trip plan"));
+    }
+
+    @Test
     public void loadMoreReachesMailBeyondTheNewest() throws Exception {
         for (int i = 1; i < 23; i++) {
             if (i == 20) {

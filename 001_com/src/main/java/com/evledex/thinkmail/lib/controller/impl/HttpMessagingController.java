@@ -698,7 +698,7 @@ public class HttpMessagingController extends BaseMessagingController {
                     }
                     for (String uid : gone) {
                         LocalStore.LocalMessage local = remoteFolder.getMessage(uid);
-                        if (local != null) {
+                        if (local != null && !uid.startsWith("Local") && !uid.startsWith("THINKMAILLOCAL:")) {
                             local.destroy();
                         }
                     }
