@@ -76,6 +76,11 @@ abstract class BaseMessagingController implements IMessagingController {
         local.fetch(new Message[]{message}, fp, null);
     }
 
+    /** A message kept only here (a draft saved on the phone, the outbox): the server does not hold it. */
+    static boolean isLocalOnly(String uid) {
+        return uid.startsWith("Local") || uid.startsWith("THINKMAILLOCAL:");
+    }
+
     LocalStore.LocalFolder openLocal(Account account, String folderName) throws MessagingException {
         LocalStore.LocalFolder folder = account.getLocalStore().getFolder(folderName);
         folder.open(Folder.OpenMode.READ_WRITE);

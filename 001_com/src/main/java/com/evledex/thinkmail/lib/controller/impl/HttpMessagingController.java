@@ -604,7 +604,7 @@ public class HttpMessagingController extends BaseMessagingController {
         boolean whole = newest == null || newest.length < 20;
         for (Message m : local.getSimpleMessages(null)) {
             String uid = m.getUid();
-            if (onServer.contains(uid) || uid.startsWith("Local") || uid.startsWith("THINKMAILLOCAL:")) {
+            if (onServer.contains(uid) || isLocalOnly(uid)) {
                 continue;
             }
             if (whole || (m.getSentDate() != null && m.getSentDate().getTime() > oldest)) {
@@ -698,7 +698,7 @@ public class HttpMessagingController extends BaseMessagingController {
                     }
                     for (String uid : gone) {
                         LocalStore.LocalMessage local = remoteFolder.getMessage(uid);
-                        if (local != null && !uid.startsWith("Local") && !uid.startsWith("THINKMAILLOCAL:")) {
+                        if (local != null && !isLocalOnly(uid)) {
                             local.destroy();
                         }
                     }
@@ -1181,7 +1181,7 @@ public class HttpMessagingController extends BaseMessagingController {
     public void deleteMessages(final List<Message> messages, final Account account, boolean forThread, final MessagingListener listener) {
         List<Message> remote = new ArrayList<Message>();
         for (Message m : messages) {
-            if (m.getUid().startsWith("Local") || m.getUid().startsWith("THINKMAILLOCAL:")) {
+            if (isLocalOnly(m.getUid())) {
                 // kept only here (a draft, the outbox): nothing to tell the server
                 try {
                     m.destroy();

@@ -593,7 +593,7 @@ public class MessagingController extends BaseMessagingController {
     private static Message[] onServer(Message[] messages) {
         List<Message> out = new ArrayList<Message>();
         for (Message m : messages) {
-            if (!m.getUid().startsWith("THINKMAILLOCAL:") && !m.getUid().startsWith("Local")) {
+            if (!isLocalOnly(m.getUid())) {
                 out.add(m);
             }
         }
