@@ -30,6 +30,7 @@ import com.evledex.thinkmail.ui.contact.ContactDetailActivity;
 import com.evledex.thinkmail.ui.mpost.subcrible.SubScribleContentActivity_;
 import com.evledex.thinkmail.ui.mpost.subcrible.SubScribleContentListActivity;
 import com.evledex.thinkmail.ui.setting.AccountFolders;
+import com.evledex.thinkmail.ui.slide.MailHomeTest;
 import com.evledex.thinkmail.ui.slide.SlideMessageListFragment;
 
 import org.junit.After;
@@ -70,17 +71,8 @@ public class MailJobsTest {
         server.addUser("bob@corp.example", "secret");
         mid = server.deliver("alice@corp.example", "bob@corp.example", "Budget 2027", "<p>Draft figures</p>");
         app = RuntimeEnvironment.getApplication();
-        Preferences prefs = Preferences.getPreferences(app);
-        account = prefs.newAccount();
-        account.setEmail("alice@corp.example");
-        account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::alice@corp.example::::secret");
-        // as account setup names the special folders
-        account.setDraftsFolderName(app.getString(R.string.special_mailbox_name_drafts));
-        account.setTrashFolderName(app.getString(R.string.special_mailbox_name_trash));
-        account.setSentFolderName(app.getString(R.string.special_mailbox_name_sent));
-        account.setSpamFolderName(app.getString(R.string.special_mailbox_name_spam));
-        account.save(prefs);
-        prefs.setCurrentAccount(account);
+        account = MailHomeTest.addAccount(server, "alice@corp.example");
+        Preferences.getPreferences(app).setCurrentAccount(account);
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

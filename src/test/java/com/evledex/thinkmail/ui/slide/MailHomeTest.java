@@ -91,11 +91,13 @@ public class MailHomeTest {
         server.addUser("alice@corp.example", "secret");
         mid = server.deliver("alice@corp.example", "bob@corp.example", "Quarterly report", "<p>Numbers inside</p>");
         app = RuntimeEnvironment.getApplication();
-        account = addAccount("alice@corp.example");
+        account = addAccount(server, "alice@corp.example");
         Preferences.getPreferences(app).setCurrentAccount(account);
     }
 
-    private Account addAccount(String email) {
+    /** An HTTP account of the user on the mail stand-in, with the special folders named as account setup names them. */
+    public static Account addAccount(MailApiServer server, String email) {
+        Application app = RuntimeEnvironment.getApplication();
         Preferences prefs = Preferences.getPreferences(app);
         Account added = prefs.newAccount();
         added.setEmail(email);
@@ -215,7 +217,7 @@ public class MailHomeTest {
     public void secondAccountsRowSwitchesToIt() throws Exception {
         server.addUser("bob@corp.example", "secret");
         server.deliver("bob@corp.example", "carol@corp.example", "Agenda for Bob", "<p>Items</p>");
-        addAccount("bob@corp.example");
+        addAccount(server, "bob@corp.example");
         Accounts home = startHome();
         ListView rows = (ListView) home.findViewById(R.id.menu_account_frame).findViewById(android.R.id.list);
         assertEquals("bob@corp.example", ((Account) rows.getItemAtPosition(1)).getEmail());
@@ -226,7 +228,7 @@ public class MailHomeTest {
     @Test
     public void longPressOnEachAccountsRowManagesThatAccount() throws Exception {
         server.addUser("bob@corp.example", "secret");
-        Account bob = addAccount("bob@corp.example");
+        Account bob = addAccount(server, "bob@corp.example");
         Accounts home = startHome();
         home.findViewById(R.id.home).performClick(); // opens the drawer
         ListView rows = (ListView) home.findViewById(R.id.menu_account_frame).findViewById(android.R.id.list);

@@ -1,7 +1,6 @@
 package com.evledex.thinkmail.ui.view;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,18 +50,7 @@ public final class AttachmentFixture {
         server.addUser(email, "secret");
         server.addUser("bob@corp.example", "secret");
         server.deliver(email, "bob@corp.example", "Ledger", "<p>see attached</p>", LEDGER, "text/csv", LEDGER_DATA);
-        Application app = RuntimeEnvironment.getApplication();
-        Preferences prefs = Preferences.getPreferences(app);
-        Account account = prefs.newAccount();
-        account.setEmail(email);
-        account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::" + email + "::::secret");
-        // as account setup names the special folders
-        account.setDraftsFolderName(app.getString(R.string.special_mailbox_name_drafts));
-        account.setTrashFolderName(app.getString(R.string.special_mailbox_name_trash));
-        account.setSentFolderName(app.getString(R.string.special_mailbox_name_sent));
-        account.setSpamFolderName(app.getString(R.string.special_mailbox_name_spam));
-        account.save(prefs);
-        prefs.setCurrentAccount(account);
+        Preferences.getPreferences(RuntimeEnvironment.getApplication()).setCurrentAccount(MailHomeTest.addAccount(server, email));
         return server;
     }
 
