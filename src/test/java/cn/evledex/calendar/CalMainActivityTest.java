@@ -299,14 +299,17 @@ public class CalMainActivityTest {
     public void homeMenuOpensCalendarManagementWhichCreatesACalendarButNotWithoutName() throws Exception {
         Intent next = openFromHomeMenu(R.string.cx_manage_calendar);
         assertEquals(LabelManageActivity.class.getName(), next.getComponent().getClassName());
-        final LabelManageActivity manage = Robolectric.buildActivity(LabelManageActivity.class, next).setup().get();
-        // the labels arrive and are grouped on worker threads that rewrite the list's data: the list
-        // is laid out again only once its handler has their outcome (success 0, failure 1)
+        // the labels asked for in onCreate arrive and are grouped on worker threads that rewrite the
+        // list's data: the screen is shown (and its list laid out) once its handler has their outcome
+        // (success 0, failure 1)
+        org.robolectric.android.controller.ActivityController<LabelManageActivity> created =
+                Robolectric.buildActivity(LabelManageActivity.class, next).create();
+        final LabelManageActivity manage = created.get();
         android.os.Handler labels = ReflectionHelpers.getField(manage, "mHandler");
-        for (int i = 0; i < 400 && !labels.hasMessages(0) && !labels.hasMessages(1)
-                && !findText(manage.getWindow().getDecorView(), "My calendar"); i++) {
+        for (int i = 0; i < 400 && !labels.hasMessages(0) && !labels.hasMessages(1); i++) {
             Thread.sleep(20);
         }
+        created.start().postCreate(null).resume().visible();
         await(() -> findText(manage.getWindow().getDecorView(), "My calendar"));
 
         manage.findViewById(R.id.cx_create_label).performClick();
