@@ -154,6 +154,8 @@ public class CalendarSDK {
                             listener.onAuthError(rsp.result, rsp.account);
                         }
 					}
+				} else if (listener != null) {//无响应数据，登录认证失败
+                    listener.onAuthError(null, phoneNum);
 				}
             }
         };
