@@ -419,14 +419,14 @@ public class VEventDao extends BaseDao<VEvent, Long> {
 				"VEvent.dtend >=? and VEvent.dtstart<? and VEvent.send_interval=0 " +
 				")) " +
 				"and VEvent.user_id=? and VEvent.deleted=? and (" +
-				"(VEvent.label_id <=?)" +
+				"(CAST(VEvent.label_id AS INTEGER) <= CAST(? AS INTEGER))" +
 				" or " +
-				"(VEvent.label_id >? and VEvent.enable = ?)" +
+				"(CAST(VEvent.label_id AS INTEGER) > CAST(? AS INTEGER) and VEvent.enable = ?)" +
 				") " +
 				"and Label.user_id = VEvent.user_id and VEvent.label_id = Label.seq_no";
 
 		// Labels at or below the bound are listed whatever their enable value. Labels above it
-		// need enable = 1. The bound is bound as text.
+		// need enable = 1. Label ids and the bound are compared as numbers.
 		List<VEvent> list = query(sql, new String[] { endStr, beginStr, endStr,
 				userId, String.valueOf(0), String.valueOf(1000),
 								String.valueOf(1000),
