@@ -18,7 +18,9 @@ public class SlowAdapterOnScrollListener implements OnScrollListener {
 	 * View tag key for the data an item view wants bound once scrolling stops. Views without this
 	 * tag are skipped.
 	 */
-	public static int BIND_DATA_TAG = 1024;
+	// Package byte 0x7f with type byte 0x00: accepted by View.setTag(int, Object) and never
+	// handed out to a generated resource.
+	public static int BIND_DATA_TAG = 0x7f000400;
 	private boolean mStrictMode = false;
 	private int mScrollState;
 	private ScrollSlidingUpPanelLayout mPanelLayout;
