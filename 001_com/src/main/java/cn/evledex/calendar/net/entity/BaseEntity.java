@@ -220,9 +220,9 @@ public abstract class BaseEntity extends AEntity {
 		String account = mAccount.getEmail();
 		String pass = mAccount.getPassword();
 		String source = account + ":" + pass;
-    	// URL_SAFE uses '-' and '_' instead of '+' and '/'. NO_WRAP keeps the value on one line,
+    	// The standard alphabet keeps '+' and '/', as Basic auth needs. NO_WRAP keeps the value on one line,
     	// as a header value needs. getBytes() uses the platform default charset.
-    	String ret = "Basic " + Base64.encodeToString(source.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    	String ret = "Basic " + Base64.encodeToString(source.getBytes(), Base64.NO_WRAP);
     	return ret;
     }
     
