@@ -49,7 +49,7 @@ public class BaseLabelsEntity extends BaseEntity {
             factory.setNamespaceAware(true);      
             XmlPullParser parser = factory.newPullParser();
             // 统一命名空间前缀
-            String newData = data.replace("<D:", "<A:").replace("<cs:", "<A:").replace("<ical:", "<A:").replace("<caldav:", "<A:").replace("</D:", "</A:");
+            String newData = data.replace("<D:", "<A:").replace("<cs:", "<A:").replace("<ical:", "<A:").replace("<caldav:", "<A:").replace("</D:", "</A:").replace("</cs:", "</A:").replace("</ical:", "</A:").replace("</caldav:", "</A:");
             // 去掉inbox的CDATA节点
             String r = "<CDATA><![CDATA[inbox]]></CDATA>";
             // Only this exact inbox CDATA element is removed. Any other CDATA stays in the input.
