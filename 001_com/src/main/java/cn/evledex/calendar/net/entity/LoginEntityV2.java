@@ -29,6 +29,7 @@ public class LoginEntityV2 extends BaseEntity {
         mContext = context;
         mAccount = account;
         mToken = token;
+        init();
     }
 
     @Override
