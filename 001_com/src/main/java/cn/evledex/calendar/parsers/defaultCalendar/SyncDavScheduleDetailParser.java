@@ -23,6 +23,21 @@ public class SyncDavScheduleDetailParser extends
 		AbstractXmlParser<VEventDetailReponse> {
 	private static final String TAG = "SyncDavScheduleDetailParser";
 
+	private static String unescapeText(String text) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '\\' && i + 1 < text.length()) {
+				c = text.charAt(++i);
+				if (c == 'n' || c == 'N') {
+					c = '\n';
+				}
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
 	@Override
 	protected VEventDetailReponse parseInner(XmlPullParser xmlPullParser)
 			throws Exception {
@@ -105,7 +120,7 @@ public class SyncDavScheduleDetailParser extends
 
 										/** 日程标题。 **/
 										if (cha.startsWith("SUMMARY")) {
-											scheduleDetails.setTitle(value);
+											scheduleDetails.setTitle(unescapeText(value));
 										}
 										/** 日程内容。 **/
 										if (cha.startsWith("DESCRIPTION")) {
@@ -113,7 +128,7 @@ public class SyncDavScheduleDetailParser extends
 											// 5th... DESCRIPTION lines set content.
 											if (count % 2 == 0) {
 												scheduleDetails
-														.setContent(value);
+														.setContent(unescapeText(value));
 											}
 											if (count % 2 == 1) {
 											}
@@ -122,7 +137,7 @@ public class SyncDavScheduleDetailParser extends
 										/** 日程地点。 **/
 										if (cha.startsWith("LOCATION")) {
 											scheduleDetails
-													.setLocation(value);
+													.setLocation(unescapeText(value));
 										}
 										/** 共享类型 **/
 										if (cha.startsWith("SHARETYPE")) {

@@ -66,8 +66,8 @@ public class AddCalendarDavRequest implements IContentRequest {
 		sb.append("LAST-MODIFIED:" + nowdate + "\n");
 		sb.append("DTSTAMP:" + nowdate + "\n");
 		sb.append("UID:" + uuid + "\n");
-		sb.append("SUMMARY:" + title + "\n");
-		sb.append("DESCRIPTION:" + content + "\n");
+		sb.append("SUMMARY:" + escapeText(title) + "\n");
+		sb.append("DESCRIPTION:" + escapeText(content) + "\n");
 
 		sb.append("TRANSP:OPAQUE\n");
 		sb.append("CLASS:PUBLIC\n");
@@ -155,7 +155,7 @@ public class AddCalendarDavRequest implements IContentRequest {
 			break;
 		}
 
-		sb.append("LOCATION:" + site + "\n");
+		sb.append("LOCATION:" + escapeText(site) + "\n");
 		// Only invitees with a non-empty recEmail become ATTENDEE lines. A null recEmail throws at
 		// length().
 		if (inviteInfos != null && inviteInfos.size() > 0) {
@@ -221,14 +221,23 @@ public class AddCalendarDavRequest implements IContentRequest {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date mDate = sdf.parse(date);
-			// Same output shape as getNowDate: "yyyy-MM-dd HH:mm:ss" input is rewritten with no
-			// zone conversion.
-			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+			// Local date-time form without a UTC marker: "yyyy-MM-dd HH:mm:ss" input is rewritten
+			// with no zone conversion.
+			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
 			newDate = sdf2.format(mDate);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return newDate;
+	}
+
+	private String escapeText(String text) {
+		if (text == null) {
+			return text;
+		}
+		return text.replace("\\", "\\\\").replace(";", "\\;")
+				.replace(",", "\\,").replace("\r\n", "\\n")
+				.replace("\n", "\\n").replace("\r", "\\n");
 	}
 
 	public static class InviteInfo {
