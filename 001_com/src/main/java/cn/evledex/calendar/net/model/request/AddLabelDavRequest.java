@@ -11,8 +11,8 @@ public class AddLabelDavRequest implements IContentRequest
 {
    
     /**
-     * Both values are concatenated into the XML without escaping. They must not contain "<", "&"
-     * or similar characters, or the document structure changes.
+     * Both values are XML-escaped before being concatenated into the XML, so characters such as
+     * "<" or "&" do not change the document structure.
      */
     public String labelName = ""; // 日程标签名称 标签名称不能超过16个字节
     public String color = ""; // 标签颜色 不能大于7个字节
@@ -21,8 +21,8 @@ public class AddLabelDavRequest implements IContentRequest
     public String fmtRequestToXmlString() throws IllegalArgumentException, IllegalStateException, IOException {
         // The "A" prefix is bound to "DAV:" on the enclosing A:set element, so this element must
         // stay inside it.
-        String name = "<A:displayname>" + labelName + "</A:displayname>\n";
-        String colorString = "<D:calendar-color xmlns:D=\"http://apple.com/ns/ical/\" symbolic-color=\"green\">" + color
+        String name = "<A:displayname>" + escapeXml(labelName) + "</A:displayname>\n";
+        String colorString = "<D:calendar-color xmlns:D=\"http://apple.com/ns/ical/\" symbolic-color=\"green\">" + escapeXml(color)
         		+ "</D:calendar-color>\n";
         // Inside the timezone block, each "&#13;" is an XML character reference for a carriage
         // return. After parsing, every iCalendar line ends in CR LF. The timezone text and
@@ -68,6 +68,23 @@ public class AddLabelDavRequest implements IContentRequest
 				+ "</B:mkcalendar>";
         
         return xmlString;
+    }
+
+    private static String escapeXml(String value) {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&apos;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
 }
