@@ -25,7 +25,7 @@ public class CalendarSquareShceduleRequest implements IContentRequest {
 		// The start date is captured once at construction, so an instance kept and sent later
 		// still carries its creation time. This SimpleDateFormat uses the default locale and time
 		// zone.
-		SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd hh:mm");//设置日期格式
+		SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd HH:mm");//设置日期格式
 		defaultStartDate  = sDateFormat.format(new Date());  
 		
 	}
