@@ -34,6 +34,7 @@ public class QueryDeletedContactsParser extends AbstractXmlParser<QueryDeletedCo
 				rsp.setSerialId(safeNextText(parser));
 			} else {
 				EvtLog.i(QueryDeletedContactsParser.class, TAG, "Found tag that we don't recognize: " + name);
+				skipSubTree(parser);
 			}
 			
 		}
