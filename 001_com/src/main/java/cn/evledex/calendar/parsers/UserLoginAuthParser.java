@@ -37,6 +37,7 @@ public class UserLoginAuthParser extends AbstractXmlParser<UserLoginAuthResponse
 				rsp.partId = safeNextText(parser);
 			} else {
 				EvtLog.i(QueryDeletedContactsParser.class, TAG, "Found tag that we don't recognize: " + name);
+				skipSubTree(parser);
 			}
 		}
 		
