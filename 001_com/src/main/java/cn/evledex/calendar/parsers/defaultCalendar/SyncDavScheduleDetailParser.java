@@ -83,9 +83,10 @@ public class SyncDavScheduleDetailParser extends
 						if ("HTTP/1.1 200 OK".equals(status)) {
 							String str = ":";
 							int count = 0;
+							boolean inTimezone = false;
 							ScheduleDetailResponse scheduleDetails = new ScheduleDetailResponse();
 							/** calendardata是日程详情类，内容比较复杂。通过字符串解析获取日程详细信息。 **/
-							while (calendardata.contains("\n")) {
+							while (calendardata != null && calendardata.contains("\n")) {
 								// Each pass cuts off one line with its trailing newline, so text
 								// after the last newline is never examined.
 								int pos = calendardata.indexOf("\n");
@@ -102,6 +103,12 @@ public class SyncDavScheduleDetailParser extends
 										String value = cha.substring(
 												indexPos + 1, cha.length() - 1);
 
+										if (cha.startsWith("BEGIN:VTIMEZONE")) {
+											inTimezone = true;
+										}
+										if (cha.startsWith("END:VTIMEZONE")) {
+											inTimezone = false;
+										}
 										/** scheduleUID日程的唯一标识。 **/
 										if (cha.startsWith("UID")) {
 											scheduleDetails.setGid(value);
@@ -189,27 +196,28 @@ public class SyncDavScheduleDetailParser extends
 														.indexOf("D");
 												int h_pos = value.indexOf("H");
 												int m_pos = value.indexOf("M");
+												int t_pos = value.indexOf("T");
 
 												// Expects a form like "-P0DT2H0M0S". Days start at
-												// index 2, after the sign and P. Hours start two
-												// past D, which skips the T. Minutes lie between H
-												// and M, and seconds run from M to the last
-												// character. That example gives date 0, hour 2,
-												// minute 0. Any parse failure is caught here,
-												// leaving valarm unset.
-												int date = Integer.parseInt(value
+												// index 2, after the sign and P. Hours start after
+												// the T. Minutes lie between H (or T) and M, and
+												// seconds run from M to the last character. A
+												// missing part counts as 0. That example gives
+												// date 0, hour 2, minute 0. Any parse failure is
+												// caught here, leaving valarm unset.
+												int date = dt_pos == -1 ? 0 : Integer.parseInt(value
 														.substring(2, dt_pos));
-												int hour = Integer
+												int hour = h_pos == -1 ? 0 : Integer
 														.parseInt(value
 																.substring(
-																		dt_pos + 2,
+																		t_pos + 1,
 																		h_pos));
-												int minute = Integer
+												int minute = m_pos == -1 ? 0 : Integer
 														.parseInt(value
 																.substring(
-																		h_pos + 1,
+																		(h_pos == -1 ? t_pos : h_pos) + 1,
 																		m_pos));
-												int second = Integer
+												int second = m_pos == -1 || m_pos == value.length() - 1 ? 0 : Integer
 														.parseInt(value
 																.substring(
 																		m_pos + 1,
@@ -327,7 +335,7 @@ public class SyncDavScheduleDetailParser extends
 										 * 周日。这样就可以对应数据库里的byday字段。
 										 * BYMONTHDAY：月的那一天。 BYMONTH：年的哪个月。
 										 */
-										if (cha.startsWith("RRULE")) {
+										if (cha.startsWith("RRULE") && !inTimezone) {
 										// RRULE:FREQ=DAILY;BYHOUR=7;BYMINUTE=0;BYSECOND=0;WKST=SU
 										// RRULE:FREQ=WEEKLY;BYDAY=FR;BYHOUR=7;BYMINUTE=0;BYSECOND=0;WKST=SU
 										// RRULE:FREQ=MONTHLY;BYDAY=MO;BYHOUR=7;BYMINUTE=0;BYSECOND=0;WKST=SU
@@ -342,16 +350,11 @@ public class SyncDavScheduleDetailParser extends
 												}
 												if (text.contains("WEEKLY")) {
 													String freq = "WEEKLY";
-													// byday is whatever follows the last "=" in the
-													// rule. It becomes seven flags in SU..SA order;
+													// byday is the BYDAY value, or whatever follows the
+													// last "=" when there is none. It becomes seven flags
+													// in SU..SA order;
 													// "FREQ=WEEKLY;BYDAY=MO,FR" gives "0100010".
-													int equal_marrk = text
-															.lastIndexOf("=");
-
-													String byday = text
-															.substring(
-																	equal_marrk + 1,
-																	text.length());
+													String byday = ruleValue(text, "BYDAY");
 													/**
 													 * 数据库为每周的哪几天 byday字符串中的
 													 * 数组 对应 SUN 1 MON 1 TUE 1
@@ -388,13 +391,9 @@ public class SyncDavScheduleDetailParser extends
 												}
 												if (text.contains("MONTHLY")) {
 													String freq = "MONTHLY";
-													int equal_marrk = text
-															.lastIndexOf("=");
 													// byMonthDay 数组 代表每月的哪一天
-													String bymonthday = text
-															.substring(
-																	equal_marrk + 1,
-																	text.length());
+													String bymonthday = text.contains("BYMONTHDAY=") ? ruleValue(
+															text, "BYMONTHDAY") : ruleValue(text, "BYDAY");
 													scheduleDetails
 															.setFreq(freq);
 													scheduleDetails
@@ -402,23 +401,21 @@ public class SyncDavScheduleDetailParser extends
 												}
 												if (text.contains("YEARLY")) {
 													String freq = "YEARLY";
-													int equal_marrk = text
-															.lastIndexOf("=");
 													// byMonthDay 数组 代表每月的哪一天
-													String bymonthday = text
-															.substring(
-																	equal_marrk + 1,
-																	text.length());
+													String bymonthday = ruleValue(text, "BYMONTHDAY");
 													// bymonth is the text between the first "TH=" (the
-													// end of "BYMONTH=") and the last ";", and
-													// bymonthday is the text after the last "=".
+													// end of "BYMONTH=") and the next ";" or the end, and
+													// bymonthday is the BYMONTHDAY value (as for byday above).
 													// "FREQ=YEARLY;BYMONTH=7;BYMONTHDAY=18" gives month
-													// "7" and day "18". A missing "TH=" or ";" throws,
-													// and the outer catch handles it.
+													// "7" and day "18". A missing "TH=" gives a wrong
+													// month.
 													int month_pos1 = text
 															.indexOf("TH=");
 													int month_pos2 = text
-															.lastIndexOf(";");
+															.indexOf(";", month_pos1 + 3);
+													if (month_pos2 == -1) {
+														month_pos2 = text.length();
+													}
 													// byMonth 数组 代表每年的哪一月
 													String bymonth = text
 															.substring(
@@ -459,5 +456,15 @@ public class SyncDavScheduleDetailParser extends
 		// called.
 		response.setCode("S_OK");
 		return response;
+	}
+
+	private static String ruleValue(String text, String key) {
+		int start = text.indexOf(key + "=");
+		if (start == -1) {
+			return text.substring(text.lastIndexOf("=") + 1);
+		}
+		start += key.length() + 1;
+		int end = text.indexOf(";", start);
+		return end == -1 ? text.substring(start) : text.substring(start, end);
 	}
 }
