@@ -20,8 +20,8 @@ public class SyncScheduleListByTokenParser extends AbstractJsonParser<SyncVEvent
 	private static final String TAG = "SyncScheduleListByTokenParser";
 	
 	/**
-	 * A null input returns null. Any failure inside the try is logged and swallowed, so the caller
-	 * gets a response holding only what was read before the failure.
+	 * A null input returns null. Any failure inside the try is logged and rethrown as a
+	 * JSONException, so the caller never gets a partly read response.
 	 */
 	@Override
 	public SyncVEventListReponse parse(Object object) throws JSONException {
@@ -62,10 +62,12 @@ public class SyncScheduleListByTokenParser extends AbstractJsonParser<SyncVEvent
 						delCalendars.addAll(new GroupJsonParser<SyncScheduleByTokenResponse>(new SyncScheduleSnapshootParser()).parse(var.getJSONArray("delCalendars")));
 				}
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, "parse failed", e);
+				JSONException jsonException = new JSONException(String.valueOf(e.getMessage()));
+				jsonException.initCause(e);
+				throw jsonException;
 			}
-			// Assigned after the try, so on a non-null response both lists are never null, even
-			// after an error.
+			// Assigned after the try, so on a non-null response both lists are never null.
 			syncScheduleListReponse.updateCalendars = updateCalendars;
 			syncScheduleListReponse.delCalendars = delCalendars;
 		}
