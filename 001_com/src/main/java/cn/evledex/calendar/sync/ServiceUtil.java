@@ -291,7 +291,7 @@ public class ServiceUtil {
 			request.allDay = data.getAllDay();
 
 			// This uses the same interval rules as converToAddCalendarRequest. In the QY yearly
-			// case here, endDateFlag is built with the monthly argument set.
+			// case here, endDateFlag is built with the yearly argument set.
 			if (data.getSendInterval() == Constants.INTERVAL_YEAR) {
 				request.week = "";
 				if (Constants.AUTH_TYPE == Constants.AuthType.QY) {
@@ -300,7 +300,7 @@ public class ServiceUtil {
 									.getSimpleDateFormat("yyyy-MM-dd"));
 					request.endDateFlag = DateUtil
 							.fmtTimemillsToServerDateflag01(data.getDtend(),
-									false, false, true, request.calendarType);
+									false, true, false, request.calendarType);
 					// This is set after endDateFlag has used the event's own calendar type, so
 					// keep the order.
 					request.calendarType = "10";
