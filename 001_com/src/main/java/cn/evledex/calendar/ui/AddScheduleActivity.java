@@ -588,7 +588,7 @@ public class AddScheduleActivity extends BaseActivtiy implements AdapterView.OnI
 
         // The label is matched on seq_no. If the event's label is not in the list, the spinner
         // keeps its first entry.
-        for (int i = 0; i < mLabels.size(); i++) {
+        for (int i = 0; mLabels != null && i < mLabels.size(); i++) {
             Label l = mLabels.get(i);
             if (labelId.equals(l.getSeq_no())) {
                 //根据labelId初始化label列表显示
@@ -606,7 +606,7 @@ public class AddScheduleActivity extends BaseActivtiy implements AdapterView.OnI
         }
 
         //设置已共享标签不可以选择
-        if (mCurrentLabel.getLabel_type() == 2 && isOAMail) {
+        if (mCurrentLabel != null && mCurrentLabel.getLabel_type() == 2 && isOAMail) {
             mSpnLabel.setEnabled(false);
         }
 
@@ -646,9 +646,10 @@ public class AddScheduleActivity extends BaseActivtiy implements AdapterView.OnI
             mSpnInterval.setSelection(0);// 也选中（不设置提醒）
             mSpnRemindType.setEnabled(false);// 提醒方式不可选
         }
-        // This always selects the first remind type, and onItemSelected then applies the mail
-        // reminder.
-        mSpnRemindType.setSelection(0);// 提醒方式
+        // This selects the SMS remind type when the stored event has an SMS reminder, else the
+        // mail one, and onItemSelected then applies it. mTempEvent is read because the default
+        // selection made in onPostExecute may already have applied the mail type to mEvent.
+        mSpnRemindType.setSelection(mTempEvent.getRecMySms() != 0 ? 1 : 0);// 提醒方式
 
         if (mTempAttendees != null && mTempAttendees.size() != 0) {
             for (Attendees info : mTempAttendees) {
