@@ -274,6 +274,7 @@ public class LabelCreateOaActivity extends BaseActivtiy implements
 	 * 初始化标签颜色
 	 */
 	private void initLabelColors() {
+		mColorContainer.removeAllViews();
 		String[] colors = getResources().getStringArray(
 				PackageUtil.getIdentifierArray(mContext, "cx_label_colors"));
 		WindowManager manage = getWindowManager();
