@@ -66,8 +66,8 @@ public class LabelManageActivity extends BaseActivtiy implements
 
 	private LabelAdapter mLabelAdapter;
 	/**
-	 * Holds section titles (String) and Label objects mixed together. mDealLabelRunnable rebuilds
-	 * it on a worker thread, and the adapter reads it.
+	 * Holds section titles (String) and Label objects mixed together. mDealLabelRunnable groups
+	 * it on a worker thread, the result replaces it on the UI thread, and the adapter reads it.
 	 */
 	private final List<Object> mLabels = new ArrayList<Object>();
 	private String mAccount;
@@ -255,6 +255,8 @@ public class LabelManageActivity extends BaseActivtiy implements
 				} else {
 					mHandler.sendEmptyMessage(LABEL_DATA_FAILED);
 				}
+			} else {
+				mHandler.sendEmptyMessage(LABEL_DATA_FAILED);
 			}
 		}
 	}
@@ -301,6 +303,8 @@ public class LabelManageActivity extends BaseActivtiy implements
 								PackageUtil.getIdentifierString(mContext,
 										"cx_loading_failed"));
 			} else if (msg.what == LABEL_DATA_SUCCESS) {
+				mLabels.clear();
+				mLabels.addAll((List<Object>) msg.obj);
 				findViewById(
 						PackageUtil.getIdentifierId(mContext, "cx_container"))
 						.setVisibility(View.VISIBLE);
@@ -342,6 +346,9 @@ public class LabelManageActivity extends BaseActivtiy implements
 			// example, types [1,4,3,2] become ["my" title, L1, L2, "subscribed" title, L4,
 			// "shared" title, L3].
 			for (int i = 0; i < mLabels.size(); i++) {
+				if (!(mLabels.get(i) instanceof Label)) {
+					continue;
+				}
 				Label l = (Label) mLabels.get(i);
 				if (l.getCal_type() == 3) {
 					// 分享的日历
@@ -355,23 +362,23 @@ public class LabelManageActivity extends BaseActivtiy implements
 				}
 			}
 
-			mLabels.clear();
+			final List<Object> grouped = new ArrayList<Object>();
 			// The "my calendars" title is always added, even with no own labels. The other two
 			// titles appear only when their group is non-empty.
-			mLabels.add(getString(PackageUtil.getIdentifierString(mContext,
+			grouped.add(getString(PackageUtil.getIdentifierString(mContext,
 					"cx_my_label")));
-			mLabels.addAll(myLabels);
+			grouped.addAll(myLabels);
 			if (subscribedLabels.size() != 0) {
-				mLabels.add(getString(PackageUtil.getIdentifierString(mContext,
+				grouped.add(getString(PackageUtil.getIdentifierString(mContext,
 						"cx_subscribed_label")));
 			}
-			mLabels.addAll(subscribedLabels);
+			grouped.addAll(subscribedLabels);
 			if (shareLabels.size() != 0) {
-				mLabels.add(getString(PackageUtil.getIdentifierString(mContext,
+				grouped.add(getString(PackageUtil.getIdentifierString(mContext,
 						"cx_shared_label")));
 			}
-			mLabels.addAll(shareLabels);
-			mHandler.sendEmptyMessage(LABEL_DATA_SUCCESS);
+			grouped.addAll(shareLabels);
+			mHandler.obtainMessage(LABEL_DATA_SUCCESS, grouped).sendToTarget();
 		}
 	};
 

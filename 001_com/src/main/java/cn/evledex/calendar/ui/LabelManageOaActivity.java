@@ -245,6 +245,8 @@ public class LabelManageOaActivity extends BaseActivtiy implements  AdapterView.
 				}else{
 					mHandler.sendEmptyMessage(LABEL_DATA_FAILED);
 				}
+			}else{
+				mHandler.sendEmptyMessage(LABEL_DATA_FAILED);
 			}
 		}
 		
@@ -294,6 +296,8 @@ public class LabelManageOaActivity extends BaseActivtiy implements  AdapterView.
 			if(msg.what == LABEL_DATA_FAILED){
 				ToastUtils.showToast(LabelManageOaActivity.this, PackageUtil.getIdentifierString(mContext, "cx_loading_failed"));
 			}else if(msg.what == LABEL_DATA_SUCCESS){
+				mLabels.clear();
+				mLabels.addAll((List<Object>) msg.obj);
 				LabelManageOaActivity.this.findViewById(PackageUtil.getIdentifierId(mContext, "cx_container")).setVisibility(View.VISIBLE);
 				mLabelAdapter.notifyDataSetChanged();
 			}else if(msg.what == DEL_LABEL_FAILDED){
@@ -341,9 +345,10 @@ public class LabelManageOaActivity extends BaseActivtiy implements  AdapterView.
 	}
 	
 	/**
-	 * Runs on a worker thread started after the labels are stored. It rebuilds mLabels in place as
-	 * a mixed list of String section headers and Label rows, which is why mLabels holds Object.
-	 * The adapter is told to redraw only through LABEL_DATA_SUCCESS on the handler.
+	 * Runs on a worker thread started after the labels are stored. It groups mLabels into a mixed
+	 * list of String section headers and Label rows, which is why mLabels holds Object. That list
+	 * replaces mLabels, and the adapter is told to redraw, only through LABEL_DATA_SUCCESS on the
+	 * handler.
 	 */
 	private final Runnable mDealLabelRunnable = new Runnable() {
 		public void run() {
@@ -355,6 +360,9 @@ public class LabelManageOaActivity extends BaseActivtiy implements  AdapterView.
 			List<Label> leaderLabels = new ArrayList<Label>();
 			//划分标签
 			for(int i = 0 ; i < mLabels.size(); i++){
+				if(!(mLabels.get(i) instanceof Label)){
+					continue;
+				}
 				Label l = (Label) mLabels.get(i);
 				if(l.getCal_type() == 3){
 					shareLabels.add(l);
@@ -371,20 +379,20 @@ public class LabelManageOaActivity extends BaseActivtiy implements  AdapterView.
 				}
 			}
 			//加入主标签
-			mLabels.clear();
+			List<Object> grouped = new ArrayList<Object>();
 				 if(leaderLabels.size()!=0){
-					 mLabels.add(LabelManageOaActivity.this.getString(PackageUtil.getIdentifierString(mContext, "cx_leader_label")));
+					 grouped.add(LabelManageOaActivity.this.getString(PackageUtil.getIdentifierString(mContext, "cx_leader_label")));
 				 }
-				 mLabels.addAll(leaderLabels); //领导日历
+				 grouped.addAll(leaderLabels); //领导日历
 			if((personLabels.size() != 0 || myLabels.size() !=0)){
-				mLabels.add(LabelManageOaActivity.this.getString(PackageUtil.getIdentifierString(mContext, "cx_person_label")));
+				grouped.add(LabelManageOaActivity.this.getString(PackageUtil.getIdentifierString(mContext, "cx_person_label")));
 			}
 			
-			mLabels.addAll(myLabels);								//个人日历
-			mLabels.addAll(personLabels);							//个人子日历
-			mLabels.addAll(shareLabels);
+			grouped.addAll(myLabels);								//个人日历
+			grouped.addAll(personLabels);							//个人子日历
+			grouped.addAll(shareLabels);
 			
-			mHandler.sendEmptyMessage(LABEL_DATA_SUCCESS);
+			mHandler.obtainMessage(LABEL_DATA_SUCCESS, grouped).sendToTarget();
 		}
 
 	};
