@@ -133,6 +133,7 @@ public class ScheduleDetailActivity extends BaseActivtiy implements View.OnClick
 
             if (mEvent == null) {
                 finish();
+                return;
             }
 
             init();
@@ -150,7 +151,9 @@ public class ScheduleDetailActivity extends BaseActivtiy implements View.OnClick
 
         // This removes both registrations made in addObserver, so login messages stop reaching
         // this activity once it is destroyed.
-        mLoginReceiver.deleteObserver();
+        if (mLoginReceiver != null) {
+            mLoginReceiver.deleteObserver();
+        }
     }
 
     protected void onResume() {
