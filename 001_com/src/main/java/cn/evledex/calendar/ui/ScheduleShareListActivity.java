@@ -78,8 +78,8 @@ public class ScheduleShareListActivity extends BaseActivtiy implements AdapterVi
 	private final List<MessageVar> mMessageData = new ArrayList<MessageVar>();
 	private ShareAdapter mShareAdapter;
 	/**
-	 * The next page to request; it starts at 1 and advances after each page that is not part of a
-	 * refresh.
+	 * The next page to request; it starts at 1, advances after each page that is not part of a
+	 * refresh, and takes the value of mTempIndex when a refresh ends.
 	 */
 	private int mPageIndex = 1;
 	private LinearLayout mFootView;
@@ -456,7 +456,7 @@ public class ScheduleShareListActivity extends BaseActivtiy implements AdapterVi
 				cb.toggle();
 				// Kept in step with the CheckBox toggled above, because getView redraws from
 				// mCheckedStates, not from the view.
-				mCheckedStates.put(position, !mCheckedStates.get(position));
+				mCheckedStates.put(position, !Boolean.TRUE.equals(mCheckedStates.get(position)));
 				// Unchecking the last checked row leaves multiple mode.
 				if(!mCheckedStates.containsValue(true)){
 					backDefaultMode();
@@ -545,10 +545,15 @@ public class ScheduleShareListActivity extends BaseActivtiy implements AdapterVi
 				// refreshing stops.
 				if(mIsRefreshing && mTempIndex < mPageIndex){ //刷新过程中
 					requestData(mTempIndex);
-				}else if(mIsRefreshing && mTempIndex == mPageIndex){
+				}else if(mIsRefreshing){
 					mIsRefreshing = false;
+					mPageIndex = mTempIndex;
 				}
 			}else if( msg.what == RESPONSE_FAILED ){
+				if(mIsRefreshing){
+					mIsRefreshing = false;
+					mPageIndex = mTempIndex;
+				}
 				ToastUtils.showToast(ScheduleShareListActivity.this, PackageUtil.getIdentifierString(mContext, "cx_loading_failed"));
 			}else if(msg.what == MSG_DEL_SUCCESS){
 				deleteItems();
