@@ -131,6 +131,9 @@ public class MonthCalendarFragment extends Fragment {
 					return;
 				}
 				Calendar c = mEventAdapter.onPageSelected(position);
+				if (!isSameMonth(c.getTimeInMillis())) {
+					clearCEventMonthMap();
+				}
 				mCalendar.setTimeInMillis(c.getTimeInMillis());
 				mMonthAdapter.selectItemByCalendar(mCalendar);
 				refreshEvents();
