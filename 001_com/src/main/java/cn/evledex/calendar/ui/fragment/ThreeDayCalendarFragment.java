@@ -226,10 +226,9 @@ public class ThreeDayCalendarFragment extends Fragment implements WeekView.Month
     public void onFirstVisibleDayChanged(Calendar newFirstVisibleDay, Calendar oldFirstVisibleDay) {
         if (newFirstVisibleDay != null) {
 
-            // 同步ShowNewCalendarFragment的mCalendar
-            mShowNewCalendarFragment.mCalendar = newFirstVisibleDay;
-
             if (mShowNewCalendarFragment != null) {
+                // 同步ShowNewCalendarFragment的mCalendar
+                mShowNewCalendarFragment.mCalendar = newFirstVisibleDay;
                 mShowNewCalendarFragment.setCurrentTimeInMillis(newFirstVisibleDay.getTimeInMillis());
             }
 
@@ -238,7 +237,7 @@ public class ThreeDayCalendarFragment extends Fragment implements WeekView.Month
             // Because mCalendar starts at the current time, scrolling within this month leaves the
             // title alone.
             if (!isSameMonth(mCalendar, newFirstVisibleDay)) {
-                if (mShowNewCalendarFragment.cx_title_textview != null) {
+                if (mShowNewCalendarFragment != null && mShowNewCalendarFragment.cx_title_textview != null) {
                     String dateStr = DateFormatUtil.fmtCalendarToString(newFirstVisibleDay, mTitleFormat);
                     mShowNewCalendarFragment.cx_title_textview.setText(dateStr);
 
