@@ -211,7 +211,7 @@ public class ComposeRelativeLayout extends RelativeLayout
 		{
 			email.setSelected(false);
 		}
-		if (person.getRecMySms() == 1)
+		if (oaMailAccount ? (person.getInviteAuth() == 1) : (person.getRecMySms() == 1))
 		{
 			sms.setSelected(true);
 		}
