@@ -53,7 +53,7 @@ public class DateTimePicker extends FrameLayout implements NumberPicker.OnValueC
 
 	/**
 	 * Static, so every instance shares these bounds. init() of any newly built picker resets them
-	 * to 1901–2020.
+	 * to 1901 and the later of 2020 and the current year.
 	 */
 	private static int mMaxYear, mMinYear; // 最大最小年
 	private static int mMaxMonth, mMinMonth; // 最大最小月
@@ -61,10 +61,10 @@ public class DateTimePicker extends FrameLayout implements NumberPicker.OnValueC
 	private OnDateChangedListener mDateChangedListener;
 
 	/**
-	 * This is static and is read by the static formatters. setup() replaces it with the caller's
+	 * Each instance has its own, read by its date formatter. setup() replaces it with the caller's
 	 * own Calendar, which the pickers then change and the listener receives.
 	 */
-	private static Calendar mCalendar = Calendar.getInstance(); // 当前时间
+	private Calendar mCalendar = Calendar.getInstance(); // 当前时间
 
 	private static boolean mShowTimePikcer = true;// 是否显示时间选择部分
 	private static boolean mYearMonthMergeMode = false; // 是否是年月合并模式
@@ -73,7 +73,7 @@ public class DateTimePicker extends FrameLayout implements NumberPicker.OnValueC
 
 	private float mDensity;
 
-	private static final DateWeekFormatter sDateWeekFormatter = new DateWeekFormatter();
+	private final DateWeekFormatter sDateWeekFormatter = new DateWeekFormatter();
 	private static final YearFormatter sYearFormatter = new YearFormatter();
 	private static final YearMonthFormatter sYearMonthFormatter = new YearMonthFormatter();
 	private static final MinitueFormatter sMinitueFormatter = new MinitueFormatter();
@@ -104,7 +104,7 @@ public class DateTimePicker extends FrameLayout implements NumberPicker.OnValueC
 		mMinMonth = 0;
 		mMaxMonth = 11;
 		mMinYear = 1901;
-		mMaxYear = 2020;
+		mMaxYear = Math.max(2020, mCalendar.get(Calendar.YEAR));
 		
 		mInflater.inflate(PackageUtil.getIdentifierLayout(mContext, "cx_date_time_picker"), this); // 关联布局
 
@@ -390,7 +390,7 @@ public class DateTimePicker extends FrameLayout implements NumberPicker.OnValueC
 	}
 
 	/**
-	 * 设置可滚动到的最大年份，默认2020
+	 * 设置可滚动到的最大年份，默认2020与当前年份中的较大者
 	 * 
 	 * @param maxYear
 	 *            1900-2100
@@ -456,12 +456,12 @@ public class DateTimePicker extends FrameLayout implements NumberPicker.OnValueC
 	}
 
 	/**
-	 * 日期格式器，单例
+	 * 日期格式器
 	 */
-	private static class DateWeekFormatter implements NumberPicker.Formatter {
+	private class DateWeekFormatter implements NumberPicker.Formatter {
 		/**
-		 * Each formatter is a single shared instance whose builder is reused on every call, so
-		 * format must not run concurrently.
+		 * Each picker has one formatter whose builder is reused on every call, so format must not
+		 * run concurrently.
 		 */
 		final StringBuilder builder = new StringBuilder();
 		Calendar temp; // 用于显示星期
