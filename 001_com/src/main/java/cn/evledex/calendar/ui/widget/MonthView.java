@@ -802,10 +802,10 @@ public class MonthView extends View implements CalThemeManager.ICalThemeChanged 
 		this.mCellTodayBG = today;
 		this.mCellSelectedBG = seleted;
 		if (mCellSelectedBG != null) {
-			// Both sizes come from the today bitmap, and they are updated only when a selected
+			// Both sizes come from the selected bitmap, and they are updated only when a selected
 			// bitmap is given.
-			mCellSelectedBGHeight = mCellTodayBG.getHeight();
-			mCellSelectedBGWidth = mCellTodayBG.getWidth();
+			mCellSelectedBGHeight = mCellSelectedBG.getHeight();
+			mCellSelectedBGWidth = mCellSelectedBG.getWidth();
 			// Centres the background bitmap vertically in the cell.
 			mCellMarginTop = (mCellHeight - mCellSelectedBGHeight) / 2;
 		}
