@@ -793,8 +793,8 @@ public class MonthViewNewCalendar extends View implements CalThemeManager.ICalTh
 	public void setCellBitmap(Bitmap today, Bitmap selected) {
 		mCellTodayBG = today;
 		mCellSelectedBG = selected;
-		if (mCellSelectedBG != null) {
-			// Both sizes come from the today bitmap and are set only when a selected bitmap is
+		if (mCellSelectedBG != null && mCellTodayBG != null) {
+			// Both sizes come from the today bitmap and are set only when both bitmaps are
 			// given; until then they stay 0. mCellMarginTop centres the background vertically in
 			// the cell.
 			mCellSelectedBGHeight = (mCellTodayBG.getHeight() - (int) (mTextHeight / 2));
