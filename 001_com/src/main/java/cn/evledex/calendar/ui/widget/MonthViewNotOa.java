@@ -74,10 +74,11 @@ public class MonthViewNotOa extends View implements CalThemeManager.ICalThemeCha
 	private static int mFirstDayOfWeek = Calendar.SUNDAY;
 	private int mWeekHeight;
 	/**
-	 * Static and overwritten by initCalendars, so the most recently set-up instance decides the
-	 * row count that all instances use in onMeasure and touch mapping.
+	 * Static and overwritten by initCalendars, so it holds the row count of the most recently
+	 * set-up instance. Each instance measures and maps touches with its own mRowCount.
 	 */
 	public static int ROW_COUNT = 4;
+	private int mRowCount = 4;
 	private Context mContext;
 	private Calendar mFirstDay, mToday;
 	private Calendar mSelectedCal = Calendar.getInstance();
@@ -190,7 +191,8 @@ public class MonthViewNotOa extends View implements CalThemeManager.ICalThemeCha
 		mToday = (Calendar) mSelectedCal.clone();
 		// The row count comes from the selected month, because mToday still holds the selected
 		// date here and is only moved to today below.
-		ROW_COUNT = getNeedRows(mToday);
+		mRowCount = getNeedRows(mToday);
+		ROW_COUNT = mRowCount;
 		Calendar today = Calendar.getInstance();
 		// Only the date fields are replaced. The time of day stays the same as mSelectedCal, so
 		// the cal.equals(mToday) check in drawGrid can match grid cells, which are also cloned
@@ -296,7 +298,9 @@ public class MonthViewNotOa extends View implements CalThemeManager.ICalThemeCha
 		int currentYear = cal.get(Calendar.YEAR);
 		int currentMonth = cal.get(Calendar.MONTH) + 1;
 		Log.i("evledex", currentYear + "年" + currentMonth + "月的天数和周数------------- 天数：" + cal.getActualMaximum(Calendar.DATE) + "周数：" + cal.getActualMaximum(Calendar.WEEK_OF_MONTH));
-		return cal.getActualMaximum(Calendar.WEEK_OF_MONTH);
+		Calendar first = (Calendar) cal.clone();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		return (getLastMonthDays(first) + first.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
 	}
 
 	/**
@@ -338,7 +342,7 @@ public class MonthViewNotOa extends View implements CalThemeManager.ICalThemeCha
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		// Example: 0 + 154 * 6 = 924 px for a six-row month.
-		int height = mWeekHeight + (int) (mCellHeight * ROW_COUNT);
+		int height = mWeekHeight + (int) (mCellHeight * mRowCount);
 		setMeasuredDimension(width, height);
 	}
 
@@ -455,8 +459,8 @@ public class MonthViewNotOa extends View implements CalThemeManager.ICalThemeCha
 			return null;
 		} else {
 			int colIndex = (int) (x / mWidth * 7);
-			int totalHeight = (int) (mCellHeight * ROW_COUNT);
-			int rowIndex = (int) ((y - mWeekHeight) / totalHeight * ROW_COUNT);
+			int totalHeight = (int) (mCellHeight * mRowCount);
+			int rowIndex = (int) ((y - mWeekHeight) / totalHeight * mRowCount);
 			mDownIndex = rowIndex * 7 + colIndex;
 			return new int[] { rowIndex, colIndex };
 		}
@@ -726,8 +730,8 @@ public class MonthViewNotOa extends View implements CalThemeManager.ICalThemeCha
 		mCellTodayBG = today;
 		mCellSelectedBG = selected;
 		if (mCellSelectedBG != null) {
-			mCellSelectedBGHeight = mCellTodayBG.getHeight()- (int) (mTextHeight / 2);
-			mCellSelectedBGWidth = mCellTodayBG.getWidth();
+			mCellSelectedBGHeight = mCellSelectedBG.getHeight()- (int) (mTextHeight / 2);
+			mCellSelectedBGWidth = mCellSelectedBG.getWidth();
 			// Cell高度，单元格背景框高度,单元格距离上边距的目标值为差值
 			mCellMarginTop = (mCellHeight - mCellSelectedBGHeight) / 2;
 		}
