@@ -540,7 +540,8 @@ public class WeekView extends View implements
             canvas.drawBitmap(mCellTodayBG, x, y, null);
         } else {
             // Without a bitmap, a full-cell outline is drawn instead.
-            RectF r = new RectF(x, y, mCellWidth + x, mCellHeight + y);
+            float left = x - (mCellWidth - mCellSelectedBGWidth) / 2f;
+            RectF r = new RectF(left, y, mCellWidth + left, mCellHeight + y);
             canvas.drawRect(r, mPaintTodayBg);
         }
     }
@@ -549,7 +550,8 @@ public class WeekView extends View implements
         if (mCellSelectedBG != null) {
             canvas.drawBitmap(mCellSelectedBG, x, y, null);
         } else {
-            RectF r = new RectF(x, y, mCellWidth + x, mCellHeight + y);
+            float left = x - (mCellWidth - mCellSelectedBGWidth) / 2f;
+            RectF r = new RectF(left, y, mCellWidth + left, mCellHeight + y);
             canvas.drawRect(r, mPaintSelectedBg);
         }
     }
