@@ -39,12 +39,12 @@ public class DbUpgradeScriptUtil {
         EvtLog.i(TAG, "Upgrading database to version 3");
         List<String> script = new ArrayList<String>();
 
-        // Dropping VEvent deletes every stored event before the table is recreated with its full
-        // column set.
+        // Dropping VEvent deletes every stored event before the table is recreated with its
+        // version 3 column set.
         script.add("DROP TABLE VEvent");
         // UNIQUE(gid) ON CONFLICT REPLACE means inserting a row with an existing gid deletes the
         // old row. The same applies to Contacts in the version 5 script.
-        script.add("create table if not exists VEvent( id integer primary key autoincrement, user_id text not null, seq_no text not null, is_invited integer, is_shared integer, label_id text, label_name text, color text, title text, content text, site text, dtstart long, dtend long, datedescript text, rec_mysms integer, rec_myemail integer, rec_mobile text, rec_email text, send_interval integer, calendar_type text, date_flag text, before_type integer, before_time text, enable integer, expend text, come_from text, dirty integer, deleted integer, modify_time long, iscover integer, gid text, specialType integer, is_subcalendar integer, rrule text, allDay integer, shareType integer, hasLocalRemincer integer, UNIQUE(gid) ON CONFLICT REPLACE )");
+        script.add("create table if not exists VEvent( id integer primary key autoincrement, user_id text not null, seq_no text not null, is_invited integer, is_shared integer, label_id text, label_name text, color text, title text, content text, site text, dtstart long, dtend long, datedescript text, rec_mysms integer, rec_myemail integer, rec_mobile text, rec_email text, send_interval integer, calendar_type text, date_flag text, before_type integer, before_time text, enable integer, expend text, come_from text, dirty integer, deleted integer, modify_time long, iscover integer, gid text, specialType integer, is_subcalendar integer, rrule text, allDay integer, hasLocalRemincer integer, UNIQUE(gid) ON CONFLICT REPLACE )");
         script.add("create table if not exists Alerts( id integer primary key autoincrement, event_id long, begin long, end long, alarmTime long, creationTime long, receivedTime long, notifyTime long, state integer, minutes integer )");
 
         return script;
