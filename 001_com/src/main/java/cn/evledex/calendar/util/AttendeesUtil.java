@@ -197,8 +197,8 @@ public class AttendeesUtil {
     		String recMobile = to.getRecMobile();
     		att.setRecEmail(email);
     		att.setRecMobile(recMobile);
-    		att.setRecMyEmail(StringUtil.isNullOrEmpty(email) ? 1 : 0);// 是否要邮箱通知
-    		att.setRecMySms(StringUtil.isNullOrEmpty(recMobile) ? 1 : 0);// 是否要短信通知
+    		att.setRecMyEmail(StringUtil.isNullOrEmpty(email) ? 0 : 1);// 是否要邮箱通知
+    		att.setRecMySms(StringUtil.isNullOrEmpty(recMobile) ? 0 : 1);// 是否要短信通知
     		att.setStatus(to.getStatus());
     		
     		if (!StringUtil.isNullOrEmpty(to.getTrueName())) {
