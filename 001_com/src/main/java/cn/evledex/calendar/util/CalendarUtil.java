@@ -509,7 +509,8 @@ public class CalendarUtil {
         if (subYear == 0) {
             // WEEK_OF_YEAR follows the Calendar's locale first-day-of-week setting.
             return c1.get(Calendar.WEEK_OF_YEAR) == c2
-                    .get(Calendar.WEEK_OF_YEAR);
+                    .get(Calendar.WEEK_OF_YEAR)
+                    && Math.abs(c1.get(Calendar.MONTH) - c2.get(Calendar.MONTH)) <= 1;
         } else if (subYear == 1 && c2.get(Calendar.MONTH) == 11) {
             // a late-December date may belong to the first week of the next year
             return c1.get(Calendar.WEEK_OF_YEAR) == c2
@@ -609,7 +610,7 @@ public class CalendarUtil {
         long time2 = toCalendar.getTimeInMillis();
         // 86,400,000 ms per day, which fits in an int. The result is positive when otherCal is
         // later.
-        long between_days = (time2 - time1) / (1000 * 3600 * 24);
+        long between_days = Math.round((time2 - time1) / (double) (1000 * 3600 * 24));
         // Throws NumberFormatException if the day count exceeds the int range.
         return Integer.parseInt(String.valueOf(between_days));
     }
