@@ -178,7 +178,7 @@ public class DateUtilSDK {
         // Treats Monday as the first day. On Wednesday, DAY_OF_WEEK is 4, so week is 2 and the
         // start moves back two days to Monday. The end is six days later, on Sunday. Both keep the
         // current time of day and use device time without span.
-        int week = ca.get(Calendar.DAY_OF_WEEK) - 2;
+        int week = (ca.get(Calendar.DAY_OF_WEEK) + 5) % 7;
         ca.add(Calendar.DATE, -week);
         ret.add(ca.getTime());
         ca.add(Calendar.DATE, 6);

@@ -203,9 +203,9 @@ public final class DateUtil2 {
 		List<Date> dateList = new ArrayList<Date>();
 		// Uses the device clock rather than currentDate, so timeOffset does not apply here.
 		Calendar calendar = Calendar.getInstance();
-		// DAY_OF_WEEK minus 2 is the number of days since Monday, so Wednesday (4) goes back 2. On
-		// Sunday (1) the shift is +1. The time of day is kept.
-		calendar.add(Calendar.DAY_OF_MONTH, -(calendar.get(Calendar.DAY_OF_WEEK) - 2));
+		// (DAY_OF_WEEK + 5) % 7 is the number of days since Monday, so Wednesday (4) goes back 2 and
+		// Sunday (1) goes back 6. The time of day is kept.
+		calendar.add(Calendar.DAY_OF_MONTH, -((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7));
 		dateList.add(calendar.getTime());// 添加开始日期
 		// The end date is six days after the start.
 		calendar.add(Calendar.DAY_OF_MONTH, 6);
