@@ -248,7 +248,7 @@ public class VEventUtil {
             }
             // Drops the trailing "、" the loop leaves before the day names go into the format
             // string.
-            sb.append(String.format(context.getResources().getString(PackageUtil.getIdentifierString(context, "cx_interval_week_xliff")), weekDescBuilder.toString().subSequence(0, weekDescBuilder.length() - 1)));
+            sb.append(String.format(context.getResources().getString(PackageUtil.getIdentifierString(context, "cx_interval_week_xliff")), weekDescBuilder.toString().subSequence(0, Math.max(0, weekDescBuilder.length() - 1))));
         } else if (sendInterval == Constants.INTERVAL_MONTH) {
             sb.append(context.getResources().getString(PackageUtil.getIdentifierString(context, "cx_interval_month")));
         } else if (sendInterval == Constants.INTERVAL_YEAR) {
