@@ -192,9 +192,9 @@ public class AsyncHttpResponseHandler {
 				AsyncHttpLog.i("HttpResponse", responseBody);
 			}
 		} catch (IOException e) {
-			// The method keeps going after this. The status check below still sends a second
-			// message, which is a success with a null body if the status is below 300.
+			// The method stops after this, so the status check below sends no second message.
 			sendFailureMessage(ErrorCode.jsonResponseException.getValue(), e);
+			return;
 		}
 		// Any status of 300 or above is a failure, for example 304 or 404; the reason phrase goes
 		// into the exception. Statuses below 300 count as success.
