@@ -251,13 +251,11 @@ public class DownloadHttpResponseHandler extends BinaryHttpResponseHandler {
 							}
 						}
 					}else{
-						// If the stream ends early, the received count becomes the new file size,
-						// so the transfer is then treated as complete.
+						// If the stream ends early, the transfer is reported as failed and the
+						// received count stays as the resume point.
 						if(readLen != contentLen){
-							//更新数据库的文件长度
-							updateFileSize(readLen);
-							updateTransferedFileSize(readLen);
-							contentLen = readLen;
+							sendFailureMessage(ErrorCode.downloadException.getCode(),
+									new AsyncHttpException("下载数据不完整!"));
 						}
 						break;
 					}
