@@ -95,6 +95,15 @@ class RequestThread extends ThreadTaskObject {
 					HttpResponse response = httpClient.execute(request, httpContext);
 					if (!cancelled && responseHandler != null) {
 						responseHandler.sendResponseMessage(response);
+					} else {
+						HttpEntity entity = response.getEntity();
+						if (entity != null) {
+							try {
+								entity.consumeContent();
+							} catch (IOException ignored) {
+								AsyncHttpLog.e(TAG, "release response failed: " + url + " " + ignored);
+							}
+						}
 					}
 					break;
 				} catch (IOException e) {
