@@ -93,7 +93,7 @@ public class UploadHttpResponseHandler extends BinaryHttpResponseHandler
         FileTransfer transfer = getFileTransferInfo();
 
         if (transfer != null
-                && transfer.getTransferStatus().intValue() == TransferStatus.success.getValue())
+                && transfer.getTransferStatus().intValue() == TransferStatus.working.getValue())
         {
             updateTransferStatus(TransferStatus.pause.getValue());
             if (listeners != null)
