@@ -31,8 +31,10 @@ final class DownloadForwardListener implements IDownloadListener {
 
 	@Override
 	public final void onDownloadSuccess(int transferId) {
-		if (starter.listener != null && starter.transferId == transferId) {
-			starter.listener.onDownloadSuccess(transferId);
+		if (starter.transferId == transferId) {
+			if (starter.listener != null) {
+				starter.listener.onDownloadSuccess(transferId);
+			}
 			// 移除内部进度监听器
 			starter.transferManager.removeDownloadListener(this);
 		}
@@ -40,8 +42,10 @@ final class DownloadForwardListener implements IDownloadListener {
 
 	@Override
 	public final void onDownloadFail(int transferId, int errorCode, String message) {
-		if (starter.listener != null && starter.transferId == transferId) {
-			starter.listener.onDownloadFail(transferId, errorCode, message);
+		if (starter.transferId == transferId) {
+			if (starter.listener != null) {
+				starter.listener.onDownloadFail(transferId, errorCode, message);
+			}
 			// 移除内部进度监听器
 			starter.transferManager.removeDownloadListener(this);
 		}
@@ -49,8 +53,10 @@ final class DownloadForwardListener implements IDownloadListener {
 
 	@Override
 	public final void onDownloadPause(int transferId) {
-		if (starter.listener != null && starter.transferId == transferId) {
-			starter.listener.onDownloadPause(transferId);
+		if (starter.transferId == transferId) {
+			if (starter.listener != null) {
+				starter.listener.onDownloadPause(transferId);
+			}
 			// 移除内部进度监听器
 			starter.transferManager.removeDownloadListener(this);
 		}
