@@ -425,7 +425,21 @@ public class FileTransferManager implements IFileTransferManager
 	@Override
 	public void pauseAllTransferTask(Context context,int transferType)
 	{ 	
-		List<Integer> ids = TransferScheduler.getTaskIds();
+		List<Integer> ids = new ArrayList<Integer>();
+		if(transferType==TransferType.download.getValue())
+			ids = TransferScheduler.getTaskIds();
+		else
+		{
+			List<FileTransfer> list = this.findUnFinishTransfer(transferType);
+			if(list!=null)
+			{
+				for(FileTransfer vo: list)
+				{
+					if(isUploadRunning(vo.getId()))
+						ids.add(vo.getId());
+				}
+			}
+		}
 		if(ids!=null)
 		{
 			for(Integer i: ids)
