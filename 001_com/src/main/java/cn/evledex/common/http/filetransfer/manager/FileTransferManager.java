@@ -23,6 +23,7 @@ import cn.evledex.common.http.filetransfer.interfaces.IStopDownloadListener;
 import cn.evledex.common.http.filetransfer.interfaces.IStopUploadListener;
 import cn.evledex.common.http.filetransfer.interfaces.IUploadListener;
 import cn.evledex.common.http.filetransfer.vo.RequestHolder;
+import cn.evledex.common.http.filetransfer.vo.UploadData;
 import cn.evledex.common.http.utils.AsyncHttpLog;
 import cn.evledex.common.http.utils.HashUtils;
 import cn.evledex.common.http.utils.TimeUtils;
@@ -851,6 +852,7 @@ public class FileTransferManager implements IFileTransferManager
 					UploadRequestParams uploadParams = new UploadRequestParams();
 					uploadParams.setBreakpointsTransfer(true);
 					uploadParams.setFilePath(file.getAbsolutePath()); 
+					uploadParams.setUploadData(new UploadData(null, 0, file.length()));
 					uploadParams.setResponseHandler(responseHandler);
 					
 					RequestHolder holder = new RequestHolder();

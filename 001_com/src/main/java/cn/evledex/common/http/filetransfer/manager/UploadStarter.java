@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.evledex.common.http.filetransfer.FileTransferFactory;
 import cn.evledex.common.http.filetransfer.interfaces.IFileTransferManager;
 import cn.evledex.common.http.filetransfer.interfaces.IUploadListener;
+import cn.evledex.common.http.utils.HashUtils;
 import cn.evledex.common.http.values.Priority;
 
 /**
@@ -69,7 +70,7 @@ final class UploadStarter {
 		// Registered before the transfer is started, so events for the returned id reach the
 		// forwarder.
 		transferManager.addUploadListener(forwardListener);
-		transferId = transferManager.download(context, url, savePath, fileName, priority);
+		transferId = transferManager.upload(context, url, HashUtils.hash(url).toUpperCase(), savePath, fileName, priority);
 		return transferId;
 	}
 }
