@@ -27,7 +27,7 @@ public class DateUtilSDK {
     public static final String DATE_FORMAT_3 = "yyyy-MM-dd";
     public static final String DATE_FORMAT_4 = "yyyy年MM月dd日";
     public static final String DATE_FORMAT_5 = "HH:mm:ss";
-    public static final String DATE_FORMAT_6 = "yyyyMMdd.hhmmss";
+    public static final String DATE_FORMAT_6 = "yyyyMMdd.HHmmss";
     public static final String DATE_FORMAT_7 = "yyyy/MM/dd HHmm";
 
     public static final String DATE_FORMAT_8 = "HHmm";

@@ -17,7 +17,7 @@ public final class DateUtil2 {
 	public static final String DATE_FORMAT = "yyyy-MM-dd";
 	public static final String CHINESE_DATE_FORMAT = "yyyy年MM月dd日";
 	public static final String TIME_FORMAT = "HH:mm:ss";
-	public static final String DOT_TIME_FORMAT = "yyyyMMdd.hhmmss";
+	public static final String DOT_TIME_FORMAT = "yyyyMMdd.HHmmss";
 	public static final String SLASH_MINUTE_FORMAT = "yyyy/MM/dd HH:mm";
 	public static final String SLASH_DATE_TIME_FORMAT = "yyyy/MM/dd HH:mm:ss";
 	public static final String CHINESE_MONTH_DAY_TIME_FORMAT = "MM月dd日 HH:mm";
@@ -29,7 +29,7 @@ public final class DateUtil2 {
 	private static ThreadLocal<DateFormat> threadLocalFormat = new ThreadLocal<DateFormat>() {
 		@Override
 		protected DateFormat initialValue() {
-			return new SimpleDateFormat("YYYY-MM-dd'T'HH:mm:ss", Locale.US);
+			return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 		}
 	};
 
