@@ -390,6 +390,8 @@ public abstract class BaseDao<T, ID extends Serializable> implements IBaseDao<T,
 					method.invoke(entity, cursor.getLong(index));
 				} else if (type == Integer.class || type == int.class) {
 					method.invoke(entity, cursor.getInt(index));
+				} else if (type == Short.class || type == short.class) {
+					method.invoke(entity, cursor.getShort(index));
 				} else if (type == Float.class || type == float.class) {
 					method.invoke(entity, cursor.getFloat(index));
 				} else if (type == Double.class || type == double.class) {
