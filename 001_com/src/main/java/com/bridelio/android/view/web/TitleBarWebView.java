@@ -172,6 +172,7 @@ public class TitleBarWebView extends WebView implements WebViewClassic.TitleBarD
                 switch (ev.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         canClick = true;
+                        hasScrolled = false;
                         break;
                     case MotionEvent.ACTION_UP:
                         recoverAllChildBtnClickState(this);
@@ -232,12 +233,12 @@ public class TitleBarWebView extends WebView implements WebViewClassic.TitleBarD
 
     @Override
     protected void measureChild(View child, int parentWidthMeasureSpec, int parentHeightMeasureSpec) {
-        // The bars get an AT_MOST height so WRAP_CONTENT is not stretched to an exact or unbounded
-        // parent height.
+        // The bars get an AT_MOST height so WRAP_CONTENT is not stretched to an exact parent
+        // height.
         if (child == mTitleBar || child == mTitleBarView || child == mFooterBar) {
             int hmode = MeasureSpec.getMode(parentHeightMeasureSpec);
-            if (MeasureSpec.EXACTLY == hmode || MeasureSpec.UNSPECIFIED == hmode) {
-                parentHeightMeasureSpec = MeasureSpec.makeMeasureSpec(parentHeightMeasureSpec, MeasureSpec.AT_MOST);
+            if (MeasureSpec.EXACTLY == hmode) {
+                parentHeightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(parentHeightMeasureSpec), MeasureSpec.AT_MOST);
             }
         }
         super.measureChild(child, parentWidthMeasureSpec, parentHeightMeasureSpec);
@@ -474,7 +475,7 @@ public class TitleBarWebView extends WebView implements WebViewClassic.TitleBarD
     }
 
     private void setEmbeddedTitleBarJellyBean(View view) {
-        if (mTitleBar == view) {
+        if (mTitleBarView == view) {
             return;
         }
         if (mTitleBar != null) {
@@ -524,6 +525,9 @@ public class TitleBarWebView extends WebView implements WebViewClassic.TitleBarD
             }
         }
         if (view != null) {
+            if (mFooterBar != null) {
+                removeView(mFooterBar);
+            }
             addView(view, new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT,
                     AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0));
         }
