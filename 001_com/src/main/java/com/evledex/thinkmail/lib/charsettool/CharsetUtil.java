@@ -17,7 +17,7 @@ public class CharsetUtil {
      * 输入参数：字符串
      * 输出参数：合法返回false非合法返回true
      */
-    public final static String regutf = "[^ -~\u3400-\u4DB5\u4E00-\u9FA5\u9FA6-\u9FBB\uF900-\uFA2D\uFA30-\uFA6A\uFA70-\uFAD9\u20000-\u2A6D6\u2F800-\u2FA1D\uFF00-\uFFEF\u2E80-\u2EFF\u3000-\u303F\u31C0-\u31EF\u3040-\u309F\u30A0-\u30FF\u31F0-\u31FF\uAC00-\uD7AF\u1100-\u11FF\u3130-\u318F]";
+    public final static String regutf = "[^ -~\u3400-\u4DB5\u4E00-\u9FA5\u9FA6-\u9FBB\uF900-\uFA2D\uFA30-\uFA6A\uFA70-\uFAD9\\x{20000}-\\x{2A6D6}\\x{2F800}-\\x{2FA1D}\uFF00-\uFFEF\u2E80-\u2EFF\u3000-\u303F\u31C0-\u31EF\u3040-\u309F\u30A0-\u30FF\u31F0-\u31FF\uAC00-\uD7AF\u1100-\u11FF\u3130-\u318F]";
     public static final Pattern patutf = Pattern.compile(regutf);
 
     /**
@@ -62,7 +62,7 @@ public class CharsetUtil {
         boolean isGBK = false;
         if (filename != null) {
             byte[] b = filename.getBytes("GBK");
-            for (int i = 0; i < (b.length - 1); i += 2) {
+            for (int i = 0; i < (b.length - 1); i++) {
                 int ch1 = (b[i] + 256) % 256;
                 int ch2 = (b[i + 1] + 256) % 256;
                 if (!(ch1 < 0x81 || ch1 > 0xFE || ch2 < 0x40 || ch2 > 0xFE)) {
