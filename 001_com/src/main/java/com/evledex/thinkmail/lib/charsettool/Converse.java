@@ -313,20 +313,20 @@ public class Converse {
         if (aa.length > 8) {
         }  else if (aa.length == 8) {
             iRet = bytetoint(aa[7])
-                        + ((bytetoint(aa[6])) << 8)
-                        + ((bytetoint(aa[5])) << 16)
-                        + ((bytetoint(aa[4])) << 24)
-                        + ((bytetoint(aa[3])) << 32)
-                        + ((bytetoint(aa[2])) << 64)
-                        + ((bytetoint(aa[1])) << 72)
-                        + ((bytetoint(aa[0])) << 80);
+                        + (((long) bytetoint(aa[6])) << 8)
+                        + (((long) bytetoint(aa[5])) << 16)
+                        + (((long) bytetoint(aa[4])) << 24)
+                        + (((long) bytetoint(aa[3])) << 32)
+                        + (((long) bytetoint(aa[2])) << 40)
+                        + (((long) bytetoint(aa[1])) << 48)
+                        + (((long) bytetoint(aa[0])) << 56);
         } else if (aa.length == 6) {
             iRet = bytetoint(aa[5])
-            + ((bytetoint(aa[4])) << 8)
-            + ((bytetoint(aa[3])) << 16)
-            + ((bytetoint(aa[2])) << 24)
-            + ((bytetoint(aa[1])) << 32)
-            + ((bytetoint(aa[0])) << 64);
+            + (((long) bytetoint(aa[4])) << 8)
+            + (((long) bytetoint(aa[3])) << 16)
+            + (((long) bytetoint(aa[2])) << 24)
+            + (((long) bytetoint(aa[1])) << 32)
+            + (((long) bytetoint(aa[0])) << 40);
         } else if (aa.length == 4) {
             // The sum is int arithmetic before widening, so a top byte of 0x80 or more gives a
             // negative value. For example, {FF,00,00,00} gives -16777216.0.
@@ -354,11 +354,11 @@ public class Converse {
         if (aa.length > 6) {
         }  else if (aa.length == 6) {
             iRet = bytetoint(aa[5])
-            + ((bytetoint(aa[4])) << 8)
-            + ((bytetoint(aa[3])) << 16)
-            + ((bytetoint(aa[2])) << 24)
-            + ((bytetoint(aa[1])) << 32)
-            + ((bytetoint(aa[0])) << 64);
+            + (((long) bytetoint(aa[4])) << 8)
+            + (((long) bytetoint(aa[3])) << 16)
+            + (((long) bytetoint(aa[2])) << 24)
+            + (((long) bytetoint(aa[1])) << 32)
+            + (((long) bytetoint(aa[0])) << 40);
         } else if (aa.length == 4) {
             // As in convToDouble, the shifts are int arithmetic, so {80,00,00,00} gives
             // -2147483648, not 2147483648.
