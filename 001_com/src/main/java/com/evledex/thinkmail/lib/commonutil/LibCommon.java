@@ -601,10 +601,12 @@ public class LibCommon {
         Account account = ThinkMailSDKManager.instance == null ? null
                 : Preferences.getPreferences(ThinkMailSDKManager.instance.getApplication()).getAccountByEmail(email);
         String domain = account == null ? null : getHttpUrlDomainByAccount(account);
+        String httpUrl = account == null ? null : getHttpUrlByAccount(account);
+        String scheme = domain != null && httpUrl != null && httpUrl.toLowerCase().startsWith("https://") ? "https://" : "http://";
         if (domain == null) {
             domain = getServerHost("mail." + domainOf(email));
         }
-        return "http://" + domain + "/drive";
+        return scheme + domain + "/drive";
     }
 
     /**
