@@ -45,7 +45,12 @@ public class PinYinComparator implements Comparator<PinYinComparator.PinYin> {
 	//得到汉字字符的编码
 	public int getCharCode(String str){
 		if(str == null || str.equals("")) return -1;
-		byte[] bts = str.getBytes();
+		byte[] bts;
+		try {
+			bts = str.getBytes(__ENCODE__);
+		} catch (UnsupportedEncodingException e) {
+			bts = str.getBytes();
+		}
 		int code = 0;
 		// Folds at most three bytes as base-100 digits, so bytes 65,66 give 65*100+66 = 6566.
 		// Bytes are signed, so non-ASCII bytes add negative terms.
