@@ -681,7 +681,7 @@ public class MessagingController extends BaseMessagingController {
                     }
                     if (move) {
                         src.setFlags(targets, new Flag[]{Flag.DELETED}, true);
-                        for (Message m : list) {
+                        for (Message m : targets) {
                             m.destroy();
                         }
                     }
@@ -772,15 +772,20 @@ public class MessagingController extends BaseMessagingController {
         }
         String sent = account.getSentFolderName();
         if (sent != null) {
-            Folder f = Store.getRemoteInstance(account).getFolder(remoteName(account, sent));
-            if (!f.exists()) {
-                f.create();
-            }
-            f.open(Folder.OpenMode.READ_WRITE);
             try {
-                f.appendMessages(new Message[]{message});
-            } finally {
-                f.close();
+                Folder f = Store.getRemoteInstance(account).getFolder(remoteName(account, sent));
+                if (!f.exists()) {
+                    f.create();
+                }
+                f.open(Folder.OpenMode.READ_WRITE);
+                try {
+                    f.appendMessages(new Message[]{message});
+                } finally {
+                    f.close();
+                }
+            } catch (Exception e) {
+                // the mail is delivered; only the copy in the Sent folder is missing
+                android.util.Log.w("MessagingController", e);
             }
         }
     }
