@@ -236,7 +236,7 @@ public class HttpRequest {
             conn.setRequestProperty("Cookie", cookie);
             // 设置通用的请求属性
             conn.setRequestMethod("GET"); // 设置为GET请求
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             is = conn.getInputStream();
             ByteArrayOutputStream swapStream = new ByteArrayOutputStream(4096);
             byte[] buff = new byte[256];  //buff用于存放循环读取的临时数据
