@@ -41,7 +41,9 @@ public class ContactsSdk5p extends ContactsSdk5 {
                 }
                 sb.append(tmpCursor.getLong(0));
             }
+        }
 
+        if (tmpCursor != null) {
             tmpCursor.close();
         }
 
