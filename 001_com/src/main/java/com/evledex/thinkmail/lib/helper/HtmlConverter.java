@@ -57,7 +57,7 @@ public class HtmlConverter {
             }
         }
         String linked = buff.toString().replaceAll(
-                "(https?://[A-Za-z0-9\\-._~:/?#\\[\\]@!$'()*+,;=%]+)", "<a href=\"$1\">$1</a>");
+                "(https?://(?:[A-Za-z0-9\\-._~:/?#\\[\\]@!$'()*+,;=%]|&amp;)+)", "<a href=\"$1\">$1</a>");
         return "<html><head/><body>" + linked + "</body></html>";
     }
 }
