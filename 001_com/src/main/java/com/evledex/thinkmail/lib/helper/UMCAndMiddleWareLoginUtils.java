@@ -202,7 +202,7 @@ public class UMCAndMiddleWareLoginUtils {
 
 			serializer.startTag(null, "string");
 			serializer.attribute(null, "name", "extContent");
-			serializer.text(mail139AuthBean.getFailedUrl());
+			serializer.text(mail139AuthBean.getExParam());
 			serializer.endTag(null, "string");
 
 			serializer.startTag(null, "string");
