@@ -91,7 +91,16 @@ public class HttpUrlHelper {
                  }
                  param = urlBuilder.toString();
                  try {
- 					param = param + URLEncoder.encode(paramsStr,"utf-8");
+ 					StringBuilder encoded = new StringBuilder();
+ 					for(Map.Entry<String, String> entry: params.entrySet()) {
+ 						if(encoded.length() > 0) {
+ 							encoded.append("&");
+ 						}
+ 						encoded.append(URLEncoder.encode(String.valueOf(entry.getKey()),"utf-8"));
+ 						encoded.append("=");
+ 						encoded.append(URLEncoder.encode(String.valueOf(entry.getValue()),"utf-8"));
+ 					}
+ 					param = param + encoded.toString();
  				} catch (UnsupportedEncodingException e) {
  					e.printStackTrace();
  				}
