@@ -388,7 +388,7 @@ public abstract class BaseRequestControl extends Observable implements Response.
 			// mbox:getMessageInfo requests, and checking it requires getCurrentRequest() to be
 			// non-null.
 			if (code.equals(Code.S_OK) || code.equals(Code.FA_REDUNDANT_REQUEST)
-					|| (getCurrentRequest().getUrl() != null
+					|| (getCurrentRequest() != null && getCurrentRequest().getUrl() != null
 					&& getCurrentRequest().getUrl().contains("mbox:getMessageInfo")
 					&& code.equals(Code.S_PARTIAL_OK))) {
 				if (response.has("stats")) {
