@@ -1,6 +1,9 @@
 package com.evledex.thinkmail.lib.httpmail.control;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.Arrays;
 
 import com.google.gson.Gson;
 import com.evledex.thinkmail.lib.Account;
@@ -33,16 +36,17 @@ public class SearchMessagesControl extends BaseRequestControl{
 		// for the "!= 0" check below. params[0] is not read here.
 		Long starttime = (Long)params[1];
 		// Expects seven "_"-separated parts, e.g. "foo_true_false_false_false_true_false" gives
-		// keyword "foo", filter on sender, unread filter on. A keyword containing "_" shifts every
-		// flag. Fewer than seven parts throws ArrayIndexOutOfBoundsException.
-		String[] str = queryString.split("_");
-		String queryStr = str[0];//查询关键字
-		String sender = str[1];//是否过滤发件人
-		String receiver = str[2];
-		String subject =  str[3];
-		String text = str[4];
-		String unread = str[5];
-		String attach = str[6];
+		// keyword "foo", filter on sender, unread filter on. The last six parts are the flags and
+		// everything before them is the keyword, which may contain "_". Fewer than six parts throws.
+		String[] str = queryString.split("_", -1);
+		int n = str.length - 7;
+		String queryStr = TextUtils.join("_", Arrays.copyOfRange(str, 0, n + 1));//查询关键字
+		String sender = str[n + 1];//是否过滤发件人
+		String receiver = str[n + 2];
+		String subject =  str[n + 3];
+		String text = str[n + 4];
+		String unread = str[n + 5];
+		String attach = str[n + 6];
 		RequestBuilder.BodyNode rootNode = new RequestBuilder.BodyNode();
 		//设置根节点的tag
 		rootNode.setTag("object");
