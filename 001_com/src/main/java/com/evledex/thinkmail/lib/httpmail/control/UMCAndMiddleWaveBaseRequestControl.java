@@ -235,7 +235,7 @@ public class UMCAndMiddleWaveBaseRequestControl extends BaseRequestControl {
 									saveLoginSession(loginReturnBean.getSid(),loginReturnBean.getRmkey(),defuseTelNumber86(loginReturnBean.getUerNumber()),loginReturnBean.getTrueName());
 									reLoginRequestServerMail(loginInfos);
 									UMCAndMiddleWareLoginUtils.save139LoginAccount(c,account);
-									callBackCalendar_SendSid_RMK_Partid(loginReturnBean.getSid(),loginReturnBean.getRmkey(),passId,defuseTelNumber86(loginReturnBean.getUerNumber()));
+									callBackCalendar_SendSid_RMK_Partid(loginReturnBean.getSid(),loginReturnBean.getRmkey(),loginReturnBean.getPartid(),defuseTelNumber86(loginReturnBean.getUerNumber()));
 									Log.i("!!!...lhy...umc relogin...success","sid = "+loginReturnBean.getSid()+"rmk = "+loginReturnBean.getRmkey());
 									
                    }else{
