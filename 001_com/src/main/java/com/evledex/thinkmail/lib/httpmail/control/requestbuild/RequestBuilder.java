@@ -63,11 +63,12 @@ public class RequestBuilder {
 				mimeString.append("--" + mimeNode.bundary + "\n");
 				if (mimeNode.contentDisposition != null) {
 					mimeString.append("Content-Disposition: "
-							+ mimeNode.contentDisposition + "\n\n");
+							+ mimeNode.contentDisposition
+							+ (mimeNode.contentType != null ? "\n" : "\n\n"));
 				}
 				if (mimeNode.contentType != null) {
 					mimeString.append("Content-Type: " + mimeNode.contentType
-							+ "\n");
+							+ (mimeNode.contentDisposition != null ? "\n\n" : "\n"));
 				}
 				if (mimeNode.contentDispositionValue != null) {
 					mimeString.append(mimeNode.contentDispositionValue + "\n");
