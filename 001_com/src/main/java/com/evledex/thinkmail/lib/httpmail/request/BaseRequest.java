@@ -62,7 +62,11 @@ public class BaseRequest<T extends BaseEntity> extends Request<T> {
 				listener.onResponse(response);
 			} else if (response.isInvalidSession()) {
 				login();
+			} else {
+				deliverError(new VolleyError("request failed"));
 			}
+		} else {
+			deliverError(new VolleyError("empty response"));
 		}
 	}
 	
@@ -128,6 +132,7 @@ public class BaseRequest<T extends BaseEntity> extends Request<T> {
 							}
 						} catch (Exception e) {
 						}
+						deliverError(new VolleyError("session expired"));
 					}
 				}, new Response.CommonListener() {
 					@Override
