@@ -28,7 +28,7 @@ public class FoldersPostionRequest extends StringRequest {
 		HashMap<String,String> loginInfos = LibCommon
 				.getLoginInfo(mAccount, mContext);
 		HashMap<String,String> map = new HashMap<String, String>();
-		map.put("Cookie", loginInfos.get("cookie").toLowerCase().replace("rmkey=", "RMKEY="));
+		map.put("Cookie", loginInfos.get("cookie").replaceAll("(?i)rmkey=", "RMKEY="));
 		return map;
 	}
 	
