@@ -295,6 +295,7 @@ public class LoginRequest extends StringRequest {
 							loginListener.onLoginResponse(loginInfos);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loginListener.onLoginErrorResponse(new VolleyError(e));
 						}
 					}
 
