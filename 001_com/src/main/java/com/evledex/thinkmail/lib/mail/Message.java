@@ -132,6 +132,9 @@ public abstract class Message implements Part, Body, Cloneable {
 
     @Override
     public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
         if (!(o instanceof Message)) {
             return false;
         }
