@@ -48,22 +48,22 @@ public class PushEmailMessage {
 						} catch (Exception e) {
 						}
 					} else if (tempContent[0].endsWith("From")) {
-						Address[] from = Address.parse(tempContent[1]);
-						if (from != null) {
+						Address[] from = Address.parse(tempContent.length > 1 ? tempContent[1] : null);
+						if (from != null && from.length > 0) {
 							// Only the first parsed address is kept, in friendly form.
 							message.setFrom(from[0].toFriendly().toString());
 						}
 					} else if (tempContent[0].endsWith("To")) {
-						Address[] to = Address.parse(tempContent[1]);
-						if (to != null) {
+						Address[] to = Address.parse(tempContent.length > 1 ? tempContent[1] : null);
+						if (to != null && to.length > 0) {
 							message.setTo(to[0].toFriendly().toString());
 						}
 					} else if (tempContent[0].endsWith("Subject")) {
-						if (tempContent[1] != null) {
+						if (tempContent.length > 1 && tempContent[1] != null) {
 							message.setSubject(tempContent[1]);
 						}
 					} else if (tempContent[0].equals("uid")) {
-						if (tempContent[1] != null) {
+						if (tempContent.length > 1 && tempContent[1] != null) {
 							message.setUid(tempContent[1]);
 						}
 					}
