@@ -80,10 +80,10 @@ public class LocalContactHelper {
 			}
 			
 			// Adds one entry per email address, all sharing the phone list rendered by
-			// List.toString, for example "[111, 222]". An empty email map adds nothing. A
-			// phone-only entry is added only when the email map is null, and it uses "" as its
+			// List.toString, for example "[111, 222]". A
+			// phone-only entry is added when the email map is null or empty, and it uses "" as its
 			// email.
-			if (emailMap != null) {	// 有邮箱时
+			if (emailMap != null && !emailMap.isEmpty()) {	// 有邮箱时
 				List<String> emails = new ArrayList<String>(emailMap.values());
 				for (String email : emails) {
 					LocalContact lc = LocalContactHelper.create(name, email, phones.toString(), true);
