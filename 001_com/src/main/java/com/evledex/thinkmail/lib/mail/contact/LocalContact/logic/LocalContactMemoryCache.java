@@ -76,9 +76,11 @@ public class LocalContactMemoryCache extends ArrayList<LocalContact> {
     }
 
     public void loadData() {
-        isLoading = true;
-        // A cache that already holds entries is not reloaded here.
-        if (isEmpty()) {
+        // A cache that already holds entries is only compared with the system contacts here.
+        if (!isEmpty()) {
+            handler.sendEmptyMessage(QUERY_LOCALCONTACT);
+        } else {
+            isLoading = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
