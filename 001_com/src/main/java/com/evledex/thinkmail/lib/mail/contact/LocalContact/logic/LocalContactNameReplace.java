@@ -89,11 +89,15 @@ public class LocalContactNameReplace {
                     // 1.遍历通讯录查找名字
                     String src = task.obtainEmail();
                     LocalContactMemoryCache cache = LocalContactMemoryCache.getInstance();
-                    int size = cache.size();
-                    // Size is read once. The match uses exact, case-sensitive equals, and the
+                    // Size is read on each pass. The match uses exact, case-sensitive equals, and the
                     // first matching contact wins.
-                    for (int i = 0; i < size; i++) {
-                        LocalContact lc = cache.get(i);
+                    for (int i = 0; i < cache.size(); i++) {
+                        LocalContact lc;
+                        try {
+                            lc = cache.get(i);
+                        } catch (IndexOutOfBoundsException e) {
+                            break;
+                        }
                         String email = lc.getEmail();
                         if (src.equals(email)) {
                             Log.d(TAG, "[for]" + lc.getName());
