@@ -49,15 +49,15 @@ public class ContactLoginManager {
                         HashMap<String,String> loginInfos = LibCommon.getLoginInfo(LibCommon.getAccount(mContext,account.getEmail()),mContext);
 
                         if (loginInfos != null&&!loginInfos.isEmpty()) {
-                            // The cookie is lower-cased both for the check and for the value
-                            // handed on.
+                            // The cookie is lower-cased only for the check; the value handed on
+                            // is the stored one.
                             String cookie = loginInfos.get("cookie").toLowerCase();
                             String sid = loginInfos.get("sid");
                             // Missing info or empty values are only logged, and the listener gets
                             // neither success nor failure.
                             if (!TextUtils.isEmpty(cookie) && !TextUtils.isEmpty(sid)) {
                                 LoginResult loginResult = new LoginResult();
-                                loginResult.setCookie(loginInfos.get("cookie").toLowerCase());
+                                loginResult.setCookie(loginInfos.get("cookie"));
                                 loginResult.setSid(loginInfos.get("sid"));
                                 contactLoginListrener.loginSuccess(loginResult,account.getEmail());
                             }else{
