@@ -276,10 +276,12 @@ public class ContactOrganizationManager {
                         @Override
                         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
+                            getManagerListener().requestFailed();
                         }
                     });
 
         } catch (UnsupportedEncodingException e) {
+            getManagerListener().requestFailed();
             e.printStackTrace();
         }
     }
