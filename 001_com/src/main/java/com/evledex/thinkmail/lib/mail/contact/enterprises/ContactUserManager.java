@@ -48,7 +48,7 @@ public class ContactUserManager {
 	private ContactUserManagerListener mContactInfoUpdateListener;
 	private ArrayList<ContactCorp> mAllCorps = new ArrayList<ContactCorp>();
 	private int mCorpIndex = 0;
-	int mDataCount = 0;
+	volatile int mDataCount = 0;
 	long startAllSeq = 0;
 	/**
 	 * Holds at most 1500 users. queue.put in isResponseSuccess blocks the parsing callback until
@@ -126,9 +126,12 @@ public class ContactUserManager {
 					if (corpId == null)
 						requestAllCorpsData(sid);
 					else {
-						// A Thread can be started only once, so this branch may run at most once
-						// per instance. A second start throws IllegalThreadStateException.
-						mDBConsumer.start();
+						// A Thread can be started only once, so a finished consumer is replaced
+						// and a running one is kept.
+						if (mDBConsumer.getState() == Thread.State.TERMINATED)
+							mDBConsumer = new DBConsumer();
+						if (mDBConsumer.getState() == Thread.State.NEW)
+							mDBConsumer.start();
 						// Seeds the request with the highest modify_seq already stored for this
 						// corp. The company parser then raises startAllSeq to the highest
 						// modify_seq on each page, so the next page asks from there. With a local
@@ -212,6 +215,7 @@ public class ContactUserManager {
 							Preferences preferences=Preferences.getPreferences(ThinkMailSDKManager.instance.getApplication());
 							mAccount.setStructModifySeq(	mAccount.getStructModifySeq(preferences) - 1,preferences);
 						} else {
+							mDBConsumer.interrupt();
 							getManagerListener().requestSucceed();
 						}
 					} else {
@@ -319,6 +323,7 @@ public class ContactUserManager {
 						public void onFailure(Throwable e, JSONObject errorResponse) {
 							super.onFailure(e, errorResponse);
 							e.printStackTrace();
+							getManagerListener().requestFailed();
 						}
 
 						@Override
@@ -650,7 +655,7 @@ public class ContactUserManager {
 					// user instead of spinning.
 					int size=queue.size() > 150 ? 150:queue.size();
 					for (int i=0;i<size;i++) {
-						ContactUserInfo userInfo = queue.take();
+						ContactUserInfo userInfo = queue.poll();
 						users.add(userInfo);
 					}
 					if(size==0)
