@@ -126,6 +126,7 @@ public class OAContactCropControl {
 						public void onFailure(Throwable e, JSONObject errorResponse) {
 							super.onFailure(e, errorResponse);
 							e.printStackTrace();
+							getOAContactListener().requestCropFailed();
 						}
 
 						@Override
