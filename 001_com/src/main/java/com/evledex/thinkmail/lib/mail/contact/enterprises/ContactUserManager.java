@@ -178,13 +178,9 @@ public class ContactUserManager {
 				@Override
 				public void onFailure(Throwable e, JSONObject errorResponse) {
 					super.onFailure(e, errorResponse);
-					// Retries the same request as long as the device reports a connection, with no
-					// limit. Only an offline device reports requestFailed.
-					if (LibCommon.isNetworkConnected(mContext)) {
-						downContactUserByCropId(sid, cid);
-					} else {
-						getManagerListener().requestFailed();
-					}
+					// Retries are left to the client's retry setting; a final failure reaches the
+					// listener.
+					getManagerListener().requestFailed();
 				}
 
 				@Override

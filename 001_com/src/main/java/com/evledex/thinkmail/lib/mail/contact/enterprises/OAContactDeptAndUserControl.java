@@ -403,8 +403,8 @@ public class OAContactDeptAndUserControl {
 			LogUtil.w("AsyncHttpClient", "start");
 			AsyncHttpClient aclient = HttpClientManager.getHttpClient();
 			aclient.addHeader("Cookie", LibCommon.getCookie(mAccount));
-			// No retry setting is made here; onFailure below repeats the request itself.
 			aclient.setTimeout(15 * 1000);// 设置全局超时时间
+			aclient.setMaxRetriesAndTimeout(3, 15 * 1000);// 设置重试次数和超时时间
 			String strUrl = ContactServer.getDeptAndUserUrl(mAccount)
 					+ "&sid=" + sid;
 			String strBody = ContactRequestJsonBuilder
@@ -415,14 +415,9 @@ public class OAContactDeptAndUserControl {
 						@Override
 						public void onFailure(Throwable e, JSONObject errorResponse) {
 							super.onFailure(e, errorResponse);
-							// A failure while the device reports a network connection sends the
-							// same request again, with no count on attempts; only failures while
-							// offline reach the listener.
-							if (LibCommon.isNetworkConnected(mContext)) {
-								requestListSmapDeptAndUser(corpId, deptId);
-							} else {
-								getOAContactListener().requestFailed();
-							}
+							// Retries are left to the client's retry setting; a final failure
+							// reaches the listener.
+							getOAContactListener().requestFailed();
 						}
 
 						@Override

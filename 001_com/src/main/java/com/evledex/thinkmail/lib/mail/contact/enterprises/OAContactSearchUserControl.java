@@ -173,14 +173,9 @@ public class OAContactSearchUserControl {
                 @Override
                 public void onFailure(Throwable error, JSONObject errorResponse) {
                     super.onFailure(error, errorResponse);
-                    // While the network reports connected, a failure sends the same size, filter
-                    // and corpId again. Only a disconnected network stops the loop and reports
-                    // requestFailed.
-                    if (LibCommon.isNetworkConnected(mContext)) {
-                        requestSearchAddrUser(size, filter, corpId);
-                    } else {
-                        getOAContactListener().requestFailed();
-                    }
+                    // Retries are left to the client's retry setting; a final failure reaches the
+                    // listener.
+                    getOAContactListener().requestFailed();
                 }
 
                 @Override
