@@ -188,10 +188,11 @@ public class OAContactSearchUserControl {
                     } catch (JSONException e) {
                         getOAContactListener().requestFailed();
                         e.printStackTrace();
+                        return;
                     }
                     // The parser returns an empty list for null input or a parse error. So datas
-                    // is null only when Gson itself yields null.
-                    List<OAContactSearchUser> datas = parseSearchUserData(json);
+                    // is null only when json is null or Gson itself yields null.
+                    List<OAContactSearchUser> datas = json == null ? null : parseSearchUserData(json);
                     if (datas == null) {// 获取用户信息失败
                         getOAContactListener().requestFailed();
                     } else {
@@ -245,7 +246,7 @@ public class OAContactSearchUserControl {
                     LogUtil.w("AsyncHttpClient", "parseResponse");
                     try {
                         String json = getJsonForVar(jo);
-                        List<ComplexSearchContact> datas = parseComplexSearchData(json);
+                        List<ComplexSearchContact> datas = json == null ? null : parseComplexSearchData(json);
                         if (datas == null) {// 获取用户信息失败
                             getOAContactListener().requestFailed();
                             getOAContactMixListener().requestFailed();
