@@ -275,7 +275,12 @@ public class ContactUserInfo extends MailContact implements Parcelable{
 	@Override
 	public int hashCode() {
 		// Depends only on email, so email must be non-null before the object is hashed.
-		return email.hashCode();
+		// Characters are case-folded the same way equalsIgnoreCase compares them.
+		int h = 0;
+		for (int i = 0; i < email.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(email.charAt(i)));
+		}
+		return h;
 	}
 	@Override
 	public boolean equals(Object o) {
