@@ -49,7 +49,7 @@ public class HttpPhoneContactController {
 	 */
 	public void requestServerDirtyData(final Context context, final Account account){
 		//获得请求队列
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		RequestQueue mQueue = VolleyConnectManager.getGloableQueue(context);
 		//添加登录请求,获得sid
 		mQueue.add(new LoginRequest(context,account, 
 		new LoginRequestListener() 
