@@ -144,7 +144,7 @@ public class NewContactUploadRequest extends BaseJsonRequest {
     	HashSet<String> allLocalPhoneContactServerIdSet = dbManger.queryAllLocalPhoneContactServerIdSet();
     	for(int i = 0;i<ins.size();i++){
     		PhoneContact contact = ins.get(i);
-    		if(contact.getServerID() >= 0 && allLocalPhoneContactServerIdSet.contains(contact)){
+    		if(contact.getServerID() >= 0 && allLocalPhoneContactServerIdSet.contains(String.valueOf(contact.getServerID()))){
     			dbManger.updateLocalContactByServerId(contact);
     			int contactId = dbManger.getContactId(contact);
     			contact.setContactID(contactId);
