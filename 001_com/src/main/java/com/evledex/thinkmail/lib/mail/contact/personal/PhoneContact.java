@@ -29,9 +29,9 @@ public class PhoneContact {
      * The fifteen placeholders are filled by position from getSelectionArgs1. contactID,
      * lastScanTime, modify_seq and the three flags play no part in the match.
      */
-    public static String selection1 = "serverId = ?  and home_email = ? and work_email = ? and other_email = ? and mobile_phone = ?  and home_phone = ?  and work_phone = ? " +
-            "and other_phone = ? and first_name = ? and nickname = ? and birthday = ? and memo = ? and company_name = ? and " +
-            "position = ? and home_address = ? ";
+    public static String selection1 = "serverId = ?  and ifnull(home_email,'') = ? and ifnull(work_email,'') = ? and ifnull(other_email,'') = ? and ifnull(mobile_phone,'') = ?  and ifnull(home_phone,'') = ?  and ifnull(work_phone,'') = ? " +
+            "and ifnull(other_phone,'') = ? and ifnull(first_name,'') = ? and ifnull(nickname,'') = ? and ifnull(birthday,'') = ? and ifnull(memo,'') = ? and ifnull(company_name,'') = ? and " +
+            "ifnull(position,'') = ? and ifnull(home_address,'') = ? ";
     public static String DEFAULE_ORDER = "";
 
 
@@ -40,8 +40,14 @@ public class PhoneContact {
      * string because selection arguments are strings.
      */
     public String[] getSelectionArgs1(){
-        return new String[]{String.valueOf(serverID),homeEmail,workEmail,otherEmail,mobilePhone,homePhone,workPhone,otherPhone,
+        String[] args = new String[]{String.valueOf(serverID),homeEmail,workEmail,otherEmail,mobilePhone,homePhone,workPhone,otherPhone,
                 first_name, nickname, birthday, memo, company_name, position ,home_address};
+        for (int i = 0; i < args.length; i++) {
+            if (args[i] == null) {
+                args[i] = "";
+            }
+        }
+        return args;
 
     }
 
