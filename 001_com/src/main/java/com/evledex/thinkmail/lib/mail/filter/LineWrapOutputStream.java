@@ -90,9 +90,9 @@ public class LineWrapOutputStream extends FilterOutputStream {
         if (lineLength > bufferStart) {
             out.write(buffer, bufferStart, lineLength - bufferStart);
 
-            // If the buffer occupies the whole line and soft break, reset the
-            // line length.
-            bufferStart = (lineLength == buffer.length) ? 0 : lineLength;
+            // Mark the written bytes. A full buffer gets its line break on the
+            // next write.
+            bufferStart = lineLength;
             endOfLastWord = 0;
         }
 
