@@ -869,8 +869,20 @@ public class LocalStore extends Store {
             } finally {
                 c.close();
             }
+            // the old attachment rows and files stay until the new parts are copied from them
+            List<Long> oldAttachmentIds = new ArrayList<Long>();
             if (oldId != -1) {
-                deleteMessageRows(db, oldId);
+                String[] oldArgs = new String[] { Long.toString(oldId) };
+                Cursor oa = db.rawQuery("SELECT id FROM attachments WHERE message_id = ?", oldArgs);
+                try {
+                    while (oa.moveToNext()) {
+                        oldAttachmentIds.add(oa.getLong(0));
+                    }
+                } finally {
+                    oa.close();
+                }
+                db.delete("headers", "message_id = ?", oldArgs);
+                db.delete("messages", "id = ?", oldArgs);
             }
 
             ContentValues cv = new ContentValues();
@@ -1010,6 +1022,10 @@ public class LocalStore extends Store {
 
             for (Part part : attachments) {
                 saveAttachment(db, id, part);
+            }
+            for (Long oldAttachmentId : oldAttachmentIds) {
+                db.delete("attachments", "id = ?", new String[] { Long.toString(oldAttachmentId) });
+                getAttachmentFile(oldAttachmentId).delete();
             }
         }
 
@@ -1459,6 +1475,7 @@ public class LocalStore extends Store {
         }
 
         void setLoadedBody(MimeMultipart mp) throws MessagingException {
+            loadHeaders();
             mBody = mp;
             mHeader.setHeader(MimeHeader.HEADER_CONTENT_TYPE, mp.getContentType());
             mFlags.add(Flag.X_DOWNLOADED_FULL);
