@@ -45,7 +45,7 @@ public class AdManagerControl {
         }
         
         if(uri != null){
-            url = "http://" + uri.getRawAuthority() + "/webmail/service/mail/data?func=mail:getIconInfo&appType=ANDROID";
+            url = ("https".equalsIgnoreCase(uri.getScheme()) ? "https://" : "http://") + uri.getRawAuthority() + "/webmail/service/mail/data?func=mail:getIconInfo&appType=ANDROID";
             String sid = LibCommon.buildHttpSid(context, account.getEmail());
             if(TextUtils.isEmpty(sid) == false)url += "&sid=" + sid;
         }
