@@ -130,6 +130,9 @@ public class ContactInfoManager {
 
     private Object parseContactInfoJson(String result) {
         if (TextUtils.isEmpty(result)) {
+            if (mContactInfoUpdateListener != null) {
+                mContactInfoUpdateListener.onUpdateContactFailed();
+            }
             return new Object();
         }
         // strip the response prefix so that only the JSON body remains
@@ -146,6 +149,9 @@ public class ContactInfoManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        if (mContactInfoUpdateListener != null) {
+            mContactInfoUpdateListener.onUpdateContactFailed();
         }
         return new Object();
     }
