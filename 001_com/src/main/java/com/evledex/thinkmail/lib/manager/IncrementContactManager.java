@@ -237,10 +237,13 @@ public class IncrementContactManager {
 					if(!isallcontacts){
 						mStart = sharedata.getInt("getStart", 0);
 						time = sharedata.getString("getTime", time);
+					}else{
+						mStart = 0;
 					}
 					sharedata = context.getSharedPreferences("data", 0);
 					Editor timedata = sharedata.edit();
 					timedata.putBoolean("Isallcontacts", false);
+					timedata.putInt("getStart", mStart);
 					timedata.putString("getTime", time);
 					timedata.commit();
 					if(time != null){
@@ -313,7 +316,7 @@ public class IncrementContactManager {
 	                          for(int j = 0;j < cilist.getLength();++j){
 	                              Node ci = cilist.item(j);
 	                              Node data = ci.getFirstChild();
-	                              if(data.getNodeType() == Node.TEXT_NODE) {
+	                              if(data != null && data.getNodeType() == Node.TEXT_NODE) {
 	                                  if(ci.getNodeName().equals("sd")){
 	                                      cib.setSd(data.getNodeValue());
 	                                      cgrsb.setUserId(data.getNodeValue());
