@@ -223,6 +223,7 @@ public class PersonalContactDBManager {
 				cValue = cursor.getString(cursor.getColumnIndex(ContactField.mte));
 				if(!TextUtils.isEmpty(cValue)){
 					modifyTime = cValue;
+					break;
 				}
 			}
 			cursor.close();
@@ -358,10 +359,10 @@ public class PersonalContactDBManager {
 						cv.put(ContactField.NameFullLetter, PinYin4JUtil.getPinYin(name));
 					}
 					cvs[i] = cv;
-					// The row is matched by SerialId alone, and the returned total is the sum of
-					// rows each update touched. A bean with no stored row adds 0. An id stored
-					// under two accounts adds 2.
-					successCount += resolver.update(uri, cv, ContactField.sd+" = ? ", new String[] { String.valueOf(cib.getSd()) });
+					// The row is matched by SerialId and this account's hostMail, and the returned
+					// total is the sum of rows each update touched. A bean with no stored row adds 0.
+					successCount += resolver.update(uri, cv, ContactField.sd+" = ? and "+ContactField.HOST_MAIL+(email == null ? " is null " : " = ? "),
+							email == null ? new String[] { String.valueOf(cib.getSd()) } : new String[] { String.valueOf(cib.getSd()), email });
 				}
 			}
 			return successCount;
