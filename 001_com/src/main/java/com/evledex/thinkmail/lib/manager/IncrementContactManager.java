@@ -226,6 +226,9 @@ public class IncrementContactManager {
 	                       }     	
 	                   }
 	                }
+	                if(isSuccess && vipcount == 0){
+	                    account.updateVipContact(new ArrayList<String>(),Preferences.getPreferences(ThinkMailSDKManager.instance.getApplication()));
+	                }
 	                if(vipcount > 0 && !TextUtils.isEmpty(vipGroupInfo.getGd())){
 		                vipGroupInfo.setCn(vipcount);
 		                vipGroupInfoArray.add(vipGroupInfo);

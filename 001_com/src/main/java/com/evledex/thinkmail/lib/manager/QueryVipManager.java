@@ -203,7 +203,7 @@ public class QueryVipManager {
 
     private void saveVip139Mail(ArrayList<String> vipArrayList) {
 
-        if (mAccount != null && vipArrayList != null && vipArrayList.size() > 0) {
+        if (mAccount != null && vipArrayList != null) {
             mAccount.updateVipContact(vipArrayList, Preferences.getPreferences(ThinkMailSDKManager.instance.getApplication()));
         }
     }
