@@ -20,7 +20,7 @@ public class UserHeadPhoteControl extends StringRequest {
 
     public UserHeadPhoteControl(Context context, Account account, String sid, Response.Listener<String> responselistener,
                                 Response.CommonListener commonListener, Object... params) {
-        super(Method.POST, url.replace("smsrebuild1.mail.example", LibCommon.getServerHost("smsrebuild1.mail.example")) + "?sid=" + LibCommon.buildHttpSid(context, account.getEmail()) + "&formattype=json",
+        super(Method.POST, url.replace("smsrebuild1.mail.example", LibCommon.getServerHost("smsrebuild1.mail.example")) + "sid=" + LibCommon.buildHttpSid(context, account.getEmail()) + "&formattype=json",
                 buildHttpHeader(context, account.getEmail()), buildPostData(params).toString(), responselistener
                 , commonListener, false, false);
     }
