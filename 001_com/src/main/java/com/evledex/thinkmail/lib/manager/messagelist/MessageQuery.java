@@ -178,7 +178,6 @@ public class MessageQuery {
     public static class ContactComparator implements Comparator<Cursor>{
         @Override
         public int compare(Cursor cursor1, Cursor cursor2) {
-            cursor1.getString(cursor1.getColumnIndex(""));
             long  date1 = cursor1.getLong(MessageQuery.DATE_COLUMN);
             long  date2 = cursor2.getLong(MessageQuery.DATE_COLUMN);
             if(date1 < date2) {
