@@ -146,7 +146,7 @@ public class NetDiskManager implements INetDiskManager {
 									listener.onCallBackSuc();
 								}
 							} else {
-								checkThinkdriveSid(null, rsp.getSummary());
+								checkThinkdriveSid(rsp.getCode(), rsp.getSummary());
 								if (listener != null) {
 									listener.onCallBackFail( NetDiskErrorCode.NETWORK_ERROR,
 											null);
@@ -617,7 +617,7 @@ public class NetDiskManager implements INetDiskManager {
 								listener.onCallbackFail(
 										NetDiskErrorCode.NETWORK_ERROR, null);
 							}
-							break;
+							return;
 						}
 						if (pageItems.size() == 0) {
 							break;
@@ -677,7 +677,7 @@ public class NetDiskManager implements INetDiskManager {
 								listener.onCallbackFail(
 										NetDiskErrorCode.NETWORK_ERROR, null);
 							}
-							break;
+							return;
 						}
 						if (pageItems.size() == 0) {
 							break;
@@ -729,7 +729,7 @@ public class NetDiskManager implements INetDiskManager {
 								listener.onCallbackFail(
 										NetDiskErrorCode.NETWORK_ERROR, null);
 							}
-							break;
+							return;
 						}
 						if (pageItems.size() == 0) {
 							break;
@@ -1088,7 +1088,7 @@ public class NetDiskManager implements INetDiskManager {
 											rsp.getVar().getUrl(),"",rsp.getVar().getFileSize());
 								}
 							} else {
-								checkThinkdriveSid(null, rsp.getSummary());
+								checkThinkdriveSid(rsp.getCode(), rsp.getSummary());
 								if (listener != null) {
 									listener.onCallbackFail(
 											NetDiskErrorCode.NETWORK_ERROR,
@@ -1235,7 +1235,7 @@ public class NetDiskManager implements INetDiskManager {
 									listener.onCallbackSuc(chailInfos);
 								}
 							} else {
-								checkThinkdriveSid(null, rsp.getSummary());
+								checkThinkdriveSid(rsp.getCode(), rsp.getSummary());
 								if (listener != null) {
 									listener.onCallbackFail(
 											NetDiskErrorCode.NETWORK_ERROR,
@@ -1316,7 +1316,7 @@ public class NetDiskManager implements INetDiskManager {
 								listener.onCallbackFail(
 										NetDiskErrorCode.NETWORK_ERROR, null);
 							}
-							break;
+							return;
 						}
 						if (pageItems.size() == 0) {
 							break;
@@ -1373,7 +1373,7 @@ public class NetDiskManager implements INetDiskManager {
 								listener.onCallbackFail(
 										NetDiskErrorCode.NETWORK_ERROR, null);
 							}
-							break;
+							return;
 						}
 						if (pageItems.size() == 0) { // 网络正常到这一步
 							break;
@@ -1516,6 +1516,8 @@ public class NetDiskManager implements INetDiskManager {
 											if (listener != null) {
 												listener.onCallBackFail(NetDiskErrorCode.NETWORK_ERROR, "网络有问题,请稍后再试2");
 											}
+										} else if (listener != null) {
+											listener.onCallBackFail(NetDiskErrorCode.NETWORK_ERROR, errorMsg);
 										}
 									}
 	
@@ -1573,6 +1575,10 @@ public class NetDiskManager implements INetDiskManager {
 			@Override
 			public void checkCallback(String sid, String rmKey) {
 
+				if (sid == null) {
+					listener.onCallBackFail(NetDiskErrorCode.NETWORK_ERROR.ordinal(), null);
+					return;
+				}
 				String apiUrl = getFullUrl(netDiskCacheThinkdrive.getServiceAddress(), API_URL_TDV_DELETE_FILEORFOLDER);
 				apiUrl += "&sid=" + sid+"&rmkey="+rmKey;
 				String req = null;
@@ -1612,7 +1618,15 @@ public class NetDiskManager implements INetDiskManager {
 	
 								@Override
 								public void onSuccess(String responseInfo) {
-									listener.onCallBackSuc();
+									try {
+										if ("S_OK".equals(new JSONObject(responseInfo).getString("code"))) {
+											listener.onCallBackSuc();
+										} else {
+											listener.onCallBackFail(NetDiskErrorCode.NETWORK_ERROR.ordinal(), null);
+										}
+									} catch (JSONException e) {
+										listener.onCallBackFail(NetDiskErrorCode.NETWORK_ERROR.ordinal(), null);
+									}
 								}
 	
 							});
