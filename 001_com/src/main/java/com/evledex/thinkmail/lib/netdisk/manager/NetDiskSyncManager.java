@@ -7,6 +7,7 @@ import cn.evledex.common.http.asynchttp.interfaces.ISimpleHttpRequestListener;
 import cn.evledex.common.http.asynchttp.interfaces.ISimpleJsonRequestListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.evledex.thinkmail.lib.netdisk.NetDiskFactory;
 import com.evledex.thinkmail.lib.netdisk.interfaces.INetDiskManager;
 import com.evledex.thinkmail.lib.netdisk.interfaces.ISidCheckListener;
@@ -31,12 +32,12 @@ public class NetDiskSyncManager {
      * Every callback path sets this: success, HTTP failure and missing sid. The polling loop in
      * each method runs until it is true.
      */
-    private boolean requestDataFinish = false;
+    private volatile boolean requestDataFinish = false;
     /**
      * Each call resets this and the callback fills it, so an instance serves one request at a
      * time. Calls on the same instance must not overlap.
      */
-    private List<NetDiskFileItem> pageItems = null;
+    private volatile List<NetDiskFileItem> pageItems = null;
 
     public NetDiskSyncManager() {
         netDiskManager = NetDiskFactory.getNetDiskManager();
@@ -71,7 +72,16 @@ public class NetDiskSyncManager {
                         @Override
                         public void onSuccess(String result) {
                             Gson gson = new Gson();
-                            FileListPageRsp rsp = gson.fromJson(result, FileListPageRsp.class);
+                            FileListPageRsp rsp = null;
+                            try {
+                                rsp = gson.fromJson(result, FileListPageRsp.class);
+                            } catch (JsonParseException e) {
+                            }
+                            if (rsp == null) {
+                                pageItems = null;
+                                requestDataFinish = true;
+                                return;
+                            }
                             if ("S_OK".equals(rsp.getCode())) {
                                 if (rsp.getVar() != null) {
                                     int directoryCount = rsp.getVar().getDirectoryCount();
@@ -158,7 +168,16 @@ public class NetDiskSyncManager {
                         @Override
                         public void onSuccess(String result) {
                             Gson gson = new Gson();
-                            FileListPageRsp rsp = gson.fromJson(result, FileListPageRsp.class);
+                            FileListPageRsp rsp = null;
+                            try {
+                                rsp = gson.fromJson(result, FileListPageRsp.class);
+                            } catch (JsonParseException e) {
+                            }
+                            if (rsp == null) {
+                                pageItems = null;
+                                requestDataFinish = true;
+                                return;
+                            }
                             if ("S_OK".equals(rsp.getCode())) {
                                 if (rsp.getVar() != null) {
                                     int directoryCount = rsp.getVar().getDirectoryCount();
@@ -263,8 +282,8 @@ public class NetDiskSyncManager {
                         @Override
                         public void onSuccess(GetUserDiskFileListRsp rsp) {
                             if ("S_OK".equals(rsp.getCode())) {
-                                List<com.evledex.thinkmail.lib.netdisk.response.GetUserDiskFileListRsp.UserDiskFileInfo> userDiskFileInfos = rsp.getVar().getResultList();
-                                int recordCount = rsp.getVar().getRecordCount();
+                                List<com.evledex.thinkmail.lib.netdisk.response.GetUserDiskFileListRsp.UserDiskFileInfo> userDiskFileInfos = rsp.getVar() == null ? null : rsp.getVar().getResultList();
+                                int recordCount = rsp.getVar() == null ? 0 : rsp.getVar().getRecordCount();
 
                                 if (userDiskFileInfos != null && userDiskFileInfos.size() > 0) {
                                     for (GetUserDiskFileListRsp.UserDiskFileInfo item : userDiskFileInfos) {
