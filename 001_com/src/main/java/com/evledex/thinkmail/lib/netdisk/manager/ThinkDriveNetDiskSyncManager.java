@@ -6,6 +6,7 @@ import cn.evledex.common.http.asynchttp.AsyncHttpUtil;
 import cn.evledex.common.http.asynchttp.interfaces.ISimpleHttpRequestListener;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.evledex.thinkmail.lib.commonutil.LogUtil;
 import com.evledex.thinkmail.lib.netdisk.NetDiskFactory;
 import com.evledex.thinkmail.lib.netdisk.interfaces.INetDiskManager;
@@ -23,7 +24,7 @@ import java.util.List;
 public class ThinkDriveNetDiskSyncManager {
 
 	private INetDiskManager netDiskManager;
-	private boolean requestDataFinish = false;
+	private volatile boolean requestDataFinish = false;
 	private List<NetDiskFileItem> pageItems = null;
 	private static String TAG = "ThinkDriveNetDiskSyncManager";
 
@@ -60,8 +61,17 @@ public class ThinkDriveNetDiskSyncManager {
 									LogUtil.i(TAG, "responseInfo -------- "
 											+ result);
 									Gson gson = new Gson();
-									FileSearchRsp rsp = gson.fromJson(result,
-											FileSearchRsp.class);
+									FileSearchRsp rsp = null;
+									try {
+										rsp = gson.fromJson(result,
+												FileSearchRsp.class);
+									} catch (JsonParseException e) {
+										LogUtil.i(TAG, "responseInfo -------- " + e);
+									}
+									if (rsp == null) {
+										requestDataFinish = true;
+										return;
+									}
 									if ("S_OK".equals(rsp.getCode())) {
 										if (rsp.getVar() != null) {
 											LogUtil.i(TAG,
@@ -92,7 +102,7 @@ public class ThinkDriveNetDiskSyncManager {
 											}
 										}
 									} else {
-										netDiskManager.checkThinkdriveSid(null,
+										netDiskManager.checkThinkdriveSid(rsp.getCode(),
 												rsp.getSummary());
 									}
 									// This is set after the list is filled, so the caller sees the
