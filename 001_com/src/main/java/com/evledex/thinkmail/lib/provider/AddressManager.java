@@ -554,7 +554,7 @@ public class AddressManager {
 		uri = Uri.withAppendedPath(uri, efilter);
 
 		// AsyncQueryHandler is a Handler, so it needs a Looper on the calling thread. Its callback
-		// runs later on that thread. It appends to the same booklist and firstCharList and
+		// runs later on that thread. It refills the same booklist and firstCharList and
 		// re-sorts them, after this method has already returned them.
 		AsyncQueryHandler mQueryHandler = new AsyncQueryHandler(mContext
 				.getContentResolver()) {
@@ -564,6 +564,9 @@ public class AddressManager {
 				super.onQueryComplete(token, cookie, cursor);
 
 				if (cursor != null) {
+					booklist.clear();
+					firstCharSet.clear();
+					firstCharList.clear();
 					while (cursor.moveToNext()) {
 						ContactUserInfo user = new ContactUserInfo(
 								cursor.getString(cursor
