@@ -33,33 +33,33 @@ public class AddressProvider extends ContentProvider
     
     public static String AUTHORITY = "com.evledex.thinkmail";
     
-    public static final Uri CONTENT_HEAD_URI = Uri.parse("content://" + AUTHORITY);
+    public static Uri CONTENT_HEAD_URI = Uri.parse("content://" + AUTHORITY);
 
-    public static final Uri CONTENT_URI_ADDRESS = Uri.parse("content://" + AUTHORITY + "/Address");
+    public static Uri CONTENT_URI_ADDRESS = Uri.parse("content://" + AUTHORITY + "/Address");
     
-    public static final Uri CONTENT_URI_CORP = Uri.parse("content://" + AUTHORITY + "/Corp");
+    public static Uri CONTENT_URI_CORP = Uri.parse("content://" + AUTHORITY + "/Corp");
 
-    public static final Uri CONTENT_URI_ORGANIZATION = Uri.parse("content://" + AUTHORITY + "/Organization");
+    public static Uri CONTENT_URI_ORGANIZATION = Uri.parse("content://" + AUTHORITY + "/Organization");
 
-    public static final Uri CONTENT_URI_USER = Uri.parse("content://" + AUTHORITY + "/ContactUser");
+    public static Uri CONTENT_URI_USER = Uri.parse("content://" + AUTHORITY + "/ContactUser");
     
-    public static final Uri CONTENT_URI_PERSON_CONTACT_AND_ORGANIZATION = Uri.parse("content://" + AUTHORITY + "/personal_contact_and_organization");
+    public static Uri CONTENT_URI_PERSON_CONTACT_AND_ORGANIZATION = Uri.parse("content://" + AUTHORITY + "/personal_contact_and_organization");
     
-    public static final Uri CONTENT_URI_CONTACT_AND_ORGANIZATION = Uri.parse("content://" + AUTHORITY + "/contact_and_organization");
+    public static Uri CONTENT_URI_CONTACT_AND_ORGANIZATION = Uri.parse("content://" + AUTHORITY + "/contact_and_organization");
 
-    public static final Uri CONTENT_URI_MAX_FRENCY = Uri.parse("content://" + AUTHORITY + "/Address/max_frency");
+    public static Uri CONTENT_URI_MAX_FRENCY = Uri.parse("content://" + AUTHORITY + "/Address/max_frency");
     
-    public static final Uri CONTENT_URI_MAX_FRENCY_OUT = Uri.parse("content://" + AUTHORITY + "/Address/max_frency_out");
+    public static Uri CONTENT_URI_MAX_FRENCY_OUT = Uri.parse("content://" + AUTHORITY + "/Address/max_frency_out");
 
-    public static final Uri CONTENT_URI_USER_RELATIONSHIP = Uri.parse("content://" + AUTHORITY + "/ContactUser/organizationId");
+    public static Uri CONTENT_URI_USER_RELATIONSHIP = Uri.parse("content://" + AUTHORITY + "/ContactUser/organizationId");
 
-    public static final Uri CONTENT_URI_USER_COMMON = Uri.parse("content://" + AUTHORITY + "/ContactUser/common");
+    public static Uri CONTENT_URI_USER_COMMON = Uri.parse("content://" + AUTHORITY + "/ContactUser/common");
 
-    public static final Uri CONTENT_URI_USER_FILTER = Uri.parse("content://" + AUTHORITY + "/ContactUser/filter");
+    public static Uri CONTENT_URI_USER_FILTER = Uri.parse("content://" + AUTHORITY + "/ContactUser/filter");
 
-    public static final Uri CONTENT_URI_USER_ASSOCIATE = Uri.parse("content://" + AUTHORITY + "/ContactUser/associate");
+    public static Uri CONTENT_URI_USER_ASSOCIATE = Uri.parse("content://" + AUTHORITY + "/ContactUser/associate");
 
-    public static final Uri CONTENT_URI_USER_MAX_SEQ = Uri.parse("content://" + AUTHORITY + "/ContactUser/max_seq");
+    public static Uri CONTENT_URI_USER_MAX_SEQ = Uri.parse("content://" + AUTHORITY + "/ContactUser/max_seq");
 
     private static final int CODE_ADDRESS = 1;
 
@@ -103,16 +103,16 @@ public class AddressProvider extends ContentProvider
 
     private static final int CODE_PARENT_ORGANIZATION_NAME = 9;
 
-    public static final Uri CONTENT_URI_TWO_GENERATION_USER = Uri.parse("content://" + AUTHORITY + "/ContactUser/two_generation_user");
+    public static Uri CONTENT_URI_TWO_GENERATION_USER = Uri.parse("content://" + AUTHORITY + "/ContactUser/two_generation_user");
 
-    public static final Uri CONTENT_URI_TWO_GENERATION_ORGANIZATION = Uri.parse("content://" + AUTHORITY + "/ContactUser/two_generation_organization");
+    public static Uri CONTENT_URI_TWO_GENERATION_ORGANIZATION = Uri.parse("content://" + AUTHORITY + "/ContactUser/two_generation_organization");
 
-    public static final Uri CONTENT_URI_PARENT_ORGANIZATION_NAME = Uri.parse("content://" + AUTHORITY + "/Organization/parent_name");
+    public static Uri CONTENT_URI_PARENT_ORGANIZATION_NAME = Uri.parse("content://" + AUTHORITY + "/Organization/parent_name");
 
     /**
      * 手机联系人URI
      */
-    public static final Uri CONTENT_URI_LOCAL_CONTACT = Uri.parse("content://" + AUTHORITY + "/PhoneContact");
+    public static Uri CONTENT_URI_LOCAL_CONTACT = Uri.parse("content://" + AUTHORITY + "/PhoneContact");
 
     private static final int CODE_PHONE_CONTACT = 10;
 
@@ -165,6 +165,24 @@ public class AddressProvider extends ContentProvider
     public static void initProviderInfo()
     {
     	AUTHORITY = ThinkMailSDKManager.instance.getApplication().getPackageName();
+        CONTENT_HEAD_URI = Uri.parse("content://" + AUTHORITY);
+        CONTENT_URI_ADDRESS = Uri.parse("content://" + AUTHORITY + "/Address");
+        CONTENT_URI_CORP = Uri.parse("content://" + AUTHORITY + "/Corp");
+        CONTENT_URI_ORGANIZATION = Uri.parse("content://" + AUTHORITY + "/Organization");
+        CONTENT_URI_USER = Uri.parse("content://" + AUTHORITY + "/ContactUser");
+        CONTENT_URI_PERSON_CONTACT_AND_ORGANIZATION = Uri.parse("content://" + AUTHORITY + "/personal_contact_and_organization");
+        CONTENT_URI_CONTACT_AND_ORGANIZATION = Uri.parse("content://" + AUTHORITY + "/contact_and_organization");
+        CONTENT_URI_MAX_FRENCY = Uri.parse("content://" + AUTHORITY + "/Address/max_frency");
+        CONTENT_URI_MAX_FRENCY_OUT = Uri.parse("content://" + AUTHORITY + "/Address/max_frency_out");
+        CONTENT_URI_USER_RELATIONSHIP = Uri.parse("content://" + AUTHORITY + "/ContactUser/organizationId");
+        CONTENT_URI_USER_COMMON = Uri.parse("content://" + AUTHORITY + "/ContactUser/common");
+        CONTENT_URI_USER_FILTER = Uri.parse("content://" + AUTHORITY + "/ContactUser/filter");
+        CONTENT_URI_USER_ASSOCIATE = Uri.parse("content://" + AUTHORITY + "/ContactUser/associate");
+        CONTENT_URI_USER_MAX_SEQ = Uri.parse("content://" + AUTHORITY + "/ContactUser/max_seq");
+        CONTENT_URI_TWO_GENERATION_USER = Uri.parse("content://" + AUTHORITY + "/ContactUser/two_generation_user");
+        CONTENT_URI_TWO_GENERATION_ORGANIZATION = Uri.parse("content://" + AUTHORITY + "/ContactUser/two_generation_organization");
+        CONTENT_URI_PARENT_ORGANIZATION_NAME = Uri.parse("content://" + AUTHORITY + "/Organization/parent_name");
+        CONTENT_URI_LOCAL_CONTACT = Uri.parse("content://" + AUTHORITY + "/PhoneContact");
         sUriMatcher.addURI(AUTHORITY, "Address", CODE_ADDRESS);
         sUriMatcher.addURI(AUTHORITY, "Organization", CODE_ORGANIZATION);
         sUriMatcher.addURI(AUTHORITY, "Corp", CODE_CORP);
