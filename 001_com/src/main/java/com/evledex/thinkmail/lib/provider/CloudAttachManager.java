@@ -218,19 +218,21 @@ public class CloudAttachManager {
 	public final boolean isCloudAttachExist(CloudAttachInfo cattach) {
 		boolean isExist = false;
 		ContentResolver contentResolver = mContext.getContentResolver();
-		// The key is name, type, accountuid and size; cloudmsgid is not part of it. The same file
-		// under two messages of one account counts as already existing.
+		// The key is name, type, accountuid, size and cloudmsgid. The same file under two
+		// messages of one account counts as two separate attachments.
 		Cursor cursor = contentResolver.query(
 				CloudMsgProvider.CONTENT_URI_CLOUDATTACH, null,
 				"name" + "=?" + " and "
 						+ "type" + "=?" + " and "
 						+ "accountuid" + "=?" + " and "
-						+ "size" + "=?",
+						+ "size" + "=?" + " and "
+						+ "cloudmsgid" + "=?",
 				new String[] {
 						StringUtils.FormatStringToDB(cattach.getName()),
 						StringUtils.FormatStringToDB(cattach.getType()),
 						StringUtils.FormatStringToDB(cattach.getAccountUid()),
-						StringUtils.FormatStringToDB(cattach.getSize())}, null);
+						StringUtils.FormatStringToDB(cattach.getSize()),
+						StringUtils.FormatStringToDB(cattach.getCloudMsgid())}, null);
 		if (null != cursor) {
 			if (cursor.moveToFirst() == true) {
 				isExist = true;
@@ -247,7 +249,7 @@ public class CloudAttachManager {
 	public synchronized boolean insertOrUpdateAttachInfo(CloudAttachInfo attachinfo) {
 		boolean result = false;
 		if (attachinfo != null) {
-			// Existence check and update use the same four-field key. The update therefore
+			// Existence check and update use the same five-field key. The update therefore
 			// rewrites every row sharing that key, not just one.
 			if (isCloudAttachExist(attachinfo) == false) {
 				try {
@@ -324,12 +326,16 @@ public class CloudAttachManager {
 										+ "=?"
 										+ " and "
 										+ "size"
+										+ "=?"
+										+ " and "
+										+ "cloudmsgid"
 										+ "=?", 
 										new String[] {
 												StringUtils.FormatStringToDB(cloudattach.getName()),
 												StringUtils.FormatStringToDB(cloudattach.getType()),
 												StringUtils.FormatStringToDB(cloudattach.getAccountUid()),
-												StringUtils.FormatStringToDB(cloudattach.getSize())
+												StringUtils.FormatStringToDB(cloudattach.getSize()),
+												StringUtils.FormatStringToDB(cloudattach.getCloudMsgid())
 										});
 			} catch (CursorIndexOutOfBoundsException e) {
 			}
