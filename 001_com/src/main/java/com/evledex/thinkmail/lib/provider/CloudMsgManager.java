@@ -270,11 +270,11 @@ public class CloudMsgManager {
 	 * @return
 	 */
 	public final int deleteCloudMsgByCurrentId(String accountid, String currentid) {
-		// The second argument is compared with _id, not with currentmsgid.
+		// The second argument is compared with currentmsgid.
 		int count = mContext.getContentResolver().delete(
 				CloudMsgProvider.CONTENT_URI_CLOUDMSG,
 				"accountuid" + "=?" + " and "
-						+ BaseColumns._ID + "=?",
+						+ "currentmsgid" + "=?",
 				new String[] { 
 						StringUtils.FormatStringToDB(accountid),
 						StringUtils.FormatStringToDB(currentid) 
