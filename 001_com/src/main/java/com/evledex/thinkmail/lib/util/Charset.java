@@ -14,8 +14,8 @@ public class Charset {
 	 * ranges; any match makes isRightUTF return false.
 	 */
 	public static final String regutf = "[^ -~\u3400-\u4db5\u4e00-\u9fa5\u9fa6-\u9fbb"
-			+ "\uf900-\ufa2d\ufa30-\ufa6a\ufa70-\ufad9\u20000-\u2a6d6"
-			+ "\u2f800-\u2fa1D\uff00-\uffef\u2e80-\u2eff\u3000-\u303f"
+			+ "\uf900-\ufa2d\ufa30-\ufa6a\ufa70-\ufad9\\x{20000}-\\x{2a6d6}"
+			+ "\\x{2f800}-\\x{2fa1d}\uff00-\uffef\u2e80-\u2eff\u3000-\u303f"
 			+ "\u31c0-\u31ef\u3040-\u309f\u30a0-\u30ff\u31f0-\u31ff"
 			+ "\uac00-\ud7af\u1100-\u11ff\u3130-\u318f]";
 
