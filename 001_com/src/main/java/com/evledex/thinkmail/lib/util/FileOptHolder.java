@@ -132,7 +132,9 @@ public class FileOptHolder implements Runnable
 			
 			String readline = "";
 			while((readline=br.readLine())!=null){
-				this.logItemStack.add(readline);
+				synchronized (logItemStack) {
+					this.logItemStack.add(readline);
+				}
 			}
 			br.close();
 			
@@ -149,6 +151,8 @@ public class FileOptHolder implements Runnable
 	public void writelog(String logStr, String filePath, boolean needFlush)
 	{
 		// 1.从日志堆栈中移除多余的部分
+		String strLog = "";
+		synchronized (logItemStack) {
 			if (logItemStack.size() < LOG_LINE_LIMIT)
 			{
 				logItemStack.add(logStr);
@@ -165,10 +169,10 @@ public class FileOptHolder implements Runnable
 				flushLog();
 			}
 
-		String strLog = "";
 		for (String item : logItemStack)
 		{
 			strLog += item;
+		}
 		}
 		
 		Log.d(TAG, "after write,logStr = " + strLog);
@@ -186,15 +190,13 @@ public class FileOptHolder implements Runnable
 				+ "/" + FOLDER_DEF + "/cmoa_"
 				+ getDateNoFormat() + "_android.txt";;
 				
-		// Drains the queue into one string that starts with a newline, with each line ending in a
+		// Copies the queue into one string that starts with a newline, with each line ending in a
 		// newline.
-		while(logItemStack.size()>0){
-			
-			logStr += logItemStack.peek()+"\n";
-			logItemStack.poll();
+		synchronized (logItemStack) {
+			for (String item : logItemStack) {
+				logStr += item+"\n";
+			}
 		}
-		
-		logItemStack.clear();
 		
 		try {
 			
@@ -205,6 +207,7 @@ public class FileOptHolder implements Runnable
              // appending at the end.
              fas.skipBytes(FILE_HEADER_BYTES-2);
              fas.write(bytes);
+             fas.setLength(fas.getFilePointer());
              
              fas.close();
              
