@@ -35,6 +35,10 @@ public class GPSUtil {
 		// The manager is created once and reused; the best enabled provider is chosen on every
 		// call.
 		provider = locationManager.getBestProvider(criteria, true);
+		if (provider == null) {
+			mLocation = "";
+			return;
+		}
 
 		location = locationManager.getLastKnownLocation(provider);
 		
