@@ -26,7 +26,7 @@ public class UploadUtil {
 
     public static void uploadFile(File file, String sid, String cookie, Handler handler) {
         String boundary = "----ThinkMail" + System.currentTimeMillis();
-        String url = "http://" + LibCommon.getServerHost(HOST_139) + "/s?func=user:uploadImage&sid=" + sid;
+        String url = "https://" + LibCommon.getServerHost(HOST_139) + "/s?func=user:uploadImage&sid=" + sid;
         boolean ok = false;
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
