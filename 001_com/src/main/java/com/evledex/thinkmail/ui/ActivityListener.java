@@ -40,6 +40,26 @@ public class ActivityListener extends MessagingListener {
         }
     }
 
+    /** Folder being synchronized, or null. */
+    protected String getLoadingFolderName() {
+        return mLoadingFolderName;
+    }
+
+    /** Folder whose headers are being downloaded, or null. */
+    protected String getLoadingHeaderFolderName() {
+        return mLoadingHeaderFolderName;
+    }
+
+    /** Number of headers downloaded so far. */
+    protected int getFolderCompleted() {
+        return mFolderCompleted;
+    }
+
+    /** Number of headers to download. */
+    protected int getFolderTotal() {
+        return mFolderTotal;
+    }
+
     /** Called whenever the synchronization status changed. */
     public void informUserOfStatus() {
     }
