@@ -55,7 +55,7 @@ public class ThinkMailBaseActivity extends SwipeBackActivity implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setTheme(R.style.theme_blue);
+		setTheme(mTheme);
 		getWindow().setBackgroundDrawable(new WindowBackgroundColorDrawable());
 		mBase = ThinkMailActivityCommon.newInstance(this);
 		initActionbar();
