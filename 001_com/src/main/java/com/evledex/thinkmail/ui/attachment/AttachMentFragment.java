@@ -546,13 +546,15 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 			// Deletes the recorded file and returns to the record prompt without attaching
 			// anything.
 			FileUtil.delete(recordAudioFilePath);
+			stopPlayback();
 
 			audio_recording_ly.setVisibility(View.GONE);
 			audio_end_ly.setVisibility(View.INVISIBLE);
 			record_audio_btn.setText("按住录制");
 			break;
-		// isPlay stays true after the first playAudio until playback completes or fails, so later
-		// taps go to pauseAudio and toggle pause and resume.
+		// isPlay stays true after the first playAudio until playback completes or fails, or the
+		// recording is discarded or redone, so later taps go to pauseAudio and toggle pause and
+		// resume.
 		case R.id.paly_audio_image:
 			if (isPlay) {
 				pauseAudio();
@@ -620,6 +622,7 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 			case MotionEvent.ACTION_DOWN:
 				// A press within one second of the last accepted one starts no new recording.
 				if (!isFastDoubleClick()) {
+					stopPlayback();
 					time = 0;
 					recordAudioFilePath = getAudioPathName();
 					recorder = new MP3Recorder(recordAudioFilePath, 8000);
@@ -991,15 +994,17 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 			if(CompressManager.isImgAttachment(attachment)){
 				ArrayList<Attachment> tempList = new ArrayList<Attachment>();
 				int len = mAttachments.size();
+				int index = 0;
 				for(int i = 0; i< len; i++){
 					Attachment tempAttach = mAttachments.get(i);
 					if(CompressManager.isImgAttachment(tempAttach)){
+						if (tempAttach == attachment) index = tempList.size();
 						tempList.add(tempAttach);
 					}
 				}
-				// The preview receives only the image attachments, while position is still the
-				// index in the full mAttachments list.
-				AttachmentPreviewActivity.startAttachmentPreviewActivity(getActivity(),tempList,position);
+				// The preview receives only the image attachments, with the index of the tapped
+				// attachment within that list.
+				AttachmentPreviewActivity.startAttachmentPreviewActivity(getActivity(),tempList,index);
 			}
 		}
 	};
@@ -1141,6 +1146,39 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 				palyTask = null;
 			}
 		}
+	}
+
+	private void stopPlayback() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		if (playTimer != null) {
+			playTimer.cancel();
+			playTimer = null;
+		}
+		if (palyTask != null) {
+			palyTask.cancel();
+			palyTask = null;
+		}
+		isPlay = false;
+		isPaused = false;
+		paly_audio_image.setImageResource(R.drawable.audio_play);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (recordAudioTask != null) {
+			recordAudioTask.cancel();
+			recordAudioTask = null;
+		}
+		stopPlayback();
+		hander.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@SuppressLint("SimpleDateFormat")
