@@ -128,8 +128,15 @@ public class AttachmentManagerFragment extends SherlockFragment implements Loade
 	            final Object tag) {
 	        super.loadAttachmentFinished(account, message, part, tag);
 	        
-	        // When the fragment is not visible, nothing is posted, so the views are not enabled
-	        // here.
+	        // The views are always enabled again. When the fragment is not visible, the file is
+	        // not opened.
+	        mHandler.post(new Runnable() {
+
+	            @Override
+	            public void run() {
+	                mAdapter.setAttachmentsEnabled(true);
+	            }
+	        });
 	        if(isVisible())
 	        {
 	            mHandler.post(new Runnable() {
@@ -257,6 +264,12 @@ public class AttachmentManagerFragment extends SherlockFragment implements Loade
 	{
 		
 		mAccount = Preferences.getPreferences(ThinkMailApp.getContextInstance()).getAccount(accountUuid);
+		controller = IMessagingControllerFactory.create(mAccount, ThinkMailSDKManager.instance.getApplication());
+		mAdapter = new AttachmentManagerAdapter(getActivity(), mAccount, controller, listener);
+		if (mListView != null)
+		{
+		    mListView.setAdapter(mAdapter);
+		}
 		Bundle args = new Bundle();
 		args.putInt("type", loader);
 		mLoaderManager.restartLoader(0, args, this);
