@@ -11,6 +11,7 @@ import android.support.v4.content.Loader;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -80,6 +81,7 @@ public class AttachmentSearchActivity extends ThinkMailBaseActivity implements
 
     private MorePopupWindow<DataItem> mPopupWindow;
     private List<DataItem> dataItems = new ArrayList<DataItem>();
+    private SparseArray<List<LocalStore.LocalMessage>> mLoaderResults = new SparseArray<List<LocalStore.LocalMessage>>();
 
     /**
      * 开始查询附件
@@ -387,7 +389,7 @@ public class AttachmentSearchActivity extends ThinkMailBaseActivity implements
 
         LocalStore localStore = null;
         try {
-            localStore = mAccount.getLocalStore();
+            localStore = account.getLocalStore();
         } catch (MessagingException e) {
             // If the store cannot be opened, localStore stays null and is still passed to the
             // loader.
@@ -413,9 +415,16 @@ public class AttachmentSearchActivity extends ThinkMailBaseActivity implements
 
     @Override
     public void onLoadFinished(Loader<List<LocalStore.LocalMessage>> loader, List<LocalStore.LocalMessage> data) {
-        // Each finished loader replaces the adapter's data. The popup then takes the selection
-        // list the loader holds.
-        mAdapter.setData(data);
+        // Each finished loader replaces its own account's results, and the adapter shows all
+        // accounts' results together. The popup then takes the selection list the loader holds.
+        mLoaderResults.put(loader.getId(), data);
+        List<LocalStore.LocalMessage> all = new ArrayList<LocalStore.LocalMessage>();
+        for (int i = 0; i < mLoaderResults.size(); i++) {
+            if (mLoaderResults.valueAt(i) != null) {
+                all.addAll(mLoaderResults.valueAt(i));
+            }
+        }
+        mAdapter.setData(all);
         if (loader instanceof AttachInfoDataLoader) {
             AttachInfoDataLoader mLoader = (AttachInfoDataLoader) loader;
             mPopupWindow.setData(mLoader.getSelList());
