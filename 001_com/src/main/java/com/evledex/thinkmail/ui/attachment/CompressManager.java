@@ -191,15 +191,15 @@ public class CompressManager {
     }
 
     /**
-     * Output is always JPEG and is written under attach.name in the compress directory,
-     * overwriting any earlier file of that name. The attachment's filename, uri and size then
+     * Output is always JPEG and is written to a new file in the compress directory whose name
+     * ends with attach.name. The attachment's filename, uri and size then
      * point at this copy.
      */
     private static void compressImage(Attachment attach, Bitmap bitmap, int quality) {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-            File outFile = new File(COMPRESS_FILE_PATH, attach.name);
+            File outFile = File.createTempFile("cmp", "_" + attach.name, COMPRESS_FILE_PATH);
             DataOutputStream dos = new DataOutputStream(new FileOutputStream(outFile));
             baos.writeTo(dos);
             attach.filename = outFile.getPath();
