@@ -155,6 +155,7 @@ public class FileChooserActivity extends ThinkMailBaseActivity implements Fragme
         } else {
             mPath = savedInstanceState.getString(PATH);
             mode = savedInstanceState.getInt(MODE);
+            onBackStackChanged();
         }
     }
     
@@ -171,6 +172,7 @@ public class FileChooserActivity extends ThinkMailBaseActivity implements Fragme
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.sure:
+                mFileListFragment = (FileListFragment) mFragmentManager.findFragmentById(R.id.content_layout);
                 FileListAdapter adapter = mFileListFragment.getmAdapter();
                 if(adapter != null){
                 	List<CustomFile> mList = adapter.getmCheckedFiles();
@@ -271,7 +273,7 @@ public class FileChooserActivity extends ThinkMailBaseActivity implements Fragme
     private void replaceFragment(String path,String name,String diskType,int mVersion,int mSize) {
         mFileListFragment = FileListFragment.newInstance(path,mode,email,storeurl,mParentName);
         mFragmentManager.beginTransaction().replace(R.id.content_layout, mFileListFragment)
-                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(path+":"+name+":"+diskType+":"+mVersion+":"+mSize+":"+mParentName).commitAllowingStateLoss();
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(Uri.encode(path)+":"+Uri.encode(name)+":"+Uri.encode(diskType)+":"+mVersion+":"+mSize+":"+Uri.encode(mParentName)).commitAllowingStateLoss();
     }
 
     @Override
@@ -345,14 +347,14 @@ public class FileChooserActivity extends ThinkMailBaseActivity implements Fragme
             if(infos!=null){
             	String[] info = infos.split(":");
             	if(info!=null){
-            		mPath = info.length>0? info[0] : "";
-            		mName = info.length>1 ? info[1] : "" ;
-            		mDiskType = info.length>2 ? info[2] : "" ;
+            		mPath = info.length>0? Uri.decode(info[0]) : "";
+            		mName = info.length>1 ? Uri.decode(info[1]) : "" ;
+            		mDiskType = info.length>2 ? Uri.decode(info[2]) : "" ;
             		// parseInt throws on a non-numeric field, so only integers may be written into
             		// this position and the next.
             		mVersion = info.length>3 ? Integer.parseInt(info[3]):-1;
             		mSize = info.length>4 ? Integer.parseInt(info[4]):0;
-            		mParentName = info.length>5 ? info[5]:"";
+            		mParentName = info.length>5 ? Uri.decode(info[5]):"";
             	}
             }
         }
