@@ -261,10 +261,14 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
 		CustomFile mCurrent = null;
 		switch (v.getId()) {
 		case R.id.fold_head_layout:
-			// Goes up one level from mPath. The header exists only below the root, so the path is
-			// expected to have a parent.
+			// Goes up one level from mPath. A drive folder id has no file parent; the tap then
+			// goes back to the folder it was opened from.
 			File currentfile = new File(mPath);
 			File parentfile = currentfile.getParentFile();
+			if (parentfile == null) {
+				getFragmentManager().popBackStack();
+				break;
+			}
 			String path = parentfile.getAbsolutePath();
 			String filename = parentfile.getName();
 			
