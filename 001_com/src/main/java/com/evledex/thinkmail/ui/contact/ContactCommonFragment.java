@@ -75,11 +75,14 @@ public class ContactCommonFragment extends Fragment
                         // Type 2 rows are reloaded from the company database so the detail page
                         // gets the full record, not the list row.
                         ContactUserInfo detailuser = ccdm.getUserInfoByUid(user.getCompanyId(), user.getId(), mHostMail);
+                        if (detailuser == null)
+                            return;
                         String deptname = "";
                         // Dept_id holds a bracketed, comma-separated id list. For example, "[3,7]"
                         // gives {"3","7"}, and the two organization names are joined as "A | B".
                         // "[]" still yields one empty id, so one lookup runs.
-                        String[] depts = detailuser.getDept_id().replace("[", "").replace("]", "").split(",");
+                        String deptIds = detailuser.getDept_id();
+                        String[] depts = deptIds == null ? new String[0] : deptIds.replace("[", "").replace("]", "").split(",");
                         for (int i= 0;i<depts.length;i++) {
                             if (i == 0) {
                                 deptname = ccdm.getOrganizationNameById(detailuser.getCompanyId(),depts[i],mHostMail);
