@@ -245,6 +245,9 @@ public class ContactCompanyFragment extends Fragment {
 
             @Override
             public void onQueryFinish() {
+                if (mCorpAdapter == null) {
+                    return;
+                }
                 setEmptyView(false);
                 mCorpAdapter.notifyDataSetChanged();
                 mListView.setAdapter(mCorpAdapter);
@@ -264,6 +267,9 @@ public class ContactCompanyFragment extends Fragment {
         mCompanyAdapter.refresh(corpid, parentid, new QueryDatabaseHandler() {
             @Override
             public void onQueryFinish() {
+                if (mCompanyAdapter == null) {
+                    return;
+                }
                 setEmptyView(false);
                 mCompanyAdapter.notifyDataSetChanged();
                 // Setting the adapter here is what switches the list from companies to
@@ -493,6 +499,7 @@ public class ContactCompanyFragment extends Fragment {
         if (mContactOrganizationManager != null) {
             mContactOrganizationManager.clearManagerListener();
         }
+        mHandler.removeCallbacksAndMessages(null);
         if (mCompanyAdapter != null) {
             mCompanyAdapter = null;
         }
@@ -570,10 +577,14 @@ public class ContactCompanyFragment extends Fragment {
                     // for show (职务 : | | ...)
                     CompanyContactDBManager ccdm = new CompanyContactDBManager(getActivity(), mAccount);
                     ContactUserInfo detailuser = ccdm.getUserInfoByUid(user.getCompanyId(), user.getId(), mHostMail);
+                    if (detailuser == null) {
+                        return;
+                    }
                     String deptname = "";
                     // dept_id is a bracketed, comma-separated id list such as "[a,b]". The names
                     // are joined as "nameA | nameB" and shown as the position.
-                    String[] depts = detailuser.getDept_id().replace("[", "").replace("]", "").split(",");
+                    String deptIds = detailuser.getDept_id();
+                    String[] depts = deptIds == null ? new String[0] : deptIds.replace("[", "").replace("]", "").split(",");
                     for (int i = 0; i < depts.length; i++) {
                         if (i == 0) {
                             deptname = ccdm.getOrganizationNameById(detailuser.getCompanyId(), depts[i], mHostMail);
