@@ -954,7 +954,7 @@ public class ContactDetailActivity extends ThinkMailBaseActivity {
 			mobilephoneValue.setText(bean.getPhone() == null ? "" : bean.getPhone());
 			
 			actionMsg(mobilephoneToMsgBtn, bean.getPhone());
-			actionDail(mobilephoneValue, bean.getPhone());
+			actionDail(mobilephoneLayout_call_up, bean.getPhone());
 			
 			
 			setVisibility(shortphoneLayout, shortPhone);
@@ -1030,7 +1030,7 @@ public class ContactDetailActivity extends ThinkMailBaseActivity {
 							mobilephoneValue.setText(mobilePhone == null ? "" : mobilePhone);
 
 							actionMsg(mobilephoneToMsgBtn, mobilePhone);
-							actionDail(mobilephoneValue, mobilePhone);
+							actionDail(mobilephoneLayout_call_up, mobilePhone);
 						}
 					});
 				}
