@@ -66,6 +66,8 @@ public class ContactOACompanyAdapter extends BaseAdapter implements PinnedSectio
 	private LocalContactAdapter.SeleteStatusChangeListener listener;
 	private ILoadFinishListener loadFinishListener;
 	private Map<String, OAContactDeptAndUserBean> allDatasMap = new HashMap<String, OAContactDeptAndUserBean>();
+	private String requestingDeptId;
+	private int currentCorpId;
 
 	/**
 	 * A Handler built with no Looper binds to the thread that constructs the adapter. Load
@@ -79,22 +81,54 @@ public class ContactOACompanyAdapter extends BaseAdapter implements PinnedSectio
 			switch (what.what) 
 			{
 				case REQUEST_SUCCESSED:
-					if (what.obj != null) 
+				{
+					String deptId = requestingDeptId;
+					requestingDeptId = null;
+					if (what.obj != null && deptId != null) 
 					{
 						OAContactDeptAndUserBean data = (OAContactDeptAndUserBean) what.obj;
 						
-						// The reply carries no department id, so it is filed under currentdept as
-						// it stands when the message is handled. loadData sets currentdept before
-						// it requests.
-						allDatasMap.put(currentdept.getId(), data);
-						refreshData(currentdept.getId());
+						// The reply carries no department id, so only one request is outstanding
+						// at a time and the reply is filed under the department it was made for.
+						allDatasMap.put(deptId, data);
 					}
+					finishRequest(deptId);
 					break;
+				}
+				case REQUEST_FAILED:
+				{
+					// A failure with no request outstanding (the control can report one twice)
+					// is ignored.
+					if (requestingDeptId == null)
+					{
+						break;
+					}
+					String deptId = requestingDeptId;
+					requestingDeptId = null;
+					finishRequest(deptId);
+					break;
+				}
 			}
 		}
 	};
 
 	private MailContactCache cache = MailContactCache.getInstance();
+
+	private void finishRequest(String deptId)
+	{
+		if (TextUtils.equals(currentdept.getId(), deptId))
+		{
+			if (getDeptAndUserFromCache(deptId) != null)
+			{
+				refreshData(deptId);
+			}
+		}
+		else if (getDeptAndUserFromCache(currentdept.getId()) == null)
+		{
+			requestingDeptId = currentdept.getId();
+			oADataControl.requestListSmapDeptAndUser(currentCorpId, requestingDeptId);
+		}
+	}
 
 	public ContactOACompanyAdapter(Context context,Account account,boolean isForSelectUser)
 	{
@@ -162,9 +196,14 @@ public class ContactOACompanyAdapter extends BaseAdapter implements PinnedSectio
 	public void loadData(int corpId,OAContactDept dept)
 	{
 		currentdept = dept;
+		currentCorpId = corpId;
 		if(getDeptAndUserFromCache(dept.getId()) == null)
 		{
-			oADataControl.requestListSmapDeptAndUser(corpId, dept.getId());
+			if (requestingDeptId == null)
+			{
+				requestingDeptId = dept.getId();
+				oADataControl.requestListSmapDeptAndUser(corpId, dept.getId());
+			}
 		}
 		else
 		{
