@@ -357,13 +357,15 @@ public class ContactOACompanyFragment extends Fragment {
                 });
 
         // On the very first load only, a result of exactly two items drills straight into the item
-        // at index 1. After that the flag stays false and results are simply shown.
+        // at index 1 when it is a department. After that the flag stays false and results are
+        // simply shown.
         mCompanyAdapter.setLoadFinishListener(new ContactOACompanyAdapter.ILoadFinishListener() {
 
             @Override
             public void onLoadFinish() {
                 setEmptyView(false);
-                if (isFirstLoadDeptInfo && mCompanyAdapter.getCount() == 2) {
+                if (isFirstLoadDeptInfo && mCompanyAdapter.getCount() == 2
+                        && mCompanyAdapter.getItem(1) instanceof OAContactDept) {
                     loadDeptSubDeptAndUser(mCompanyAdapter.getItem(1));
                 } else {
                     mCompanyAdapter.notifyDataSetChanged();
