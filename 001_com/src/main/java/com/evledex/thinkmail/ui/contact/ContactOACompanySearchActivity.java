@@ -322,10 +322,14 @@ public class ContactOACompanySearchActivity extends ThinkMailBaseActivity implem
 			// 部门名称由用户所属的各部门名称以" | "拼接而成
 			CompanyContactDBManager ccdm = new CompanyContactDBManager(mContext,mAccount);
 			ContactUserInfo detailuser = ccdm.getUserInfoByUid(user.getCompanyId(), user.getId(), mHostMail);
+			if(detailuser == null){
+				return;
+			}
 			String deptname = "";
 			// For example, "[12,34]" becomes ["12","34"], and the position is set to "NameOf12 |
 			// NameOf34". A single id yields just its name, with no separator.
-			String[] depts = detailuser.getDept_id().replace("[","").replace("]", "").split(",");
+			String deptIds = detailuser.getDept_id();
+			String[] depts = deptIds == null ? new String[0] : deptIds.replace("[","").replace("]", "").split(",");
 			for(int i=0;i<depts.length;i++){
 				if(i==0){
 					deptname = ccdm.getOrganizationNameById(detailuser.getCompanyId(), depts[i],mHostMail);
