@@ -114,9 +114,9 @@ public class ContactOACompanySearchUserAdapter extends BaseAdapter implements Fi
 			public void requestSucceed(Object object) {
 				isSearchFinish = true;
 				List<ContactUserInfo> userInfos = (List<ContactUserInfo>)object;
-				// Results are appended to mCompanyList, which the filter searches. mUserList is
+				// Results replace mCompanyList, which the filter searches. mUserList is
 				// not changed here.
-				mCompanyList.addAll(userInfos);
+				mCompanyList = new ArrayList<ContactUserInfo>(userInfos);
 				notifyDataSetChanged();
 				if (databaseHandler != null) {
 		    		databaseHandler.onQueryFinish();
