@@ -215,9 +215,8 @@ public class ContactPersonFragment extends Fragment {
 		LibCommon.isContactsStop = false;
 		Log.i("contact", "开始加载个人通讯录数据");
 		if(getActivity() != null){
-			// This always loads the current account, even when mAccount was replaced by the select
-			// account in onCreate.
-			Account account = Preferences.getPreferences(getActivity()).getCurrentAccount();
+			// This loads mAccount, which is the select account in select-user mode.
+			Account account = mAccount;
 			if(account != null){
 				mContactPersonalControl = new ContactPersonalControl(ThinkMailSDKManager.instance.getApplication(),account,
 						new ContactPersonalControl.LoadListener() {
@@ -234,6 +233,9 @@ public class ContactPersonFragment extends Fragment {
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
+										if(mPersonalAdapter == null){
+											return;
+										}
 										mPersonalAdapter.handleUserAndGroup(users, groups);
 										setEmptyView(false);
 									}
@@ -252,7 +254,7 @@ public class ContactPersonFragment extends Fragment {
 								});
 							}
 				});
-				mContactPersonalControl.login(Preferences.getPreferences(getActivity()).getCurrentAccount());
+				mContactPersonalControl.login(account);
 			}
 		}
 	}
@@ -754,6 +756,9 @@ public class ContactPersonFragment extends Fragment {
 				case MSG_REFRESH:
 					// The incremental update has written to the database. The list is reloaded
 					// from there and all groups are collapsed.
+					if(mPersonalAdapter == null){
+						break;
+					}
 					setEmptyView(true);
 					mPersonalAdapter.refresh("-1", new QueryDatabaseHandler() {
 						@Override
