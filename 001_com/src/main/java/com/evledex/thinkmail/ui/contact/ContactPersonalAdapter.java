@@ -140,11 +140,15 @@ public class ContactPersonalAdapter extends BaseAdapter implements PinnedSection
 			uri = Uri.withAppendedPath(uri, hostMail);
 		}
 		AsyncTask<Uri, Void, Void> queryAsynTask = new AsyncTask<Uri, Void, Void>() {
+			// These shadow the adapter's collections, so the background query fills its own copies.
+			final HashMap<String,ArrayList<Object>> dataMap = new HashMap<String,ArrayList<Object>>();
+			final List<String> allgroupIds = new ArrayList<String>();
+			final List<ContactGroupInfoBean> allgroups = new ArrayList<ContactGroupInfoBean>();
 			
 			@Override
 			protected Void doInBackground(Uri... paramVarArgs) {
-				// Runs off the main thread and clears and refills the adapter's shared
-				// collections.
+				// Runs off the main thread and fills this task's own collections. onPostExecute
+				// copies them into the adapter.
 				Uri paramUri =  paramVarArgs[0];
 				Cursor cursor = mContext.getContentResolver().query(paramUri, null, null, null, null);
 				dataMap.clear();
@@ -210,9 +214,8 @@ public class ContactPersonalAdapter extends BaseAdapter implements PinnedSection
 				}else if(cursor!=null && cursor.getCount() == 0) {
 					cursor.close();
 				}
-				// Runs even for a null or empty cursor, so userList always matches the
-				// just-cleared collections.
-				buildViewListData();
+				// The rows are rebuilt in onPostExecute on the main thread, even for a null or
+				// empty cursor.
 				
 				return null;
 			}
@@ -220,8 +223,15 @@ public class ContactPersonalAdapter extends BaseAdapter implements PinnedSection
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				// Called on the main thread after the background rebuild, so the list sees the new
-				// userList.
+				// Called on the main thread: the loaded data replaces the adapter's collections and
+				// userList is rebuilt before the list is notified.
+				ContactPersonalAdapter.this.dataMap.clear();
+				ContactPersonalAdapter.this.dataMap.putAll(dataMap);
+				ContactPersonalAdapter.this.allgroupIds.clear();
+				ContactPersonalAdapter.this.allgroupIds.addAll(allgroupIds);
+				ContactPersonalAdapter.this.allgroups.clear();
+				ContactPersonalAdapter.this.allgroups.addAll(allgroups);
+				buildViewListData();
 				notifyDataSetChanged();
 				if(handler != null) {
 					handler.onQueryFinish();
@@ -388,6 +398,7 @@ public class ContactPersonalAdapter extends BaseAdapter implements PinnedSection
 			convertView.setTag(mViewHolder);
 		}
 		final Object dataObject = userList.get(position);
+		mViewHolder.mContact_icon.setTag(R.id.contact_icon, null);
 		// Rows are recycled, so state set for one kind of row must be reset for the other kind.
 		mViewHolder.mNameTextView.setTypeface(Typeface.DEFAULT);
         if(Common.IS_HEAD){
@@ -646,8 +657,9 @@ public class ContactPersonalAdapter extends BaseAdapter implements PinnedSection
 							bitmap = personalContactDBManager.getContactIconByEmail(strEmail, mAccount.getEmail());
 							if (bitmap == null) {
 								try {
-									CircleTextImageView photo = mViewHolder.mContact_icon;
-									final String sd = user.getgId();
+									final CircleTextImageView photo = mViewHolder.mContact_icon;
+									photo.setTag(R.id.contact_icon, imagepath);
+									final String sd = user.getSd();
 									new Thread(new Runnable() {
 
 										@Override
@@ -655,8 +667,10 @@ public class ContactPersonalAdapter extends BaseAdapter implements PinnedSection
 											VolleyConnectManager.addRequest(new ImageRequest("http://" + LibCommon.getServerHost("images.mail.example") + user.getB8(),
 													new Response.Listener<Bitmap>() {
 														public void onResponse(Bitmap bitmap) {
-															photo.setImageBitmap(bitmap);
-															photo.setText("");
+															if (imagepath.equals(photo.getTag(R.id.contact_icon))) {
+																photo.setImageBitmap(bitmap);
+																photo.setText("");
+															}
 															PersonalContactDBManager personalContactDBManager =new  PersonalContactDBManager(mContext, mAccount);
 															personalContactDBManager.updateIcon(bitmap, sd);
 															LogUtil.e("PersonalContactOrganizationAdapter", "[imagepath]"+imagepath);
@@ -676,7 +690,9 @@ public class ContactPersonalAdapter extends BaseAdapter implements PinnedSection
 														public void onErrorResponse(VolleyError error) {
 															// On a failed download the avatar shows the default
 															// picture.
-															photo.setImageResource(R.drawable.ic_man);
+															if (imagepath.equals(photo.getTag(R.id.contact_icon))) {
+																photo.setImageResource(R.drawable.ic_man);
+															}
 														}
 													}));
 
