@@ -50,6 +50,7 @@ public class ContactSearchActivity extends ThinkMailBaseActivity implements
 	private ImageView mClearImg;
 	private Account mAccount;
 	private ContactUserAdapter mSearchAdapter;
+	private ContactUserAdapter mPendingAdapter;
 	private String mHostMail;
 
 	// 下部提交的
@@ -224,7 +225,7 @@ public class ContactSearchActivity extends ThinkMailBaseActivity implements
 
 	/**
 	 * Each non-empty edit builds a fresh adapter and starts a new query. The list switches to it
-	 * only when that query finishes. An empty text only hides the clear button and leaves the last
+	 * only when that query finishes and no newer edit has followed. An empty text only hides the clear button and leaves the last
 	 * adapter on the list.
 	 */
 	@Override
@@ -241,9 +242,10 @@ public class ContactSearchActivity extends ThinkMailBaseActivity implements
 			mClearImg.setVisibility(View.INVISIBLE);
 		} else {
 			mClearImg.setVisibility(View.VISIBLE);
-			mSearchAdapter = new ContactUserAdapter(mContext,
+			final ContactUserAdapter adapter = new ContactUserAdapter(mContext,
 					mIsForSelectUser, mHostMail);
-			mSearchAdapter
+			mPendingAdapter = adapter;
+			adapter
 					.setSeleteStatusChangeListener(new LocalContactAdapter.SeleteStatusChangeListener() {
 
 						@Override
@@ -251,13 +253,17 @@ public class ContactSearchActivity extends ThinkMailBaseActivity implements
 							setSelectUserNumTitle();
 						}
 					});
-			mSearchAdapter.changeContactType(mSearchType,
+			adapter.changeContactType(mSearchType,
 					new QueryDatabaseHandler() {
 
 						@Override
 						public void onQueryFinish() {
 							// Filters by the text at the moment the query finishes, which may be
 							// newer than the text it was started with.
+							if (adapter != mPendingAdapter) {
+								return;
+							}
+							mSearchAdapter = adapter;
 							mSearchAdapter.getFilter().filter(
 									mEditText.getText().toString());
 							setEmptyView(true);
@@ -310,11 +316,15 @@ public class ContactSearchActivity extends ThinkMailBaseActivity implements
 				mAccount);
 		ContactUserInfo detailuser = ccdm.getUserInfoByUid(user.getCompanyId(),
 				user.getId(), mHostMail);
+		if (detailuser == null) {
+			return;
+		}
 		String deptname = "";
 		// Dept_id is a bracketed, comma-separated id list. "[12,34]" gives ids "12" and "34", and
 		// the position becomes the two organisation names joined by " | ". Spaces after commas
 		// stay in the ids, and "[]" still yields one empty id.
-		String[] depts = detailuser.getDept_id()
+		String deptIds = detailuser.getDept_id();
+		String[] depts = deptIds == null ? new String[0] : deptIds
 				.replace("[", "").replace("]", "").split(",");
 		for (int i = 0; i < depts.length; i++) {
 			if (i == 0) {
@@ -360,8 +370,12 @@ public class ContactSearchActivity extends ThinkMailBaseActivity implements
 					mAccount);
 			ContactUserInfo detailuser = ccdm.getUserInfoByUid(
 					user.getCompanyId(), user.getId(), mHostMail);
+			if (detailuser == null) {
+				return;
+			}
 			String deptname = "";
-			String[] depts = detailuser.getDept_id()
+			String deptIds = detailuser.getDept_id();
+			String[] depts = deptIds == null ? new String[0] : deptIds
 					.replace("[", "").replace("]", "").split(",");
 			for (int i = 0; i < depts.length; i++) {
 				if (i == 0) {
