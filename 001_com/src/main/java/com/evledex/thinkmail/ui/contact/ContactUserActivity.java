@@ -251,10 +251,9 @@ public class ContactUserActivity extends FragmentActivity implements OnClickList
 	 * 联系人类型显示控制
 	 */
 	private void contactTypeShowControl(){
-		// This reassigns currentAccount to the current account. In select mode it replaces the
-		// select account chosen in onCreate, and every later check in this class uses the
-		// reassigned value.
-		currentAccount = pre.getCurrentAccount();
+		// This reassigns currentAccount, using the select account in select mode as onCreate
+		// does. Every later check in this class uses the reassigned value.
+		currentAccount = mIsForSelectUser ? pre.getSelectAccount() : pre.getCurrentAccount();
 		if(currentAccount != null){
 			if(LibCommon.isHaveContactsAccount(currentAccount)){
 				mContactBtn.setVisibility(View.VISIBLE);
