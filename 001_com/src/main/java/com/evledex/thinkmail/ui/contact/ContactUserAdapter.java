@@ -154,8 +154,8 @@ import java.util.List;
 	private ArrayList<String> mCanHaveCharAlpha;
 	/**
 	 * This queries the provider asynchronously and builds mUserList as header rows followed by
-	 * their contacts. The rows are added to the existing lists, and the per-type lists are filled
-	 * here for later filtering.
+	 * their contacts. The lists are emptied when the results arrive, and the per-type lists are
+	 * refilled here for later filtering.
 	 */
 	public void queryAllUserListForCommon(String hostMail,String firstchar,ArrayList<String> firstCharList,final QueryDatabaseHandler handler) {
 		HashMap<String, ArrayList<ContactUserInfo>> dataMap = new HashMap<String, ArrayList<ContactUserInfo>>();
@@ -176,6 +176,10 @@ import java.util.List;
             @Override
 			protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 				super.onQueryComplete(token, cookie, cursor);
+				mUserList = new ArrayList<ContactUserInfo>();
+				mCommonList.clear();
+				mCompanyList.clear();
+				mPersonList.clear();
 				HashSet<String> firstCharSet = new HashSet<String>();
 				if (cursor != null) {
 					for (; cursor.moveToNext();) {
@@ -469,6 +473,7 @@ import java.util.List;
 		}
 
 		final ContactUserInfo user = mUserList.get(position);
+		viewHolder.mContact_icon.setTag(R.id.contact_icon, user.getImagePath());
 		// A tap toggles the user's membership in the shared selection cache. An empty email is
 		// refused with a toast, but the list still redraws and the listener still fires.
 		viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
@@ -623,8 +628,9 @@ import java.util.List;
 								final CircleTextImageView photo2 = viewHolder.mContact_icon;
 								final String sd=user.getId();
 								// The background thread only queues the request. Volley delivers
-								// the response to the captured icon view and stores the bitmap in
-								// the local store and the cache.
+								// the response to the captured icon view while it is still bound to
+								// this image path, and stores the bitmap in the local store and the
+								// cache.
 								new Thread(new Runnable() {
 									
 									@Override
@@ -633,8 +639,10 @@ import java.util.List;
 
 											@Override
 											public void onResponse(Bitmap response) {
-												photo2.setImageBitmap(response);
-												photo2.setText("");
+												if (imagepath.equals(photo2.getTag(R.id.contact_icon))) {
+													photo2.setImageBitmap(response);
+													photo2.setText("");
+												}
 												PersonalContactDBManager personalContactDBManager=new PersonalContactDBManager(mContext, mAccount);
 							                	personalContactDBManager.updateIcon(response,sd);
 												headIconsCache.put(imagepath, new SoftReference<Bitmap>(response));
@@ -651,7 +659,9 @@ import java.util.List;
 
 											@Override
 											public void onErrorResponse(VolleyError error) {
-												photo2.setImageResource(R.drawable.ic_icon_user1);
+												if (imagepath.equals(photo2.getTag(R.id.contact_icon))) {
+													photo2.setImageResource(R.drawable.ic_icon_user1);
+												}
 											}
 
 										});
@@ -869,12 +879,16 @@ import java.util.List;
 			ArrayList<ContactUserInfo> mPersonTempRemoceList=new ArrayList<ContactUserInfo>();
 			// When a personal entry shares an email with a common entry, the common entry takes
 			// the personal name and full-spelling key and the personal entry is dropped. The
-			// common entry's highlight offsets still refer to its old name.
+			// common entry's name highlight offsets are recomputed for the new name.
 			for (ContactUserInfo user : mPersonTempList) {
 				if (commonTempMap.containsKey(user.getEmail())) {
 					ContactUserInfo commonUser = commonTempMap.get(user.getEmail());
 					commonUser.setFirstName(user.getFirstName());
 					commonUser.setNameFullChar(user.getNameFullChar());
+					String newName = commonUser.getFirstName();
+					int newNameStart = newName == null ? -1 : newName.toLowerCase().indexOf(prefixString);
+					commonUser.setNamestart(newNameStart);
+					commonUser.setNameend(newNameStart + prefixString.length());
 					
 					commonTempMap.remove(user.getEmail());
 					commonTempMap.put(user.getEmail(), commonUser);
