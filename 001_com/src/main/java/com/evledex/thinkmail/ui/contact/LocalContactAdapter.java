@@ -187,7 +187,7 @@ public class LocalContactAdapter extends BaseAdapter {
 			String email = lc.getEmail();
 			holder.name.setText(lc.getName());
 			SpannableStringBuilder style = new SpannableStringBuilder(email);
-			if (!lc.isUserInput()) {
+			if (!lc.isUserInput() && email.indexOf("@") >= 0) {
 				ForegroundColorSpan fcspan = new ForegroundColorSpan(
 						convertView.getContext().getResources()
 								.getColor(R.color.text_blue_color));
