@@ -135,7 +135,8 @@ public class PersonalContactOrganizationAdapter extends BaseAdapter implements P
 			protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 				super.onQueryComplete(token, cookie, cursor);
 				// All collections are emptied even when the cursor is null. In that case nothing
-				// is rebuilt or notified, and handler.onQueryFinish is not called.
+				// is rebuilt, the list is notified of the empty data, and handler.onQueryFinish is
+				// not called.
 				dataMap.clear();
 				allgroupIds.clear();
 				allgroups.clear();
@@ -199,6 +200,8 @@ public class PersonalContactOrganizationAdapter extends BaseAdapter implements P
 					if (null != handler) {
 						handler.onQueryFinish();
 					}
+				} else {
+					notifyDataSetChanged();
 				}
 			}
 		};
@@ -318,6 +321,7 @@ public class PersonalContactOrganizationAdapter extends BaseAdapter implements P
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		Object dataObject = userList.get(position);
+		viewHolder.mContact_icon.setTag(R.id.contact_icon, dataObject instanceof PersonalContactInfo ? ((PersonalContactInfo) dataObject).getB8() : null);
 		viewHolder.mNameTextView.setTypeface(Typeface.DEFAULT);
 		// The checkbox drawable is set on every bind because rows are recycled between headers and
 		// contacts.
@@ -446,10 +450,11 @@ public class PersonalContactOrganizationAdapter extends BaseAdapter implements P
 								try {
 									//线程开始请求头像
 									final CircleTextImageView photo1 = viewHolder.mContact_icon;
-									final String iconGroupId = user.getgId();
+									final String iconSerialId = user.getSd();
 									// The request is queued from a new thread. On success the
-									// bitmap is shown on the captured view, stored through
-									// updateIcon under the contact's group id, and cached under
+									// bitmap is shown on the captured view if it is still bound
+									// to this image path, stored through
+									// updateIcon under the contact's id, and cached under
 									// imagepath so later binds skip the database and network. The
 									// image is requested at 90 dp square.
 									new Thread(new Runnable() {
@@ -460,10 +465,12 @@ public class PersonalContactOrganizationAdapter extends BaseAdapter implements P
 													new Response.Listener<Bitmap>() {
 												@Override
 												public void onResponse(Bitmap response) {
-													photo1.setImageBitmap(response);
-													photo1.setText("");
+													if (imagepath.equals(photo1.getTag(R.id.contact_icon))) {
+														photo1.setImageBitmap(response);
+														photo1.setText("");
+													}
 													PersonalContactDBManager pMgr = new PersonalContactDBManager(mContext, mAccount);
-													pMgr.updateIcon(response, iconGroupId);
+													pMgr.updateIcon(response, iconSerialId);
 													Log.e("PersonalContactOrganizationAdapter", "[imagepath]" + imagepath);
 													//把获取到的头像加到已下载的集合中
 													PersonalContactOrganizationAdapter.this.headIconsCache.put(imagepath, new SoftReference<Bitmap>(response));
@@ -472,7 +479,9 @@ public class PersonalContactOrganizationAdapter extends BaseAdapter implements P
 
 												@Override
 												public void onErrorResponse(VolleyError error) {
-													photo1.setImageResource(R.drawable.ic_man);
+													if (imagepath.equals(photo1.getTag(R.id.contact_icon))) {
+														photo1.setImageResource(R.drawable.ic_man);
+													}
 												}
 
 												@Override
