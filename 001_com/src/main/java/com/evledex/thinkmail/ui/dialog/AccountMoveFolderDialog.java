@@ -64,7 +64,8 @@ private String mExpectFolder;
 private int ACCOUNT_UPDATE_FOLDERS = 3030;
 /**
  * This Handler is bound to the looper of the thread that builds the dialog. listFolders fills
- * topFolders and then posts here, so sorting and the adapter refresh run on that thread.
+ * a new list and then posts it here, so storing it in topFolders, sorting and the adapter
+ * refresh run on that thread.
  */
 private Handler handler = new Handler(){
 
@@ -72,6 +73,7 @@ private Handler handler = new Handler(){
 	public void handleMessage(android.os.Message msg) {
 
 		if(msg.what == ACCOUNT_UPDATE_FOLDERS){
+			topFolders = (List<FolderInfoHolder>) msg.obj;
 			// This uses FolderInfoHolder's natural order. Since Collections.sort is stable, the
 			// add(0, ...) calls in listFolders only decide the order between folders that compare
 			// equal.
@@ -209,7 +211,7 @@ ActivityListener mListener = new ActivityListener() {
 		Preferences prefs = Preferences.getPreferences(ThinkMailSDKManager.instance.getApplication());
 		// The list is rebuilt from scratch on each callback, so repeated callbacks don't duplicate
 		// entries.
-		topFolders.clear();
+		List<FolderInfoHolder> topFolders = new LinkedList<FolderInfoHolder>();
 		for (Folder folder : folders) {
 			try {
 				folder.refresh(prefs);
@@ -297,7 +299,7 @@ ActivityListener mListener = new ActivityListener() {
 				
 			}
 		// Sorting and showing the list happen in the handler.
-		handler.sendEmptyMessage(ACCOUNT_UPDATE_FOLDERS);
+		handler.obtainMessage(ACCOUNT_UPDATE_FOLDERS, topFolders).sendToTarget();
 		}
 		
 		// Returns true for account system folders that may not be targets. When mExpectFolder

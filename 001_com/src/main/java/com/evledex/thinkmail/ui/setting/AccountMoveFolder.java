@@ -139,8 +139,8 @@ public class AccountMoveFolder extends ThinkMailBaseActivity implements AdapterV
         mAdapter = new MoverFolderAdapter();
         accountfolderlistview.setAdapter( mAdapter );
 
-        // The result arrives through mListener.listFolders, which fills topFolders and then posts
-        // ACCOUNT_UPDATE_FOLDERS.
+        // The result arrives through mListener.listFolders, which fills a new list and then posts
+        // it with ACCOUNT_UPDATE_FOLDERS.
         MessagingController.getInstance( ThinkMailSDKManager.instance.getApplication() ).listFolders( mAccount, false, mListener );
     }
 
@@ -372,6 +372,7 @@ public class AccountMoveFolder extends ThinkMailBaseActivity implements AdapterV
 
         public void handleMessage( android.os.Message msg ) {
             if ( msg.what == ACCOUNT_UPDATE_FOLDERS ) {
+                topFolders = (List<FolderInfoHolder>) msg.obj;
                 // Collections.sort is stable, so the front insertions made in listFolders only
                 // decide the order among holders that compare equal.
                 Collections.sort( topFolders );
@@ -417,14 +418,14 @@ public class AccountMoveFolder extends ThinkMailBaseActivity implements AdapterV
             super.listFoldersFinished( account );
         }
 
-        // Rebuilds topFolders from scratch on every call. Folders are dropped by display class, by
+        // Builds a new list from scratch on every call. Folders are dropped by display class, by
         // account folder mode, and by the name rules below.
         @Override
         public void listFolders( Account account, Folder[] folders ) {
             final Account.FolderMode aMode = account.getFolderDisplayMode();
             final Preferences prefs = Preferences.getPreferences( ThinkMailSDKManager.instance.getApplication() );
 
-            topFolders.clear();
+            List<FolderInfoHolder> topFolders = new LinkedList<FolderInfoHolder>();
 
             for ( Folder folder : folders ) {
                 try {
@@ -516,9 +517,8 @@ public class AccountMoveFolder extends ThinkMailBaseActivity implements AdapterV
                 }
 
             }
-            // Defers the sort and adapter update to the handler. The adapter holds the same list,
-            // so it only learns of the new contents there.
-            handler.sendEmptyMessage( ACCOUNT_UPDATE_FOLDERS );
+            // Defers storing the list, the sort and the adapter update to the handler.
+            handler.obtainMessage( ACCOUNT_UPDATE_FOLDERS, topFolders ).sendToTarget();
         }
 
         /**
