@@ -118,8 +118,8 @@ public class MoreFragment extends BaseFragment implements MoreContract.View {
         customCommonTitleView.setTitle(getString(R.string.more));
         mActionBar.setCustomView(customCommonTitleView);
 
-        // Snapshot of the account at creation. The click handlers and the first size request use
-        // it, while updateAccountRelative and the refresh event read the current account again.
+        // Snapshot of the account at creation. The first size request uses it, while the click
+        // handlers, updateAccountRelative and the refresh event read the current account again.
         currentAccount = Preferences.getPreferences(mContext).getCurrentAccount();
     }
 
@@ -255,7 +255,8 @@ public class MoreFragment extends BaseFragment implements MoreContract.View {
             // Ids match the five views that initView registers with this listener.
             switch (v.getId()) {
                 case R.id.netDiskText:
-                    NetDiskActivity.redirectToNetDiskActivity(mContext, currentAccount);
+                    NetDiskActivity.redirectToNetDiskActivity(mContext,
+                            Preferences.getPreferences(mContext).getCurrentAccount());
                     break;
 
                 case R.id.calandarText:
@@ -434,6 +435,7 @@ public class MoreFragment extends BaseFragment implements MoreContract.View {
      */
     private String getFeedbackCenterUrl() {
         String targetUrl;
+        Account currentAccount = Preferences.getPreferences(mContext).getCurrentAccount();
         // Without an account an empty URL is passed to AdWebViewActivity.
         if (currentAccount == null) {
             LogUtil.e("当前账号为空");
@@ -484,8 +486,13 @@ public class MoreFragment extends BaseFragment implements MoreContract.View {
             theme = CalThemeManager.CalTheme.DEFAULT;
         }
         mgr.setCalTheme(theme);
-        // Needs a non-null currentAccount. Credentials are set before the calendar starts.
-        Common.setCalendarSDKCredentials(mContext, currentAccount.getEmail());
+        // Needs a current account. Credentials are set before the calendar starts.
+        Account account = Preferences.getPreferences(mContext).getCurrentAccount();
+        if (account == null) {
+            LogUtil.e("当前账号为空");
+            return;
+        }
+        Common.setCalendarSDKCredentials(mContext, account.getEmail());
 
         Intent i = new Intent(activity, CalMainActivity.class);
         if (LibCommon.isOAMailType()) {
