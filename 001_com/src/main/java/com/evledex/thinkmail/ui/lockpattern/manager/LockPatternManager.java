@@ -85,9 +85,11 @@ public class LockPatternManager implements ISafeProtect {
 
     @Override
     public void onScreenOff(Activity mActivity) {
-        // Turning the screen off requests the gesture screen straight away, without the
-        // stored-pattern or isVerify checks.
-        toGestureVerifyActivity(mActivity);
+        // Turning the screen off requests the gesture screen straight away, when a pattern is
+        // stored and verification is on.
+        if (!isLockPattern().equals("") && isVerify()) {
+            toGestureVerifyActivity(mActivity);
+        }
     }
 
 
