@@ -519,7 +519,7 @@ public class MessageCompose extends ThinkMailBaseActivity implements AttachMentF
     }
 
     private void parseMailto(Uri mailto) {
-        String spec = mailto.getSchemeSpecificPart();
+        String spec = mailto.getEncodedSchemeSpecificPart();
         String to = spec;
         String query = null;
         int q = spec.indexOf('?');
@@ -527,7 +527,7 @@ public class MessageCompose extends ThinkMailBaseActivity implements AttachMentF
             to = spec.substring(0, q);
             query = spec.substring(q + 1);
         }
-        addRecipients(mToView, to.split(","));
+        addRecipients(mToView, Uri.decode(to).split(","));
         if (query == null) {
             return;
         }
