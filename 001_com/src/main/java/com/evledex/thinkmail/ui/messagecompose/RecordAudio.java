@@ -120,7 +120,7 @@ public class RecordAudio {
                 // At the limit this task cancels its own timer and sends RECORDING_AUDIO, which
                 // only swaps the layouts. Below the limit it sends RECORD_AUDIO_END so the counter
                 // is shown.
-                if (time >= 60) {
+                if (time >= 120) {
                     timer.cancel();
                     timer = null;
                     Message message = new Message();
@@ -136,10 +136,9 @@ public class RecordAudio {
             }
         };
 
-        // The first tick comes after 1000 ms and later ticks every 2000 ms, but each tick adds
-        // only one to time. So time reaches 60 on the 61st tick, 1 + 60 * 2 = 121 s after the
-        // start.
-        timer.schedule(recordAudioTask, 1000, 2000);
+        // The first tick comes after 1000 ms and later ticks every 1000 ms, each adding one to
+        // time. So time reaches 120 on the 121st tick, 1 + 120 = 121 s after the start.
+        timer.schedule(recordAudioTask, 1000, 1000);
     }
 
     /**
@@ -159,9 +158,13 @@ public class RecordAudio {
                     // Key 9 is MediaMetadataRetriever.METADATA_KEY_DURATION, the duration in
                     // milliseconds.
                     String str2 = metaRetriever.extractMetadata(9);
-                    // Only the seconds within the current minute are kept. For example, 75500 ms
-                    // gives 75500 % 60000 = 15500, and 15500 / 1000 = 15.
-                    length = String.valueOf(Long.parseLong(str2) % 60000 / 1000);
+                    // The duration is kept in whole seconds. For example, 75500 ms gives 75. A
+                    // missing or unparsable duration leaves length empty.
+                    try {
+                        length = String.valueOf(Long.parseLong(str2) / 1000);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
