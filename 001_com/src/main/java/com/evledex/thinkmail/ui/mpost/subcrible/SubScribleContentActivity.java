@@ -42,6 +42,8 @@ public class SubScribleContentActivity extends BaseFragmentActivity implements
 	 * 位置缓存
 	 */
 	public static SparseIntArray mTempPosition = new SparseIntArray();
+	/** 缓存页面对应的链接 */
+	private static SparseArray<String> mCachedHref = new SparseArray<String>();
 	/** 当前信息 */
 	private RssData mData;
 	/** 标题数据 */
@@ -98,9 +100,10 @@ public class SubScribleContentActivity extends BaseFragmentActivity implements
 	 * 数据加载
 	 */
 	private void loadData() {
-		// The static cache is keyed only by list index, so it is shared by every instance and
-		// outlives this one.
-		if (mTempHtmlCache.get(mCurrentIndex) != null) {
+		// The static cache is keyed by list index, shared by every instance and outlives this one,
+		// so a cached page is used only if it was stored for this entry's link.
+		if (mTempHtmlCache.get(mCurrentIndex) != null
+				&& TextUtils.equals(mCachedHref.get(mCurrentIndex), mData.href)) {
 			mWebView.loadDataWithBaseURL("http://",
 					mTempHtmlCache.get(mCurrentIndex), "text/html", "utf-8",
 					null);
@@ -205,6 +208,7 @@ public class SubScribleContentActivity extends BaseFragmentActivity implements
 				case LOAD_SUCCESS:
 					String data = (String) msg.obj;
 					mTempHtmlCache.put(mCurrentIndex, data);
+					mCachedHref.put(mCurrentIndex, mData.href);
 					mWebView.loadDataWithBaseURL("http://", data, "text/html",
 							"utf-8", null);
 					break;
