@@ -66,6 +66,8 @@ public class SubScribleContentActivity_ extends ThinkMailBaseActivity implements
 	public static SparseArray<String> mTempHtmlCache = new SparseArray<String>();
 	//scrollView缓存，避免第二次加载
 	public static SparseIntArray mTempPosition = new SparseIntArray();
+	//缓存页面对应的条目地址
+	private static SparseArray<String> mTempHrefCache = new SparseArray<String>();
 	
 	//当前页的条目
 	private RssData mData;
@@ -105,6 +107,7 @@ public class SubScribleContentActivity_ extends ThinkMailBaseActivity implements
 						// The page is cached before it is shown, so the next visit to this index
 						// skips the network and sharing can read it.
 						mTempHtmlCache.put(mContext.mCurrentIndex, htmlData);
+						mTempHrefCache.put(mContext.mCurrentIndex, mContext.mData.href);
 						mContext.mWebView.loadDataWithBaseURL("http://", htmlData, "text/html", "utf-8", null);
 					}
 					break;
@@ -167,6 +170,10 @@ public class SubScribleContentActivity_ extends ThinkMailBaseActivity implements
 
 	private void loadData() {
 		// A cache hit shows the stored page immediately, without a network request.
+		if (mTempHtmlCache.get(mCurrentIndex) != null
+				&& !TextUtils.equals(mData.href, mTempHrefCache.get(mCurrentIndex))) {
+			mTempHtmlCache.remove(mCurrentIndex);
+		}
 		if (mTempHtmlCache.get(mCurrentIndex) != null) {
 			mProgress.setVisibility(View.GONE);
 			mWebView.loadDataWithBaseURL("http://", mTempHtmlCache.get(mCurrentIndex),
