@@ -75,6 +75,10 @@ public class PullToRefreshLayout extends FrameLayout {
         }
     }
 
+    public boolean isRefreshing() {
+        return mRefreshing;
+    }
+
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);

@@ -204,8 +204,8 @@ public class SubScribleContentListActivity extends ThinkMailBaseActivity
 		} else {
 			ShowThreadContentActivity.setZoomControlGone(mWebView);
 		}
-		// 启用js
-		webSettings.setJavaScriptEnabled(true);
+		// 禁用js
+		webSettings.setJavaScriptEnabled(false);
 		webSettings.setLoadsImagesAutomatically(true);
 		// 优先级设置
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -273,6 +273,7 @@ public class SubScribleContentListActivity extends ThinkMailBaseActivity
 			messages = localStore.getMessageDataBySendName(mTitle);
 		} catch (MessagingException e) {
 			e.printStackTrace();
+			messages = Collections.emptyList();
 		}
 	}
 
@@ -373,6 +374,22 @@ public class SubScribleContentListActivity extends ThinkMailBaseActivity
 		public void loadMessageForViewFailed(Account account, String folder,
 				String uid, Throwable t) {
 			super.loadMessageForViewFailed(account, folder, uid, t);
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (isRefesh) {
+						if (mPullToRefreshLayout != null
+								&& mPullToRefreshLayout.isRefreshing()) {
+							mPrePosition++;
+						}
+						setRefreshComplete();
+					} else if (!isNeedRefesh) {
+						mNextPosition--;
+						updateFooter(getString(R.string.loading_more));
+						isNeedRefesh = true;
+					}
+				}
+			});
 		}
 
 		@Override
