@@ -39,7 +39,7 @@ public class JsoupSubscribeMailUtil {
                 if(img.hasAttr("src"))
                     data.imgUrl = img.attr("src");
                 
-                if(url.hasAttr("href"))
+                if(url != null && url.hasAttr("href"))
                     data.href = url.attr("href");
                 rssDatas.add(data);
             }
