@@ -201,6 +201,7 @@ public class SubcribleController {
             out = new FileOutputStream(file, append);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         PrintWriter pw = new PrintWriter(out, append);
         pw.println(text);
