@@ -132,6 +132,9 @@ public class ChooseFileAdapter extends BaseAdapter {
             @Override
             public void onClickAvoidForce(View view) {
                 LogUtil.i(TAG, " mContent mContent click ~~~ ");
+                if (file.isDirectory()) {
+                    return;
+                }
                 // contains and remove rely on CustomFile equality.
                 if (!mCheckedFiles.contains(file)) {
                     // At most 10 files can be selected. The 11th tap only shows a warning.
