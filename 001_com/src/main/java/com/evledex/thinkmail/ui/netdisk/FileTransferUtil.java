@@ -129,7 +129,7 @@ public class FileTransferUtil {
 		AsyncHttpUtil
 				.simpleJsonRequest(
 						mContext,
-						"http://192.168.34.151/webmail/service/disk/userdisk.do?func=disk:upload&sid=" + getUid(),
+						url + "/webmail/service/disk/userdisk.do?func=disk:upload&sid=" + getUid(),
 						req,
 						UploadFileTransferRsp.class,
 						0,
@@ -198,7 +198,7 @@ public class FileTransferUtil {
 							conn.getOutputStream());
 					StringBuffer sb = new StringBuffer();
 					setParams(params, sb, PREFIX + BOUNDARY, LINE_END);
-					sb.append(BOUNDARY + LINE_END);
+					sb.append(PREFIX + BOUNDARY + LINE_END);
 					sb.append("Content-Disposition: form-data; name=\"filedata\"; filename=\""
 							+ file.getName() + "\"" + LINE_END);
 					sb.append("Content-Type: application/octet-stream"
@@ -208,7 +208,7 @@ public class FileTransferUtil {
 					dos.write(sb.toString().getBytes());
 					InputStream is = new FileInputStream(file);
 
-					byte[] bytes = new byte[Integer.parseInt(getFileSize())];
+					byte[] bytes = new byte[1024];
 					int len = 0;
 					try {
 						while ((len = is.read(bytes)) != -1) {
@@ -402,7 +402,7 @@ public class FileTransferUtil {
 					DataOutputStream dos = new DataOutputStream(
 							conn.getOutputStream());
 					StringBuffer sb = new StringBuffer();
-					sb.append(BOUNDARY + LINE_END);
+					sb.append(PREFIX + BOUNDARY + LINE_END);
 					sb.append("Content-Disposition: form-data; name=\"filedata\"; filename=\""
 							+ file.getName() + "\"" + LINE_END);
 					sb.append("Content-Type: application/octet-stream"
@@ -412,7 +412,7 @@ public class FileTransferUtil {
 					dos.write(sb.toString().getBytes());
 					InputStream is = new FileInputStream(file);
 
-					byte[] bytes = new byte[Integer.parseInt(getFileSize())];
+					byte[] bytes = new byte[1024];
 					int len = 0;
 					try {
 						while ((len = is.read(bytes)) != -1) {
@@ -474,7 +474,12 @@ public class FileTransferUtil {
 								return;
 							}
 							if (filePath.endsWith(".jpg")) {
-								mediaimgurl = getDownloadUrl(result).replace("isDownload=0", "isDownload=1");
+								String imgResult = getDownloadUrl(result);
+								if (imgResult == null || mediaurl == null) {
+									listener.onFailure("");
+									return;
+								}
+								mediaimgurl = imgResult.replace("isDownload=0", "isDownload=1");
 								Log.e("getDownloadUrl","mediaimgurl: "+mediaimgurl);
 								final String palyurl = mediaurl, imgurl = mediaimgurl;
 								String downloadurl = mediaurl.replace("isDownload=0", "isDownload=1");
@@ -557,8 +562,10 @@ public class FileTransferUtil {
 									String respondCode = data.getString("code");
 									if (TextUtils.isEmpty(respondCode)
 											|| !respondCode.toLowerCase()
-											.trim().equals("s_ok"))
+											.trim().equals("s_ok")) {
+										mListener.onFailure(respondCode);
 										return;
+									}
 									// 获取到返回结果
 									String var = data.getString("var");
 									CommonUploadFileTransferRsp cuftr = new CommonUploadFileTransferRsp();
@@ -569,6 +576,7 @@ public class FileTransferUtil {
 								}
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								mListener.onFailure(e1.toString());
 							}
 
 						}
@@ -623,7 +631,7 @@ public class FileTransferUtil {
 				DataOutputStream dos = new DataOutputStream(
 						conn.getOutputStream());
 				StringBuffer sb = new StringBuffer();
-				sb.append(BOUNDARY + LINE_END);
+				sb.append(PREFIX + BOUNDARY + LINE_END);
 				sb.append("Content-Disposition: form-data; name=\"filedata\"; filename=\""
 						+ file.getName() + "\"" + LINE_END);
 				sb.append("Content-Type: application/octet-stream"
@@ -633,7 +641,7 @@ public class FileTransferUtil {
 				dos.write(sb.toString().getBytes());
 				InputStream is = new FileInputStream(file);
 				
-				byte[] bytes = new byte[Integer.parseInt(filesize)];
+				byte[] bytes = new byte[1024];
 				int len = 0;
 				try {
 					while ((len = is.read(bytes)) != -1) {
