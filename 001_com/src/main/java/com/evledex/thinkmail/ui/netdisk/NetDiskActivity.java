@@ -788,10 +788,17 @@ public class NetDiskActivity extends ThinkMailBaseActivity
    private File getFileFromUri(Uri uri){
 	      String[] proj = { MediaStore.Images.Media.DATA };    
 	      Cursor actualimagecursor = managedQuery(uri,proj,null,null,null);    
-	      int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
-	      actualimagecursor.moveToFirst(); 
-	      String filepath = actualimagecursor.getString(actual_image_column_index); 
-	      return new File(filepath);
+	      if (actualimagecursor == null)
+	      {
+	         return new File(uri.getPath());
+	      }
+	      int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	      if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst())
+	      {
+	         return new File(uri.getPath());
+	      }
+	      String filepath = actualimagecursor.getString(actual_image_column_index);
+	      return filepath != null ? new File(filepath) : new File(uri.getPath());
    }
 
    @Override
@@ -1477,7 +1484,15 @@ public class NetDiskActivity extends ThinkMailBaseActivity
             isUpload = false;
             if(handler != null){
                  handler.sendEmptyMessage(MSG_NETWORK_ERROR); 
-                 uploadAllFile();
+                 if(mUploadList.size()>0){
+                     uploadAllFile();
+                 }else{
+                     handler.sendEmptyMessage(MSG_FILE_UPLOAD_SUC);
+                     Message message = new Message();
+                     message.what = MSG_LOAD_DATA;
+                     message.obj = currentDirItem;
+                     handler.sendMessage(message);
+                 }
              }
             
          }
