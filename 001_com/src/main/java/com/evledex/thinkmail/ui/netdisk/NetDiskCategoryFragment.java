@@ -150,6 +150,8 @@ public class NetDiskCategoryFragment extends Fragment{
     
     @Override
 	public void onDestroy() {
+		fileTransferManager.removeDownloadListener(downloadListener);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
     
