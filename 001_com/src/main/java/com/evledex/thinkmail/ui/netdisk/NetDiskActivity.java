@@ -270,7 +270,7 @@ public class NetDiskActivity extends ThinkMailBaseActivity
          msg.obj = fileTransferId;
          // The product is computed in long before the cast, so large files do not overflow int.
          // For example, 512 of 2048 bytes gives 100*512/2048 = 25.
-         msg.arg1 = (int) (100 * currentFilePosition / total);
+         msg.arg1 = total != 0 ? (int) (100 * currentFilePosition / total) : 0;
          handler.sendMessage(msg);
 
       }

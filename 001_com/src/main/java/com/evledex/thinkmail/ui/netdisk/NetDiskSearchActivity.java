@@ -101,6 +101,9 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 			case R.id.cancel_text:
 				NetDiskSearchActivity.this.finish();
 				break;
+			case R.id.clear_img:
+				search_edit.setText("");
+				break;
 			default:
 				break;
 			}
@@ -411,7 +414,7 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 			// The 100L keeps the multiply in long arithmetic, and the division truncates: 750 of
 			// 1000 bytes gives 75, and 999 of 1000 gives 99, so 100 is reached only when the
 			// download is complete.
-			msg.arg1 = (int) (100L*downloadedSize/totalSize);
+			msg.arg1 = totalSize != 0 ? (int) (100L*downloadedSize/totalSize) : 0;
 			handler.sendMessage(msg);
 		}
 		
