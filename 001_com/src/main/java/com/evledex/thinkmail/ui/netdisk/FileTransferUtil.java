@@ -216,6 +216,8 @@ public class FileTransferUtil {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						is.close();
+						throw new IOException(e);
 					}
 					is.close();
 					dos.write(LINE_END.getBytes());
@@ -420,6 +422,8 @@ public class FileTransferUtil {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						is.close();
+						throw new IOException(e);
 					}
 					is.close();
 					dos.write(LINE_END.getBytes());
@@ -649,6 +653,8 @@ public class FileTransferUtil {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					is.close();
+					throw new IOException(e);
 				}
 				is.close();
 				dos.write(LINE_END.getBytes());

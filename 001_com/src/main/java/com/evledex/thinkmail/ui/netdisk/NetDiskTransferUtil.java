@@ -267,6 +267,8 @@ public class NetDiskTransferUtil {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    is.close();
+                    throw new IOException(ex);
                 }
 
                 is.close();
