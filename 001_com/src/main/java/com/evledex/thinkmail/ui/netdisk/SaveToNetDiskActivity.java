@@ -199,6 +199,9 @@ public class SaveToNetDiskActivity extends ThinkMailBaseActivity{
                    break;
                case MSG_SHOW_DATA:
                    Object[] dataArray = (Object[]) msg.obj;
+                   if(dataArray[0] != currentDirItem){
+                       break;
+                   }
                    initChildDir((NetDiskFileItem)dataArray[0], (List<NetDiskFileItem>)dataArray[1]);
                    hiddenMsgLayout();
                    break;
