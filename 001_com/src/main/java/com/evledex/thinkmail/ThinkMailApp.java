@@ -190,12 +190,14 @@ public class ThinkMailApp extends MultiDexApplication {
                     } else {
                         // 非139邮箱走中间件
                         LoginRequestListener listenerTemp = new LoginRequestListener() {
+                            private boolean retried = false;
 
                             @Override
                             public void onLoginResponse(HashMap<String, String> rs) {
                                 // 需要验证码
-                                if (rs.containsKey("error_code")) {
+                                if (!retried && rs.containsKey("error_code")) {
                                     if ("FA_SP_NEED_VERIFY_CODE".equals(rs.get("error_code"))) {
+                                        retried = true;
                                         LoginRequest request = new LoginRequest(sContext, account, this, "2");
                                         request.setTag("login request");
                                         VolleyConnectManager.addRequest(request, "login request");

@@ -76,15 +76,18 @@ public class ScreenUnlockReceiver extends BroadcastReceiver {
 			if (account != null) {
 				// 请求登录，如果需要验证码则再次发起登录请求
 				LoginRequestListener listenerTemp = new LoginRequestListener() {
+					private boolean retried = false;
+
 					@Override
 					public void onLoginResponse(HashMap<String, String> ret) {
 						LogUtil.i(TAG, "onLoginResponse"
 								+ ret.get("error_code"));
 						// Only the verify-code error triggers a second LoginRequest with "2". It
-						// reuses this listener, so a repeated code triggers another retry.
-						if (ret.containsKey("error_code")
+						// reuses this listener, and a repeated code is not retried again.
+						if (!retried && ret.containsKey("error_code")
 								&& "FA_SP_NEED_VERIFY_CODE"
 										.equals(ret.get("error_code"))) {
+							retried = true;
 							LoginRequest loginRequest = new LoginRequest(
 									mContext, account, this,
 									"2");

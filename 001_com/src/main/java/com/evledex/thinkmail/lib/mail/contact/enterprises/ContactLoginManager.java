@@ -34,11 +34,14 @@ public class ContactLoginManager {
         if (account == null) return;
 
         LoginRequestListener listenerTemp = new LoginRequestListener() {
+            private boolean retried = false;
+
             @Override
             public void onLoginResponse(HashMap<String, String> map) {
-                // On this error code the request is resent with mode "2" and this same listener,
-                // so it repeats for as long as the server returns that code.
-                if (map.containsKey("error_code")&&"FA_SP_NEED_VERIFY_CODE".equals(map.get("error_code"))){
+                // On this error code the request is resent once with mode "2" and this same
+                // listener; a repeated code is not retried again.
+                if (!retried&&map.containsKey("error_code")&&"FA_SP_NEED_VERIFY_CODE".equals(map.get("error_code"))){
+                    retried = true;
                     LoginRequest loginRequest = new LoginRequest(mContext,account,this,"2");
                     loginRequest.setTag("login request");
                     VolleyConnectManager.addRequest(loginRequest, "login request");
