@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -679,6 +680,9 @@ public class AccountDetailInfo extends ThinkMailBaseActivity implements
 			if (requestCode == REQUEST_CODE_FROM_GALLERY) {
 				try {
 					Bitmap bmp = data.getParcelableExtra("data");
+					if (bmp == null && data.getData() != null) {
+						bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+					}
 					File mFile = FileManage.getAppCameraIconFile();
 					FileOutputStream out = new FileOutputStream(mFile);  
 					bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -1096,7 +1100,18 @@ public class AccountDetailInfo extends ThinkMailBaseActivity implements
 						
 						@Override
 						public void searchAccountOurServerSucceed(Account account) {
-							setFrequency(content);
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									setFrequency(content);
+									if (mAccount.getAutomaticCheckIntervalMinutes() == -1
+											&& mAccount.isOurServer(Preferences.getPreferences(AccountDetailInfo.this)) == 1) {
+										LibCommon.bindUid(mAccount);
+									} else {
+										LibCommon.unBindUid(mAccount);
+									}
+								}
+							});
 							super.searchAccountOurServerSucceed(account);
 						}
 					});
