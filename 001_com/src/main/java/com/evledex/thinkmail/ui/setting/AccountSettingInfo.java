@@ -690,6 +690,7 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements View.On
 					tempAccount = actinfos[i];
 					if (tempAccount != null && (tempAccount.getAlias() == null || tempAccount.getAlias().equalsIgnoreCase("") || tempAccount.getAlias().equalsIgnoreCase("null"))) {
 						HttpMailController.getInstance(this).requestLogin(this, tempAccount, new LoginRequestListener() {
+							private final Account tempAccount = AccountSettingInfo.this.tempAccount;
 
 							@Override
 							public void onLoginResponse(HashMap<String, String> result) {
@@ -1742,7 +1743,7 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements View.On
 
 		// 判断wifi是否开启
 		if (!wifiManager.isWifiEnabled()) {
-			wifiManager.setWifiEnabled(true);
+			return intToIp(0);
 		}
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();

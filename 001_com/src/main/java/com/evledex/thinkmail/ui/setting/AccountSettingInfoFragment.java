@@ -768,7 +768,7 @@ public class AccountSettingInfoFragment extends SherlockFragment implements View
             {
                 for (int i = 0; i < actinfos.length; i++)
                 {
-                    // tempAccount is a field read again inside the login and alias callbacks.
+                    // tempAccount is a field; each login listener keeps its own copy for the callbacks.
                     tempAccount = actinfos[i];   
                 	// Only accounts with no alias (null, empty or the literal text "null") trigger
                 	// a login and alias request. Accounts already synced cost no network call.
@@ -779,6 +779,7 @@ public class AccountSettingInfoFragment extends SherlockFragment implements View
                         HttpMailController.getInstance(mActivity).requestLogin(mActivity, tempAccount, 
                     			new LoginRequestListener()
                     	{
+                    	private final Account tempAccount = AccountSettingInfoFragment.this.tempAccount;
 
     					@Override
     					public void onLoginResponse(HashMap<String, String> loginInfo) {
@@ -2323,7 +2324,7 @@ public class AccountSettingInfoFragment extends SherlockFragment implements View
         WifiManager wifiManager = (WifiManager)mActivity.getSystemService(Context.WIFI_SERVICE);
         if (!wifiManager.isWifiEnabled())
         {
-            wifiManager.setWifiEnabled(true);
+            return intToIp(0);
         }
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int ipAddress = wifiInfo.getIpAddress();
