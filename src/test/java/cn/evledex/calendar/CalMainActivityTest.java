@@ -206,6 +206,26 @@ public class CalMainActivityTest {
     }
 
     @Test
+    public void startTimePickedOnTheNewEventScreenIsShown() {
+        Intent intent = new Intent(app, AddScheduleActivity.class).putExtra("date", Calendar.getInstance());
+        AddScheduleActivity activity = Robolectric.buildActivity(AddScheduleActivity.class, intent).setup().get();
+        TextView startTime = (TextView) activity.findViewById(R.id.cx_start_time);
+        String[] shown = startTime.getText().toString().split(":");
+
+        startTime.performClick(); // the picker opens on this year's date
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        View hours = picker.findViewById(R.id.cx_hour_picker);
+        long now = android.os.SystemClock.uptimeMillis();
+        float below = hours.getHeight() - 1; // a tap on the next hour, under the selected one
+        hours.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, below, 0));
+        hours.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, below, 0));
+        picker.findViewById(R.id.cx_btn_ok).performClick();
+
+        assertEquals(String.format("%02d:%s", (Integer.parseInt(shown[0]) + 1) % 24, shown[1]), startTime.getText().toString());
+    }
+
+    @Test
     public void detailDeletesASyncedEventOnTheServerToo() throws Exception {
         VEvent event = new VEvent();
         event.setUser_id(USER);
