@@ -211,6 +211,21 @@ public class MessageComposeTest {
     }
 
     @Test
+    public void aLinkWithSeveralParametersStaysWholeInTheSentMail() throws Exception {
+        MessageCompose.actionCompose(caller, account, false);
+        MessageCompose compose = startLaunched();
+        ((MailAddressInputView) compose.findViewById(R.id.compose_to)).addMailContact(new MailContact("Bob", "bob@corp.example"));
+        ((EditText) compose.findViewById(R.id.compose_subject)).setText("Report");
+        ((EditText) compose.findViewById(R.id.compose_body)).setText("See http://reports.corp.example/view?year=2026&month=12");
+        compose.findViewById(R.id.compose_send).performClick();
+
+        await("mail not delivered", () -> server.subjects("bob@corp.example", MailApiServer.INBOX).contains("Report"));
+        String mid = server.mids("bob@corp.example", MailApiServer.INBOX).get(0);
+        assertTrue(((String) server.state("bob@corp.example", mid).get("content"))
+                .contains("href=\"http://reports.corp.example/view?year=2026&amp;month=12\""));
+    }
+
+    @Test
     public void mailWithoutRecipientIsNotSent() throws Exception {
         MessageCompose.actionCompose(caller, account, false);
         MessageCompose compose = startLaunched();
