@@ -7,8 +7,18 @@ import android.content.Context;
 
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.mail.FetchProfile;
 import com.evledex.thinkmail.lib.mail.Flag;
 import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.mail.Message;
+import com.evledex.thinkmail.lib.mail.Part;
+import com.evledex.thinkmail.lib.mail.internet.BinaryBody;
+import com.evledex.thinkmail.lib.mail.internet.MimeBodyPart;
+import com.evledex.thinkmail.lib.mail.internet.MimeHeader;
+import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
+import com.evledex.thinkmail.lib.mail.internet.MimeMultipart;
+import com.evledex.thinkmail.lib.mail.internet.TextBody;
+import com.evledex.thinkmail.ui.view.AttachmentFixture;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -17,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -69,5 +81,40 @@ public class LocalStoreTest {
         assertEquals(1, store.getMessageTodoStatus("m1", 5, 7));
         store.removeMessagesLabel(7);
         assertEquals(0, store.getMessageLabel("m1", 0, inbox.getId()).size());
+    }
+
+    @Test
+    public void storedMessageSavedAgainKeepsItsAttachment() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = Preferences.getPreferences(context).newAccount();
+        LocalStore.LocalFolder drafts = LocalStore.getInstance(account, context).getFolder("Drafts");
+        drafts.open(Folder.OpenMode.READ_WRITE);
+        MimeMessage m = new MimeMessage();
+        m.setUid("d1");
+        m.setSubject("Ledger");
+        MimeMultipart mp = new MimeMultipart();
+        mp.addBodyPart(new MimeBodyPart(new TextBody("see attached"), "text/plain"));
+        MimeBodyPart ledger = new MimeBodyPart(new BinaryBody(AttachmentFixture.LEDGER_DATA), "text/csv;\r\n name=\"ledger.csv\"");
+        ledger.setHeader(MimeHeader.HEADER_CONTENT_DISPOSITION, "attachment; filename=\"ledger.csv\"");
+        mp.addBodyPart(ledger);
+        m.setBody(mp);
+        drafts.appendMessages(new Message[] { m });
+        FetchProfile fp = new FetchProfile();
+        fp.add(FetchProfile.Item.BODY);
+        Message draft = drafts.getMessage("d1");
+        drafts.fetch(new Message[] { draft }, fp, null);
+
+        drafts.appendMessages(new Message[] { draft }); // saved again under its uid, as a draft is
+
+        Message saved = drafts.getMessage("d1");
+        drafts.fetch(new Message[] { saved }, fp, null);
+        Part attachment = ((MimeMultipart) saved.getBody()).getBodyPart(1);
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        InputStream in = attachment.getBody().getInputStream();
+        for (int b; (b = in.read()) != -1; ) {
+            content.write(b);
+        }
+        in.close();
+        assertEquals(new String(AttachmentFixture.LEDGER_DATA, "US-ASCII"), content.toString("US-ASCII"));
     }
 }
