@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -89,16 +90,7 @@ public class LocalStoreTest {
         Account account = Preferences.getPreferences(context).newAccount();
         LocalStore.LocalFolder drafts = LocalStore.getInstance(account, context).getFolder("Drafts");
         drafts.open(Folder.OpenMode.READ_WRITE);
-        MimeMessage m = new MimeMessage();
-        m.setUid("d1");
-        m.setSubject("Ledger");
-        MimeMultipart mp = new MimeMultipart();
-        mp.addBodyPart(new MimeBodyPart(new TextBody("see attached"), "text/plain"));
-        MimeBodyPart ledger = new MimeBodyPart(new BinaryBody(AttachmentFixture.LEDGER_DATA), "text/csv;\r\n name=\"ledger.csv\"");
-        ledger.setHeader(MimeHeader.HEADER_CONTENT_DISPOSITION, "attachment; filename=\"ledger.csv\"");
-        mp.addBodyPart(ledger);
-        m.setBody(mp);
-        drafts.appendMessages(new Message[] { m });
+        drafts.appendMessages(new Message[] { ledgerMail("d1") });
         FetchProfile fp = new FetchProfile();
         fp.add(FetchProfile.Item.BODY);
         Message draft = drafts.getMessage("d1");
@@ -116,5 +108,39 @@ public class LocalStoreTest {
         }
         in.close();
         assertEquals(new String(AttachmentFixture.LEDGER_DATA, "US-ASCII"), content.toString("US-ASCII"));
+    }
+
+    @Test
+    public void storedMessageReadWithItsBodyIsWrittenWhole() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = Preferences.getPreferences(context).newAccount();
+        LocalStore.LocalFolder inbox = LocalStore.getInstance(account, context).getFolder("INBOX");
+        inbox.open(Folder.OpenMode.READ_WRITE);
+        inbox.appendMessages(new Message[] { ledgerMail("m1") });
+        FetchProfile fp = new FetchProfile();
+        fp.add(FetchProfile.Item.BODY);
+        Message stored = inbox.getMessage("m1");
+        inbox.fetch(new Message[] { stored }, fp, null);
+
+        assertEquals("Ledger", stored.getHeader("Subject")[0]); // a header read, as before forwarding
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        stored.writeTo(written);
+
+        MimeMessage sent = new MimeMessage(new ByteArrayInputStream(written.toByteArray()));
+        assertEquals(2, ((MimeMultipart) sent.getBody()).getCount());
+    }
+
+    /** A mail "Ledger" with a text part and ledger.csv attached. */
+    private static MimeMessage ledgerMail(String uid) throws Exception {
+        MimeMessage m = new MimeMessage();
+        m.setUid(uid);
+        m.setSubject("Ledger");
+        MimeMultipart mp = new MimeMultipart();
+        mp.addBodyPart(new MimeBodyPart(new TextBody("see attached"), "text/plain"));
+        MimeBodyPart ledger = new MimeBodyPart(new BinaryBody(AttachmentFixture.LEDGER_DATA), "text/csv;\r\n name=\"ledger.csv\"");
+        ledger.setHeader(MimeHeader.HEADER_CONTENT_DISPOSITION, "attachment; filename=\"ledger.csv\"");
+        mp.addBodyPart(ledger);
+        m.setBody(mp);
+        return m;
     }
 }
