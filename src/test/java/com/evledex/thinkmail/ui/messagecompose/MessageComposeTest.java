@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,6 +30,7 @@ import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 import com.evledex.thinkmail.ui.Accounts;
 import com.evledex.thinkmail.ui.OpenScreens;
 import com.evledex.thinkmail.ui.attachment.AttachMentFragment;
+import com.evledex.thinkmail.ui.attachment.AttachmentPreviewActivity;
 import com.evledex.thinkmail.ui.contact.ContactUserActivity;
 import com.evledex.thinkmail.ui.photo.PhotoAlbumActivity;
 import com.evledex.thinkmail.ui.setting.AccountSignInfo;
@@ -41,7 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -50,6 +57,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
+import it.sephiroth.android.library.widget.HListView;
+
 import standin.mail.MailApiServer;
 
 /**
@@ -57,7 +68,8 @@ import standin.mail.MailApiServer;
  * no recipient is refused, and a reply is addressed to the sender with the "Re:" subject; from the
  * mail home's write button, a mail carries a picked photo and a recorded voice (A7), the "+"
  * adds the contacts picked in the contacts picker (C1), and a new mail starts with the signature
- * set in the settings (T3), below the text where the cursor is (T1).
+ * set in the settings (T3), below the text where the cursor is (T1); a tapped photo is the one the
+ * preview shows (A7).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageComposeTest {
@@ -179,6 +191,37 @@ public class MessageComposeTest {
         assertTrue(Arrays.equals(jpeg, delivered.get("beach.jpg")));
         assertTrue(voice.length() > 0);
         assertTrue(Arrays.equals(Files.readAllBytes(voice.toPath()), delivered.get(voice.getName())));
+    }
+
+    @Test
+    public void tappedPhotoAfterAFileIsTheOneThePreviewShows() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a text file is no photo, as on a phone
+        MessageCompose compose = composeFromHome();
+        compose.findViewById(R.id.compose_attach).performClick();
+        File notes = new File(app.getExternalFilesDir(null), "notes.txt");
+        Files.write(notes.toPath(), "agenda".getBytes());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        compose.findViewById(R.id.add_from_file_btn).performClick();
+        Shadows.shadowOf(compose).receiveResult(Shadows.shadowOf(compose).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(notes)));
+        ArrayList<String> photos = new ArrayList<String>();
+        for (String name : new String[] { "beach.png", "hills.png" }) {
+            File photo = new File(app.getExternalFilesDir(null), name);
+            ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", photo);
+            photos.add(photo.getPath());
+        }
+        compose.findViewById(R.id.add_from_gallery_btn).performClick();
+        Shadows.shadowOf(compose).receiveResult(Shadows.shadowOf(compose).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("ChooseImg", photos));
+        final AttachMentFragment picked = (AttachMentFragment) compose.getSupportFragmentManager().findFragmentByTag(AttachMentFragment.TAG);
+        await("attachments not loaded", () -> picked.getAttachments().size() == 3
+                && picked.getAttachments().get(2).state == Attachment.LoadingState.COMPLETE);
+
+        HListView strip = (HListView) picked.getView().findViewById(R.id.pager);
+        strip.performItemClick(null, 1, 0); // beach.png
+        AttachmentPreviewActivity preview = screens.start(AttachmentPreviewActivity.class, Shadows.shadowOf(compose).getNextStartedActivity());
+        AdapterView<?> shown = (AdapterView<?>) preview.findViewById(R.id.viewflow);
+        assertEquals("beach.png", ((Attachment) shown.getAdapter().getItem(shown.getSelectedItemPosition())).name);
     }
 
     @Test
