@@ -117,4 +117,21 @@ public class DriveFolderChooserTest {
         assertEquals(reports, result.getStringExtra("parentId"));
         assertEquals("invoice.pdf", result.getStringExtra("name"));
     }
+
+    @Test
+    public void theBackHeaderOfADriveFolderGoesBackToItsParent() throws Exception {
+        server.putDrive(server.putDrive(server.driveRootId(), "reports", null), "2026", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileChooserActivity.class)
+                .putExtra(FileChooserActivity.MODE, FileChooserActivity.MODE_SAVE_FILE_TO_DRIVE)
+                .putExtra(FileChooserActivity.EMAIL, EMAIL)
+                .putExtra(FileChooserActivity.STOREURL, server.baseUrl() + "/webmail")
+                .putExtra(FileChooserActivity.FILENAME, "invoice.pdf");
+        FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, intent).setup().get();
+        chooser.onFileSelected(shownWhenLoaded(chooser, "reports"));
+        shownWhenLoaded(chooser, "2026");
+
+        ListView list = (ListView) chooser.findViewById(R.id.listview);
+        list.getAdapter().getView(0, null, list).performClick(); // the header: back to My drive
+        assertTrue(shownWhenLoaded(chooser, "reports").isDirectory());
+    }
 }
