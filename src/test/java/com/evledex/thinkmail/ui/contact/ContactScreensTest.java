@@ -112,6 +112,21 @@ public class ContactScreensTest {
     }
 
     @Test
+    public void callButtonOfAPersonalContactDialsItsMobile() {
+        ContactClickInfoBean bean = new ContactClickInfoBean(); // as the personal contacts list opens a contact
+        bean.setName("Carol");
+        bean.setAddress("carol@example.com");
+        bean.setPhone("13900000003");
+        Intent intent = new Intent(env.app, ContactDetailActivity.class);
+        intent.putExtra(ContactDetailActivity.EXTRA_CONTACTCLICKINFOBEAN, bean);
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
+        detail.findViewById(R.id.mobilephoneLayout_call_up).performClick();
+        Intent call = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900000003", call.getDataString());
+    }
+
+    @Test
     public void detailOpenedByIdShowsTheServersContactAndCancelsItsVip() throws Exception {
         String email = "13900000001@139.com"; // VIPs are offered on 139 mailboxes
         env.account.setEmail(email);
