@@ -82,4 +82,36 @@ public class AccountSettingInfoTest {
             server.stop();
         }
     }
+
+    @Test
+    public void eachAccountGetsItsOwnNameAndAliasFromTheServer() throws Exception {
+        MailApiServer server = MailApiServer.start("127.0.0.1", 0);
+        try {
+            Preferences prefs = Preferences.getPreferences(RuntimeEnvironment.getApplication());
+            Account[] accounts = new Account[2];
+            String[] users = { "carol", "dave" };
+            for (int i = 0; i < 2; i++) {
+                server.addUser(users[i] + "@corp.example", "secret");
+                accounts[i] = prefs.newAccount();
+                accounts[i].setEmail(users[i] + "@corp.example");
+                accounts[i].setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::" + users[i] + "@corp.example::::secret");
+                accounts[i].save(prefs);
+            }
+            prefs.setCurrentAccount(accounts[0]);
+
+            Robolectric.buildActivity(AccountSettingInfo.class).setup();
+            for (int i = 0; i < 400 && (prefs.getAccount(accounts[0].getUuid()).getAllAliasInfos().isEmpty()
+                    || prefs.getAccount(accounts[1].getUuid()).getAllAliasInfos().isEmpty()); i++) { // the aliases arrive
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            for (int i = 0; i < 2; i++) {
+                Account stored = prefs.getAccount(accounts[i].getUuid());
+                assertEquals(users[i], stored.getName());
+                assertEquals(users[i] + "@corp.example", stored.getAlias());
+            }
+        } finally {
+            server.stop();
+        }
+    }
 }
