@@ -314,6 +314,15 @@ public class MessageComposeTest {
     }
 
     @Test
+    public void mailtoLinkWithAnAmpersandInTheSubjectIsSentAsWritten() throws Exception {
+        Intent link = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:bob@corp.example?subject=Q%26A%20notes"));
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, link).setup().get();
+        assertEquals("Q&A notes", ((EditText) compose.findViewById(R.id.compose_subject)).getText().toString());
+        compose.findViewById(R.id.compose_send).performClick();
+        await("mailto mail not delivered", () -> server.subjects("bob@corp.example", MailApiServer.INBOX).contains("Q&A notes"));
+    }
+
+    @Test
     public void newMailStartsWithTheSignatureAndCarriesIt() throws Exception {
         AccountSignInfo.actionSignInfo(caller, account.getUuid());
         AccountSignInfo settings = screens.start(AccountSignInfo.class, Shadows.shadowOf(caller).getNextStartedActivity());
