@@ -226,6 +226,36 @@ public class CalMainActivityTest {
     }
 
     @Test
+    public void eventEditedFromItsDetailKeepsItsSmsReminder() throws Exception {
+        VEvent event = new VEvent();
+        event.setUser_id(USER);
+        event.setLabelId("10");
+        event.setTitle("Call Bob");
+        event.setDtstart(System.currentTimeMillis() + 3600000L);
+        event.setDtend(System.currentTimeMillis() + 7200000L);
+        event.setCalendarType("10");
+        event.setEnable(1);
+        event.setBeforeType(0);
+        event.setBeforeTime("15");
+        event.setRecMySms(1);
+        sdk.getCalendarController().saveEventToDb(event);
+        VEvent saved = CalendarController.getEventDao().queryEventList(USER).get(0);
+
+        ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class,
+                new Intent(app, ScheduleDetailActivity.class).putExtra(ScheduleDetailActivity.SCHEDULE_KEY, saved)).setup().get();
+        detail.findViewById(R.id.cx_btn_edit).performClick();
+        AddScheduleActivity edit = Robolectric.buildActivity(AddScheduleActivity.class, nextStarted(detail)).setup().get();
+        final EditText title = (EditText) edit.findViewById(R.id.cx_sche_title);
+        await(() -> "Call Bob".equals(title.getText().toString()));
+        title.setText("Call Bob back");
+        edit.findViewById(R.id.cx_title_btn_right).performClick();
+        assertTrue(edit.isFinishing());
+        VEvent edited = CalendarController.getEventDao().queryEventList(USER).get(0);
+        assertEquals("Call Bob back", edited.getTitle());
+        assertEquals(1, edited.getRecMySms());
+    }
+
+    @Test
     public void detailDeletesASyncedEventOnTheServerToo() throws Exception {
         VEvent event = new VEvent();
         event.setUser_id(USER);
