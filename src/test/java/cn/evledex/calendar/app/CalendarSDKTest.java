@@ -21,6 +21,7 @@ import cn.evledex.calendar.net.model.type.MailEvent;
 import cn.evledex.calendar.receivers.StartUpIntentReceiver;
 import cn.evledex.calendar.sync.SyncService;
 import cn.evledex.calendar.sync.SyncStatusHandler;
+import cn.evledex.calendar.util.SyncSettingsUtils;
 import cn.evledex.library.base.SingletonFactory;
 import cn.evledex.library.database.DaoManagerFactory;
 
@@ -237,6 +238,38 @@ public class CalendarSDKTest {
         sdk.getCalendarController().invisibleEventById(local.getId());
         syncNow();
         assertTrue(server.getDavObjects().isEmpty());
+    }
+
+    @Test
+    public void notesOfSeveralLinesComeBackWholeThroughCalDav() throws Exception {
+        Preferences prefs = Preferences.getPreferences(app);
+        Account account = prefs.newAccount();
+        account.setEmail(USER);
+        account.setStoreUri("imap://alice%40corp.example:pw@imap.corp.example:143");
+        account.save(prefs);
+        prefs.setCurrentAccount(account);
+        server.addDavUser(USER, "pw");
+        VEvent event = new VEvent();
+        event.setUser_id(USER);
+        event.setLabelId("10");
+        event.setTitle("Lunch, then review");
+        event.setContent("Agenda:\nbudget; hiring");
+        event.setSite("Room 4, floor 2");
+        event.setDtstart(minute(2030, Calendar.MARCH, 4, 12, 0));
+        event.setDtend(minute(2030, Calendar.MARCH, 4, 13, 0));
+        sdk.getCalendarController().saveEventToDb(event);
+        // the sync token that a static cache keeps from an earlier test's server, and leaves for a later one
+        SyncSettingsUtils.saveSyncTimestamp(USER, "");
+        try {
+            syncNow();
+
+            VEvent local = CalendarController.getEventDao().queryEventIdByGid(server.getDavObjects().keySet().iterator().next(), USER);
+            assertEquals("Lunch, then review", local.getTitle());
+            assertEquals("Agenda:\nbudget; hiring", local.getContent());
+            assertEquals("Room 4, floor 2", local.getSite());
+        } finally {
+            SyncSettingsUtils.saveSyncTimestamp(USER, "");
+        }
     }
 
     @Test
