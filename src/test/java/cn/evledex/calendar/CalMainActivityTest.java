@@ -206,6 +206,56 @@ public class CalMainActivityTest {
     }
 
     @Test
+    public void startTimePickedOnTheNewEventScreenIsShown() {
+        Intent intent = new Intent(app, AddScheduleActivity.class).putExtra("date", Calendar.getInstance());
+        AddScheduleActivity activity = Robolectric.buildActivity(AddScheduleActivity.class, intent).setup().get();
+        TextView startTime = (TextView) activity.findViewById(R.id.cx_start_time);
+        String[] shown = startTime.getText().toString().split(":");
+
+        startTime.performClick(); // the picker opens on this year's date
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        View hours = picker.findViewById(R.id.cx_hour_picker);
+        long now = android.os.SystemClock.uptimeMillis();
+        float below = hours.getHeight() - 1; // a tap on the next hour, under the selected one
+        hours.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, below, 0));
+        hours.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, below, 0));
+        picker.findViewById(R.id.cx_btn_ok).performClick();
+
+        assertEquals(String.format("%02d:%s", (Integer.parseInt(shown[0]) + 1) % 24, shown[1]), startTime.getText().toString());
+    }
+
+    @Test
+    public void eventEditedFromItsDetailKeepsItsSmsReminder() throws Exception {
+        VEvent event = new VEvent();
+        event.setUser_id(USER);
+        event.setLabelId("10");
+        event.setTitle("Call Bob");
+        event.setDtstart(System.currentTimeMillis() + 3600000L);
+        event.setDtend(System.currentTimeMillis() + 7200000L);
+        event.setCalendarType("10");
+        event.setEnable(1);
+        event.setBeforeType(0);
+        event.setBeforeTime("15");
+        event.setRecMySms(1);
+        sdk.getCalendarController().saveEventToDb(event);
+        VEvent saved = CalendarController.getEventDao().queryEventList(USER).get(0);
+
+        ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class,
+                new Intent(app, ScheduleDetailActivity.class).putExtra(ScheduleDetailActivity.SCHEDULE_KEY, saved)).setup().get();
+        detail.findViewById(R.id.cx_btn_edit).performClick();
+        AddScheduleActivity edit = Robolectric.buildActivity(AddScheduleActivity.class, nextStarted(detail)).setup().get();
+        final EditText title = (EditText) edit.findViewById(R.id.cx_sche_title);
+        await(() -> "Call Bob".equals(title.getText().toString()));
+        title.setText("Call Bob back");
+        edit.findViewById(R.id.cx_title_btn_right).performClick();
+        assertTrue(edit.isFinishing());
+        VEvent edited = CalendarController.getEventDao().queryEventList(USER).get(0);
+        assertEquals("Call Bob back", edited.getTitle());
+        assertEquals(1, edited.getRecMySms());
+    }
+
+    @Test
     public void detailDeletesASyncedEventOnTheServerToo() throws Exception {
         VEvent event = new VEvent();
         event.setUser_id(USER);

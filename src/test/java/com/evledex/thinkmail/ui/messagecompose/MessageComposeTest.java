@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,6 +30,7 @@ import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 import com.evledex.thinkmail.ui.Accounts;
 import com.evledex.thinkmail.ui.OpenScreens;
 import com.evledex.thinkmail.ui.attachment.AttachMentFragment;
+import com.evledex.thinkmail.ui.attachment.AttachmentPreviewActivity;
 import com.evledex.thinkmail.ui.contact.ContactUserActivity;
 import com.evledex.thinkmail.ui.photo.PhotoAlbumActivity;
 import com.evledex.thinkmail.ui.setting.AccountSignInfo;
@@ -41,7 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -50,6 +57,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
+import it.sephiroth.android.library.widget.HListView;
+
 import standin.mail.MailApiServer;
 
 /**
@@ -57,7 +68,8 @@ import standin.mail.MailApiServer;
  * no recipient is refused, and a reply is addressed to the sender with the "Re:" subject; from the
  * mail home's write button, a mail carries a picked photo and a recorded voice (A7), the "+"
  * adds the contacts picked in the contacts picker (C1), and a new mail starts with the signature
- * set in the settings (T3), below the text where the cursor is (T1).
+ * set in the settings (T3), below the text where the cursor is (T1); a tapped photo is the one the
+ * preview shows (A7).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageComposeTest {
@@ -182,6 +194,37 @@ public class MessageComposeTest {
     }
 
     @Test
+    public void tappedPhotoAfterAFileIsTheOneThePreviewShows() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a text file is no photo, as on a phone
+        MessageCompose compose = composeFromHome();
+        compose.findViewById(R.id.compose_attach).performClick();
+        File notes = new File(app.getExternalFilesDir(null), "notes.txt");
+        Files.write(notes.toPath(), "agenda".getBytes());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        compose.findViewById(R.id.add_from_file_btn).performClick();
+        Shadows.shadowOf(compose).receiveResult(Shadows.shadowOf(compose).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(notes)));
+        ArrayList<String> photos = new ArrayList<String>();
+        for (String name : new String[] { "beach.png", "hills.png" }) {
+            File photo = new File(app.getExternalFilesDir(null), name);
+            ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", photo);
+            photos.add(photo.getPath());
+        }
+        compose.findViewById(R.id.add_from_gallery_btn).performClick();
+        Shadows.shadowOf(compose).receiveResult(Shadows.shadowOf(compose).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("ChooseImg", photos));
+        final AttachMentFragment picked = (AttachMentFragment) compose.getSupportFragmentManager().findFragmentByTag(AttachMentFragment.TAG);
+        await("attachments not loaded", () -> picked.getAttachments().size() == 3
+                && picked.getAttachments().get(2).state == Attachment.LoadingState.COMPLETE);
+
+        HListView strip = (HListView) picked.getView().findViewById(R.id.pager);
+        strip.performItemClick(null, 1, 0); // beach.png
+        AttachmentPreviewActivity preview = screens.start(AttachmentPreviewActivity.class, Shadows.shadowOf(compose).getNextStartedActivity());
+        AdapterView<?> shown = (AdapterView<?>) preview.findViewById(R.id.viewflow);
+        assertEquals("beach.png", ((Attachment) shown.getAdapter().getItem(shown.getSelectedItemPosition())).name);
+    }
+
+    @Test
     public void plusAddsTheContactsPickedInTheContactsPicker() throws Exception {
         // the picker's common list holds whom the account has mailed
         MessageCompose first = composeFromHome();
@@ -208,6 +251,21 @@ public class MessageComposeTest {
         for (MailContact contact : to.getMailContactList()) added.add(contact.getAddress());
         Collections.sort(added);
         assertEquals(Arrays.asList("bob@corp.example", "carol@corp.example"), added);
+    }
+
+    @Test
+    public void aLinkWithSeveralParametersStaysWholeInTheSentMail() throws Exception {
+        MessageCompose.actionCompose(caller, account, false);
+        MessageCompose compose = startLaunched();
+        ((MailAddressInputView) compose.findViewById(R.id.compose_to)).addMailContact(new MailContact("Bob", "bob@corp.example"));
+        ((EditText) compose.findViewById(R.id.compose_subject)).setText("Report");
+        ((EditText) compose.findViewById(R.id.compose_body)).setText("See http://reports.corp.example/view?year=2026&month=12");
+        compose.findViewById(R.id.compose_send).performClick();
+
+        await("mail not delivered", () -> server.subjects("bob@corp.example", MailApiServer.INBOX).contains("Report"));
+        String mid = server.mids("bob@corp.example", MailApiServer.INBOX).get(0);
+        assertTrue(((String) server.state("bob@corp.example", mid).get("content"))
+                .contains("href=\"http://reports.corp.example/view?year=2026&amp;month=12\""));
     }
 
     @Test
@@ -253,6 +311,15 @@ public class MessageComposeTest {
         assertEquals("A link", ((EditText) compose.findViewById(R.id.compose_subject)).getText().toString());
         compose.findViewById(R.id.compose_send).performClick();
         await("shared mail not delivered", () -> server.subjects("bob@corp.example", MailApiServer.INBOX).contains("A link"));
+    }
+
+    @Test
+    public void mailtoLinkWithAnAmpersandInTheSubjectIsSentAsWritten() throws Exception {
+        Intent link = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:bob@corp.example?subject=Q%26A%20notes"));
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, link).setup().get();
+        assertEquals("Q&A notes", ((EditText) compose.findViewById(R.id.compose_subject)).getText().toString());
+        compose.findViewById(R.id.compose_send).performClick();
+        await("mailto mail not delivered", () -> server.subjects("bob@corp.example", MailApiServer.INBOX).contains("Q&A notes"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import cn.evledex.common.http.filetransfer.interfaces.IStopDownloadListener;
 import cn.evledex.common.http.filetransfer.interfaces.IStopUploadListener;
 import cn.evledex.common.http.filetransfer.interfaces.IUploadListener;
 import cn.evledex.common.http.filetransfer.vo.RequestHolder;
+import cn.evledex.common.http.filetransfer.vo.UploadData;
 import cn.evledex.common.http.utils.AsyncHttpLog;
 import cn.evledex.common.http.utils.HashUtils;
 import cn.evledex.common.http.utils.TimeUtils;
@@ -425,7 +426,21 @@ public class FileTransferManager implements IFileTransferManager
 	@Override
 	public void pauseAllTransferTask(Context context,int transferType)
 	{ 	
-		List<Integer> ids = TransferScheduler.getTaskIds();
+		List<Integer> ids = new ArrayList<Integer>();
+		if(transferType==TransferType.download.getValue())
+			ids = TransferScheduler.getTaskIds();
+		else
+		{
+			List<FileTransfer> list = this.findUnFinishTransfer(transferType);
+			if(list!=null)
+			{
+				for(FileTransfer vo: list)
+				{
+					if(isUploadRunning(vo.getId()))
+						ids.add(vo.getId());
+				}
+			}
+		}
 		if(ids!=null)
 		{
 			for(Integer i: ids)
@@ -837,6 +852,7 @@ public class FileTransferManager implements IFileTransferManager
 					UploadRequestParams uploadParams = new UploadRequestParams();
 					uploadParams.setBreakpointsTransfer(true);
 					uploadParams.setFilePath(file.getAbsolutePath()); 
+					uploadParams.setUploadData(new UploadData(null, 0, file.length()));
 					uploadParams.setResponseHandler(responseHandler);
 					
 					RequestHolder holder = new RequestHolder();

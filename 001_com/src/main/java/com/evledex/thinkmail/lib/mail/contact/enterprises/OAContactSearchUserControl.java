@@ -173,14 +173,9 @@ public class OAContactSearchUserControl {
                 @Override
                 public void onFailure(Throwable error, JSONObject errorResponse) {
                     super.onFailure(error, errorResponse);
-                    // While the network reports connected, a failure sends the same size, filter
-                    // and corpId again. Only a disconnected network stops the loop and reports
-                    // requestFailed.
-                    if (LibCommon.isNetworkConnected(mContext)) {
-                        requestSearchAddrUser(size, filter, corpId);
-                    } else {
-                        getOAContactListener().requestFailed();
-                    }
+                    // Retries are left to the client's retry setting; a final failure reaches the
+                    // listener.
+                    getOAContactListener().requestFailed();
                 }
 
                 @Override
@@ -193,10 +188,11 @@ public class OAContactSearchUserControl {
                     } catch (JSONException e) {
                         getOAContactListener().requestFailed();
                         e.printStackTrace();
+                        return;
                     }
                     // The parser returns an empty list for null input or a parse error. So datas
-                    // is null only when Gson itself yields null.
-                    List<OAContactSearchUser> datas = parseSearchUserData(json);
+                    // is null only when json is null or Gson itself yields null.
+                    List<OAContactSearchUser> datas = json == null ? null : parseSearchUserData(json);
                     if (datas == null) {// 获取用户信息失败
                         getOAContactListener().requestFailed();
                     } else {
@@ -250,7 +246,7 @@ public class OAContactSearchUserControl {
                     LogUtil.w("AsyncHttpClient", "parseResponse");
                     try {
                         String json = getJsonForVar(jo);
-                        List<ComplexSearchContact> datas = parseComplexSearchData(json);
+                        List<ComplexSearchContact> datas = json == null ? null : parseComplexSearchData(json);
                         if (datas == null) {// 获取用户信息失败
                             getOAContactListener().requestFailed();
                             getOAContactMixListener().requestFailed();
