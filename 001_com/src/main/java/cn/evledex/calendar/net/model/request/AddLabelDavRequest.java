@@ -2,6 +2,8 @@ package cn.evledex.calendar.net.model.request;
 
 import java.io.IOException;
 
+import android.text.TextUtils;
+
 /**
  * 添加标签请求实体，通过此实体生成符合服务器接收的xml字符串，【新增标签】
  * 
@@ -21,8 +23,8 @@ public class AddLabelDavRequest implements IContentRequest
     public String fmtRequestToXmlString() throws IllegalArgumentException, IllegalStateException, IOException {
         // The "A" prefix is bound to "DAV:" on the enclosing A:set element, so this element must
         // stay inside it.
-        String name = "<A:displayname>" + escapeXml(labelName) + "</A:displayname>\n";
-        String colorString = "<D:calendar-color xmlns:D=\"http://apple.com/ns/ical/\" symbolic-color=\"green\">" + escapeXml(color)
+        String name = "<A:displayname>" + TextUtils.htmlEncode(String.valueOf(labelName)) + "</A:displayname>\n";
+        String colorString = "<D:calendar-color xmlns:D=\"http://apple.com/ns/ical/\" symbolic-color=\"green\">" + TextUtils.htmlEncode(String.valueOf(color))
         		+ "</D:calendar-color>\n";
         // Inside the timezone block, each "&#13;" is an XML character reference for a carriage
         // return. After parsing, every iCalendar line ends in CR LF. The timezone text and
@@ -68,23 +70,6 @@ public class AddLabelDavRequest implements IContentRequest
 				+ "</B:mkcalendar>";
         
         return xmlString;
-    }
-
-    private static String escapeXml(String value) {
-        String s = String.valueOf(value);
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&apos;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
 }
