@@ -691,14 +691,7 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 				// Reloads the length, which the countdown reduced to 0 during playback.
 				mp3Length = Integer.valueOf(getMp3Length());
 				audio_time_tx.setText(mp3Length + "s");
-				if (playTimer != null) {
-					playTimer.cancel();
-					playTimer = null;
-				}
-				if (palyTask != null) {
-					palyTask.cancel();
-					palyTask = null;
-				}
+				cancelPlayTimer();
 				break;
 			case RECORDING_AUDIO:
 				audio_recording_ly.setVisibility(View.GONE);
@@ -1137,22 +1130,11 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 		if (isPaused || !isPlay) {
 			initPlayTimer();
 		} else {
-			if (playTimer != null) {
-				playTimer.cancel();
-				playTimer = null;
-			}
-			if (palyTask != null) {
-				palyTask.cancel();
-				palyTask = null;
-			}
+			cancelPlayTimer();
 		}
 	}
 
-	private void stopPlayback() {
-		if (mediaPlayer != null) {
-			mediaPlayer.release();
-			mediaPlayer = null;
-		}
+	private void cancelPlayTimer() {
 		if (playTimer != null) {
 			playTimer.cancel();
 			playTimer = null;
@@ -1161,6 +1143,14 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 			palyTask.cancel();
 			palyTask = null;
 		}
+	}
+
+	private void stopPlayback() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		cancelPlayTimer();
 		isPlay = false;
 		isPaused = false;
 		paly_audio_image.setImageResource(R.drawable.audio_play);

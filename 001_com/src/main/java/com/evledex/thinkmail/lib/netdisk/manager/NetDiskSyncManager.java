@@ -39,6 +39,15 @@ public class NetDiskSyncManager {
      */
     private volatile List<NetDiskFileItem> pageItems = null;
 
+    /** An empty or malformed body gives null. */
+    private static FileListPageRsp parsePage(String result) {
+        try {
+            return new Gson().fromJson(result, FileListPageRsp.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
+
     public NetDiskSyncManager() {
         netDiskManager = NetDiskFactory.getNetDiskManager();
 
@@ -71,12 +80,7 @@ public class NetDiskSyncManager {
 
                         @Override
                         public void onSuccess(String result) {
-                            Gson gson = new Gson();
-                            FileListPageRsp rsp = null;
-                            try {
-                                rsp = gson.fromJson(result, FileListPageRsp.class);
-                            } catch (JsonParseException e) {
-                            }
+                            FileListPageRsp rsp = parsePage(result);
                             if (rsp == null) {
                                 pageItems = null;
                                 requestDataFinish = true;
@@ -167,12 +171,7 @@ public class NetDiskSyncManager {
 
                         @Override
                         public void onSuccess(String result) {
-                            Gson gson = new Gson();
-                            FileListPageRsp rsp = null;
-                            try {
-                                rsp = gson.fromJson(result, FileListPageRsp.class);
-                            } catch (JsonParseException e) {
-                            }
+                            FileListPageRsp rsp = parsePage(result);
                             if (rsp == null) {
                                 pageItems = null;
                                 requestDataFinish = true;

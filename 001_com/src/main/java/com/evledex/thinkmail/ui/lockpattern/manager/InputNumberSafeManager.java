@@ -137,21 +137,28 @@ public class InputNumberSafeManager implements ISafeProtect {
     public boolean isRunningForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // The running-task list only reports this app's own tasks here, so check this process's importance.
-            List<ActivityManager.RunningAppProcessInfo> appList = am.getRunningAppProcesses();
-            if (appList != null) {
-                for (ActivityManager.RunningAppProcessInfo app : appList) {
-                    if (app.pid == android.os.Process.myPid()) {
-                        return app.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-                    }
-                }
-            }
-            return false;
+            return isProcessForeground(am);
         }
         ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
         String currentPackageName = cn.getPackageName();
         if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(context.getPackageName())) {
             return true;
+        }
+        return false;
+    }
+
+    /**
+     * From 5.0 the running-task list only reports this app's own tasks, so this process's
+     * importance tells whether the app is in front.
+     */
+    static boolean isProcessForeground(ActivityManager am) {
+        List<ActivityManager.RunningAppProcessInfo> appList = am.getRunningAppProcesses();
+        if (appList != null) {
+            for (ActivityManager.RunningAppProcessInfo app : appList) {
+                if (app.pid == android.os.Process.myPid()) {
+                    return app.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
         }
         return false;
     }

@@ -220,16 +220,7 @@ public class LockPatternManager implements ISafeProtect {
     public boolean isRunningForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // The running-task list only reports this app's own tasks here, so check this process's importance.
-            List<ActivityManager.RunningAppProcessInfo> appList = am.getRunningAppProcesses();
-            if (appList != null) {
-                for (ActivityManager.RunningAppProcessInfo app : appList) {
-                    if (app.pid == android.os.Process.myPid()) {
-                        return app.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-                    }
-                }
-            }
-            return false;
+            return InputNumberSafeManager.isProcessForeground(am);
         }
         // Only the single top task is examined. The check is true when its top activity belongs to
         // this package.
