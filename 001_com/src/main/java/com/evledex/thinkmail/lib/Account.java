@@ -226,20 +226,24 @@ public class Account implements BaseAccount, Serializable {
     /**
      * 保存账户并加入账户列表
      */
-    public synchronized void save(Preferences preferences) {
-        SharedPreferences prefs = preferences.getPreferences();
-        SharedPreferences.Editor editor = prefs.edit();
-        List<String> uuids = splitUuids(prefs.getString("accountUuids", ""));
-        if (!uuids.contains(mUuid)) {
-            uuids.add(mUuid);
-            editor.putString("accountUuids", TextUtils.join(",", uuids));
+    public void save(Preferences preferences) {
+        // Preferences locks itself before an account (getAccountByEmail); the list is joined
+        // after this account's lock is let go, so the two never wait on each other.
+        synchronized (this) {
+            SharedPreferences prefs = preferences.getPreferences();
+            SharedPreferences.Editor editor = prefs.edit();
+            List<String> uuids = splitUuids(prefs.getString("accountUuids", ""));
+            if (!uuids.contains(mUuid)) {
+                uuids.add(mUuid);
+                editor.putString("accountUuids", TextUtils.join(",", uuids));
+            }
+            List<String> registers = splitUuids(prefs.getString(REGISTER_UUIDS, ""));
+            if (registers.remove(mUuid)) {
+                editor.putString(REGISTER_UUIDS, TextUtils.join(",", registers));
+            }
+            writeAccount(editor);
+            editor.commit();
         }
-        List<String> registers = splitUuids(prefs.getString(REGISTER_UUIDS, ""));
-        if (registers.remove(mUuid)) {
-            editor.putString(REGISTER_UUIDS, TextUtils.join(",", registers));
-        }
-        writeAccount(editor);
-        editor.commit();
         preferences.accountSaved(this);
     }
 
