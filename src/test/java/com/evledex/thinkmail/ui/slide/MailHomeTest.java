@@ -505,6 +505,8 @@ public class MailHomeTest {
         server.addUser("bob@corp.example", "secret");
         String invitation = server.invite("alice@corp.example", "bob@corp.example", "【会议邀请】Planning");
         final ShowThreadMsgActivity read = openFromList();
+        // the body's arrival rebuilds the message's view from the store, so answer once it is read
+        await("not marked read on the server", () -> Boolean.TRUE.equals(server.state("alice@corp.example", invitation).get("seen")));
         await("no answer buttons", () -> read.findViewById(R.id.accept_Btn).isShown());
         read.findViewById(R.id.accept_Btn).performClick();
         await("answer not on the server", () -> Integer.valueOf(1).equals(server.state("alice@corp.example", invitation).get("partStat")));
