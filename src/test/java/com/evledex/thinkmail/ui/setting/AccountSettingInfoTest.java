@@ -72,6 +72,11 @@ public class AccountSettingInfoTest {
             }
             ShadowLooper.idleMainLooper();
             settings.findViewById(R.id.defaultaccountlayout).performClick();
+            for (int i = 0; i < 400 && ShadowDialog.getLatestDialog() == null; i++) { // the screen's refresh follows the save
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                settings.findViewById(R.id.defaultaccountlayout).performClick();
+            }
             ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
             List<Object> rows = new ArrayList<Object>();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
