@@ -177,6 +177,7 @@ public class SingleFolderAdapter extends BaseAdapter {
 
 		// The attachment and to-do rows take their checked state from the account's hide flag (0
 		// means shown), not from the row's "checked" value.
+		listItemView.foldericon.setImageDrawable(null);
 		if (foldername.equals(Accounts.ATTACHMENT_FOLDER_NAME)) {
 			if (mAccount.isHideAttachmentFolder(pref) == 0) {
 				listItemView.iconCk.setChecked(true);
