@@ -552,8 +552,14 @@ public class AccountSetupAccountInfo extends ThinkMailBaseActivity implements
 			/***
 			 * 获取服务器端口号
 			 */
-			int recvIntPort = Integer.parseInt(recvportedit.getText()
-					.toString());
+			int recvIntPort;
+			try {
+				recvIntPort = Integer.parseInt(recvportedit.getText()
+						.toString());
+			} catch (NumberFormatException e) {
+				failure(e);
+				break;
+			}
 			/***
 			 * 获取默认群组信息
 			 */
@@ -617,8 +623,8 @@ public class AccountSetupAccountInfo extends ThinkMailBaseActivity implements
 			}
 
 			// Save runs two checks in a row. This flag tells onActivityResult which one has just
-			// returned. It must be set before any check starts, because onActivityResult calls
-			// equalsIgnoreCase on it.
+			// returned. It must be set before any check starts, because onActivityResult compares
+			// it.
 			checkSettingFlag = "receiveserver";
 			/***
 			 * 校验接收服务器信息
@@ -919,7 +925,7 @@ public class AccountSetupAccountInfo extends ThinkMailBaseActivity implements
 		/***
 		 * 接收服务器校验成功时
 		 */
-		if (checkSettingFlag.equalsIgnoreCase("receiveserver")) {
+		if ("receiveserver".equalsIgnoreCase(checkSettingFlag)) {
 			if (resultCode == RESULT_OK) {
 				try {
 					/***
@@ -989,7 +995,7 @@ public class AccountSetupAccountInfo extends ThinkMailBaseActivity implements
 		 * 发送服务器校验成功时
 		 */
 		else {
-			if (checkSettingFlag.equalsIgnoreCase("sendserver")) {
+			if ("sendserver".equalsIgnoreCase(checkSettingFlag)) {
 				if (resultCode == RESULT_OK) {
 					// Clearing the flag makes any later result fall through both branches and do
 					// nothing.
