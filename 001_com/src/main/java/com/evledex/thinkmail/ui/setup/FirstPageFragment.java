@@ -140,6 +140,7 @@ public class FirstPageFragment extends Fragment {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (getActivity() == null) return;
 					firstPage_address_bg.setVisibility(View.VISIBLE);
 					Animation ani = AnimationUtils
 							.loadAnimation(getActivity(), R.anim.firstpage_left_address_bg_scalate);
@@ -152,6 +153,7 @@ public class FirstPageFragment extends Fragment {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (getActivity() == null) return;
 					firstPage_netpan_bg.setVisibility(View.VISIBLE);
 					Animation ani = AnimationUtils
 							.loadAnimation(getActivity(), R.anim.firstpage_left_address_bg_scalate);
@@ -164,6 +166,7 @@ public class FirstPageFragment extends Fragment {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (getActivity() == null) return;
 					firstPage_calendar_bg.setVisibility(View.VISIBLE);
 					Animation ani = AnimationUtils.loadAnimation(getActivity(),
 							R.anim.firstpage_left_address_bg_scalate);
@@ -329,6 +332,7 @@ public class FirstPageFragment extends Fragment {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) return;
 				firstpagebg_twoAnimation = AnimationUtils.loadAnimation(getActivity(),
 						R.anim.firstpagebg_two_translate_right_left);
 				firstPage_bg_two.startAnimation(firstpagebg_twoAnimation);
@@ -356,6 +360,7 @@ public class FirstPageFragment extends Fragment {
 	private void startPageAnimations() {
 		// Reached once, from the ninth bottom image. The fade-in's listener drives the rest of the
 		// page.
+		if (getActivity() == null) return;
 		imgIcon.setVisibility(View.VISIBLE);
 		firstPageBgEnterAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.firstpage_emailcontent_alpha);
