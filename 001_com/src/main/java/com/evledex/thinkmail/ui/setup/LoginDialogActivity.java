@@ -505,6 +505,7 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sendMsg(null, MIDDLEWARE_LOGIN_DATA_EXCEPTION);
                 }
             }
         }).start();
@@ -810,6 +811,7 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sendMsg(null, MIDDLEWARE_LOGIN_DATA_EXCEPTION);
                 }
             }
         }.start();
