@@ -108,6 +108,7 @@ public class SecondPageFragment extends Fragment {
 			// The hand stays on screen for 500 ms before the bottom background slides in.
 			handler.postDelayed(new Runnable() {
 				public void run() {
+					if(getActivity() == null) return;
 					secondpage_top_hand.setVisibility(View.GONE);
 					secondpage_bottom_bg.setVisibility(View.VISIBLE);
 					Animation secondpagebg_bottomAni = AnimationUtils.loadAnimation(getActivity(), R.anim.secondpagebg_bottom_to_center);
@@ -245,6 +246,7 @@ public class SecondPageFragment extends Fragment {
 			// Its listener starts the typing.
 			handler5.postDelayed(new Runnable() {
 				public void run() {
+					if(getActivity() == null) return;
 					Animation secondpagebg_cemterToBottomAni = AnimationUtils.loadAnimation(getActivity(), R.anim.secondpagebg_center_to_bottom);
 					secondpagebg_cemterToBottomAni.setAnimationListener(secondpagebg_cemterToBottomAniListener);
 					secondpage_bottom_bg.setAnimation(secondpagebg_cemterToBottomAni);
@@ -359,6 +361,7 @@ public class SecondPageFragment extends Fragment {
 					Handler handler5 = new Handler();
 					handler5.postDelayed(new Runnable() {
 						public void run() {
+							if(getActivity() == null) return;
 							secondpage_speed_bg.setVisibility(View.VISIBLE);
 							Animation secondpage_sendemailhandAni = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.secondpage_sendmailhand_bg_scalate);
 							secondpage_sendemailhandAni.setAnimationListener(secondPage_sendmailhandAniListener);
@@ -459,6 +462,7 @@ public class SecondPageFragment extends Fragment {
 			// The success image appears 100 ms after the airplane is hidden.
 			handler5.postDelayed(new Runnable() {
 				public void run() {
+					if(getActivity() == null) return;
 					secondpage_emailsendsucc.setVisibility(View.VISIBLE);
 					final Animation emailSendSuccAni = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.secondpagebg_send_email_succ_scalate);
 					emailSendSuccAni.setAnimationListener(emailSendSuccAniListener);
