@@ -142,12 +142,14 @@ public class SuningActivationActivity extends ThinkMailBaseActivity implements
 	 * not given a new image.
 	 */
 	private void setVerificationView(byte[] buffer) {
+		Bitmap decoded = BitmapFactory.decodeStream(new ByteArrayInputStream(buffer));
+		if (decoded == null)
+			return;
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
-		bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(buffer));
-		if (bitmap != null)
-			verificationView.setImageBitmap(bitmap);
+		bitmap = decoded;
+		verificationView.setImageBitmap(bitmap);
 	}
 
 	/**
