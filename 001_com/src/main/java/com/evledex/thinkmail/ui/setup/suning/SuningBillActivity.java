@@ -67,6 +67,9 @@ public class SuningBillActivity extends ThinkMailBaseActivity implements
 
 	// 网盘登陆使用的
 	private NetDiskManager manager;
+
+	// Set once the sid has been renewed after an invalid-session reply.
+	private boolean sidRenewed = false;
 	
 	// 获取账单使用的
 	private ISuningGetBalanceManager getBalanceManager;
@@ -91,7 +94,7 @@ public class SuningBillActivity extends ThinkMailBaseActivity implements
 		progressMessage = (TextView) findViewById(R.id.progress_message);
 		progressMessage.setText("正在加载中...");
 		progressLayout = (RelativeLayout) findViewById(R.id.progress_lay);
-		// Shown from the start. Only handled responses hide it; the invalid-session path keeps it
+		// Shown from the start and hidden when loading ends; the invalid-session path keeps it
 		// visible while the sid is renewed.
 		progressLayout.setVisibility(View.VISIBLE);
 		String phoneNumberStr = (String) LibCommon.getLoginStringValueMap(this,
@@ -191,7 +194,7 @@ public class SuningBillActivity extends ThinkMailBaseActivity implements
 
 	/**
 	 * Logs in again with the current account's name and password, then asks for a sid and calls
-	 * getBill with it. getThinkdriveSid is called whatever isSuc reports.
+	 * getBill with it. If the login fails, loading ends with a toast.
 	 */
 	private void resetSid() {
 		manager.initThinkdriveNetDisk(SuningBillActivity.this,
@@ -203,6 +206,17 @@ public class SuningBillActivity extends ThinkMailBaseActivity implements
 					@Override
 					public void onCallbackResult(boolean isSuc,
 							NetDiskErrorCode errorCode, String msg) {
+						if (!isSuc) {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									UICommon.showShortToast(TipType.warn,
+											"获取账单失败", 0);
+									progressLayout.setVisibility(View.INVISIBLE);
+								}
+							});
+							return;
+						}
 						manager.getThinkdriveSid(SuningBillActivity.this,
 								new ISidCheckListener() {
 									@Override
@@ -409,9 +423,17 @@ public class SuningBillActivity extends ThinkMailBaseActivity implements
 														.setVisibility(View.INVISIBLE);
 											} else if ("FA_INVALID_SESSION"
 													.equals(code)) {
-												// Renews the sid and fetches again. Every further
-												// FA_INVALID_SESSION starts another renewal.
-												resetSid();
+												// Renews the sid and fetches again, once. A further
+												// FA_INVALID_SESSION ends loading with a toast.
+												if (sidRenewed) {
+													UICommon.showShortToast(
+															TipType.warn, "获取账单失败", 0);
+													progressLayout
+															.setVisibility(View.INVISIBLE);
+												} else {
+													sidRenewed = true;
+													resetSid();
+												}
 											} else if ("PHONE_EXIST"
 													.equals(code)) {
 												UICommon.showShortToast(
@@ -448,6 +470,14 @@ public class SuningBillActivity extends ThinkMailBaseActivity implements
 
 					@Override
 					public void onCallbackFail(int errorCode, String msg) {
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								UICommon.showShortToast(TipType.warn,
+										"获取账单失败", 0);
+								progressLayout.setVisibility(View.INVISIBLE);
+							}
+						});
 
 					}
 				});
