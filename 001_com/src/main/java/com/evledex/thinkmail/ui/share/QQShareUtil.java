@@ -27,7 +27,7 @@ public class QQShareUtil {
 	private static final String AppId = "YOUR_QQ_APP_ID";
 	
 	/**
-	 * The singleton keeps the activity from the first getIntance call; later calls with another
+	 * The singleton keeps the activity from the latest getIntance call; later calls with another
 	 * activity get that same instance.
 	 */
 	private static QQShareUtil qqShareUtil = null; 
@@ -67,6 +67,7 @@ public class QQShareUtil {
 		if (qqShareUtil == null) {
 			qqShareUtil = new QQShareUtil(activity);
 		}
+		qqShareUtil.activity = activity;
 		return qqShareUtil;
 	}
 	
