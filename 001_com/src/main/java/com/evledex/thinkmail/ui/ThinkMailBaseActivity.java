@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -71,7 +72,11 @@ public class ThinkMailBaseActivity extends SwipeBackActivity implements
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(DeviceManagerControl.LOGOUT_BROADCAST_ACTION);
 			filter.addAction(LibCommon.PASSWORD_CHANGE_ACTION);
-			registerReceiver(broadcastReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(broadcastReceiver, filter);
+			}
 			ActivityManager.getInstance().addActivity(this);
 		} catch (Exception e) {
 		}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -58,7 +59,11 @@ public class BaseFragmentActivity extends SlidingFragmentActivity {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(DeviceManagerControl.LOGOUT_BROADCAST_ACTION);
 			filter.addAction(LibCommon.PASSWORD_CHANGE_ACTION);
-			this.registerReceiver(broadcastReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				this.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				this.registerReceiver(broadcastReceiver, filter);
+			}
 
 			ActivityManager.getInstance().addActivity(BaseFragmentActivity.this);
 		} catch (Exception e) {
