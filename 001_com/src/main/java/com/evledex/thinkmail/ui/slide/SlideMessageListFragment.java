@@ -731,7 +731,11 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 									if (!isShowAdBanner() || mListView == null || mListView.getHeaderViewsCount() > 0) {
 										return;
 									}
-									getActivity().runOnUiThread(new Runnable() {
+									final Activity activity = getActivity();
+									if (activity == null) {
+										return;
+									}
+									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											mListView.addHeaderView(getHeadView(mListView)) ;
@@ -1114,7 +1118,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
             
             int itemId = mListView.getSwipeItemViewId(right);
             mListView.getSwipeItemViewTag(right);
-            final int p = listViewToAdapterPosition(position);
+            final int p = listViewToAdapterPosition(position - (isShowAdBanner() ? 1 : 0));
             
             //查询当前邮件夹，如果是发件箱，只允许单项模式的删除功能
             if((mFolderName.equals("") || !mFolderName.equals("THINKMAIL_INTERNAL_OUTBOX")) || (right == 4)){
