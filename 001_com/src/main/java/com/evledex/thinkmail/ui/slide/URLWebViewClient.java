@@ -87,7 +87,8 @@ public class URLWebViewClient extends WebViewClient{
 					{
 						//日程跳轉或展示網頁
 						int startcallid = netlink.indexOf("calendarId=") + "calendarId=".length();
-						int endcallid = netlink.indexOf("&");
+						int endcallid = netlink.indexOf("&", startcallid);
+						if (endcallid < 0) endcallid = netlink.length();
 						String calendarid = netlink.substring(startcallid, endcallid);
 
 						int starttype =  netlink.indexOf("type=")+"type=".length();
