@@ -365,7 +365,7 @@ public class ShowThreadAdapter extends BaseAdapter {
         webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         webSettings.setDefaultTextEncodingName("utf-8");
 

@@ -833,7 +833,7 @@ public class ShowThreadView extends NonLockingScrollView {
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAppCacheEnabled(true);
-        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
         webSettings
                 .setDefaultTextEncodingName("utf-8");
 
