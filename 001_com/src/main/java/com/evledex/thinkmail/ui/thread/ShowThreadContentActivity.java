@@ -265,10 +265,10 @@ public class ShowThreadContentActivity extends ThinkMailBaseActivity implements 
 			setZoomControlGone(mWebView);
 		}
 
-		settings.setJavaScriptEnabled(true);
+		settings.setJavaScriptEnabled(false);
 		settings.setLoadsImagesAutomatically(true);
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-		settings.setJavaScriptCanOpenWindowsAutomatically(true);
+		settings.setJavaScriptCanOpenWindowsAutomatically(false);
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		settings.setDefaultTextEncodingName("utf-8");
 		final long APP_CACHE_MAX_SIZE = 1024 * 1024 * 8;
