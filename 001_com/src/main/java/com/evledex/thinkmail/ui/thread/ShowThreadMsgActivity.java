@@ -281,7 +281,8 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements
 
 		showThread = getIntent().getBooleanExtra("showThread", false);
 		Bundle bundles = getIntent().getExtras();
-		if (LibCommon.isJSciqMailType() && bundles != null) {
+		if (LibCommon.isJSciqMailType() && bundles != null
+				&& !bundles.containsKey("prefrence")) {
 
 			// 外部打开
 			if (!isNotEmpty(bundles)) {
@@ -901,7 +902,7 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements
 				break;
 			case 1:
 				mSetOrCancelRemind
-						.setText(getString(R.string.set_reminder));
+						.setText(getString(R.string.cancel_reminder));
 				break;
 			default:
 				break;
