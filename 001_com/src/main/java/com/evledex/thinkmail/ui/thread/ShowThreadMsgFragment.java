@@ -230,6 +230,7 @@ public class ShowThreadMsgFragment extends SherlockFragment implements LoaderMan
 			int[] location = new int[2];
 			mClickedTextView.getLocationInWindow(location);
 			int[] listLocation = new int[2];
+			mListView.getLocationInWindow(listLocation);
 			//计算其差
 			int deltaY = location[1] - listLocation[1];
 			mListView.scrollBy(0, deltaY);
