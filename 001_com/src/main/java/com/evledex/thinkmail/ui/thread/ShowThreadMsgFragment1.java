@@ -160,10 +160,10 @@ import java.util.concurrent.Executors;
                         }
                         mShowThreadView.refreshFlagBtnState(messages);
                         mThreadMesssages = new Message[messages.length];
-                        // Unlike onCreate, which copies the store order as is, this fills the
-                        // array back to front. A store result of [a, b, c] is kept as [c, b, a].
-                        for (int i = messages.length - 1; i >= 0; i--) {
-                            mThreadMesssages[messages.length - 1 - i] = messages[i];
+                        // Like onCreate, this copies the store order as is. A store result of
+                        // [a, b, c] is kept as [a, b, c].
+                        for (int i = 0; i < messages.length; i++) {
+                            mThreadMesssages[i] = messages[i];
                         }
                         if (messages.length != 0) {
                             // A full rebuild happens only when the count changed and the reference
@@ -220,6 +220,7 @@ import java.util.concurrent.Executors;
                                     // this one message alone. It overrides the thread-wide value
                                     // computed just above.
                                     Message[] message = {msg};
+                                    mThreadMesssages = message;
                                     isThreadFlagged = msg.isSet(Flag.FLAGGED);
                                     mShowThreadView.refreshFlagBtnState(message);
                                 }
@@ -440,7 +441,7 @@ import java.util.concurrent.Executors;
                 public void run() {
                     // mThreadMesssages is left unset if loading above failed, and it holds one
                     // null entry when the folder name was missing.
-                    if (mThreadMesssages.length != 0) {//生成邮件详情页面
+                    if (mThreadMesssages != null && mThreadMesssages.length != 0) {//生成邮件详情页面
                         mShowThreadView.setData(mAccount, isShowThread, threadId,
                                 mThreadMesssages, mThreadMesssages[mThreadMesssages.length - 1],
                                 ShowThreadMsgFragment1.this, mFolderName);
