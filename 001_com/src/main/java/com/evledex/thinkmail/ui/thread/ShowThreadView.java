@@ -1326,7 +1326,7 @@ public class ShowThreadView extends NonLockingScrollView {
         }
         final Date time = item.getInternalDate();
         Address[] fromList = item.getFrom();
-        if (fromList.length == 0 && !TextUtils.isEmpty(((HttpMimeMessage) item).getHttpFrom())) {
+        if (fromList.length == 0 && item instanceof HttpMimeMessage && !TextUtils.isEmpty(((HttpMimeMessage) item).getHttpFrom())) {
             fromList = Address.parseUnencoded(Address.revertHttpAddressQuato(Address.revertHttpString(((HttpMimeMessage) item).getHttpFrom())));
         }
         final String strName = MessageDisplayHelper.getInstance(ThinkMailSDKManager.instance.getApplication()).getDisplayNameByEmail(mAccount, fromList).toString();

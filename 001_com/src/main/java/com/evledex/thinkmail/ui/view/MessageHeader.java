@@ -736,7 +736,7 @@ public class MessageHeader extends LinearLayout implements View.OnClickListener 
         // fromAddrs 为空时，从 HttpMimeMessage 的发件人字段解析
         // fromaddrs 是一个数组,通过 fromaddrs[0].getAddress的到发件人邮箱地址。
         // fromaddrs[0].getPersonal() 得到的发件人的昵称
-        if (fromAddrs.length == 0 && !TextUtils.isEmpty(((LocalStore.HttpMimeMessage) message).getHttpFrom())) {
+        if (fromAddrs.length == 0 && message instanceof LocalStore.HttpMimeMessage && !TextUtils.isEmpty(((LocalStore.HttpMimeMessage) message).getHttpFrom())) {
             String myfrom = ((LocalStore.HttpMimeMessage) message).getHttpFrom();
             myfrom = Address.revertHttpString(myfrom);
             myfrom = Address.revertHttpAddressQuato(myfrom);
