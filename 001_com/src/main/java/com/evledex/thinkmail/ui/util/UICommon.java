@@ -273,10 +273,10 @@ public class UICommon {
                     // and position are passed to the callback after the check marks are updated.
                     String content = (String) data.get(pos).get("content");
                     // 设置选中效果
-                    for (int i = 0; i < data.size(); i++) {
+                    for (int i = 0; i < parent.getChildCount(); i++) {
                         View view = (View) parent.getChildAt(i);
                         ImageView checkimage = (ImageView) view.findViewById(R.id.checkimage);
-                        if (i == pos) {
+                        if (parent.getFirstVisiblePosition() + i == pos) {
                             checkimage.setBackgroundResource(R.drawable.radiobtnon);
                             checkimage.setVisibility(View.VISIBLE);
                         } else {
