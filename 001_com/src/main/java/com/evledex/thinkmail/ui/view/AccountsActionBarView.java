@@ -36,7 +36,7 @@ public class AccountsActionBarView extends RelativeLayout {
 	
 	public void init()
 	{
-		View view = LayoutInflater.from(getContext()).inflate(R.layout.actionbar_view_layout, null);
+		View view = LayoutInflater.from(getContext()).inflate(R.layout.actionbar_view_layout, this);
 		mTitleTextView = (ImageButton) view.findViewById(R.id.home);
 		mCountTextView = (TextView) view.findViewById(R.id.title);
 	}
