@@ -210,7 +210,7 @@ public class AddressTextView extends TextView {
 								
 							// At most this address and the three before it are removed to make
 							// room for the suffix.
-							if(ln - enterw >= p.measureText(tvText + moreNumber)) {
+							if(ln - enterw >= p.measureText(tvText + moreNumber) || i < 1) {
 								break;
 							} else {
 								if(tvText.indexOf(", " + stradd[i-1]) != -1) {
@@ -219,7 +219,7 @@ public class AddressTextView extends TextView {
 									tvText = tvText.replaceAll(", " + stradd[i-1] + ",", "");
 								}
 								
-								if(ln - enterw >= p.measureText(tvText + moreNumber)) {
+								if(ln - enterw >= p.measureText(tvText + moreNumber) || i < 2) {
 									break;
 								} else {
 									if(tvText.indexOf(", " + stradd[i-2]) != -1) {
@@ -228,7 +228,7 @@ public class AddressTextView extends TextView {
 										tvText = tvText.replaceAll(", " + stradd[i-2] + ",", "");
 									}
 									
-									if(ln - enterw >= p.measureText(tvText + moreNumber)) {
+									if(ln - enterw >= p.measureText(tvText + moreNumber) || i < 3) {
 										break;
 									} else {
 										if(tvText.indexOf(", " + stradd[i-3]) != -1) {
@@ -273,7 +273,7 @@ public class AddressTextView extends TextView {
 							else
 								tvText = tvText.replaceAll(stradd[i], "").trim();
 							
-							if(ln - enterw >= p.measureText(tvText + moreNumber)) {
+							if(ln - enterw >= p.measureText(tvText + moreNumber) || i < 1) {
 								break;
 							} else {
 								if(tvText.indexOf("> " + stradd[i-1]) != -1) {
@@ -282,7 +282,7 @@ public class AddressTextView extends TextView {
 									tvText = tvText.replaceAll("> " + stradd[i-1] + ",", "");
 								}
 								
-								if(ln - enterw >= p.measureText(tvText + moreNumber)) {
+								if(ln - enterw >= p.measureText(tvText + moreNumber) || i < 2) {
 									break;
 								} else {
 									if(tvText.indexOf("> " + stradd[i-2]) != -1) {
@@ -291,7 +291,7 @@ public class AddressTextView extends TextView {
 										tvText = tvText.replaceAll("> " + stradd[i-2] + ">", "");
 									}
 									
-									if(ln - enterw >= p.measureText(tvText + moreNumber)) {
+									if(ln - enterw >= p.measureText(tvText + moreNumber) || i < 3) {
 										break;
 									} else {
 										if(tvText.indexOf("> " + stradd[i-3]) != -1) {
