@@ -77,6 +77,7 @@ public class AttachInfoView extends FrameLayout implements View.OnClickListener 
     private Account mAccount;
     private ImageButton optImageView = null;
     public static Request attachmentRequest = null;
+    private Request mAttachmentRequest = null;
     private ArrayList<String> dataList;
     private PopupWindow popupWindow = null;
     private Map<String, String> downloadParams = new LinkedHashMap<String, String>();
@@ -104,8 +105,8 @@ public class AttachInfoView extends FrameLayout implements View.OnClickListener 
     }
 
     public void setProgress(int progress) {
-        if (attachmentRequest != null && attachmentRequest.isCanceled()) {
-            attachmentRequest = null;
+        if (mAttachmentRequest != null && mAttachmentRequest.isCanceled()) {
+            mAttachmentRequest = null;
         } else {
             if ((progress > 0) && (progress < 100) && (currentProgress == 0))
                 optImageView.setImageResource(R.drawable.btn_attachment_cancel_selector);
@@ -130,8 +131,8 @@ public class AttachInfoView extends FrameLayout implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.iv_attachment_opt:
                 if (currentProgress > 0 && currentProgress < 100) {
-                    if (attachmentRequest != null) {
-                        attachmentRequest.cancel();
+                    if (mAttachmentRequest != null) {
+                        mAttachmentRequest.cancel();
                         UICommon.showShortToast(TipType.info, "已经取消下载", 0);
                         if (circleProgressView != null) {
                             circleProgressView.setVisibility(View.GONE);
@@ -273,7 +274,8 @@ public class AttachInfoView extends FrameLayout implements View.OnClickListener 
             if (isDownLoaded()) {
                 circleProgressView.setVisibility(View.VISIBLE);
             }
-            attachmentRequest = mController.loadAttachment(mAccount, mMessage, mPart, new Object[]{false, this}, mListener);
+            mAttachmentRequest = mController.loadAttachment(mAccount, mMessage, mPart, new Object[]{false, this}, mListener);
+            attachmentRequest = mAttachmentRequest;
         }
     }
 
@@ -285,7 +287,8 @@ public class AttachInfoView extends FrameLayout implements View.OnClickListener 
             if (isDownLoaded()) {
                 circleProgressView.setVisibility(View.VISIBLE);
             }
-            attachmentRequest = mController.loadAttachment(mAccount, mMessage, mPart, new Object[]{false, this}, mListener);
+            mAttachmentRequest = mController.loadAttachment(mAccount, mMessage, mPart, new Object[]{false, this}, mListener);
+            attachmentRequest = mAttachmentRequest;
         }
     }
 
