@@ -301,9 +301,9 @@ public class MessageHeader extends LinearLayout implements View.OnClickListener 
                     showPopupWindow(v, addres);
                 }
             }
-            // Returning false leaves the long press unconsumed, so the click handler can still run
-            // when the finger lifts.
-            return false;
+            // Returning true consumes the long press, so the click handler does not run when the
+            // finger lifts.
+            return true;
         }
     };
 
@@ -500,7 +500,7 @@ public class MessageHeader extends LinearLayout implements View.OnClickListener 
                     showPopupWindow(v, fromAddrs);
                 }
             }
-            return false;
+            return true;
         }
     };
     OnClickListener addressOnClickListener = new View.OnClickListener() {
@@ -700,7 +700,7 @@ public class MessageHeader extends LinearLayout implements View.OnClickListener 
 
         // A purely numeric display name is resolved by LocalContactNameReplace, which is handed
         // the from view so it can set the text itself.
-        if (MailContact.isNumeric(displayName.toString())) {
+        if (MailContact.isNumeric(displayName.toString()) && fromAddrs.length > 0) {
             MailContact contact = new MailContact(null, fromAddrs[0].getAddress());
             contact.addTextView(mFromView);
             LocalContactNameReplace.getInstance().excute(contact);
