@@ -218,6 +218,7 @@ private void initViews(Context context) {
 		case MotionEvent.ACTION_DOWN:{
 			if (mCenterViewRect.contains((int) x, (int) y) && mCenterView.mVisible) {
 				mTracking = true;
+				mx=x;my=y;
 				mVideoView.setVisibility(View.VISIBLE);
 				mRegularView.setVisibility(View.VISIBLE);
 				// The slide distance is half the target plus half the button plus one target
@@ -263,13 +264,13 @@ private void initViews(Context context) {
 				}
 				case MotionEvent.ACTION_UP:{
 					mTracking = false;
-					// The trigger uses the last ACTION_MOVE position stored in mx and my, not this
-					// up event's coordinates.
+					// The trigger uses this gesture's last position stored in mx and my (the press,
+					// or the last ACTION_MOVE), not this up event's coordinates.
 					doTriggerEvent(mx, my);
 					// The targets slide back only if they had finished sliding out, using the same
 					// distances reversed.
 					if (inOut){
-					mRegularView.startAnimation(animTranslateInt(0, +(mRegularViewHalfWidth+  mCenterViewHalfWidth+mRegularViewWidth) , 0, 0, mVideoView, 200));
+					mRegularView.startAnimation(animTranslateInt(0, +(mRegularViewHalfWidth+  mCenterViewHalfWidth+mRegularViewWidth) , 0, 0, mRegularView, 200));
 					mVideoView.startAnimation(animTranslateInt(0, 0, 0,(mVideoViewHalfHeight+  mCenterViewHalfWidth+mVideoViewHeight), mVideoView, 200));
 					}
 				    mVideoView.setVisibility(View.INVISIBLE);
