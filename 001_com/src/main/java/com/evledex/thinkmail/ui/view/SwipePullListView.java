@@ -30,6 +30,13 @@ public class SwipePullListView extends SwipeListView {
 	}
 	
 	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		visibleItemCount = getChildCount();
+		visibleLastIndex = getLastVisiblePosition();
+	}
+	
+	@Override
 	public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
 		final int action = motionEvent.getAction();
 		switch(action) {
