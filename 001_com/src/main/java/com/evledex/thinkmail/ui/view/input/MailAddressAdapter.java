@@ -691,12 +691,18 @@ public class MailAddressAdapter extends BaseAdapter implements Filterable {
 			OAContactSearchUserControl.OAContactMixSearchListener mixsearchUserControlListner = new OAContactSearchUserControl.OAContactMixSearchListener() {
 				@Override
 				public void requestSucceed(Object respBean) {
-					if (mUserList == null) {
+					mCommonList.clear();
+					mGoComonigList.clear();
+					mPersonalList.clear();
+					mOtherList.clear();
+					if (mUserList != null) {
+						mUserList.clear();
+					} else {
 						mUserList = new ArrayList<ContactUserInfo>();
 					}
 					@SuppressWarnings("unchecked")
 					List<ContactUserInfo> list1 = (List<ContactUserInfo>) respBean;
-					// Results are appended to whatever mOtherList already holds before that list
+					// Results replace the previous contents of mOtherList before that list
 					// is added to mUserList.
 					for (ContactUserInfo info : list1) {
 						mOtherList.add(info);
