@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 
 import com.evledex.thinkmail.R;
@@ -51,6 +52,35 @@ public class AccountSettingInfoTest {
         list.performItemClick(list.getChildAt(3), 3, 3);
 
         assertEquals(3, ThinkMailSDKManager.messageListPreviewLines());
+    }
+
+    @Test
+    public void previewLinesChosenFromAScrolledListAreKept() {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences prefs = Preferences.getPreferences(app);
+        Account account = prefs.newAccount();
+        account.setEmail("alice@corp.example");
+        account.setStoreUri("http://127.0.0.1:1/RmWeb/mail::::alice@corp.example::::pw");
+        account.save(prefs);
+        prefs.setCurrentAccount(account);
+
+        Activity settings = Robolectric.buildActivity(AccountSettingInfo.class).setup().get();
+        settings.findViewById(R.id.previewlayout).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 800);
+        list.layout(0, 0, 400, 2 * list.getChildAt(0).getHeight()); // room for two of the four rows
+        list.setSelection(2); // scrolled down to the last two
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, list.getHeight());
+        assertEquals(2, list.getFirstVisiblePosition());
+        list.performItemClick(list.getChildAt(1), 3, 3);
+
+        assertEquals(3, ThinkMailSDKManager.messageListPreviewLines());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.checkimage).getVisibility());
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.checkimage).getVisibility());
     }
 
     @Test
