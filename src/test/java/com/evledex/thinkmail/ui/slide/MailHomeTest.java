@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.evledex.thinkmail.lib.mail.Flag;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.lib.provider.EmailProvider;
 import com.evledex.thinkmail.ui.Accounts;
 import com.evledex.thinkmail.ui.MessageCallbackActivity;
 import com.evledex.thinkmail.ui.MessageSearchActivity;
@@ -437,6 +439,21 @@ public class MailHomeTest {
         more.getContentView().findViewById(R.id.delete).performClick();
         await("not deleted on the server", () -> !server.mids("alice@corp.example", MailApiServer.INBOX).contains(mid));
         assertTrue(read.isFinishing());
+    }
+
+    @Test
+    public void deleteOnOneMessageOfAConversationLeavesTheOtherOnTheServer() throws Exception {
+        String reply = server.deliverReply("alice@corp.example", "bob@corp.example", "Re: Quarterly report", "<p>One more</p>", mid);
+        ShowThreadMsgActivity read = openFromList();
+        await("not marked read on the server", () -> Boolean.TRUE.equals(server.state("alice@corp.example", reply).get("seen")));
+        // the store tells the account's URI; Android passes that on to the screen's observer of the
+        // account's messages below it, Robolectric only to observers of the very URI
+        app.getContentResolver().notifyChange(Uri.withAppendedPath(EmailProvider.CONTENT_URI, "account/" + account.getUuid() + "/messages"), null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        read.findViewById(R.id.more).performClick();
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
+        await("not deleted on the server", () -> !server.mids("alice@corp.example", MailApiServer.INBOX).contains(reply));
+        assertTrue("the other message went too", server.mids("alice@corp.example", MailApiServer.INBOX).contains(mid));
     }
 
     @Test
