@@ -803,9 +803,9 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements View.On
 											.getApplicationContext();
 									Intent intent = new Intent();
 									intent.setAction(LibCommon.PASSWORD_CHANGE_ACTION);
-									// The broadcast carries the first account's email (mAccount),
-									// not the one being logged in.
-									intent.putExtra("account", mAccount.getEmail());
+									// The broadcast carries the email of the account being
+									// logged in (tempAccount).
+									intent.putExtra("account", tempAccount.getEmail());
 									context.sendOrderedBroadcast(intent, null);
 								} catch (Exception e) {
 

@@ -328,6 +328,9 @@ public class AccountSettingInfoFragment extends SherlockFragment implements View
         accountinfos = getData();
         mAdapter = new SingleAccountAdapter(mActivity, accountinfos);
         accountlistview.setAdapter(mAdapter);
+        defaultAccountInfos = getDefaultData();
+        refreshAccountListHeight();
+        refreshDefaultAccount();
     }
 
     @Override
@@ -901,9 +904,9 @@ public class AccountSettingInfoFragment extends SherlockFragment implements View
     							Context context = ThinkMailSDKManager.instance.getApplication().getApplicationContext();
                                 Intent intent = new Intent();
                                 intent.setAction(LibCommon.PASSWORD_CHANGE_ACTION);
-                                // The broadcast names mAccount, the first loaded account, as the
-                                // account whose password needs attention.
-                                intent.putExtra("account", mAccount.getEmail());
+                                // The broadcast names tempAccount, the account being logged in, as
+                                // the account whose password needs attention.
+                                intent.putExtra("account", tempAccount.getEmail());
                                 context.sendOrderedBroadcast(intent, null);
     							} catch (Exception e) {
     							}
