@@ -1,6 +1,7 @@
 package com.evledex.thinkmail.ui.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -97,5 +98,22 @@ public class ImapAccountSetupTest {
         assertEquals(Accounts.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         Account saved = Preferences.getPreferences(screen).getAccountByEmail("alice@corp.example");
         assertTrue(saved.getStoreUri(), saved.getStoreUri().startsWith("imap://PLAIN:alice:secret@127.0.0.1:"));
+    }
+
+    @Test
+    public void aClearedReceivePortIsToldOnSaveAndNothingIsChecked() throws Exception {
+        AccountSetupBasics basics = Robolectric.buildActivity(AccountSetupBasics.class).setup().get();
+        Account account = Preferences.getPreferences(basics).newAccount();
+        account.setEmail("alice@corp.example");
+        account.setStoreUri("imap://PLAIN:alice:secret@127.0.0.1:" + mail.getImap().getPort() + "/");
+        account.setTransportUri("smtp://alice:secret:PLAIN@127.0.0.1:" + mail.getSmtp().getPort());
+        AccountSetupAccountInfo.actionSelectAccountInfo(basics, account, true);
+        Intent info = Shadows.shadowOf(basics).getNextStartedActivityForResult().intent;
+        AccountSetupAccountInfo screen = Robolectric.buildActivity(AccountSetupAccountInfo.class, info).setup().get();
+        ((EditText) screen.findViewById(R.id.recvportedit)).setText("");
+        screen.findViewById(R.id.save).performClick();
+
+        assertTrue(AccountSetupBasicsTest.lastToast(), AccountSetupBasicsTest.lastToast().startsWith("服务器设置有误"));
+        assertNull(Shadows.shadowOf(screen).getNextStartedActivityForResult());
     }
 }
