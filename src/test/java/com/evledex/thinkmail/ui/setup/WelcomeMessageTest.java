@@ -91,4 +91,19 @@ public class WelcomeMessageTest {
         assertEquals(LoginActivity.class.getName(),
                 Shadows.shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void tappingNextWhileThePageStillAnimatesEndsAtTheLoginPage() throws InterruptedException {
+        RichmailStartActivity intro = Robolectric.buildActivity(RichmailStartActivity.class).setup().get();
+        for (int i = 0; i < 150; i++) { // the frame is drawn (~1.3 s)
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the rest shows from 2 s on
+        intro.findViewById(R.id.firstPage_next_bottom).performClick();
+        ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.SECONDS);
+        intro.findViewById(R.id.secondPage_enterRichmailImgV).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                Shadows.shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    }
 }
