@@ -367,6 +367,26 @@ public class MailHomeTest {
     }
 
     @Test
+    public void swipeDeleteBelowTheInboxAdDeletesThatRowsMessage() throws Exception {
+        // a 1x1 PNG
+        server.startActivity("Spring campaign", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", "/activity/spring.html");
+        server.deliver("alice@corp.example", "bob@corp.example", "Lunch menu", "<p>Soup</p>");
+        final Accounts home = startHome();
+        final ListView rows = list(home).mListView;
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the list asks for the ad 2 s after it opens
+        await("no ad above the inbox", () -> rows.getHeaderViewsCount() > 0 && subjects(home).size() == 2);
+        // the rows as the next frame lays them out: the ad, then the messages
+        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        String tapped = ((Cursor) rows.getItemAtPosition(1)).getString(3);
+        String other = ((Cursor) rows.getItemAtPosition(2)).getString(3);
+        rows.getChildAt(1).findViewById(R.id.deleteBtn).performClick();
+        await("tapped row's message not deleted", () -> !server.subjects("alice@corp.example", MailApiServer.INBOX).contains(tapped));
+        assertTrue(server.subjects("alice@corp.example", MailApiServer.INBOX).contains(other));
+    }
+
+    @Test
     public void openedMessageIsReadFromTheServer() throws Exception {
         ShowThreadMsgActivity read = openFromList();
         await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
