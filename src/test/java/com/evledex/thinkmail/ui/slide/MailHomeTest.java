@@ -448,6 +448,20 @@ public class MailHomeTest {
     }
 
     @Test
+    public void calendarLinkEndingWithItsIdOpensFromTheBody() throws Exception {
+        ShowThreadMsgActivity read = openFromList();
+        await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
+        ShowThreadContentActivity.showThreadContent(read, local(), account.getUuid(), "bob");
+        ShowThreadContentActivity full = screens.start(ShowThreadContentActivity.class, Shadows.shadowOf(read).getNextStartedActivity());
+        final WebView web = (WebView) full.findViewById(R.id.contentWebView);
+        String link = "http://mail.10086.cn/?calendarId=42";
+        Shadows.shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link));
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        await("link not opened", () -> Shadows.shadowOf(full).peekNextStartedActivity() != null);
+        assertEquals(link, Shadows.shadowOf(full).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void readScreenFlagsAndDeletesTheMessage() throws Exception {
         ShowThreadMsgActivity read = openFromList();
         await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
