@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.evledex.thinkmail.lib.mail.Flag;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.lib.provider.EmailProvider;
 import com.evledex.thinkmail.ui.Accounts;
 import com.evledex.thinkmail.ui.MessageCallbackActivity;
 import com.evledex.thinkmail.ui.MessageSearchActivity;
@@ -365,6 +367,26 @@ public class MailHomeTest {
     }
 
     @Test
+    public void swipeDeleteBelowTheInboxAdDeletesThatRowsMessage() throws Exception {
+        // a 1x1 PNG
+        server.startActivity("Spring campaign", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", "/activity/spring.html");
+        server.deliver("alice@corp.example", "bob@corp.example", "Lunch menu", "<p>Soup</p>");
+        final Accounts home = startHome();
+        final ListView rows = list(home).mListView;
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the list asks for the ad 2 s after it opens
+        await("no ad above the inbox", () -> rows.getHeaderViewsCount() > 0 && subjects(home).size() == 2);
+        // the rows as the next frame lays them out: the ad, then the messages
+        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        String tapped = ((Cursor) rows.getItemAtPosition(1)).getString(3);
+        String other = ((Cursor) rows.getItemAtPosition(2)).getString(3);
+        rows.getChildAt(1).findViewById(R.id.deleteBtn).performClick();
+        await("tapped row's message not deleted", () -> !server.subjects("alice@corp.example", MailApiServer.INBOX).contains(tapped));
+        assertTrue(server.subjects("alice@corp.example", MailApiServer.INBOX).contains(other));
+    }
+
+    @Test
     public void openedMessageIsReadFromTheServer() throws Exception {
         ShowThreadMsgActivity read = openFromList();
         await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
@@ -426,6 +448,20 @@ public class MailHomeTest {
     }
 
     @Test
+    public void calendarLinkEndingWithItsIdOpensFromTheBody() throws Exception {
+        ShowThreadMsgActivity read = openFromList();
+        await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
+        ShowThreadContentActivity.showThreadContent(read, local(), account.getUuid(), "bob");
+        ShowThreadContentActivity full = screens.start(ShowThreadContentActivity.class, Shadows.shadowOf(read).getNextStartedActivity());
+        final WebView web = (WebView) full.findViewById(R.id.contentWebView);
+        String link = "http://mail.10086.cn/?calendarId=42";
+        Shadows.shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link));
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        await("link not opened", () -> Shadows.shadowOf(full).peekNextStartedActivity() != null);
+        assertEquals(link, Shadows.shadowOf(full).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void readScreenFlagsAndDeletesTheMessage() throws Exception {
         ShowThreadMsgActivity read = openFromList();
         await("body not fetched", () -> local() != null && local().isSet(Flag.X_DOWNLOADED_FULL));
@@ -437,6 +473,21 @@ public class MailHomeTest {
         more.getContentView().findViewById(R.id.delete).performClick();
         await("not deleted on the server", () -> !server.mids("alice@corp.example", MailApiServer.INBOX).contains(mid));
         assertTrue(read.isFinishing());
+    }
+
+    @Test
+    public void deleteOnOneMessageOfAConversationLeavesTheOtherOnTheServer() throws Exception {
+        String reply = server.deliverReply("alice@corp.example", "bob@corp.example", "Re: Quarterly report", "<p>One more</p>", mid);
+        ShowThreadMsgActivity read = openFromList();
+        await("not marked read on the server", () -> Boolean.TRUE.equals(server.state("alice@corp.example", reply).get("seen")));
+        // the store tells the account's URI; Android passes that on to the screen's observer of the
+        // account's messages below it, Robolectric only to observers of the very URI
+        app.getContentResolver().notifyChange(Uri.withAppendedPath(EmailProvider.CONTENT_URI, "account/" + account.getUuid() + "/messages"), null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        read.findViewById(R.id.more).performClick();
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
+        await("not deleted on the server", () -> !server.mids("alice@corp.example", MailApiServer.INBOX).contains(reply));
+        assertTrue("the other message went too", server.mids("alice@corp.example", MailApiServer.INBOX).contains(mid));
     }
 
     @Test
