@@ -727,15 +727,7 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 
 				break;
 			case STOP_TIMER:
-				if (timer != null) {
-					timer.cancel();
-					timer = null;
-				}
-
-				if (recordAudioTask != null) {
-					recordAudioTask.cancel();
-					recordAudioTask = null;
-				}
+				cancelRecordTimer();
 				// The shown time is reset together with the counter, ready for the next recording.
 				time=0;
 				record_time_tx.setText(0 + "s");
@@ -1156,8 +1148,7 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 		paly_audio_image.setImageResource(R.drawable.audio_play);
 	}
 
-	@Override
-	public void onDestroy() {
+	private void cancelRecordTimer() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -1166,6 +1157,11 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 			recordAudioTask.cancel();
 			recordAudioTask = null;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		cancelRecordTimer();
 		stopPlayback();
 		hander.removeCallbacksAndMessages(null);
 		super.onDestroy();
