@@ -209,16 +209,12 @@ import java.util.concurrent.Executors;
 
                                 }
                                 mShowThreadView.refreshFlagBtnState(messages);
-                                mThreadMesssages = new Message[messages.length];
-                                for (int i = messages.length - 1; i >= 0; i--) {
-                                    mThreadMesssages[messages.length - 1 - i] = messages[i];
-                                }
                                 if (msg == null) {
                                     ShowThreadMsgFragment1.this.getActivity().onBackPressed();
                                 } else {
-                                    // In single-message mode the flag state is finally taken from
-                                    // this one message alone. It overrides the thread-wide value
-                                    // computed just above.
+                                    // In single-message mode the array and the flag state are
+                                    // finally taken from this one message alone. The flag state
+                                    // overrides the thread-wide value computed just above.
                                     Message[] message = {msg};
                                     mThreadMesssages = message;
                                     isThreadFlagged = msg.isSet(Flag.FLAGGED);
