@@ -273,9 +273,9 @@ public class MonthNewCalendarViewPagerAdapter extends PagerAdapter implements
 			Iterator<Map.Entry<Integer, List<VEvent>>> it = eventMapCopy.entrySet()
 					.iterator();
 			while (it.hasNext()) {
-				Map.Entry<Integer, List<VEvent>> entry = (Map.Entry<Integer, List<VEvent>>) it
+				Map.Entry<Integer, List<VEvent>> entry = it
 						.next();
-				List<VEvent> cEvents = (List<VEvent>) entry.getValue();
+				List<VEvent> cEvents = entry.getValue();
 				if (null == cEvents || cEvents.isEmpty()
 						|| null == cEvents.get(0)) {
 					markMap.put(entry.getKey(), Color.WHITE);

@@ -901,7 +901,7 @@ public class CalendarIf {
 				}
 				saveSyncTimestamp(mSyncToken);
 				VEventDao dao = DaoManagerFactory.getDaoManager().getDataHelper(VEventDao.class, VEvent.class);
-				AttendeesDao attendeesDao = (AttendeesDao) DaoManagerFactory.getDaoManager().getDataHelper(AttendeesDao.class, Attendees.class);
+				AttendeesDao attendeesDao = DaoManagerFactory.getDaoManager().getDataHelper(AttendeesDao.class, Attendees.class);
 				for(ScheduleDetailResponse response : responses){
 					VEvent vEvent = dao.queryEventIdByGid(response.getGid(), mAccount);
 					//本地未找到对应日程时跳过

@@ -28,7 +28,6 @@ public abstract class SyncStatusHandler extends Handler {
 		switch (msg.what) {
 			case MSG_SYNC_FAILURE:
 				objs = (Object[]) msg.obj;
-				objs = (Object[]) objs;
 				onSyncFailure((Integer) objs[0], (String) objs[1]);
 				break;
 			case MSG_SYNC_COMPLETE:

@@ -843,7 +843,7 @@ public class AddScheduleActivity extends BaseActivtiy implements AdapterView.OnI
     private void submit() {
         setValuesForEvent();
         EvtLog.d(TAG, "提交日程：" + mEvent);
-        VEventDao dao = (VEventDao) DaoManagerFactory.getDaoManager().getDataHelper(VEventDao.class, VEvent.class);
+        VEventDao dao = DaoManagerFactory.getDaoManager().getDataHelper(VEventDao.class, VEvent.class);
 
         long id = -1;
         if (mIsEditMode) {
@@ -1143,7 +1143,7 @@ public class AddScheduleActivity extends BaseActivtiy implements AdapterView.OnI
     }
 
     private void getLabelData() {
-        LabelDao dao = (LabelDao) DaoManagerFactory.getDaoManager().getDataHelper(LabelDao.class, Label.class);
+        LabelDao dao = DaoManagerFactory.getDaoManager().getDataHelper(LabelDao.class, Label.class);
         // With an empty account, mLabels stays null and the label spinner gets no adapter.
         if (mAccount.equals("")) {
             ToastUtils.showToast(this, PackageUtil.getIdentifierString(mContext, "cx_user_is_empty"));
@@ -1155,7 +1155,7 @@ public class AddScheduleActivity extends BaseActivtiy implements AdapterView.OnI
     }
 
     private void getCurrentLabel() {
-        LabelDao dao = (LabelDao) DaoManagerFactory.getDaoManager().getDataHelper(LabelDao.class, Label.class);
+        LabelDao dao = DaoManagerFactory.getDaoManager().getDataHelper(LabelDao.class, Label.class);
         List<Label> list = dao.queryLabelListBySeqNo(mAccount, mEvent.getLabelId());
         if (list != null && list.size() > 0) {
             mCurrentLabel = list.get(0);
@@ -1191,7 +1191,7 @@ public class AddScheduleActivity extends BaseActivtiy implements AdapterView.OnI
     }
 
     private void getAttendeesFromDb() {
-        AttendeesDao attendeesDao = (AttendeesDao) DaoManagerFactory.getDaoManager().getDataHelper(AttendeesDao.class, Attendees.class);
+        AttendeesDao attendeesDao = DaoManagerFactory.getDaoManager().getDataHelper(AttendeesDao.class, Attendees.class);
         mTempAttendees = attendeesDao.queryAttendeesList(mEvent.getUser_id(), mEvent.getId());
     }
 
@@ -1207,7 +1207,7 @@ public class AddScheduleActivity extends BaseActivtiy implements AdapterView.OnI
                 // A rowId of -1 means the save failed, so nothing is written. A null mAttendees
                 // also skips the step and leaves the stored attendee rows untouched.
                 if (rowId != -1 && mAttendees != null && event != null) {
-                    AttendeesDao attendeesDao = (AttendeesDao) DaoManagerFactory.getDaoManager().getDataHelper(AttendeesDao.class, Attendees.class);
+                    AttendeesDao attendeesDao = DaoManagerFactory.getDaoManager().getDataHelper(AttendeesDao.class, Attendees.class);
                     // The existing rows for the event are deleted first, so the insert below
                     // replaces the attendee set instead of adding to it.
                     attendeesDao.deleteAttendeesRecord(mAccount, mEvent.getId());

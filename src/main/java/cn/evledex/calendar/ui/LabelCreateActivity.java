@@ -266,7 +266,7 @@ public class LabelCreateActivity extends BaseActivtiy implements
      */
     private boolean checkIsInsert() {
         try {
-            LabelDao dao = (LabelDao) DaoManagerFactory.getDaoManager()
+            LabelDao dao = DaoManagerFactory.getDaoManager()
                     .getDataHelper(LabelDao.class, Label.class);
             // Only labels of type 0 whose cal_type is 2 count toward the limit of 10. Any
             // exception while counting is caught, and creation is then allowed.
@@ -562,7 +562,6 @@ public class LabelCreateActivity extends BaseActivtiy implements
         switch (msg.what) {
             case MSG_SMS_COUNT_SUCCESS:
                 Object[] objs = (Object[]) msg.obj;
-                objs = (Object[]) objs;
                 // objs[0] is the freeInfo taken from the init response and is appended to the SMS
                 // charge text.
                 mSmsChargeInfor.setText(getString(PackageUtil.getIdentifierString(mContext, "cx_sms_charge_infromation")) + objs[0]);

@@ -617,7 +617,6 @@ public class LabelCreateOaActivity extends BaseActivtiy implements
 			// obj is an Object[] whose first item is the free-SMS info, appended after the
 			// secretary text.
 			Object[] objs = (Object[]) msg.obj;
-			objs = (Object[]) objs;
 			mSmsChargeInfor.setText(getString(PackageUtil.getIdentifierString(
 					mContext, "cx_set_secretary_infromation"))
 					+ objs[0]);

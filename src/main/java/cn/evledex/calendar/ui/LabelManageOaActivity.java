@@ -129,7 +129,7 @@ public class LabelManageOaActivity extends BaseActivtiy implements  AdapterView.
 		mLabelsView.setAdapter(mLabelAdapter);
 		mLabelsView.setOnItemClickListener(this);
 		
-		mLeftView = (View)findViewById(PackageUtil.getIdentifierId(mContext, "cx_title_btn_left"));
+		mLeftView = findViewById(PackageUtil.getIdentifierId(mContext, "cx_title_btn_left"));
 		mLeftView.setOnClickListener(this);
 		
 		

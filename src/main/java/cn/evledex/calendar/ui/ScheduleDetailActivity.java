@@ -227,7 +227,7 @@ public class ScheduleDetailActivity extends BaseActivtiy implements View.OnClick
 
         initView();
 
-        dao = (LabelDao) DaoManagerFactory.getDaoManager().getDataHelper(LabelDao.class, Label.class);
+        dao = DaoManagerFactory.getDaoManager().getDataHelper(LabelDao.class, Label.class);
         // This runs after initView, so a delete button that initView has just hidden can be shown
         // again when the label lookup completes.
         initAsync.execute(new String[]{});
@@ -501,7 +501,7 @@ public class ScheduleDetailActivity extends BaseActivtiy implements View.OnClick
             mAttendeesProgressBar.setVisibility(View.VISIBLE);
         }
 
-        AttendeesDao dao = (AttendeesDao) DaoManagerFactory.getDaoManager().getDataHelper(AttendeesDao.class, Attendees.class);
+        AttendeesDao dao = DaoManagerFactory.getDaoManager().getDataHelper(AttendeesDao.class, Attendees.class);
         // The lookup uses the local event id, not the server seq_no, so it also works for events
         // that have never been synced.
         return dao.queryAttendeesList(mAccount, mEvent.getId());
@@ -514,7 +514,7 @@ public class ScheduleDetailActivity extends BaseActivtiy implements View.OnClick
      * @param eventId
      */
     private int removeLocalAttendees(String account, long eventId) {
-        AttendeesDao dao = (AttendeesDao) DaoManagerFactory.getDaoManager().getDataHelper(AttendeesDao.class, Attendees.class);
+        AttendeesDao dao = DaoManagerFactory.getDaoManager().getDataHelper(AttendeesDao.class, Attendees.class);
         return dao.deleteAttendeesRecord(account, eventId);
     }
 
@@ -524,7 +524,7 @@ public class ScheduleDetailActivity extends BaseActivtiy implements View.OnClick
      * @param entityList
      */
     private boolean addAttendeesOnLocal(List<Attendees> entityList) throws Exception {
-        AttendeesDao dao = (AttendeesDao) DaoManagerFactory.getDaoManager().getDataHelper(AttendeesDao.class, Attendees.class);
+        AttendeesDao dao = DaoManagerFactory.getDaoManager().getDataHelper(AttendeesDao.class, Attendees.class);
         return dao.batchInsert(entityList);
     }
 

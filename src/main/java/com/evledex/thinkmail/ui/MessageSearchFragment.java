@@ -1104,7 +1104,7 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
                 displayName = mMessageHelper.getDisplayNameByEmail(
                         account, fromAddrs);
 
-                displayDate = (CharSequence) DateUtils
+                displayDate = DateUtils
                         .getRelativeTimeSpanString(context, cursor
                                 .getLong(4));
                 // The relative date is compacted: spaces are dropped, 月 becomes - and 日 is

@@ -146,7 +146,7 @@ public abstract class BaseEntity extends AEntity {
             }
             // This parse runs before code, summary and errorCode are read. If it throws, those
             // fields keep their earlier values and errorMsg becomes ERROR_BADRETURNCODE.
-            mType = (DroidType) mParser.parse(root);
+            mType = mParser.parse(root);
             if (root.has(RETURN_CODE)) {
             	code = root.getString(RETURN_CODE);
             }

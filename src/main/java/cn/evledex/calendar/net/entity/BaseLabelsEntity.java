@@ -61,7 +61,7 @@ public class BaseLabelsEntity extends BaseEntity {
             if (mParser == null) {
                 throw new DroidParseException("Parser is null.");
             }
-            mType = (DroidType) mParser.parse(parser);
+            mType = mParser.parse(parser);
         } catch (Exception e) {
            EvtLog.e(TAG, "decodeReceiveData error:" + e.getMessage(), e);
             success = false;

@@ -105,8 +105,8 @@ public class ContactsSyncJob extends IServiceJob {
 		// from the binder while messages go out.
 		Iterator<Map.Entry<String, ContactsStatusHandler>> localIterator = mSyncStatusHandlers.entrySet().iterator();
 		while (localIterator.hasNext()) {
-			Map.Entry<String, ContactsStatusHandler> entry = (Map.Entry<String, ContactsStatusHandler>) localIterator.next();
-			ContactsStatusHandler synchandler = (ContactsStatusHandler) entry.getValue();
+			Map.Entry<String, ContactsStatusHandler> entry = localIterator.next();
+			ContactsStatusHandler synchandler = entry.getValue();
 			// Each handler gets its own copy because a Message can be queued only once.
 			Message msgCopy = Message.obtain(msg);
 			if (synchandler != null && msgCopy != null)

@@ -570,7 +570,7 @@ public class MonthView extends View implements CalThemeManager.ICalThemeChanged 
 				// by day of month.
 				if ((i * 7 + j) >= 0
 						&& (i * 7 + j) < mLunarAndFestivalDescList.size()) {
-					cellday = (CellDay) mLunarAndFestivalDescList.get(i * 7 + j);
+					cellday = mLunarAndFestivalDescList.get(i * 7 + j);
 				}
 				// mToday, mFirstDay, mSelectedCal and every grid cell are cloned from the same
 				// selected calendar, so they share the time of day and equals() matches a cell by

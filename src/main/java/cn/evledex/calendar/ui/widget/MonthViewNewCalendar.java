@@ -490,7 +490,7 @@ public class MonthViewNewCalendar extends View implements CalThemeManager.ICalTh
 		int col = (int) ((x / mWidth) * 7);
 		// Row is the fraction of the grid height times ROW_COUNT. mDownIndex is set here as a side
 		// effect and read again on the up event.
-		int row = (int) (((float) (y - mWeekHeight) / (int) (mCellHeight * ROW_COUNT)) * ROW_COUNT);
+		int row = (int) (((y - mWeekHeight) / (int) (mCellHeight * ROW_COUNT)) * ROW_COUNT);
 		mDownIndex = row * 7 + col;
 		pos[0] = row;
 		pos[1] = col;

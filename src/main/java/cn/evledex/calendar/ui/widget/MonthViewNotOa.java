@@ -377,7 +377,7 @@ public class MonthViewNotOa extends View implements CalThemeManager.ICalThemeCha
 		case MotionEvent.ACTION_UP:
 			if (mDownRect == null
 					|| mDownRect.contains((int) x, (int) (y - mWeekHeight))) {
-				Calendar c = (Calendar) MonthViewNotOa.getFirstCellCal(mFirstDay);
+				Calendar c = MonthViewNotOa.getFirstCellCal(mFirstDay);
 				c.add(Calendar.DAY_OF_MONTH, mDownIndex);
 				if (CalendarUtil.isSameMonth(c, mFirstDay) == 0) {
 					// Cells outside the current month go to performDisableCellClick instead of

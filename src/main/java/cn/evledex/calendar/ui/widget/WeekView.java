@@ -153,7 +153,7 @@ public class WeekView extends View implements
 
     private void init() {
         // 每个格子的高
-        final int cellWidth = (int) mContext.getResources().getDisplayMetrics().widthPixels;
+        final int cellWidth = mContext.getResources().getDisplayMetrics().widthPixels;
         // Cells are square against the screen width, e.g. 1080 px wide gives floor(154.28) = 154
         // px.
         mCellHeight = (float) Math.floor(cellWidth / 7f);

@@ -337,7 +337,7 @@ public class ContactInfoManager {
         if (contactinfoArray != null) {
             Iterator<ContactInfoBean> it = contactinfoArray.iterator();
             while (it.hasNext()) {
-                ContactInfoBean bean = (ContactInfoBean) it.next();
+                ContactInfoBean bean = it.next();
                 if (bean.getSd() != null) {
                     if (bean.getSd().equals(sd)) {
                         if (!TextUtils.isEmpty(bean.getY())) {

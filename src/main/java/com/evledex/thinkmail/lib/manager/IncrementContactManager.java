@@ -510,7 +510,7 @@ public class IncrementContactManager {
 	
 	public void getUserPhoto(final Account account,final String userId,final IncrementContactUpdateListener listener){
         final String sessionId = LibCommon.buildHttpSid(context,account.getEmail());
-        String userNumber= (String) LibCommon.getLoginStringValueMap(context, mAccount.getEmail()).get("phoneNumber");
+        String userNumber= LibCommon.getLoginStringValueMap(context, mAccount.getEmail()).get("phoneNumber");
         UserHeadPhoteControl control = new UserHeadPhoteControl(context,account,sessionId,new Response.Listener<String>(){
 			@Override
 			public void onResponse(String response) {

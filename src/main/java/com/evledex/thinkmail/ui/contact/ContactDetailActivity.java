@@ -1236,7 +1236,7 @@ public class ContactDetailActivity extends ThinkMailBaseActivity {
 			organizationTabBar.setVisibility(View.GONE);
 		}
 		setVipBar = (TextView) findViewById(R.id.setVipBar);
-		vipBar = (View) findViewById(R.id.vipBar);
+		vipBar = findViewById(R.id.vipBar);
 		
 		setVipBar.setOnClickListener(mOnClickListener);
 		saveContactBar.setOnClickListener(mOnClickListener);

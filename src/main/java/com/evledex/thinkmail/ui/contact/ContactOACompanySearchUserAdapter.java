@@ -107,7 +107,7 @@ public class ContactOACompanySearchUserAdapter extends BaseAdapter implements Fi
 		// A null key is searched as an empty string.
 		final String filter = key == null ? "" : key ;
 		// 预登录返回的是一个Map
-		int corpId = Integer.parseInt((String) LibCommon.getLoginStringValueMap(mContext, mAccount.getEmail()).get("corpId"));
+		int corpId = Integer.parseInt(LibCommon.getLoginStringValueMap(mContext, mAccount.getEmail()).get("corpId"));
 		OAContactSearchUserControl searchUserControl = new OAContactSearchUserControl(mContext, mAccount, new OAContactSearchUserControl.OAContactSearchListener() {
 			
 			@Override

@@ -62,8 +62,8 @@ public class ContactOrganizationSelectIndexAdapter extends BaseAdapter{
 		// Views are looked up on every bind, and these fields only hold the last row bound.
 		mNameTextView = (TextView) view.findViewById(R.id.nameTextView);
 		imageView = (ImageView)view.findViewById(R.id.imageView);	
-		imageView1 = (View)view.findViewById(R.id.imageView1);
-		container = (View)view.findViewById(R.id.container);
+		imageView1 = view.findViewById(R.id.imageView1);
+		container = view.findViewById(R.id.container);
 		
 		int i = 255;
 		

@@ -194,7 +194,7 @@ public class ContactUserActivity extends FragmentActivity implements OnClickList
 	
 	
 	private void initView() {
-		mBottomBar = (View) this.findViewById(R.id.bottom_bar);
+		mBottomBar = this.findViewById(R.id.bottom_bar);
 		submit_tv = (MultipleTextView) this.findViewById(R.id.submit_tv);
 		submit_tv.setOnClickListener(this);
 		if(mIsForSelectUser){

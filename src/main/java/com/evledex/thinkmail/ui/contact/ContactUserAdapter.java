@@ -330,7 +330,7 @@ import java.util.List;
 	public void queryAllUserListForSelect(String hostMail, String firstChar,
 			ArrayList<String> firstCharList,
 			final QueryDatabaseHandler handler) {
-		int corpId = Integer.parseInt((String) LibCommon.getLoginStringValueMap(mContext, mAccount.getEmail()).get("corpId"));
+		int corpId = Integer.parseInt(LibCommon.getLoginStringValueMap(mContext, mAccount.getEmail()).get("corpId"));
 		OAContactSearchUserControl control = new OAContactSearchUserControl(mContext, mAccount, new OAContactSearchUserControl.OAContactSearchListener() {
 			
 			@SuppressWarnings("unchecked")

@@ -60,7 +60,7 @@ public class LocalContactAdapter extends BaseAdapter {
 		List<Object> othreGroup = new ArrayList<Object>();// 如果组名不是字母类型（比如“#”），则放在最下面
 		int len = pcs.size();
 		for (int i = 0; i < len; i++) {
-			LocalContact pc = (LocalContact) pcs.get(i);
+			LocalContact pc = pcs.get(i);
 			String fl = pc.getFirstLetter().toUpperCase();
 			if ("".equals(fl)) {
 				othreGroup.add(pc);

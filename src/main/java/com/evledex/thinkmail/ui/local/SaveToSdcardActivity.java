@@ -107,11 +107,11 @@ public class SaveToSdcardActivity extends ThinkMailBaseActivity {
         public void onItemClick(AdapterView<?> parentView, View v, int position , long id) {
             switch (parentView.getId()) {
                 case R.id.lv_sdcard_file_list:
-                    NetDiskFileItem item = (NetDiskFileItem) currentAdapter.getList().get(position);
+                    NetDiskFileItem item = currentAdapter.getList().get(position);
                     // Type-0 entries are not opened. Every entry built by getFileItem has type 1.
                     if (item.getType() != 0) {
                         adapters.push(currentAdapter);
-                        loadDataList((NetDiskFileItem) currentAdapter.getList().get(position));
+                        loadDataList(currentAdapter.getList().get(position));
                     }
                     break;
                 default:

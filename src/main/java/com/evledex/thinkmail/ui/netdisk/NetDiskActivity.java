@@ -183,21 +183,21 @@ public class NetDiskActivity extends ThinkMailBaseActivity
          {
          case R.id.lv_netdisk_list:
             // Type 0 is a file; anything else is treated as a folder and opened.
-            if(((NetDiskFileItem) currentAdapter.getList().get(position)).getType()==0){
+            if(currentAdapter.getList().get(position).getType()==0){
                if (flag == 0)
                {
-                  openFile((NetDiskFileItem) currentAdapter.getList().get(position));
+                  openFile(currentAdapter.getList().get(position));
                
 
                }else if(flag==1){
-            	   returnFileInfo((NetDiskFileItem) currentAdapter.getList().get(position));
+            	   returnFileInfo(currentAdapter.getList().get(position));
                }
                
             }else{
                // The current adapter is pushed before the child is loaded so that Back can restore
                // this listing without another request.
                adapters.push(currentAdapter);
-               loadDataList((NetDiskFileItem) currentAdapter.getList().get(position));
+               loadDataList(currentAdapter.getList().get(position));
                TypedArray ta = obtainStyledAttributes(R.styleable.App_Themes);
                // The home drawable is taken from index 6 of the theme attributes once a subfolder
                // is opened.

@@ -69,14 +69,14 @@ public class NetDiskFileMoveOrCopyActivity extends ThinkMailBaseActivity {
                 case R.id.lv_netdisk_list:// 点击目录列表
                     // Items whose type is 0 are ignored and not pushed; only other types are
                     // opened as folders.
-                    if (((NetDiskFileItem) currentAdapter.getList().get(position)).getType() == 0) {
+                    if (currentAdapter.getList().get(position).getType() == 0) {
                         return;
                     }
                     // Saves the parent listing before opening the child, so Back can restore it
                     // without a new request. The stack depth equals how many levels below the root
                     // the user is.
                     adapters.push(currentAdapter);
-                    loadDataList((NetDiskFileItem) currentAdapter.getList().get(position));
+                    loadDataList(currentAdapter.getList().get(position));
                     break;
             }
         }

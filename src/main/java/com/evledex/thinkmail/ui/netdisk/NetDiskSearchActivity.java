@@ -303,7 +303,7 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
-			NetDiskFileItem item = (NetDiskFileItem) currentAdapter.getItem(position);
+			NetDiskFileItem item = currentAdapter.getItem(position);
 
 			// A folder opens NetDiskActivity with the same account details and flag, so browsing
 			// continues in the same view or pick mode.
@@ -314,8 +314,8 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 				intent.putExtra("password", password);
 				intent.putExtra("netdiskFlag", netdiskFlag);
 				intent.putExtra("serviceAddress", serviceAddress);
-				intent.putExtra("parentFileId", ((NetDiskFileItem) currentAdapter.getItem(position)).getId());// 文件夹id
-				intent.putExtra("parentFileName", ((NetDiskFileItem) currentAdapter.getItem(position)).getName());// 文件夹name
+				intent.putExtra("parentFileId", currentAdapter.getItem(position).getId());// 文件夹id
+				intent.putExtra("parentFileName", currentAdapter.getItem(position).getName());// 文件夹name
 				intent.putExtra("flag", flag);
 				startActivity(intent);
 
@@ -323,9 +323,9 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 				// With flag 0 a file is opened for viewing. Otherwise the chosen item is returned
 				// to the caller as the result and the screen closes.
 				if (flag == 0) {
-					currentAdapter.viewFile((NetDiskFileItem) currentAdapter.getList().get(position));
+					currentAdapter.viewFile(currentAdapter.getList().get(position));
 				}else{
-					NetDiskFileItem currentItem = (NetDiskFileItem)currentAdapter.getItem(position);					
+					NetDiskFileItem currentItem = currentAdapter.getItem(position);					
 					Intent intent = new Intent(); 
 					intent.putExtra("item", currentItem);
 					setResult(RESULT_OK, intent); 	
@@ -566,7 +566,7 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 				// transfer's file id.
 				int count = netDiskListView.getChildCount();
 				for(int nIndex = 0; nIndex < count; nIndex++){
-					View convertView = (View) netDiskListView.getChildAt(nIndex);
+					View convertView = netDiskListView.getChildAt(nIndex);
 					TextView tv = (TextView)convertView.findViewById(R.id.fold_name_text);
 					NetDiskFileItem file = (NetDiskFileItem)tv.getTag();
 					
@@ -593,7 +593,7 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 				 fileTransfer = fileTransferManager.findTransferInfoById((Integer)msg.obj);
 				count = netDiskListView.getChildCount();
 				for(int nIndex = 0; nIndex< count; nIndex++){
-					View convertView = (View) netDiskListView.getChildAt(nIndex);
+					View convertView = netDiskListView.getChildAt(nIndex);
 					TextView tv = (TextView)convertView.findViewById(R.id.fold_name_text);
 					NetDiskFileItem file = (NetDiskFileItem)tv.getTag();
 					if(file != null && file.getId().equals(fileTransfer.getFileId())){				
@@ -608,7 +608,7 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 				fileTransfer = fileTransferManager.findTransferInfoById((Integer)msg.obj);
 				count = netDiskListView.getChildCount();
 				for (int nIndex = 0; nIndex < count; nIndex++) {
-					View convertView = (View) netDiskListView.getChildAt(nIndex);
+					View convertView = netDiskListView.getChildAt(nIndex);
 					TextView tv = (TextView) convertView.findViewById(R.id.fold_name_text);
 					NetDiskFileItem file = (NetDiskFileItem) tv.getTag();
 					if (file != null && file.getId().equals(fileTransfer.getFileId())) {

@@ -151,12 +151,12 @@ public class SaveToNetDiskActivity extends ThinkMailBaseActivity{
                 case R.id.lv_netdisk_list:
                     // Only items whose type is non-zero are opened as directories; tapping a type
                     // 0 item does nothing.
-                    if(((NetDiskFileItem) currentAdapter.getList().get(position)).getType() != 0){
+                    if(currentAdapter.getList().get(position).getType() != 0){
                         // Push the current adapter before loading the child so that Back can
                         // restore it; the stack holds one adapter per directory entered below the
                         // root.
                         adapters.push(currentAdapter);
-                        loadDataList((NetDiskFileItem) currentAdapter.getList().get(position));
+                        loadDataList(currentAdapter.getList().get(position));
                     }
                     break;
             }

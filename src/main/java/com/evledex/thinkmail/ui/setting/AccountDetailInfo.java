@@ -696,7 +696,7 @@ public class AccountDetailInfo extends ThinkMailBaseActivity implements
 					sharedata.putString(mAccount.getEmail(), mFile.getPath());
 					sharedata.commit(); 
 					String sid=LibCommon.buildHttpSid(context,mAccount.getEmail());
-					String cookie = (String) LibCommon.getLoginStringValueMap(context, mAccount.getEmail()).get(
+					String cookie = LibCommon.getLoginStringValueMap(context, mAccount.getEmail()).get(
 							"cookie");
 					
 					if(LibCommon.is139Server(mAccount))

@@ -295,7 +295,7 @@ public class AccountMoveFolder extends ThinkMailBaseActivity implements AdapterV
     public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
         // Indexes the activity's topFolders, which is the list the adapter was given, so positions
         // match.
-        FolderInfoHolder info = (FolderInfoHolder) topFolders.get( position );
+        FolderInfoHolder info = topFolders.get( position );
         String destFolderName = info.name;
 
         // With no messages or no target name, nothing moves, but the screen still reports

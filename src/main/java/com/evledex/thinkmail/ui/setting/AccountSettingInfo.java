@@ -540,7 +540,7 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements View.On
 		threadSlip = (SlipButton) findViewById(R.id.thread_slip);
 		showHeadIconSlip = (SlipButton) findViewById(R.id.headicon_slip);
 		nondisslip = (SlipButton) findViewById(R.id.nondisslip);
-		nondisturbancLayouts = (View) findViewById(R.id.nondisturbanc_layouts);
+		nondisturbancLayouts = findViewById(R.id.nondisturbanc_layouts);
 		soundLayout.setOnClickListener(this);
 		threadModeLayout.setOnClickListener(this);
 		showHeadIconLayout.setOnClickListener(this);

@@ -776,7 +776,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 
 			if (!TextUtils.isEmpty(sid)) {
 				url += "?sid=" + sid;
-				String  cookie = (String) LibCommon.getLoginInfo(account, mContext).get("cookie");
+				String  cookie = LibCommon.getLoginInfo(account, mContext).get("cookie");
 				if(!TextUtils.isEmpty(cookie)) {
 					cookie = cookie.replace("RMKEY=", "");
 					url += "&rmkey=" + cookie;

@@ -135,7 +135,7 @@ public class UICommon {
     public static Bitmap base64ToBitmap(String base64Data) {
         // Base64.decode throws IllegalArgumentException on malformed input. decodeByteArray
         // returns null when the bytes are not a decodable image.
-        byte[] bytes = (byte[]) Base64.decode(base64Data, Base64.DEFAULT);
+        byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
@@ -254,7 +254,7 @@ public class UICommon {
         try {
             dialog = new Dialog(activity, R.style.custom_list_dialog);
             dialog.setContentView(R.layout.ri_dialog_single_choose);
-            View dialog_single_choose_view_layout = (View) dialog.findViewById(R.id.dialog);
+            View dialog_single_choose_view_layout = dialog.findViewById(R.id.dialog);
             TextView title = (TextView) dialog_single_choose_view_layout.findViewById(R.id.title);
             if (chooseTitle != null && !chooseTitle.equalsIgnoreCase("")) {
                 title.setText(chooseTitle);
@@ -274,7 +274,7 @@ public class UICommon {
                     String content = (String) data.get(pos).get("content");
                     // 设置选中效果
                     for (int i = 0; i < parent.getChildCount(); i++) {
-                        View view = (View) parent.getChildAt(i);
+                        View view = parent.getChildAt(i);
                         ImageView checkimage = (ImageView) view.findViewById(R.id.checkimage);
                         if (parent.getFirstVisiblePosition() + i == pos) {
                             checkimage.setBackgroundResource(R.drawable.radiobtnon);

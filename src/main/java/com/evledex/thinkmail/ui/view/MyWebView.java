@@ -260,7 +260,7 @@ public class MyWebView extends WebView{
 		if(event.getPointerCount() >= 2){
 			float x = event.getX(0) - event.getX(1);
 			float y = event.getY(0) - event.getY(1);
-			dist = (float) FloatMath.sqrt(x * x + y * y);
+			dist = FloatMath.sqrt(x * x + y * y);
 		}
 
 		return dist;

@@ -1373,7 +1373,7 @@ public class LocalStore extends Store {
         }
 
         private LocalStore store() {
-            return mFolder == null ? null : (LocalStore) ((LocalFolder) mFolder).getStore();
+            return mFolder == null ? null : ((LocalFolder) mFolder).getStore();
         }
 
         /** Reads the stored headers on first use. */

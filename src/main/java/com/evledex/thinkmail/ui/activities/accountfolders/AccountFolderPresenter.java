@@ -281,8 +281,8 @@ public class AccountFolderPresenter implements AccountFolderContract.Presenter {
                 // A null or empty list emits nothing and never completes, so the view gets no
                 // callback.
                 if (mList != null && mList.size() > 0) {
-                    LocalStore.LocalFolder fromFolder = (LocalStore.LocalFolder) mList.get(from);
-                    LocalStore.LocalFolder folder = (LocalStore.LocalFolder) mList.get(to);
+                    LocalStore.LocalFolder fromFolder = mList.get(from);
+                    LocalStore.LocalFolder folder = mList.get(to);
                     // The work is done on a copy, so mList itself is not reordered. Sort locations
                     // are not changed here; foldersDataCommit sets them.
                     List<LocalStore.LocalFolder> mTmpList = new ArrayList<>();
@@ -321,8 +321,8 @@ public class AccountFolderPresenter implements AccountFolderContract.Presenter {
             @Override
             public void subscribe(ObservableEmitter<List<LocalStore.LocalFolder>> e) throws Exception {
                 if (mList != null && mList.size() > 0) {
-                    LocalStore.LocalFolder fromFolder = (LocalStore.LocalFolder) mList.get(from);
-                    LocalStore.LocalFolder folder = (LocalStore.LocalFolder) mList.get(to);
+                    LocalStore.LocalFolder fromFolder = mList.get(from);
+                    LocalStore.LocalFolder folder = mList.get(to);
                     List<LocalStore.LocalFolder> mTmpList = new ArrayList<>();
                     mTmpList.addAll(mList);
                     int offset = from - to;

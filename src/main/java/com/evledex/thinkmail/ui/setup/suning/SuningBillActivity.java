@@ -97,7 +97,7 @@ public class SuningBillActivity extends ThinkMailBaseActivity implements
 		// Shown from the start and hidden when loading ends; the invalid-session path keeps it
 		// visible while the sid is renewed.
 		progressLayout.setVisibility(View.VISIBLE);
-		String phoneNumberStr = (String) LibCommon.getLoginStringValueMap(this,
+		String phoneNumberStr = LibCommon.getLoginStringValueMap(this,
 				email).get("phoneNumber");
 		phoneNumber.setText(phoneNumberStr);
 		manager = new NetDiskManager();

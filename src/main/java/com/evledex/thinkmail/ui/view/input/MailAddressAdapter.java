@@ -637,10 +637,10 @@ public class MailAddressAdapter extends BaseAdapter implements Filterable {
 			final QueryDatabaseHandler mqueryHandler) {
 		// An empty or null key sends no request, and the handler's onQueryFinish is not called.
 		if (!TextUtils.isEmpty(key)) {
-			String sid = (String) LibCommon.getLoginStringValueMap(mContext,
+			String sid = LibCommon.getLoginStringValueMap(mContext,
 					mAccount.getEmail()).get("sid");
 			int corpId = 0;
-			String tempCorpId = (String) LibCommon.getLoginStringValueMap(mContext,
+			String tempCorpId = LibCommon.getLoginStringValueMap(mContext,
 					mAccount.getEmail()).get("corpId");
 			// corpId stays 0 when no value is stored. A non-numeric stored value makes parseInt
 			// throw NumberFormatException.

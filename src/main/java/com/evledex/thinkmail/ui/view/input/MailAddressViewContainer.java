@@ -159,7 +159,7 @@ public class MailAddressViewContainer extends LinearLayout implements MailAddres
         // Every invalid contact is selected, and mLastSelIndex ends at the last invalid one.
         for (int i = 0; i < mContactList.size(); i++) {
             // 标记不合法地址
-            MailContact item = (MailContact) mContactList.get(i);
+            MailContact item = mContactList.get(i);
             if (!item.isValid()) {
                 mChildViewList.get(i).setSelected(true);
                 mLastSelIndex = i;

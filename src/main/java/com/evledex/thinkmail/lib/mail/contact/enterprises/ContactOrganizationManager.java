@@ -253,7 +253,7 @@ public class ContactOrganizationManager {
      * 更新个人组织结构
      */
     public void requestPersonalOrganization() {
-        String mSid = (String) LibCommon.getLoginStringValueMap(mContext,
+        String mSid = LibCommon.getLoginStringValueMap(mContext,
                 mAccount.getEmail()).get("sid");
         try {
             client.addHeader("Cookie", LibCommon.getCookie(mAccount));

@@ -96,7 +96,7 @@ public class OAContactCropControl {
 						Log.e(TAG, "loginFailed");
 						// Login failed, so fall back to the sid saved by an earlier login;
 						// mHostMail is not set on this path and keeps its earlier value, or null.
-						String sid = (String) LibCommon
+						String sid = LibCommon
 								.getLoginStringValueMap(mContext,
 										mAccount.getEmail()).get("sid");
 

@@ -107,7 +107,7 @@ public class OAContactDeptAndUserControl {
 
 		// The sid comes from the stored login values for this account email; no login is made
 		// first.
-		String sid = (String) LibCommon
+		String sid = LibCommon
 				.getLoginStringValueMap(mContext, mAccount.getEmail()).get("sid");
 		
 		try {
@@ -184,7 +184,7 @@ public class OAContactDeptAndUserControl {
 	public void requestGetEmailRelativeMobileDetail(
 			OAContactLoadListener listener) {
 
-		String sid = (String) LibCommon
+		String sid = LibCommon
 				.getLoginStringValueMap(mContext, mAccount.getEmail()).get("sid");
 		
 		try {
@@ -258,7 +258,7 @@ public class OAContactDeptAndUserControl {
 	public void requestGetUserRelativeDeptList(String userUid, int corpId,
 			String userId, OAContactLoadListener listener) {
 
-		String sid = (String) LibCommon
+		String sid = LibCommon
 				.getLoginStringValueMap(mContext, mAccount.getEmail()).get("sid");
 		
 		try {
@@ -326,7 +326,7 @@ public class OAContactDeptAndUserControl {
 	public void requestGetSmapUserDept(String targetEmail,
 			OAContactLoadListener listener) {
 
-		String sid = (String) LibCommon
+		String sid = LibCommon
 				.getLoginStringValueMap(mContext, mAccount.getEmail()).get("sid");
 
 		try {
@@ -396,7 +396,7 @@ public class OAContactDeptAndUserControl {
 	public void requestListSmapDeptAndUser(final int corpId,
 			final String deptId) {
 
-		String sid = (String) LibCommon
+		String sid = LibCommon
 				.getLoginStringValueMap(mContext, mAccount.getEmail()).get("sid");
 
 		try {

@@ -156,7 +156,7 @@ public class OAContactSearchUserControl {
     public void requestSearchAddrUser(final int size, final String filter, final int corpId) {
         // The session id read from the saved login values goes into the query string. The cookie
         // header goes with it.
-        String sid = (String) LibCommon.getLoginStringValueMap(mContext, mAccount.getEmail()).get("sid");
+        String sid = LibCommon.getLoginStringValueMap(mContext, mAccount.getEmail()).get("sid");
         try {
             LogUtil.w("AsyncHttpClient", "start");
             AsyncHttpClient aclient = HttpClientManager.getHttpClient();
@@ -220,7 +220,7 @@ public class OAContactSearchUserControl {
     public void requestMixSearchAddrUser(final int size, final String filter, final int corpId, int dataType) {
         // Same session and header setup as requestSearchAddrUser, but this request is never
         // retried on failure.
-        String sid = (String) LibCommon.getLoginStringValueMap(mContext, mAccount.getEmail()).get("sid");
+        String sid = LibCommon.getLoginStringValueMap(mContext, mAccount.getEmail()).get("sid");
         try {
             LogUtil.w("AsyncHttpClient", "start");
             AsyncHttpClient aclient = HttpClientManager.getHttpClient();

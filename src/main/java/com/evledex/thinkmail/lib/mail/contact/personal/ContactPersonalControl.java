@@ -682,7 +682,7 @@ public class ContactPersonalControl {
     public void requestPersonalGroup() {
         // The sid here is read from the stored login values for the account's email, not from the
         // sid field set by login.
-        String sid = (String) LibCommon.getLoginStringValueMap(mContext, mAccount.getEmail()).get("sid");
+        String sid = LibCommon.getLoginStringValueMap(mContext, mAccount.getEmail()).get("sid");
 
         try {
             AsyncHttpClient client = HttpClientManager.getHttpClient();
