@@ -93,18 +93,18 @@ public class FirstPageFragment extends Fragment {
 	 */
 	Animation.AnimationListener richMailBgTransToRightListener = new Animation.AnimationListener() {
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		// Runs when the icon fade-in ends and starts three things at once: the icon slide, which
 		// ends by showing the next button; the bottom hand slide, which hides the hand again; and
 		// the second background, whose slide waits 2 s more.
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			firstpagebg_oneAnimation = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.firstpagebg_one_translate_right_left);
 			firstpagebg_oneAnimation.setAnimationListener(firstPageBgOneListener2);
@@ -133,7 +133,7 @@ public class FirstPageFragment extends Fragment {
 		// at 2.5 s, calendar at 3 s, all with the same scale animation. Only the calendar gets a
 		// listener, so the last step of the chain hangs off it.
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 			/**
 			 * 2秒以后出现通讯录背景
 			 */
@@ -177,11 +177,11 @@ public class FirstPageFragment extends Fragment {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 		}
 	};
 	/**
@@ -190,15 +190,15 @@ public class FirstPageFragment extends Fragment {
 	Animation.AnimationListener firstPageBgOneListener2 = new Animation.AnimationListener() {
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			/**
 			 * 下一步按钮
 			 */
@@ -213,16 +213,16 @@ public class FirstPageFragment extends Fragment {
 	 */
 	Animation.AnimationListener firstpage_bottom_handAniListener = new Animation.AnimationListener() {
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		// The hand is shown only for the length of its slide.
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			bottom_hand.setVisibility(View.GONE);
 		}
 	};
@@ -231,15 +231,15 @@ public class FirstPageFragment extends Fragment {
 	 */
 	Animation.AnimationListener firstpage_center_handAniListener = new Animation.AnimationListener() {
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			twobg_center_hand.setVisibility(View.GONE);
 		}
 	};
@@ -248,17 +248,17 @@ public class FirstPageFragment extends Fragment {
 	 */
 	Animation.AnimationListener firstPage_calendar_AniListener = new Animation.AnimationListener() {
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		// The top hand stays visible for 1 s; the multi-entry image is hidden 3 s after the
 		// calendar finishes.
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			// 手机背景
 			firstpage_top_hand.setVisibility(View.VISIBLE);
 			new Handler().postDelayed(new Runnable() {
@@ -281,7 +281,7 @@ public class FirstPageFragment extends Fragment {
 	Animation.AnimationListener email_ani_right_to_leftListener = new Animation.AnimationListener() {
 		// Hides the multi-entry image 1 s after the email slide starts.
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -291,11 +291,11 @@ public class FirstPageFragment extends Fragment {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 		}
 	};
 	/**
@@ -303,7 +303,7 @@ public class FirstPageFragment extends Fragment {
 	 */
 	View.OnClickListener firstPageNextBottomListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// One-shot guard kept in WelcomeActivity: the replace runs only while the flag is
 			// true, and it is cleared first so a second tap cannot queue another
 			// SecondPageFragment.
