@@ -154,15 +154,15 @@ public class IncrementContactManager {
 			}
 		},new Response.CommonListener() {
 			@Override
-			public void onProccessPost(int arg0, int arg1) {
+			public void onProccessPost(int totalSize, int size) {
 
 			}
 			@Override
-			public void onProccessResponse(int arg0) {
+			public void onProccessResponse(int size) {
 
 			}
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				getListener().onUpdateContactFailed();
 			}			
 		}, userId, AddDefaultGroup, AddrType, UIN);
@@ -266,15 +266,15 @@ public class IncrementContactManager {
 			}			
 		},new Response.CommonListener() {
 			@Override
-			public void onProccessPost(int arg0, int arg1) {
+			public void onProccessPost(int totalSize, int size) {
 
 			}
 			@Override
-			public void onProccessResponse(int arg0) {
+			public void onProccessResponse(int size) {
 
 			}
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				getListener().onUpdateContactFailed();
 			}			
 		}, userId);
@@ -422,15 +422,15 @@ public class IncrementContactManager {
 			}			
 		},new Response.CommonListener() {
 			@Override
-			public void onProccessPost(int arg0, int arg1) {
+			public void onProccessPost(int totalSize, int size) {
 
 			}
 			@Override
-			public void onProccessResponse(int arg0) {
+			public void onProccessResponse(int size) {
 
 			}
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				getListener().onUpdateContactFailed();
 			}			
 		}, userId, time, type, start+"", end+"").sendRequest();		
@@ -492,15 +492,15 @@ public class IncrementContactManager {
 			}			
 		},new Response.CommonListener() {
 			@Override
-			public void onProccessPost(int arg0, int arg1) {
+			public void onProccessPost(int totalSize, int size) {
 
 			}
 			@Override
-			public void onProccessResponse(int arg0) {
+			public void onProccessResponse(int size) {
 
 			}
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				getListener().onUpdateContactFailed();
 			}
 			
@@ -555,15 +555,15 @@ public class IncrementContactManager {
 							}, dip2px(context, 90), dip2px(context, 90)
 							, null, new Response.CommonListener() {
 								@Override
-								public void onProccessPost(int arg0, int arg1) {
+								public void onProccessPost(int totalSize, int size) {
 
 								}
 								@Override
-								public void onProccessResponse(int arg0) {
+								public void onProccessResponse(int size) {
 
 								}
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
+								public void onErrorResponse(VolleyError error) {
 									Log.e("获取图片成功", "--失败--");
 								}
 							}));
@@ -575,15 +575,15 @@ public class IncrementContactManager {
 			}
 		},new Response.CommonListener() {
 			@Override
-			public void onProccessPost(int arg0, int arg1) {
+			public void onProccessPost(int totalSize, int size) {
 
 			}
 			@Override
-			public void onProccessResponse(int arg0) {
+			public void onProccessResponse(int size) {
 
 			}
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				getListener().onUpdateContactFailed();
 			}
 			
