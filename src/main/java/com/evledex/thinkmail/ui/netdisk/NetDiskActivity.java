@@ -177,7 +177,7 @@ public class NetDiskActivity extends ThinkMailBaseActivity
    {
 
       @Override
-      public void onItemClick(AdapterView<?> parentView, View v, int position, long arg3)
+      public void onItemClick(AdapterView<?> parentView, View v, int position, long id)
       {
          switch (parentView.getId())
          {
