@@ -302,7 +302,7 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 	
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			NetDiskFileItem item = currentAdapter.getItem(position);
 
 			// A folder opens NetDiskActivity with the same account details and flag, so browsing
@@ -338,23 +338,23 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 	private TextWatcher textWatcher = new TextWatcher() {
 		
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence text, int start, int before, int count) {
 		}
 		
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence text, int start, int count,
+				int after) {
 		}
 		
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable text) {
 			try {
-				s = arg0;
-				LogUtil.i(TAG, " keyword : "+arg0.toString());
+				s = text;
+				LogUtil.i(TAG, " keyword : "+text.toString());
 				// Every text change starts its own search. Whichever callback arrives last
 				// replaces the list. The text is kept in s, so a rename can repeat the last
 				// search.
-				new SearchAsycTask().execute(new String[]{arg0.toString()});
+				new SearchAsycTask().execute(new String[]{text.toString()});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -524,7 +524,7 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 		netDiskManager.renameFolder(context, item.getId(), filename, new IFolderListener() {
 						
 						@Override
-						public void onCallBackSuc(String arg0) {
+						public void onCallBackSuc(String folderId) {
 							if (handler != null) {
 								// The new name is set on the shared item before the message is
 								// sent, so the handler and the list already see it. The search is
