@@ -295,7 +295,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
-                long arg3) {
+                long id) {
 
 			int isRead = mAccounts.mActionBarView.getmCurrentTitlteAccountClickIndex();
             if (view == mFooterView && 0 == isRead) {
@@ -958,10 +958,10 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int listPosition,
+					long id) {
 				
-                int position = arg2 - (isShowAdBanner()?1:0);
+                int position = listPosition - (isShowAdBanner()?1:0);
                 if (mCurrentFolder != null && mCurrentFolder.name != null
                         && mAccount != null
                         && mAccount.getOutboxFolderName() != null) {
@@ -1474,7 +1474,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 									final CalendarController.IAddMailEventCallback addMailEventCallback = new CalendarController.IAddMailEventCallback() {
 										
 										@Override
-										public void onSuccess(MailEvent arg0) {
+										public void onSuccess(MailEvent event) {
 											try {
 			                                    LocalStore localStore = mAccount.getLocalStore();
 			                                    ArrayList<String> msglist = new ArrayList<String>();
@@ -1489,7 +1489,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 										}
 										
 										@Override
-										public void onFail(String arg1, String arg2) {
+										public void onFail(String errorCode, String errorMessage) {
 							            	if (msgcount > 0)msgcount--;
 							            	if (msgcount == 0){
 							            		updateHandler.sendEmptyMessage(213);
@@ -1624,7 +1624,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 
 												@Override
 												public void onFail(
-														String arg0, String arg1) {
+														String errorCode, String errorMessage) {
 													if (msgcount > 0)msgcount--;
 													if (msgcount == 0){
 									            		updateHandler.sendEmptyMessage(211);
