@@ -471,14 +471,14 @@ public class AccountDetailInfo extends ThinkMailBaseActivity implements
 			    this.ccd = new CustomInputDialog(AccountDetailInfo.this, new View.OnClickListener(){
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						ccd.dismiss();						
 					}
 					
 				}, new View.OnClickListener(){
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						String inputText = ccd.getInputText();						
 						if(TextUtils.isEmpty(inputText))
 						{
@@ -620,11 +620,11 @@ public class AccountDetailInfo extends ThinkMailBaseActivity implements
 				.getString(R.string.change_headicon), new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				changeHeadIconDialog.dismiss();
-				// 点击选择了项目 arg2
-				switch (arg2) {
+				// 点击选择了项目 position
+				switch (position) {
 				case 1:
 					// 相册
 					Log.e(TAG, "从相册选择");
@@ -1208,7 +1208,7 @@ public class AccountDetailInfo extends ThinkMailBaseActivity implements
 			pdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					setShouldPushAsyncTask.this.pdialog.cancel();
 				}
 			});
@@ -1272,7 +1272,7 @@ public class AccountDetailInfo extends ThinkMailBaseActivity implements
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 	}
 	CustomInputDialog ccd;
