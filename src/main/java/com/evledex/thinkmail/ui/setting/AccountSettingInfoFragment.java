@@ -708,7 +708,7 @@ public class AccountSettingInfoFragment extends SherlockFragment implements View
         servicedesc.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 ServiceDesc.actionServiceDesc(mActivity, true);
             }
@@ -1938,15 +1938,15 @@ public class AccountSettingInfoFragment extends SherlockFragment implements View
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        switch (arg0.getId())
+        switch (parent.getId())
         {
             case R.id.accountlistview:
             {
-                // arg2 is the row position. It matches accountinfos because the adapter was built
+                // position is the row position. It matches accountinfos because the adapter was built
                 // from that list.
-                Map<String, Object> accountinfo = accountinfos.get(arg2);
+                Map<String, Object> accountinfo = accountinfos.get(position);
                 AccountDetailInfo.actionAccountDetailInfo(mActivity,(String) accountinfo.get("title"),(String) accountinfo.get("uuid"));
             }
                 break;
@@ -2558,21 +2558,21 @@ public class AccountSettingInfoFragment extends SherlockFragment implements View
     // 系统总内存
     private String getTotalMemory()
     {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
+        String path = "/proc/meminfo";// 系统内存信息文件
+        String line;
         String[] arrayOfString;
         long initial_memory = 0;
         try
         {
-            FileReader localFileReader = new FileReader(str1);
+            FileReader localFileReader = new FileReader(path);
             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            line = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
             // The first line looks like "MemTotal:  2048000 kB", so index 1 is the size in kB.
-            arrayOfString = str2.split("\\s+");
+            arrayOfString = line.split("\\s+");
             for (String num : arrayOfString)
             {
-                Log.i(str2, num + "\t");
+                Log.i(line, num + "\t");
             }
 
             // Multiplied by 1024L so the byte count is computed as long. 2,048,000 kB gives
@@ -2591,25 +2591,25 @@ public class AccountSettingInfoFragment extends SherlockFragment implements View
     {
         StringBuffer sb = new StringBuffer();
         sb.append("手机CPU信息---");
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
+        String path = "/proc/cpuinfo";
+        String line = "";
         String[] cpuInfo = {
                 "", ""
         };
         String[] arrayOfString;
         try
         {
-            FileReader fr = new FileReader(str1);
+            FileReader fr = new FileReader(path);
             BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
+            line = localBufferedReader.readLine();
+            arrayOfString = line.split("\\s+");
             // Skips the label and the ':' token. "Processor : ARMv7 rev 1" gives "ARMv7 rev 1 ".
             for (int i = 2; i < arrayOfString.length; i++)
             {
                 cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
             }
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
+            line = localBufferedReader.readLine();
+            arrayOfString = line.split("\\s+");
             // The second line's third token is taken as the frequency value. cpuInfo[1] starts as
             // "", so this is just that token.
             cpuInfo[1] += arrayOfString[2];
