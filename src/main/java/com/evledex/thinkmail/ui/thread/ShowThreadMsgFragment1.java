@@ -878,8 +878,8 @@ import java.util.concurrent.Executors;
                             .setTaskMessages(getActivity(), mAccount,
                                     new Observer() {
                                         @Override
-                                        public void update(Observable arg0, final Object arg1) {
-                                            BaseRequestControl.Result result = (BaseRequestControl.Result) arg1;
+                                        public void update(Observable observable, final Object data) {
+                                            BaseRequestControl.Result result = (BaseRequestControl.Result) data;
                                             try {
                                                 if (result.isSuc()) {
                                                     try {
@@ -926,7 +926,7 @@ import java.util.concurrent.Executors;
 
                                                                 @Override
                                                                 public void onSuccess(
-                                                                        MailEvent arg0) {
+                                                                        MailEvent event) {
                                                                     try {
                                                                         LocalStore localStore = mAccount
                                                                                 .getLocalStore();
@@ -979,8 +979,8 @@ import java.util.concurrent.Executors;
                             .setTaskMessages(getActivity(), mAccount,
                                     new Observer() {
                                         @Override
-                                        public void update(Observable arg0, final Object arg1) {
-                                            BaseRequestControl.Result result = (BaseRequestControl.Result) arg1;
+                                        public void update(Observable observable, final Object data) {
+                                            BaseRequestControl.Result result = (BaseRequestControl.Result) data;
                                             try {
                                                 if (result.isSuc()) {
                                                     try {
@@ -1061,8 +1061,8 @@ import java.util.concurrent.Executors;
                             .setTaskMessages(getActivity(), mAccount,
                                     new Observer() {
                                         @Override
-                                        public void update(Observable arg0, final Object arg1) {
-                                            BaseRequestControl.Result result = (BaseRequestControl.Result) arg1;
+                                        public void update(Observable observable, final Object data) {
+                                            BaseRequestControl.Result result = (BaseRequestControl.Result) data;
                                             try {
                                                 if (result.isSuc()) {
                                                     try {
@@ -1102,7 +1102,7 @@ import java.util.concurrent.Executors;
 
                                                                 @Override
                                                                 public void onSuccess(
-                                                                        MailEvent arg0) {
+                                                                        MailEvent event) {
                                                                     try {
                                                                         LocalStore localStore = mAccount
                                                                                 .getLocalStore();
@@ -1169,8 +1169,8 @@ import java.util.concurrent.Executors;
                     .setTaskMessages(getActivity(), mAccount,
                             new Observer() {
                                 @Override
-                                public void update(Observable arg0, final Object arg1) {
-                                    BaseRequestControl.Result result = (BaseRequestControl.Result) arg1;
+                                public void update(Observable observable, final Object data) {
+                                    BaseRequestControl.Result result = (BaseRequestControl.Result) data;
                                     try {
                                         if (result.isSuc()) {
                                             try {
@@ -1404,17 +1404,17 @@ import java.util.concurrent.Executors;
      * reported by ShowThreadView through onSendItemMsg.
      */
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.more_btn:
                 int[] location = new int[2];
-                arg0.getLocationOnScreen(location);
+                v.getLocationOnScreen(location);
                 if (mShowThreadView.getPopupMoreWin() != null) {
                     // Gravity 0 places the popup at absolute screen coordinates. Its y is the
                     // button top minus 1.75 button heights. With the top at 500 and a height of
                     // 100: 500 - 200 + 25 = 325.
-                    mShowThreadView.getPopupMoreWin().showAtLocation(arg0, 0, location[0],
-                            location[1] - arg0.getHeight() * 2 + arg0.getHeight() / 4);
+                    mShowThreadView.getPopupMoreWin().showAtLocation(v, 0, location[0],
+                            location[1] - v.getHeight() * 2 + v.getHeight() / 4);
                 }
                 break;
             case R.id.reply_btn:
@@ -1434,10 +1434,10 @@ import java.util.concurrent.Executors;
                 // choose the reply type. Otherwise a plain reply is started at once.
                 if (toRecipients > 1 || LibCommon.isOAMailAccount(mAccount)) {
                     location = new int[2];
-                    arg0.getLocationOnScreen(location);
+                    v.getLocationOnScreen(location);
                     mShowThreadView.getPopupReplyWin()
-                            .showAtLocation(arg0, 0, location[0],
-                                    location[1] - arg0.getHeight() * 2 + arg0.getHeight() / 4);
+                            .showAtLocation(v, 0, location[0],
+                                    location[1] - v.getHeight() * 2 + v.getHeight() / 4);
                 } else {
                     mShowThreadView.onReply(msgItem);
                 }
@@ -1473,8 +1473,8 @@ import java.util.concurrent.Executors;
     }
 
     @Override
-    public void onSendItemMsg(Message arg0) {
-        msgItem = arg0;
+    public void onSendItemMsg(Message msg) {
+        msgItem = msg;
     }
 
     public interface RefreshFlagListener {
@@ -1600,8 +1600,8 @@ import java.util.concurrent.Executors;
     }
 
     @Override
-    public void onSendItemIndex(int arg0) {
-        indexView = arg0;
+    public void onSendItemIndex(int pos) {
+        indexView = pos;
     }
 
     View.OnClickListener mOnClickListener = new View.OnClickListener() {
