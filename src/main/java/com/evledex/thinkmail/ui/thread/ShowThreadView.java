@@ -456,8 +456,8 @@ public class ShowThreadView extends NonLockingScrollView {
         mPopupMoreListView.setFocusableInTouchMode(true);
         mPopupMoreListView
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> arg0,
-                                            View arg1, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent,
+                                            View view, int position, long id) {
                         mPopupMoreWin.dismiss();
                         switch (position) {
                             case 0:
@@ -508,8 +508,8 @@ public class ShowThreadView extends NonLockingScrollView {
         mPopupReplyListView.setFocusableInTouchMode(true);
         mPopupReplyListView
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> arg0,
-                                            View arg1, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent,
+                                            View view, int position, long id) {
                         mPopupReplyWin.dismiss();
                         switch (position) {
                             case 0:
@@ -570,8 +570,8 @@ public class ShowThreadView extends NonLockingScrollView {
         mPopupForwardListView.setFocusableInTouchMode(true);
         mPopupForwardListView
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    public void onItemClick(AdapterView<?> arg0,
-                                            View arg1, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent,
+                                            View view, int position, long id) {
                         mPopupForwardWin.dismiss();
                         switch (position) {
                             case 0:
@@ -1046,7 +1046,7 @@ public class ShowThreadView extends NonLockingScrollView {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             MimeMessage message = mMessage;
             controller.sendMessage(mAccount, mAccount.getEmail(),
                     message, null);
@@ -1594,7 +1594,7 @@ public class ShowThreadView extends NonLockingScrollView {
         });
         holder.loadAgainBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 itemExpendStateSet.clear();
                 itemExpendStateSet.add(item.getUid());
                 invalidate();
@@ -1662,7 +1662,7 @@ public class ShowThreadView extends NonLockingScrollView {
 
         holder.containerView1.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 closeInputMethod();// 关闭文本框，收起键盘
                 if (fragment.replayView.isShown())// 如果回复邮件显示按了内容才关闭
                     fragment.replayView.setVisibility(View.GONE);// 自动收起快捷回复
@@ -1812,9 +1812,9 @@ public class ShowThreadView extends NonLockingScrollView {
         holder.messageHeader.getmMoreBtn().setOnClickListener(
                 new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         mCurrentMessage = item;
-                        mPopupMoreWin.showAsDropDown(arg0);
+                        mPopupMoreWin.showAsDropDown(v);
                     }
                 });
 
