@@ -150,12 +150,12 @@ public class LoginActivity extends ThinkMailBaseActivity implements View.OnClick
 		domainlistview.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
-				switch (arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -166,8 +166,8 @@ public class LoginActivity extends ThinkMailBaseActivity implements View.OnClick
 
 		domainlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				String email = domains.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				String email = domains.get(position);
 				domainlistview.setVisibility(View.GONE);
 				isSelectItem = true;
 				mEmailView.setText(email);
@@ -191,16 +191,16 @@ public class LoginActivity extends ThinkMailBaseActivity implements View.OnClick
 		mEmailView.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable text) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence text, int start, int before, int count) {
 				if (isSelectItem) {
 					isSelectItem = false;
 					return;
@@ -552,8 +552,8 @@ public class LoginActivity extends ThinkMailBaseActivity implements View.OnClick
 	private String sessionInvaliadEmailAddress = "";
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_show:
 			if (mPasswordView.getInputType() == 129) {
 				mPasswordView.setInputType(0x00000090);
