@@ -852,7 +852,7 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -1035,7 +1035,7 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					mediaPlayer.release();
 					paly_audio_image.setImageDrawable(getActivity().getResources()
 							.getDrawable(R.drawable.audio_play));
@@ -1045,7 +1045,7 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 				@Override
-				public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+				public boolean onError(MediaPlayer mp, int what, int extra) {
 					paly_audio_image.setImageDrawable(getActivity().getResources()
 							.getDrawable(R.drawable.audio_play));
 					isPlay = false;
