@@ -157,11 +157,11 @@ public class RecordAudio {
                     metaRetriever.setDataSource(recordAudioFilePath);
                     // Key 9 is MediaMetadataRetriever.METADATA_KEY_DURATION, the duration in
                     // milliseconds.
-                    String str2 = metaRetriever.extractMetadata(9);
+                    String durationMs = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // The duration is kept in whole seconds. For example, 75500 ms gives 75. A
                     // missing or unparsable duration leaves length empty.
                     try {
-                        length = String.valueOf(Long.parseLong(str2) / 1000);
+                        length = String.valueOf(Long.parseLong(durationMs) / 1000);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
@@ -207,8 +207,8 @@ public class RecordAudio {
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int arg1,
-                                       int arg2) {
+                public boolean onError(MediaPlayer mediaPlayer, int what,
+                                       int extra) {
                     paly_audio_image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio_play));
                     isPlay = false;
                     return false;
