@@ -252,7 +252,7 @@ public class RevocationPop {
 									CalendarController.IUpdateMailEventCallback updateMailEventCallback = new CalendarController.IUpdateMailEventCallback() {
 
 										@Override
-										public void onSuccess(MailEvent arg0) {
+										public void onSuccess(MailEvent event) {
 											if (msgcount > 0) {
 												msgcount--;
 											}
@@ -263,8 +263,8 @@ public class RevocationPop {
 										}
 
 										@Override
-										public void onFail(String arg0,
-												String arg1) {
+										public void onFail(String code,
+												String msg) {
 											if (msgcount > 0) {
 												msgcount--;
 											}
@@ -294,7 +294,7 @@ public class RevocationPop {
 								CalendarController.IUpdateMailEventCallback updateMailEventCallback = new CalendarController.IUpdateMailEventCallback() {
 
 									@Override
-									public void onSuccess(MailEvent arg0) {
+									public void onSuccess(MailEvent event) {
 										if (msgcount > 0) {
 											msgcount--;
 										}
@@ -304,7 +304,7 @@ public class RevocationPop {
 									}
 
 									@Override
-									public void onFail(String arg0, String arg1) {
+									public void onFail(String code, String msg) {
 										if (msgcount > 0) {
 											msgcount--;
 										}
