@@ -149,12 +149,12 @@ public class UICommon {
     public static boolean strIsEnglish(String str) {
         // Common punctuation, full-width period and spaces are stripped first, so a string such as
         // "Hello, world." counts as English.
-        String str1 = str.replace(".", "").replace(",", "").replace("。", "").replace(";", "")
+        String withoutPunctuation = str.replace(".", "").replace(",", "").replace("。", "").replace(";", "")
                 .replace("/", "").replace(" ", "").replace(":", "").replace("(", "").replace(")", "")
                 .replace("\"", "");
         // "*" allows zero letters, so an empty string or one made only of the stripped characters
         // returns true. A null str throws NullPointerException.
-        return str1.matches("^[a-zA-Z]*");
+        return withoutPunctuation.matches("^[a-zA-Z]*");
     }
 
     /**
