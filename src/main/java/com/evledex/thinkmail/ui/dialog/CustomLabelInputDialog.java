@@ -185,7 +185,7 @@ public class CustomLabelInputDialog extends Dialog implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 		if(adapter != null){
 			adapter.setPosition(pos);
 			// Redraws the grid so the selection display follows the new position.
