@@ -63,8 +63,8 @@ public class NetDiskFileMoveOrCopyActivity extends ThinkMailBaseActivity {
     private android.widget.AdapterView.OnItemClickListener onItemClickListener = new android.widget.AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> parentView, View arg1, int position,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parentView, View view, int position,
+                                long id) {
             switch (parentView.getId()) {
                 case R.id.lv_netdisk_list:// 点击目录列表
                     // Items whose type is 0 are ignored and not pushed; only other types are
