@@ -172,11 +172,11 @@ public class OANetDiskGuideActivity extends Activity implements View.OnClickList
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
             // An unfinished right edge effect means the user dragged past the last page. Any
             // scroll-state change then leaves the guide.
             if (rightEdge != null && !rightEdge.isFinished()) {
