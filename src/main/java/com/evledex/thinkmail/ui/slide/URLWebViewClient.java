@@ -144,7 +144,7 @@ public class URLWebViewClient extends WebViewClient{
 			}
 
 			@Override
-			public void onFail(String arg0, String failReason)
+			public void onFail(String code, String failReason)
 			{
 				redirectToWebViewActivity(url_temp);
 			}
