@@ -161,7 +161,7 @@ public class SlideAccountListFragment extends SampleListFragment {
 			if (account.getUuid().equalsIgnoreCase(ThinkMailAppConstant.unifieduid)) {
 				dialog = new CustomListDialog(getActivity(), new String[] { getActivity().getString(R.string.lookaccount) }, account.getEmail(), new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 						dialog.dismiss();
 						switch (pos) {
 						case 0:
@@ -188,7 +188,7 @@ public class SlideAccountListFragment extends SampleListFragment {
 
 				dialog = new CustomListDialog(getActivity(), operations, account.getEmail(), new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 						dialog.dismiss();
 						String curValue = operations_m[pos];
 						if (curValue.equalsIgnoreCase(getString(R.string.lookaccount))) {
@@ -202,7 +202,7 @@ public class SlideAccountListFragment extends SampleListFragment {
 								}
 							}, new View.OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									try {
 										final Context context = getActivity();
 										final Preferences pref = Preferences.getPreferences(getActivity());
