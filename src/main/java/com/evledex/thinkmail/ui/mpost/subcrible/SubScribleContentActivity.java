@@ -146,7 +146,7 @@ public class SubScribleContentActivity extends BaseFragmentActivity implements
 				CustomActionbarView.ActionbarType.TYPE_HOME_TITLE);
 		mCustomTitleView.setHomeClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});

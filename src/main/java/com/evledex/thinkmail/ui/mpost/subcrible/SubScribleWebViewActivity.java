@@ -77,7 +77,7 @@ public class SubScribleWebViewActivity extends BaseFragmentActivity {
         mCustomTitleView = new CustomActionbarView(this, CustomActionbarView.ActionbarType.TYPE_HOME_TITLE);
         mCustomTitleView.setHomeClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
