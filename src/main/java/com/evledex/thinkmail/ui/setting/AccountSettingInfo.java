@@ -650,7 +650,7 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements View.On
 		servicedesc = (UnderlineButton) findViewById(R.id.servicedesc);
 		servicedesc.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ServiceDesc.actionServiceDesc(AccountSettingInfo.this,true);
 			}
 		});
@@ -728,8 +728,8 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements View.On
 									HttpMailController.getInstance(ThinkMailSDKManager.instance.getApplication()).requestAlias(
 											AccountSettingInfo.this, tempAccount, email, new Observer() {
 												@Override
-												public void update(Observable arg0, Object arg1) {
-													BaseRequestControl.Result result = (BaseRequestControl.Result) arg1;
+												public void update(Observable observable, Object data) {
+													BaseRequestControl.Result result = (BaseRequestControl.Result) data;
 													try {
 														if (result.isSuc()) {
 															JSONObject obj = new JSONObject((String) result.getData());
