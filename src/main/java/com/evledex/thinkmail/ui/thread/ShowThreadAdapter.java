@@ -151,7 +151,7 @@ public class ShowThreadAdapter extends BaseAdapter {
         }
         holder.containerView1.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 itemExpendStateSet.clear();
                 itemExpendStateSet.add(item.getUid());
                 notifyDataSetChanged();
@@ -179,7 +179,7 @@ public class ShowThreadAdapter extends BaseAdapter {
 
         holder.messageHeader.getClickView().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Contacts contacts;
                 if (ThinkMailSDKManager.showContactName()) {
                     contacts = Contacts.getInstance(mContext.getActivity());
@@ -230,9 +230,9 @@ public class ShowThreadAdapter extends BaseAdapter {
 
         holder.messageHeader.getmMoreBtn().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mClickReplyMessage = item;
-                mPopupWindow.showAsDropDown(arg0);
+                mPopupWindow.showAsDropDown(v);
             }
         });
 
@@ -254,8 +254,8 @@ public class ShowThreadAdapter extends BaseAdapter {
         mPopupWindowListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 mPopupWindow.dismiss();
                 switch (position) {
                     case 0:
@@ -694,7 +694,7 @@ public class ShowThreadAdapter extends BaseAdapter {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             MimeMessage message = mMessage;
             controller.sendMessage(mAccount, mAccount.getEmail(), message, null);
 
