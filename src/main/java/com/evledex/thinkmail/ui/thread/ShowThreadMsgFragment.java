@@ -299,7 +299,7 @@ public class ShowThreadMsgFragment extends SherlockFragment implements LoaderMan
 	
 	View.OnTouchListener mListViewOnTouchListener = new View.OnTouchListener() {
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 			return false;
 		}
 	};
@@ -436,7 +436,7 @@ public class ShowThreadMsgFragment extends SherlockFragment implements LoaderMan
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
-			long arg3) {
+			long id) {
 
 	}
 
