@@ -66,8 +66,8 @@ public class AttachmentPreviewActivity extends Activity implements View.OnClickL
 			AttachmentPreviewAdapter adapter = new AttachmentPreviewAdapter(attachments,this);
 			vf.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-										int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+										int position, long id) {
 					// The title bar and the full-screen flag change together. A hidden bar means
 					// full screen; a shown bar brings the status bar back.
 					if(titleBar.getVisibility() == View.VISIBLE){
