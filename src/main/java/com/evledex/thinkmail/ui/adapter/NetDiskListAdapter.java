@@ -355,8 +355,8 @@ public class NetDiskListAdapter extends AbsBaseAdapter<NetDiskFileItem> {
             this.fileItem = item;
         }
 
-        public void onItemClick(AdapterView<?> arg0, View v, int position,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View v, int position,
+                                long id) {
 
             // Cases follow the order of the menu strings built in getItemView: view, save to
             // local, send as attachment, move, delete. Reordering that list changes which action
