@@ -73,7 +73,7 @@ public class PhoneContactActivity extends ThinkMailBaseActivity {
         findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Account account = Preferences.getPreferences(getApplicationContext()).getCurrentAccount();
 
 				// Asks the server for dirty contact data for whichever account is current at click
@@ -87,7 +87,7 @@ public class PhoneContactActivity extends ThinkMailBaseActivity {
 	      findViewById(R.id.button3).setOnClickListener(new View.OnClickListener() {
 	          
 	          @Override
-	          public void onClick(View arg0) {
+	          public void onClick(View v) {
 	          	ContactTest.testInsert(PhoneContactActivity.this);
 	          }
 	      });
@@ -100,7 +100,7 @@ public class PhoneContactActivity extends ThinkMailBaseActivity {
 	      	CustomInputDialog ccd;
 				
 	          @Override
-	          public void onClick(View arg0) {
+	          public void onClick(View v) {
 	          	ccd = new CustomInputDialog(PhoneContactActivity.this, new View.OnClickListener() {
   					
   					@Override
@@ -144,7 +144,7 @@ public class PhoneContactActivity extends ThinkMailBaseActivity {
 	      	CustomInputDialog ccd;
 				
 	          @Override
-	          public void onClick(View arg0) {
+	          public void onClick(View v) {
 	          	ccd = new CustomInputDialog(PhoneContactActivity.this, new View.OnClickListener() {
   					
   					@Override
@@ -190,7 +190,7 @@ public class PhoneContactActivity extends ThinkMailBaseActivity {
 	      findViewById(R.id.button6).setOnClickListener(new View.OnClickListener() {
 	          
 	          @Override
-	          public void onClick(View arg0) {
+	          public void onClick(View v) {
 	          	 
 	          	// Starts, rather than binds, the sync service. The action string is what this
 	          	// request carries to the service.
@@ -205,7 +205,7 @@ public class PhoneContactActivity extends ThinkMailBaseActivity {
 	      findViewById(R.id.button7).setOnClickListener(new View.OnClickListener() {
 	          
 	          @Override
-	          public void onClick(View arg0) {
+	          public void onClick(View v) {
 	          	Application application = ThinkMailSDKManager.instance.getApplication();
 	          	Account mAccount = Preferences.getPreferences(application).getCurrentAccount();
 	          	LoginRequest recoverLoginTask = new LoginRequest(application, mAccount, new LoginRequestListener() {
