@@ -194,8 +194,8 @@ public class ContactSearchActivity extends ThinkMailBaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.clear_img:
 			// mEditText的清空按钮
 			mEditText.getEditableText().clear();
