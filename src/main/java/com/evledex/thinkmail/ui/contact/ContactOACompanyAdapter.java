@@ -558,7 +558,7 @@ public class ContactOACompanyAdapter extends BaseAdapter implements PinnedSectio
 				{
 					
 					@Override
-					public void onClick(View arg0) 
+					public void onClick(View view) 
 					{
 
 					}
