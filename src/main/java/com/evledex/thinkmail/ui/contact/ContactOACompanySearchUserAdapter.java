@@ -257,7 +257,7 @@ public class ContactOACompanySearchUserAdapter extends BaseAdapter implements Fi
 		// MailContactCache, not in this adapter.
 		viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (TextUtils.isEmpty(user.getEmail())) {
 					UICommon.showShortToast(TipType.error, R.string.invalid_address, 0);
 				} else if (containSelectUser(user)) {
