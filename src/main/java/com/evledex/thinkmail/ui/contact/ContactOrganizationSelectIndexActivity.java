@@ -73,11 +73,11 @@ public class ContactOrganizationSelectIndexActivity extends ThinkMailBaseActivit
 		mGridView.setAdapter(mAdapter);
 		
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The top item only reports "0" when selecting a single user. Otherwise tapping it
 				// does nothing.
-				if (arg2 == 0) {
+				if (position == 0) {
 					if (mIsForSelectUser) {// 单人选择时，点击返回报告结果0
 						Intent intentContact = new Intent();
 						intentContact.putExtra("selectedFirstChar",FLAG_GOTO_COMMON_FOR_SELECT);
@@ -86,7 +86,7 @@ public class ContactOrganizationSelectIndexActivity extends ThinkMailBaseActivit
 					}
 					
 				}else{
-					String firstChar = mAdapter.getItem(arg2);
+					String firstChar = mAdapter.getItem(position);
 					
 					// Letters not in the list are ignored, so the picker stays open.
 					if ((mFirstCharList!=null)&&(isFirsrCharContaine(firstChar) )) {
