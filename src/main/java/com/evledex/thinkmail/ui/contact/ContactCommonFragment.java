@@ -50,7 +50,7 @@ public class ContactCommonFragment extends Fragment
     OnItemClickListener mOnItemClickListener = new OnItemClickListener()
     {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // Only ContactUserInfo rows react to a tap; any other item the adapter returns is
             // ignored.
