@@ -134,7 +134,7 @@ public class LocalContactActivity extends Activity implements View.OnClickListen
 				.setHomeClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						back();
 					}
 				});
@@ -244,8 +244,8 @@ public class LocalContactActivity extends Activity implements View.OnClickListen
 	 * not the live cache.
 	 */
 	@Override
-	public void afterTextChanged(Editable arg0) {
-		String s = arg0.toString().toLowerCase();
+	public void afterTextChanged(Editable editable) {
+		String s = editable.toString().toLowerCase();
 		List<LocalContact> searchPcs = new ArrayList<LocalContact>();
 		String firstName;
 		for (int i = 0, size = allData.size(); i < size; i++) {
@@ -266,12 +266,12 @@ public class LocalContactActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
 	/**
