@@ -241,7 +241,7 @@ public class ContactDetailActivity extends ThinkMailBaseActivity {
 			// validates the fields in order and stops at the first failing one.
 			ccd_editinfo = new CustomMulInputDialog(ContactDetailActivity.this,new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					UICommon.closeInputMethod(ContactDetailActivity.this);
 					ccd_editinfo.dismiss();
 				}
@@ -1052,7 +1052,7 @@ public class ContactDetailActivity extends ThinkMailBaseActivity {
 	private void actionEmail(LinearLayout button, final String email) {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startEmail(email);
 			}
 		});
@@ -1066,7 +1066,7 @@ public class ContactDetailActivity extends ThinkMailBaseActivity {
 	private void actionDail(View button, final String phone) {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startDail(phone);
 			}
 		});
@@ -1075,7 +1075,7 @@ public class ContactDetailActivity extends ThinkMailBaseActivity {
 	private void actionMsg(ImageButton button, final String phone) {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startMsg(phone);
 			}
 		});
