@@ -683,14 +683,14 @@ public class ContactUserFragment extends SherlockFragment implements OnClickList
 			ccd_addteam = new CustomInputDialog(mContext,  new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					UICommon.closeInputMethod(mContext);
 					ccd_addteam.dismiss();
 				}
 			}, new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String inputStr = ccd_addteam.getInputText();
 					// Empty input is rejected here, before chechInputFolerName runs.
 					if (TextUtils.isEmpty(inputStr)) {
