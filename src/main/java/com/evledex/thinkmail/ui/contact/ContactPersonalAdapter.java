@@ -471,8 +471,8 @@ public class ContactPersonalAdapter extends BaseAdapter implements PinnedSection
 										.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 											@Override
 											public void onItemClick(
-													AdapterView<?> arg0, View arg1,
-													int position, long arg3) {
+													AdapterView<?> parent, View view,
+													int position, long id) {
 
 												// The menu items below depend on the group name. The
 												// "未分组" group offers only "新建联系人", so any position
@@ -557,7 +557,7 @@ public class ContactPersonalAdapter extends BaseAdapter implements PinnedSection
 				mViewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						MailContactCache cache = MailContactCache.getInstance();
 						ArrayList<Object> li = dataMap.get(organization.getGd());
 						if (li != null && cache.containsAll(li)) {
@@ -719,7 +719,7 @@ public class ContactPersonalAdapter extends BaseAdapter implements PinnedSection
 				}
 				mViewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// A contact without an email cannot be selected. A toast is shown and the
 						// list still refreshes.
 						if (TextUtils.isEmpty(user.getY())) {
@@ -760,8 +760,8 @@ public class ContactPersonalAdapter extends BaseAdapter implements PinnedSection
 										.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 											@Override
 											public void onItemClick(
-													AdapterView<?> arg0, View arg1,
-													int position, long arg3) {
+													AdapterView<?> parent, View view,
+													int position, long id) {
 												// Positions match the dataList order below: 0 edit,
 												// 1 delete, 2 move, 3 send mail.
 												switch (position) {
