@@ -53,7 +53,7 @@ public class ContactOrganizationSelectIndexAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int index, View view, ViewGroup arg2) {
+	public View getView(int index, View view, ViewGroup parent) {
 		
 		if (view == null) {
 			view = mLayoutInflater.inflate(R.layout.contact_organization_select_index_list_item, null);
