@@ -489,7 +489,7 @@ public class ContactOrganizationAdapter extends BaseAdapter implements PinnedSec
 				viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 					}
 				});
@@ -554,7 +554,7 @@ public class ContactOrganizationAdapter extends BaseAdapter implements PinnedSec
 				viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						
 						// A user without an email cannot be selected; a toast is shown and the
 						// cache is left as is.
