@@ -178,7 +178,7 @@ public class AttachInfoView extends FrameLayout implements View.OnClickListener 
                     new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                         }
                     }, new View.OnClickListener() {
 
