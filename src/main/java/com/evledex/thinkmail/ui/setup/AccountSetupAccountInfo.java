@@ -410,7 +410,7 @@ public class AccountSetupAccountInfo extends ThinkMailBaseActivity implements
 			 * 改变接收服务器的地址时，改变端口号
 			 */
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				String recvServer = recvserveredit.getText().toString();
 				if (recvServer.toLowerCase().startsWith("pop")) {
 					typeselect.setText("POP3");
