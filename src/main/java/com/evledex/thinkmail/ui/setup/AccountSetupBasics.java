@@ -218,7 +218,7 @@ public class AccountSetupBasics extends ThinkMailBaseActivity implements OnClick
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 			}
 		});
