@@ -49,11 +49,11 @@ public class ScheduleDeleteRequest implements IContentRequest {
 		for (String str : gids) {
 			sb.append(str).append(",");
 		}
-		String str1 = sb.toString();
-		if (str1.endsWith(",")) {
-			str1 = str1.substring(0, str1.length()-1);
+		String joined = sb.toString();
+		if (joined.endsWith(",")) {
+			joined = joined.substring(0, joined.length()-1);
 		}
-		g = str1;
+		g = joined;
 		return g;
 	}
 	
