@@ -229,7 +229,7 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 		add_from_netdisk_btn.setOnClickListener(this);
 		Account mAccount = Preferences
 				.getPreferences(getActivity()).getCurrentAccount();
-		isHide_Disk(LibCommon.isHaveNetworkDiskAccount(mAccount));
+		showNetDisk(LibCommon.isHaveNetworkDiskAccount(mAccount));
 		rootview.findViewById(R.id.add_from_audio_btn)
 				.setOnClickListener(this);
 		rootview.findViewById(R.id.add_from_video_btn)
@@ -248,8 +248,8 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 	/**
 	 * true makes both net-disk entries visible; false removes them from the layout.
 	 */
-	public void isHide_Disk(boolean ishide) {
-		if (ishide) {
+	public void showNetDisk(boolean show) {
+		if (show) {
 			add_from_netdisk_btn.setVisibility(View.VISIBLE);
 			netDiskLayout.setVisibility(View.VISIBLE);
 		} else {
