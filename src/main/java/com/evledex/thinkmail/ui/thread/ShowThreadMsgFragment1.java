@@ -526,7 +526,7 @@ import java.util.concurrent.Executors;
      * INVISIBLE keeps the bar's space in the layout, unlike GONE. On devices whose model name
      * contains "M3" or "MX3" the bar stays hidden even when asked to show.
      */
-    public void isGoneButtonAll(boolean isGone) {
+    public void hideButtonAll(boolean isGone) {
         if (isGone) {
             buttonAll.setVisibility(View.INVISIBLE);
         } else {

@@ -643,7 +643,7 @@ public class ShowThreadView extends NonLockingScrollView {
             controller.loadMessageForView(mAccount, defauleOpenMessage.getFolder().getName(), defauleOpenMessage.getUid(), listener);
             markMessageIsRecallSuccess(defauleOpenMessage);
         }
-        fragment.isGoneButtonAll(true);
+        fragment.hideButtonAll(true);
     }
 
     private void markMessageIsRecallSuccess(com.evledex.thinkmail.lib.mail.Message defauleOpenMessage) {
