@@ -139,8 +139,8 @@ public class MailAddressItemLayout extends RelativeLayout implements View.OnClic
 		this.mContact = mContact;
 		String Name = mContact.getName();
 		mContact.getPhone();
-		Log.d(TAG, "Name:" + setRealName(Name));
-		mContact.setName(setRealName(Name));
+		Log.d(TAG, "Name:" + getRealName(Name));
+		mContact.setName(getRealName(Name));
 		mContact.addTextView(mText);
 		mText.setText(mContact.getName());
 
@@ -164,7 +164,7 @@ public class MailAddressItemLayout extends RelativeLayout implements View.OnClic
 	 * 
 	 * @param user
 	 */
-	public String setRealName(String user) {
+	public String getRealName(String user) {
 
 		String name = null;
 		String address = null;

@@ -122,7 +122,7 @@ public class LocalContactNameReplace {
                     msg.obj = task;
 
                     Bundle data = new Bundle();
-                    // A null name makes setRealName return null, so replace receives a null name.
+                    // A null name makes getRealName return null, so replace receives a null name.
                     data.putString("name", null);
                     data.putString("src", src);
 
@@ -150,7 +150,7 @@ public class LocalContactNameReplace {
             NameReplaceTask task = (NameReplaceTask) msg.obj;
 
             Bundle bundle = msg.getData();
-            String name = setRealName(bundle.getString("name"));
+            String name = getRealName(bundle.getString("name"));
             String src = bundle.getString("src");
 
             task.replace(src, name);
@@ -164,7 +164,7 @@ public class LocalContactNameReplace {
      * @param email
      * @return
      */
-    public String setRealName(String email) {
+    public String getRealName(String email) {
         String userName = null;
         String realEmail = null;
         if (email == null || email.trim().equals("")) return null;
