@@ -327,11 +327,11 @@ public class MonthNewCalendarViewPagerAdapter extends PagerAdapter implements
 		mDoByJump = true;
 		boolean requestJump = false;
 
-		// The first call always jumps. A nonzero isSameMonth result means the months differ.
+		// The first call always jumps. A nonzero compareMonth result means the months differ.
 		if (mCurrentCal == null) {
 			mCurrentCal = Calendar.getInstance();
 			requestJump = true;
-		} else if (CalendarUtil.isSameMonth(mCurrentCal, c) != 0) {
+		} else if (CalendarUtil.compareMonth(mCurrentCal, c) != 0) {
 			requestJump = true;
 		}
 		mCurrentCal.setTimeInMillis(c.getTimeInMillis());

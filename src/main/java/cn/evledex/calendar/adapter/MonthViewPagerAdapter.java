@@ -324,8 +324,8 @@ public class MonthViewPagerAdapter extends PagerAdapter implements MonthView.OnC
             mCurrentCal = Calendar.getInstance();
             requestJump = true;
         } else {
-            // isSameMonth returns an int, and any non-zero value means the months differ.
-            if (CalendarUtil.isSameMonth(mCurrentCal, c) != 0)
+            // compareMonth returns an int, and any non-zero value means the months differ.
+            if (CalendarUtil.compareMonth(mCurrentCal, c) != 0)
                 requestJump = true;
         }
         // The date is stored before moving the pager, so the page built for the new position

@@ -528,8 +528,8 @@ public class CalendarUtil {
      * @return
      * @description 0 if same month, 1 if current is later, -1 if current is earlier
      */
-    public static int isSameMonth(Calendar current, Calendar other) {
-        // Despite the name, this is a three-way comparison, not a boolean.
+    public static int compareMonth(Calendar current, Calendar other) {
+        // A three-way comparison, not a boolean.
         if (current.get(Calendar.YEAR) == other.get(Calendar.YEAR)
                 && current.get(Calendar.MONTH) == other.get(Calendar.MONTH)) {
             return 0;

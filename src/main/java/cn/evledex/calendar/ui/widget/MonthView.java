@@ -363,7 +363,7 @@ public class MonthView extends View implements CalThemeManager.ICalThemeChanged 
 					|| mDownRect.contains((int) x, (int) (y - mWeekHeight))) {
 				Calendar c = getFirstCellCal(mFirstDay);
 				c.add(Calendar.DATE, mDownIndex);
-				if (CalendarUtil.isSameMonth(c, mFirstDay) == 0) {
+				if (CalendarUtil.compareMonth(c, mFirstDay) == 0) {
 					mRowIndex = mDownIndex / 7;
 					// The month already matches, so comparing the day of month alone finds a tap
 					// on the already selected day.

@@ -420,7 +420,7 @@ public class MonthViewNewCalendar extends View implements CalThemeManager.ICalTh
 				Calendar temp = getFirstCellCal(mFirstDay);
 				temp.add(Calendar.DATE, mDownIndex);
 				int sameMonth = CalendarUtil
-						.isSameMonth(temp, mFirstDay);
+						.compareMonth(temp, mFirstDay);
 				if (sameMonth == 0) {
 					mRowIndex = mDownIndex / 7;
 					// Comparing only the day of month is enough here, because the tapped date and

@@ -379,7 +379,7 @@ public class MonthViewNotOa extends View implements CalThemeManager.ICalThemeCha
 					|| mDownRect.contains((int) x, (int) (y - mWeekHeight))) {
 				Calendar c = MonthViewNotOa.getFirstCellCal(mFirstDay);
 				c.add(Calendar.DAY_OF_MONTH, mDownIndex);
-				if (CalendarUtil.isSameMonth(c, mFirstDay) == 0) {
+				if (CalendarUtil.compareMonth(c, mFirstDay) == 0) {
 					// Cells outside the current month go to performDisableCellClick instead of
 					// changing the selection.
 					mRowIndex = mDownIndex / 7;
