@@ -49,8 +49,8 @@ public class GestureVerifyActivity extends ThinkMailBaseActivity implements View
     
     @Override
     protected void onStart() {
-        // Closes when isLockPattern() returns an empty string.
-        if (commonUtils.isLockPattern().equals("")) {
+        // Closes when getLockPattern() returns an empty string.
+        if (commonUtils.getLockPattern().equals("")) {
             this.finish();
         }
         super.onStart();

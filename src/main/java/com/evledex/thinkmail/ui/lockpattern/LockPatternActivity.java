@@ -77,7 +77,7 @@ public class LockPatternActivity extends ThinkMailBaseActivity implements View.O
 
 		// 首次设置密码
 		if (commonUtils == null
-				|| TextUtils.isEmpty(commonUtils.isLockPattern())) {
+				|| TextUtils.isEmpty(commonUtils.getLockPattern())) {
 			setTitle(R.string.create_lock_pattern); // 设置锁屏
 
 			tv_tip_gesture.setText(R.string.input_create_lock_pattern);

@@ -173,10 +173,10 @@ public class LockPatternCommonUtils {
     /**
      * Returns null when no manager has been created.
      */
-    public String isLockPattern() {
+    public String getLockPattern() {
         reCheck();
         if (safeProtectManager != null) {
-            return safeProtectManager.isLockPattern();
+            return safeProtectManager.getLockPattern();
         }
         return null;
     }

@@ -20,5 +20,5 @@ public interface ISafeProtect {
     void skip(Activity mActivity, Class<?> toAbstractBaseActivity, Bundle bundle, boolean isClose);
     void saveBoolean(Context context, String key, Boolean value);
     void setForeGroundStatus(Context context, Boolean value);
-    String isLockPattern();
+    String getLockPattern();
 }

@@ -107,7 +107,7 @@ public class InputNumberSafeManager implements ISafeProtect {
     }
 
     @Override
-    public String isLockPattern() {
+    public String getLockPattern() {
         return null;
     }
 

@@ -37,7 +37,7 @@ public class LockPatternManager implements ISafeProtect {
         if (!isForeGround) {
             // A lock is requested only when a pattern is stored under "user_key" and verification
             // has not been turned off via setVerify.
-            if (!isLockPattern().equals("") && isVerify()) {
+            if (!getLockPattern().equals("") && isVerify()) {
                 verify(activity);
             }
             // Reset to true after the check, so later starts within the app pass without
@@ -47,7 +47,7 @@ public class LockPatternManager implements ISafeProtect {
             // An exit flag saved through saveExit makes the next start check again even though the
             // app was never marked background.
             if (getExit(activity)) {
-                if (!isLockPattern().equals("") && isVerify()) {
+                if (!getLockPattern().equals("") && isVerify()) {
                     verify(activity);
                 }
                 saveBoolean(activity, ISFOREGROUND_KEY, true);
@@ -87,7 +87,7 @@ public class LockPatternManager implements ISafeProtect {
     public void onScreenOff(Activity mActivity) {
         // Turning the screen off requests the gesture screen straight away, when a pattern is
         // stored and verification is on.
-        if (!isLockPattern().equals("") && isVerify()) {
+        if (!getLockPattern().equals("") && isVerify()) {
             toGestureVerifyActivity(mActivity);
         }
     }
@@ -114,7 +114,7 @@ public class LockPatternManager implements ISafeProtect {
     }
 
     @Override
-    public String isLockPattern() {
+    public String getLockPattern() {
         // Reads the pattern through the application held by ThinkMailSDKManager, so the result
         // does not depend on which activity calls.
         return LockPatternUtils.getInstance(
