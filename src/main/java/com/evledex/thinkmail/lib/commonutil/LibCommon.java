@@ -317,7 +317,7 @@ public class LibCommon {
     /**
      * 返回已有账户的uuid，不存在时返回null
      */
-    public static String isExistEmailAccount(Context context, String email) {
+    public static String getExistingAccountUuid(Context context, String email) {
         Account account = getAccount(context, email);
         return account == null ? null : account.getUuid();
     }

@@ -361,7 +361,7 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements
 
 				String uid = bundles.getString("mid");
 				String email = bundles.getString("email");
-				String uuid = LibCommon.isExistEmailAccount(this, email);
+				String uuid = LibCommon.getExistingAccountUuid(this, email);
 
 				if (uuid == null) {
 					AccountSetupBasics.actionNewAccount(this);
