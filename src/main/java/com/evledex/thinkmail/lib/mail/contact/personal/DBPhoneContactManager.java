@@ -358,7 +358,7 @@ public class DBPhoneContactManager {
 		for(i=0;i<localContacts.size();i++)
 		{
 			PhoneContact localContact = localContacts.get(i);
-			PhoneContact updateContact = isSysContactUpdated(localContact, sysContacts);
+			PhoneContact updateContact = findUpdatedSysContact(localContact, sysContacts);
 			if(updateContact!=null)
 			{
 				updateContact.setIsNew(0);
@@ -393,7 +393,7 @@ public class DBPhoneContactManager {
 	/**
 	 * 返回与本地联系人id相同但内容不同的系统联系人，没有则返回null<br/>
 	 */
-	private PhoneContact isSysContactUpdated(PhoneContact local , ArrayList<PhoneContact> sysContacts)
+	private PhoneContact findUpdatedSysContact(PhoneContact local , ArrayList<PhoneContact> sysContacts)
 	{
 		if(sysContacts!=null)
 		{
