@@ -1871,7 +1871,7 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements View.On
 	/**
 	 * 网络是否连接---是否连接网络
 	 */
-	public String isNetConnecting() {
+	public String getNetConnectionText() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("网络是否连接---");
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -2463,7 +2463,7 @@ public class AccountSettingInfoFragment extends SherlockFragment implements View
     }
 
     // 网络连接状态
-    public String isNetConnecting()
+    public String getNetConnectionText()
     {
         StringBuffer sb = new StringBuffer();
         sb.append("网络是否连接---");
