@@ -148,7 +148,7 @@ public class BaseActivtiy extends FragmentActivity {
 		
 	}
 	
-	protected void onMenuItemClick(int position) {
+	protected void onMenuItemClick(int menuId) {
 
 	}
 	
@@ -157,8 +157,8 @@ public class BaseActivtiy extends FragmentActivity {
 		@Override
 		public void onClick(View v) {
 			// This is the menu key from mMenus, not the row index.
-			int position = (Integer)v.getTag();
-			onMenuItemClick(position);
+			int menuId = (Integer)v.getTag();
+			onMenuItemClick(menuId);
 			mPopupWindow.dismiss();
 		}
 	};
