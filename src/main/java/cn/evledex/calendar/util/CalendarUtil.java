@@ -434,7 +434,7 @@ public class CalendarUtil {
         return c.get(Calendar.DAY_OF_WEEK);
     }
 
-    public static long getTimeMillisOfDayStart(long milliseconds) {
+    public static long getMillisOfDay(long milliseconds) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(milliseconds);
         // Returns the time of day in milliseconds since midnight, not an absolute timestamp.
