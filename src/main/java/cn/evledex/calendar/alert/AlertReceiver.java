@@ -34,7 +34,7 @@ public class AlertReceiver extends BroadcastReceiver {
 		}
 		long alarmTime = intent.getLongExtra("alarmTime", System.currentTimeMillis());
 		CAlertDao alertDao = CalendarController.getAlertDao();
-		List<CAlert> alerts = alertDao.queryBySelection("SELECT * FROM " + CAlertDao.TABLE_NAME
+		List<CAlert> alerts = alertDao.queryBySql("SELECT * FROM " + CAlertDao.TABLE_NAME
 				+ " where state = ? and alarmTime <= ?",
 				new String[] { String.valueOf(CAlert.STATE_SCHEDULED), String.valueOf(alarmTime) });
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

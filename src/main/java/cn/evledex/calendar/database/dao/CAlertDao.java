@@ -54,11 +54,11 @@ public class CAlertDao extends BaseDao<CAlert, Long> {
     }
 
     /**
-     * Despite the name, selection is passed as the whole SQL statement, so it must be a complete
+     * sql is the whole SQL statement, so it must be a complete
      * SELECT on this table.
      */
-    public List<CAlert> queryBySelection(String selection, String[] selectionArgs) {
-        return query(selection, selectionArgs, CAlert.class);
+    public List<CAlert> queryBySql(String sql, String[] selectionArgs) {
+        return query(sql, selectionArgs, CAlert.class);
     }
 
     public CAlert queryCAlertById(long alertId) {
