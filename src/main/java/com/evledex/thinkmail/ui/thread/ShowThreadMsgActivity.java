@@ -320,13 +320,13 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements
 					return;
 				} else {
 					// 判断账户是否存在，存在的话判断密码是否一致，不一致的话，请登录
-					if (isExistaccount(acc, emailname, pwd).equals("0")) {
+					if (checkAccountPassword(acc, emailname, pwd).equals("0")) {
 						UICommon.showLongToast(TipType.info, "您尚未登录 ！",
 								Toast.LENGTH_SHORT);
 						AccountSetupBasics.actionNewAccount(this);
 						this.finish();
 						return;
-					} else if (isExistaccount(acc, emailname, pwd).equals("1")) {
+					} else if (checkAccountPassword(acc, emailname, pwd).equals("1")) {
 
 						deleteAccount(selectAccount(acc,
 								bundles.getString("emailname")));
@@ -335,7 +335,7 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements
 						AccountSetupBasics.actionNewAccount(this);
 						this.finish();
 						return;
-					} else if (isExistaccount(acc, emailname, pwd).equals("2")) {
+					} else if (checkAccountPassword(acc, emailname, pwd).equals("2")) {
 						// 从这里显示具体的详细信息
 						ArrayList<MessageReference> listRef = new ArrayList<MessageReference>();
 						MessageReference mr = new MessageReference();
@@ -1455,7 +1455,7 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements
 	 * @param pwd
 	 * @return
 	 */
-	private String isExistaccount(Account[] account, String emailname,
+	private String checkAccountPassword(Account[] account, String emailname,
 			String pwd) {
 		String tag = "0";
 		for (int i = 0; i < account.length; i++) {
