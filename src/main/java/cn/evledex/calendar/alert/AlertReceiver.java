@@ -38,7 +38,7 @@ public class AlertReceiver extends BroadcastReceiver {
 				+ " where state = ? and alarmTime <= ?",
 				new String[] { String.valueOf(CAlert.STATE_SCHEDULED), String.valueOf(alarmTime) });
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					context.getString(R.string.contact_hall_calendar), NotificationManager.IMPORTANCE_DEFAULT));
 		}
@@ -51,7 +51,7 @@ public class AlertReceiver extends BroadcastReceiver {
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent pi = PendingIntent.getActivity(context, alert.getId(), open,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-				nm.notify(TAG, alert.getId(), (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID)
+				nm.notify(TAG, alert.getId(), (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL_ID)
 						: new Notification.Builder(context))
 						.setSmallIcon(context.getApplicationInfo().icon)
 						.setContentTitle(event.getTitle())

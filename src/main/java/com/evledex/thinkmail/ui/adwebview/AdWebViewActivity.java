@@ -138,7 +138,7 @@ public class AdWebViewActivity extends ThinkMailBaseActivity implements View.OnC
 			
 	        // 兼容处理 解决https加载中http图片的问题  
 	        try {  
-	            if (Build.VERSION.SDK_INT >= 19) {  
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
 	                Method m = WebSettings.class.getMethod("setMixedContentMode",int.class);  
 	                if (m == null)  
 	                    LogUtil.i("WebSettings","Error getting setMixedContentMode method");  

@@ -175,7 +175,7 @@ public class HttpMessagingController extends BaseMessagingController {
             }
         };
         android.content.IntentFilter filter = new android.content.IntentFilter(LibCommon.PASSWORD_CHANGE_ACTION);
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

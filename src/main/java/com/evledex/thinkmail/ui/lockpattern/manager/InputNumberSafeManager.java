@@ -197,7 +197,7 @@ public class InputNumberSafeManager implements ISafeProtect {
         String pkgName = null;
         // From API 22 the running-task list no longer reports other apps, so the top app is found
         // by reading processState through reflection.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // android 5.1及以上通过进程状态判断前台应用
             Field field = null;
             // The first IMPORTANCE_FOREGROUND process whose processState equals this value is

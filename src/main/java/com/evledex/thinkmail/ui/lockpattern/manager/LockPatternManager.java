@@ -179,7 +179,7 @@ public class LockPatternManager implements ISafeProtect {
         String pkgName = null;
         // On API 22 and above the foreground app is taken from process state read through
         // reflection, because task lists stop reporting other apps.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // android 5.1及以上通过进程状态判断前台应用
             Field field = null;
             int START_TASK_TO_FRONT = 2;

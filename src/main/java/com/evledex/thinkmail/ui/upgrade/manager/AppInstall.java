@@ -77,7 +77,7 @@ public class AppInstall {
             return;
         }
         IntentFilter filter = new IntentFilter(BaseConfig.getUpgradeBoardcast());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mReceiver, filter);
