@@ -89,7 +89,7 @@ public class ThinkMailApp extends MultiDexApplication {
         umcsdk.init(this);
 
         //皮肤的存储
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         com.evledex.thinkmail.ui.setting.skin.Common.IS_HEAD = sharedata.getBoolean("headicon", true);
         String skin = sharedata.getString("skin", "蓝");
         int skinvalue = sharedata.getInt("skinvalue", R.style.theme_blue);
@@ -227,7 +227,7 @@ public class ThinkMailApp extends MultiDexApplication {
     }
 
     public void reBind() {
-        SharedPreferences share = getSharedPreferences("uid_modify", 0);
+        SharedPreferences share = getSharedPreferences("uid_modify", Context.MODE_PRIVATE);
         boolean modify = share.getBoolean("modify", false);
         if (!modify) {
             Preferences preferences = Preferences.getPreferences(this);

@@ -235,7 +235,7 @@ public class IncrementContactManager {
 		                personalContactDBManager.insertGroup(vipGroupInfoArray);
 	                }
 	                String time = personalContactDBManager.getModifyTime(mAccount.getEmail());
-	                SharedPreferences sharedata = context.getSharedPreferences("data", 0);
+	                SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 					Boolean isallcontacts = sharedata.getBoolean("Isallcontacts",false);
 					if(!isallcontacts){
 						mStart = sharedata.getInt("getStart", 0);
@@ -243,7 +243,7 @@ public class IncrementContactManager {
 					}else{
 						mStart = 0;
 					}
-					sharedata = context.getSharedPreferences("data", 0);
+					sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 					Editor timedata = sharedata.edit();
 					timedata.putBoolean("Isallcontacts", false);
 					timedata.putInt("getStart", mStart);
@@ -398,7 +398,7 @@ public class IncrementContactManager {
 	                if(count == 50){
 	                	mStart = start+50;
 	                    EvtLogUtil.writeLogToFile(TAG, "getContact","getContact Success,But Not All");
-	                	SharedPreferences sharedata = context.getSharedPreferences("data", 0);
+	                	SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 	                	Editor data = sharedata.edit();
 	                	data.putInt("getStart", mStart);
 	                	data.commit();
@@ -409,7 +409,7 @@ public class IncrementContactManager {
 	                    }
 	                }else{
 	                    EvtLogUtil.writeLogToFile(TAG, "getContact","getContact Success,Finish and getDelContact");
-	                	SharedPreferences sharedata = context.getSharedPreferences("data", 0);
+	                	SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 	                	Editor data = sharedata.edit();
 	                	data.putBoolean("Isallcontacts", true);
 	                	data.commit();
@@ -541,7 +541,7 @@ public class IncrementContactManager {
 											out.flush();
 											out.close();
 											SharedPreferences sharedata = context.
-													getSharedPreferences("data", 0);
+													getSharedPreferences("data", Context.MODE_PRIVATE);
 											Editor data = sharedata.edit();
 											data.putString(mAccount.getEmail(), mFile.getPath());
 											data.commit();

@@ -216,7 +216,7 @@ public class AccountDetailInfo extends ThinkMailBaseActivity implements
 				}
 				// Icons are keyed by email in the "data" preferences. With no entry the default
 				// icon is shown.
-				SharedPreferences sharedata = this.getSharedPreferences("data", 0);
+				SharedPreferences sharedata = this.getSharedPreferences("data", Context.MODE_PRIVATE);
 				String imagePath = sharedata.getString(mAccount.getEmail(), null);
 				if(imagePath!=null){
 					try {
@@ -690,7 +690,7 @@ public class AccountDetailInfo extends ThinkMailBaseActivity implements
 		            out.close();
 					accountIcon.setImageBitmap(bmp);
 					SharedPreferences.Editor sharedata = 
-							context.getSharedPreferences("data", 0).edit();
+							context.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 					// The icon path is stored in the "data" preferences under the account email.
 					// onCreate reads the same key to restore the head icon.
 					sharedata.putString(mAccount.getEmail(), mFile.getPath());

@@ -589,7 +589,7 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements View.On
 							// Kept both in memory (Common.IS_HEAD) and in the "data" preferences
 							// under "headicon".
 							Common.IS_HEAD = CheckState;
-							SharedPreferences.Editor sharedata = context.getSharedPreferences("data", 0).edit();
+							SharedPreferences.Editor sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 							sharedata.putBoolean("headicon", CheckState);
 							sharedata.commit();
 						}

@@ -632,7 +632,7 @@ public class AccountSettingInfoFragment extends SherlockFragment implements View
                             // preferences under "headicon", which survive a restart.
                             Common.IS_HEAD = CheckState;
                             SharedPreferences.Editor sharedata = mActivity.getSharedPreferences(
-                                    "data", 0).edit();
+                                    "data", Context.MODE_PRIVATE).edit();
                             sharedata.putBoolean("headicon", CheckState);
                             sharedata.commit();
                         }

@@ -669,7 +669,7 @@ public class MessageListAdapter extends CursorAdapter {
                         String atFrom = fromAddrs[0].getAddress();
                         Bitmap reBm = null;
                         if (!TextUtils.isEmpty(atFrom) && atFrom.contains("@")) {
-                            SharedPreferences sharedata = context.getSharedPreferences("data", 0);
+                            SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE);
                             String imagePath = sharedata.getString(atFrom, null);
                             if (imagePath != null) {
                                 try {

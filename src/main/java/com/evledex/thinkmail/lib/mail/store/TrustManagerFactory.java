@@ -1,5 +1,6 @@
 package com.evledex.thinkmail.lib.mail.store;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.evledex.thinkmail.lib.ThinkMailSDKManager;
@@ -47,7 +48,7 @@ public final class TrustManagerFactory {
                 }
             }
             sKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            sKeyStoreFile = new File(ThinkMailSDKManager.instance.getApplication().getDir("KeyStore", 0),
+            sKeyStoreFile = new File(ThinkMailSDKManager.instance.getApplication().getDir("KeyStore", Context.MODE_PRIVATE),
                     KEYSTORE_FILE);
             if (sKeyStoreFile.exists()) {
                 FileInputStream in = new FileInputStream(sKeyStoreFile);

@@ -165,7 +165,7 @@ public class InputNumberSafeManager implements ISafeProtect {
 
     public Boolean getBooleanInfof(Context context, String key) {
         // Mode 0 is MODE_PRIVATE. Missing keys read as false.
-        SharedPreferences sp = context.getSharedPreferences(SPNAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SPNAME, Context.MODE_PRIVATE);
         return sp.getBoolean(key, false);
     }
 
@@ -175,7 +175,7 @@ public class InputNumberSafeManager implements ISafeProtect {
 
     @Override
     public void saveBoolean(Context context, String key, Boolean value) {
-        SharedPreferences sp = context.getSharedPreferences(SPNAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SPNAME, Context.MODE_PRIVATE);
         // commit writes synchronously, so the flag is stored before the caller carries on.
         sp.edit().putBoolean(key, value).commit();
     }

@@ -129,7 +129,7 @@ public class LockPatternManager implements ISafeProtect {
 
     @Override
     public void saveBoolean(Context context, String key, Boolean value) {
-        SharedPreferences sp = context.getSharedPreferences(SPNAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SPNAME, Context.MODE_PRIVATE);
         sp.edit().putBoolean(key, value).commit();
     }
 
@@ -139,7 +139,7 @@ public class LockPatternManager implements ISafeProtect {
     }
 
     public Boolean getBooleanInfof(Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences(SPNAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SPNAME, Context.MODE_PRIVATE);
         return sp.getBoolean(key, false);
     }
 
