@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -203,7 +204,7 @@ public class LabelCreateActivity extends BaseActivtiy implements
         mInviteView.setOnTouchListener(mTouchListener);
         mInviteView.setLayout(mAttendeesComposeLayout);
         // 6 is EditorInfo.IME_ACTION_DONE.
-        mInviteView.setImeOptions(6);
+        mInviteView.setImeOptions(EditorInfo.IME_ACTION_DONE);
         mInviteView.setOnFocusChangeListener(new LabelEdittextOnFocusChangeListener(
                 mAttendeesComposeLayout, this));
         mInviteView.setOnKeyListener(new LabelEdittextOnkeyListener(

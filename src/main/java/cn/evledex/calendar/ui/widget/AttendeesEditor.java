@@ -2,6 +2,7 @@ package cn.evledex.calendar.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 public class AttendeesEditor extends EditText
@@ -17,7 +18,7 @@ public class AttendeesEditor extends EditText
 	public AttendeesEditor(Context context, AttributeSet attrs)
 	{
 		super(context, attrs, android.R.attr.autoCompleteTextViewStyle);
-		setImeOptions(5);
+		setImeOptions(EditorInfo.IME_ACTION_NEXT);
 	}
 
 	public void setLayout(ComposeRelativeLayout layout)

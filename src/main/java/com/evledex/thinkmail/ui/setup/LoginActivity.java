@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -278,7 +279,7 @@ public class LoginActivity extends ThinkMailBaseActivity implements View.OnClick
 			mTopLogo.setVisibility(View.GONE);
 			imageView.setVisibility(View.GONE);
 		}
-		mPasswordView.setInputType(129);
+		mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		sessionInvaliadEmailAddress = getIntent().getStringExtra("sessioninValiadEmailAddress");
 		if (sessionInvaliadEmailAddress != null && !sessionInvaliadEmailAddress.equals("")) {
@@ -555,13 +556,13 @@ public class LoginActivity extends ThinkMailBaseActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_show:
-			if (mPasswordView.getInputType() == 129) {
-				mPasswordView.setInputType(0x00000090);
+			if (mPasswordView.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+				mPasswordView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				Editable etable = mPasswordView.getText();
 				Selection.setSelection(etable, etable.length());
 				btn_show.setBackgroundResource(R.drawable.visible);
 			} else {
-				mPasswordView.setInputType(129);
+				mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				Editable etable = mPasswordView.getText();
 				Selection.setSelection(etable, etable.length());
 				btn_show.setBackgroundResource(R.drawable.invisible);

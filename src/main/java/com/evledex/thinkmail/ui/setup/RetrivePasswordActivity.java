@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.util.Log;
 import android.view.Gravity;
@@ -236,13 +237,13 @@ public class RetrivePasswordActivity extends Activity implements View.OnClickLis
 		case R.id.retrive_show_pwd:
 			// 129 is a text field with the password variation (hidden), and 144 is the
 			// visible-password variation. The cursor is moved back to the end after each switch.
-			if (repassword_input_password1.getInputType() == 129) {
-				repassword_input_password1.setInputType(144);
+			if (repassword_input_password1.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+				repassword_input_password1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				Editable etable = repassword_input_password1.getText();
 				Selection.setSelection(etable, etable.length());
 				retrive_show_pwd.setBackgroundResource(R.drawable.visible);
 			} else {
-				repassword_input_password1.setInputType(129);
+				repassword_input_password1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				Editable etable = repassword_input_password1.getText();
 				Selection.setSelection(etable, etable.length());
 				retrive_show_pwd.setBackgroundResource(R.drawable.invisible);

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -78,7 +79,7 @@ public class RtrivePasswordDialogActivity extends ThinkMailBaseActivity implemen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Window features have to be requested before the content view is set.
-		requestWindowFeature(10);
+		requestWindowFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account_setup_check_settings);
 		getWindow().setBackgroundDrawableResource(R.drawable.wholebg);

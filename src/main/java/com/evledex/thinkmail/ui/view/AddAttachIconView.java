@@ -28,7 +28,7 @@ public class AddAttachIconView extends FrameLayout {
 
 	private void init() {
 		// Create the label
-		LayoutParams params = new LayoutParams(-1, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.CENTER;
 		text = new TextView(getContext());
 		text.setBackgroundResource(R.drawable.ic_add_attachment);

@@ -35,7 +35,7 @@ public class TextLabelView extends LinearLayout implements View.OnClickListener 
 		removeAllViews();
 		// One shared params object for every label: width 0, height MATCH_PARENT (-1) and weight
 		// 1, so the labels split the row's width equally.
-		LinearLayout.LayoutParams	params =new LinearLayout.LayoutParams(0, -1, 1);
+		LinearLayout.LayoutParams	params =new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		if(names!=null){
 			for(int i=0;i<names.length;i++){
 				TextView textView =new TextView(this.getContext());
