@@ -134,7 +134,7 @@ public class CalendarSDK {
         mCalAccount.setAccount(phoneNum)
             .setToken(pwd);
 
-        MessageManager.getInstance(mContext).sendNotifyMessage(HandlerUtil.obtainMessage(65538, null));
+        MessageManager.getInstance(mContext).sendNotifyMessage(HandlerUtil.obtainMessage(Constants.MSG_USER_CHANGED, null));
         IReceiverListener receiverListener = new IReceiverListener() {
             @Override
             public void onReceive(AEntity body) {
@@ -194,7 +194,7 @@ public class CalendarSDK {
         mCalAccount.setAccount(username)
             .setToken(token);
 
-        MessageManager.getInstance(mContext).sendNotifyMessage(HandlerUtil.obtainMessage(65538, null));
+        MessageManager.getInstance(mContext).sendNotifyMessage(HandlerUtil.obtainMessage(Constants.MSG_USER_CHANGED, null));
         IReceiverListener receiverListener = new IReceiverListener() {
             @Override
             public void onReceive(AEntity body) {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import cn.evledex.calendar.app.CalendarController;
 import cn.evledex.calendar.app.CalendarProxy;
 import cn.evledex.calendar.app.CalendarSDK;
+import cn.evledex.calendar.data.Constants;
 import cn.evledex.calendar.database.dao.AttendeesDao;
 import cn.evledex.calendar.database.dao.LabelDao;
 import cn.evledex.calendar.database.model.Attendees;
@@ -540,7 +541,7 @@ public class ScheduleDetailActivity extends BaseActivtiy implements View.OnClick
             Message msg = (Message) data;
 
             switch (msg.what) {
-                case 65536:
+                case Constants.MSG_LOGIN_SUCCEED:
                     // 重新获取参加人列表, 订阅日程不拉取参加人
                     if (mEvent.getIsSubCalendar() != 1) {
                         getAttendeesFromServer();
@@ -551,14 +552,14 @@ public class ScheduleDetailActivity extends BaseActivtiy implements View.OnClick
 
         @Override
         public void addObserver() {
-            MessageManager.getInstance(mContext).addOberver(65536, this);
-            MessageManager.getInstance(mContext).addOberver(65537, this);
+            MessageManager.getInstance(mContext).addOberver(Constants.MSG_LOGIN_SUCCEED, this);
+            MessageManager.getInstance(mContext).addOberver(Constants.MSG_LOGIN_FAILURED, this);
         }
 
         @Override
         public void deleteObserver() {
-            MessageManager.getInstance(mContext).deleteOberver(Integer.valueOf(65536), this);
-            MessageManager.getInstance(mContext).deleteOberver(Integer.valueOf(65537), this);
+            MessageManager.getInstance(mContext).deleteOberver(Integer.valueOf(Constants.MSG_LOGIN_SUCCEED), this);
+            MessageManager.getInstance(mContext).deleteOberver(Integer.valueOf(Constants.MSG_LOGIN_FAILURED), this);
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.evledex.calendar.CalThemeManager;
 import cn.evledex.calendar.app.CalendarProxy;
 import cn.evledex.calendar.app.CalendarSDK;
+import cn.evledex.calendar.data.Constants;
 import cn.evledex.calendar.framework.net.AEntity;
 import cn.evledex.calendar.framework.net.IReceiverListener;
 import cn.evledex.calendar.net.entity.AddBlackWhiteItemEntity;
@@ -820,7 +821,7 @@ public class ScheduleShareDetailActivity extends BaseActivtiy implements
 			Message msg = (Message) data;
 			// Both 65536 and 65537 are registered, but only 65536 reloads the detail.
 			// deleteObserver must remove the same two codes.
-			if (msg.what == 65536) {
+			if (msg.what == Constants.MSG_LOGIN_SUCCEED) {
 				requestDetailData();
 			}
 		}
@@ -828,17 +829,17 @@ public class ScheduleShareDetailActivity extends BaseActivtiy implements
 		@Override
 		public void addObserver() {
 			MessageManager.getInstance(mContext).addOberver(
-					65536, this);
+					Constants.MSG_LOGIN_SUCCEED, this);
 			MessageManager.getInstance(mContext).addOberver(
-					65537, this);
+					Constants.MSG_LOGIN_FAILURED, this);
 		}
 
 		@Override
 		public void deleteObserver() {
 			MessageManager.getInstance(mContext).deleteOberver(
-					Integer.valueOf(65536), this);
+					Integer.valueOf(Constants.MSG_LOGIN_SUCCEED), this);
 			MessageManager.getInstance(mContext).deleteOberver(
-					Integer.valueOf(65537), this);
+					Integer.valueOf(Constants.MSG_LOGIN_FAILURED), this);
 		}
 	}
 

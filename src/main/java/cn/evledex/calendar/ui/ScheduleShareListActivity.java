@@ -616,7 +616,7 @@ public class ScheduleShareListActivity extends BaseActivtiy implements AdapterVi
 		public void update(Observable observable, Object data) {
 			final Message msg = (Message) data; 
 			// Both 65536 and 65537 are registered, but only 65536 triggers a refresh here.
-			if(msg.what == 65536){
+			if(msg.what == Constants.MSG_LOGIN_SUCCEED){
 				EvtLog.d(TAG, "登录回调....");
 				refreshData();
 			}
@@ -624,14 +624,14 @@ public class ScheduleShareListActivity extends BaseActivtiy implements AdapterVi
 
 		@Override
 		public void addObserver() {
-			MessageManager.getInstance(mContext).addOberver(65536, this);
-			MessageManager.getInstance(mContext).addOberver(65537, this);
+			MessageManager.getInstance(mContext).addOberver(Constants.MSG_LOGIN_SUCCEED, this);
+			MessageManager.getInstance(mContext).addOberver(Constants.MSG_LOGIN_FAILURED, this);
 		}
 
 		@Override
 		public void deleteObserver() {
-			MessageManager.getInstance(mContext).deleteOberver(Integer.valueOf(65536), this);
-			MessageManager.getInstance(mContext).deleteOberver(Integer.valueOf(65537), this);
+			MessageManager.getInstance(mContext).deleteOberver(Integer.valueOf(Constants.MSG_LOGIN_SUCCEED), this);
+			MessageManager.getInstance(mContext).deleteOberver(Integer.valueOf(Constants.MSG_LOGIN_FAILURED), this);
 		}
 	}
 	
