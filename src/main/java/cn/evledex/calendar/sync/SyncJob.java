@@ -71,13 +71,13 @@ public class SyncJob extends IServiceJob {
 		EvtLog.d(TAG, "fireSyncFailure.");
 		// What 1 is SyncStatusHandler.MSG_SYNC_FAILURE. obj must be {Integer, String} to match the
 		// casts there.
-		sendMsg(obtainMessage(1, new Object[] { errorCode, errorMsg }), 0L, false);
+		sendMsg(obtainMessage(SyncStatusHandler.MSG_SYNC_FAILURE, new Object[] { errorCode, errorMsg }), 0L, false);
 	}
 
 	void fireSyncComplete() {
 		EvtLog.d(TAG, "fireSyncComplete.");
 		// What 2 is MSG_SYNC_COMPLETE. The array carries the isOK flag.
-		sendMsg(obtainMessage(2, new Object[] { Boolean.valueOf(true) }), 0L, false);
+		sendMsg(obtainMessage(SyncStatusHandler.MSG_SYNC_COMPLETE, new Object[] { Boolean.valueOf(true) }), 0L, false);
 	}
 
 	Message obtainMessage(int what, Object obj) {

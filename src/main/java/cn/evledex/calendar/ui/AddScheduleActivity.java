@@ -1600,7 +1600,7 @@ public class AddScheduleActivity extends BaseActivtiy implements AdapterView.OnI
                 EvtLog.d(TAG, response.toString());
                 // The what value 1 equals MSG_SMS_COUNT_SUCCESS, and handleMessage appends element
                 // 0 of this array to the charge text.
-                sendMessage(HandlerUtil.obtainMessage(1, new Object[] { response.var.freeInfo }));
+                sendMessage(HandlerUtil.obtainMessage(MSG_SMS_COUNT_SUCCESS, new Object[] { response.var.freeInfo }));
             }
         }
     }
