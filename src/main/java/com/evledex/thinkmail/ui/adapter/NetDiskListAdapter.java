@@ -233,7 +233,7 @@ public class NetDiskListAdapter extends AbsBaseAdapter<NetDiskFileItem> {
 
                                                                 if (handler != null) {
                                                                     Message msg = new Message();
-                                                                    msg.what = 0x0114;
+                                                                    msg.what = NetDiskActivity.MSG_SEND_DELETE_SUC;
                                                                     msg.obj = new Object[]{fileItem};
                                                                     handler.sendMessage(msg);
                                                                 }
@@ -242,7 +242,7 @@ public class NetDiskListAdapter extends AbsBaseAdapter<NetDiskFileItem> {
                                                             public void onCallBackFail(int retCode, String errMsg) {
 
                                                                 if (handler != null) {
-                                                                    handler.sendEmptyMessage(0x0115);
+                                                                    handler.sendEmptyMessage(NetDiskActivity.MSG_SEND_DELETE_FAIL);
                                                                 }
                                                             }
                                                         });
@@ -451,7 +451,7 @@ public class NetDiskListAdapter extends AbsBaseAdapter<NetDiskFileItem> {
                         intent.putExtra("password", mAccount.getPassword());
                         intent.putExtra("serviceAddress", serviceAddress);
                         intent.putExtra("netDiskItem", fileItem);
-                        ((NetDiskActivity) context).startActivityForResult(intent, 8);
+                        ((NetDiskActivity) context).startActivityForResult(intent, NetDiskActivity.REQUEST_CODE_FILE_MOVE);
 
                     }
                     break;
@@ -466,7 +466,7 @@ public class NetDiskListAdapter extends AbsBaseAdapter<NetDiskFileItem> {
 
                                 if (handler != null) {
                                     Message msg = new Message();
-                                    msg.what = 0x0114;
+                                    msg.what = NetDiskActivity.MSG_SEND_DELETE_SUC;
                                     msg.obj = new Object[]{fileItem};
                                     handler.sendMessage(msg);
                                 }
@@ -475,7 +475,7 @@ public class NetDiskListAdapter extends AbsBaseAdapter<NetDiskFileItem> {
                             public void onCallBackFail(int retCode, String errMsg) {
 
                                 if (handler != null) {
-                                    handler.sendEmptyMessage(0x0115);
+                                    handler.sendEmptyMessage(NetDiskActivity.MSG_SEND_DELETE_FAIL);
                                 }
                             }
                         });

@@ -535,7 +535,7 @@ public class NetDiskActivity extends ThinkMailBaseActivity
                     UICommon.showShortToast(TipType.warn,R.string.folder_num_limit, 0);//提示
                     hiddenMsgLayout();
                     break;
-            case 4098:// 以链接方式发送文件
+            case NetDiskListAdapter.MSG_SEND_WITH_ATTACHMENT_SUC:// 以链接方式发送文件
             {
 	            // Sends a drive file as a link: fileDownUrl, fileName and fileSize are read from
 	            // the message data and a compose screen is opened.
@@ -609,7 +609,7 @@ public class NetDiskActivity extends ThinkMailBaseActivity
             }
               break;
             
-	    case 4100:// 正在下载其他文件
+	    case NetDiskListAdapter.MSG_HAVEFILE_DOWNLOADING:// 正在下载其他文件
 	    	UICommon.showShortToast(TipType.warn,"\u6b63\u5728\u4e0b\u8f7d\u5176\u4ed6\u6587\u4ef6...", 0);
             break;
          default:

@@ -536,10 +536,10 @@ public class NetDiskCategoryFragment extends Fragment{
     			UICommon.showShortToast(TipType.warn, R.string.innererror, 0);
     			hiddenMsgLayout();
     			break;
-    		case 4100://其他文件正在下载
+    		case NetDiskListAdapter.MSG_HAVEFILE_DOWNLOADING://其他文件正在下载
 				UICommon.showShortToast(TipType.warn, "正在下载其他文件...", 0);
 				break;
-    		case 4098://获取链接后增加附件
+    		case NetDiskListAdapter.MSG_SEND_WITH_ATTACHMENT_SUC://获取链接后增加附件
     			AddChainRsp.ChailInfos info = null;
     				Bundle bundle3 = msg.getData();
     				String fileDownUrl = bundle3.getString("fileDownUrl");

@@ -645,7 +645,7 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 				break;
 			// For a delete, msg.obj is an Object[] whose first element is the deleted item. It is
 			// removed from the list and returned to the caller as the result.
-			case 276:
+			case NetDiskActivity.MSG_SEND_DELETE_SUC:
 				UICommon.showShortToast(TipType.info, R.string.file_delete_suc, 0);
 				hiddenMsgLayout();
 				NetDiskFileItem item = (NetDiskFileItem)(((Object[])msg.obj)[0]);
@@ -655,11 +655,11 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 				setResult(RESULT_OK, intent); 
 				break;
 			// Shown when another file is already downloading.
-			case 4100:
+			case NetDiskListAdapter.MSG_HAVEFILE_DOWNLOADING:
 				UICommon.showShortToast(TipType.warn,"正在下载其他文件...", 0);
 				
 				break;	
-			case 4098:
+			case NetDiskListAdapter.MSG_SEND_WITH_ATTACHMENT_SUC:
 				// The Bundle must hold fileDownUrl, fileName and fileSize. The expiry date
 				// recorded below is the current time, not a server value.
 				Bundle arg = msg.getData();
