@@ -141,7 +141,7 @@ public class LabelAdapter extends BaseAdapter {
 				activity.setDealingLabel(label);
 				Intent intent = new Intent(activity, LabelDetailActivity.class);
 				intent.putExtra("LABEL_ID", label);
-				activity.startActivityForResult(intent, 1);
+				activity.startActivityForResult(intent, LabelManageActivity.LABEL_DETAIL_CODE);
 			}
 		}
 	};

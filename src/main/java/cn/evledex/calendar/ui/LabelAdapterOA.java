@@ -139,13 +139,13 @@ public class LabelAdapterOA extends BaseAdapter {
 					intent = new Intent(activity, LabelDetailActivity.class);
 					intent.putExtra("LABEL_ID", label);
 					intent.putExtra("LABELTYPE", 2);
-					activity.startActivityForResult(intent, 1);
+					activity.startActivityForResult(intent, LabelManageOaActivity.LABEL_DETAIL_CODE);
 				} else if(label.getCal_type() == 2) {
 					intent = new Intent(mContext, LabelCreateOaActivity.class);
 					intent.putExtra("LABEL_ID", label);
 					intent.putExtra("LABELTYPE", 0);
 					intent.putExtra("isEditeMode", true);
-					activity.startActivityForResult(intent, 0);
+					activity.startActivityForResult(intent, LabelManageOaActivity.CREATE_LABEL_CODE);
 				}
 
 			}

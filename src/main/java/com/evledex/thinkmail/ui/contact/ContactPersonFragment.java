@@ -647,7 +647,7 @@ public class ContactPersonFragment extends Fragment {
 		        // This request code must match the one passed to startActivityForResult when a
 		        // contact's detail screen is opened. Returning OK from that screen reloads remote
 		        // data.
-		        case 3:
+		        case ContactDetailActivity.RESULT_CODE_CONTACT_MITYFY_SUCESS:
 		        	LogUtil.i(TAG, " RESULT_CODE_CONTACT_MITYFY_SUCESS !! ~~ ");
 		        	refershRemoteUserData();
 		        	break;
@@ -742,7 +742,7 @@ public class ContactPersonFragment extends Fragment {
 						Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
 						intent.putExtra(ContactDetailActivity.EXTRA_CONTACTCLICKINFOBEAN, bean);
 						intent.putExtra(ContactDetailActivity.HAS_VIP, true);
-						startActivityForResult(intent, 3);
+						startActivityForResult(intent, ContactDetailActivity.RESULT_CODE_CONTACT_MITYFY_SUCESS);
 					}
 				}
 			}

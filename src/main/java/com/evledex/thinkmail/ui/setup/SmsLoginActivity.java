@@ -142,7 +142,7 @@ public class SmsLoginActivity extends Activity implements View.OnClickListener {
 
 		// 3 is SMS_LOGIN_REQUEST_CODE. On success the 139 account is saved and the account list is
 		// opened. For any other request, success only closes this screen.
-		if (requestCode == 3) {
+		if (requestCode == SMS_LOGIN_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				UMCAndMiddleWareLoginUtils.save139LoginAccount(this, mAccount);
 				listStartAccounts();
