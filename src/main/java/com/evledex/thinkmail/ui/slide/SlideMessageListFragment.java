@@ -2343,7 +2343,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 					UICommon.showToast(
 							getString(R.string.deletefailtip),
 							TipType.info,
-							0, 
+							Toast.LENGTH_SHORT, 
 							0
 							);
 					return;
@@ -2730,14 +2730,14 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 							
 							if (numOnClick < 1) {
 								if (!UICommon.strIsException(message))
-									UICommon.showToast(message,TipType.warn, 0, 0);
+									UICommon.showToast(message,TipType.warn, Toast.LENGTH_SHORT, 0);
 								editor.putLong("time", nowTime);
 								editor.putInt("num", 1);
 								editor.commit();
 							} else {
 								if ((nowTime - typeTime) >= 2 * 60 * 1000	|| Util.isNetworkAvailable(mContext)) {
 									if (!UICommon.strIsException(message))
-										UICommon.showToast(message,TipType.warn, 0, 0);
+										UICommon.showToast(message,TipType.warn, Toast.LENGTH_SHORT, 0);
 									editor.putLong("time", nowTime);
 									editor.putInt("num", 1);
 									editor.commit();

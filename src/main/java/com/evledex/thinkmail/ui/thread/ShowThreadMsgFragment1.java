@@ -29,6 +29,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.evledex.calendar.app.CalendarController;
 import cn.evledex.calendar.app.CalendarSDK;
@@ -378,7 +379,7 @@ import java.util.concurrent.Executors;
                     // null and the array below holds a single null entry.
                     if (messageRefrence.folderName == null) {
                         getActivity().onBackPressed();
-                        UICommon.showToast("暂不支持", TipType.info, 0, 0);
+                        UICommon.showToast("暂不支持", TipType.info, Toast.LENGTH_SHORT, 0);
                     } else {
                         LocalStore.LocalFolder localFolder = mAccount.getLocalStore()
                                 .getFolder(messageRefrence.folderName);
