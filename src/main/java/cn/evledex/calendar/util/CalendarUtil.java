@@ -511,11 +511,11 @@ public class CalendarUtil {
             return c1.get(Calendar.WEEK_OF_YEAR) == c2
                     .get(Calendar.WEEK_OF_YEAR)
                     && Math.abs(c1.get(Calendar.MONTH) - c2.get(Calendar.MONTH)) <= 1;
-        } else if (subYear == 1 && c2.get(Calendar.MONTH) == 11) {
+        } else if (subYear == 1 && c2.get(Calendar.MONTH) == Calendar.DECEMBER) {
             // a late-December date may belong to the first week of the next year
             return c1.get(Calendar.WEEK_OF_YEAR) == c2
                     .get(Calendar.WEEK_OF_YEAR);
-        } else if (subYear == -1 && c1.get(Calendar.MONTH) == 11) {
+        } else if (subYear == -1 && c1.get(Calendar.MONTH) == Calendar.DECEMBER) {
             return c1.get(Calendar.WEEK_OF_YEAR) == c2
                     .get(Calendar.WEEK_OF_YEAR);
         }

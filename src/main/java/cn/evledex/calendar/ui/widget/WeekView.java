@@ -599,10 +599,10 @@ public class WeekView extends View implements
         // Clamps into 1901-01-01 … 2020-12-31 (month is 0-based, 11 is December). This changes the
         // caller's Calendar before it is cloned.
         if (year < 1901) {
-        	c.set(1901, 0, 1);
+        	c.set(1901, Calendar.JANUARY, 1);
         }
         if (year > 2020) {
-        	c.set(2020, 11, 31);
+        	c.set(2020, Calendar.DECEMBER, 31);
         }
 
         mSelectedCal = (Calendar) c.clone();
