@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -544,7 +545,7 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements
 				UICommon.dip2px(this, 200), LayoutParams.WRAP_CONTENT, true);
 		mMenuOtherServerPopupWindow.setTouchable(true);
 		mMenuOtherServerPopupWindow.setOutsideTouchable(true);
-		mMenuOtherServerPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mMenuOtherServerPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private void initMenuOurServerPopupWindow() {
@@ -578,7 +579,7 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements
 				UICommon.dip2px(this, 200), LayoutParams.WRAP_CONTENT, true);
 		mMenuOurServerPopupWindow.setTouchable(true);
 		mMenuOurServerPopupWindow.setOutsideTouchable(true);
-		mMenuOurServerPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mMenuOurServerPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private void hiddenPopUpWindow() {

@@ -2,6 +2,7 @@ package com.evledex.thinkmail.ui.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.inputmethod.InputMethodManager;
@@ -47,8 +48,8 @@ public class CustomAutoCompleteTextView extends AutoCompleteTextView {
 					"mDropDownList");
 			popupWindow.setDivider(null);// 设置分割线为空
 			popupWindow.setFadingEdgeLength(0);
-			popupWindow.setCacheColorHint(0); // 防止滚动时背景变黑
-			popupWindow.setSelector(new ColorDrawable(0));
+			popupWindow.setCacheColorHint(Color.TRANSPARENT); // 防止滚动时背景变黑
+			popupWindow.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			popupWindow.setHorizontalFadingEdgeEnabled(false);
 
 			popupWindow.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -83,8 +84,8 @@ public class CustomAutoCompleteTextView extends AutoCompleteTextView {
 			ListView mDropDownList = popupWindow.getListView();
 			mDropDownList.setDivider(null);  //设置分割线为空
 			mDropDownList.setFadingEdgeLength(0);
-			mDropDownList.setCacheColorHint(0); // 防止滚动时背景变黑
-			mDropDownList.setSelector(new ColorDrawable(0));
+			mDropDownList.setCacheColorHint(Color.TRANSPARENT); // 防止滚动时背景变黑
+			mDropDownList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			mDropDownList.setHorizontalFadingEdgeEnabled(false);
 			mDropDownList.setOnScrollListener(new AbsListView.OnScrollListener() {
 

@@ -22,7 +22,7 @@ public class WindowBackgroundColorDrawable extends ColorDrawable {
                 .getResources()
                 .getDimension(R.dimen.actionbar_height));
         Paint paint = new Paint();
-        paint.setColor(0x0);
+        paint.setColor(Color.TRANSPARENT);
         // The rectangles start at 0,0 and use only bounds.right and bounds.bottom.
         canvas.drawRect(new Rect(0, 0, bounds.right, height), paint);
         paint.setColor(Color.WHITE);
