@@ -47,6 +47,7 @@ import cn.evledex.calendar.tasks.CalendarThreadFactory;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.jeremyfeinstein.slidingmenu.lib.BaseSwipeListViewListener;
+import com.jeremyfeinstein.slidingmenu.lib.SwipeListView;
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.EvtLogUtil;
@@ -938,9 +939,9 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 		mListView.setFooterDividersEnabled(false);
 		mListView.setHeaderDividersEnabled(false);
 		mListView.setSelected(false);
-		mListView.setSwipeMode(3);
-		mListView.setSwipeActionLeft(0);
-		mListView.setSwipeActionRight(3);
+		mListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		mListView.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
+		mListView.setSwipeActionRight(SwipeListView.SWIPE_ACTION_NONE);
 		mListView.setSwipeOpenOnLongPress(false);
 		mListView.setFastScrollEnabled(false);
 		
@@ -983,9 +984,9 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 
 	public void setListViewEn(boolean isOUTBOX) {
 		if (isOUTBOX) {
-			mListView.setSwipeMode(0);
+			mListView.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
 		} else {
-			mListView.setSwipeMode(3);
+			mListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 		}
 	}
 
@@ -1987,7 +1988,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 	 */
 	private void updateSlideEnable(int selectedCount){
 
-		mListView.setSwipeMode(3);
+		mListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 		
 	}
 	
