@@ -395,7 +395,7 @@ public class UMCAndMiddleWareLoginUtils {
         mAccount.setArchiveFolderName(context.getString(R.string.special_mailbox_name_archive));
         mAccount.setSpamFolderName(context.getString(R.string.special_mailbox_name_spam));
         mAccount.setSentFolderName(context.getString(R.string.special_mailbox_name_sent));
-        mAccount.setDeletePolicy(2);
+        mAccount.setDeletePolicy(Account.DELETE_POLICY_ON_DELETE);
         return true;
     }
 

@@ -616,10 +616,10 @@ public class AccountSetupAccountInfo extends ThinkMailBaseActivity implements
 			// If the label contains neither string, the delete policy is left unchanged.
 			if (typeselect.getText().toString()
 					.contains(context.getString(R.string.imap))) {
-				mAccount.setDeletePolicy(2);
+				mAccount.setDeletePolicy(Account.DELETE_POLICY_ON_DELETE);
 			} else if (typeselect.getText().toString()
 					.contains(context.getString(R.string.pop))) {
-				mAccount.setDeletePolicy(0);
+				mAccount.setDeletePolicy(Account.DELETE_POLICY_NEVER);
 			}
 
 			// Save runs two checks in a row. This flag tells onActivityResult which one has just

@@ -563,9 +563,9 @@ public class SetThinkmailServerActivity extends ThinkMailBaseActivity implements
             mImapAccount.setCompression("OTHER", true);
             mImapAccount.setSubscribedFoldersOnly(false);
             if (mTypeSelect.getText().toString().contains(mContext.getString(R.string.imap))) {
-                mImapAccount.setDeletePolicy(2);
+                mImapAccount.setDeletePolicy(Account.DELETE_POLICY_ON_DELETE);
             } else if (mTypeSelect.getText().toString().contains(mContext.getString(R.string.pop))) {
-                mImapAccount.setDeletePolicy(0);
+                mImapAccount.setDeletePolicy(Account.DELETE_POLICY_NEVER);
             }
 
             checkSettingFlag = "receiveserver";

@@ -37,7 +37,7 @@ public class HttpAccountSetup extends AccountSetupBase{
         	mAccount.setSpamFolderName(act.getString(R.string.special_mailbox_name_spam));
         }
         mAccount.setSentFolderName(act.getString(R.string.special_mailbox_name_sent));
-        mAccount.setDeletePolicy(2);
+        mAccount.setDeletePolicy(Account.DELETE_POLICY_ON_DELETE);
         return true;
     }
 

@@ -52,7 +52,7 @@ public class ImapAccountSetup extends AccountSetupBase {
         mAccount.setArchiveFolderName(act.getString(R.string.special_mailbox_name_archive));
         mAccount.setSpamFolderName(act.getString(R.string.special_mailbox_name_spam));
         mAccount.setSentFolderName(act.getString(R.string.special_mailbox_name_sent));
-        mAccount.setDeletePolicy(2);
+        mAccount.setDeletePolicy(Account.DELETE_POLICY_ON_DELETE);
         return true;
     }
 
