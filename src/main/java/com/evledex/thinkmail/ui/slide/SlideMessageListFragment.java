@@ -442,18 +442,18 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 	public void onMessageEvent(SendMailEvent event) {
 		LogUtil.i(TAG, "recieved send mail state");
 		switch (event.getState()) {
-		case 1:
+		case SendMailEvent.STATE_SENDING:
 			if (mSmoothProgressBar != null) {
 				mSmoothProgressBar.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 2:
+		case SendMailEvent.STATE_FAILED:
 			if (mSmoothProgressBar != null) {
 				mSmoothProgressBar.setVisibility(View.GONE);
 			}
 			Toast.makeText(getActivity(), R.string.send_fail, Toast.LENGTH_SHORT).show();
 			break;
-		case 3:
+		case SendMailEvent.STATE_SUCCESS:
 			if (mSmoothProgressBar != null) {
 				mSmoothProgressBar.setVisibility(View.GONE);
 			}

@@ -209,15 +209,15 @@ public class SubScribleContentActivity_ extends ThinkMailBaseActivity implements
 			public void onScrollStateChange(int state, float scrollPercent) {
 				// 只有拖动返回时才屏蔽左右滑动翻页
 				switch (state) {
-				case 0:
+				case SwipeBackLayout.STATE_IDLE:
 					isSwipe = false;
 					break;
-				case 1:
+				case SwipeBackLayout.STATE_DRAGGING:
 					isSwipe = true;
 					break;
 				// Only state 1 marks a swipe-back drag in progress. Any other state re-enables
 				// fling paging.
-				case 2:
+				case SwipeBackLayout.STATE_SETTLING:
 					isSwipe = false;
 					break;
 				default:
