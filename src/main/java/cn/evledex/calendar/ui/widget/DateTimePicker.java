@@ -78,7 +78,7 @@ public class DateTimePicker extends FrameLayout implements NumberPicker.OnValueC
 	private static final YearMonthFormatter sYearMonthFormatter = new YearMonthFormatter();
 	private static final MinitueFormatter sMinitueFormatter = new MinitueFormatter();
 
-	private int mScrollState = 0;
+	private int mScrollState = NumberPicker.OnScrollListener.SCROLL_STATE_IDLE;
 
 	public DateTimePicker(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -320,7 +320,7 @@ public class DateTimePicker extends FrameLayout implements NumberPicker.OnValueC
 	private void performDateChanged() {
 		// During a scroll, value changes only update mCalendar. onScrollStateChange calls this
 		// again with state 0 when scrolling stops, so the listener sees the settled value.
-		if(mScrollState == 0){ // 滚动已停止
+		if(mScrollState == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE){ // 滚动已停止
 			if (mDateChangedListener != null) { // 如果有监听，就调用监听
 				mDateChangedListener.onDateChanged(mCalendar);
 			}
