@@ -136,17 +136,17 @@ public class CompressManager {
         int disHeight;
 
             switch (quality) {
-                case 1:
+                case CODE_COMPRESS_BIG:
                     disWidth = dm.widthPixels;
                     disHeight = dm.heightPixels;
                     compressAttach(attach, disWidth, disHeight, 80);
                     break;
-                case 2:
+                case CODE_COMPRESS_MIDDLE:
                     disWidth = dm.widthPixels;
                     disHeight = dm.heightPixels;
                     compressAttach(attach, disWidth, disHeight, 60);
                     break;
-                case 3:
+                case CODE_COMPRESS_LITTLE:
                     disWidth = dm.widthPixels / 2;
                     disHeight = dm.heightPixels / 2;
                     compressAttach(attach, disWidth, disHeight, 60);
