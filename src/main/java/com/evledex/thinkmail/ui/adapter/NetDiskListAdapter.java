@@ -497,9 +497,9 @@ public class NetDiskListAdapter extends AbsBaseAdapter<NetDiskFileItem> {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 260:
+            case SaveToSdcardActivity.ACTIVITY_REQUEST_CODE_GET_PATH:
                 switch (resultCode) {
-                    case 261:
+                    case SaveToSdcardActivity.ACTIVITY_RESULT_CODE_GET_PATH:
                         saveLocalPath = data.getStringExtra("filePath");
                         NetDiskFileItem item = data.getParcelableExtra("item");
                         type = 1;
@@ -725,9 +725,9 @@ public class NetDiskListAdapter extends AbsBaseAdapter<NetDiskFileItem> {
         // fragment. The fragment must forward request 260 to onActivityResult here. With neither a
         // fragment nor an Activity context, nothing is started.
         if (currFragment!=null) {
-        	currFragment.startActivityForResult(intent,260);
+        	currFragment.startActivityForResult(intent,SaveToSdcardActivity.ACTIVITY_REQUEST_CODE_GET_PATH);
 		}else if (context instanceof Activity) {
-			((Activity)context).startActivityForResult(intent,260);
+			((Activity)context).startActivityForResult(intent,SaveToSdcardActivity.ACTIVITY_REQUEST_CODE_GET_PATH);
 		}
        
         
