@@ -1967,7 +1967,7 @@ public class NetDiskActivity extends ThinkMailBaseActivity
        {
            Intent intentMail = new Intent(NetDiskActivity.this,NetDiskCategoryActivity.class);
            
-           int category_type = 0;
+           int category_type = NetDiskCategoryActivity.INTENT_ALL;
            
            // Category codes run from 0 for all files to 5 for other, in the order of the popup
            // rows. An unknown view id falls back to 0.
@@ -1975,27 +1975,27 @@ public class NetDiskActivity extends ThinkMailBaseActivity
            
            case R.id.ll_category_all:
         	   hiddenCategoryPopUpWindow();
-               category_type = 0;
+               category_type = NetDiskCategoryActivity.INTENT_ALL;
                break;
            case R.id.ll_category_doc:
         	   hiddenCategoryPopUpWindow();
-               category_type = 1;
+               category_type = NetDiskCategoryActivity.INTENT_DOCUMENT;
                break;
            case R.id.ll_category_pic:
         	   hiddenCategoryPopUpWindow();
-               category_type = 2;
+               category_type = NetDiskCategoryActivity.INTENT_PICTURE;
                break;
            case R.id.ll_category_video:
         	   hiddenCategoryPopUpWindow();
-               category_type = 3;
+               category_type = NetDiskCategoryActivity.INTENT_VIDEO;
                break;
            case R.id.ll_category_music:
         	   hiddenCategoryPopUpWindow();
-               category_type = 4;
+               category_type = NetDiskCategoryActivity.INTENT_MUSIC;
                break;
            case R.id.ll_category_other:
         	   hiddenCategoryPopUpWindow();
-               category_type = 5;
+               category_type = NetDiskCategoryActivity.INTENT_OTHER;
                break;
            }
 
@@ -2031,7 +2031,7 @@ public class NetDiskActivity extends ThinkMailBaseActivity
                // with "type" 2 for documents and 1 for music.
                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                    Intent intent = new Intent(NetDiskActivity.this, ChooseFileActivity.class);
-                   intent.putExtra("type", 2);// 文档
+                   intent.putExtra("type", ChooseFileActivity.MODE_DOCUMENT);// 文档
                    startActivityForResult(intent,REQUEST_CODE_GET_DOCUMEENT);
                } else {
                    UICommon.showShortToast(TipType.error, R.string.no_sdcard, 0);
@@ -2050,7 +2050,7 @@ public class NetDiskActivity extends ThinkMailBaseActivity
            case R.id.ll_upload_music:
         	   if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                    Intent intent = new Intent(NetDiskActivity.this, ChooseFileActivity.class);
-                   intent.putExtra("type", 1);// 音乐
+                   intent.putExtra("type", ChooseFileActivity.MODE_MUSIC);// 音乐
                    startActivityForResult(intent,REQUEST_CODE_GET_MUSIC);
                } else {
                    UICommon.showShortToast(TipType.error, R.string.no_sdcard, 0);

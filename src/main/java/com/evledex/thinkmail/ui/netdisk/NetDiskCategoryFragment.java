@@ -343,22 +343,22 @@ public class NetDiskCategoryFragment extends Fragment{
 	private int getFileSort(int type) {
 		int fileSort = 0;
 		switch (type) {
-			case 0:
+			case NetDiskCategoryActivity.INTENT_ALL:
 				fileSort = 0;
 				break;
-			case 1:
+			case NetDiskCategoryActivity.INTENT_DOCUMENT:
 				fileSort = 1;
 				break;
-			case 2:
+			case NetDiskCategoryActivity.INTENT_PICTURE:
 				fileSort = 2;
 				break;
-			case 3:
+			case NetDiskCategoryActivity.INTENT_VIDEO:
 				fileSort = 4;
 				break;
-			case 4:
+			case NetDiskCategoryActivity.INTENT_MUSIC:
 				fileSort = 3;
 				break;
-			case 5:
+			case NetDiskCategoryActivity.INTENT_OTHER:
 				fileSort = 99;
 				break;
 			default:
