@@ -131,8 +131,8 @@ public class FileListAdapter extends BaseAdapter {
 
             // Mode 5 is FileChooserActivity.MODE_DRIVE_CHOOSE_FROM_FILE. Only files in that mode
             // get a checkbox, and folders never do.
-            holder.clickContent.setVisibility(mode == 5 ? View.VISIBLE : View.GONE);
-            holder.mCheckBox.setVisibility(mode == 5 ? View.VISIBLE : View.GONE);
+            holder.clickContent.setVisibility(mode == FileChooserActivity.MODE_DRIVE_CHOOSE_FROM_FILE ? View.VISIBLE : View.GONE);
+            holder.mCheckBox.setVisibility(mode == FileChooserActivity.MODE_DRIVE_CHOOSE_FROM_FILE ? View.VISIBLE : View.GONE);
         }
         final ViewHolder finalHolder = holder;
         // Rebound on every getView because recycled rows carry the listener of the file they

@@ -42,7 +42,7 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
 	private String parentname = "";
 	private TextView mHeadText;
 	private Callbacks mListener;
-	private int mode = 1;//网盘或者附件
+	private int mode = FileChooserActivity.MODE_SAVE_FILE;//网盘或者附件
 	private String email;
 	private String storeurl;
 	
@@ -95,7 +95,7 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
 		// Without arguments the fragment falls back to the external storage root in mode 1, with
 		// empty email, storeurl and parentname.
 		mPath = getArguments() != null ? getArguments().getString("path") : (Environment.getExternalStorageDirectory().getAbsolutePath());
-		mode = getArguments() != null ? getArguments().getInt("mode") : 1;
+		mode = getArguments() != null ? getArguments().getInt("mode") : FileChooserActivity.MODE_SAVE_FILE;
 		email = getArguments() != null ? getArguments().getString("email") : "";
 		storeurl = getArguments() != null ? getArguments().getString("storeurl") : "";
 		parentname = getArguments() != null ? getArguments().getString("parentfilename") : "";
@@ -109,7 +109,7 @@ public class FileListFragment extends Fragment implements AdapterView.OnItemClic
 		} else {
 			// In modes 3 and 4 the path is a drive folder id rather than a file path, so the label
 			// uses the parent name passed in.
-			if (mode == 3 || mode == 4) {
+			if (mode == FileChooserActivity.MODE_SAVE_FILE_TO_DRIVE || mode == FileChooserActivity.MODE_CHOOSE_FILE_FROM_DRIVE) {
 				setDriveHeadText(parentname);
 			} else {
 				setHeadText(path);

@@ -19,7 +19,7 @@ import java.util.List;
 public class FileLoader extends AsyncTaskLoader<List<CustomFile>> {
     private Context context;
 	private String mPath;
-    private int mode = 1;//网盘或者附件
+    private int mode = FileChooserActivity.MODE_SAVE_FILE;//网盘或者附件
     private String email;
     private String storeUrl;
     private List<CustomFile> mData;
@@ -50,9 +50,9 @@ public class FileLoader extends AsyncTaskLoader<List<CustomFile>> {
     	// Modes 1, 2 and 5 list the local path; modes 2 and 5 pass true. Modes 3 and 4 query the
     	// drive with mPath as parentId and differ only in fileType. Any exception, or any other
     	// mode, yields null.
-    	if (mode == 1) {
+    	if (mode == FileChooserActivity.MODE_SAVE_FILE) {
     		list = FileUtil.getCustomFileList(mPath, false);
-    	}else if (mode == 3){
+    	}else if (mode == FileChooserActivity.MODE_SAVE_FILE_TO_DRIVE){
     		try {
 
 				Account tempAccount = new Account(context);
@@ -70,11 +70,11 @@ public class FileLoader extends AsyncTaskLoader<List<CustomFile>> {
 				list = null;
 			}
     		
-    	} else if (mode == 2){
+    	} else if (mode == FileChooserActivity.MODE_CHOOSE_FILE){
     		list = FileUtil.getCustomFileList(mPath, true);
-    	} else if (mode == 5) {
+    	} else if (mode == FileChooserActivity.MODE_DRIVE_CHOOSE_FROM_FILE) {
     		list = FileUtil.getCustomFileList(mPath, true);
-		} else if (mode == 4){
+		} else if (mode == FileChooserActivity.MODE_CHOOSE_FILE_FROM_DRIVE){
 			try {
 				Account tempAccount = new Account(context);
 				tempAccount.setEmail(email);
