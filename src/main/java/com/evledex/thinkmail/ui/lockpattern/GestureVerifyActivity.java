@@ -137,7 +137,7 @@ public class GestureVerifyActivity extends ThinkMailBaseActivity implements View
             case R.id.tv_tip_gesture:
                 Bundle bundle = new Bundle();
                 // comefrom 1 marks the gesture lock as the source. The number lock sends 2.
-                bundle.putInt("comefrom", 1);
+                bundle.putInt("comefrom", ResetLockPatternActivity.COMEFROM_LOCK);
                 commonUtils.skip(ResetLockPatternActivity.class, bundle, false);
                 break;
         }

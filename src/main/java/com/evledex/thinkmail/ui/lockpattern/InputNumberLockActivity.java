@@ -102,7 +102,7 @@ public class InputNumberLockActivity extends ThinkMailBaseActivity implements Vi
             case R.id.tv_tip_numberlock:
                 Bundle bundle = new Bundle();
                 // comefrom 2 marks the number lock as the source. The gesture lock sends 1.
-                bundle.putInt("comefrom", 2);
+                bundle.putInt("comefrom", ResetLockPatternActivity.COMEFROM_NUMBER);
                 commonUtils.skip(ResetLockPatternActivity.class, bundle, false);
                 break;
         }

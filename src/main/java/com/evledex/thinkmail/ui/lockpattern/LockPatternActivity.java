@@ -83,7 +83,7 @@ public class LockPatternActivity extends ThinkMailBaseActivity implements View.O
 			tv_tip_gesture.setText(R.string.input_create_lock_pattern);
 			// 1 is GESTURE_MODE_SET. The literal must follow the constant because the listener
 			// compares against the constant.
-			MODE = 1;
+			MODE = GESTURE_MODE_SET;
 
 			setting_lockpattern_layout.setVisibility(View.GONE);
 			verify_layout.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class LockPatternActivity extends ThinkMailBaseActivity implements View.O
 
 			// 3 is GESTURE_MODE_VERIFY. The drawing area stays hidden until onClick picks modify
 			// or delete.
-			MODE = 3;
+			MODE = GESTURE_MODE_VERIFY;
 
 			setting_lockpattern_layout.setVisibility(View.VISIBLE);
 			verify_layout.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class LockPatternActivity extends ThinkMailBaseActivity implements View.O
 
 		// 重置手势密码
 		case R.id.reset_lockpattern_layout:
-			bundle.putInt("comefrom", 1);
+			bundle.putInt("comefrom", ResetLockPatternActivity.COMEFROM_LOCK);
 			commonUtils.skip(ResetLockPatternActivity.class, bundle, true);
 			break;
 

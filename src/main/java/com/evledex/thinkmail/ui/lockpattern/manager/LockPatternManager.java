@@ -165,7 +165,7 @@ public class LockPatternManager implements ISafeProtect {
             intent.setClass(activity.getApplicationContext(), GestureVerifyActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // GestureVerifyActivity reads the mode extra; this path always passes 3.
-            intent.putExtra("mode", 3);
+            intent.putExtra("mode", GestureVerifyActivity.GESTURE_MODE_VERIFY);
             activity.startActivity(intent);
             GestureVerifyActivity.IS_SHOW = true;
         }
