@@ -505,7 +505,7 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements View.On
 
 		mBadgeView = new BadgeView(this, checkversionlayout);
 		mBadgeView.setBackgroundResource(R.drawable.icon_new_version);
-		mBadgeView.setBadgePosition(6);
+		mBadgeView.setBadgePosition(BadgeView.POSITION_CENTER_RIGHT);
 		updateVersionIcon(mUpdateManager.hasNewVersion());
 
 		versionCodeText = (TextView) findViewById(R.id.version_code_text);

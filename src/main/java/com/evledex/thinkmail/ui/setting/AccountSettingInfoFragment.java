@@ -514,7 +514,7 @@ public class AccountSettingInfoFragment extends SherlockFragment implements View
         // 版本更新按钮控制
         mBadgeView = new BadgeView(mActivity, this.checkversionlayout);
         mBadgeView.setBackgroundResource(R.drawable.icon_new_version);
-        mBadgeView.setBadgePosition(6);
+        mBadgeView.setBadgePosition(BadgeView.POSITION_CENTER_RIGHT);
 
         updateVersionIcon(mUpdateManager.hasNewVersion());
 
