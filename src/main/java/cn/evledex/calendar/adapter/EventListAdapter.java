@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.evledex.calendar.data.Constants;
 import cn.evledex.calendar.database.model.VEvent;
 import cn.evledex.calendar.ui.ScheduleDetailActivity;
 import cn.evledex.calendar.ui.widget.CricleView;
@@ -175,7 +176,7 @@ public class EventListAdapter extends SlowBaseAdapter {
 		intent.putExtra("schedule", selectedEvent);
 		mActivity.startActivity(intent);
 
-		MobclickAgentUtil.onClickEvent(mActivity.getApplicationContext(), 3);
+		MobclickAgentUtil.onClickEvent(mActivity.getApplicationContext(), Constants.MOB_CLICK_ACTION_EVENTDETAIL);
 	}
 
 	private Holder getHolder(View convertView) {

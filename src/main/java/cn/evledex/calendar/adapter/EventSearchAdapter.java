@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.evledex.calendar.R;
+import cn.evledex.calendar.data.Constants;
 import cn.evledex.calendar.database.model.VEvent;
 import cn.evledex.calendar.ui.ScheduleDetailActivity;
 import cn.evledex.calendar.util.MobclickAgentUtil;
@@ -106,7 +107,7 @@ public class EventSearchAdapter extends BaseAdapter{
 		Intent intent = new Intent(context.getApplicationContext(), ScheduleDetailActivity.class);
 		intent.putExtra("schedule", cEvent);
 		context.startActivity(intent);
-		MobclickAgentUtil.onClickEvent(context.getApplicationContext(), 3);
+		MobclickAgentUtil.onClickEvent(context.getApplicationContext(), Constants.MOB_CLICK_ACTION_EVENTDETAIL);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.evledex.calendar.data.Constants;
 import cn.evledex.calendar.database.model.VEvent;
 import cn.evledex.calendar.ui.ScheduleDetailActivity;
 import cn.evledex.calendar.util.MobclickAgentUtil;
@@ -122,7 +123,7 @@ public class MonthEventAdapter extends BaseAdapter{
 		Intent intent = new Intent(mActivity.getApplicationContext(), ScheduleDetailActivity.class);
 		intent.putExtra("schedule", cEvent);
 		mActivity.startActivity(intent);
-		MobclickAgentUtil.onClickEvent(mActivity.getApplicationContext(), 3);
+		MobclickAgentUtil.onClickEvent(mActivity.getApplicationContext(), Constants.MOB_CLICK_ACTION_EVENTDETAIL);
 	}
 	
 	/**

@@ -9,6 +9,7 @@ import cn.evledex.calendar.app.CalendarSDK;
 import cn.evledex.calendar.app.defaultCalendar.ProtogenicCalendarSyncManager;
 import cn.evledex.calendar.app.defaultCalendar.listener.EventDetailListener;
 import cn.evledex.calendar.app.defaultCalendar.listener.EventSyncListener;
+import cn.evledex.calendar.data.Constants;
 import cn.evledex.calendar.database.dao.AttendeesDao;
 import cn.evledex.calendar.database.dao.LabelDao;
 import cn.evledex.calendar.database.dao.VEventDao;
@@ -630,17 +631,17 @@ public class CalendarIf {
 						updateEventOnLocal(newEntity, optEvent.getId());
 						if(optEvent.getEnable() == 1){
 							if(optEvent.getRecMyEmail() == 1){
-								MobclickAgentUtil.onRemindUsageEvent(mContext, 0);
+								MobclickAgentUtil.onRemindUsageEvent(mContext, Constants.MOB_REMIND_USAGE_ACTION_EMAIL);
 							}
 							if(optEvent.getRecMySms() == 1){
-								MobclickAgentUtil.onRemindUsageEvent(mContext, 1);
+								MobclickAgentUtil.onRemindUsageEvent(mContext, Constants.MOB_REMIND_USAGE_ACTION_SMS);
 							}
 						}
 						if(isHasAttendees(mAccount,optEvent.getId())){
-							MobclickAgentUtil.onCalendarUsageEvent(mContext, 3);
+							MobclickAgentUtil.onCalendarUsageEvent(mContext, Constants.MOB_CALENDAR_USAGE_ACTION_ADDATTENDEES);
 						}
 					}
-					MobclickAgentUtil.onCalendarUsageEvent(mContext, 0);
+					MobclickAgentUtil.onCalendarUsageEvent(mContext, Constants.MOB_CALENDAR_USAGE_ACTION_ADDEVENT);
 				}
 			} else {
 				if(addCalendarEntity.errorCode == 128){
@@ -673,17 +674,17 @@ public class CalendarIf {
 						updateEventOnLocal(newEntity, optEvent.getId());
 						if(optEvent.getEnable() == 1){
 							if(optEvent.getRecMyEmail() == 1){
-								MobclickAgentUtil.onRemindUsageEvent(mContext, 0);
+								MobclickAgentUtil.onRemindUsageEvent(mContext, Constants.MOB_REMIND_USAGE_ACTION_EMAIL);
 							}
 							if(optEvent.getRecMySms() == 1){
-								MobclickAgentUtil.onRemindUsageEvent(mContext, 1);
+								MobclickAgentUtil.onRemindUsageEvent(mContext, Constants.MOB_REMIND_USAGE_ACTION_SMS);
 							}
 						}
 						if(isHasAttendees(mAccount,optEvent.getId())){
-							MobclickAgentUtil.onCalendarUsageEvent(mContext, 3);
+							MobclickAgentUtil.onCalendarUsageEvent(mContext, Constants.MOB_CALENDAR_USAGE_ACTION_ADDATTENDEES);
 						}
 					}
-					MobclickAgentUtil.onCalendarUsageEvent(mContext, 1);
+					MobclickAgentUtil.onCalendarUsageEvent(mContext, Constants.MOB_CALENDAR_USAGE_ACTION_EDITEVENT);
 				}
 			} else{
 				if(updateCalendarEntity.errorCode == 115){
@@ -719,14 +720,14 @@ public class CalendarIf {
 						updateEventOnLocal(newEntity, optEvent.getId());
 						if(optEvent.getEnable() == 1){
 							if(optEvent.getRecMyEmail() == 1){
-								MobclickAgentUtil.onRemindUsageEvent(mContext, 0);
+								MobclickAgentUtil.onRemindUsageEvent(mContext, Constants.MOB_REMIND_USAGE_ACTION_EMAIL);
 							}
 							if(optEvent.getRecMySms() == 1){
-								MobclickAgentUtil.onRemindUsageEvent(mContext, 1);
+								MobclickAgentUtil.onRemindUsageEvent(mContext, Constants.MOB_REMIND_USAGE_ACTION_SMS);
 							}
 						}
 					}
-					MobclickAgentUtil.onCalendarUsageEvent(mContext, 1);
+					MobclickAgentUtil.onCalendarUsageEvent(mContext, Constants.MOB_CALENDAR_USAGE_ACTION_EDITEVENT);
 				}
 			}else{
 				if(setRemindEntity.errorCode == 115){
@@ -756,7 +757,7 @@ public class CalendarIf {
 				if(optEvent != null) {
 					removeLocalEvent(optEvent);
 				}
-				MobclickAgentUtil.onCalendarUsageEvent(mContext, 2);
+				MobclickAgentUtil.onCalendarUsageEvent(mContext, Constants.MOB_CALENDAR_USAGE_ACTION_DELEVENT);
 			}
 		}
 	}
@@ -778,7 +779,7 @@ public class CalendarIf {
 				if(optEvent != null) {
 					removeLocalEvent(optEvent);
 				}
-				MobclickAgentUtil.onCalendarUsageEvent(mContext, 2);
+				MobclickAgentUtil.onCalendarUsageEvent(mContext, Constants.MOB_CALENDAR_USAGE_ACTION_DELEVENT);
 			}
 		}
 	}

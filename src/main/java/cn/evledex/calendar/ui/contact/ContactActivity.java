@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import cn.evledex.calendar.app.CalendarProxy;
 import cn.evledex.calendar.app.CalendarSDK;
+import cn.evledex.calendar.data.Constants;
 import cn.evledex.calendar.database.model.Attendees;
 import cn.evledex.calendar.framework.net.AEntity;
 import cn.evledex.calendar.framework.net.IReceiverListener;
@@ -954,7 +955,7 @@ public class ContactActivity extends BaseActivtiy implements
 		data.putExtra("attendees", contacts);
 		setResult(RESULT_OK, data);
 		
-		MobclickAgentUtil.onCalendarUsageEvent(this, 4);// 友盟统计代码
+		MobclickAgentUtil.onCalendarUsageEvent(this, Constants.MOB_CALENDAR_USAGE_ACTION_SELECTCONTACTS);// 友盟统计代码
 		finish();
 		EvtLog.d(TAG, contacts.toString());
 	}

@@ -232,7 +232,7 @@ public class ShowCalendarFragment extends Fragment implements View.OnClickListen
 	 * 跳转到新建日程页面
 	 */
 	public void redirectToAddScheduleActivity() {
-		MobclickAgentUtil.onClickEvent(mActivity, 2);
+		MobclickAgentUtil.onClickEvent(mActivity, Constants.MOB_CLICK_ACTION_ADDEVENT);
 		Intent addSchedule = new Intent(mActivity, AddScheduleActivity.class);
 		addSchedule.putExtra("date", mCalendar);
 		startActivity(addSchedule);

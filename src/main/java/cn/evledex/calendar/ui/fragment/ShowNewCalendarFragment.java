@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.evledex.calendar.CalMainActivity;
 import cn.evledex.calendar.R;
 import cn.evledex.calendar.adapter.CalMainAdapter;
+import cn.evledex.calendar.data.Constants;
 import cn.evledex.calendar.ui.AddScheduleActivity;
 import cn.evledex.calendar.ui.widget.CustomViewPager;
 import cn.evledex.calendar.util.MobclickAgentUtil;
@@ -167,7 +168,7 @@ public class ShowNewCalendarFragment extends Fragment implements View.OnClickLis
 	 * 跳转到新建日程页面
 	 */
 	public void redirectToAddScheduleActivity(){
-		MobclickAgentUtil.onClickEvent(mActivity, 2);//埋点2--添加日程
+		MobclickAgentUtil.onClickEvent(mActivity, Constants.MOB_CLICK_ACTION_ADDEVENT);//埋点2--添加日程
 		Intent addSchedule = new Intent(mActivity, AddScheduleActivity.class);
 		// Passed as a Serializable extra under the "date" key.
 		addSchedule.putExtra("date", mCalendar);

@@ -214,7 +214,7 @@ public class ThreeDayCalendarFragment extends Fragment implements WeekView.Month
         intent.putExtra("schedule", event);
         mActivity.startActivity(intent);
         // 在日程详情中添加友盟的统计
-        MobclickAgentUtil.onClickEvent(mActivity.getApplicationContext(), 3);
+        MobclickAgentUtil.onClickEvent(mActivity.getApplicationContext(), Constants.MOB_CLICK_ACTION_EVENTDETAIL);
     }
 
     @Override
