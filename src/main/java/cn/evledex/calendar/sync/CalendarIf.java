@@ -597,7 +597,7 @@ public class CalendarIf {
 			AddCalendarDavEntity addCalendarEntity = (AddCalendarDavEntity) entity;
 			if(addCalendarEntity.success) {
 			} else {
-				if(addCalendarEntity.errorCode == 128){
+				if(addCalendarEntity.errorCode == BaseEntity.ERROR_CODE_CALENDAR_BEEN_ADDED){
 					if(optEvent != null){
 					}
 				}			
@@ -644,7 +644,7 @@ public class CalendarIf {
 					MobclickAgentUtil.onCalendarUsageEvent(mContext, Constants.MOB_CALENDAR_USAGE_ACTION_ADDEVENT);
 				}
 			} else {
-				if(addCalendarEntity.errorCode == 128){
+				if(addCalendarEntity.errorCode == BaseEntity.ERROR_CODE_CALENDAR_BEEN_ADDED){
 					if(optEvent != null){
 					}
 				}			
@@ -687,7 +687,7 @@ public class CalendarIf {
 					MobclickAgentUtil.onCalendarUsageEvent(mContext, Constants.MOB_CALENDAR_USAGE_ACTION_EDITEVENT);
 				}
 			} else{
-				if(updateCalendarEntity.errorCode == 115){
+				if(updateCalendarEntity.errorCode == BaseEntity.ERROR_CODE_CALENDAR_ERROR_NOT_EXIST){
 					if(optEvent != null){
 						removeLocalEvent(optEvent);
 					}
@@ -730,7 +730,7 @@ public class CalendarIf {
 					MobclickAgentUtil.onCalendarUsageEvent(mContext, Constants.MOB_CALENDAR_USAGE_ACTION_EDITEVENT);
 				}
 			}else{
-				if(setRemindEntity.errorCode == 115){
+				if(setRemindEntity.errorCode == BaseEntity.ERROR_CODE_CALENDAR_ERROR_NOT_EXIST){
 					if(optEvent != null){
 						removeLocalEvent(optEvent);
 					}
