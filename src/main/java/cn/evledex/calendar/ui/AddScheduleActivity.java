@@ -31,6 +31,7 @@ import cn.evledex.calendar.app.CalendarController;
 import cn.evledex.calendar.app.CalendarProxy;
 import cn.evledex.calendar.app.CalendarSDK;
 import cn.evledex.calendar.data.CalAccount;
+import cn.evledex.calendar.data.Constants;
 import cn.evledex.calendar.database.dao.AttendeesDao;
 import cn.evledex.calendar.database.dao.LabelDao;
 import cn.evledex.calendar.database.dao.VEventDao;
@@ -597,8 +598,8 @@ public class AddScheduleActivity extends BaseActivtiy implements AdapterView.OnI
                 labelShareType = l.getShare_type();
                 // Share type 2 makes the form read-only for OA and SF accounts. For CalDAV
                 // accounts, the event's own share type 2 does the same.
-                if ((isOAMail && labelShareType == 2) || (LibCommon.isSFAccount(account_info) && labelShareType == 2)
-                        || (LibCommon.isSupportCalDav(mContext, mAccount) && mEvent.getShareType() == 2)) {
+                if ((isOAMail && labelShareType == Constants.CALENDAR_SHARETYPE_LOOK) || (LibCommon.isSFAccount(account_info) && labelShareType == Constants.CALENDAR_SHARETYPE_LOOK)
+                        || (LibCommon.isSupportCalDav(mContext, mAccount) && mEvent.getShareType() == Constants.CALENDAR_SHARETYPE_LOOK)) {
                     setViewsDisable();
                 }
                 break;

@@ -262,7 +262,7 @@ public class ScheduleDetailActivity extends BaseActivtiy implements View.OnClick
                     }
                     
                     // 删除
-                    if (shareType != -1 && LibCommon.isSFAccount(account_info) && (shareType == 1)) {
+                    if (shareType != -1 && LibCommon.isSFAccount(account_info) && (shareType == Constants.CALENDAR_SHARETYPE_EDIT)) {
                         // Delete is offered only when the matching label has share_type 1 and the
                         // account passes LibCommon.isSFAccount.
                         mDelete.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class ScheduleDetailActivity extends BaseActivtiy implements View.OnClick
         }
 
         // On CalDAV accounts, an event with share type 2 cannot be deleted from here.
-        if (LibCommon.isSupportCalDav(mContext, mAccount) && mEvent.getShareType() == 2) {
+        if (LibCommon.isSupportCalDav(mContext, mAccount) && mEvent.getShareType() == Constants.CALENDAR_SHARETYPE_LOOK) {
             mDelete.setVisibility(View.GONE);
         }
 
