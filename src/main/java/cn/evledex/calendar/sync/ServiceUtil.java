@@ -739,7 +739,7 @@ public class ServiceUtil {
 
 				// Freq is compared constant-first, so a null or unrecognised freq leaves
 				// sendInterval at 0.
-				int sendInterval = 0;
+				int sendInterval = Constants.INTERVAL_DISPOSABLE;
 				if ("DAILY".equals(value.getFreq())) {
 					sendInterval = Constants.INTERVAL_DAY;
 
@@ -758,7 +758,7 @@ public class ServiceUtil {
 					Account mAccount = new Account(mContext);
 					mAccount.setEmail(user_id);
 					if(LibCommon.isOAMailAccount(mAccount)){
-						if (sendInterval != 0) {
+						if (sendInterval != Constants.INTERVAL_DISPOSABLE) {
 							int index = dts.indexOf("T");
 							// For a recurring event on an OA mail account, the date part of dte is
 							// read as a yyyyMMdd number and reduced by 100000. This lowers the
@@ -858,7 +858,7 @@ public class ServiceUtil {
 						: value.getRecEmail());
 				event.setRrule(value.getRrule());
 
-				int sendInterval = 0;
+				int sendInterval = Constants.INTERVAL_DISPOSABLE;
 				if ("DAILY".equals(value.getFreq())) {
 					sendInterval = Constants.INTERVAL_DAY;
 
@@ -877,7 +877,7 @@ public class ServiceUtil {
 					Account mAccount = new Account(mContext);
 					mAccount.setEmail(user_id);
 					if(LibCommon.isOAMailAccount(mAccount)){
-						if (sendInterval != 0) {
+						if (sendInterval != Constants.INTERVAL_DISPOSABLE) {
 							int index = dts.indexOf("T");
 							// This is the same ten-year shift of dte as in converToEventListBatch,
 							// with the same rule that dts and dte must have T at the same index.

@@ -7,6 +7,7 @@ import cn.evledex.calendar.net.model.response.defaultCalendar.VEventDetailRepons
 import cn.evledex.calendar.net.model.response.defaultCalendar.VEventDetailReponse.ScheduleDetailResponse.InviteInfo;
 import cn.evledex.calendar.net.model.response.defaultCalendar.VEventDetailReponse.ScheduleDetailResponse.Valarm;
 import cn.evledex.calendar.parsers.QueryDeletedContactsParser;
+import cn.evledex.calendar.util.ServerFieldUtils;
 import cn.evledex.library.parsers.xml.AbstractXmlParser;
 import cn.evledex.library.util.EvtLog;
 
@@ -235,19 +236,19 @@ public class SyncDavScheduleDetailParser extends
 															if (minute == 0) {
 															} else {
 																valarms
-																		.setBeforeType(0);
+																		.setBeforeType(ServerFieldUtils.BEFORE_TYPE_MINUTE);
 																valarms
 																		.setBeforeTime(minute);
 															}
 														} else {
 															valarms
-																	.setBeforeType(1);
+																	.setBeforeType(ServerFieldUtils.BEFORE_TYPE_HOUR);
 															valarms
 																	.setBeforeTime(hour);
 														}
 													} else {
 														valarms
-																.setBeforeType(2);
+																.setBeforeType(ServerFieldUtils.BEFORE_TYPE_DAY);
 														valarms
 																.setBeforeTime(date);
 													}
