@@ -297,7 +297,7 @@ public class CalendarController {
         CAlert calert = new CAlert();
         int eventId = event.getId();
         calert.setAlarmTime(alarmTime).setBegin(event.getDtstart()).setCreationTime(curTime).setEnd(event.getDtend()).setEventId(eventId)
-                .setMinutes(minutes).setState(0);
+                .setMinutes(minutes).setState(CAlert.STATE_SCHEDULED);
         return calert;
     }
 

@@ -49,7 +49,7 @@ public class QueryIncrementContactsParser extends AbstractXmlParser<CContacts> {
 
 			// 出现ci标签时新建一个联系人
 			if ("ci".equals(nameTag)) {
-				contact = new CContacts().setUserId(mAccount).setSource(1);
+				contact = new CContacts().setUserId(mAccount).setSource(CContacts.SOURCE_MAIL);
 			// 唯一ID
 			} else if ("sd".equals(nameTag)) {
 				gid = safeNextText(parser);

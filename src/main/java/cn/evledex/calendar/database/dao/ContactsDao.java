@@ -85,7 +85,7 @@ public class ContactsDao extends BaseDao<CContacts, Long> {
         }
         try {
             database.beginTransaction();
-            deleteContactsBySource(0);
+            deleteContactsBySource(CContacts.SOURCE_LOCAL);
             for(CContacts contacts : list) {
                 insert(contacts);
             }
