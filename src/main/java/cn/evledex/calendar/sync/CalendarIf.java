@@ -848,7 +848,7 @@ public class CalendarIf {
 		@Override
 		public void onSuccess(SyncVEventListReponse eventListResponse) {
 			mSyncToken = eventListResponse.syncToken;
-			boolean hasMoreOfIncre = eventListResponse.isHasNextPage == 1 ? true :false;
+			boolean hasMoreOfIncre = eventListResponse.isHasNextPage == SyncVEventListReponse.HASNEXTPAGE ? true :false;
 			List<SyncScheduleByTokenResponse> delResponses = eventListResponse.delCalendars;
 			if(delResponses != null && delResponses.size() > 0){
 				List<String> gids = new ArrayList<String>();
