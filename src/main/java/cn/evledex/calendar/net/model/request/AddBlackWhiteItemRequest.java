@@ -2,6 +2,8 @@ package cn.evledex.calendar.net.model.request;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
+
 import java.io.IOException;
 import java.io.StringWriter;
 
@@ -19,7 +21,7 @@ public class AddBlackWhiteItemRequest implements IContentRequest
     /**
      * Fixed caller-source value, sent as the text of an "int" element.
      */
-    public String comeFrom = String.valueOf(7);
+    public String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
     // 联系人的手机号码或邮箱
     public String uin = ""; 
     

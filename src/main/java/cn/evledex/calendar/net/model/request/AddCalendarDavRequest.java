@@ -2,6 +2,8 @@ package cn.evledex.calendar.net.model.request;
 
 import android.text.TextUtils;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
+
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -22,7 +24,7 @@ public class AddCalendarDavRequest implements IContentRequest {
 	public int recMySms;// 提醒方式为短信 0 不提醒 1 提醒
 	public int recMyEmail;// 提醒方式为邮件 0 不提醒 1 提醒
 	public int allDay;// 全天 是否启用
-	public String comeFrom = String.valueOf(7);// 调用端来源
+	public String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);// 调用端来源
 	public String labelId = "";// 标签id
 	public String startTime = "";// 开始日期
 	public String endTime = "";// 结束日期

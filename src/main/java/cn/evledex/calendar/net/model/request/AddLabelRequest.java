@@ -2,6 +2,7 @@ package cn.evledex.calendar.net.model.request;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
 import cn.evledex.library.util.StringUtil;
 
 import java.io.IOException;
@@ -99,7 +100,7 @@ public class AddLabelRequest implements IContentRequest
     public boolean isEditeMode = false;
     
     /** 调用端来源 */
-    public String comeFrom = String.valueOf(7);
+    public String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
     
     /**
      * 标签共享实体列表

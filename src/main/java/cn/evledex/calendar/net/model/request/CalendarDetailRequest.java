@@ -2,6 +2,8 @@ package cn.evledex.calendar.net.model.request;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
+
 import java.io.IOException;
 import java.io.StringWriter;
 
@@ -15,7 +17,7 @@ import org.xmlpull.v1.XmlSerializer;
 public class CalendarDetailRequest implements IContentRequest
 {
     /** 调用端来源 */    
-    public String comeFrom = String.valueOf(7);
+    public String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
 
     /** 序列号，用来请求服务器返回日程详情 */    
     public String seqNo = "";

@@ -2,6 +2,7 @@ package cn.evledex.calendar.net.model.request;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
 import cn.evledex.calendar.data.Constants;
 
 import java.io.IOException;
@@ -17,7 +18,7 @@ import org.xmlpull.v1.XmlSerializer;
 public class CalendarListRequest implements IContentRequest
 {
     /** 调用端来源 */
-    public String comeFrom = String.valueOf(7);
+    public String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
 
     /** 获取列表的页码 */
     public int pageIndex = 1;

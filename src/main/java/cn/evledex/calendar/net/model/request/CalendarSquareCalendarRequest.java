@@ -2,6 +2,8 @@ package cn.evledex.calendar.net.model.request;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
+
 import java.io.IOException;
 import java.io.StringWriter;
 
@@ -16,7 +18,7 @@ public class CalendarSquareCalendarRequest implements IContentRequest {
 	 * comeFrom is the text "7". Some requests send it in a string element, others in an int
 	 * element, but the text is the same.
 	 */
-	private String comeFrom = String.valueOf(7);
+	private String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
 	private long seqNo;
 	private int pageIndex;
 	private int pageSize;

@@ -2,6 +2,8 @@ package cn.evledex.calendar.net.model.request;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
+
 import java.io.IOException;
 import java.io.StringWriter;
 
@@ -17,7 +19,7 @@ public class CalendarSquareShceduleDetailRequest implements IContentRequest {
 	private String defaultStartDate = "2013-11-01";
 	private int pageIndex;
 	private int pageSize;
-	private String comeFrom = String.valueOf(7);
+	private String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
 	
 	public CalendarSquareShceduleDetailRequest(int labelId, int pageIndex,
 			int pageSize) {

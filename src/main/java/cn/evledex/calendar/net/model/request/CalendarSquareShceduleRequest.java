@@ -2,6 +2,8 @@ package cn.evledex.calendar.net.model.request;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
+
 import java.io.IOException;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
@@ -11,7 +13,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 public class CalendarSquareShceduleRequest implements IContentRequest {
 
-	private String comeFrom = String.valueOf(7);
+	private String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
 	private int labelId;
 	private String defaultStartDate;
 	private int pageIndex;

@@ -2,6 +2,8 @@ package cn.evledex.calendar.net.model.request;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
+
 import java.io.IOException;
 import java.io.StringWriter;
 
@@ -11,7 +13,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Body for cancelling a label subscription. Both comeFrom and labelId go out in int elements.
  */
 public class CancelSubscribeLabelRequest implements IContentRequest {
-	public String comeFrom = String.valueOf(7);
+	public String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
 
 	/**
 	 * 日历标签id

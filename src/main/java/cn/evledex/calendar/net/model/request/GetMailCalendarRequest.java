@@ -2,6 +2,8 @@ package cn.evledex.calendar.net.model.request;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
+
 import java.io.IOException;
 import java.io.StringWriter;
 
@@ -13,7 +15,7 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public class GetMailCalendarRequest implements IContentRequest {
 	
-	public String comeFrom = String.valueOf(7);
+	public String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
 	private String mid;
 
 	public GetMailCalendarRequest(String mid) {

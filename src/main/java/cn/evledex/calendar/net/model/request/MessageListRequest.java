@@ -2,6 +2,7 @@ package cn.evledex.calendar.net.model.request;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
 import cn.evledex.calendar.data.Constants;
 
 import java.io.IOException;
@@ -10,7 +11,7 @@ import java.io.StringWriter;
 import org.xmlpull.v1.XmlSerializer;
 
 public class MessageListRequest implements IContentRequest {
-    public String comeFrom = String.valueOf(7);
+    public String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
     public int pageIndex = 1;
     public int pageSize = Constants.PAGE_SIZE;
 

@@ -2,6 +2,7 @@ package cn.evledex.calendar.net.model.request;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
 import cn.evledex.calendar.net.model.type.MailEvent;
 import cn.evledex.library.util.DateUtil;
 
@@ -11,7 +12,7 @@ import java.io.StringWriter;
 import org.xmlpull.v1.XmlSerializer;
 
 public class PutMailCalendarRequest implements IContentRequest {
-    public String comeFrom = String.valueOf(7);
+    public String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
 
     private MailEvent mMailEvent;
 

@@ -2,6 +2,8 @@ package cn.evledex.calendar.net.model.request;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
+
 import java.io.IOException;
 import java.io.StringWriter;
 
@@ -15,7 +17,7 @@ public class SubscribeLabelRequest implements IContentRequest
 	/**
 	 * 调用来源
 	 */
-	public String comeFrom = String.valueOf(7);
+	public String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
 
 	/**
 	 * 标签ID

@@ -2,6 +2,7 @@ package cn.evledex.calendar.net.model.request;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
 import cn.evledex.library.util.StringUtil;
 
 import java.io.IOException;
@@ -20,7 +21,7 @@ public class UpdataLabelRequest implements IContentRequest
 	/**
 	 * 调用来源
 	 */
-	public String comeFrom = String.valueOf(7);
+	public String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
 
 	/**
 	 * 标签名称

@@ -2,6 +2,8 @@ package cn.evledex.calendar.net.model.request;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
+
 import java.io.IOException;
 import java.io.StringWriter;
 
@@ -16,7 +18,7 @@ public class UpdateInviteStatusRequest implements IContentRequest
 	/**
 	 * 调用来源
 	 */
-	public String comeFrom = String.valueOf(7);
+	public String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
 
 	/**
 	 * 动作类型

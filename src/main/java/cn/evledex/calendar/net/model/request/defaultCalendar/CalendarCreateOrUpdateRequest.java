@@ -2,6 +2,7 @@ package cn.evledex.calendar.net.model.request.defaultCalendar;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
 import cn.evledex.calendar.net.model.request.IContentRequest;
 
 import java.io.IOException;
@@ -15,7 +16,7 @@ import org.xmlpull.v1.XmlSerializer;
  * that order.
  */
 public class CalendarCreateOrUpdateRequest implements IContentRequest {
-    private String comeFrom = String.valueOf(7);
+    private String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
     private String gid = "";
 
     /**

@@ -2,6 +2,7 @@ package cn.evledex.calendar.net.model.request.defaultCalendar;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
 import cn.evledex.calendar.net.model.request.IContentRequest;
 
 import java.io.IOException;
@@ -18,7 +19,7 @@ public class CalendarFetchDetailRequest implements IContentRequest {
 	 * Fixed client marker, sent as the int "comeFrom". It is public and mutable, so a caller can
 	 * change it before serialization.
 	 */
-	public String comeFrom = String.valueOf(7);
+	public String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
 	private String gid;
 	
 	/**

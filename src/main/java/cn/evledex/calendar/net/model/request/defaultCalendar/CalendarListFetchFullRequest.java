@@ -2,6 +2,7 @@ package cn.evledex.calendar.net.model.request.defaultCalendar;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
 import cn.evledex.calendar.app.defaultCalendar.LabelType;
 import cn.evledex.calendar.net.model.request.IContentRequest;
 import cn.evledex.library.util.StringUtil;
@@ -16,7 +17,7 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public class CalendarListFetchFullRequest implements IContentRequest {
 
-	public String comeFrom = String.valueOf(7);
+	public String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
 	/**
 	 * 类型
 	 */

@@ -2,6 +2,7 @@ package cn.evledex.calendar.net.model.request.defaultCalendar;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
 import cn.evledex.calendar.net.model.request.IContentRequest;
 
 import java.io.IOException;
@@ -15,7 +16,7 @@ import org.xmlpull.v1.XmlSerializer;
  * to the passed list do not reach the request.
  */
 public class CalendarOrScheduleDeleteRequest implements IContentRequest {
-    public String comeFrom = String.valueOf(7);
+    public String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
     private String mGidArrayStr;
 
     /**

@@ -2,6 +2,7 @@ package cn.evledex.calendar.net.model.request.defaultCalendar;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
 import cn.evledex.calendar.net.model.request.IContentRequest;
 import cn.evledex.library.types.DroidType;
 
@@ -19,7 +20,7 @@ public class ScheduleCreateOrUpdateRequest implements IContentRequest {
     /**
      * 客户端标示
      */
-    private String comeFrom = String.valueOf(7);
+    private String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
 
     /**
      * 日历labelGid

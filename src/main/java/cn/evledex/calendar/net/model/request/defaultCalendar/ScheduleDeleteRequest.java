@@ -2,6 +2,7 @@ package cn.evledex.calendar.net.model.request.defaultCalendar;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
 import cn.evledex.calendar.net.model.request.IContentRequest;
 
 import java.io.IOException;
@@ -20,7 +21,7 @@ public class ScheduleDeleteRequest implements IContentRequest {
 	 */
 	private String gidArray;
 
-	public String comeFrom = String.valueOf(7);
+	public String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
 
 	private List<String> gids;
 	

@@ -2,6 +2,7 @@ package cn.evledex.calendar.net.model.request.defaultCalendar;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
 import cn.evledex.calendar.net.model.request.IContentRequest;
 
 import java.io.IOException;
@@ -15,7 +16,7 @@ import org.xmlpull.v1.XmlSerializer;
  *
  */
 public class SyncScheduleDetailFetchBatchRequest implements IContentRequest {
-    public String comeFrom = String.valueOf(7);//此处写死为7
+    public String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);//此处写死为7
 
     private String labelGid; // 分类的gid
     private List<String> gidArray; // 日程gid列表

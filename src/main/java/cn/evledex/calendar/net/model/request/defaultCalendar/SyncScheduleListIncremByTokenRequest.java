@@ -2,6 +2,7 @@ package cn.evledex.calendar.net.model.request.defaultCalendar;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
 import cn.evledex.calendar.net.model.request.IContentRequest;
 import cn.evledex.library.util.StringUtil;
 
@@ -14,7 +15,7 @@ import org.xmlpull.v1.XmlSerializer;
  * 同步增量获取日程列表
  */
 public class SyncScheduleListIncremByTokenRequest implements IContentRequest {
-    public String comeFrom = String.valueOf(7);
+    public String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
 
     private String labelGid = ""; // 标记ID
     private String syncToken = "";

@@ -2,6 +2,7 @@ package cn.evledex.calendar.net.model.request.defaultCalendar;
 
 import android.util.Xml;
 
+import cn.evledex.calendar.app.CalendarHttpApiV1;
 import cn.evledex.calendar.net.model.request.IContentRequest;
 
 import java.io.IOException;
@@ -13,7 +14,7 @@ import org.xmlpull.v1.XmlSerializer;
  * 增量获取日程列表
  */
 public class SyncScheduleListIncremRequest implements IContentRequest {
-	private String comeFrom = String.valueOf(7);
+	private String comeFrom = String.valueOf(CalendarHttpApiV1.COMEFROM);
 
     private String labelGid; // 标记ID
 	private String lastUpdateTime; // 更新时间
