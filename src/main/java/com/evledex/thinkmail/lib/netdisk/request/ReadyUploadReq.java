@@ -1,5 +1,7 @@
 package com.evledex.thinkmail.lib.netdisk.request;
 
+import com.evledex.thinkmail.lib.netdisk.manager.NetDiskManager;
+
 /**
  * 上传准备 请求（func=common:upload），服务器据此返回上传地址或秒传结果
  */
@@ -26,7 +28,7 @@ public class ReadyUploadReq extends BaseRequest<ReadyUploadReq>
     /**
      * 请求来自哪里，手机网盘：21
      */
-    private int comeFrom = 21;
+    private int comeFrom = NetDiskManager.COMEFROM;
 
     private long fileSize = 0;
 
