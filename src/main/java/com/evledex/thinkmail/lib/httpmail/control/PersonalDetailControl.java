@@ -126,17 +126,17 @@ public class PersonalDetailControl extends BaseRequestControl{
 					result.setSuc(true);
 					result.setMsg(ThinkMailSDKManager.instance.getString("success"));
 				}else{
-					result.setErrorStatus(1);
+					result.setErrorStatus(Result.REQUEST_ERROR);
 					result.setSuc(false);
 					result.setMsg(errorMsg());
 				}
 			}else{
-				result.setErrorStatus(1);
+				result.setErrorStatus(Result.REQUEST_ERROR);
 				result.setSuc(false);
 				result.setMsg(errorMsg());
 			}
 		} catch (JSONException e) {
-			result.setErrorStatus(1);
+			result.setErrorStatus(Result.REQUEST_ERROR);
 			result.setSuc(false);
 			result.setMsg(e.getMessage());
 			e.printStackTrace();

@@ -337,7 +337,7 @@ public class UMCAndMiddleWaveBaseRequestControl extends BaseRequestControl {
 			result.setMsg(ThinkMailSDKManager.instance.getString("innererror"));
 		}
 	    // Observers read errorStatus 0 and suc false as a failed login.
-	    result.setErrorStatus(0);
+	    result.setErrorStatus(Result.NET_ERROR);
 	    result.setSuc(false);
 		// setChanged must precede notifyObservers, or the observers are not called.
 		setChanged();
