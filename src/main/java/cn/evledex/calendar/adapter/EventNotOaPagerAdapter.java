@@ -172,7 +172,7 @@ public class EventNotOaPagerAdapter extends PagerAdapter implements CalendarPage
 		Calendar c = Calendar.getInstance();
 		// Only the date is set; the time of day stays the current time. Position 0 gives January 1
 		// and position 31 gives February 1.
-		c.set(mStartYear, 0, 1);
+		c.set(mStartYear, Calendar.JANUARY, 1);
 		c.add(Calendar.DAY_OF_YEAR, pPosition);
 		this.mCalendar = c;
 		this.updateSelectedDate(this.mCalendar);

@@ -171,7 +171,7 @@ public class EventPagerAdapter extends PagerAdapter implements CalendarPager {
 		Calendar c = Calendar.getInstance();
 		// Sets only the date and keeps the current time of day. Position 0 is January 1 and
 		// position 31 is February 1.
-		c.set(mStartYear, 0, 1);
+		c.set(mStartYear, Calendar.JANUARY, 1);
 		c.add(Calendar.DAY_OF_YEAR, pPosition);
 		this.mCalendar = c;
 		this.updateSelectedDate(this.mCalendar);

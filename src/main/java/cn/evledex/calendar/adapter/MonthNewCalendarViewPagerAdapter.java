@@ -155,7 +155,7 @@ public class MonthNewCalendarViewPagerAdapter extends PagerAdapter implements
 		}
 		// Shared scratch calendar. For example, position 13 gives 1 Jan 1901 plus 13 months, which
 		// is 1 Feb 1902.
-		mTempCal.set(mStartYear, 0, 1);
+		mTempCal.set(mStartYear, Calendar.JANUARY, 1);
 		mTempCal.add(Calendar.MONTH, position);
 		// This branch reads mCurrentCal, so it must already be set by selectItemByCalendar or
 		// getSelectedDate.

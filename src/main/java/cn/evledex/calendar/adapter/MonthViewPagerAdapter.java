@@ -141,7 +141,7 @@ public class MonthViewPagerAdapter extends PagerAdapter implements MonthView.OnC
             mMonthViewArray.put(position, monthView);
         }
 
-        mTempCal.set(mStartYear, 0, 1);
+        mTempCal.set(mStartYear, Calendar.JANUARY, 1);
         // Position 13 gives February 1902. mTempCal is shared and rewritten by every call.
         mTempCal.add(Calendar.MONTH, position);
         // 这部分可能出现在初始化，跳转，滑动三种情况中

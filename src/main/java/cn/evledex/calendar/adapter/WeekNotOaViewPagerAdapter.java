@@ -139,7 +139,7 @@ public class WeekNotOaViewPagerAdapter extends PagerAdapter implements
             mWeekViewArray.put(position, weekView);
         }
 
-        mTempCal.set(mStartYear, 0, 1);
+        mTempCal.set(mStartYear, Calendar.JANUARY, 1);
         // Page 0 stays on January 1, 1901. Other pages move forward by whole weeks and then snap
         // to Sunday, and which Sunday that is depends on the Calendar's first-day-of-week setting.
         if (position != 0) {

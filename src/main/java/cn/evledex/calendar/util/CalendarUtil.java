@@ -256,9 +256,9 @@ public class CalendarUtil {
         // outside the supported range: jump to Jan 1 of the nearest bound
         if (curYear > endYear) {
             // Month 0 is January. The time-of-day fields keep their current values.
-            calendar.set(endYear, 0, 1);
+            calendar.set(endYear, Calendar.JANUARY, 1);
         } else if (curYear < startYear) {
-            calendar.set(startYear, 0, 1);
+            calendar.set(startYear, Calendar.JANUARY, 1);
         }
         return calendar;
     }
@@ -450,7 +450,7 @@ public class CalendarUtil {
     public static int getWeeksOfCycle(int startYear, int endYear) {
         if (startYear > 0 && endYear > 0) {
             Calendar startCalendar = Calendar.getInstance();
-            startCalendar.set(startYear, 0, 1);
+            startCalendar.set(startYear, Calendar.JANUARY, 1);
             // Days in the first row before Jan 1, with Sunday counting as 0.
             int startDayOfWeekOffset = startCalendar.get(Calendar.DAY_OF_WEEK) - 1;
             int days = startDayOfWeekOffset + getDaysOfCycle(startYear, endYear);
@@ -489,7 +489,7 @@ public class CalendarUtil {
         int year = c.get(Calendar.YEAR) - 1;
         int dayOfYear = c.get(Calendar.DAY_OF_YEAR);
         Calendar startCalendar = Calendar.getInstance();
-        startCalendar.set(startYear, 0, 1);
+        startCalendar.set(startYear, Calendar.JANUARY, 1);
         // A -1 for the 1-based day of year plus a -1 for Sunday = 1, which yields a zero-based
         // index matching the rows counted by getWeeksOfCycle. With startYear 2024, Jan 6 gives 6 /
         // 7 = 0 and Sunday Jan 7 gives 7 / 7 = 1.
