@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.evledex.calendar.data.Constants;
 import cn.evledex.calendar.database.model.Label;
 import cn.evledex.calendar.util.UiHelper;
 import cn.evledex.calendar.utils.OperateLabelUtil;
@@ -143,7 +144,7 @@ public class LabelAdapterOA extends BaseAdapter {
 				} else if(label.getCal_type() == 2) {
 					intent = new Intent(mContext, LabelCreateOaActivity.class);
 					intent.putExtra("LABEL_ID", label);
-					intent.putExtra("LABELTYPE", 0);
+					intent.putExtra("LABELTYPE", Constants.CALENDAR_TYPE_PERSON);
 					intent.putExtra("isEditeMode", true);
 					activity.startActivityForResult(intent, LabelManageOaActivity.CREATE_LABEL_CODE);
 				}

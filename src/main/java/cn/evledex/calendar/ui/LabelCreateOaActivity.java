@@ -25,6 +25,7 @@ import android.widget.TextView;
 import cn.evledex.calendar.app.CalendarProxy;
 import cn.evledex.calendar.app.CalendarSDK;
 import cn.evledex.calendar.data.CalAccount;
+import cn.evledex.calendar.data.Constants;
 import cn.evledex.calendar.database.dao.LabelDao;
 import cn.evledex.calendar.database.model.Attendees;
 import cn.evledex.calendar.database.model.Label;
@@ -110,7 +111,7 @@ public class LabelCreateOaActivity extends BaseActivtiy implements
 		mContext = this;
 		Intent intent = getIntent();
 		if (intent != null) {
-			labelType = intent.getIntExtra("LABELTYPE", 0);
+			labelType = intent.getIntExtra("LABELTYPE", Constants.CALENDAR_TYPE_PERSON);
 			// This static flag is overwritten on every launch and falls back to false when the
 			// extra is missing, so any code reading it sees the most recent launch.
 			isEditeMode = intent.getBooleanExtra("isEditeMode", false);
@@ -180,15 +181,15 @@ public class LabelCreateOaActivity extends BaseActivtiy implements
 				"cx_invite_container"));
 		mDelCalendar = (Button) findViewById(PackageUtil.getIdentifierId(
 				mContext, "del_calendar"));
-		if (labelType == 0) {
+		if (labelType == Constants.CALENDAR_TYPE_PERSON) {
 			mLabelName.setHint(PackageUtil.getIdentifierString(mContext,
 					"cx_label_name"));
 			if(isEditeMode){
 				initView();
 			}
-		} else if (labelType == 1 || labelType == 2) {
+		} else if (labelType == Constants.CALENDAR_TYPE_GROUP || labelType == Constants.CALENDAR_TYPE_LEADER) {
 			mLabelName.setVisibility(View.VISIBLE);
-			if(labelType == 1){
+			if(labelType == Constants.CALENDAR_TYPE_GROUP){
 				mLabelName.setHint(PackageUtil.getIdentifierString(mContext,
 						"cx_group_label_name"));	
 			}
@@ -215,7 +216,7 @@ public class LabelCreateOaActivity extends BaseActivtiy implements
 	private void initTitle() {
 		TextView titleView = (TextView) findViewById(PackageUtil
 				.getIdentifierId(mContext, "cx_title_textview"));
-		if (labelType == 0) {
+		if (labelType == Constants.CALENDAR_TYPE_PERSON) {
 			titleView.setText(PackageUtil.getIdentifierString(mContext,
 					"cx_create_person_label"));	
 			if(isEditeMode){
@@ -223,10 +224,10 @@ public class LabelCreateOaActivity extends BaseActivtiy implements
 						"cx_edit_person_label"));	
 			}
 			
-		} else if (labelType == 1) {
+		} else if (labelType == Constants.CALENDAR_TYPE_GROUP) {
 			titleView.setText(PackageUtil.getIdentifierString(mContext,
 					"cx_create_Group_label"));
-		} else if (labelType == 2) {
+		} else if (labelType == Constants.CALENDAR_TYPE_LEADER) {
 			titleView.setText(PackageUtil.getIdentifierString(mContext,
 					"cx_create_leader_label"));
 		}
@@ -245,7 +246,7 @@ public class LabelCreateOaActivity extends BaseActivtiy implements
 				mAttendeesComposeLayout.oaMailAccount ? "cx_set_secretary_infromation"
 						: "cx_sms_charge_infromation"));// 更新短信资费文字提示
 		// 非个人日历时显示短信资费提示
-		if (labelType != 0)
+		if (labelType != Constants.CALENDAR_TYPE_PERSON)
 			mSmsChargeInfor.setVisibility(View.VISIBLE);
 		mAttendeesComposeLayout
 				.setSmsChargeListener(new ComposeRelativeLayout.SmsChargeListener() {
@@ -408,7 +409,7 @@ public class LabelCreateOaActivity extends BaseActivtiy implements
 		mLabelInfo.labelType = labelType;// 标签类别
 		// Sharing follows the type: personal labels are sent unshared, and group and leader labels
 		// are sent shared.
-		mLabelInfo.isShare = labelType == 0 ? 0 : 1;
+		mLabelInfo.isShare = labelType == Constants.CALENDAR_TYPE_PERSON ? 0 : 1;
 		if (isEditeMode) {
 			// In edit mode seq_no must be a decimal integer, or parseInt throws.
 			mLabelInfo.labelId = Integer.parseInt(label.getSeq_no());

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.evledex.calendar.R;
 import cn.evledex.calendar.app.CalendarProxy;
 import cn.evledex.calendar.app.CalendarSDK;
+import cn.evledex.calendar.data.Constants;
 import cn.evledex.calendar.database.dao.LabelDao;
 import cn.evledex.calendar.database.model.Label;
 import cn.evledex.calendar.framework.net.AEntity;
@@ -431,7 +432,7 @@ public class LabelManageOaActivity extends BaseActivtiy implements  AdapterView.
 				// LABELTYPE 0 creates a personal calendar, 1 a group calendar and 2 a leader
 				// calendar. Every create returns through CREATE_LABEL_CODE, which reloads the
 				// whole list.
-				intent.putExtra("LABELTYPE", 0);
+				intent.putExtra("LABELTYPE", Constants.CALENDAR_TYPE_PERSON);
 				intent.putExtra("isEditeMode",false);
 				startActivityForResult(intent, CREATE_LABEL_CODE);
 			pop.dismiss();
@@ -441,7 +442,7 @@ public class LabelManageOaActivity extends BaseActivtiy implements  AdapterView.
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext, LabelCreateOaActivity.class);
-						intent.putExtra("LABELTYPE", 1);
+						intent.putExtra("LABELTYPE", Constants.CALENDAR_TYPE_GROUP);
 						intent.putExtra("isEditeMode",false);
 						startActivityForResult(intent, CREATE_LABEL_CODE);
 					pop.dismiss();
@@ -451,7 +452,7 @@ public class LabelManageOaActivity extends BaseActivtiy implements  AdapterView.
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, LabelCreateOaActivity.class);
-				intent.putExtra("LABELTYPE", 2);
+				intent.putExtra("LABELTYPE", Constants.CALENDAR_TYPE_LEADER);
 				intent.putExtra("isEditeMode",false);
 				startActivityForResult(intent, CREATE_LABEL_CODE);
 			pop.dismiss();
