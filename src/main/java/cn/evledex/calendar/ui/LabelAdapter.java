@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.evledex.calendar.app.CalendarSDK;
+import cn.evledex.calendar.data.Constants;
 import cn.evledex.calendar.database.model.Label;
 import cn.evledex.calendar.util.UiHelper;
 import cn.evledex.calendar.utils.OperateLabelUtil;
@@ -87,7 +88,7 @@ public class LabelAdapter extends BaseAdapter {
 			} catch (Exception ex) {
 			}
 			titleTextView.setText(title);
-			if (l.getCal_type() == 4) {
+			if (l.getCal_type() == Constants.CALENDAR_TYPE_SUBSCRIBED) {
 				// cal_type 4 rows show a cancel icon on the operate button.
 				operate.setImageResource(PackageUtil.getIdentifierDrawable(mContext, "cx_cancel_dark"));
 			}

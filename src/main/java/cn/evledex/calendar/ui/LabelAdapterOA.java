@@ -84,7 +84,7 @@ public class LabelAdapterOA extends BaseAdapter {
 			} catch (Exception ex) {
 			}
 			titleTextView.setText(title);
-			if (l.getCal_type() == 4) {
+			if (l.getCal_type() == Constants.CALENDAR_TYPE_SUBSCRIBED) {
 				// cal_type 4 rows show a cancel icon on the operate button.
 				operate.setImageResource(PackageUtil.getIdentifierDrawable(mContext, "cx_cancel_dark"));
 			}
@@ -133,9 +133,9 @@ public class LabelAdapterOA extends BaseAdapter {
 				// cal_type 5, 3 and 6 open LabelDetailActivity with LABELTYPE 2 and request code
 				// 1. cal_type 2 opens the create screen in edit mode with request code 0, so the
 				// host can tell the two results apart. Any other type does nothing.
-				if(label.getCal_type() == 5 
-						|| label.getCal_type() == 3
-						|| label.getCal_type() == 6
+				if(label.getCal_type() == Constants.CALENDAR_GROUPS 
+						|| label.getCal_type() == Constants.CALENDAR_TYPE_SHARE
+						|| label.getCal_type() == Constants.CALENDAR_LEADER
 						) {
 					intent = new Intent(activity, LabelDetailActivity.class);
 					intent.putExtra("LABEL_ID", label);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.evledex.calendar.CalThemeManager;
 import cn.evledex.calendar.app.CalendarProxy;
 import cn.evledex.calendar.app.CalendarSDK;
+import cn.evledex.calendar.data.Constants;
 import cn.evledex.calendar.database.model.Label;
 import cn.evledex.calendar.framework.net.AEntity;
 import cn.evledex.calendar.framework.net.IReceiverListener;
@@ -162,7 +163,7 @@ public class LabelDetailActivity extends BaseActivtiy implements View.OnClickLis
 		if (mLabel != null) {
 			// cal_type 4 gets the cancel icon; every other type gets the delete icon. Nothing is
 			// set when mLabel is null.
-			if (mLabel.getCal_type() == 4) {
+			if (mLabel.getCal_type() == Constants.CALENDAR_TYPE_SUBSCRIBED) {
 				rightView.setImageResource(calThemeResource.getCancelDrawableSelectorId());
 			} else {
 				rightView.setImageResource(calThemeResource.getDelDrawableSelectorId());
@@ -228,7 +229,7 @@ public class LabelDetailActivity extends BaseActivtiy implements View.OnClickLis
 			// Types 3 and 4 always hide the divider and never show attendees. Other types show the
 			// author only when is_public is 1, and in this path the attendees box is shown but
 			// never filled.
-			if (mLabel.getCal_type() == 3) {
+			if (mLabel.getCal_type() == Constants.CALENDAR_TYPE_SHARE) {
 				
 				mLabelAuthorTitleView.setText(PackageUtil.getIdentifierString(mContext, "cx_share_label"));
 				String author = getString(PackageUtil.getIdentifierString(mContext,
@@ -238,7 +239,7 @@ public class LabelDetailActivity extends BaseActivtiy implements View.OnClickLis
 				findViewById(
 						PackageUtil.getIdentifierId(mContext, "cx_container_divider_horizontal"))
 						.setVisibility(View.GONE);
-			} else if (mLabel.getCal_type() == 4) {
+			} else if (mLabel.getCal_type() == Constants.CALENDAR_TYPE_SUBSCRIBED) {
 				mLabelAuthorTitleView.setText(PackageUtil.getIdentifierString(mContext,
 						"cx_public_label"));
 				String author = getString(PackageUtil.getIdentifierString(mContext,
@@ -285,7 +286,7 @@ public class LabelDetailActivity extends BaseActivtiy implements View.OnClickLis
 
 			mContentView.setText(mLabelDetail.description);
 
-			if (mLabel.getCal_type() == 3) {
+			if (mLabel.getCal_type() == Constants.CALENDAR_TYPE_SHARE) {
 				mLabelAuthorTitleView.setText(PackageUtil.getIdentifierString(mContext,
 						"cx_share_label"));
 				String author = getString(PackageUtil.getIdentifierString(mContext,
@@ -295,7 +296,7 @@ public class LabelDetailActivity extends BaseActivtiy implements View.OnClickLis
 				findViewById(
 						PackageUtil.getIdentifierId(mContext, "cx_container_divider_horizontal"))
 						.setVisibility(View.GONE);
-			} else if (mLabel.getCal_type() == 4) {
+			} else if (mLabel.getCal_type() == Constants.CALENDAR_TYPE_SUBSCRIBED) {
 				mLabelAuthorTitleView.setText(PackageUtil.getIdentifierString(mContext,
 						"cx_public_label"));
 				String author = getString(PackageUtil.getIdentifierString(mContext,
@@ -403,10 +404,10 @@ public class LabelDetailActivity extends BaseActivtiy implements View.OnClickLis
 		} else {
 			// For OA mail only types 5 and 6 change the title; other types keep the layout's
 			// default text.
-			if (mLabel.getCal_type() == 5) {
+			if (mLabel.getCal_type() == Constants.CALENDAR_GROUPS) {
 				titleView.setText(PackageUtil.getIdentifierString(mContext,
 						"cx_Group_label"));
-			} else if (mLabel.getCal_type() == 6) {
+			} else if (mLabel.getCal_type() == Constants.CALENDAR_LEADER) {
 				titleView.setText(PackageUtil.getIdentifierString(mContext,
 						"cx_leader_label"));
 			}

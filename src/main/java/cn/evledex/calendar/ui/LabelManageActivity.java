@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.evledex.calendar.app.CalendarProxy;
 import cn.evledex.calendar.app.CalendarSDK;
+import cn.evledex.calendar.data.Constants;
 import cn.evledex.calendar.database.dao.LabelDao;
 import cn.evledex.calendar.database.model.Label;
 import cn.evledex.calendar.framework.net.AEntity;
@@ -350,10 +351,10 @@ public class LabelManageActivity extends BaseActivtiy implements
 					continue;
 				}
 				Label l = (Label) mLabels.get(i);
-				if (l.getCal_type() == 3) {
+				if (l.getCal_type() == Constants.CALENDAR_TYPE_SHARE) {
 					// 分享的日历
 					shareLabels.add(l);
-				} else if (l.getCal_type() == 4) {
+				} else if (l.getCal_type() == Constants.CALENDAR_TYPE_SUBSCRIBED) {
 					// 订阅的日历
 					subscribedLabels.add(l);
 				} else {

@@ -365,15 +365,15 @@ public class LabelManageOaActivity extends BaseActivtiy implements  AdapterView.
 					continue;
 				}
 				Label l = (Label) mLabels.get(i);
-				if(l.getCal_type() == 3){
+				if(l.getCal_type() == Constants.CALENDAR_TYPE_SHARE){
 					shareLabels.add(l);
-				}else if(l.getCal_type() == 4){
+				}else if(l.getCal_type() == Constants.CALENDAR_TYPE_SUBSCRIBED){
 					subscribedLabels.add(l);
 				}else if(l.getCal_type()== 2 && l.getLabel_type() == 0){
 					personLabels.add(l);
-				}else if (l.getCal_type()== 5){
+				}else if (l.getCal_type()== Constants.CALENDAR_GROUPS){
 					groupLabels.add(l);
-				}else if (l.getCal_type()==6){
+				}else if (l.getCal_type()==Constants.CALENDAR_LEADER){
 					leaderLabels.add(l);  //领导日历
 				}else{
 					myLabels.add(l);
