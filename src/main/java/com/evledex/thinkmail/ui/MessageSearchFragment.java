@@ -777,10 +777,10 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
             do {
                 // Column 9 is the read flag (1 = read) and column 13 the attachment count, in
                 // MessageQuery.PROJECTION order.
-                if (data.getInt(9) != 1) {
+                if (data.getInt(MessageQuery.READ_COLUMN) != 1) {
                     unReadCount += 1;
                 }
-                if (data.getInt(13) > 0) {
+                if (data.getInt(MessageQuery.ATTACHMENT_COUNT_COLUMN) > 0) {
                     hasAttach += 1;
                 }
 
@@ -847,30 +847,30 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
     private MessageReference getReferenceForPosition(int position) {
         Cursor cursor = (Cursor) mAdapter.getItem(position);
         MessageReference ref = new MessageReference();
-        String accountUuid = cursor.getString(17);
+        String accountUuid = cursor.getString(MessageQuery.ACCOUNT_UUID_COLUMN);
         ref.accountUuid = accountUuid;
-        String folderName = cursor.getString(18);
+        String folderName = cursor.getString(MessageQuery.FOLDER_NAME_COLUMN);
         ref.folderName = folderName;
-        ref.uid = cursor.getString(1);
+        ref.uid = cursor.getString(MessageQuery.UID_COLUMN);
 
         ref.currentCur = position;
         // totalSize is the row count of the whole (possibly merged) cursor.
         ref.totalSize = cursor.getCount();
 
         // A thread id is set only when the thread count in column 29 is above 1.
-        if (cursor.getInt(29) > 1) {
-            long threadRootId = cursor.getLong(16);
+        if (cursor.getInt(MessageQuery.THREAD_COUNT_COLUMN) > 1) {
+            long threadRootId = cursor.getLong(MessageQuery.THREAD_ROOT_COLUMN);
             ref.threadId = "" + threadRootId;
         }
 
         ref.isInThread = (int) cursor
-                .getLong(16);
-        ref.fromList = cursor.getString(6);
-        ref.toList = cursor.getString(7);
-        ref.ccList = cursor.getString(8);
-        ref.subject = cursor.getString(3);
-        ref.date = cursor.getLong(4);
-        ref.haveRead = cursor.getInt(9) == 1 ? true : false;
+                .getLong(MessageQuery.THREAD_ROOT_COLUMN);
+        ref.fromList = cursor.getString(MessageQuery.SENDER_LIST_COLUMN);
+        ref.toList = cursor.getString(MessageQuery.TO_LIST_COLUMN);
+        ref.ccList = cursor.getString(MessageQuery.CC_LIST_COLUMN);
+        ref.subject = cursor.getString(MessageQuery.SUBJECT_COLUMN);
+        ref.date = cursor.getLong(MessageQuery.DATE_COLUMN);
+        ref.haveRead = cursor.getInt(MessageQuery.READ_COLUMN) == 1 ? true : false;
         return ref;
     }
 
@@ -880,23 +880,23 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
         ArrayList<MessageReference> messageRefs = new ArrayList<MessageReference>();
         for (int i = 0; i < len; i++) {
             final Cursor cursor = (Cursor) mAdapter.getItem(i);
-            String accountUuid = cursor.getString(17);
-            String folderName = cursor.getString(18);
-            String uid = cursor.getString(1);
+            String accountUuid = cursor.getString(MessageQuery.ACCOUNT_UUID_COLUMN);
+            String folderName = cursor.getString(MessageQuery.FOLDER_NAME_COLUMN);
+            String uid = cursor.getString(MessageQuery.UID_COLUMN);
             MessageReference ref = new MessageReference();
             ref.accountUuid = accountUuid;
             ref.folderName = folderName;
             ref.uid = uid;
-            ref.fromList = cursor.getString(6);
-            ref.toList = cursor.getString(7);
-            ref.ccList = cursor.getString(8);
-            ref.subject = cursor.getString(3);
-            ref.date = cursor.getLong(4);
-            ref.haveRead = cursor.getInt(9) == 1 ? true : false;
-            ref.totalSize = (cursor.getColumnCount() == 19) ? cursor.getInt(29) : 0;
+            ref.fromList = cursor.getString(MessageQuery.SENDER_LIST_COLUMN);
+            ref.toList = cursor.getString(MessageQuery.TO_LIST_COLUMN);
+            ref.ccList = cursor.getString(MessageQuery.CC_LIST_COLUMN);
+            ref.subject = cursor.getString(MessageQuery.SUBJECT_COLUMN);
+            ref.date = cursor.getLong(MessageQuery.DATE_COLUMN);
+            ref.haveRead = cursor.getInt(MessageQuery.READ_COLUMN) == 1 ? true : false;
+            ref.totalSize = (cursor.getColumnCount() == 19) ? cursor.getInt(MessageQuery.THREAD_COUNT_COLUMN) : 0;
             // A thread count above 1 marks the reference as threaded; otherwise threadId is "0".
             if (ref.totalSize > 1) {
-                ref.threadId = "" + cursor.getLong(16);
+                ref.threadId = "" + cursor.getLong(MessageQuery.THREAD_ROOT_COLUMN);
                 ref.isInThread = 1;
             } else {
                 ref.threadId = "0";
@@ -1086,9 +1086,9 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
             String toList;
             int root;
             if (account != null) {
-                fromList = cursor.getString(6);
-                toList = cursor.getString(7);
-                root = cursor.getInt(16);
+                fromList = cursor.getString(MessageQuery.SENDER_LIST_COLUMN);
+                toList = cursor.getString(MessageQuery.TO_LIST_COLUMN);
+                root = cursor.getInt(MessageQuery.THREAD_ROOT_COLUMN);
 
                 Address[] fromAddrs = Address.unpack(fromList);
                 Address.unpack(toList);
@@ -1106,7 +1106,7 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
 
                 displayDate = DateUtils
                         .getRelativeTimeSpanString(context, cursor
-                                .getLong(4));
+                                .getLong(MessageQuery.DATE_COLUMN));
                 // The relative date is compacted: spaces are dropped, 月 becomes - and 日 is
                 // removed, so 3月5日 shows as 3-5.
                 String str = displayDate.toString().replace(" ", "").replace("月", "-").replace("日", "");
@@ -1114,16 +1114,16 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
 
                 threadCount = 0;
 
-                subject = cursor.getString(3);
+                subject = cursor.getString(MessageQuery.SUBJECT_COLUMN);
                 String noSubjectStr = mContext.getString(R.string.general_no_subject);
                 if (StringUtils.isNullOrEmpty(subject)) {
                     subject = noSubjectStr;
                 }
-                read = cursor.getInt(9) == 1;
-                flagged = cursor.getInt(10) == 1;
-                int todoflag = mCursor.getInt(19);
+                read = cursor.getInt(MessageQuery.READ_COLUMN) == 1;
+                flagged = cursor.getInt(MessageQuery.FLAGGED_COLUMN) == 1;
+                int todoflag = mCursor.getInt(MessageQuery.TODO);
 
-                hasAttachments = cursor.getInt(13) > 0;
+                hasAttachments = cursor.getInt(MessageQuery.ATTACHMENT_COUNT_COLUMN) > 0;
                 // A row with thread root 0 shows the subscription icon, matching the branch in
                 // openMessage.
                 if (root == 0) {
@@ -1184,7 +1184,7 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
 
                 SpannableStringBuilder messageStringBuilder = new SpannableStringBuilder();
 
-                final String preview = cursor.getString(15);
+                final String preview = cursor.getString(MessageQuery.PREVIEW_COLUMN);
                 if (preview != null) {
                     messageStringBuilder.append(preview);
                 }

@@ -44,6 +44,7 @@ import com.evledex.thinkmail.lib.mail.contact.LocalContact.logic.LocalContactNam
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.manager.PersonalContactDBManager;
+import com.evledex.thinkmail.lib.manager.messagelist.MessageQuery;
 import com.evledex.thinkmail.ui.FolderList;
 import com.evledex.thinkmail.ui.mpost.subcrible.SubScribleContentListActivity;
 import com.evledex.thinkmail.ui.mpost.util.SubcribleController;
@@ -331,7 +332,7 @@ public class MessageListAdapter extends CursorAdapter {
         }
         // On a closed cursor, the row is returned without binding. The event is only logged.
         if (!mCursor.isClosed()) {
-            int todoflag = mCursor.getInt(19);
+            int todoflag = mCursor.getInt(MessageQuery.TODO);
             boolean isUnify = false;
             if (isUnify) {
                 hideView(view, holder);
@@ -463,19 +464,19 @@ public class MessageListAdapter extends CursorAdapter {
             String label;
 
 			/* 判断这封邮件是否阅读回执 */
-            LogUtil.e("callback=" + cursor.getInt(28));
-            if (cursor.getInt(28) == 1) {
+            LogUtil.e("callback=" + cursor.getInt(MessageQuery.CALL_BACK_COLUMN));
+            if (cursor.getInt(MessageQuery.CALL_BACK_COLUMN) == 1) {
                 holder.ivRecall.setVisibility(View.VISIBLE);
             } else {
                 holder.ivRecall.setVisibility(View.GONE);
             }
 
             // Kept in a field because showAddressText reads it as a fallback for the sender name.
-            fromList = cursor.getString(6);
-            toList = cursor.getString(7);
-            ccList = cursor.getString(8);
+            fromList = cursor.getString(MessageQuery.SENDER_LIST_COLUMN);
+            toList = cursor.getString(MessageQuery.TO_LIST_COLUMN);
+            ccList = cursor.getString(MessageQuery.CC_LIST_COLUMN);
 
-            root = cursor.getInt(16);
+            root = cursor.getInt(MessageQuery.THREAD_ROOT_COLUMN);
             fromAddrs = Address.unpack(fromList);
             toAddrs = Address.unpack(toList);
             ccAddrs = Address.unpack(ccList);
@@ -486,19 +487,19 @@ public class MessageListAdapter extends CursorAdapter {
             ccAddrName = mMessageHelper.getDisplayName(account, ccAddrs);
             // Column 29 is read only in threaded mode. Otherwise the count is 0, and countText
             // stays hidden, since it shows only above 1.
-            threadCount = (mFragment.isThreadedList()) ? cursor.getInt(29) : 0;
-            subject = cursor.getString(3);
+            threadCount = (mFragment.isThreadedList()) ? cursor.getInt(MessageQuery.THREAD_COUNT_COLUMN) : 0;
+            subject = cursor.getString(MessageQuery.SUBJECT_COLUMN);
             if (StringUtils.isNullOrEmpty(subject)) {
                 subject = noSubjectStr;
             }
             subjectText = subject;
 
-            read = (cursor.getInt(9) == 1);
-            flagged = (cursor.getInt(10) == 1);
-            todo = (cursor.getInt(19) == 1);
-            label = cursor.getString(20);
-            uid = cursor.getString(1);
-            hasAttachments = (cursor.getInt(13) > 0);
+            read = (cursor.getInt(MessageQuery.READ_COLUMN) == 1);
+            flagged = (cursor.getInt(MessageQuery.FLAGGED_COLUMN) == 1);
+            todo = (cursor.getInt(MessageQuery.TODO) == 1);
+            label = cursor.getString(MessageQuery.LABEL);
+            uid = cursor.getString(MessageQuery.UID_COLUMN);
+            hasAttachments = (cursor.getInt(MessageQuery.ATTACHMENT_COUNT_COLUMN) > 0);
 
             // Set again here because the tag from inflation belongs to the row's first position,
             // not to the reused one.
@@ -609,7 +610,7 @@ public class MessageListAdapter extends CursorAdapter {
             // when the text is empty.
             int previewLines = mFragment.getPreviewLines();
             if (previewLines > 0) {
-                String previewCs = cursor.getString(15);
+                String previewCs = cursor.getString(MessageQuery.PREVIEW_COLUMN);
                 if (previewCs != null) {
                     messageStringBuilder.append(previewCs);
                 }
@@ -749,7 +750,7 @@ public class MessageListAdapter extends CursorAdapter {
             }
 
             // Column 4 holds epoch millis, shown relative to now.
-            long millis = cursor.getLong(4);
+            long millis = cursor.getLong(MessageQuery.DATE_COLUMN);
             CharSequence date = DateUtils.getRelativeTimeSpanString(context, millis);
             holder.dateText.setText(date);
 
@@ -959,9 +960,9 @@ public class MessageListAdapter extends CursorAdapter {
                     sub.setSelected(true);
                 }
                 MessageReference me = new MessageReference();
-                me.accountUuid = cursor.getString(17);
-                me.folderName = cursor.getString(18);
-                me.uid = cursor.getString(1);
+                me.accountUuid = cursor.getString(MessageQuery.ACCOUNT_UUID_COLUMN);
+                me.folderName = cursor.getString(MessageQuery.FOLDER_NAME_COLUMN);
+                me.uid = cursor.getString(MessageQuery.UID_COLUMN);
                 // The click listener reads both tags. The plain tag is the message, and the
                 // R.id.subscrible_name tag is a reference built from this row's columns 17, 18 and
                 // 1.
@@ -999,7 +1000,7 @@ public class MessageListAdapter extends CursorAdapter {
      * unbound.
      */
     private Account getAccountFromCursor(Cursor cursor) {
-        String accountUuid = cursor.getString(17);
+        String accountUuid = cursor.getString(MessageQuery.ACCOUNT_UUID_COLUMN);
         return mPreferences.getAccount(accountUuid);
     }
 

@@ -399,9 +399,9 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
                 if (LibCommon.isSuNingMailType() && notifyUid != null && !notifyUid.equals("")) {
 					for(int i=0;i<mAdapter.getCount();i++){
 						Cursor cursor_ = (Cursor) mAdapter.getItem(listViewToAdapterPosition(i));
-						String uid = cursor_.getString(1);
+						String uid = cursor_.getString(MessageQuery.UID_COLUMN);
 						if(!uid.equals(notifyUid))continue;
-						if(cursor_.getInt(29) > 1)mFragmentListener.showThread(getReferenceForPosition(i));
+						if(cursor_.getInt(MessageQuery.THREAD_COUNT_COLUMN) > 1)mFragmentListener.showThread(getReferenceForPosition(i));
 						else openMessageAtPosition(i);
 						notifyUid = null;
 						break;
@@ -859,7 +859,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 	            	if(listViewToAdapterPosition(position) != -1 && getCurrentFolder().equals("INBOX") && isShowSubscrible && isThreadMode){
 	            		// thread root of the touched item
 	            		int cout = (int) ((Cursor) mAdapter.getItem(position))
-								.getLong(16);
+								.getLong(MessageQuery.THREAD_ROOT_COLUMN);
 						if(cout == 0){
 							mListView.getSwipeListViewTouchListener().setIsCanNotSwpe(true);
 						}else{
@@ -1139,9 +1139,9 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
                 	getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 	getActivity().getWindow().setAttributes(lp);
                 	final Cursor moreCursor = (Cursor) mAdapter.getItem(p);
-                	boolean isStared = moreCursor.getInt(10) == 1;
-                	boolean isFlagComplete = moreCursor.getInt(19) == 1;
-                	boolean read = moreCursor.getInt(9) == 1;
+                	boolean isStared = moreCursor.getInt(MessageQuery.FLAGGED_COLUMN) == 1;
+                	boolean isFlagComplete = moreCursor.getInt(MessageQuery.TODO) == 1;
+                	boolean read = moreCursor.getInt(MessageQuery.READ_COLUMN) == 1;
                 	TextView unreadText = (TextView) contentView.findViewById(R.id.unreadText);
                 	TextView starText = (TextView) contentView.findViewById(R.id.starText);
                 	TextView todoText = (TextView) contentView.findViewById(R.id.todoText);
@@ -1164,7 +1164,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
                 			popupWindow.dismiss();
                 			MobclickAgent.onEvent(mContext, "UM_E_OptMarkReadUnRead");
                 			if (p != -1) {
-                				boolean state = ((Cursor) mAdapter.getItem(p)).getInt(9) == 1;
+                				boolean state = ((Cursor) mAdapter.getItem(p)).getInt(MessageQuery.READ_COLUMN) == 1;
                 				setFlag(p, Flag.SEEN, !state);
                 			}
                 		}
@@ -1176,7 +1176,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
                 			popupWindow.dismiss();
                 			MobclickAgent.onEvent(mContext, "UM_E_OptStar");
                 			if (p != -1) {
-                				boolean state = ((Cursor) mAdapter.getItem(p)).getInt(10) == 1;
+                				boolean state = ((Cursor) mAdapter.getItem(p)).getInt(MessageQuery.FLAGGED_COLUMN) == 1;
                 				setFlag(p, Flag.FLAGGED, !state);
                 				UMStatUtil.onEvent(mContext, "UM_E_OptStar");
                 			}
@@ -1191,12 +1191,12 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
                 				final Message message_ = getMessageAtPosition(p);
                 				final Account account = Preferences.getPreferences(ThinkMailSDKManager.instance.getApplication()).getCurrentAccount();
                 				ArrayList<HashMap<String,String>> removeUids = new ArrayList<HashMap<String, String>>();
-                				int todoflag = ((Cursor) mAdapter.getItem(p)).getInt(19);
+                				int todoflag = ((Cursor) mAdapter.getItem(p)).getInt(MessageQuery.TODO);
                 				boolean state = false ;
                 				if(todoflag == 1){
                 					state = true ;
                 				}
-                				int root = moreCursor.getInt(16);
+                				int root = moreCursor.getInt(MessageQuery.THREAD_ROOT_COLUMN);
                 				final ArrayList<Message> msginfos = new ArrayList<Message>();
                 				msginfos.add(message_);
                 				HashMap<String, String> hashmap = new HashMap<String, String>();
@@ -1243,7 +1243,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
                 		final Account account = Preferences.getPreferences(ThinkMailSDKManager.instance.getApplication()).getCurrentAccount();
                 		ArrayList<HashMap<String,String>> removeUids = new ArrayList<HashMap<String, String>>();
                 		Cursor cursor = (Cursor) mAdapter.getItem(p);
-                		int todoflag = cursor.getInt(19);
+                		int todoflag = cursor.getInt(MessageQuery.TODO);
                 		
                 		boolean state = false ;
                 		
@@ -1251,7 +1251,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
                 			state = true ;
                 		}
                 		
-                		int root = cursor.getInt(16);
+                		int root = cursor.getInt(MessageQuery.THREAD_ROOT_COLUMN);
                 		
                 		final ArrayList<Message> msginfos = new ArrayList<Message>();
                 		msginfos.add(message_);
@@ -1294,7 +1294,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
                     if (p != -1) {
                     	Cursor cursor = (Cursor) mAdapter.getItem(p);
                     	boolean state = false;
-                    	if (cursor.getInt(9) == 1) {
+                    	if (cursor.getInt(MessageQuery.READ_COLUMN) == 1) {
                     		state = true;
                     	}
                         setFlag(p, Flag.SEEN, !state);
@@ -1306,7 +1306,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
                     if (p != -1) {
                     	Cursor cursor = (Cursor) mAdapter.getItem(p);
                     	boolean state = false;
-                    	if (cursor.getInt(10) == 1) {
+                    	if (cursor.getInt(MessageQuery.FLAGGED_COLUMN) == 1) {
                     		state = true;
                     	}
                         setFlag(p, Flag.FLAGGED, !state);
@@ -1322,7 +1322,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
                     break;
                 case R.id.deleteBtn:
                     Cursor cursor = (Cursor) mAdapter.getItem(p);
-                    int root = cursor.getInt(16);
+                    int root = cursor.getInt(MessageQuery.THREAD_ROOT_COLUMN);
                     final Message message_ = getMessageAtPosition(p);
                     final Account account = Preferences.getPreferences(ThinkMailSDKManager.instance.getApplication()).getCurrentAccount();
                     final ArrayList<Message> msginfos = new ArrayList<Message>();
@@ -1413,12 +1413,12 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 
 						if (mIsThreadedList
 								&& (cursor
-										.getInt(29) > 1)) {
+										.getInt(MessageQuery.THREAD_COUNT_COLUMN) > 1)) {
 
 							Account account_ = getAccountFromCursor(cursor);
-							long folderId = cursor.getLong(14);
+							long folderId = cursor.getLong(MessageQuery.FOLDER_ID_COLUMN);
 							getFolderNameById(account_, folderId);
-							cursor.getLong(16);
+							cursor.getLong(MessageQuery.THREAD_ROOT_COLUMN);
 							mFragmentListener.showThread(getReferenceForPosition(listViewToAdapterPosition(p)));
 						} else {
 							openMessageAtPosition(listViewToAdapterPosition(p));
@@ -1761,30 +1761,30 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
     private MessageReference getReferenceForPosition(int position) {
         Cursor cursor = (Cursor) mAdapter.getItem(position);
         MessageReference ref = new MessageReference();
-        ref.accountUuid = cursor.getString(17);
-        ref.folderName = cursor.getString(18);
-        ref.uid = cursor.getString(1);
+        ref.accountUuid = cursor.getString(MessageQuery.ACCOUNT_UUID_COLUMN);
+        ref.folderName = cursor.getString(MessageQuery.FOLDER_NAME_COLUMN);
+        ref.uid = cursor.getString(MessageQuery.UID_COLUMN);
         ref.currentCur = position;
         ref.totalSize = cursor.getCount();
 
-        if (mIsThreadedList && cursor.getInt(29) > 1) {
-            long rootid = cursor.getLong(16);
+        if (mIsThreadedList && cursor.getInt(MessageQuery.THREAD_COUNT_COLUMN) > 1) {
+            long rootid = cursor.getLong(MessageQuery.THREAD_ROOT_COLUMN);
             ref.threadId = rootid + "";
         }
-        ref.isInThread = (int)cursor.getLong(16);
-        ref.fromList = cursor.getString(6);
-        ref.toList = cursor.getString(7);
-        ref.ccList = cursor.getString(8);
-        ref.subject = cursor.getString(3);
-        ref.date = cursor.getLong(4);
-        ref.haveRead = cursor.getInt(9) == 1;
-        ref.messageId = cursor.getLong(0);
-        ref.isflag = cursor.getInt(10);
-        ref.denyForward = cursor.getInt(21) == 1 ;
-        ref.isMeetting = cursor.getInt(22) == 1 ;
-        ref.location = cursor.getString(23);
-        ref.startTime = cursor.getString(24);
-        ref.endTime = cursor.getString(25);
+        ref.isInThread = (int)cursor.getLong(MessageQuery.THREAD_ROOT_COLUMN);
+        ref.fromList = cursor.getString(MessageQuery.SENDER_LIST_COLUMN);
+        ref.toList = cursor.getString(MessageQuery.TO_LIST_COLUMN);
+        ref.ccList = cursor.getString(MessageQuery.CC_LIST_COLUMN);
+        ref.subject = cursor.getString(MessageQuery.SUBJECT_COLUMN);
+        ref.date = cursor.getLong(MessageQuery.DATE_COLUMN);
+        ref.haveRead = cursor.getInt(MessageQuery.READ_COLUMN) == 1;
+        ref.messageId = cursor.getLong(MessageQuery.ID_COLUMN);
+        ref.isflag = cursor.getInt(MessageQuery.FLAGGED_COLUMN);
+        ref.denyForward = cursor.getInt(MessageQuery.DENY_FORWARD) == 1 ;
+        ref.isMeetting = cursor.getInt(MessageQuery.IS_MEETTING) == 1 ;
+        ref.location = cursor.getString(MessageQuery.LOCATION);
+        ref.startTime = cursor.getString(MessageQuery.START_TIME);
+        ref.endTime = cursor.getString(MessageQuery.END_TIME);
 
         return ref;
 
@@ -1796,25 +1796,25 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
         for (int i = 0, len = mAdapter.getCount(); i < len; i++){
         Cursor cursor = (Cursor) mAdapter.getItem(i);
         MessageReference ref = new MessageReference();
-        ref.accountUuid = cursor.getString(17);
-        ref.folderName = cursor.getString(18);
-        ref.uid = cursor.getString(1);
-        ref.fromList = cursor.getString(6);
-        ref.toList = cursor.getString(7);
-        ref.ccList = cursor.getString(8);
-        ref.subject = cursor.getString(3);
-        ref.date = cursor.getLong(4);
-        ref.haveRead = cursor.getInt(9) == 1;
+        ref.accountUuid = cursor.getString(MessageQuery.ACCOUNT_UUID_COLUMN);
+        ref.folderName = cursor.getString(MessageQuery.FOLDER_NAME_COLUMN);
+        ref.uid = cursor.getString(MessageQuery.UID_COLUMN);
+        ref.fromList = cursor.getString(MessageQuery.SENDER_LIST_COLUMN);
+        ref.toList = cursor.getString(MessageQuery.TO_LIST_COLUMN);
+        ref.ccList = cursor.getString(MessageQuery.CC_LIST_COLUMN);
+        ref.subject = cursor.getString(MessageQuery.SUBJECT_COLUMN);
+        ref.date = cursor.getLong(MessageQuery.DATE_COLUMN);
+        ref.haveRead = cursor.getInt(MessageQuery.READ_COLUMN) == 1;
 
         int totalSize = 0;
         try {
-            totalSize = cursor.getInt(29);
+            totalSize = cursor.getInt(MessageQuery.THREAD_COUNT_COLUMN);
         } catch (Exception e) {
         }
         ref.totalSize = totalSize;
         		
 		if (totalSize > 1) {
-				long rootid = cursor.getLong(16);
+				long rootid = cursor.getLong(MessageQuery.THREAD_ROOT_COLUMN);
 				ref.threadId = rootid + "";
 				ref.isInThread = 1;
 		} else {
@@ -1860,8 +1860,8 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 		Cursor cursor = (Cursor) mAdapter.getItem(adapterPosition);
 		long uniqueId = cursor.getLong(mUniqueIdColumn);
 
-        boolean isThisFlaged = cursor.getInt(10) == 1;
-        boolean isThisReaded = cursor.getInt(9) == 1;
+        boolean isThisFlaged = cursor.getInt(MessageQuery.FLAGGED_COLUMN) == 1;
+        boolean isThisReaded = cursor.getInt(MessageQuery.READ_COLUMN) == 1;
 
         boolean selected = mSelected.contains(uniqueId);
         if (!selected) {
@@ -1884,7 +1884,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 
 		int selectedCountDelta = 1;
 		if (mIsThreadedList) {
-			int threadCount = cursor.getInt(29);
+			int threadCount = cursor.getInt(MessageQuery.THREAD_COUNT_COLUMN);
 			if (threadCount > 1)
 				selectedCountDelta = threadCount;
 		}
@@ -2001,14 +2001,14 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
         Message message = null;
         if (adapterPosition != AdapterView.INVALID_POSITION) {
             Cursor cursor = ((Cursor) mAdapter.getItem(adapterPosition));
-            String uid = cursor.getString(1);
+            String uid = cursor.getString(MessageQuery.UID_COLUMN);
             Account account = getAccountFromCursor(cursor);
             try {
                 if (LibCommon.isOurHttpServer(account)) {
                     LocalStore localStore = account.getLocalStore();
                     message = localStore.getMessage(uid);
                 } else {
-                    long folderId = cursor.getLong(14);
+                    long folderId = cursor.getLong(MessageQuery.FOLDER_ID_COLUMN);
                     Folder folder = getFolderById(account, folderId);
                     try {
                         message = folder.getMessage(uid);
@@ -2023,7 +2023,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
     }
 
     private Account getAccountFromCursor(Cursor cursor) {
-        String accountUuid = cursor.getString(17);
+        String accountUuid = cursor.getString(MessageQuery.ACCOUNT_UUID_COLUMN);
         return mPreferences.getAccount(accountUuid);
     }
     
@@ -2078,14 +2078,14 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 
         Cursor cursor = (Cursor) mAdapter.getItem(adapterPosition);
         Account account = mPreferences.getAccount(cursor
-                .getString(17));
+                .getString(MessageQuery.ACCOUNT_UUID_COLUMN));
 
         if (mIsThreadedList &&
-        		(cursor.getInt(29) > 1)) {
-            long threadRootId = cursor.getLong(16);
+        		(cursor.getInt(MessageQuery.THREAD_COUNT_COLUMN) > 1)) {
+            long threadRootId = cursor.getLong(MessageQuery.THREAD_ROOT_COLUMN);
             mController.setFlagForThreads(account,  Collections.singletonList(threadRootId), flag, newState);
         } else {
-            long id = cursor.getLong(0);
+            long id = cursor.getLong(MessageQuery.ID_COLUMN);
             mController.setFlag(account,  Collections.singletonList(id), flag, newState);
            
         }
@@ -2104,8 +2104,8 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
             Cursor cursor = (Cursor) mAdapter.getItem(i);
             long uniqueId = cursor.getLong(mUniqueIdColumn);
             if (mSelected.contains(uniqueId)) {
-                boolean read = cursor.getInt(9) == 1;
-                boolean flagged = cursor.getInt(10) == 1;
+                boolean read = cursor.getInt(MessageQuery.READ_COLUMN) == 1;
+                boolean flagged = cursor.getInt(MessageQuery.FLAGGED_COLUMN) == 1;
 
                 if (!flagged) {
                     isBatchFlag = true;
@@ -2183,7 +2183,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 				if (mIsThreadedList) {
 					// In a threaded list each row counts with its thread size;
 					// rows with a thread count of 0 or 1 count as one.
-					int threadCount = cursor.getInt(29);
+					int threadCount = cursor.getInt(MessageQuery.THREAD_COUNT_COLUMN);
 					mSelectedCount += (threadCount > 1) ? threadCount : 1;
 				} else {
 					mSelectedCount++;
@@ -2232,7 +2232,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 				.getCurrentAccount();
         for (int i = 0, end = mAdapter.getCount(); i < end; i++) {
             Cursor cursor = (Cursor) mAdapter.getItem(i);
-            int root = cursor.getInt(16);
+            int root = cursor.getInt(MessageQuery.THREAD_ROOT_COLUMN);
             final Message message = getMessageAtPosition(position++);
             long uniqueId = cursor.getLong(mUniqueIdColumn);
             if (mSelected.contains(uniqueId)) {
@@ -3207,11 +3207,11 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 					if (LibCommon.isSuNingMailType()&& notifyUid != null && !notifyUid.equals("") && !GestureVerifyActivity.IS_SHOW) {
 						for (int i = 0; i < mAdapter.getCount(); i++) {
 							Cursor cursor_ = (Cursor) mAdapter.getItem(listViewToAdapterPosition(i));
-							String uid = cursor_.getString(1);
+							String uid = cursor_.getString(MessageQuery.UID_COLUMN);
 							if (!uid.equals(notifyUid))
 								continue;
 							if (cursor_
-									.getInt(29) > 1)
+									.getInt(MessageQuery.THREAD_COUNT_COLUMN) > 1)
 								mFragmentListener
 										.showThread(getReferenceForPosition(i));
 							else
@@ -3238,9 +3238,9 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 						final HashSet<String> toRequestMids = new HashSet<String>();
 						for (int i = 0; i < mAdapter.getCount(); i++) {
 							 cursor = (Cursor) mAdapter.getItem(i);
-							 String LABEL = cursor.getString(20);
+							 String LABEL = cursor.getString(MessageQuery.LABEL);
 								if (!TextUtils.isEmpty(LABEL)) {
-									String UID = cursor.getString(1);
+									String UID = cursor.getString(MessageQuery.UID_COLUMN);
 									toRequestMids.add(UID);
 								}
 							}
@@ -3335,7 +3335,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 				Cursor cursor = (Cursor) mAdapter.getItem(i);
 				long uniqueId = cursor.getLong(mUniqueIdColumn);
 				if (mSelected.contains(uniqueId)) {
-					int threadCount = cursor.getInt(29);
+					int threadCount = cursor.getInt(MessageQuery.THREAD_COUNT_COLUMN);
 					mSelectedCount += (threadCount > 1) ? threadCount : 1;
                 }
             }

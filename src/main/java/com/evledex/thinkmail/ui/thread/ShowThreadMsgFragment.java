@@ -449,7 +449,7 @@ public class ShowThreadMsgFragment extends SherlockFragment implements LoaderMan
 			isThreadFlagged = true;
 			while(cursor.moveToNext()){
 				// column 10 of the projection holds the flagged state
-				int isflag = cursor.getInt(10);
+				int isflag = cursor.getInt(MessageQuery.FLAGGED_COLUMN);
 				if(isflag != 1){
 					isThreadFlagged = false;
 					break;
@@ -466,7 +466,7 @@ public class ShowThreadMsgFragment extends SherlockFragment implements LoaderMan
 			// the subject.
 			if (cursor.moveToPosition(cursor.getCount() - 1)) {
 				// column 17 of the projection holds the account uuid
-				String accountUuid = cursor.getString(17);
+				String accountUuid = cursor.getString(MessageQuery.ACCOUNT_UUID_COLUMN);
 				Preferences preferences = Preferences.getPreferences(mContext);
 				Account account = preferences.getAccount(accountUuid);
 				mAdapter.setAccount(account);
