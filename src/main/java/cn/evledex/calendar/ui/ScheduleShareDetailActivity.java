@@ -348,11 +348,11 @@ public class ScheduleShareDetailActivity extends BaseActivtiy implements
                 mBtnException.setVisibility(View.GONE);
             } else {
                 //设置按钮操作
-                if ((((MessageDetailResponse.Var) mMessage.var).status) == 0) {//未操作状态
+                if ((((MessageDetailResponse.Var) mMessage.var).status) == Constants.STATUS_PROCESS_INVITE_NOT_FEEDBACK) {//未操作状态
                     mBtnContainer.setVisibility(View.VISIBLE);
-                } else if ((((MessageDetailResponse.Var) mMessage.var).status) == 1) {//已接受状态
+                } else if ((((MessageDetailResponse.Var) mMessage.var).status) == Constants.STATUS_PROCESS_INVITE_ACCEPT) {//已接受状态
                     setTipValues(ACCEPT);
-                } else if ((((MessageDetailResponse.Var) mMessage.var).status) == 2) {//已拒绝状态
+                } else if ((((MessageDetailResponse.Var) mMessage.var).status) == Constants.STATUS_PROCESS_INVITE_REFUSE) {//已拒绝状态
                     setTipValues(REJECT);
                 }
                 // mCurrentState mirrors the server status 0/1/2. deleteMessage adds the undo
@@ -558,7 +558,7 @@ public class ScheduleShareDetailActivity extends BaseActivtiy implements
     private void deleteMessage() {
         String msgText = getString(PackageUtil.getIdentifierString(mContext, "cx_delete_msg_confirm"));
         // Only a still-unhandled share (state 0) gets the extra undo warning.
-        if (mCurrentState == 0){
+        if (mCurrentState == Constants.STATUS_PROCESS_INVITE_NOT_FEEDBACK){
             msgText += "\n" + getString(PackageUtil.getIdentifierString(mContext, "cx_delete_undo_msg"));
         }
         Dialog dialog = DialogUtils.creataAlertDialog(this,getString(PackageUtil.getIdentifierString(mContext, "cx_delete_label")),
@@ -652,7 +652,7 @@ public class ScheduleShareDetailActivity extends BaseActivtiy implements
                 if (mMessageVar != null){
                     // A MessageVar type of 2 is a shared label; every other type gets the
                     // calendar-not-found text.
-                    if (mMessageVar.type == 2){//日程分享标签
+                    if (mMessageVar.type == TYPE_LABEL){//日程分享标签
                         ToastUtils.showToast(ScheduleShareDetailActivity.this,
                                 PackageUtil.getIdentifierString(mContext,
                                         "cx_label_not_exist"));
@@ -749,9 +749,9 @@ public class ScheduleShareDetailActivity extends BaseActivtiy implements
 				// Keep these in step with the server status codes, so a later delete no longer
 				// warns about an unhandled share.
 				if (type == ACCEPT) {
-					mCurrentState = 1;
+					mCurrentState = Constants.STATUS_PROCESS_INVITE_ACCEPT;
 				} else if (type == REJECT) {
-					mCurrentState = 2;
+					mCurrentState = Constants.STATUS_PROCESS_INVITE_REFUSE;
 				}
 				mHandler.sendEmptyMessage(type);
 			} else {
