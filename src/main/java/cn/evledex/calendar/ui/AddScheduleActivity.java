@@ -61,6 +61,7 @@ import cn.evledex.calendar.ui.widget.dialog.DialogButtonClickListener;
 import cn.evledex.calendar.util.AttendeesUtil;
 import cn.evledex.calendar.util.ContactsUtils;
 import cn.evledex.calendar.util.HandlerUtil;
+import cn.evledex.calendar.util.ServerFieldUtils;
 import cn.evledex.calendar.util.UiHelper;
 import cn.evledex.calendar.util.VEventUtil;
 import cn.evledex.calendar.utils.AccountUtils;
@@ -1168,23 +1169,23 @@ public class AddScheduleActivity extends BaseActivtiy implements AdapterView.OnI
         mIntervals = new ArrayList<IntervalDescriptor>();
 
         mIntervals.add(new IntervalDescriptor(mContext, -1, "0"));// 不提醒
-        mIntervals.add(new IntervalDescriptor(mContext, 0, "0"));// 准时
-        mIntervals.add(new IntervalDescriptor(mContext, 0, "5"));// 提前5分钟
-        mIntervals.add(new IntervalDescriptor(mContext, 0, "10"));// 提前10分钟
-        mIntervals.add(new IntervalDescriptor(mContext, 0, "15"));// 提前15分钟
-        mIntervals.add(new IntervalDescriptor(mContext, 0, "30"));// 提前30分钟
-        mIntervals.add(new IntervalDescriptor(mContext, 1, "1"));// 提前1小时
-        mIntervals.add(new IntervalDescriptor(mContext, 1, "2"));// 提前2小时
-        mIntervals.add(new IntervalDescriptor(mContext, 1, "3"));// 提前3小时
-        mIntervals.add(new IntervalDescriptor(mContext, 1, "6"));// 提前6小时
-        mIntervals.add(new IntervalDescriptor(mContext, 1, "12"));// 提前12小时
-        mIntervals.add(new IntervalDescriptor(mContext, 2, "1"));// 提前1天
-        mIntervals.add(new IntervalDescriptor(mContext, 2, "2"));// 提前2天
-        mIntervals.add(new IntervalDescriptor(mContext, 2, "3"));// 提前3天
-        mIntervals.add(new IntervalDescriptor(mContext, 2, "4"));// 提前4天
-        mIntervals.add(new IntervalDescriptor(mContext, 2, "5"));// 提前5天
-        mIntervals.add(new IntervalDescriptor(mContext, 2, "6"));// 提前6天
-        mIntervals.add(new IntervalDescriptor(mContext, 2, "7"));// 提前7天
+        mIntervals.add(new IntervalDescriptor(mContext, ServerFieldUtils.BEFORE_TYPE_MINUTE, "0"));// 准时
+        mIntervals.add(new IntervalDescriptor(mContext, ServerFieldUtils.BEFORE_TYPE_MINUTE, "5"));// 提前5分钟
+        mIntervals.add(new IntervalDescriptor(mContext, ServerFieldUtils.BEFORE_TYPE_MINUTE, "10"));// 提前10分钟
+        mIntervals.add(new IntervalDescriptor(mContext, ServerFieldUtils.BEFORE_TYPE_MINUTE, "15"));// 提前15分钟
+        mIntervals.add(new IntervalDescriptor(mContext, ServerFieldUtils.BEFORE_TYPE_MINUTE, "30"));// 提前30分钟
+        mIntervals.add(new IntervalDescriptor(mContext, ServerFieldUtils.BEFORE_TYPE_HOUR, "1"));// 提前1小时
+        mIntervals.add(new IntervalDescriptor(mContext, ServerFieldUtils.BEFORE_TYPE_HOUR, "2"));// 提前2小时
+        mIntervals.add(new IntervalDescriptor(mContext, ServerFieldUtils.BEFORE_TYPE_HOUR, "3"));// 提前3小时
+        mIntervals.add(new IntervalDescriptor(mContext, ServerFieldUtils.BEFORE_TYPE_HOUR, "6"));// 提前6小时
+        mIntervals.add(new IntervalDescriptor(mContext, ServerFieldUtils.BEFORE_TYPE_HOUR, "12"));// 提前12小时
+        mIntervals.add(new IntervalDescriptor(mContext, ServerFieldUtils.BEFORE_TYPE_DAY, "1"));// 提前1天
+        mIntervals.add(new IntervalDescriptor(mContext, ServerFieldUtils.BEFORE_TYPE_DAY, "2"));// 提前2天
+        mIntervals.add(new IntervalDescriptor(mContext, ServerFieldUtils.BEFORE_TYPE_DAY, "3"));// 提前3天
+        mIntervals.add(new IntervalDescriptor(mContext, ServerFieldUtils.BEFORE_TYPE_DAY, "4"));// 提前4天
+        mIntervals.add(new IntervalDescriptor(mContext, ServerFieldUtils.BEFORE_TYPE_DAY, "5"));// 提前5天
+        mIntervals.add(new IntervalDescriptor(mContext, ServerFieldUtils.BEFORE_TYPE_DAY, "6"));// 提前6天
+        mIntervals.add(new IntervalDescriptor(mContext, ServerFieldUtils.BEFORE_TYPE_DAY, "7"));// 提前7天
     }
 
     private void getRemindTypes() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.evledex.calendar.app.CalendarProxy;
 import cn.evledex.calendar.app.CalendarSDK;
+import cn.evledex.calendar.data.Constants;
 import cn.evledex.calendar.database.model.Label;
 import cn.evledex.calendar.framework.net.AEntity;
 import cn.evledex.calendar.framework.net.IReceiverListener;
@@ -68,10 +69,10 @@ public class OperateLabelUtil {
 	public void showDialog(){
 		int type = mLabel.getCal_type();
 		// 3: 共享标签, 4: 订阅标签
-		if (type == 3) {
+		if (type == Constants.CALENDAR_TYPE_SHARE) {
 			mDelShareLabelRequest = new DelShareLabelRequest(mLabel.getSeq_no());
 			showDeleteDialog(PackageUtil.getIdentifierString(mContext, "cx_confirm_del_lable"), false, mLabel);
-		} else if (type == 4) {
+		} else if (type == Constants.CALENDAR_TYPE_SUBSCRIBED) {
 			mSubscribeLabelRequest = new CancelSubscribeLabelRequest(mLabel.getSeq_no());
 			showDeleteDialog(PackageUtil.getIdentifierString(mContext, "cx_confirm_cancel_sub_label"), false, mLabel);
 		} else {
@@ -195,9 +196,9 @@ public class OperateLabelUtil {
 	 */
 	protected void reqeustOperate(){
 		int type = mLabel.getCal_type();
-		if (type == 3) {
+		if (type == Constants.CALENDAR_TYPE_SHARE) {
 			requestDealSharedLabel();
-		} else if (type == 4) {
+		} else if (type == Constants.CALENDAR_TYPE_SUBSCRIBED) {
 			requestCancelSubLabel();
 		} else {
 			reqeustDelMyLabel();

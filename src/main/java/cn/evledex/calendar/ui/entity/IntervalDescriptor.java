@@ -2,6 +2,7 @@ package cn.evledex.calendar.ui.entity;
 
 import android.content.Context;
 
+import cn.evledex.calendar.util.ServerFieldUtils;
 import cn.evledex.library.util.PackageUtil;
 
 /**
@@ -67,26 +68,26 @@ public class IntervalDescriptor {
 		// Starts as the not-remind text, so a type outside 0..4 keeps it as the unit.
 		int hintString = PackageUtil.getIdentifierString(mContext, "cx_not_remind");
 		switch (beforeType) {
-		case 0:
+		case ServerFieldUtils.BEFORE_TYPE_MINUTE:
 			hintString = PackageUtil.getIdentifierString(mContext, "cx_minutes");
 			break;
-		case 1:
+		case ServerFieldUtils.BEFORE_TYPE_HOUR:
 			hintString = PackageUtil.getIdentifierString(mContext, "cx_hours");
 			break;
-		case 2:
+		case ServerFieldUtils.BEFORE_TYPE_DAY:
 			hintString = PackageUtil.getIdentifierString(mContext, "cx_days");
 			break;
-		case 3:
+		case ServerFieldUtils.BEFORE_TYPE_WEEK:
 			hintString = PackageUtil.getIdentifierString(mContext, "cx_weeks");
 			break;
-		case 4:
+		case ServerFieldUtils.BEFORE_TYPE_MONTH:
 			hintString = PackageUtil.getIdentifierString(mContext, "cx_months");
 			break;
 		}
 		// Type -1 shows only the not-remind text. Otherwise beforeTime comes first, e.g. "15" with
 		// type 1 gives "15" plus the hours text. With type 0, beforeTime must not be null.
 		return beforeType == -1 ? mContext.getString(PackageUtil.getIdentifierString(mContext, "cx_not_remind"))
-				: (beforeType == 0) && (beforeTime.equals("0")) ? beforeTime + mContext.getString(hintString)
+				: (beforeType == ServerFieldUtils.BEFORE_TYPE_MINUTE) && (beforeTime.equals("0")) ? beforeTime + mContext.getString(hintString)
 						: beforeTime + mContext.getString(hintString);
 	}
 }
