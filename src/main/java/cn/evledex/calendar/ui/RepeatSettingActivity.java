@@ -74,7 +74,7 @@ public class RepeatSettingActivity extends BaseActivtiy implements
 		mDtstart = data.getLongExtra(DTSTART, 0);
 		// Saved weekdays are restored only for interval 4; a DateFlag longer than seven characters
 		// would overflow mDateFlags.
-		if (mSendInterval == 4 && mDateFlag != null) {
+		if (mSendInterval == Constants.INTERVAL_WEEK && mDateFlag != null) {
 			initDateFlags();
 		}
 		EvtLog.d(TAG, "重复类型：" + mSendInterval + "，重复周期：" + mDateFlag);
@@ -142,7 +142,7 @@ public class RepeatSettingActivity extends BaseActivtiy implements
 	private void submit() {
 		// Weekly sends the ticked-day string, monthly the start day as "dd" (the 5th gives "05"),
 		// every other type "MMdd" (March 5 gives "0305").
-		if (mSendInterval == 4) {
+		if (mSendInterval == Constants.INTERVAL_WEEK) {
 			if (!checkWeekData()) {
 				ToastUtils.showToast(this, PackageUtil.getIdentifierString(mContext, "cx_select_at_least_one_day"));
 				return;
