@@ -1080,37 +1080,37 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements View.On
 	 * proxy host set counts as WAP. Any other connected type name keeps 0 and reads as no network.
 	 */
 	public String getNetWorkType(NetworkInfo networkInfo, int netWorkType) {
-		int mNetWorkType = 0;
+		int mNetWorkType = NETWORKTYPE_INVALID;
 		String mNetWorkTypeName = null;
 		if (networkInfo == null || !networkInfo.isConnected()) {
-			mNetWorkType = 0;
+			mNetWorkType = NETWORKTYPE_INVALID;
 		} else {
 			String type = networkInfo.getTypeName();
 			if (type.equalsIgnoreCase("WIFI")) {
-				mNetWorkType = 4;
+				mNetWorkType = NETWORKTYPE_WIFI;
 			} else if (type.equalsIgnoreCase("MOBILE")) {
 				String proxyHost = Proxy.getDefaultHost();
 				if (TextUtils.isEmpty(proxyHost)) {
 					if (isFastMobileNetwork(netWorkType)) {
-						mNetWorkType = 3;
+						mNetWorkType = NETWORKTYPE_3G;
 					} else {
-						mNetWorkType = 2;
+						mNetWorkType = NETWORKTYPE_2G;
 					}
 				} else {
-					mNetWorkType = 1;
+					mNetWorkType = NETWORKTYPE_WAP;
 				}
 			}
 		}
 
-		if (mNetWorkType == 0) {
+		if (mNetWorkType == NETWORKTYPE_INVALID) {
 			mNetWorkTypeName = "无网络";
-		} else if (mNetWorkType == 1) {
+		} else if (mNetWorkType == NETWORKTYPE_WAP) {
 			mNetWorkTypeName = "WAP";
-		} else if (mNetWorkType == 2) {
+		} else if (mNetWorkType == NETWORKTYPE_2G) {
 			mNetWorkTypeName = "2G";
-		} else if (mNetWorkType == 3) {
+		} else if (mNetWorkType == NETWORKTYPE_3G) {
 			mNetWorkTypeName = "3G";
-		} else if (mNetWorkType == 4) {
+		} else if (mNetWorkType == NETWORKTYPE_WIFI) {
 			mNetWorkTypeName = "WIFI";
 		}
 		return mNetWorkTypeName;
