@@ -258,12 +258,12 @@ public class NumberLockActivity extends ThinkMailBaseActivity implements
 							s.delete(0, s.length());
 							// -1 is STATE_DEFAULT, so the new PIN goes through the normal create
 							// and confirm flow.
-							STATE = -1;
+							STATE = STATE_DEFAULT;
 							curMode = MODE_0;
 						}
 					} else {
 						s.delete(0, s.length());
-						STATE = -1;
+						STATE = STATE_DEFAULT;
 						curMode = MODE_0;
 					}
 				}
