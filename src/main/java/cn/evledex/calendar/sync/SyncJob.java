@@ -69,8 +69,7 @@ public class SyncJob extends IServiceJob {
 
 	void fireSyncFailure(int errorCode, String errorMsg) {
 		EvtLog.d(TAG, "fireSyncFailure.");
-		// What 1 is SyncStatusHandler.MSG_SYNC_FAILURE. obj must be {Integer, String} to match the
-		// casts there.
+		// obj must be {Integer, String} to match the casts in SyncStatusHandler.
 		sendMsg(obtainMessage(SyncStatusHandler.MSG_SYNC_FAILURE, new Object[] { errorCode, errorMsg }), 0L, false);
 	}
 

@@ -203,7 +203,6 @@ public class LabelCreateActivity extends BaseActivtiy implements
                 mContext, "cx_invite_edittext"));
         mInviteView.setOnTouchListener(mTouchListener);
         mInviteView.setLayout(mAttendeesComposeLayout);
-        // 6 is EditorInfo.IME_ACTION_DONE.
         mInviteView.setImeOptions(EditorInfo.IME_ACTION_DONE);
         mInviteView.setOnFocusChangeListener(new LabelEdittextOnFocusChangeListener(
                 mAttendeesComposeLayout, this));

@@ -775,8 +775,7 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
         // binding.
         if (data != null && data.moveToFirst()) {
             do {
-                // Column 9 is the read flag (1 = read) and column 13 the attachment count, in
-                // MessageQuery.PROJECTION order.
+                // The read flag is 1 for a read message.
                 if (data.getInt(MessageQuery.READ_COLUMN) != 1) {
                     unReadCount += 1;
                 }
@@ -794,9 +793,7 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
     }
 
     private Account getAccountFromCursor(Cursor cursor) {
-        // Column 17 holds the account uuid of the row.
-        int accountColumn = 17;
-        String accountUuid = cursor.getString(accountColumn);
+        String accountUuid = cursor.getString(MessageQuery.ACCOUNT_UUID_COLUMN);
         return mPreferences.getAccount(accountUuid);
     }
 
@@ -823,7 +820,7 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
         MessageReference ref = getReferenceForPosition(position);
         ref.clickIndex = position;
         ref.preData = getMessageReferences();
-        // isInThread holds the thread root from column 16. Zero opens the subscription list at the
+        // isInThread holds the thread root of the row. Zero opens the subscription list at the
         // position found for this uid and sender; any other value opens the thread view.
         if (ref.isInThread == 0) {
             int index = 0;
@@ -857,7 +854,7 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
         // totalSize is the row count of the whole (possibly merged) cursor.
         ref.totalSize = cursor.getCount();
 
-        // A thread id is set only when the thread count in column 29 is above 1.
+        // A thread id is set only when the thread count is above 1.
         if (cursor.getInt(MessageQuery.THREAD_COUNT_COLUMN) > 1) {
             long threadRootId = cursor.getLong(MessageQuery.THREAD_ROOT_COLUMN);
             ref.threadId = "" + threadRootId;

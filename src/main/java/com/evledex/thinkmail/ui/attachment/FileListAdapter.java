@@ -129,8 +129,7 @@ public class FileListAdapter extends BaseAdapter {
             
             holder.fileSizeText.setText(com.evledex.thinkmail.ui.upgrade.FileUtil.formatFileSize(fileSize));
 
-            // Mode 5 is FileChooserActivity.MODE_DRIVE_CHOOSE_FROM_FILE. Only files in that mode
-            // get a checkbox, and folders never do.
+            // Only files in that mode get a checkbox, and folders never do.
             holder.clickContent.setVisibility(mode == FileChooserActivity.MODE_DRIVE_CHOOSE_FROM_FILE ? View.VISIBLE : View.GONE);
             holder.mCheckBox.setVisibility(mode == FileChooserActivity.MODE_DRIVE_CHOOSE_FROM_FILE ? View.VISIBLE : View.GONE);
         }

@@ -155,8 +155,6 @@ public class RecordAudio {
                 // tick counter below.
                 if (2000 < localFile.length()) {
                     metaRetriever.setDataSource(recordAudioFilePath);
-                    // Key 9 is MediaMetadataRetriever.METADATA_KEY_DURATION, the duration in
-                    // milliseconds.
                     String durationMs = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // The duration is kept in whole seconds. For example, 75500 ms gives 75. A
                     // missing or unparsable duration leaves length empty.

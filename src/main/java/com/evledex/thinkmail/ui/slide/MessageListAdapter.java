@@ -485,7 +485,7 @@ public class MessageListAdapter extends CursorAdapter {
             displayName = mMessageHelper.getDisplayName(account, fromAddrs);
             toAddrName = mMessageHelper.getDisplayName(account, toAddrs);
             ccAddrName = mMessageHelper.getDisplayName(account, ccAddrs);
-            // Column 29 is read only in threaded mode. Otherwise the count is 0, and countText
+            // The thread count is read only in threaded mode. Otherwise the count is 0, and countText
             // stays hidden, since it shows only above 1.
             threadCount = (mFragment.isThreadedList()) ? cursor.getInt(MessageQuery.THREAD_COUNT_COLUMN) : 0;
             subject = cursor.getString(MessageQuery.SUBJECT_COLUMN);
@@ -605,7 +605,7 @@ public class MessageListAdapter extends CursorAdapter {
             }
 
             SpannableStringBuilder messageStringBuilder = new SpannableStringBuilder();
-            // The fragment's preview setting only decides whether column 15 is read at all. The
+            // The fragment's preview setting only decides whether the preview column is read at all. The
             // line count shown always comes from the SDK preference, clamped to at least 1, even
             // when the text is empty.
             int previewLines = mFragment.getPreviewLines();
@@ -749,7 +749,7 @@ public class MessageListAdapter extends CursorAdapter {
                 }
             }
 
-            // Column 4 holds epoch millis, shown relative to now.
+            // The date holds epoch millis, shown relative to now.
             long millis = cursor.getLong(MessageQuery.DATE_COLUMN);
             CharSequence date = DateUtils.getRelativeTimeSpanString(context, millis);
             holder.dateText.setText(date);

@@ -442,13 +442,12 @@ public class ShowThreadMsgFragment extends SherlockFragment implements LoaderMan
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		// The thread counts as flagged only if every row has column 10 equal to 1. The scan stops
+		// The thread counts as flagged only if every row's flagged column is 1. The scan stops
 		// at the first row that fails. An empty cursor leaves the flag true, so the yellow icon
 		// shows.
 		if(cursor != null){
 			isThreadFlagged = true;
 			while(cursor.moveToNext()){
-				// column 10 of the projection holds the flagged state
 				int isflag = cursor.getInt(MessageQuery.FLAGGED_COLUMN);
 				if(isflag != 1){
 					isThreadFlagged = false;
@@ -465,7 +464,6 @@ public class ShowThreadMsgFragment extends SherlockFragment implements LoaderMan
 			// account and subject win. A root of 0 shows the fixed subscription title instead of
 			// the subject.
 			if (cursor.moveToPosition(cursor.getCount() - 1)) {
-				// column 17 of the projection holds the account uuid
 				String accountUuid = cursor.getString(MessageQuery.ACCOUNT_UUID_COLUMN);
 				Preferences preferences = Preferences.getPreferences(mContext);
 				Account account = preferences.getAccount(accountUuid);
