@@ -117,12 +117,19 @@ public class WalkFromStartTest {
         tap(setup.findViewById(R.id.next));
         Intent check = Shadows.shadowOf(setup).getNextStartedActivityForResult().intent;
         ActivityController<AccountHttpSetupCheckSettings> checking = Robolectric.buildActivity(AccountHttpSetupCheckSettings.class, check).setup();
-        await(() -> checking.get().isFinishing());
+        await(setup, () -> checking.get().isFinishing());
         Shadows.shadowOf(setup).receiveResult(check, Activity.RESULT_OK, null);
 
         Accounts home = show(Accounts.class, next(setup));
+        // The user opens the drawer and picks the inbox once it counts the new mail.
+        tap(home.findViewById(R.id.home));
+        AbsListView folders = (AbsListView) home.findViewById(R.id.menu_folder_list);
+        await(home, () -> folders.getChildCount() > 0
+                && "1".equals(((TextView) folders.getChildAt(0).findViewById(R.id.folder_count)).getText().toString()));
+        checkControls((View) folders.getParent());
+        touch(folders.getChildAt(0), folders, MotionEvent.ACTION_UP);
         AbsListView list = (AbsListView) home.findViewById(R.id.message_list);
-        await(() -> list.getChildCount() > 1);
+        await(home, () -> list.getChildCount() > 1);
         assertEquals("Quarterly report", ((TextView) list.getChildAt(0).findViewById(R.id.subject_text)).getText().toString());
         touch(list.getChildAt(0), list, MotionEvent.ACTION_UP);
         ShowThreadMsgActivity read = show(ShowThreadMsgActivity.class, next(home));
@@ -134,11 +141,6 @@ public class WalkFromStartTest {
         show(AccountLabels.class, next(read)).finish();
         read.finish();
 
-        tap(home.findViewById(R.id.home));
-        AbsListView folders = (AbsListView) home.findViewById(R.id.menu_folder_list);
-        await(() -> folders.getChildCount() > 0);
-        checkControls((View) folders.getParent());
-        touch(folders.getChildAt(0), folders, MotionEvent.ACTION_UP);
         for (int tab : new int[] {R.id.tab_contact, R.id.tab_more, R.id.tab_setting, R.id.tab_mail}) {
             tap(home.findViewById(tab));
             assertTrue(home.findViewById(tab).isSelected());
@@ -153,7 +155,7 @@ public class WalkFromStartTest {
     private <T extends Activity> T show(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T shown = screens.start(screen, intent);
-        ShadowLooper.idleMainLooper();
+        frame(shown.getWindow().getDecorView());
         checkControls(shown.getWindow().getDecorView());
         return shown;
     }
@@ -231,15 +233,30 @@ public class WalkFromStartTest {
             inside = (View) inside.getParent();
         }
         assertTrue(receiver + " is covered: the touch went to " + taker, inside == receiver);
-        ShadowLooper.idleMainLooper(TAP_MILLIS, TimeUnit.MILLISECONDS);
+        for (long waited = 0; waited < TAP_MILLIS; waited += 20) {
+            frame(window);
+        }
     }
 
-    private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    /** Waits for the app with the clock running, so that the screen lays out and draws what arrives. */
+    private static void await(Activity screen, java.util.concurrent.Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             assertTrue("no answer", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            frame(screen.getWindow().getDecorView());
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * One frame of the window. Robolectric at times leaves a window's views marked for layout with
+     * no layout pass scheduled, so that what the app puts in them never shows; the frame then asks
+     * the window for that pass, as the views' own requests would on a phone.
+     */
+    private static void frame(View window) {
+        if (window.getParent() != null && window.isLayoutRequested() && !window.getParent().isLayoutRequested()) {
+            window.getParent().requestLayout();
+        }
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
     }
 }
