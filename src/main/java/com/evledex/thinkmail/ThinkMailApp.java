@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
@@ -129,7 +130,11 @@ public class ThinkMailApp extends MultiDexApplication {
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(LibCommon.CALENDAR_STATUS_CHANGED);
-            registerReceiver(broadcastReceiver, intentFilter);// 注册广播接收器
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);// 注册广播接收器
+            } else {
+                registerReceiver(broadcastReceiver, intentFilter);// 注册广播接收器
+            }
         } catch (Exception e) {
 
         }
