@@ -17,6 +17,7 @@ import com.evledex.thinkmail.lib.mail.store.TrustManagerFactory;
 
 import java.security.MessageDigest;
 import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Collection;
 import java.util.List;
@@ -188,6 +189,12 @@ public class LoginManage {
                     } else {
                         X509Certificate[] chain = TrustManagerFactory
                                 .getLastCertChain();
+                        // 只信任本账号收件或发件服务器给出的证书链
+                        String lastHost = TrustManagerFactory.getLastCertHost();
+                        if (!lastHost.equalsIgnoreCase(Uri.parse(mAccount.getStoreUri()).getHost())
+                                && !(mAccount.getTransportUri() != null && lastHost.equalsIgnoreCase(Uri.parse(mAccount.getTransportUri()).getHost()))) {
+                            throw new CertificateException("Certificate chain of " + lastHost + " is not of this account's servers");
+                        }
                         StringBuilder chainInfo = new StringBuilder(100);
                         MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
 

@@ -28,6 +28,7 @@ public final class TrustManagerFactory {
 
     private static X509TrustManager sDefaultTrustManager;
     private static X509Certificate[] sLastCertChain = null;
+    private static String sLastCertHost = null;
     private static KeyStore sKeyStore;
     private static File sKeyStoreFile;
 
@@ -79,6 +80,13 @@ public final class TrustManagerFactory {
      */
     public static X509Certificate[] getLastCertChain() {
         return sLastCertChain;
+    }
+
+    /**
+     * The host that presented the last certificate chain (getLastCertChain), or null.
+     */
+    public static String getLastCertHost() {
+        return sLastCertHost;
     }
 
     /**
@@ -137,6 +145,7 @@ public final class TrustManagerFactory {
 
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             sLastCertChain = chain;
+            sLastCertHost = mHost;
             if (chain != null && chain.length > 0 && isAccepted(chain[0])) {
                 sLastCertChain = null;
                 return;
