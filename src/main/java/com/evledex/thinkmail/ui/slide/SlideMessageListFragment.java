@@ -772,7 +772,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 			e1.printStackTrace();
 		}
 		if (uri != null) {
-			url = "http://" + uri.getRawAuthority() + mPicIconUrl;
+			url = ("https".equalsIgnoreCase(uri.getScheme()) ? "https://" : "http://") + uri.getRawAuthority() + mPicIconUrl;
 			String sid = LibCommon.buildHttpSid(mContext, account.getEmail());
 
 			if (!TextUtils.isEmpty(sid)) {

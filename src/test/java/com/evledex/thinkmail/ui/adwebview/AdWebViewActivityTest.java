@@ -26,6 +26,10 @@ import org.robolectric.Shadows;
 
 import java.time.Duration;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import standin.mail.MailApiServer;
 
 /** X3: the ad the server announces shows above the inbox, and a tap opens its page inside the app. */
@@ -61,6 +65,32 @@ public class AdWebViewActivityTest {
 
     @Test
     public void inboxAdOpensItsPageInTheApp() throws Exception {
+        // the page carries the account's session (the home may have logged in again meanwhile, so any of its sids)
+        String url = openAd();
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:" + server.getPort() + "/activity/spring\\.html\\?sid=\\w+&rmkey=\\w+"));
+    }
+
+    @Test
+    public void anHttpsAccountsAdPageIsOpenedOverHttps() throws Exception {
+        int port = server.listenHttps("127.0.0.1", 0);
+        Preferences prefs = Preferences.getPreferences(RuntimeEnvironment.getApplication());
+        Account account = prefs.getAccountByEmail("alice@corp.example");
+        account.setStoreUri("https://127.0.0.1:" + port + "/RmWeb/mail::::alice@corp.example::::secret");
+        account.save(prefs);
+        SSLSocketFactory platform = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.trustingSocketFactory());
+        try {
+            String url = openAd();
+            assertTrue(url, url.matches("https://127\\.0\\.0\\.1:" + port + "/activity/spring\\.html\\?sid=\\w+&rmkey=\\w+"));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(platform);
+            HttpsURLConnection.setDefaultHostnameVerifier(verifier);
+        }
+    }
+
+    /** Opens the mail home, waits for the ad above the inbox, taps it and gives the url its page loads. */
+    private String openAd() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Accounts.listAccounts(caller, true);
         Accounts home = screens.start(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity());
@@ -78,9 +108,6 @@ public class AdWebViewActivityTest {
         list.performItemClick(ad, 0, 0);
         Intent page = Shadows.shadowOf(home).getNextStartedActivity();
         AdWebViewActivity web = Robolectric.buildActivity(AdWebViewActivity.class, page).setup().get();
-
-        // the page carries the account's session (the home may have logged in again meanwhile, so any of its sids)
-        String url = Shadows.shadowOf((WebView) web.findViewById(R.id.mainWebView)).getLastLoadedUrl();
-        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:" + server.getPort() + "/activity/spring\\.html\\?sid=\\w+&rmkey=\\w+"));
+        return Shadows.shadowOf((WebView) web.findViewById(R.id.mainWebView)).getLastLoadedUrl();
     }
 }
