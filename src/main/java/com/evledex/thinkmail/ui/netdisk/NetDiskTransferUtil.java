@@ -53,9 +53,9 @@ public class NetDiskTransferUtil {
 
     /**
      * 上传URL
-     * %1$ 服务器地址、%2$ sid 身份标识、%3$ cookie
+     * %1$ 协议（随收信地址）、%2$ 服务器地址、%3$ sid 身份标识、%4$ cookie
      */
-    private static final String NETDISK_UPLOAD = "http://%s/drive/service/common/file.do?func=common:upload&sid=%s&%s";
+    private static final String NETDISK_UPLOAD = "%s://%s/drive/service/common/file.do?func=common:upload&sid=%s&%s";
 
     private static Map<String, String> cookieMap;
 
@@ -90,7 +90,7 @@ public class NetDiskTransferUtil {
                 Map<String, String> loginParams = LibCommon.getLoginInfo(mAccount, mContext);
                 String cookie = loginParams.get("cookie").toLowerCase();
                 String sid = LibCommon.buildHttpSid(mContext, mail);
-                final String url = String.format(NETDISK_UPLOAD, host, sid, cookie);
+                final String url = String.format(NETDISK_UPLOAD, "https".equalsIgnoreCase(uri.getScheme()) ? "https" : "http", host, sid, cookie);
 
                 readyUpload(mContext, rep, url, new IFileUploadListener(){
                     @Override
