@@ -39,8 +39,8 @@ import org.json.JSONObject;
  */
 public class DeviceManagerControl{
 	public static final long CHECK_DEVICE_PERIOD = 60000;// 每分钟检测一次推送设备注册情况
-	public static final String LOGIN_DEFAULT_DOMAIN = "http://mail.chinamobile.com/RmWeb/mail"; // 如果帐号类型没有域名地址，默认使用地址
-	public static final String REGIST_DEFAULT_DOMAIN = "http://mail.chinamobile.com/webmail/service/user"; // 移动通用注册地址
+	public static final String LOGIN_DEFAULT_DOMAIN = "https://mail.chinamobile.com/RmWeb/mail"; // 如果帐号类型没有域名地址，默认使用地址
+	public static final String REGIST_DEFAULT_DOMAIN = "https://mail.chinamobile.com/webmail/service/user"; // 移动通用注册地址
 	public static final String LOGOUT_BROADCAST_ACTION = LibCommon.getPackageName() + ".logout";// 退出本地账户广播
 	
 	/**
@@ -167,7 +167,7 @@ public class DeviceManagerControl{
 		}
 		
 		if(uri != null){
-			httpUrl = "http://"+uri.getHost()+(uri.getPort() > 0 ? ":"+uri.getPort() : "")+"/webmail/service/user";
+			httpUrl = ("https".equalsIgnoreCase(uri.getScheme()) ? "https://" : "http://")+uri.getHost()+(uri.getPort() > 0 ? ":"+uri.getPort() : "")+"/webmail/service/user";
 		}
 		
 		String url = HttpUrlHelper.getUrlWithFuncSid(httpUrl, "app:userDeviceManage", sid);
