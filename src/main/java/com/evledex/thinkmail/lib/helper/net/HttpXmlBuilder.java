@@ -27,10 +27,6 @@ public class HttpXmlBuilder {
 		builder.addStringElement("passType", "0");
 		builder.addStringElement("attrs", "");
 		String xmlString = builder.buildXmlString();
-		// Removes the escaped angle brackets, so a "<" or ">" in the email or password is dropped
-		// rather than sent. A password "a<b" is sent as "ab".
-		xmlString = xmlString.replace("&lt;", "");
-		xmlString = xmlString.replace("&gt;", "");
 		return xmlString;
 	}
 
@@ -122,7 +118,7 @@ public class HttpXmlBuilder {
 		builder.addStringElement("from", "sender@mail.example", objectElement);
 		
 		
-		// Unlike buildLoginXml, escapes are kept here, so ">=" is sent as "&gt;=".
+		// As in buildLoginXml, escapes are kept, so ">=" is sent as "&gt;=".
 		String xmlStirng = builder.buildXmlString();
 		
 		return xmlStirng;
