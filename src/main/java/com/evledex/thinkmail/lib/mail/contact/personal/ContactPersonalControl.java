@@ -487,6 +487,8 @@ public class ContactPersonalControl {
                 respondSuccess = true;
                 //解析用户详细信息（多个）
                 JSONArray jsonArray = body.getJSONArray("var");
+                // The old users are cleared, as the groups are, so a repeated load replaces the list.
+                personalUsers.clear();
                 long startp = System.currentTimeMillis();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);

@@ -68,6 +68,11 @@ public class PersonalContactsTest {
         List<PersonalContactInfo> users = (List<PersonalContactInfo>) loaded[0];
         assertEquals("Dan", users.get(0).getName());
         assertEquals(friends, users.get(0).getgId());
+
+        loaded[0] = null; // a refresh on the same loader brings each contact once
+        loader.login(env.account);
+        ContactsEnv.await(() -> loaded[0] != null);
+        assertEquals(users.size(), ((List<?>) loaded[0]).size());
     }
 
     @Test
