@@ -153,6 +153,11 @@ public class ContactCorp extends Contact {
     }
 
     @Override
+    public ContactType getContactType() {
+        return ContactType.ContactOrganization;
+    }
+
+    @Override
     public String obtainPhone() {
         return null;
     }
