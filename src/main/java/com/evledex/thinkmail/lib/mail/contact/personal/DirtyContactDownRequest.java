@@ -120,10 +120,15 @@ public class DirtyContactDownRequest extends  BaseJsonRequest{
 							}
 						}
 						dealwithServerDirtyData(createOrUpdateList,deleteList);
-						
+						// The answer does not tell new contacts from changed ones, so both are in the first list.
+						if("S_OK".equalsIgnoreCase(code))
+							listener.onLoginResponse(createOrUpdateList, new ArrayList<PhoneContact>(), deleteList);
+						else
+							listener.onLoginErrorResponse(new VolleyError(code));
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						listener.onLoginErrorResponse(new VolleyError(e));
 					}
 
 				}
@@ -131,6 +136,7 @@ public class DirtyContactDownRequest extends  BaseJsonRequest{
 	          new Response.CommonListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					listener.onLoginErrorResponse(error);
 				}
 				@Override
 				public void onProccessResponse(int size) {}

@@ -109,9 +109,15 @@ public class NewContactUploadRequest extends BaseJsonRequest {
 								}
 							}
 							dealwithServerDirtyData(contacts, localContacts);
+							// The answer does not tell new contacts from changed ones, so both are in the first list.
+							if("S_OK".equalsIgnoreCase(response.getString("code")))
+								listener.onLoginResponse(contacts, new ArrayList<PhoneContact>(), localContacts);
+							else
+								listener.onLoginErrorResponse(new VolleyError(response.getString("code")));
 						
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listener.onLoginErrorResponse(new VolleyError(e));
 						}
 					}
 				}, new Response.CommonListener() {
@@ -128,7 +134,7 @@ public class NewContactUploadRequest extends BaseJsonRequest {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
+						listener.onLoginErrorResponse(error);
 					}
 				});
 
