@@ -166,6 +166,14 @@ public class CalMainActivityTest {
         CalMainActivity activity = Robolectric.buildActivity(CalMainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(findText(activity.getWindow().getDecorView(), "Standup"));
+        // the month grid above the list holds today's month
+        ViewGroup months = (ViewGroup) activity.findViewById(R.id.cx_month_viewpager);
+        boolean todaysMonth = false;
+        for (int i = 0; i < months.getChildCount(); i++) {
+            Calendar shown = ((cn.evledex.calendar.ui.widget.MonthViewNewCalendar) months.getChildAt(i)).getCalendar();
+            todaysMonth |= shown.get(Calendar.YEAR) == start.get(Calendar.YEAR) && shown.get(Calendar.MONTH) == start.get(Calendar.MONTH);
+        }
+        assertTrue(todaysMonth);
 
         assertEquals(SyncService.class.getName(), Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
         sdk.syncNow();

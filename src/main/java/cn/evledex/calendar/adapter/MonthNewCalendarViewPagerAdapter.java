@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One page per month from January 1901 to December 2020. Position 0 is January 1901.
+ * One page per month from January 1901 to December 2100. Position 0 is January 1901.
  */
 public class MonthNewCalendarViewPagerAdapter extends PagerAdapter implements
 		MonthViewNewCalendar.OnCellClickListener, CalendarPager {
@@ -121,8 +121,8 @@ public class MonthNewCalendarViewPagerAdapter extends PagerAdapter implements
 	public MonthNewCalendarViewPagerAdapter(Context context) {
 		mContext = context;
 		mStartYear = 1901;
-		mEndYear = 2020;
-		// (2020 - 1901 + 1) * 12 = 1440 pages.
+		mEndYear = 2100;
+		// (2100 - 1901 + 1) * 12 = 2400 pages.
 		mMonthCount = (mEndYear - mStartYear + 1) * 12;
 		mMonthViewNotOaArray = new SparseArray<MonthViewNewCalendar>();
 		initMonthViewNotOaRes();

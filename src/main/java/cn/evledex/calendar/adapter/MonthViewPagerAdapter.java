@@ -102,10 +102,10 @@ public class MonthViewPagerAdapter extends PagerAdapter implements MonthView.OnC
         mContext = appContext;
 
         mStartYear = 1901;
-        mEndYear = 2020;
+        mEndYear = 2100;
 
-        // 120 years × 12 = 1440 pages. Position 0 is January 1901 and position 1439 is December
-        // 2020.
+        // 200 years × 12 = 2400 pages. Position 0 is January 1901 and position 2399 is December
+        // 2100.
         mMonthCount = (mEndYear - mStartYear + 1) * 12;
 
         mMonthViewArray = new SparseArray<MonthView>();
@@ -333,7 +333,7 @@ public class MonthViewPagerAdapter extends PagerAdapter implements MonthView.OnC
         mCurrentCal.setTimeInMillis(c.getTimeInMillis());
         if (mViewPager != null && requestJump) {
             int pos = getPositionByCalendar(c);
-            // For a date outside 1901–2020, mCurrentCal is still updated but the pager stays where
+            // For a date outside 1901–2100, mCurrentCal is still updated but the pager stays where
             // it is.
             if (pos != -1) {
                 // mCalFragment must be set before a jump can happen.

@@ -103,7 +103,7 @@ public class WeekNotOaViewPagerAdapter extends PagerAdapter implements
         mContext = appContext;
 
         mStartYear = 1901;
-        mEndYear = 2020;
+        mEndYear = 2100;
 
         // The page count depends entirely on CalendarUtil.getWeeksOfCycle for this year range.
         mWeekCount = CalendarUtil.getWeeksOfCycle(mStartYear, mEndYear);

@@ -53,7 +53,7 @@ public class DateTimePicker extends FrameLayout implements NumberPicker.OnValueC
 
 	/**
 	 * Static, so every instance shares these bounds. init() of any newly built picker resets them
-	 * to 1901 and the later of 2020 and the current year.
+	 * to 1901 and the later of 2100 and the current year.
 	 */
 	private static int mMaxYear, mMinYear; // 最大最小年
 	private static int mMaxMonth, mMinMonth; // 最大最小月
@@ -104,7 +104,7 @@ public class DateTimePicker extends FrameLayout implements NumberPicker.OnValueC
 		mMinMonth = 0;
 		mMaxMonth = 11;
 		mMinYear = 1901;
-		mMaxYear = Math.max(2020, mCalendar.get(Calendar.YEAR));
+		mMaxYear = Math.max(2100, mCalendar.get(Calendar.YEAR));
 		
 		mInflater.inflate(PackageUtil.getIdentifierLayout(mContext, "cx_date_time_picker"), this); // 关联布局
 
@@ -347,7 +347,7 @@ public class DateTimePicker extends FrameLayout implements NumberPicker.OnValueC
 			mYearPicker.setVisibility(View.GONE);
 			mMonthPicker.getLayoutParams().width = (int) (MONTH_PICKER_WIDTH_YEAR * mDensity + 0.5F);
 			// The merged index runs from 0 (January of mMinYear) to December of mMaxYear. With
-			// 1901–2020 that is 120 * 12 - 1 = 1439. It is fixed at this call, so later
+			// 1901–2100 that is 200 * 12 - 1 = 2399. It is fixed at this call, so later
 			// setMinYear/setMaxYear calls leave it unchanged.
 			mMaxMonth = (mMaxYear - mMinYear + 1) * 12 - 1;
 			int year = mCalendar.get(Calendar.YEAR);
@@ -390,7 +390,7 @@ public class DateTimePicker extends FrameLayout implements NumberPicker.OnValueC
 	}
 
 	/**
-	 * 设置可滚动到的最大年份，默认2020与当前年份中的较大者
+	 * 设置可滚动到的最大年份，默认2100与当前年份中的较大者
 	 * 
 	 * @param maxYear
 	 *            1900-2100

@@ -409,8 +409,8 @@ public class MonthView extends View implements CalThemeManager.ICalThemeChanged 
 	private void performDisableCellClick(Calendar clickCalendar) {
 		// 如果日历不在规定的时间范围内就不提示用户
 		int year = clickCalendar.get(Calendar.YEAR);
-		// Days in a year outside 1901 to 2020 give no callback and no sound.
-		if (year < 1901 || year > 2020) {
+		// Days in a year outside 1901 to 2100 give no callback and no sound.
+		if (year < 1901 || year > 2100) {
 			return;
 		}
 
@@ -547,7 +547,7 @@ public class MonthView extends View implements CalThemeManager.ICalThemeChanged 
 			// 每行7个日历格子
 			for (int j = 0; j < 7; j++) {
 				int year = cal.get(Calendar.YEAR);
-				if (year < 1901 || year > 2020) {
+				if (year < 1901 || year > 2100) {
 					// The calendar still advances for a skipped cell, so it stays aligned with the
 					// index i * 7 + j.
 					cal.add(Calendar.DATE, 1);

@@ -458,7 +458,7 @@ public class MonthViewNewCalendar extends View implements CalThemeManager.ICalTh
 	private void performDisableCellClick(Calendar temp) {
 		int year = temp.get(Calendar.YEAR);
 		// Same year range as drawGrid, so only cells that were actually drawn report a click.
-		if (year >= 1901 && year <= 2020 && mCellClickListener != null) {
+		if (year >= 1901 && year <= 2100 && mCellClickListener != null) {
 			playSoundEffect(SoundEffectConstants.CLICK);
 			mCellClickListener.onDisableCellClick(temp.getTimeInMillis());
 		}
@@ -585,9 +585,9 @@ public class MonthViewNewCalendar extends View implements CalThemeManager.ICalTh
 
 			for (int col = 0; col < 7; col++) {
 				int year = calendar.get(Calendar.YEAR);
-				// Dates outside 1901 to 2020 are left blank, but the calendar still advances so
+				// Dates outside 1901 to 2100 are left blank, but the calendar still advances so
 				// later cells keep matching their index.
-				if (year < 1901 || year > 2020) {
+				if (year < 1901 || year > 2100) {
 					calendar.add(Calendar.DATE, 1);
 					continue;
 				}

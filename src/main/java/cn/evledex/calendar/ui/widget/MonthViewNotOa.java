@@ -428,8 +428,8 @@ public class MonthViewNotOa extends View implements CalThemeManager.ICalThemeCha
 	private void performDisableCellClick(Calendar clickCalendar) {
 		// 不属于当前月的cell，仅在支持的年份范围内回调
 		int year = clickCalendar.get(Calendar.YEAR);
-		// Same 1901 to 2020 range as the cells that drawGrid leaves blank.
-		if (year >= 1901 && year <= 2020) {
+		// Same 1901 to 2100 range as the cells that drawGrid leaves blank.
+		if (year >= 1901 && year <= 2100) {
 			if (mCellClickListener != null) {
 				playSoundEffect(SoundEffectConstants.CLICK);
 				mCellClickListener
@@ -554,7 +554,7 @@ public class MonthViewNotOa extends View implements CalThemeManager.ICalThemeCha
 				// Out-of-range years are left blank, but cal still advances so the later columns
 				// stay aligned.
 				if (cal.get(Calendar.YEAR) < 1901
-						|| cal.get(Calendar.YEAR) > 2020) {
+						|| cal.get(Calendar.YEAR) > 2100) {
 					cal.add(Calendar.DATE, 1);
 					continue;
 				}

@@ -308,8 +308,8 @@ public class WeekView extends View implements
 
     private void performCellClick(Calendar clickCalendar) {
     	final int year = clickCalendar.get(Calendar.YEAR);
-    	// Dates outside 1901–2020 are ignored: selection stays and no callback fires.
-    	if (year < 1901 || year > 2020) {
+    	// Dates outside 1901–2100 are ignored: selection stays and no callback fires.
+    	if (year < 1901 || year > 2100) {
     		return ;
     	}
     	
@@ -440,7 +440,7 @@ public class WeekView extends View implements
 
         for (int i = 0; i < 7; i++) {
         	final int year = cal.get(Calendar.YEAR);
-        	if (year < 1901 || year > 2020) {
+        	if (year < 1901 || year > 2100) {
         		// Out-of-range days are left blank, but the calendar still advances so later cells
         		// keep their index.
         		cal.add(Calendar.DAY_OF_MONTH, 1);
@@ -476,12 +476,12 @@ public class WeekView extends View implements
                 	isSelected = true;
               } else {
             	  if ((cellday != null) && cellday.isFestival()) {
-            		  if (year >= 1901 && year <= 2020) {
+            		  if (year >= 1901 && year <= 2100) {
             			  mPaintSelectedDate.setColor(mTodayTextColor);
                 		  canvas.drawText(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)), txtX, txtY, isToday ? mPaintSelectedDate : mPaintDate);
             		  }
             	  } else {
-            		  if (year >= 1901 && year <= 2020) {
+            		  if (year >= 1901 && year <= 2100) {
             			  mPaintSelectedDate.setColor(mTodayTextColor);
             			  canvas.drawText(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)), txtX, txtY, isToday ? mPaintSelectedDate : mPaintDate);
             		  }
@@ -596,13 +596,13 @@ public class WeekView extends View implements
     public void setup(Calendar c) {
         EvtLog.d(TAG, "setup: " + CalendarUtil.CalendarToString(c));
         final int year = c.get(Calendar.YEAR);
-        // Clamps into 1901-01-01 … 2020-12-31 (month is 0-based, 11 is December). This changes the
+        // Clamps into 1901-01-01 … 2100-12-31 (month is 0-based, 11 is December). This changes the
         // caller's Calendar before it is cloned.
         if (year < 1901) {
         	c.set(1901, Calendar.JANUARY, 1);
         }
-        if (year > 2020) {
-        	c.set(2020, Calendar.DECEMBER, 31);
+        if (year > 2100) {
+        	c.set(2100, Calendar.DECEMBER, 31);
         }
 
         mSelectedCal = (Calendar) c.clone();
