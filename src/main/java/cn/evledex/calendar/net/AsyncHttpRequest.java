@@ -92,8 +92,8 @@ class AsyncHttpRequest extends ACommunication implements Runnable {
                             }
 
                             entity.receiveData = responseBody;
-                            entity.decodeReceiveData(responseBody);
                             entity.sentStatus = NetConstants.SENT_STATUS_SUCCESS;
+                            entity.decodeReceiveData(responseBody);
                         } else if (status.getStatusCode() == 401) {
                             entity.sentStatus = NetConstants.SENT_STATUS_ERROR_AUTHORIZATION;
                         } else {

@@ -238,6 +238,7 @@ public class CalendarSDKTest {
         sdk.getCalendarController().invisibleEventById(local.getId());
         syncNow();
         assertTrue(server.getDavObjects().isEmpty());
+        assertEquals(null, CalendarController.getEventDao().queryEventIdByGid(sent.uid, USER)); // the server took the delete
     }
 
     @Test
