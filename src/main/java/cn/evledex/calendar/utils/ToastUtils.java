@@ -1,6 +1,7 @@
 package cn.evledex.calendar.utils;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,13 +18,15 @@ public class ToastUtils {
 	/**
 	 * 显示Toast
 	 */
-	public static void showToast(Context context, int toastId) {
-		// Off the UI thread, a Looper is prepared so the Toast can be created. Looper.loop() then
-		// blocks this thread until the looper quits.
+	public static void showToast(final Context context, final int toastId) {
+		// Off the UI thread, the Toast is made and shown on the main looper, and the caller goes on.
 		if (!UiHelper.isRunOnUiThread()) {
-			Looper.prepare();
-			showCustomToast(context, toastId);
-			Looper.loop();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					showCustomToast(context, toastId);
+				}
+			});
 		} else {
 			showCustomToast(context, toastId);
 		}
