@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface.OnClickListener;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
@@ -41,12 +42,13 @@ public class UiHelper {
 		if (isRunOnUiThread()) {
 			UiHelper.showCustomToast(context, pId);
 		} else {
-			// Looper.prepare() throws if this thread already has a looper, and Looper.loop() does
-			// not return until that looper quits, so the calling thread stays here after the toast
-			// is shown.
-			Looper.prepare();
-			UiHelper.showCustomToast(context, pId);
-			Looper.loop();
+			// The Toast is made and shown on the main looper, and the calling thread goes on.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					UiHelper.showCustomToast(context, pId);
+				}
+			});
 		}
 		
 	}
