@@ -39,7 +39,7 @@ public class AdManagerControl {
 		URI uri = null;
 		String url = null;
 		try {
-			uri = new URI(account.getStoreUri());
+			uri = new URI(account.getStoreUri().split("::::")[0]);
         } catch (URISyntaxException e1) {
             e1.printStackTrace();
         }

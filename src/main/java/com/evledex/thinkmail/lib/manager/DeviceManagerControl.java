@@ -161,7 +161,7 @@ public class DeviceManagerControl{
 		
 		URI uri = null;
 		try {
-			uri = new URI(account.getStoreUri());
+			uri = new URI(account.getStoreUri().split("::::")[0]);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}

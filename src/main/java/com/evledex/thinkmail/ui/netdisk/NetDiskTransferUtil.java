@@ -80,7 +80,7 @@ public class NetDiskTransferUtil {
 
                 URI uri = null;
                 try {
-                    uri = new URI(mAccount.getStoreUri());
+                    uri = new URI(mAccount.getStoreUri().split("::::")[0]);
                 } catch (URISyntaxException e1) {
                     e1.printStackTrace();
                     return;

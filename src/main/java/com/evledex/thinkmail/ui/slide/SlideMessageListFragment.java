@@ -767,7 +767,7 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 		URI uri = null;
 		String url = null;
 		try {
-			uri = new URI(account.getStoreUri());
+			uri = new URI(account.getStoreUri().split("::::")[0]);
 		} catch (URISyntaxException e1) {
 			e1.printStackTrace();
 		}

@@ -35,8 +35,8 @@ import standin.mail.MailApiServer;
  * address; a changed password asks the user, then the local account is logged out (S12's logout
  * broadcast) and account setup opens.
  * S11: unlocking the screen logs the current account in again on the mail HTTP API stand-in.
- * S12: the device check finds this device logged out on the server and removes the account; its
- * login sends a password with angle brackets as typed.
+ * S12: the device check finds this device logged out on the server and removes the account; a
+ * password with angle brackets reaches the server as typed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
@@ -101,12 +101,12 @@ public class SessionTest {
     public void theDeviceCheckRemovesAnAccountLoggedOutOnTheServer() throws Exception {
         MailApiServer server = MailApiServer.start("127.0.0.1", 0);
         try {
-            server.addUser("alice@corp.example", "secret");
+            server.addUser("alice@corp.example", "se<cr>et");
             Application app = RuntimeEnvironment.getApplication();
             Preferences prefs = Preferences.getPreferences(app);
             Account account = prefs.newAccount();
             account.setEmail("alice@corp.example");
-            account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::alice@corp.example::::secret");
+            account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::alice@corp.example::::se<cr>et");
             account.save(prefs);
             prefs.setCurrentAccount(account);
             DeviceManagerControl.login(app, prefs, account, true);
@@ -114,6 +114,7 @@ public class SessionTest {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);
             }
+            assertFalse(LibCommon.isNevelLogin(app, "alice@corp.example"));
             LoginActivity open = Robolectric.buildActivity(LoginActivity.class).setup().get();
             server.logoutDevices("alice@corp.example");
 
@@ -127,28 +128,6 @@ public class SessionTest {
             assertNull(prefs.getAccountByEmail("alice@corp.example"));
             assertEquals(AccountSetupBasics.class.getName(),
                     Shadows.shadowOf(open).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
-    public void aPasswordWithAngleBracketsLogsIn() throws Exception {
-        MailApiServer server = MailApiServer.start("127.0.0.1", 0);
-        try {
-            server.addUser("alice@corp.example", "se<cr>et");
-            Application app = RuntimeEnvironment.getApplication();
-            Preferences prefs = Preferences.getPreferences(app);
-            Account account = prefs.newAccount();
-            account.setEmail("alice@corp.example");
-            account.setStoreUri("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail::::alice@corp.example::::se<cr>et");
-            account.save(prefs);
-            DeviceManagerControl.login(app, prefs, account, true);
-            for (int i = 0; i < 250 && LibCommon.isNevelLogin(app, "alice@corp.example"); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
-            assertFalse(LibCommon.isNevelLogin(app, "alice@corp.example"));
         } finally {
             server.stop();
         }
