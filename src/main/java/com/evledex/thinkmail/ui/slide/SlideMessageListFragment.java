@@ -767,12 +767,12 @@ public class SlideMessageListFragment extends SherlockFragment implements Loader
 		URI uri = null;
 		String url = null;
 		try {
-			uri = new URI(account.getStoreUri());
+			uri = new URI(account.getStoreUri().split("::::")[0]);
 		} catch (URISyntaxException e1) {
 			e1.printStackTrace();
 		}
 		if (uri != null) {
-			url = "http://" + uri.getRawAuthority() + mPicIconUrl;
+			url = ("https".equalsIgnoreCase(uri.getScheme()) ? "https://" : "http://") + uri.getRawAuthority() + mPicIconUrl;
 			String sid = LibCommon.buildHttpSid(mContext, account.getEmail());
 
 			if (!TextUtils.isEmpty(sid)) {
