@@ -202,6 +202,9 @@ public class CalMainActivityTest {
         invite.setText("bob@corp.example"); // an attendee typed in, taken when the title gets the focus
         EditText title = (EditText) activity.findViewById(R.id.cx_sche_title);
         title.requestFocus();
+        invite.requestFocus();
+        invite.setText("ob@corp.example"); // another attendee, whose address ends the first one's
+        title.requestFocus();
         title.setText("Dentist");
         save.performClick();
         assertTrue(activity.isFinishing());
@@ -210,7 +213,7 @@ public class CalMainActivityTest {
         assertEquals(1, saved.size());
         assertEquals("Dentist", saved.get(0).getTitle());
         assertTrue(saved.get(0).getDtstart() < saved.get(0).getDtend());
-        assertTrue(server.getEvents().values().iterator().next().attendees.contains("bob@corp.example"));
+        assertEquals(java.util.Arrays.asList("bob@corp.example", "ob@corp.example"), server.getEvents().values().iterator().next().attendees);
     }
 
     @Test

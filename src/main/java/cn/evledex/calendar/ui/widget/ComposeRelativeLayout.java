@@ -251,13 +251,13 @@ public class ComposeRelativeLayout extends RelativeLayout
 	public void addButton(final Attendees person, boolean bgThread)
 	{
 		// Attendees without an inviter uin are ignored, so every listed entry has a non-empty uin.
-		// The duplicate test is a substring match: with "12345" listed, "234" is skipped.
+		// An attendee whose uin equals a listed one is skipped as a duplicate.
 		if (!StringUtil.isNullOrEmpty(person.getInviterUin()))
 		{
 			for (Attendees attendees : linkedList)
 			{
 				String inviterUin = attendees.getInviterUin();
-				if (inviterUin.contains(person.getInviterUin()))
+				if (inviterUin.equals(person.getInviterUin()))
 				{
 					return;
 				}
