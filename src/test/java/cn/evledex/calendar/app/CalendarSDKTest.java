@@ -199,8 +199,17 @@ public class CalendarSDKTest {
         done.await(10, TimeUnit.SECONDS);
         assertTrue(got.toString(), got.contains("World Cup") && got.contains("subscribed 2001"));
         syncNow();
-        LabelDao labels = DaoManagerFactory.getDaoManager().getDataHelper(LabelDao.class, Label.class);
+        final LabelDao labels = DaoManagerFactory.getDaoManager().getDataHelper(LabelDao.class, Label.class);
         assertEquals("World Cup", labels.queryLabelListBySeqNo(USER, "2001").get(0).getLabel_name());
+
+        // unsubscribed: the listener, which refreshes its list, finds the calendar gone
+        final CountDownLatch cancelled = new CountDownLatch(1);
+        CalendarSquareManager.disSubscribeLabel(app, "2001", new CalendarSquareManager.ICalendarSquareDisSbuscribeListener() {
+            public void onSuccess(String labelId) { got.add("listed " + labels.queryLabelListBySeqNo(USER, labelId).size()); cancelled.countDown(); }
+            public void onFail(String labelId, String errorCode, String errorMsg) { got.add(errorCode); cancelled.countDown(); }
+        });
+        cancelled.await(10, TimeUnit.SECONDS);
+        assertTrue(got.toString(), got.contains("listed 0") && server.getSubscribed().isEmpty());
     }
 
     @Test

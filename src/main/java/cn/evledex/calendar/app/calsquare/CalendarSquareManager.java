@@ -367,18 +367,18 @@ public class CalendarSquareManager {
 					try {
 						// 更新数据库
 						LabelSquareDao labelSquareDao = DaoManagerFactory.getDaoManager().getDataHelper(LabelSquareDao.class, LabelSquare.class);
-						// Order: flag reset, listener, label delete, event delete. An exception at
-						// any step skips the later ones, so an exception in onSuccess leaves the
-						// label and its events in place.
+						// Order: flag reset, label delete, event delete, listener. The listener runs
+						// once the label and its events are gone, so an exception in it is only
+						// logged.
 						labelSquareDao.updateSubscribeStatus(labelID, 0);
-						calendarSquareDisSbuscribeListener.onSuccess(labelID);
 						//删除标签
 						LabelDao labelDao = DaoManagerFactory.getDaoManager().getDataHelper(LabelDao.class, Label.class);
-						labelDao.deleteLabelRecordById(labelID);
+						labelDao.delete("seq_no=?", new String[]{labelID});
 						//删除事件
 						VEventDao vEventDao = DaoManagerFactory.getDaoManager().getDataHelper(VEventDao.class, VEvent.class);
 						//删除labelId关联的所有事件
 						vEventDao.delete("label_id=?", new String[]{labelID});
+						calendarSquareDisSbuscribeListener.onSuccess(labelID);
 					} catch (Exception e) {
 						EvtLog.e(TAG,e);
 					}
