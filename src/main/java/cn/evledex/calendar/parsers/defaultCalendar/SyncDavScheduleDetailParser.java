@@ -150,7 +150,8 @@ public class SyncDavScheduleDetailParser extends
 										/** 共享类型 **/
 										if (cha.startsWith("SHARETYPE")) {
 											// parseInt throws on a non-numeric SHARETYPE; with no
-											// local catch, the outer catch ends the whole parse.
+											// local catch, the outer catch ends the whole parse
+											// without S_OK.
 											scheduleDetails
 													.setShareType(Integer
 															.parseInt(value));
@@ -450,12 +451,12 @@ public class SyncDavScheduleDetailParser extends
 			}
 
 			response.setScheduleDetailLists(scheduleDetailLists);
+			// S_OK is set only when the whole reply was parsed; a parse that threw leaves no
+			// code, which the caller reports as an error.
+			response.setCode("S_OK");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// S_OK is set even when parsing threw, in which case setScheduleDetailLists was never
-		// called.
-		response.setCode("S_OK");
 		return response;
 	}
 
