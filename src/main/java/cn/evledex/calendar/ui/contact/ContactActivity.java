@@ -887,6 +887,7 @@ public class ContactActivity extends BaseActivtiy implements
 			ToastUtils.showToast(this,
 					PackageUtil.getIdentifierString(mContext, "cx_tips_import_mcloud_addr_success"));
 			hideProgressDialog();
+			getUserAddrJsonData();// 获取彩云联系人信息
 			break;
 		case MSG_IMPORT_MCLOUD_ADDR_FAILURE:
 			ToastUtils.showToast(this,
@@ -998,12 +999,11 @@ public class ContactActivity extends BaseActivtiy implements
 				ImportMcloudAddrResponse response = (ImportMcloudAddrResponse) importMcloudAddrEntity.mType;
 				EvtLog.d(TAG, response.toString());
 
-				// Only resultcode 0 counts as success. On success the remote contacts are fetched
-				// again so imported entries appear.
+				// Only resultcode 0 counts as success. On success the handler closes the import
+				// dialog, then fetches the remote contacts again so imported entries appear.
 				if (response.resultcode == 0) {
 					sendMessage(HandlerUtil.obtainMessage(
 							MSG_IMPORT_MCLOUD_ADDR_SUCCESS, response));
-					getUserAddrJsonData();// 获取彩云联系人信息
 				} else {
 					sendMessage(HandlerUtil
 							.obtainMessage(MSG_IMPORT_MCLOUD_ADDR_FAILURE));
