@@ -96,6 +96,7 @@ public class AddressManager {
 		ContentValues values = new ContentValues();
 		values.put("addresss", address.getAddress());
 		values.put("personal", address.getPersonal());
+		values.put("host_mail", address.getHostMail());
 		values.put("frequency", address.getFrequency());
 		values.put("frequency_out",
 				address.getFrequencyOut());

@@ -66,6 +66,7 @@ public class ContactScreensTest {
         ((MailAddressInputView) compose.findViewById(R.id.compose_to)).addMailContact(new MailContact("Bob", "bob@example.com"));
         compose.findViewById(R.id.compose_send).performClick();
         ContactsEnv.await(() -> AddressManager.getInstance(env.app).queryAddressByEmail("bob@example.com") != null);
+        assertEquals(env.account.getEmail(), AddressManager.getInstance(env.app).queryAddressByEmail("bob@example.com").getHostMail());
 
         Intent intent = new Intent(env.app, ContactUserActivity.class);
         intent.putExtra(ContactUserActivity.EXTRA_IS_FOR_SELECT_USER, true);
