@@ -397,6 +397,7 @@ public class HttpMailController {
         final LoginRequest loginRequest = new LoginRequest(context, account, new LoginRequestListener() {
 			@Override
 			public void onLoginErrorResponse(VolleyError error) {
+				listener.onGetRegisterMailNameErrorResponse(error);
 			}
 
 			@Override

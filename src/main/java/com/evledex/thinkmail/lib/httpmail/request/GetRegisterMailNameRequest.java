@@ -59,7 +59,7 @@ public class GetRegisterMailNameRequest extends BaseJsonRequest{
 							
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								
+								listener.onGetRegisterMailNameErrorResponse(error);
 							}
 						});
  
