@@ -1,11 +1,13 @@
 package com.evledex.thinkmail.lib.forward;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -166,7 +168,7 @@ public class HttpRequest {
             is = conn.getInputStream();
             ByteArrayOutputStream swapStream = null;
             if (isNeedFile) {
-                String fileDst = "/Users/devuser/Downloads/ah2.zip";
+                String fileDst = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ah2.zip").getPath();
                 out = new BufferedOutputStream(new FileOutputStream(fileDst));
 
             } else {
