@@ -440,9 +440,10 @@ public class Converse {
         int iRet = 0;
         int nDataSize = aa.length;
 
-        // A position outside the array, or a span running past its end, returns 0.
+        // A position outside the array, or a span (at least the two bytes read) running past its
+        // end, returns 0.
         if (iPosition >= 0 && iPosition < nDataSize
-                && nDataSize >= iPosition + iLen) {
+                && nDataSize >= iPosition + Math.max(iLen, 2)) {
             // Any iLen below 4 reads exactly two bytes, high first, whatever iLen is. 4 or more
             // reads four bytes.
             if (iLen < 4) {
