@@ -50,6 +50,7 @@ public class Converse {
         byte[] aOut = new byte[ll];
 
         for (int h = 0; h < ll; h++) {
+            aOut[h] = (byte) ((ii >>> (8 * h)) & 0xFFL);
         }
         return aOut;
     }
