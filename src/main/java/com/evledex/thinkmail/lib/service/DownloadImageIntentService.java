@@ -98,6 +98,10 @@ public class DownloadImageIntentService extends IntentService {
 			mAccount = Preferences.getPreferences(ThinkMailSDKManager.instance.getApplication()).getCurrentAccount();
 			int verion = ThinkMailAppSetting.getInstance(getApplicationContext()).getFirstDynamicNetdiskVersion();
 			client.post(this.getApplicationContext(), getRequestUrl(mAccount), new StringEntity(buildRequest(mAccount,""+verion), "UTF-8"), null, new AsyncHttpResponseHandler() {
+				{
+					// 回调在请求线程执行：onHandleIntent 返回后服务停止，工作线程的 Looper 已退出
+					setUseSynchronousMode(true);
+				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -75,8 +76,14 @@ public class NetDiskGuideTest {
         screens.start(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity());
         Intent fetch = Shadows.shadowOf(app).getNextStartedService();
         assertEquals(DownloadImageIntentService.class.getName(), fetch.getComponent().getClassName());
-        Robolectric.buildService(DownloadImageIntentService.class, fetch).create().startCommand(0, 1);
+        ServiceController<DownloadImageIntentService> service =
+                Robolectric.buildService(DownloadImageIntentService.class, fetch).create().startCommand(0, 1);
         long end = System.currentTimeMillis() + 20000;
+        // as on Android, the service is destroyed once its work returns and it stops itself
+        while (!Shadows.shadowOf(service.get()).isStoppedBySelf()) {
+            assertTrue("service not stopped", System.currentTimeMillis() < end);
+        }
+        service.destroy();
         // the service marks the guide as new, then stores its version
         while (ThinkMailAppSetting.getInstance(app).getFirstDynamicNetdiskVersion() != 2) {
             assertTrue("guide not fetched", System.currentTimeMillis() < end);
