@@ -96,6 +96,9 @@ public class DownloadImageIntentService extends IntentService {
 		Account mAccount;
 		try {
 			mAccount = Preferences.getPreferences(ThinkMailSDKManager.instance.getApplication()).getCurrentAccount();
+			if (mAccount == null) {
+				return;
+			}
 			int verion = ThinkMailAppSetting.getInstance(getApplicationContext()).getFirstDynamicNetdiskVersion();
 			client.post(this.getApplicationContext(), getRequestUrl(mAccount), new StringEntity(buildRequest(mAccount,""+verion), "UTF-8"), null, new AsyncHttpResponseHandler() {
 				{

@@ -99,4 +99,21 @@ public class NetDiskGuideTest {
         OANetDiskGuideActivity screen = Robolectric.buildActivity(OANetDiskGuideActivity.class, guide).setup().get();
         assertEquals(2, ((ViewPager) screen.findViewById(R.id.guide_viewpager)).getAdapter().getCount());
     }
+
+    @Test
+    public void theFetchStartedBeforeTheAccountIsRemovedStopsQuietly() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Accounts.listAccounts(caller);
+        screens.start(Accounts.class, Shadows.shadowOf(caller).getNextStartedActivity());
+        Intent fetch = Shadows.shadowOf(app).getNextStartedService();
+        // the user signs out of the only account before the service runs
+        Preferences prefs = Preferences.getPreferences(app);
+        prefs.deleteAccount(prefs.getCurrentAccount());
+        DownloadImageIntentService service =
+                Robolectric.buildService(DownloadImageIntentService.class, fetch).create().startCommand(0, 1).get();
+        long end = System.currentTimeMillis() + 20000;
+        while (!Shadows.shadowOf(service).isStoppedBySelf()) {
+            assertTrue("service not stopped", System.currentTimeMillis() < end);
+        }
+    }
 }
