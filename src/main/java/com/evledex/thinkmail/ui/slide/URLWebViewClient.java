@@ -93,10 +93,15 @@ public class URLWebViewClient extends WebViewClient{
 
 						int starttype =  netlink.indexOf("type=")+"type=".length();
 						int endtype = netlink.length();
-						netlink.substring(starttype,endtype);
+						int type = hitType;
+						try {
+							type = Integer.parseInt(netlink.substring(starttype,endtype));
+						} catch (NumberFormatException e) {
+							//無type參數或非數字
+						}
 
 						//檢查日程保存 狀態;
-						dipatchScheduleDetailActivity(netlink, calendarid, hitType);
+						dipatchScheduleDetailActivity(netlink, calendarid, type);
 						break;
 					}
 					else
