@@ -125,7 +125,7 @@ public class ContactUserFragment extends SherlockFragment implements OnClickList
 	 * @param account
 	 */
 	public static void actionShowContactUserActivity(Context activity ,Account account) {
-		Intent i = new Intent(activity, ContactUserFragment.class);
+		Intent i = new Intent(activity, ContactUserActivity.class);
 		i.putExtra("host_address", account==null?"":account.getEmail());
 		activity.startActivity(i);
 	}
@@ -135,7 +135,7 @@ public class ContactUserFragment extends SherlockFragment implements OnClickList
 	 * @param account
 	 */
 	public static void actionShowContactUserToPersonalActivity(Context activity ,Account account, String name, String address) {
-		Intent i = new Intent(activity, ContactUserFragment.class);
+		Intent i = new Intent(activity, ContactUserActivity.class);
 		i.putExtra("host_address", account==null?"":account.getEmail());
 		i.putExtra("currentType", 2);
 		i.putExtra("name", name);

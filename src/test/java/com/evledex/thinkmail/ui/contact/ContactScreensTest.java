@@ -186,6 +186,17 @@ public class ContactScreensTest {
         assertTrue(dora.groups.contains(env.server.groups.entrySet().stream().filter(g -> g.getValue().equals("Friends")).findFirst().get().getKey()));
     }
 
+    @Test
+    public void fragmentsLauncherOpensTheContactsScreenOnPersonalContacts() throws Exception {
+        env.login();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ContactUserFragment.actionShowContactUserToPersonalActivity(caller, env.account, "Carol", "carol@example.com");
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        assertEquals(ContactUserActivity.class.getName(), started.getComponent().getClassName());
+        ContactUserActivity home = Robolectric.buildActivity(ContactUserActivity.class, started).setup().get();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.user_fragment) instanceof ContactPersonFragment);
+    }
+
     /** The personal contacts' view on the home, once shown. */
     private static View person(ContactUserActivity home) {
         Object shown = home.getSupportFragmentManager().findFragmentById(R.id.user_fragment);
