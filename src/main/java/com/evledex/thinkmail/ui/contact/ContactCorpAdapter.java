@@ -232,7 +232,6 @@ public class ContactCorpAdapter extends BaseAdapter implements PinnedSectionList
 			holder.mPositionTextView.setVisibility(View.GONE);
 			holder.contentContainer.setBackgroundResource(R.drawable.bg_list_sel);
 			holder.checkBox.setChecked(false);
-			holder.tagImageView.setVisibility(View.GONE);
 			holder.moreImage.setImageResource(R.drawable.ic_right);
 			setContainerViewHeight(50, holder);
 		} catch (Exception e) {

@@ -197,6 +197,25 @@ public class ContactScreensTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.user_fragment) instanceof ContactPersonFragment);
     }
 
+    @Test
+    public void carrierAccountsCompanyRowShowsItsArrowInsteadOfTheDownloadButton() throws Exception {
+        String email = "zhang@carrier-mail.example"; // such accounts get no download button
+        env.account.setEmail(email);
+        env.account.setStoreUri("http://" + env.server.getHost() + "/RmWeb/mail::::" + email + "::::secret");
+        env.account.save(Preferences.getPreferences(env.app));
+        env.login();
+        Halls halls = Robolectric.buildActivity(Halls.class).setup().get();
+        halls.findViewById(R.id.hall_contact).performClick();
+        ContactUserActivity home = Robolectric.buildActivity(ContactUserActivity.class, shadowOf(halls).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.company_header).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final ListView list = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.user_fragment).getView().findViewById(R.id.listView);
+        ContactsEnv.await(() -> list.getAdapter() instanceof ContactCorpAdapter && row(list, env.server.corpName) != null);
+        View corp = row(list, env.server.corpName);
+        assertEquals(View.GONE, corp.findViewById(R.id.downloadView).getVisibility());
+        assertEquals(View.VISIBLE, corp.findViewById(R.id.tagImageView).getVisibility());
+    }
+
     /** The personal contacts' view on the home, once shown. */
     private static View person(ContactUserActivity home) {
         Object shown = home.getSupportFragmentManager().findFragmentById(R.id.user_fragment);
