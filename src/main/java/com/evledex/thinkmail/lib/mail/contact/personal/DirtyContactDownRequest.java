@@ -24,9 +24,13 @@ public class DirtyContactDownRequest extends  BaseJsonRequest{
 
 	private static String getPostString()
 	{
+		// Changes after the newest one already stored here (0 before the first sync).
+		int startSeq = 0;
+		for (PhoneContact contact : DBPhoneContactManager.getInstance(ThinkMailSDKManager.instance.getApplication()).queryAllLocalPhoneContace())
+			startSeq = Math.max(startSeq, contact.getModify_seq());
 		String postData = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"  
                            +" <object> " 
-						   + " <int name=\"start_modify_seq\">" + 0 + "</int>" 
+						   + " <int name=\"start_modify_seq\">" + startSeq + "</int>" 
                            + "  <string name=\"need_num\">" + 3 + "</string>"
                            + "</object>";
 		return postData;
