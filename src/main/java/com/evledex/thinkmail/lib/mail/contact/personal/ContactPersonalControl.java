@@ -776,16 +776,21 @@ public class ContactPersonalControl {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Runs on the AsyncTask worker thread. Success reaches the handler's thread through
-            // sendEmptyMessage. The failure callback, however, is invoked directly on this worker
-            // thread. On failure the users already parsed are dropped along with the groups.
+            // Runs on the AsyncTask worker thread. Success and failure both reach the handler's
+            // thread, through sendEmptyMessage and post. On failure the users already parsed are
+            // dropped along with the groups.
             if (parsePersonalGroupJson(mData)) {
                 handler.sendEmptyMessage(LOAD_GROUP_OK);
                 Log.i(TAG, "个人通讯录数据保存完毕！");
             } else {
-                getControlListener().requestFailed();
-                personalUsers.clear();
-                mOrganizations.clear();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        getControlListener().requestFailed();
+                        personalUsers.clear();
+                        mOrganizations.clear();
+                    }
+                });
             }
             return null;
         }
