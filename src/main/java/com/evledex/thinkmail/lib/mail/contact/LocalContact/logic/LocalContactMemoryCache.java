@@ -37,6 +37,10 @@ public class LocalContactMemoryCache extends ArrayList<LocalContact> {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case QUERY_LOCALCONTACT:
+                    if (msg.obj != null) { // the rows a load read from the database
+                        addAll((List<LocalContact>) msg.obj);
+                        isLoading = false;
+                    }
                     if (isUpdateLoContact(size())) {
                         updateLoContactBySysLoContact();
                     }
@@ -79,19 +83,18 @@ public class LocalContactMemoryCache extends ArrayList<LocalContact> {
         // A cache that already holds entries is only compared with the system contacts here.
         if (!isEmpty()) {
             handler.sendEmptyMessage(QUERY_LOCALCONTACT);
-        } else {
+        } else if (!isLoading) {
             isLoading = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     LocalContactLocalCache lcc = new LocalContactLocalCache(ThinkMailSDKManager.instance.getApplication());
-                    // Appends the stored rows on the worker thread; the handler then compares
-                    // their count with the system contacts.
-                    addAll(lcc.query());
+                    // Reads the stored rows on the worker thread; the handler appends them and
+                    // then compares their count with the system contacts.
                     Message msg = handler.obtainMessage();
                     msg.what = QUERY_LOCALCONTACT;
+                    msg.obj = lcc.query();
                     msg.sendToTarget();
-                    isLoading = false;
                 }
             }).start();
         }

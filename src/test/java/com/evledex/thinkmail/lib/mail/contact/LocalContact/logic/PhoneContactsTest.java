@@ -44,4 +44,18 @@ public class PhoneContactsTest {
         }
         assertEquals(2, new LocalContactLocalCache(app).query().size());
     }
+
+    @Test
+    public void twoLoadsOfTheEmptyCacheBringEachStoredContactOnce() throws Exception {
+        new LocalContactLocalCache(RuntimeEnvironment.getApplication())
+                .insert(java.util.Collections.singletonList(new LocalContact("Li Lei", "lilei@example.com", "[13800000008]")));
+        final LocalContactMemoryCache cache = LocalContactMemoryCache.getInstance();
+        cache.clear();
+        cache.loadData(); // the contacts tab and the contacts screen each start one
+        cache.loadData();
+        ContactsEnv.await(() -> !cache.isLoading() && !cache.isEmpty());
+        Thread.sleep(300);
+        ContactsEnv.await(() -> true);
+        assertEquals(1, cache.size());
+    }
 }
