@@ -28,15 +28,16 @@ public class NewContactUploadRequest extends BaseJsonRequest {
     	buffer.append("<int name=\"req_type\">0</int>");
     	if(queryAllLocalNewPhoneContace != null && queryAllLocalNewPhoneContace.size()>0){
     		buffer.append("<array name=\"users\">");
+    		for(PhoneContact contact : queryAllLocalNewPhoneContace){
+    			buffer.append("<object><string name=\"first_name\">" + contact.getFirst_name() + "</string>");
+    			buffer.append("<array name=\"email\"><string>" + contact.getHomeEmail() + "</string></array>");
+    			buffer.append("<array name=\"mobile_number\"><string>" + contact.getMobilePhone() + "</string></array></object>");
+    		}
     		buffer.append("</array>");
     	}
-    	buffer.append("<object>"); 
+    	buffer.append("</object>"); 
     	
-        return  "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
-        					" <object>" +
-        							"  <int name=\"start_modify_seq\">0</int>" +
-        							"  <string name=\"need_num\">3</string>" +
-        		"</object>";
+        return buffer.toString();
     }
 	private static  HashMap<String,String> buildHeader(String cookie){
     	HashMap<String, String> headers = new HashMap<String, String>();
