@@ -261,6 +261,7 @@ public class CalMainActivityTest {
         title.setText("Call Bob back");
         edit.findViewById(R.id.cx_title_btn_right).performClick();
         assertTrue(edit.isFinishing());
+        waitForSyncs(); // the save starts a sync that rewrites the event
         VEvent edited = CalendarController.getEventDao().queryEventList(USER).get(0);
         assertEquals("Call Bob back", edited.getTitle());
         assertEquals(1, edited.getRecMySms());
