@@ -66,6 +66,7 @@ public class ContactScreensTest {
         ((MailAddressInputView) compose.findViewById(R.id.compose_to)).addMailContact(new MailContact("Bob", "bob@example.com"));
         compose.findViewById(R.id.compose_send).performClick();
         ContactsEnv.await(() -> AddressManager.getInstance(env.app).queryAddressByEmail("bob@example.com") != null);
+        assertEquals(env.account.getEmail(), AddressManager.getInstance(env.app).queryAddressByEmail("bob@example.com").getHostMail());
 
         Intent intent = new Intent(env.app, ContactUserActivity.class);
         intent.putExtra(ContactUserActivity.EXTRA_IS_FOR_SELECT_USER, true);
@@ -183,6 +184,36 @@ public class ContactScreensTest {
         AddressBookServer.Linkman dora = env.server.linkmen.values().iterator().next();
         assertEquals("Dora dora@example.com", dora.name + " " + dora.email);
         assertTrue(dora.groups.contains(env.server.groups.entrySet().stream().filter(g -> g.getValue().equals("Friends")).findFirst().get().getKey()));
+    }
+
+    @Test
+    public void fragmentsLauncherOpensTheContactsScreenOnPersonalContacts() throws Exception {
+        env.login();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ContactUserFragment.actionShowContactUserToPersonalActivity(caller, env.account, "Carol", "carol@example.com");
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        assertEquals(ContactUserActivity.class.getName(), started.getComponent().getClassName());
+        ContactUserActivity home = Robolectric.buildActivity(ContactUserActivity.class, started).setup().get();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.user_fragment) instanceof ContactPersonFragment);
+    }
+
+    @Test
+    public void carrierAccountsCompanyRowShowsItsArrowInsteadOfTheDownloadButton() throws Exception {
+        String email = "zhang@carrier-mail.example"; // such accounts get no download button
+        env.account.setEmail(email);
+        env.account.setStoreUri("http://" + env.server.getHost() + "/RmWeb/mail::::" + email + "::::secret");
+        env.account.save(Preferences.getPreferences(env.app));
+        env.login();
+        Halls halls = Robolectric.buildActivity(Halls.class).setup().get();
+        halls.findViewById(R.id.hall_contact).performClick();
+        ContactUserActivity home = Robolectric.buildActivity(ContactUserActivity.class, shadowOf(halls).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.company_header).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final ListView list = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.user_fragment).getView().findViewById(R.id.listView);
+        ContactsEnv.await(() -> list.getAdapter() instanceof ContactCorpAdapter && row(list, env.server.corpName) != null);
+        View corp = row(list, env.server.corpName);
+        assertEquals(View.GONE, corp.findViewById(R.id.downloadView).getVisibility());
+        assertEquals(View.VISIBLE, corp.findViewById(R.id.tagImageView).getVisibility());
     }
 
     /** The personal contacts' view on the home, once shown. */
