@@ -40,9 +40,12 @@ public class GetRegisterMailNameRequest extends BaseJsonRequest{
                                         listener.onGetRegisterMailNameResponse(account,registerMail);
                                     } else if(code.equalsIgnoreCase("FA_INVALID_SESSION")){
                                 		listener.onSessionValid();
+                                    } else {
+                                        listener.onGetRegisterMailNameErrorResponse(new VolleyError(code));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    listener.onGetRegisterMailNameErrorResponse(new VolleyError(e));
                                 }
                             }
                         }, new Response.CommonListener() {
