@@ -90,13 +90,25 @@ public class LocalSearch implements SearchSpecification {
     }
 
     /**
-     * Limits the search to a folder (folders added this way are alternatives).
+     * Limits the search to a folder (folders added this way are alternatives: a later one is
+     * joined with OR to the first folder condition alone, not to the other conditions).
      */
     public void addAllowedFolder(String name) {
         if (getFolderNames().contains(name)) {
             return;
         }
-        and(new SearchCondition(Searchfield.FOLDER, Attribute.EQUALS, name));
+        SearchCondition condition = new SearchCondition(Searchfield.FOLDER, Attribute.EQUALS, name);
+        for (ConditionsTreeNode node : getLeafSet()) {
+            if (node.mCondition != null && node.mCondition.field == Searchfield.FOLDER
+                    && node.mCondition.attribute == Attribute.EQUALS) {
+                ConditionsTreeNode folders = node.or(condition);
+                if (folders.mParent == null) {
+                    mConditions = folders;
+                }
+                return;
+            }
+        }
+        and(condition);
     }
 
     /**

@@ -132,4 +132,26 @@ public class EmailProviderTest {
         assertEquals(3, unread.getCount());
         unread.close();
     }
+
+    @Test
+    public void aSecondAllowedFolderIsAnAlternativeToTheFirst() throws Exception {
+        LocalStore.LocalFolder sent = store.getFolder("Sent");
+        sent.open(Folder.OpenMode.READ_WRITE);
+        sent.appendMessages(new Message[] {
+                message("4", "alice@example.com", "Sent plan", 4000L, "<sent@example.com>", null),
+                message("5", "dave@example.com", "Other", 5000L, "<other@example.com>", null) });
+
+        // alice's messages in the inbox or in Sent
+        LocalSearch search = new LocalSearch();
+        search.and(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.SENDER,
+                SearchSpecification.Attribute.CONTAINS, "alice"));
+        search.addAllowedFolder("INBOX");
+        search.addAllowedFolder("Sent");
+        StringBuilder where = new StringBuilder();
+        List<String> args = new ArrayList<String>();
+        SqlQueryBuilder.buildWhereClause(account, search.getConditions(), where, args);
+        Cursor found = query("/messages", MessageQuery.PROJECTION, where.toString(), args.toArray(new String[0]));
+        assertEquals(2, found.getCount());
+        found.close();
+    }
 }
