@@ -18,7 +18,7 @@
  * password, S002 an unknown user). Each login opens a session and leaves the mailbox's earlier
  * ones open, as a mailbox signs in from several places (the 139 sign-in, then the app's own
  * user:login when it saves the account). listenHttps adds a TLS listener with a self-signed certificate
- * (made with the JDK's keytool) that clients trust through trustingSocketFactory; its port also
+ * (made with the JDK's keytool, certificate()) that clients trust through trustingSocketFactory; its port also
  * takes plain HTTP, as one 139 host serves both (the mail API and the https sign-in).
  *
  * Start: java -cp target/classes standin.mail.MailApiServer [port] [user@domain:password ...]
@@ -58,6 +58,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -228,6 +229,11 @@ public class MailApiServer {
             to.shutdownOutput();
         } catch (IOException ignored) {
         }
+    }
+
+    /** The TLS listener's certificate (after listenHttps), e.g. for a user to accept it. */
+    public X509Certificate certificate() throws Exception {
+        return (X509Certificate) keyStore.getCertificate("server");
     }
 
     /** TLS sockets that trust this server's certificate (a client that has it installed). */

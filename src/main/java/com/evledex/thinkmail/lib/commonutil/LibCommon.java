@@ -31,6 +31,7 @@ import com.evledex.thinkmail.lib.apptype.AppTianAnMailType;
 import com.evledex.thinkmail.lib.apptype.AppTypeManager;
 import com.evledex.thinkmail.lib.apptype.AppZhongRanMailType;
 import com.evledex.thinkmail.lib.mail.CustomFile;
+import com.evledex.thinkmail.lib.mail.store.TrustManagerFactory;
 import com.evledex.thinkmail.lib.manager.DeviceManagerControl;
 
 import org.json.JSONArray;
@@ -43,7 +44,6 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,7 +56,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * 公共方法：应用类型、账户类型判断，HTTP会话（sid/cookie）的保存与读取，各服务地址的生成。
@@ -636,7 +635,12 @@ public class LibCommon {
     }
 
     /**
-     * https账户信任服务器证书（自签名的企业邮箱）
+     * 系统默认的主机名校验（在addHttpsTrust替换默认校验之前取得）
+     */
+    private static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
+    /**
+     * https账户校验服务器证书：系统信任的证书，以及用户为账户接受过的证书（如自签名的企业邮箱，见TrustManagerFactory）；主机名按系统默认校验
      */
     public static void addHttpsTrust(Account account, Context context) {
         String url = getHttpUrlByAccount(account);
@@ -644,23 +648,13 @@ public class LibCommon {
             return;
         }
         try {
-            TrustManager[] trustAll = new TrustManager[]{new X509TrustManager() {
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            }};
+            TrustManager[] trust = new TrustManager[]{TrustManagerFactory.get(new URI(url).getHost(), true)};
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAll, new SecureRandom());
+            sc.init(null, trust, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return DEFAULT_HOSTNAME_VERIFIER.verify(hostname, session);
                 }
             });
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Context;
@@ -14,11 +15,26 @@ import com.evledex.thinkmail.lib.controller.factory.IMessagingControllerFactory;
 import com.evledex.thinkmail.lib.controller.impl.HttpMessagingController;
 import com.evledex.thinkmail.lib.controller.impl.MessagingController;
 import com.evledex.thinkmail.lib.httpmail.request.LoginRequest;
+import com.evledex.thinkmail.lib.interfaces.LoginListener;
+import com.evledex.thinkmail.lib.interfaces.LoginManage;
+import com.evledex.thinkmail.lib.interfaces.ResultCode.RESULTCODE_ENUM;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSocketFactory;
+
+import standin.mail.MailApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibCommonTest {
@@ -76,5 +92,42 @@ public class LibCommonTest {
         assertEquals("7", LibCommon.getLoginStringValueMap(app, "alice@corp.example").get("corpId"));
         LibCommon.saveLoginStringValue(app, "alice@corp.example", "");
         assertTrue(LibCommon.isNevelLogin(app, "alice@corp.example"));
+    }
+
+    @Test
+    public void anHttpsAccountsSelfSignedServerIsTrustedOnlyOnceTheUserAcceptedItsCertificate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MailApiServer server = MailApiServer.start("127.0.0.1", 0);
+        SSLSocketFactory platform = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        try {
+            int port = server.listenHttps("127.0.0.1", 0);
+            Account account = account(Preferences.getPreferences(app), "alice@corp.example",
+                    "https://127.0.0.1:" + port + "/RmWeb/mail::::alice@corp.example::::secret");
+            URL login = new URL("https://127.0.0.1:" + port + "/RmWeb/mail?func=user:login");
+
+            LibCommon.addHttpsTrust(account, app);
+            try {
+                ((HttpsURLConnection) login.openConnection()).getResponseCode();
+                fail("the certificate that nobody accepted was trusted");
+            } catch (SSLException expected) {
+            }
+
+            // the user accepts the certificate the server showed, as the setup does
+            final BlockingQueue<RESULTCODE_ENUM> accepted = new ArrayBlockingQueue<RESULTCODE_ENUM>(1);
+            LoginManage.getInstance(app).getSslCertificate(app, account, new LoginListener() {
+                @Override
+                public void getSslCertificateResult(RESULTCODE_ENUM resultCode, Account account, Exception e) {
+                    accepted.add(resultCode);
+                }
+            });
+            assertEquals(RESULTCODE_ENUM.RESULTCODE_SUCCESS, accepted.poll(10, TimeUnit.SECONDS));
+            LibCommon.addHttpsTrust(account, app);
+            assertEquals(200, ((HttpsURLConnection) login.openConnection()).getResponseCode());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(platform);
+            HttpsURLConnection.setDefaultHostnameVerifier(verifier);
+            server.stop();
+        }
     }
 }

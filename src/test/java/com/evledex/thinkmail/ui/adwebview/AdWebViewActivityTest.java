@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.evledex.thinkmail.R;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.mail.store.TrustManagerFactory;
 import com.evledex.thinkmail.ui.Accounts;
 import com.evledex.thinkmail.ui.OpenScreens;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.security.cert.X509Certificate;
 import java.time.Duration;
 
 import javax.net.ssl.HostnameVerifier;
@@ -77,6 +79,8 @@ public class AdWebViewActivityTest {
         Account account = prefs.getAccountByEmail("alice@corp.example");
         account.setStoreUri("https://127.0.0.1:" + port + "/RmWeb/mail::::alice@corp.example::::secret");
         account.save(prefs);
+        // the server's certificate is self-signed: the user accepted it for the account
+        TrustManagerFactory.addCertificateChain(account.getUuid() + ".incoming", new X509Certificate[]{server.certificate()});
         SSLSocketFactory platform = HttpsURLConnection.getDefaultSSLSocketFactory();
         HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
         HttpsURLConnection.setDefaultSSLSocketFactory(server.trustingSocketFactory());
