@@ -67,12 +67,12 @@ public final class TrustManagerFactory {
     }
 
     /**
-     * The trust manager for a server: trusts what the system trusts and what the user accepted;
-     * without "secure" every certificate is accepted.
+     * The trust manager for a server: trusts what the system trusts and what the user accepted,
+     * also without "secure" (no setting lets the user choose to accept every certificate).
      */
     public static X509TrustManager get(String host, boolean secure) {
         init();
-        return secure ? new SecureX509TrustManager(host) : new SimpleX509TrustManager();
+        return new SecureX509TrustManager(host);
     }
 
     /**
