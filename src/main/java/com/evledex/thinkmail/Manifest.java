@@ -11,5 +11,7 @@ public final class Manifest {
         public static final String READ_MESSAGES="com.evledex.thinkmail.permission.READ_MESSAGES";
 
         public static final String REMOTE_CONTROL="com.evledex.thinkmail.permission.REMOTE_CONTROL";
+
+        public static final String UPGRADE="com.evledex.thinkmail.permission.UPGRADE";
     }
 }

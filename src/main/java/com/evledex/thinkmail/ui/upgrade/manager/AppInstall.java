@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.evledex.thinkmail.Manifest;
 import com.evledex.thinkmail.lib.commonutil.LogUtil;
 import com.evledex.thinkmail.ui.upgrade.BaseConfig;
 
@@ -47,7 +48,7 @@ public class AppInstall {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final File apk = download(url, new File(BaseConfig.getUpgradeDir(), appName + ".apk"), fileSize);
+                    final File apk = download(url, new File(BaseConfig.getUpgradeDir(), new File(appName + ".apk").getName()), fileSize);
                     if (apk != null && callBack != null) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -80,7 +81,7 @@ public class AppInstall {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(mReceiver, filter);
+            mContext.registerReceiver(mReceiver, filter, Manifest.permission.UPGRADE, null);
         }
         mRegistered = true;
     }
