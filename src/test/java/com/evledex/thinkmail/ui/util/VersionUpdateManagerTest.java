@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +94,8 @@ public class VersionUpdateManagerTest {
             }
             assertNotNull("installer not opened", install);
             assertEquals(Intent.ACTION_VIEW, install.getAction());
-            assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+            assertEquals("content", install.getData().getScheme()); // the installer reads it by the granted URI
+            assertArrayEquals(apk, app.getContentResolver().openInputStream(install.getData()).readAllBytes());
             assertFalse(VersionUpdateManager.getIntance().hasNewVersion());
         } finally {
             AppInstall.getInstance(app).unregisterReceiver();

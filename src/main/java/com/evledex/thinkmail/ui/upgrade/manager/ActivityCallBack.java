@@ -2,14 +2,16 @@ package com.evledex.thinkmail.ui.upgrade.manager;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+
+import com.evledex.thinkmail.ui.util.OpenFileProvider;
 
 import java.io.File;
 import java.io.Serializable;
 
 /**
  * Travels with the upgrade broadcast (VersionUpdateManager.updateNow) and is called by AppInstall
- * once the new package is downloaded: it opens the system installer on it.
+ * once the new package is downloaded: it opens the system installer on it, by its content URI of
+ * OpenFileProvider.
  */
 public class ActivityCallBack implements Serializable {
 
@@ -17,7 +19,7 @@ public class ActivityCallBack implements Serializable {
 
     public void onDownloadFinish(Context context, File apkFile) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+        intent.setDataAndType(OpenFileProvider.getUriForFile(apkFile), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
