@@ -51,6 +51,7 @@ import com.evledex.thinkmail.ui.netdisk.NetDiskCategoryFragment;
 import com.evledex.thinkmail.ui.netdisk.NetDiskFileMoveOrCopyActivity;
 import com.evledex.thinkmail.ui.netdisk.NetDiskSearchActivity;
 import com.evledex.thinkmail.ui.util.AttachOpenManager;
+import com.evledex.thinkmail.ui.util.OpenFileProvider;
 import com.evledex.thinkmail.ui.util.TipType;
 import com.evledex.thinkmail.ui.util.UICommon;
 import com.evledex.thinkmail.ui.view.CircleProgressView;
@@ -744,12 +745,12 @@ public class NetDiskListAdapter extends AbsBaseAdapter<NetDiskFileItem> {
         FileTransfer fileTransfer = fileTransferManager.findTransferInfoById(transferId);
 
 
-        // Opening uses a file URI built from the transfer's stored directory and file name.
+        // Opening uses a content URI (OpenFileProvider) of the transfer's stored directory and file name.
         if (fileTransfer != null && type == 0) {
 
         	AttachOpenManager mAttachOpenManager = new AttachOpenManager(context, true);
             File file =new File(fileTransfer.getLocalFileDir(), fileTransfer.getFileName());
-            Uri uri =Uri.fromFile(file);
+            Uri uri =OpenFileProvider.getUriForFile(file);
             mAttachOpenManager.openAttach(
         			file.getParent(),
         			 file.getName(),uri, null);

@@ -32,7 +32,7 @@ public class AttachOpenManager {
 	public void openAttach(String path, String name, Uri uri, String contentType) {
 		File file = path == null ? null : (mPathIsDirectory ? new File(path, name) : new File(path));
 		if (uri == null && file != null) {
-			uri = Uri.fromFile(file);
+			uri = OpenFileProvider.getUriForFile(file);
 		}
 		if (uri == null) {
 			return;

@@ -382,7 +382,8 @@ public class AttachInfoView extends FrameLayout implements View.OnClickListener 
     }
 
     /**
-     * Open the attachment with {@link AttachOpenManager}; APK files are copied to a temporary file and installed.
+     * Open the attachment with {@link AttachOpenManager}; APK files are copied to a temporary file and installed
+     * by their AttachmentProvider URI (a file URI throws FileUriExposedException from Android 7 on).
      */
     public void showFile() {
         setIsDown(mPart.getBody() == null ? false : true);
@@ -425,7 +426,7 @@ public class AttachInfoView extends FrameLayout implements View.OnClickListener 
                     in.close();
                     out.close();
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
-                    installIntent.setDataAndType(Uri.fromFile(new File(filePath)), contentType);
+                    installIntent.setDataAndType(uri, contentType);
                     installIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     getContext().startActivity(installIntent);
                 } else {

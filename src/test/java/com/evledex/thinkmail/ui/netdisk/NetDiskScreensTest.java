@@ -56,8 +56,8 @@ import standin.mail.MailApiServer;
 import standin.netdisk.NetDiskServer;
 
 /**
- * Net-disk screens: N1 browsing the enterprise drive from the More tab and the personal disk from
- * compose's attachment picker (picking a file gives its link), N7 a drive file sent by mail as a
+ * Net-disk screens: N1 browsing the enterprise drive from the More tab (a file tapped opens in a
+ * viewer) and the personal disk from compose's attachment picker (picking a file gives its link), N7 a drive file sent by mail as a
  * link (the next mail goes without it), N8 a file shared from another app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +137,27 @@ public class NetDiskScreensTest {
         await("the folder", () -> shown(list).equals(Collections.singletonList("q1.txt")));
         screen.onBackPressed();
         assertTrue(shown(list).contains("plans"));
+    }
+
+    @Test
+    public void aDriveFileTappedOpensInAViewer() throws Exception {
+        byte[] data = "agenda".getBytes(StandardCharsets.UTF_8);
+        server.putDrive(server.driveRootId(), "agenda.txt", data);
+        Activity more = Robolectric.buildActivity(Activity.class).setup().get();
+        NetDiskActivity.redirectToNetDiskActivity(more, account);
+        final NetDiskActivity screen = Robolectric.buildActivity(NetDiskActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
+        await("the drive's root", () -> shown(list).contains("agenda.txt"));
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("agenda.txt".equals(((NetDiskFileItem) list.getAdapter().getItem(i)).getName())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        await("the viewer", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("content", viewer.getData().getScheme()); // a file URI throws FileUriExposedException on a device
+        assertArrayEquals(data, readAll(context.getContentResolver().openInputStream(viewer.getData())));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.evledex.thinkmail.ui.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -24,7 +25,8 @@ import org.robolectric.Shadows;
 
 /**
  * A1: an attachment stored with its message is shown by name in the message's attachment row,
- * whose menu reads as words, and opening it hands its AttachmentProvider URI and type to a viewer (ACTION_VIEW).
+ * whose menu reads as words, and opening it hands its AttachmentProvider URI and type to a viewer (ACTION_VIEW);
+ * a package attachment opens in the installer by a content URI.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttachInfoViewTest {
@@ -55,5 +57,18 @@ public class AttachInfoViewTest {
                 .getLocalStore().getAttachmentManagerInfos(null, null).get(0).getBody()).getBodyPart(0);
         assertEquals(AttachmentProvider.getAttachmentUri(account, part.getAttachmentId()), viewer.getData());
         assertEquals("application/pdf", viewer.getType());
+    }
+
+    @Test
+    public void opensStoredPackageInInstaller() throws Exception {
+        Account account = Preferences.getPreferences(RuntimeEnvironment.getApplication()).newAccount();
+        byte[] apk = "PK package".getBytes("US-ASCII");
+        AttachmentFixture.store(account, "INBOX", "11", "tool.apk", "application/vnd.android.package-archive", apk);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        AttachmentFixture.row(host, account).showFile();
+        Intent installer = Shadows.shadowOf(host).getNextStartedActivity();
+        assertNotNull(installer);
+        assertEquals("content", installer.getData().getScheme()); // a file URI throws FileUriExposedException on a device
+        assertArrayEquals(apk, RuntimeEnvironment.getApplication().getContentResolver().openInputStream(installer.getData()).readAllBytes());
     }
 }
