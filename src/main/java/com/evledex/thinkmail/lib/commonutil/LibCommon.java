@@ -54,7 +54,6 @@ import java.util.regex.Pattern;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 
 /**
@@ -652,11 +651,7 @@ public class LibCommon {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, trust, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-                public boolean verify(String hostname, SSLSession session) {
-                    return DEFAULT_HOSTNAME_VERIFIER.verify(hostname, session);
-                }
-            });
+            HttpsURLConnection.setDefaultHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
         } catch (Exception e) {
             LogUtil.e(e);
         }

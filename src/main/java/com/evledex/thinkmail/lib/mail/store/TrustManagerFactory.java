@@ -117,18 +117,6 @@ public final class TrustManagerFactory {
         }
     }
 
-    private static class SimpleX509TrustManager implements X509TrustManager {
-        public void checkClientTrusted(X509Certificate[] chain, String authType) {
-        }
-
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
-        }
-
-        public X509Certificate[] getAcceptedIssuers() {
-            return new X509Certificate[0];
-        }
-    }
-
     private static class SecureX509TrustManager implements X509TrustManager {
         private final String mHost;
 
