@@ -99,8 +99,7 @@ public class LocalSearch implements SearchSpecification {
         }
         SearchCondition condition = new SearchCondition(Searchfield.FOLDER, Attribute.EQUALS, name);
         for (ConditionsTreeNode node : getLeafSet()) {
-            if (node.mCondition != null && node.mCondition.field == Searchfield.FOLDER
-                    && node.mCondition.attribute == Attribute.EQUALS) {
+            if (isFolderCondition(node)) {
                 ConditionsTreeNode folders = node.or(condition);
                 if (folders.mParent == null) {
                     mConditions = folders;
@@ -117,12 +116,16 @@ public class LocalSearch implements SearchSpecification {
     public List<String> getFolderNames() {
         List<String> results = new ArrayList<String>();
         for (ConditionsTreeNode node : getLeafSet()) {
-            if (node.mCondition != null && node.mCondition.field == Searchfield.FOLDER
-                    && node.mCondition.attribute == Attribute.EQUALS) {
+            if (isFolderCondition(node)) {
                 results.add(node.mCondition.value);
             }
         }
         return results;
+    }
+
+    private static boolean isFolderCondition(ConditionsTreeNode node) {
+        return node.mCondition != null && node.mCondition.field == Searchfield.FOLDER
+                && node.mCondition.attribute == Attribute.EQUALS;
     }
 
     public Set<ConditionsTreeNode> getLeafSet() {
