@@ -119,16 +119,13 @@ public class EmailProviderTest {
         search.and(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.READ,
                 SearchSpecification.Attribute.NOT_EQUALS, "1"));
         search.addAllowedFolder("INBOX");
-        StringBuilder where = new StringBuilder();
-        List<String> args = new ArrayList<String>();
-        SqlQueryBuilder.buildWhereClause(account, search.getConditions(), where, args);
-        Cursor found = query("/messages", MessageQuery.PROJECTION, where.toString(), args.toArray(new String[0]));
+        Cursor found = find(search);
         assertEquals(2, found.getCount());
         found.close();
 
         // a flag changed on the stored message shows in the list
         store.getFolder("INBOX").getMessage("3").setFlag(Flag.SEEN, false);
-        Cursor unread = query("/messages", MessageQuery.PROJECTION, where.toString(), args.toArray(new String[0]));
+        Cursor unread = find(search);
         assertEquals(3, unread.getCount());
         unread.close();
     }
@@ -147,11 +144,16 @@ public class EmailProviderTest {
                 SearchSpecification.Attribute.CONTAINS, "alice"));
         search.addAllowedFolder("INBOX");
         search.addAllowedFolder("Sent");
+        Cursor found = find(search);
+        assertEquals(2, found.getCount());
+        found.close();
+    }
+
+    /** The messages that the search's conditions select, as the message list queries them. */
+    private Cursor find(LocalSearch search) {
         StringBuilder where = new StringBuilder();
         List<String> args = new ArrayList<String>();
         SqlQueryBuilder.buildWhereClause(account, search.getConditions(), where, args);
-        Cursor found = query("/messages", MessageQuery.PROJECTION, where.toString(), args.toArray(new String[0]));
-        assertEquals(2, found.getCount());
-        found.close();
+        return query("/messages", MessageQuery.PROJECTION, where.toString(), args.toArray(new String[0]));
     }
 }
